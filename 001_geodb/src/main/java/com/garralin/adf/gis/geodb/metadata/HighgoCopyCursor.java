@@ -1,0 +1,33 @@
+package com.garralin.adf.gis.geodb.metadata;
+
+import com.garralin.adf.gis.geodb.ITable;
+import com.garralin.adf.gis.geodb.JdbcWorkspace;
+import com.highgo.jdbc.copy.CopyManager;
+import com.highgo.jdbc.core.BaseConnection;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+class HighgoCopyCursor extends JdbcCopyCursor {
+    protected HighgoCopyCursor(JdbcWorkspace workspace, ITable table) {
+        super(workspace, table);
+    }
+
+    @Override
+    protected boolean flushBuffer() {
+        try {
+            // The buffer is encoded as UTF-8 and sent to copySql in a single COPY call through the
+            // Highgo CopyManager. A new 10 MB buffer is created only after the copy succeeds.
+            byte[] data = buffer.toString().getBytes(StandardCharsets.UTF_8);
+            buffer = null;
+            CopyManager manager = new CopyManager((BaseConnection) connection);
+            ByteArrayInputStream in = new ByteArrayInputStream(data);
+            long rowCount = manager.copyIn(copySql, in);
+            logger.debug(table.getName() + " copy总数：" + rowCount);
+            buffer = new StringBuilder(10 * 1024 * 1024);
+        } catch (Exception e) {
+            throw e;
+        }
+        return true;
+    }
+}

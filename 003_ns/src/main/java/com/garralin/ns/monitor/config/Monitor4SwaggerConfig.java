@@ -1,0 +1,70 @@
+package com.garralin.ns.monitor.config;
+
+import com.fasterxml.classmate.TypeResolver;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
+
+import springfox.bean.validators.configuration.BeanValidatorPluginsConfiguration;
+import springfox.documentation.builders.ApiInfoBuilder;
+import springfox.documentation.builders.PathSelectors;
+import springfox.documentation.builders.RequestHandlerSelectors;
+import springfox.documentation.service.ApiInfo;
+import springfox.documentation.spi.DocumentationType;
+import springfox.documentation.spring.web.plugins.Docket;
+
+@Configuration
+@Import({BeanValidatorPluginsConfiguration.class})
+public class Monitor4SwaggerConfig {
+
+    private static final String title = "服务代理监控接口文档";
+    private static final String version = "1.0.0";
+    // Springfox needs each Docket's group name to be unique, so no other Docket in the application
+    // may reuse this one.
+    private static final String groupName = "monitor4-1.0";
+    private static final String basePackage = "com.garralin.ns.monitor.controller";
+    private static final String webSite = "http://www.vendor.example/";
+    private static final String description = "一张图4.0服务代理监控接口说明和在线测试";
+
+
+    // Defaults to false, so the Docket is still registered but serves no documentation unless
+    // swagger.enabled is true.
+    @Value("${swagger.enabled:false}")
+    private Boolean enabled;
+    private final TypeResolver typeResolver;
+
+    @Value("${spring.mvc.pathmatch.matching-strategy:}")
+    private String matchingStrategy;
+
+    @Autowired
+    public Monitor4SwaggerConfig(TypeResolver typeResolver) {
+        this.typeResolver = typeResolver;
+    }
+
+    @Bean
+    public Docket createMonitor4RestApi() {
+        // OAS_30 produces OpenAPI 3.0 documents; only handlers under basePackage are listed, with
+        // no path filtering.
+        Docket docket = new Docket(DocumentationType.OAS_30)
+                .enable(enabled)
+                .apiInfo(apiInfo())
+                .groupName(groupName)
+                .select()
+                .apis(RequestHandlerSelectors.basePackage(basePackage))
+                .paths(PathSelectors.any())
+                .build();
+        return docket;
+    }
+
+    private ApiInfo apiInfo() {
+        return new ApiInfoBuilder()
+                .title(title)
+                .description(description)
+                .termsOfServiceUrl(webSite)
+                .version(version)
+                .build();
+    }
+}

@@ -1,0 +1,12 @@
+package com.garralin.ns.zyfx.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.ns.zyfx.domain.ZyfxFavorite;
+
+public interface ZyfxFavoriteService extends IService<ZyfxFavorite> {
+
+    /**
+     * Single entry point for favorite state, keyed by object id and type.
+     */
+    void toggleFavorite(String id, String type);
+}

@@ -1,0 +1,19 @@
+package com.garralin.ns.zyfx.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.ns.zyfx.domain.ZyfxFiles;
+
+import java.util.List;
+
+import org.springframework.web.multipart.MultipartFile;
+
+public interface ZyfxFilesService extends IService<ZyfxFiles> {
+
+    List<ZyfxFiles> queryZyfxFilesByObjectId(String objectId, String objectType);
+
+    /**
+     * Stores files against objectId and objectType, the same keys queryZyfxFilesByObjectId reads
+     * back.
+     */
+    void saveFiles(MultipartFile[] files, String objectId, String objectType, boolean isUpdate, boolean isCol) throws Exception;
+}

@@ -1,0 +1,19 @@
+package com.garralin.ns.share.entity;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * @Description: 数据目录-角色关联表
+ **/
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+@TableName("tb_share_data_catalog_role")
+public class DataCatalogRole extends CatalogRoleInfo {
+}

@@ -1,0 +1,52 @@
+package com.garralin.ns.share.entity;
+
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import java.io.Serializable;
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+/**
+ * 规则审核实体
+ */
+@TableName("tb_share_service_check")
+@Data
+@EqualsAndHashCode(callSuper = false)
+@NoArgsConstructor
+@AllArgsConstructor
+public class RestDataServiceCheck extends RestServiceCheck implements Serializable{
+
+    /**
+     * Not a column. Equality ignores fields inherited from RestServiceCheck.
+     */
+    @TableField(exist = false)
+    private static final long serialVersionUID = 8729254506931732525L;
+
+    /**
+     * Not stored in tb_share_service_check, so a plain query leaves it null.
+     */
+    @TableField(exist = false)
+    private RestDataExtractInfo extractInfo;
+
+    /**
+     * Also not persisted; it stays null after a plain query.
+     */
+    @TableField(exist = false)
+    private List<RestDataExtractInfo> extractInfos;
+    /**
+     * 任务信息
+     */
+    @TableField(exist = false)
+    private Task taskInfo;
+
+    /**
+     * 服务年份,多个年份使用,拼接
+     */
+    @TableField(exist = false)
+    private String serviceYears;
+}

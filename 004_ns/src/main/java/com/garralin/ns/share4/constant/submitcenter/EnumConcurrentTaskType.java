@@ -1,0 +1,25 @@
+package com.garralin.ns.share4.constant.submitcenter;
+
+public enum EnumConcurrentTaskType {
+    Initiative("主动申请","主动申请",0), Passive("被动提交","被动提交",1);
+
+    public String description;
+    public String type;
+    public int value;
+
+
+    EnumConcurrentTaskType(String description, String type, int value) {
+        this.description = description;
+        this.type = type;
+        this.value = value;
+    }
+
+    public static EnumConcurrentTaskType getEnumByValue(int type) {
+        for (EnumConcurrentTaskType typeIdEnum : values()) {
+            if (typeIdEnum.value==type) {
+                return typeIdEnum;
+            }
+        }
+        return EnumConcurrentTaskType.Passive;
+    }
+}

@@ -1,0 +1,44 @@
+package com.garralin.ns.share4.service.servicecenter;
+
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.ns.share4.domain.servicecenter.ShareServiceApplyAttachment;
+import com.garralin.ns.share4.domain.servicecenter.ShareServiceApplyInfo;
+import com.garralin.ns.share4.dto.servicecenter.ServiceApplyFilterDTO;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * Handles service applications: paged queries, saving, checking, attachment upload and preview.
+ */
+public interface ShareServiceApplyService extends IService<ShareServiceApplyInfo> {
+
+    /**
+     * Returns one page of applies matching the filter DTO.
+     */
+    IPage<ShareServiceApplyInfo> queryPageByFilter(ServiceApplyFilterDTO applyFilterDTO) throws Exception;
+
+    ShareServiceApplyInfo findDetailById(String oid) throws Exception;
+
+    void saveOne(ShareServiceApplyInfo shareServiceApplyInfo);
+
+    /**
+     * Checks a submitted apply and may throw on failure.
+     */
+    void check(ShareServiceApplyInfo shareServiceApplyInfo) throws Exception;
+
+    /**
+     * Stores an uploaded file and returns its attachment record.
+     */
+    ShareServiceApplyAttachment uploadFile(MultipartFile file) throws Exception;
+
+    /**
+     * Writes the preview of attachment oid to the response for the given confidentiality grade.
+     */
+    void preview(HttpServletRequest request, HttpServletResponse response, String oid, String confidentialityGrade) throws IOException;
+}

@@ -1,0 +1,15 @@
+package com.garralin.ns.share4.service.servicecenter;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.ns.share4.domain.servicecenter.ShareServiceCatalog;
+
+/**
+ * CRUD for service catalogs, plus marking one catalog as the default.
+ */
+public interface ShareServiceCatalogService extends IService<ShareServiceCatalog> {
+    /**
+     * 设置目录为默认目录
+     * @param oid 目录oid
+     */
+    void setDefault(String oid);
+}

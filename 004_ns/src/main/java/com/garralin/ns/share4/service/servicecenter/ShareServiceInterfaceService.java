@@ -1,0 +1,16 @@
+package com.garralin.ns.share4.service.servicecenter;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.ns.share4.domain.servicecenter.ShareServiceInterface;
+
+/**
+ * Deletes service interfaces one at a time or in a batch.
+ */
+public interface ShareServiceInterfaceService extends IService<ShareServiceInterface> {
+    void deleteOne(String oid);
+
+    /**
+     * All oids arrive as a single string.
+     */
+    void batchDelete(String oids);
+}

@@ -1,0 +1,54 @@
+package com.garralin.ns.business.dto.process.attach;
+
+import com.garralin.ns.business.dto.base.CommonQueryParam;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import jakarta.validation.constraints.Size;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 附件信息分页查询 Request DTO
+ *
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+@ApiModel("管理后台 - 办件基本信息分页列表 Request DTO")
+public class AttachQueryReqDTO extends CommonQueryParam {
+
+    @Schema(name = "材料实例ID")
+    @ApiModelProperty(value = "材料实例ID",example = "1234567890")
+    @Size(max = 64, message = "材料实例ID长度不能超过64个字符")
+    private String businessId;
+
+    /**
+     * Same rule as businessId: null passes, and the 64-character limit applies only when a value
+     * is present.
+     */
+    @Schema(name = "附件ID")
+    @ApiModelProperty(value = "附件ID",example = "1234567890")
+    @Size(max = 64, message = "附件ID长度不能超过64个字符")
+    private String attachId;
+
+
+    /**
+     * Limited to 32 characters. Null also passes.
+     */
+    @Schema(name = "实施主体统一社会信用代码")
+    @ApiModelProperty(value = "实施主体统一社会信用代码",example = "1234567890")
+    @Size(max = 32, message = "实施主体统一社会信用代码长度不能超过32个字符")
+    private String deptCode;
+
+    /**
+     * 区划编码
+     */
+    @Schema(name = "区域编码")
+    @ApiModelProperty(value = "区域编码",example = "审核")
+    @Size(max = 512, message = "区域编码长度不能超过512个字符")
+    private String areaCode;
+
+}

@@ -1,0 +1,13 @@
+package com.garralin.ns.business.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.garralin.ns.business.entity.matter.ApproveResult;
+
+import org.apache.ibatis.annotations.Mapper;
+
+/**
+ * 国家政务服务平台审批结果 Mapper接口
+ */
+@Mapper
+public interface ApproveResultMapper extends BaseMapper<ApproveResult> {
+}

@@ -1,0 +1,25 @@
+package com.garralin.ns.geoserver3.service;
+
+import com.garralin.ns.geoserver3.dto.UpdateToolDTO;
+
+import java.util.List;
+
+/**
+ * Every method declares a checked Exception.
+ */
+public interface IGeoserver3UpdateToolService {
+
+    /**
+     * 获取更新记录列表
+     * @return
+     */
+    List<UpdateToolDTO.UpdateRecordSimple> recordList(String updateToken) throws Exception;
+
+    /**
+     * Needs both the record id and the service id.
+     */
+    UpdateToolDTO.UpdateRecordDetail contentDetail(String recordId, String serviceId) throws Exception;
+
+    List<UpdateToolDTO.UpdateService> findAll() throws Exception;
+
+}

@@ -1,0 +1,8 @@
+package com.garralin.ns.govt.service;
+
+import com.garralin.ns.govt.dto.AuthorizeServiceDTO;
+
+public interface EChatRelationService {
+
+    void addUser(AuthorizeServiceDTO authorizeServiceDTO) throws Exception;
+}

@@ -1,0 +1,21 @@
+package com.garralin.ns.mdc.service;
+
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.garralin.ns.mdc.domain.DataTemplateAudit;
+
+import javax.servlet.http.HttpServletRequest;
+
+public interface IDataTemplateAuditService {
+
+    void submitApply(DataTemplateAudit audit, HttpServletRequest request);
+
+    IPage<DataTemplateAudit> pageList(int pageNo, int pageSize, String status, String templateId, String applyUserId);
+
+    /**
+     * The auditor's id is passed separately from the request, while submitApply takes only the
+     * audit and the request.
+     */
+    void audit(String id, String auditStatus, String auditOpinion, String auditUserId, HttpServletRequest request);
+
+    void delete(String id);
+}

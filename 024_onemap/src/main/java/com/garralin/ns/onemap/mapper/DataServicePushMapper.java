@@ -1,0 +1,15 @@
+package com.garralin.ns.onemap.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.garralin.ns.onemap.entity.DataServicePush;
+
+import org.apache.ibatis.annotations.Mapper;
+import org.springframework.stereotype.Component;
+
+/**
+ * Only the generic CRUD from BaseMapper; no custom queries.
+ */
+@Mapper
+@Component("DataServicePushMapper")
+public interface DataServicePushMapper extends BaseMapper<DataServicePush> {
+}

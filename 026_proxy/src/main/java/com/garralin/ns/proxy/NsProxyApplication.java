@@ -1,0 +1,29 @@
+package com.garralin.ns.proxy;
+
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.boot.Banner;
+import org.springframework.boot.ansi.AnsiOutput;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.scheduling.annotation.EnableScheduling;
+
+/**
+ * @description 程序启动入口
+*/
+@SpringBootApplication(scanBasePackages = "com.garralin.ns.proxy.*")
+@ComponentScan("com.garralin.ns.proxy.*")
+@MapperScan(basePackages = "com.garralin.ns.proxy.**.mapper")
+@EnableCaching
+@EnableScheduling
+public class NsProxyApplication {
+
+	public static void main(String[] args) {
+		// Forces coloured console output even when no terminal is detected, such as when output is
+		// redirected to a file.
+		AnsiOutput.setEnabled(AnsiOutput.Enabled.ALWAYS);
+		// Sets the main class explicitly and prints the banner to the console.
+		new SpringApplicationBuilder(NsProxyApplication.class).main(NsProxyApplication.class).bannerMode(Banner.Mode.CONSOLE).run(args);
+	}
+}

@@ -1,0 +1,16 @@
+package com.garralin.ns.proxy.service;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+public interface AccessProxyService {
+
+    /**
+     * Proxies by token gk after verification.
+     */
+    public void proxy(String gk, HttpServletRequest request, HttpServletResponse response) throws Exception;
+    /**
+     * Proxies using a temporary cached entry for gk.
+     */
+    public void proxyModel(String gk, HttpServletRequest request, HttpServletResponse response)throws Exception;
+}

@@ -1,0 +1,76 @@
+package com.garralin.ns.proxy.service;
+
+import com.garralin.ns.proxy.entity.AuthorizeToken;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.data.redis.core.BoundHashOperations;
+
+/**
+ * Redis access for tokens, frequency counts and cached values; each setter takes its own expiry as
+ * a timeout plus TimeUnit.
+ */
+public interface RedisTemplateService {
+    /**
+     * 查询键是否存在
+     *
+     * @param key 缓存中的key
+     * @return Boolean
+     */
+    Boolean isHasKey(String key);
+
+    /**
+     * 获取 token 对应的授权信息
+     *
+     * @param token token
+     * @return AuthorizeToken
+     */
+    AuthorizeToken getAuthorizeToken(String token);
+
+    /**
+     * 存储Token
+     *
+     * @param token token
+     * @param authorizeToken authorizeToken
+     */
+    void setAuthorizeToken(String token, AuthorizeToken authorizeToken);
+
+    /**
+     * 获取频率控制
+     *
+     * @param gk token
+     * @return Integer
+     */
+    Integer getFrequency(String gk);
+
+
+    /**
+     * 设置频率控制
+     *
+     * @param gk token
+     * @param timeout 过期时间
+     * @param timeUnit 时间单位
+     */
+    void setFrequency(String gk, Integer frequency, Long timeout, TimeUnit timeUnit);
+
+    /**
+     * 获取指定key下的值
+     */
+    String getInfoByBoundValueOps(String gk);
+
+    /**
+     * 设置参数key下的值
+     */
+    void setInfoByBoundValueOps(String key,Object Value,Integer timeout,TimeUnit timeUnit);
+
+    /**
+     * Returns a handle bound to the key; Redis is read only when its methods are called.
+     */
+    BoundHashOperations getInfoByBoundValueHash(String gk);
+
+    /**
+     * Hash counterpart of setInfoByBoundValueOps, storing map under key with the given expiry.
+     */
+    void setInfoByBoundValueHash(String key, Map map,Integer timeout,TimeUnit timeUnit);
+}

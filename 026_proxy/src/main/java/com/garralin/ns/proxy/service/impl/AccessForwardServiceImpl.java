@@ -1,0 +1,22 @@
+package com.garralin.ns.proxy.service.impl;
+
+import com.garralin.ns.proxy.service.AccessForwardService;
+import com.garralin.ns.proxy.utils.httpclient.ProxyHttpClient;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.util.Map;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class AccessForwardServiceImpl implements AccessForwardService {
+
+    @Override
+    public Map<String, Object> proxyHttpClient(String url, String gk, HttpServletRequest request, HttpServletResponse response) throws Exception {
+        // A fresh client is built per call; gk is accepted for the interface but unused.
+        ProxyHttpClient httpClient=new ProxyHttpClient();
+        return httpClient.fetch(url,request,response);
+    }
+}

@@ -1,0 +1,504 @@
+package com.garralin.ns.proxy.service.impl;
+
+import cn.hutool.core.collection.CollectionUtil;
+import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.crypto.digest.MD5;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
+import com.garralin.ns.proxy.config.ApplicationYmlConfig;
+import com.garralin.ns.proxy.constant.enums.DataServiceType;
+import com.garralin.ns.proxy.constant.enums.ResponseExceptionType;
+import com.garralin.ns.proxy.constant.enums.ServiceType;
+import com.garralin.ns.proxy.constant.enums.VertorTypeEnums;
+import com.garralin.ns.proxy.dto.ResourceInfoDTO;
+import com.garralin.ns.proxy.entity.AccessRoll;
+import com.garralin.ns.proxy.entity.AuthorizeToken;
+import com.garralin.ns.proxy.mapper.AccessRollMapper;
+import com.garralin.ns.proxy.mapper.AuthorizeTokenMapper;
+import com.garralin.ns.proxy.service.AccessVerifcationService;
+import com.garralin.ns.proxy.service.RedisTemplateService;
+import com.garralin.ns.proxy.utils.IpVerification;
+import com.garralin.ns.proxy.utils.UnityUtils;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+@Service
+public class AccessVerifcationServiceImpl implements AccessVerifcationService {
+
+    @Value("${xzqLimit}")
+    private String XZQ_LIMITS;
+
+    @Autowired
+    private AuthorizeTokenMapper authorizeTokenMapper;
+
+    @Autowired
+    private AccessRollMapper rollMapper;
+
+    @Autowired
+    private IpVerification ipVerification;
+
+    @Autowired
+    private RedisTemplateService redisTemplateService;
+
+    @Autowired
+    private ApplicationYmlConfig applicationYmlConfig;
+
+    @Autowired
+    private HttpServletRequest request;
+
+    /**
+     * 访问校验
+     *
+     * @param token
+     * @param request
+     * @return
+     */
+    @Override
+    public JSONObject verification(String token, HttpServletRequest request) throws Exception {
+        JSONObject result = new JSONObject();
+        ResourceInfoDTO resouceInfo = new ResourceInfoDTO();
+        if (StrUtil.isBlank(token)) {
+            String msg = "传递的Token为null！";
+            throw new Exception(msg);
+        }
+        AuthorizeToken authorizeToken = getAuthorization(token);
+        //反序列化数据源
+        resouceInfo = JSON.parseObject(authorizeToken.getParams(), ResourceInfoDTO.class);
+        result.put("status", ResponseExceptionType.NotException.value);
+        try {
+            if (authorizeToken.getStatus() != 0) {
+                String msg = "token为【" + token + "】不具备访问权限！！！请联系管理员确认是否授权！";
+                throw new Exception(msg);
+            }
+            String realUrl = authorizeToken.getUrl();
+            String requestUrl = (String) request.getAttribute("requestURL");
+            String rKey = "verify:" + MD5.create().digestHex(requestUrl);
+            if (!redisTemplateService.isHasKey(rKey)) {
+                //验证是否过期
+                isOverdue(authorizeToken.getIndate());
+                //是否列入黑名单
+                isRoll(authorizeToken.getAuthorizerId());
+                //IP
+                verificationOnIp(authorizeToken.getIpScope(), request);
+                //访问频次限制
+                isFrequency(authorizeToken.getFrequency(), authorizeToken.getToken());
+                //服务校验
+                serviceVerification(requestUrl, realUrl, authorizeToken, resouceInfo);
+                redisTemplateService.setInfoByBoundValueOps(rKey, "", 10, TimeUnit.SECONDS);
+            }
+            xzqLimit(authorizeToken.getXzqLimit(), authorizeToken.getResourceType());
+            resouceInfo.setSourceUrl(getUrl(requestUrl, realUrl));
+        } catch (Exception e) {
+            resouceInfo.setSourceUrl(authorizeToken.getUrl());
+            result.put("status", ResponseExceptionType.Exception.value);
+            result.put("message", e.getMessage());
+        }
+        result.put("authorizeToken", authorizeToken);
+        result.put("resultInfo", resouceInfo);
+        return result;
+    }
+
+    /**
+     * 服务校验
+     *
+     * @param requestUrl
+     * @param realUrl
+     * @param authorizeToken
+     * @throws Exception
+     */
+    private void serviceVerification(String requestUrl, String realUrl, AuthorizeToken authorizeToken, ResourceInfoDTO resource) throws Exception {
+        if (ServiceType.MAP.value == authorizeToken.getResourceType()) {
+            String type = resource.getSourceGroupType();
+            if (DataServiceType.verification(Integer.valueOf(type))) {
+                if (DataServiceType.SLWP.value == Integer.valueOf(type)) {
+                    mapServerVerify(requestUrl, realUrl, resource);
+                }
+                return;
+            }
+        }
+        if (!requestUrl.contains(authorizeToken.getRelativeUrl())) {
+            throw new Exception("地址校验失败！请检查服务地址！");
+        }
+    }
+
+    /**
+     * 地图服务校验
+     *
+     * @param requestUrl
+     * @param realUrl
+     * @param resource
+     */
+    private void mapServerVerify(String requestUrl, String realUrl, ResourceInfoDTO resource) {
+        List<Integer> sourceType = resource.getSourceType();
+        List<String> sourceStyle = resource.getSourceStyle();
+        //适应地图服务方式
+        if (!CollectionUtil.isEmpty(sourceStyle)) {
+            String styleId = request.getParameter("styleId");
+            if (StringUtils.isBlank(styleId)) {
+                String[] split = UnityUtils.getRealUrlUtil(requestUrl, 2).split("/");
+                styleId = split[split.length - 1];
+            }
+            String finalStyleId = styleId;
+            if (!sourceStyle.stream().anyMatch(style -> style.equalsIgnoreCase(finalStyleId))) {
+                throw new RuntimeException("样式校验失败！请检查样式！");
+            }
+        }
+        Boolean flag = false;
+        if (!CollectionUtil.isEmpty(sourceType)) {
+            for (Integer type : sourceType) {
+                VertorTypeEnums enums = VertorTypeEnums.getEnumByValue(type);
+                String rule = enums.rule;
+                String path = rule.replace("serviceName", resource.getSourceName());
+                if (requestUrl.contains(path)) {
+                    flag = true;
+                    break;
+                }
+            }
+        } else {
+            String requestPath = UnityUtils.getRealUrlUtil(requestUrl, 2);
+            List<String> requestPathList = Arrays.asList(requestPath.split("/"));
+            String realPath = UnityUtils.getRealUrlUtil(realUrl, 2);
+            List<String> realPathList = Arrays.asList(realPath.split("/"));
+            if (realPathList.get(1).equals(requestPathList.get(1))) {
+                for (String name : requestPathList) {
+                    int index = name.indexOf(".");
+                    name = index < 0 ? name : name.substring(0, index);
+                    if (realPathList.get(3).equals(name)) {
+                        flag = true;
+                    }
+                }
+            }
+        }
+        if (!flag) {
+            throw new RuntimeException("地址校验失败！请检查服务地址！");
+        }
+    }
+
+    /**
+     * 获得要访问的地址
+     *
+     * @param requestUrl
+     * @param realUrl
+     * @return
+     */
+    private String getUrl(String requestUrl, String realUrl) {
+        return UnityUtils.getRealUrlUtil(realUrl, 1) + UnityUtils.getRealUrlUtil(requestUrl, 3);
+    }
+
+    /**
+     * 是否在授权  得到真实授权信息
+     *
+     * @param token
+     * @return
+     * @throws Exception
+     */
+    private AuthorizeToken getAuthorization(String token) throws Exception {
+        AuthorizeToken authorizeToken = redisTemplateService.getAuthorizeToken("authorizers:" + token);
+        if (ObjectUtil.isEmpty(authorizeToken)) {
+            QueryWrapper queryWrapper = new QueryWrapper();
+            queryWrapper.eq("f_token", token);
+            queryWrapper.ne("f_status", 2);
+            authorizeToken = (AuthorizeToken) authorizeTokenMapper.selectOne(queryWrapper);
+            redisTemplateService.setAuthorizeToken("authorizers:" + token, authorizeToken);
+        }
+        if (authorizeToken == null) {
+            String msg = "不存在token为【" + token + "】的授权用户！！！请联系管理员确认是否授权！";
+            throw new Exception(msg);
+        }
+        return authorizeToken;
+    }
+
+    /**
+     * 是否列入黑名单
+     *
+     * @param authorizerId
+     * @throws Exception
+     */
+    private void isRoll(String authorizerId) throws Exception {
+        LambdaQueryWrapper<AccessRoll> wrapper = Wrappers.lambdaQuery();
+        wrapper.eq((SFunction<AccessRoll, ?>) AccessRoll::getAuthorizerId, authorizerId);
+        List<AccessRoll> rolls = rollMapper.selectList(wrapper);
+        if (rolls.size() > 0) {
+            long count = rolls.stream().filter(roll -> "all".equals(roll.getAuthorizerId()) || roll.getAuthorizerId().equals(roll.getAuthorizerId())).count();
+            if (count > 0) {
+                String msg = "您已被列入黑名单！无权访问该服务资源！请联系管理员处理！";
+                throw new Exception(msg);
+            }
+        }
+    }
+
+    /**
+     * 是否过期
+     *
+     * @param indate
+     * @throws Exception
+     */
+    private void isOverdue(Date indate) throws Exception {
+        if (indate != null) {
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
+            String format = sdf.format(new Date());
+            Date newDate = sdf.parse(format);
+            if (indate.before(newDate)) {
+                String msg = "您的授权已过期！请重新申请！";
+                throw new Exception(msg);
+            }
+        }
+    }
+
+    /**
+     * 访问频次限制
+     *
+     * @param frequency
+     * @param token
+     * @throws Exception
+     */
+    private void isFrequency(String frequency, String token) throws Exception {
+        if (StringUtils.isNotBlank(frequency)) {
+            //判断是否禁用 要用抛异常的方法
+            verificationAccess(token);
+            List<JSONObject> list = JSONObject.parseArray(frequency, JSONObject.class);
+            for (JSONObject object : list) {
+                if (object.getInteger("value") != 0 && verifaictionDate(object.getJSONArray("time"), object.getString("type"))) {
+                    restrict(object, token);
+                }
+            }
+        }
+    }
+
+    /**
+     * 空间过滤
+     *
+     * @param xzqLimit
+     * @param resourceType
+     */
+    private void xzqLimit(String xzqLimit, Integer resourceType) {
+        if (StringUtils.isNotBlank(xzqLimit) && ServiceType.MAP.value == resourceType) {
+            Map<String, String> map = JSONObject.parseObject(XZQ_LIMITS, Map.class);
+            String[] split = xzqLimit.split("/");
+            xzqLimit = split[split.length - 1];
+            String filter = map.get("filter");
+            if (!"0000".equals(xzqLimit.substring(2))) {
+                if ("00".equals(xzqLimit.substring(4))) {
+                    filter = filter + xzqLimit.substring(0, 4);
+                } else {
+                    filter = filter + xzqLimit;
+                }
+                map.put("filter", filter);
+                request.setAttribute("mask", JSONObject.toJSONString(map));
+            }
+        }
+    }
+
+    private JSONObject getResouceInfo(String id, Integer type) throws Exception {
+        JSONObject jsonObject = null;
+        String key = "resouce:" + type + ":" + id;
+        Boolean exists = redisTemplateService.isHasKey(key);
+        if (exists) {
+            String info = redisTemplateService.getInfoByBoundValueOps(key);
+            if (StrUtil.isBlank(info)) {
+                throw new Exception("查询服务为空！");
+            }
+            jsonObject = JSON.parseObject(redisTemplateService.getInfoByBoundValueOps(key), JSONObject.class);
+        }
+        return jsonObject;
+    }
+
+    /**
+     * 地图服务参数校验
+     *
+     * @param flag
+     * @param requestPathList
+     * @param realUrl
+     * @param requestUrl
+     * @return
+     */
+    private Boolean dataServerParamVerification(Boolean flag, List<String> requestPathList, String realUrl, String requestUrl) {
+        List<String> asList = Arrays.asList(realUrl.split("&"));
+        Map<String, String> map = asList.stream().map(pair -> pair.split("=")).collect(Collectors.toMap(kv -> kv[0], kv -> kv[1]));
+        String styleIds = request.getParameter("styleId");
+        String tilesizes = request.getParameter("tilesize");
+        if (StringUtils.isNotBlank(styleIds)) {
+            String styleIdValue = map.get("styleId");
+            if (!styleIds.equals(styleIdValue)) {
+                return false;
+            }
+        }
+        if (StringUtils.isNotBlank(tilesizes)) {
+            String tilesizeValue = map.get("tilesize");
+            if (!tilesizes.equals(tilesizeValue)) {
+                return false;
+            }
+        }
+        String styleIdValue = map.get("styleId");
+        for (String name : requestPathList) {
+            if (styleIdValue.equals(name)) {
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
+    private void saveOnRedis(JSONObject result, Integer type) {
+        String id = result.getString("id");
+        String key = "resouce:" + type + ":" + id;
+        Boolean exists = redisTemplateService.isHasKey(key);
+        if (!exists) {
+            redisTemplateService.setInfoByBoundValueOps(key, result, 3, TimeUnit.MINUTES);
+        }
+    }
+
+    /**
+     * 防盗链
+     *
+     * @param referer
+     * @throws Exception
+     */
+    public void verifaicationReferer(String refer, String referer) throws Exception {
+        //未设置时不校验
+        if (StringUtils.isNotBlank(refer)) {
+            Boolean flag = false;
+            if (StringUtils.isNotBlank(referer)) {
+                //分割referer
+                List<String> asList = Arrays.asList(refer.split(","));
+                for (String referers : asList) {
+                    if (referer.equals(referers)) {
+                        flag = true;
+                    }
+                }
+            }
+            if (!flag) {
+                throw new Exception("不具备访问权限！");
+            }
+        }
+    }
+
+    /**
+     * 判断在不在时间范围内
+     *
+     * @param time
+     * @param type
+     * @return
+     * @throws ParseException
+     */
+    private boolean verifaictionDate(JSONArray time, String type) throws ParseException {
+        if (time != null && time.size() > 0) {
+            if (!StringUtils.isBlank(time.getString(0)) && !StringUtils.isBlank(time.getString(1))) {
+                DateTimeFormatter pattern = type.equals("HOURS") ? DateTimeFormatter.ofPattern("HH") : DateTimeFormatter.ofPattern("HH:mm");
+                LocalTime start = LocalTime.parse(time.getString(0), pattern);
+                LocalTime end = LocalTime.parse(time.getString(1), pattern);
+                LocalTime now = LocalTime.now();
+                if ((now.compareTo(start) != -1) && (end.compareTo(now) != -1)) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * ip校验
+     *
+     * @param uip
+     * @param request
+     * @throws Exception
+     */
+    public void verificationOnIp(String uip, HttpServletRequest request) throws Exception {
+        if (StrUtil.isBlank(uip)) {
+            return;
+        }
+        String ip = request.getRemoteAddr();
+        if (!ipVerification.ipExistsInRange(ip, uip)) {
+            String msg = "您的IP地址禁止访问该服务！";
+            throw new Exception(msg);
+        }
+    }
+
+
+    /**
+     * 是否被禁用，禁用时抛出异常
+     *
+     * @param token
+     * @throws Exception
+     */
+    private void verificationAccess(String token) throws Exception {
+        Boolean flag = redisTemplateService.isHasKey("restrictBlack:" + token);
+        if (flag) {
+            String msg = "您的访问已被限制！";
+            throw new Exception(msg);
+        }
+    }
+
+    /**
+     * 频次限制
+     *
+     * @param object
+     * @param token
+     * @throws Exception
+     */
+    private void restrict(JSONObject object, String token) throws Exception {
+        String type = object.getString("type");
+        if ("MINUTES".equals(type)) {
+            saveAuthorizer(token, object.getInteger("value"), TimeUnit.MINUTES);
+        } else if ("HOURS".equals(type)) {
+            saveAuthorizer(token, object.getInteger("value"), TimeUnit.HOURS);
+        } else if ("DAY".equals(type)) {
+            saveAuthorizer(token, object.getInteger("value"), TimeUnit.DAYS);
+        }
+    }
+
+
+    /**
+     * 保存授权访问信息
+     *
+     * @param token
+     * @param access
+     * @param timeUnit
+     * @throws Exception
+     */
+    private void saveAuthorizer(String token, Integer access, TimeUnit timeUnit) throws Exception {
+        Integer count = redisTemplateService.getFrequency("restrict:" + token);
+        //当天剩余时间
+        long tomorrow = LocalDateTime.of(LocalDate.now().plusDays(1), LocalTime.MIN).toInstant(ZoneOffset.of("+8")).getEpochSecond();
+        long now = LocalDateTime.now().toEpochSecond(ZoneOffset.of("+8"));
+        long time = tomorrow - now;
+        if (count != null) {
+            if (count >= access) {
+                redisTemplateService.setFrequency("restrictBlack:" + token, 1, timeUnit == TimeUnit.DAYS ? time : 10L, timeUnit == TimeUnit.DAYS ? TimeUnit.SECONDS : TimeUnit.MINUTES);
+                String msg = "您的访问已被限制！";
+                throw new Exception(msg);
+            }
+        } else {
+            count = 0;
+        }
+        redisTemplateService.setFrequency("restrict:" + token, count + 1, timeUnit == TimeUnit.DAYS ? time : 1L, timeUnit == TimeUnit.DAYS ? TimeUnit.SECONDS : timeUnit);
+    }
+
+}

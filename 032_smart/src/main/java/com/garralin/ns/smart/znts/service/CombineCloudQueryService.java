@@ -1,0 +1,30 @@
+package com.garralin.ns.smart.znts.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.smart.znts.dto.AppCloudQueryParam;
+import com.garralin.ns.smart.znts.dto.WebCombineCloudQueryParam;
+import com.garralin.ns.smart.znts.entity.CloudQueryNode;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Combined entry point. It mirrors the national service's send, detail URL, item and state
+ * methods.
+ */
+public interface CombineCloudQueryService {
+
+    String sendCloudQuery(WebCombineCloudQueryParam param) throws Exception;
+
+    JSONObject sendAppCloudQuery(AppCloudQueryParam appCloudQueryParam) throws Exception;
+
+    String getResultDetailUrl(String cloudId, String requstId) throws Exception;
+
+    List<CloudQueryNode> getCloudQueryItem(Integer type) throws Exception;
+
+    /**
+     * requestIds arrives as one String here, while the national and provincial services take a
+     * List.
+     */
+    Map<String, Integer> getRecordStateByRequestIds(String requestIds) throws Exception;
+}

@@ -1,0 +1,17 @@
+package com.garralin.ns.smart.zntsnew.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.smart.zntsnew.dto.CentroidInfo;
+import com.garralin.ns.smart.zntsnew.dto.CloudAnalaysParamDTO;
+
+public interface CloudQueryGJService {
+    /**
+     * Returns a String, while CloudQuerySJService.sendCloudQuery takes a plan and picture instead.
+     */
+    String sendCloudQuery(String userId, String tag, CloudAnalaysParamDTO paramDTO, CentroidInfo info);
+
+    /**
+     * Returns a JSONObject, unlike CloudQuerySJService, which returns a JSONArray.
+     */
+    JSONObject queryAnalysResult(String taskId, String type);
+}

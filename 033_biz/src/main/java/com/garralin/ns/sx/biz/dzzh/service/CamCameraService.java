@@ -1,0 +1,31 @@
+package com.garralin.ns.sx.biz.dzzh.service;
+
+import com.garralin.ns.sx.biz.dzzh.entity.CamCameraPo;
+
+/**
+ * Write operations on camera records only; there are no read methods here.
+ */
+public interface CamCameraService {
+
+    /**
+     * 添加摄像头
+     *
+     * @param camDevice
+     */
+    void saveCamCamera(CamCameraPo camDevice);
+
+    /**
+     * 修改摄像头
+     *
+     * @param camDevice
+     */
+    void updateCamCameraById(CamCameraPo camDevice);
+
+    /**
+     * 删除摄像头
+     *
+     * @param id
+     */
+    void delCamCameraById(String id);
+
+}

@@ -1,0 +1,7 @@
+package com.garralin.ns.sx.biz.sys.util;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class SxScheduler {
+}

@@ -1,0 +1,139 @@
+package com.garralin.ns.sys.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.ns.sys.domain.FileServer;
+import com.garralin.ns.sys.dto.FileDownloadMeta;
+import com.garralin.ns.sys.dto.FileServerResponse;
+
+import org.springframework.web.multipart.MultipartFile;
+
+public interface FileServerService extends IService<FileServer> {
+    /**
+     * 发送文件到默认文件服务器
+     *
+     * @param file 文件
+     * @return FileServerResponse
+     * @throws Exception
+     */
+    FileServerResponse sendFileToServer(MultipartFile file) throws Exception;
+
+    /**
+     * 发送文件到默认文件服务器
+     *
+     * @param file        文件
+     * @param isCompatVue 是否兼容vue
+     * @return 文件服务数据
+     * @throws Exception
+     */
+    FileServerResponse sendFileToServer(MultipartFile file, boolean isCompatVue) throws Exception;
+
+    /**
+     * 发送文件到默认文件服务器
+     *
+     * @param file        文件
+     * @param isCompatVue 是否兼容vue
+     * @param folder      存储目录文件夹名称
+     * @return 文件服务数据
+     * @throws Exception
+     */
+    FileServerResponse sendFileToServer(MultipartFile file, String folder, boolean isCompatVue) throws Exception;
+
+    /**
+     * 发送文件到指定文件服务器
+     *
+     * @param fileServerId 文件服务器id
+     * @param file        文件
+     * @param isCompatVue 是否兼容vue
+     * @param folder      存储目录文件夹名称
+     * @return 文件服务数据
+     * @throws Exception
+     */
+    FileServerResponse sendFileToServer(String fileServerId, MultipartFile file, String folder, boolean isCompatVue) throws Exception;
+
+    /**
+     * @param file        文件
+     * @param isCompatVue 是否兼容vue
+     * @param speFolder   指定子目录文件夹
+     * @return 文件服务数据
+     * @throws Exception
+     */
+    FileServerResponse sendFileToServerOnSpeFolder(MultipartFile file, String speFolder, boolean isCompatVue) throws Exception;
+
+    /**
+     * @param file        文件
+     * @param speFolder   指定子目录文件夹
+     * @return 文件服务数据
+     * @throws Exception
+     */
+    FileServerResponse sendFileToServerOnSpeFolder(MultipartFile file, String speFolder) throws Exception;
+
+    /**
+     * 删除默认文件服务器文件
+     *
+     * @param filePath 文件地址
+     * @throws Exception
+     */
+    void deleteFile(String filePath) throws Exception;
+
+    /**
+     * 删除指定文件服务器文件
+     *
+     * @param filePath 文件地址
+     * @param fileServerId 文件服务id
+     * @throws Exception
+     */
+    void deleteFile(Integer fileServerId, String filePath) throws Exception;
+
+    FileServer findDefault();
+
+    FileServer findById(Integer id);
+
+    /**
+     * 创建文件的外部预览地址
+     *
+     * @param fileId 文件服务器Id
+     * @param filePath 文件服务器下的路径
+     * @param second 多少秒后有效
+     * @return 预览路径URL
+     */
+    String buildPreviewURL(Integer fileId, String filePath, Integer second) throws Exception;
+
+    /**
+     * 创建缩略图，并返回临时缩略图文件
+     *
+     * @param fileId
+     * @param filePath 文件服务器下的路径
+     * @return 内存中的图片byte[]
+     * @throws Exception
+     */
+    byte[] createThumail(Integer fileId, String filePath) throws Exception;
+
+    /**
+     * 查询在本地文件夹中的下载临时文件信息
+     * java.io.File被删除返回null
+     *
+     * @param fileId
+     * @param filePath 文件服务器下的路径
+     * @return FileDownLoadMeta
+     * @throws Exception
+     */
+    FileDownloadMeta queryDownLoadMeta(Integer fileId, String filePath) throws Exception;
+
+    /**
+     * 下载文件至本地临时目录中
+     *
+     * @param filePath 文件服务器下的路径（需要兼容vue）
+     * @return FileDownLoadMeta
+     * @throws Exception
+     */
+    FileDownloadMeta queryDownLoadMeta(String filePath) throws Exception;
+
+    /**
+     * 删除缓存
+     */
+    void deleteCache();
+
+    FileServer saveOne(FileServer fileServer);
+
+    void setDefault(Integer id);
+}

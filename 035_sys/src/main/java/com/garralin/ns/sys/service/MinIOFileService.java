@@ -1,0 +1,42 @@
+package com.garralin.ns.sys.service;
+
+import com.garralin.ns.sys.domain.FileServer;
+import com.garralin.ns.sys.dto.FileDownloadMeta;
+import com.garralin.ns.sys.dto.FileStoreMeta;
+
+import io.minio.MinioClient;
+
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * MinIO文件存储对接接口
+ */
+public interface MinIOFileService {
+    MinioClient getOssClient(FileServer fileServer) throws Exception;
+
+    /**
+     * 文件直接传到文件服务器
+     *
+     * @param file mvc上传的文件
+     * @param fileServer 文件服务器
+     * @return
+     */
+    FileStoreMeta sendFile(FileServer fileServer, MultipartFile file, String folder) throws Exception;
+
+    FileStoreMeta sendFile(FileServer fileServer, String filePath, String folder) throws Exception;
+
+    /**
+     * 创建缩略图
+     *
+     * @param filePath
+     */
+    FileStoreMeta buildThumbnailFile(FileServer fileServer, String filePath) throws Exception;
+
+    void deleteFile(FileServer fileServer, String filePath, String folder) throws Exception;
+
+    String buildPreviewURL(FileServer fileServer, String filePath, Integer second) throws Exception;
+
+    byte[] createThumbnail(FileServer fileServer, String filePath) throws Exception;
+
+    FileDownloadMeta downLoadFile(FileServer fileServer, String filePath) throws Exception;
+}

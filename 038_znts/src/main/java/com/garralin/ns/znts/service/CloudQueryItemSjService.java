@@ -1,0 +1,29 @@
+package com.garralin.ns.znts.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.ns.znts.entity.CloudQueryItemSj;
+
+import java.util.List;
+
+/**
+ * <p>
+ * 省级云查询结果表 服务类
+ * </p>
+ *
+ */
+public interface CloudQueryItemSjService extends IService<CloudQueryItemSj> {
+
+    List<CloudQueryItemSj> queryDefault();
+
+    List<CloudQueryItemSj> queryByGroupTypeOrAll(String tag);
+
+    /**
+     * Takes no type argument, unlike CloudQueryItemService.getUserCloudQueryItems.
+     */
+    List<CloudQueryItemSj> getUserCloudQueryItems(String userId, String planId, String tag);
+
+    /**
+     * Pairs with CloudQueryItemSjMapper.truncate, which empties the whole table unconditionally.
+     */
+    void truncate();
+}
