@@ -226,14 +226,13 @@ public class LogAspect
     private void buildDataList(Class<?> clazz ,Integer doType) throws Exception
 
     {
-        // Each present filter becomes a ';'-prefixed segment. With both id and name set, both
-        // segments go into the one string passed to queryMapper. The before and after queries use
-        // the same string.
+        // The filter is the id when one is given, else the name, as a ';'-prefixed segment. The
+        // before and after queries use the same string.
         StringBuffer stringBuffer = new StringBuffer();
         if (StrUtil.isNotBlank(id)){
             stringBuffer.append(";id_IN_").append(id);
         }
-        if (StrUtil.isNotBlank(name)){
+        else if (StrUtil.isNotBlank(name)){
             stringBuffer.append(";name_EQ_").append(name);
         }
         // When id and name are both blank, no query runs and beforeList and afterList are not

@@ -71,8 +71,8 @@ public class BusinessOperationLogServiceImpl extends ServiceImpl<BusinessOperati
                     // The stored operation code is exported as its description text; an unknown
                     // code shows the NewBusiness description because of the enum fallback.
                     if("type".equals(field.getName())){
-                        map.put(beanExportField.fieldDesc(), EnumBusinessOperateType.getEnumBusinessOperateType(BeanChangeUtil.getFieldValue(field.getName(),
-                                log)).description);
+                        map.put(beanExportField.fieldDesc(), EnumBusinessOperateType.getEnumBusinessOperateType(Convert.toInt(BeanChangeUtil.getFieldValue(field.getName(),
+                                log))).description);
                     }else if("operatingTime".equals(field.getName())){
                         // The operation time is exported as text, for example 2000-01-02 03:04:05.
                         map.put(beanExportField.fieldDesc(), DateUtil.format(Convert.toDate(BeanChangeUtil.getFieldValue(field.getName(),

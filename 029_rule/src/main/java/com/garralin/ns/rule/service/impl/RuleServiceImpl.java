@@ -189,7 +189,7 @@ public class RuleServiceImpl extends ServiceImpl<RuleMapper, Rule> implements Ru
      */
     public void judgeRuleIsEnable(List<String> idList) throws Exception {
 
-        QueryWrapper<Rule> ruleQueryWrapper=myBatisQueryConfig.queryMapper("state_EQ_1;id_IN_"+ idList,Rule.class);
+        QueryWrapper<Rule> ruleQueryWrapper=myBatisQueryConfig.queryMapper("state_EQ_1;id_IN_"+ String.join(",", idList),Rule.class);
         long countRule=count(ruleQueryWrapper);
         // Any enabled rule (state 1) among the ids blocks the whole delete.
         if(countRule>0){

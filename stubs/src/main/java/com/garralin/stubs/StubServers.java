@@ -1,0 +1,41 @@
+/*
+ * Stand-in launcher: one local HTTP server for the outside HTTP services this project calls and that
+ * can't be had here. Each service is one handler class in this folder tree, mounted under its own path.
+ * Start: java -cp stubs/target/stubs-1.0.0.jar com.garralin.stubs.StubServers [port]   (default 18090)
+ */
+package com.garralin.stubs;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class StubServers {
+
+    private StubServers() {
+    }
+
+    /** Context path of each stand-in service and its handler. */
+    static Map<String, HttpHandler> handlers() {
+        Map<String, HttpHandler> map = new LinkedHashMap<>();
+        map.put("/user", new com.garralin.stubs.user.UserServiceStub());
+        return map;
+    }
+
+    public static HttpServer start(int port) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        handlers().forEach(server::createContext);
+        server.setExecutor(Executors.newFixedThreadPool(8));
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
+        start(port);
+        System.out.println("stand-ins listening on 127.0.0.1:" + port + " " + handlers().keySet());
+    }
+}
