@@ -22,6 +22,7 @@ public final class StubServers {
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
         map.put("/user", new com.garralin.stubs.user.UserServiceStub());
+        map.put("/upstream", new com.garralin.stubs.upstream.MapServiceHandler());
         return map;
     }
 

@@ -37,10 +37,8 @@ public class GlobalControllerHandler {
      * 使用自定义的属性编辑器，把gk进行处理
      * @param webDataBinder 用于编辑spring表单等数据
      */
-    @InitBinder
+    @InitBinder("gk")
     public void paramPropertyManage(WebDataBinder webDataBinder) {
-        // This applies to every String binding, not only gk: any comma-separated text keeps only
-        // its first segment.
         webDataBinder.registerCustomEditor(String.class, paramPropertyEditor);
         webDataBinder.registerCustomEditor(String.class, "gk", paramPropertyEditor);
     }

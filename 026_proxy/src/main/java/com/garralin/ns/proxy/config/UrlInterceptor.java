@@ -4,9 +4,9 @@ import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.garralin.ns.proxy.constant.enums.ServerProxyType;
 import com.garralin.ns.proxy.constant.enums.TempProxyType;
 
-import jakarta.servlet.RequestDispatcher;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.RequestDispatcher;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.HandlerInterceptor;

@@ -6,8 +6,8 @@ import com.garralin.ns.proxy.service.UniversalProxyService;
 
 import io.swagger.annotations.Api;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.util.HashMap;
 

@@ -1,8 +1,8 @@
 package com.garralin.ns.proxy.dto;
 
-import com.garralin.ns.proxy.entity.ProxyObject;
-import com.garralin.ns.proxy.entity.ProxyObjectRouter;
-import com.garralin.ns.proxy.entity.ProxyToken;
+import com.garralin.ns.monitor.entity.ProxyObject;
+import com.garralin.ns.monitor.entity.ProxyObjectRouter;
+import com.garralin.ns.monitor.entity.ProxyToken;
 import lombok.Data;
 
 @Data

@@ -2,7 +2,7 @@ package com.garralin.ns.proxy.service;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.garralin.ns.proxy.entity.AuthorizeToken;
-import com.garralin.ns.proxy.entity.ProxyObject;
+import com.garralin.ns.monitor.entity.ProxyObject;
 import com.garralin.ns.proxy.mapper.AuthorizeTokenMapper;
 import com.garralin.ns.proxy.mapper.ProxyObjectMapper;
 import com.garralin.ns.proxy.utils.IpVerification;

@@ -1,7 +1,7 @@
 package com.garralin.ns.proxy.service;
 
 import com.baomidou.mybatisplus.extension.service.IService;
-import com.garralin.ns.proxy.entity.ProxyObjectRouter;
+import com.garralin.ns.monitor.entity.ProxyObjectRouter;
 
 /**
  * 代理客户端路由

@@ -3,7 +3,7 @@ package com.garralin.ns.proxy.service;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.garralin.ns.base.exception.BizException;
 import com.garralin.ns.proxy.dto.ProxyObjectLimit;
-import com.garralin.ns.proxy.entity.ProxyObject;
+import com.garralin.ns.monitor.entity.ProxyObject;
 import com.github.yulichang.base.MPJBaseService;
 
 /**

@@ -2,7 +2,7 @@ package com.garralin.ns.proxy.service;
 
 import com.baomidou.mybatisplus.extension.service.IService;
 import com.garralin.ns.proxy.constant.enums.TokenModel;
-import com.garralin.ns.proxy.entity.ProxyToken;
+import com.garralin.ns.monitor.entity.ProxyToken;
 
 /**
  * 访问令牌

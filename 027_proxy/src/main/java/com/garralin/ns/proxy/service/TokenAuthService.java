@@ -1,6 +1,6 @@
 package com.garralin.ns.proxy.service;
 
-import com.garralin.ns.proxy.entity.ProxyToken;
+import com.garralin.ns.monitor.entity.ProxyToken;
 
 /**
  * Access tokens are plain strings produced by generateAccessToken from a ProxyToken; every other

@@ -18,8 +18,8 @@ import com.garralin.ns.proxy.service.AsyncService;
 import com.garralin.ns.proxy.service.RedisTemplateService;
 import com.garralin.ns.proxy.utils.UnityUtils;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;

@@ -71,7 +71,7 @@ public class AsyncServiceImpl implements AsyncService {
      * 获取并清理Redis队列数据，批量写入ES
      */
     @Override
-    public void saveLogInfoByTime() {
+    public synchronized void saveLogInfoByTime() {
         BoundListOperations tempList = redisTemplate.boundListOps("logTempList");
 
         // 1. 获取Redis队列大小

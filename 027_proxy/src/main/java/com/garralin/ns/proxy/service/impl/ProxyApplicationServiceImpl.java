@@ -9,12 +9,12 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.ns.base.exception.BizException;
 import com.garralin.ns.proxy.constant.enums.TokenModel;
 import com.garralin.ns.proxy.entity.ProxyApplication;
-import com.garralin.ns.proxy.entity.ProxyToken;
+import com.garralin.ns.monitor.entity.ProxyToken;
 import com.garralin.ns.proxy.mapper.ProxyApplicationMapper;
 import com.garralin.ns.proxy.service.ProxyApplicationService;
 import com.garralin.ns.proxy.service.ProxyTokenService;
-import com.garralin.ns.proxy.support.query.MPJQueryMapperUtil;
-import com.garralin.ns.proxy.utils.BaseTreeUtil;
+import com.garralin.ns.sys.support.query.MPJQueryMapperUtil;
+import com.garralin.ns.sys.utils.BaseTreeUtil;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
 import java.util.List;

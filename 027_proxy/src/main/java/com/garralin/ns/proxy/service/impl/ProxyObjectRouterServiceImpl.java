@@ -1,7 +1,7 @@
 package com.garralin.ns.proxy.service.impl;
 
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
-import com.garralin.ns.proxy.entity.ProxyObjectRouter;
+import com.garralin.ns.monitor.entity.ProxyObjectRouter;
 import com.garralin.ns.proxy.mapper.ProxyObjectRouterMapper;
 import com.garralin.ns.proxy.service.ProxyObjectRouterService;
 

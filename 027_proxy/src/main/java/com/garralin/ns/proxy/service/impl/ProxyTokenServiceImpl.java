@@ -7,7 +7,7 @@ import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.ns.proxy.constant.enums.TokenModel;
-import com.garralin.ns.proxy.entity.ProxyToken;
+import com.garralin.ns.monitor.entity.ProxyToken;
 import com.garralin.ns.proxy.mapper.ProxyApplicationMapper;
 import com.garralin.ns.proxy.mapper.ProxyTokenMapper;
 import com.garralin.ns.proxy.service.ProxyTokenService;

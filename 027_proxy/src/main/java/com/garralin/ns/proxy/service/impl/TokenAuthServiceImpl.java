@@ -1,7 +1,7 @@
 package com.garralin.ns.proxy.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
-import com.garralin.ns.proxy.entity.ProxyToken;
+import com.garralin.ns.monitor.entity.ProxyToken;
 import com.garralin.ns.proxy.mapper.ProxyTokenMapper;
 import com.garralin.ns.proxy.service.TokenAuthService;
 

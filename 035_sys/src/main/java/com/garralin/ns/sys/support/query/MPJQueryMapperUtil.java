@@ -4,6 +4,9 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
+import com.garralin.ns.common.support.query.OperationModel;
+import com.garralin.ns.common.support.query.QueryFilterParam;
+import com.garralin.ns.common.support.query.QueryParamUtil;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
 import java.lang.reflect.Field;

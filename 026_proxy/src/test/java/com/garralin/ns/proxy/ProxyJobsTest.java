@@ -1,0 +1,181 @@
+package com.garralin.ns.proxy;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.garralin.ns.proxy.entity.AccessStatistics;
+import com.garralin.ns.proxy.entity.AuthorizeToken;
+import com.garralin.ns.proxy.entity.TempStatistics;
+import com.garralin.ns.proxy.mapper.AccessStatisticsMapper;
+import com.garralin.ns.proxy.mapper.AuthorizeTokenMapper;
+import com.garralin.ns.proxy.mapper.TempStatisticsMapper;
+import com.garralin.ns.proxy.service.AsyncService;
+import com.garralin.ns.proxy.utils.Crontab;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.elasticsearch.client.RequestOptions;
+import org.elasticsearch.client.RestHighLevelClient;
+import org.elasticsearch.client.core.CountRequest;
+import org.elasticsearch.index.query.QueryBuilders;
+import org.junit.jupiter.api.Test;
+import org.springframework.aop.support.AopUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+/**
+ * The proxy's jobs over HTTP against its real context, local PostgreSQL/Redis/Elasticsearch and the
+ * upstream map-service stand-in (stubs StubServers, /upstream).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "scheduled.Task_AccessSave_cron=*/2 * * * * ?")
+class ProxyJobsTest {
+
+    private static final String LAYER = "/upstream/arcgis/rest/services/demo/MapServer";
+
+    @Value("${upstream.url:http://127.0.0.1:18090}")
+    private String upstream;
+    @Value("${es.index}")
+    private String esIndex;
+    @Autowired
+    private TestRestTemplate rest;
+    @Autowired
+    private AuthorizeTokenMapper authorizeTokenMapper;
+    @Autowired
+    private TempStatisticsMapper tempStatisticsMapper;
+    @Autowired
+    private AccessStatisticsMapper accessStatisticsMapper;
+    @Autowired
+    private RedisTemplate<String, Object> redisTemplate;
+    @Autowired
+    private RestHighLevelClient esClient;
+    @Autowired
+    private AsyncService asyncService;
+    @Autowired
+    private Crontab crontab;
+
+    private String token() {
+        String gk = "tk" + UUID.randomUUID().toString().replace("-", "");
+        AuthorizeToken token = new AuthorizeToken();
+        token.setToken(gk);
+        token.setAuthorizerId("u1");
+        token.setAuthorizerName("user1");
+        token.setAuthorizerType(1);
+        token.setResourceId("r1");
+        token.setResourceType(2);
+        token.setParams("{\"sourceName\":\"demo\"}");
+        token.setStatus(0);
+        token.setUrl(upstream + LAYER + "/tile/3/2/1");
+        token.setRelativeUrl(LAYER);
+        authorizeTokenMapper.insert(token);
+        return gk;
+    }
+
+    private ResponseEntity<byte[]> get(String path, String referer) {
+        HttpHeaders headers = new HttpHeaders();
+        if (referer != null) {
+            headers.set("Referer", referer);
+        }
+        return rest.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), byte[].class);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(500);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    void proxyForwardsVerifiedTokenToUpstream() {
+        ResponseEntity<byte[]> tile = get(LAYER + "/tile/3/2/1?gk=" + token(), null);
+        assertThat(tile.getHeaders().getContentType().toString()).isEqualTo("image/png");
+        assertThat(tile.getBody()).startsWith(0x89, 'P', 'N', 'G');
+    }
+
+    @Test
+    void badTokenIsRefused() {
+        String body = rest.getForObject(LAYER + "/tile/3/2/1?gk=nope", String.class);
+        assertThat(body).contains("不存在token为【nope】的授权用户");
+    }
+
+    @Test
+    void proxyModelChecksRefererAndForwards() {
+        String gk = "PT" + UUID.randomUUID();
+        Map<String, Object> model = new HashMap<>();
+        model.put("url", upstream + LAYER);
+        model.put("referer", "http://localhost:3000");
+        model.put("type", 4);
+        model.put("userId", "u1");
+        redisTemplate.boundValueOps("proxyModel:" + gk).set(model, 5, TimeUnit.MINUTES);
+
+        ResponseEntity<byte[]> tile = get(LAYER + "/tile/2/2/2?gk=" + gk, "http://localhost:3000/app");
+        assertThat(tile.getHeaders().getContentType().toString()).isEqualTo("image/png");
+        String refused = new String(get(LAYER + "/tile/2/2/2?gk=" + gk, "http://elsewhere/app").getBody());
+        assertThat(refused).contains("不具备访问权限");
+    }
+
+    @Test
+    void temporaryProxyUrlsServeUpstream() {
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("params", "{\"url\":\"" + upstream + LAYER + "\",\"type\":10}");
+        String shown = rest.postForObject("/getProxy", form, JSONObject.class).getString("data");
+        String capabilities = rest.getForObject(shown.substring(shown.indexOf(LAYER)) + "&request=GetCapabilities", String.class);
+        assertThat(capabilities).contains("<Identifier>demo</Identifier>");
+
+        MultiValueMap<String, String> hide = new LinkedMultiValueMap<>();
+        hide.add("url", upstream + LAYER);
+        hide.add("type", "11");
+        String hidden = rest.postForObject("/getTempProxy", hide, JSONObject.class).getString("data");
+        assertThat(hidden).contains("/temporaryProxy?gk=TH-");
+        ResponseEntity<byte[]> tile = get(LAYER + "/tile/1/1/1?gk=" + hidden.substring(hidden.indexOf("gk=") + 3), null);
+        assertThat(tile.getHeaders().getContentType().toString()).isEqualTo("image/png");
+    }
+
+    @Test
+    void interceptorRoutesByGkPrefix() {
+        assertThat(rest.getForObject("/any/path?gk=TP-none", String.class)).contains("当前地址已失效");
+        assertThat(rest.getForObject("/any/path?gk=PTnone", String.class)).contains("临时访问已过期");
+        assertThat(rest.getForObject("/any/path?gk=zznone", String.class)).contains("不存在token为【zznone】");
+    }
+
+    @Test
+    void accessStatisticsAreDrainedToDatabaseAndElasticsearch() throws Exception {
+        assertThat(AopUtils.isAopProxy(asyncService)).isTrue();
+        String gk = token();
+        get(LAYER + "/tile/3/2/1?gk=" + gk, null);
+
+        assertThat(waitFor(() -> !tempStatisticsMapper.selectList(Wrappers.<TempStatistics>lambdaQuery()
+                .eq(TempStatistics::getToken, gk)).isEmpty())).isTrue();
+        CountRequest count = new CountRequest(esIndex).query(QueryBuilders.termQuery("gk.keyword", gk));
+        assertThat(waitFor(() -> {
+            try {
+                esClient.indices().refresh(new org.elasticsearch.action.admin.indices.refresh.RefreshRequest(esIndex), RequestOptions.DEFAULT);
+                return esClient.count(count, RequestOptions.DEFAULT).getCount() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        })).isTrue();
+
+        crontab.saveOfDay();
+        List<AccessStatistics> rows = accessStatisticsMapper.selectList(Wrappers.<AccessStatistics>lambdaQuery()
+                .eq(AccessStatistics::getToken, gk));
+        assertThat(rows).extracting(AccessStatistics::getPrecision).containsExactlyInAnyOrder(0, 2);
+        assertThat(rows).allMatch(r -> r.getAccessCount() == 1L);
+    }
+}

@@ -1,0 +1,42 @@
+package com.garralin.ns.proxy.utils;
+
+import com.alibaba.fastjson.JSON;
+import com.garralin.ns.proxy.dto.EsEntity;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.elasticsearch.action.bulk.BulkRequest;
+import org.elasticsearch.action.bulk.BulkResponse;
+import org.elasticsearch.action.index.IndexRequest;
+import org.elasticsearch.client.RequestOptions;
+import org.elasticsearch.client.RestHighLevelClient;
+import org.elasticsearch.common.xcontent.XContentType;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * Elasticsearch 写入工具
+ */
+@Component
+public class EsUtils {
+
+    @Autowired
+    private RestHighLevelClient client;
+
+    /**
+     * 批量写入；String 数据按 JSON 原文写入，其余对象先转 JSON
+     */
+    public void insertBatch(String index, List<EsEntity> list) throws IOException {
+        BulkRequest request = new BulkRequest();
+        for (EsEntity entity : list) {
+            Object data = entity.getData();
+            String source = data instanceof String ? (String) data : JSON.toJSONString(data);
+            request.add(new IndexRequest(index).id(entity.getId()).source(source, XContentType.JSON));
+        }
+        BulkResponse response = client.bulk(request, RequestOptions.DEFAULT);
+        if (response.hasFailures()) {
+            throw new IOException(response.buildFailureMessage());
+        }
+    }
+}
