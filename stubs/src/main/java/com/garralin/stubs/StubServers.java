@@ -22,7 +22,15 @@ public final class StubServers {
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
         map.put("/user", new com.garralin.stubs.user.UserServiceStub());
+        map.put("/llm", new com.garralin.stubs.llm.LlmHandler());
         map.put("/upstream", new com.garralin.stubs.upstream.MapServiceHandler());
+        map.put("/geoserver3", new com.garralin.stubs.geoserver3.Geoserver3Handler());
+        map.put("/cloudreve", new com.garralin.stubs.cloudreve.CloudreveHandler());
+        map.put("/echat", new com.garralin.stubs.echat.EchatHandler());
+        map.put("/camera", new com.garralin.stubs.camera.CameraGatewayHandler());
+        map.put("/dzzh", new com.garralin.stubs.dzzh.DisasterPlatformHandler());
+        map.put("/uis", new com.garralin.stubs.uis.UisHandler());
+        map.put("/aws", new com.garralin.stubs.aws.AwsHandler());
         return map;
     }
 

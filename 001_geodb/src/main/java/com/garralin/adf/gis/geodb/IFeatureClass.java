@@ -13,7 +13,7 @@ import com.garralin.adf.gis.geodb.filter.IQueryFilter;
 /**
  * 要素类
  */
-public interface IFeatureClass extends IGeoDataset {
+public interface IFeatureClass extends ITable {
 
     /**
      * 获取空间参考系

@@ -1,7 +1,7 @@
 package com.garralin.ns.share.mapper;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
-import com.garralin.ns.share.entity.MetaDataShare;
+import com.garralin.ns.share.entity.MetaData;
 
 import java.util.List;
 
@@ -17,21 +17,21 @@ import org.springframework.stereotype.Component;
  */
 @Mapper
 @Component("MetaDataMapper")
-public interface MetaDataMapper extends BaseMapper<MetaDataShare> {
+public interface MetaDataMapper extends BaseMapper<MetaData> {
     /**
      * 查询全部元数据信息
      *
      * @param metaData
      * @return
      */
-    List<MetaDataShare> queryAllMetaData(@Param("metaData") MetaDataShare metaData);
+    List<MetaData> queryAllMetaData(@Param("metaData") MetaData metaData);
     /**
      * 通过pid查询下级元数据信息
      *
      * @param metaData
      * @return
      */
-    List<MetaDataShare> getMetaDataListByPid(@Param("metaData") MetaDataShare metaData);
+    List<MetaData> getMetaDataListByPid(@Param("metaData") MetaData metaData);
 
     /**
      * 根据dataTpye，查询不同类型数据
@@ -39,5 +39,5 @@ public interface MetaDataMapper extends BaseMapper<MetaDataShare> {
      * @param dataType
      * @return
      */
-    List<MetaDataShare> getMetaDataListByDataType(@Param("dataType") String dataType);
+    List<MetaData> getMetaDataListByDataType(@Param("dataType") String dataType);
 }

@@ -102,4 +102,12 @@ public interface DataTreeService extends IService<DataTree> {
      */
     List<Map<String, Object>> getDataSearchInfoByDataType(String dataType);
 
+    /**
+     * 查询导出的数据树列表
+     *
+     * @param dataTree
+     * @return
+     */
+    List<Map> getExportDataTreeList(DataTree dataTree);
+
 }

@@ -3,7 +3,7 @@ package com.garralin.ns.share.service;
 import com.baomidou.mybatisplus.extension.service.IService;
 import com.garralin.ns.share.entity.RestServiceCatalog;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.util.List;
 

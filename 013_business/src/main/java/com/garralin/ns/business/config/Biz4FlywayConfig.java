@@ -22,7 +22,7 @@ public class Biz4FlywayConfig {
     private static final String BASE_SQL_LOCATION = "/db/business";
     private static final String ENCODING ="UTF-8";
 
-    @Value("${flyway.enabled}")
+    @Value("${spring.flyway.enabled}")
     private Boolean enabled;
 
     @Autowired

@@ -111,7 +111,7 @@ public enum MqTopicTagEnum {
     /**
      * Compares only the tag, across every constant and whatever the topic. The first match in
      * declaration order wins, so reordering constants changes the result wherever a tag repeats. A
-     * null or unknown tag returns instance rather than null.
+     * null or unknown tag returns null.
      */
     public static MqTopicTagEnum getProcessingTagEnum(String tag) {
 
@@ -120,6 +120,6 @@ public enum MqTopicTagEnum {
                 return typeIdEnum;
             }
         }
-        return MqTopicTagEnum.instance;
+        return null;
     }
 }

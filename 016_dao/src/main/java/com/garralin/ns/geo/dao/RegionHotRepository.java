@@ -1,7 +1,7 @@
 package com.garralin.ns.geo.dao;
 
 import com.garralin.ns.geo.domain.RegionHot;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import java.util.List;
 

@@ -78,11 +78,10 @@ public interface IYZFXService {
     JSONObject analysis(String taskId, Map<String, Object> param, String serviceName,  String accessKey);
 
     /**
-     * 根据任务表中的引擎名称、
-     * @param serviceName
-     * @param accessKey
+     * 根据分析任务id获取覆盖信息
+     * @param uniqueTaskId
      */
-    JSONObject getCoverInfo(String serviceName, String accessKey);
+    JSONObject getCoverInfo(String uniqueTaskId);
 
     /**
      * 根据分析引擎名称  获取该类型分析引擎覆盖信息

@@ -434,7 +434,7 @@ public class AnalysisService {
             wb.removeSheetAt(0);
 
             if (type2 != null && type2.size() > 0) {
-                JSONObject jsonObject2 = new JSONObject(type2);
+                JSONObject jsonObject2 = new JSONObject((Map) type2);
                 for (String key : jsonObject2.keySet()) {
                     JSONObject item = jsonObject2.getJSONObject(key);
                     // Each type-2 entry yields two sheets, named from "sheet" plus a suffix. Sheet
@@ -446,7 +446,7 @@ public class AnalysisService {
             }
 
             if (type1 != null && type1.size() > 0) {
-                JSONObject jsonObject = new JSONObject(type1);
+                JSONObject jsonObject = new JSONObject((Map) type1);
                 for (String key : jsonObject.keySet()) {
                     JSONObject item = jsonObject.getJSONObject(key);
                     createSheet(wb, key, item);

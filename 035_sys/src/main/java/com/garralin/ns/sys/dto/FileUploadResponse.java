@@ -36,4 +36,9 @@ public class FileUploadResponse {
     private List treeList;
 
     private Boolean compareResult; // 比对结果
+
+    //文件服务地址
+    private String serverURL;
+    //分段上传id
+    private String uploadId;
 }

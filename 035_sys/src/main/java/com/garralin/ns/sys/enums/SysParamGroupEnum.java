@@ -2,7 +2,8 @@ package com.garralin.ns.sys.enums;
 
 public enum SysParamGroupEnum {
     API("api","api分组","所有的api"),
-    API_PROXY_URL("proxy-url","代理地址","代理地址");
+    API_PROXY_URL("proxy-url","代理地址","代理地址"),
+    API_DOCUMENT_URL("document-url","文档地址","文档地址");
 
     /**
      * Public non-final fields: a write changes the constant for every caller.

@@ -1,13 +1,22 @@
 package com.garralin.ns.sys.service;
 
-import com.baomidou.mybatisplus.extension.service.IService;
 import com.garralin.ns.sys.domain.FileServer;
+import com.garralin.ns.sys.domain.FileServerResult;
+import com.garralin.ns.sys.dto.BaseResponse;
 import com.garralin.ns.sys.dto.FileDownloadMeta;
+import com.garralin.ns.sys.dto.FilePart;
 import com.garralin.ns.sys.dto.FileServerResponse;
+import com.garralin.ns.sys.dto.FileUploadResponse;
+import com.garralin.ns.sys.dto.FileUploadTask;
+import com.garralin.ns.sys.dto.UploadingFileInfo;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.List;
 
 import org.springframework.web.multipart.MultipartFile;
 
-public interface FileServerService extends IService<FileServer> {
+public interface FileServerService {
     /**
      * 发送文件到默认文件服务器
      *
@@ -38,6 +47,8 @@ public interface FileServerService extends IService<FileServer> {
      */
     FileServerResponse sendFileToServer(MultipartFile file, String folder, boolean isCompatVue) throws Exception;
 
+    FileServerResponse sendFileToServer(File file, String folder, boolean isCompatVue) throws Exception;
+
     /**
      * 发送文件到指定文件服务器
      *
@@ -49,6 +60,14 @@ public interface FileServerService extends IService<FileServer> {
      * @throws Exception
      */
     FileServerResponse sendFileToServer(String fileServerId, MultipartFile file, String folder, boolean isCompatVue) throws Exception;
+
+    FileServerResponse sendFileToServer(String fileServerId, File file, String folder, boolean isCompatVue) throws Exception;
+
+    FileServerResponse sendFileToServerOnSpeFolder(String fileServerId, MultipartFile file, String speFolder) throws Exception;
+
+    FileServerResponse sendFileToServerByStream(InputStream stream, String objectName, String contentType) throws Exception;
+
+    FileServerResponse sendObject2OssByMultiPart(File file, String sendObjectName);
 
     /**
      * @param file        文件
@@ -82,11 +101,13 @@ public interface FileServerService extends IService<FileServer> {
      * @param fileServerId 文件服务id
      * @throws Exception
      */
-    void deleteFile(Integer fileServerId, String filePath) throws Exception;
+    void deleteFile(String fileServerId, String filePath) throws Exception;
 
     FileServer findDefault();
 
-    FileServer findById(Integer id);
+    FileServer findById(String id);
+
+    FileServerResult findFileServerByPath(String path);
 
     /**
      * 创建文件的外部预览地址
@@ -96,7 +117,7 @@ public interface FileServerService extends IService<FileServer> {
      * @param second 多少秒后有效
      * @return 预览路径URL
      */
-    String buildPreviewURL(Integer fileId, String filePath, Integer second) throws Exception;
+    String buildPreviewURL(String fileId, String filePath, Integer second) throws Exception;
 
     /**
      * 创建缩略图，并返回临时缩略图文件
@@ -106,7 +127,7 @@ public interface FileServerService extends IService<FileServer> {
      * @return 内存中的图片byte[]
      * @throws Exception
      */
-    byte[] createThumail(Integer fileId, String filePath) throws Exception;
+    byte[] createThumail(String fileId, String filePath) throws Exception;
 
     /**
      * 查询在本地文件夹中的下载临时文件信息
@@ -117,7 +138,7 @@ public interface FileServerService extends IService<FileServer> {
      * @return FileDownLoadMeta
      * @throws Exception
      */
-    FileDownloadMeta queryDownLoadMeta(Integer fileId, String filePath) throws Exception;
+    FileDownloadMeta queryDownLoadMeta(String fileId, String filePath) throws Exception;
 
     /**
      * 下载文件至本地临时目录中
@@ -133,7 +154,15 @@ public interface FileServerService extends IService<FileServer> {
      */
     void deleteCache();
 
-    FileServer saveOne(FileServer fileServer);
+    UploadingFileInfo upLoadFileByChunk(String code, String originalFileName, MultipartFile chunk, UploadingFileInfo uploadInfo, Boolean isParallel) throws Exception;
 
-    void setDefault(Integer id);
+    FileUploadResponse upLoadFileCompleteWithMerge(UploadingFileInfo uploadInfo) throws Exception;
+
+    List<FilePart> listUpLoadFileParts(UploadingFileInfo uploadInfo) throws Exception;
+
+    List<FileUploadTask> listUpLoadFileTasks() throws Exception;
+
+    BaseResponse abortMultipartUpload(UploadingFileInfo uploadInfo);
+
+    BaseResponse abortMultipartUpload(String objectKey, String uploadId);
 }

@@ -12,4 +12,6 @@ public interface IUISConfigService {
      * @return
      */
     String getVersion();
+
+    String getXservice();
 }

@@ -33,6 +33,8 @@ public interface IUISRestAPIService {
 
     public JSONObject getUserList(String token, String  filterParam) throws Exception;
 
+    public JSONObject getUserList(String token) throws Exception;
+
     public JSONObject queryUserList(String token, String  filterParam) throws Exception;
 
     public JSONObject getOrgTree(String pid, String recursive, String token) throws Exception;

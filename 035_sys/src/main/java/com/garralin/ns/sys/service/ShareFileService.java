@@ -1,8 +1,17 @@
 package com.garralin.ns.sys.service;
 
 import com.garralin.ns.sys.domain.FileServer;
+import com.garralin.ns.sys.dto.BaseResponse;
+import com.garralin.ns.sys.dto.FilePart;
+import com.garralin.ns.sys.dto.FileUploadResponse;
+import com.garralin.ns.sys.dto.FileUploadTask;
+import com.garralin.ns.sys.dto.UploadingFileInfo;
 import com.garralin.ns.sys.dto.FileDownloadMeta;
 import com.garralin.ns.sys.dto.FileStoreMeta;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.List;
 
 import java.io.IOException;
 
@@ -36,4 +45,20 @@ public interface ShareFileService {
     byte[] createThumbnail(FileServer fileServer, String filePath) throws Exception;
 
     FileDownloadMeta downLoadFile(FileServer fileServer, String filePath) throws Exception;
+
+    FileStoreMeta sendFile(FileServer fileServer, InputStream stream, String objectName, String contentType) throws Exception;
+
+    UploadingFileInfo upLoadFileByChunk(FileServer fileServer, String code, String originalFileName, MultipartFile chunk, UploadingFileInfo uploadInfo, Boolean isParallel) throws Exception;
+
+    FileUploadResponse upLoadFileCompleteWithMerge(FileServer fileServer, UploadingFileInfo uploadInfo) throws Exception;
+
+    List<FilePart> listUpLoadFileParts(FileServer fileServer, UploadingFileInfo uploadInfo) throws Exception;
+
+    List<FileUploadTask> listUpLoadFileTasks(FileServer fileServer) throws Exception;
+
+    BaseResponse abortMultipartUpload(FileServer fileServer, UploadingFileInfo uploadInfo);
+
+    BaseResponse abortMultipartUpload(FileServer fileServer, String objectKey, String uploadId);
+
+    FileStoreMeta sendObject2OssByMultiPart(FileServer fileServer, File file, String objectName);
 }

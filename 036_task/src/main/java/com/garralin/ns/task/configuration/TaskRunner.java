@@ -42,7 +42,7 @@ public class TaskRunner implements ApplicationRunner {
             log.info("在{}时，执行数据访问量清零的定时任务启动成功！", DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
 
             // Six-field expression with seconds first, so it fires once a day at 00:00:00.
-            CronUtil.schedule("0 0 0 * * *", () -> {
+            CronUtil.schedule("0 0 0 * * *", (Runnable) () -> {
                 // Caught inside the job so a failed clear is logged with its stack trace and does
                 // not escape into the scheduler.
                 try {

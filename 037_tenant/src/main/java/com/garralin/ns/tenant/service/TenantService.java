@@ -189,6 +189,7 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
             // 不存在则创建 schema（若 schema 已存在则跳过）
             String sqlFilePath = "db/zhkweb.sql";
             try {
+                boolean schemaExists = false;
                 Class.forName(driverClassName);
 
                 // These statements run on a connection opened directly from the configured url and
@@ -198,7 +199,6 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
 
                     // 检查 schema 是否已存在
                     String checkSchemaSQL = "SELECT schema_name FROM information_schema.schemata WHERE schema_name = ?";
-                    boolean schemaExists = false;
                     try (PreparedStatement pstmt = conn.prepareStatement(checkSchemaSQL)) {
                         pstmt.setString(1, tenantKey);
                         try (ResultSet rs = pstmt.executeQuery()) {
@@ -249,9 +249,8 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
                         stmt.execute(sqlScriptStr);
 
                         // Migrations run first so the tables exist before base config is copied
-                        // into them.
+                        // into them (after the tb_tenant_app record below, which the sync requires).
                         migrateDatabase(tenantKey);
-                        syncBaseConfig(tenantKey);
 
                         log.info("租户 {} 的 Schema 创建成功", tenantKey);
                     } else {
@@ -271,6 +270,9 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
                 entity.setStatus(1);
                 tenantAppRecordMapper.insert(entity);
                 log.info("tenantKey={} systemId={} 记录已插入", tenantKey, systemId);
+                if (!schemaExists) {
+                    syncBaseConfig(tenantKey);
+                }
 
             } catch (ClassNotFoundException e) {
                 log.error("PostgreSQL JDBC驱动未找到", e);
@@ -467,6 +469,7 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
                 log.error("业务库更新失败", exception);
             }
         }
+        hikariDataSource.close();
     }
 
     @Override

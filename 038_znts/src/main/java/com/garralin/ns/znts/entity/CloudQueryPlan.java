@@ -58,6 +58,22 @@ public class CloudQueryPlan implements Serializable {
     @ApiModelProperty(value = "可查询面积")
     private Double limitAreas;
 
+    @TableField(value = "f_group")
+    @ApiModelProperty(value = "方案分组")
+    private String group;
+
+    @TableField(value = "f_dtsp_id")
+    @ApiModelProperty(value = "省级云查询服务id")
+    private String dtspId;
+
+    @TableField(value = "f_service_name")
+    @ApiModelProperty(value = "省级云查询服务名称")
+    private String serviceName;
+
+    @TableField(value = "f_params")
+    @ApiModelProperty(value = "省级云查询参数")
+    private String params;
+
     /**
      * 隐藏的查询项id
      */

@@ -7,6 +7,7 @@ import com.highgo.jdbc.core.BaseConnection;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import lombok.SneakyThrows;
 
 class HighgoCopyCursor extends JdbcCopyCursor {
     protected HighgoCopyCursor(JdbcWorkspace workspace, ITable table) {
@@ -14,6 +15,7 @@ class HighgoCopyCursor extends JdbcCopyCursor {
     }
 
     @Override
+    @SneakyThrows
     protected boolean flushBuffer() {
         try {
             // The buffer is encoded as UTF-8 and sent to copySql in a single COPY call through the

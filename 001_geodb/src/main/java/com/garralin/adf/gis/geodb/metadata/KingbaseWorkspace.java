@@ -101,10 +101,10 @@ public class KingbaseWorkspace extends PostgresWorkspace {
             // Metadata tables can only be switched off here, never on. The public schema is
             // preferred over the one named after the user.
             if (useMetaTable) {
-                if (metaCatalog.hasMetaTables("public")) {
+                if (metaCatalog.ensureMetaTables("public")) {
                     this.currentSchema = "public";
                     this.useMetaTable = true;
-                }else if(metaCatalog.hasMetaTables(this.userName)){
+                }else if(metaCatalog.ensureMetaTables(this.userName)){
                     this.currentSchema = this.userName;
                     this.useMetaTable = true;
                 }else{

@@ -261,7 +261,7 @@ class PgFeatureClass extends PgTable implements IFeatureClass {
         // fails, the freshly computed envelope is returned instead, but this.extent is not
         // updated.
         if (this.changeExtent(envelope)) {
-            envelope = ((PostgresWorkspace) workspace).metaCatalog.readExtent(this);
+            envelope = ((PostgresWorkspace) workspace).metaCatalog.getExtent(this);
         }
         return envelope;
     }
@@ -516,7 +516,7 @@ class PgFeatureClass extends PgTable implements IFeatureClass {
         IField fd = getFields().findField(fieldName);
         if (fd != null) {
             fd.setAliasName(newFieldAliasName);
-            ((PostgresWorkspace) workspace).metaCatalog.updateFieldAliasName(this,
+            ((PostgresWorkspace) workspace).metaCatalog.updateField(this,
                     fd, this.shapeFieldName.equalsIgnoreCase(fieldName));
             return true;
         }

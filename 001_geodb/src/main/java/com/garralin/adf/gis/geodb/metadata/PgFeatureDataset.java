@@ -106,7 +106,7 @@ class PgFeatureDataset extends GeoDataset implements IFeatureDataset {
                     ((PgTable) set).dropTable();
                 }
             }
-            workspace.metaCatalog.deleteDataset(this);
+            workspace.metaCatalog.deleteDatasetMeta(this);
             workspace.commitTransaction();
             return true;
         } catch (Exception e) {
@@ -123,7 +123,7 @@ class PgFeatureDataset extends GeoDataset implements IFeatureDataset {
      */
     @Override
     public boolean alterAliasName(String newAliasName){
-        if (((PostgresWorkspace)workspace).metaCatalog.updateAliasName(this, newAliasName)){
+        if (((PostgresWorkspace)workspace).metaCatalog.renameDataset(this, newAliasName)){
             this.aliasName = newAliasName;
             return true;
         }

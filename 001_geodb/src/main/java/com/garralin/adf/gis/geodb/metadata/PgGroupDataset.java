@@ -69,7 +69,7 @@ class PgGroupDataset extends GeoDataset implements IGroupDataset {
                     ((PgTable) set).dropTable();
                 }
             }
-            workspace.metaCatalog.deleteDataset(this);
+            workspace.metaCatalog.deleteDatasetMeta(this);
             workspace.commitTransaction();
             return true;
         } catch (Exception e) {
@@ -86,7 +86,7 @@ class PgGroupDataset extends GeoDataset implements IGroupDataset {
      */
     @Override
     public boolean alterAliasName(String newAliasName){
-        if (((PostgresWorkspace)workspace).metaCatalog.updateAliasName(this, newAliasName)){
+        if (((PostgresWorkspace)workspace).metaCatalog.renameDataset(this, newAliasName)){
             this.aliasName = newAliasName;
             return true;
         }
@@ -158,7 +158,7 @@ class PgGroupDataset extends GeoDataset implements IGroupDataset {
                     this);
             // The table is created and registered in one transaction. On failure both are rolled
             // back and the exception is rethrown to the caller.
-            workspace.metaCatalog.registerTable(table);
+            workspace.metaCatalog.saveDatasetMeta(table);
             workspace.commitTransaction();
             return table;
         } catch (Exception e) {

@@ -38,7 +38,7 @@ class PgMaterializedView extends PgTableView implements ITableMaterializedView {
             if (workspace.tableExists(this.getFullName())) {
                 workspace.excuteSql("drop materialized view " + tableName.getQualifiedName());
             }
-            workspace.metaCatalog.deleteDataset(this);
+            workspace.metaCatalog.deleteDatasetMeta(this);
             workspace.commitTransaction();
             return true;
         } catch (Exception ex) {
@@ -63,7 +63,7 @@ class PgMaterializedView extends PgTableView implements ITableMaterializedView {
             this.definitionSql = definitionSql;
 
             //修改元数据中的配置
-            workspace.metaCatalog.updateViewDefinition(this, definitionSql);
+            workspace.metaCatalog.setDatasetInfo(this, definitionSql);
 
             workspace.commitTransaction();
             return true;

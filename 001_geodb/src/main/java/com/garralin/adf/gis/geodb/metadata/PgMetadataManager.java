@@ -179,7 +179,7 @@ class PgMetadataManager {
                 geo.setClassName(className);
                 geo.setGeometryType(fc.getGeometryType());
                 geo.setCoordinateType(fc.getCoordinateType());
-                geo.save(workspace);
+                geo.insert(workspace);
                 //保存参考系信息
                 PgSpatialRefMetadata.save(workspace, className, fc.getSpatialReferenceSystem());
                 //保存字段信息
@@ -273,6 +273,11 @@ class PgMetadataManager {
     public void updateField(IGeoDataset dataset, IField field, boolean isShape) {
         String className = PgTableRef.classNameOf(dataset);
         FieldMeta.updateField(this.workspace, className, field, isShape);
+    }
+
+    public void deleteField(IGeoDataset dataset, String fieldName) {
+        String className = PgTableRef.classNameOf(dataset);
+        FieldMeta.deleteField(this.workspace, className, fieldName);
     }
 
     public boolean hasField(IGeoDataset dataset, String fieldName) {
@@ -709,7 +714,7 @@ class PgMetadataManager {
                     PgFeatureDataset fd = new PgFeatureDataset(workspace, name, aliasName);
                     fd.setFullName(className2);
                     fd.srid = srid;
-                    fd.wkt = wkt;
+                    fd.srsName = wkt;
                     dataset = fd;
                     break;
                 }
@@ -725,7 +730,7 @@ class PgMetadataManager {
                     fc.setFullName(className2);
                     fc.setExtent(envelope);
                     fc.srid = srid;
-                    fc.wkt = wkt;
+                    fc.srsName = wkt;
                     fc.setOidFieldName(oidFieldName);
                     fc.setShapeFieldName(shapeFieldName);
                     fc.setTolerance(tolerance);

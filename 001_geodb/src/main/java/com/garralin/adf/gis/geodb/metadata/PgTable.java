@@ -72,7 +72,7 @@ class PgTable extends GeoDataset implements ITable {
             // Matching ignores case, and the name takes the metadata spelling.
             if(workspace.useMetaTable){
                 //查询字段别名（从元数据表中）
-                List<IField> fields2 = workspace.metaCatalog.getFieldList(this);
+                List<IField> fields2 = workspace.metaCatalog.getFields(this);
                 for(IField field:fields){
                     IField museum2 = (IField) fields2.stream().filter(p -> field.getName().equalsIgnoreCase(p.getName()))
                             .findFirst().orElse(null);
@@ -147,7 +147,7 @@ class PgTable extends GeoDataset implements ITable {
             workspace.excuteSql("drop table " + tableName.getQualifiedName());
         }
         //删除元数据
-        workspace.metaCatalog.deleteDataset(this);
+        workspace.metaCatalog.deleteDatasetMeta(this);
     }
 
     /**
@@ -155,7 +155,7 @@ class PgTable extends GeoDataset implements ITable {
      */
     public boolean alterAliasName(String newAliasName){
         //修改元数据
-        if(workspace.metaCatalog.updateAliasName(this, newAliasName)){
+        if(workspace.metaCatalog.renameDataset(this, newAliasName)){
             this.aliasName = newAliasName;
             return true;
         }

@@ -130,7 +130,7 @@ class PgTableView extends PgTable implements ITable, ITableView
             }
 
 			//删除注册信息
-            workspace.metaCatalog.deleteRegistration(this);
+            workspace.metaCatalog.deleteDatasetMeta(this);
 
             workspace.commitTransaction();
         }catch (Exception ex){
@@ -161,7 +161,7 @@ class PgTableView extends PgTable implements ITable, ITableView
             this.definitionSql = definitionSql;
 
             //更新注册信息
-            workspace.metaCatalog.updateViewDefinition(this, definitionSql);
+            workspace.metaCatalog.setDatasetInfo(this, definitionSql);
 
             workspace.commitTransaction();
         }catch (Exception ex){

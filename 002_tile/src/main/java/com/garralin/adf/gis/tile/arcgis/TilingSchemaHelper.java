@@ -226,6 +226,8 @@ public class TilingSchemaHelper {
             //原点
             srf.setOriginX(XmlUtil.findfirstNodeDoubleValue(nodeSpatialReference,"XOrigin"));
             srf.setOriginY(XmlUtil.findfirstNodeDoubleValue(nodeSpatialReference,"YOrigin"));
+            srf.setOriginZ(XmlUtil.findfirstNodeDoubleValue(nodeSpatialReference,"ZOrigin"));
+            srf.setScaleXY(XmlUtil.findfirstNodeDoubleValue(nodeSpatialReference,"XYScale"));
             srf.setScaleZ(XmlUtil.findfirstNodeDoubleValue(nodeSpatialReference,"ZScale"));
 
             srf.setOriginM(XmlUtil.findfirstNodeDoubleValue(nodeSpatialReference,"MOrigin"));

@@ -322,14 +322,14 @@ public class CompactBundleDataset implements ITileDataset {
         // Same slot as getTile for non-negative row and col, because x % 128 equals x minus its
         // bundle start.
         int pos = 16 + (128 * (col % 128) + row % 128) * 5;// 数据偏移地址，即前边所有数据长度
-        byte[] offset_t = new byte[5];// 5字节（紧凑型）
+        byte[] offset_t = encodeNumber(5, 60 + 4L * (128 * (col % 128) + row % 128));// 5字节（紧凑型）：指回该槽位的空长度字
 
         try {
             this.readWriteLock.writeLock().lock();
             RandomAccessFile bundleIndexFile = new RandomAccessFile(bundxIndexFile, "rw");
-            // 删除操作即置空偏移量（将5个byte全部置0即可）
+            // 删除操作即把偏移量指回该槽位在包文件头后的空长度字（与新建索引相同）
             bundleIndexFile.seek(pos);
-            // Only the index entry is cleared. The tile bytes stay in the bundle file, and the
+            // Only the index entry is reset. The tile bytes stay in the bundle file, and the
             // cached tile count is not lowered.
             bundleIndexFile.write(offset_t);
             bundleIndexFile.close();
@@ -381,11 +381,13 @@ public class CompactBundleDataset implements ITileDataset {
                     this.dataSource.mkdirs(dir);
                 }
 
-                // 创建索引文件和包文件
-                createBundlxFile(bundlxFile);
-                // Both files are written from byte 0 with a fresh layout, which resets their
-                // headers and index slots.
-                createBundleFile(bundleFile);
+                // 创建索引文件和包文件（已存在的不重建，保留其中的切片）
+                if (!Files.exists(bundlxFile)) {
+                    createBundlxFile(bundlxFile);
+                }
+                if (!Files.exists(bundleFile)) {
+                    createBundleFile(bundleFile);
+                }
 
                 // 读取索引文件。并将索引添加到缓存
                 long minRow = 0;
@@ -484,8 +486,7 @@ public class CompactBundleDataset implements ITileDataset {
 
             bundle.close();
 
-            int ret = bytes1[0] + bytes1[1] + bytes1[2] + bytes1[3];
-            isRewrite = ret > 0;
+            isRewrite = (bytes1[0] | bytes1[1] | bytes1[2] | bytes1[3]) != 0;
         } catch (Exception ex) {
             throw new RuntimeException(String.format("写瓦片出错【%d,%d,%d】:{%s}",
                     level, row, col, ex.getMessage()));

@@ -31,7 +31,7 @@ import com.garralin.ns.monitor.service.AuthorizeTokenService;
 import com.garralin.ns.sys.dto.SysUserDTO;
 import com.garralin.ns.sys.enums.SysParamGroupEnum;
 import com.garralin.ns.sys.utils.MyBatisQueryMapperUtil;
-import com.garralin.ns.zyfx.enums.AuthorizeType;
+import com.garralin.ns.monitor.constants.enums.AuthorizeType;
 
 import java.security.SecureRandom;
 import java.time.LocalTime;

@@ -70,7 +70,7 @@ public class AIGeometryToolUtil {
             geometryResult.setShape(SpatailQueryUtil.getFilterGeometry(filterDTO).toWkt());
             // The value is passed to valueOf, so it must name a SpatialRelationType constant
             // exactly. Any other string throws IllegalArgumentException.
-            String relation = aiToolContext.getOrDefault(TOOL_CALL_GEOMETRY_RELATION, String.class, SpatialRelationType.Intersects.getDesc()).toString();
+            String relation = aiToolContext.getOrDefault(TOOL_CALL_GEOMETRY_RELATION, String.class, SpatialRelationType.Intersects.name()).toString();
             geometryResult.setRelationType(SpatialRelationType.valueOf(relation));
 
             return geometryResult;

@@ -104,7 +104,7 @@ public class ZntsTool extends AiBaseTool<ZntsToolParam, ZntsToolDefinition> {
             if (o != null && o.size() > 0) return o;
             // Only the first match is used. The remaining candidates are ignored.
             List<LocationResultDTO> localtions = PoiUtil.getLocations(location);
-            if (localtions != null & localtions.size() != 0) {
+            if (localtions != null && localtions.size() != 0) {
                 // 创建一个几何工厂对象
                 GeometryFactory geometryFactory = JTSFactoryFinder.getGeometryFactory();
                 // 创建一个点几何对象

@@ -47,11 +47,6 @@ public class ProxyController {
         try {
             String reqUrl = url;
 
-            String gk = request.getParameter("gk");
-            if (StringUtils.isNotBlank(gk)) {
-                reqUrl += "&gk=" + gk;
-            }
-
             List<String> param = new ArrayList();
             if (url.contains("?")) {
                 int pIndex = url.indexOf("?");
@@ -75,6 +70,10 @@ public class ProxyController {
                 }
 
             }
+            String gk = request.getParameter("gk");
+            if (StringUtils.isNotBlank(gk)) {
+                param.add("gk=" + gk);
+            }
 
             URL newURL = new URL(reqUrl);
             // 需要进行转码
@@ -83,14 +82,14 @@ public class ProxyController {
             encode = encode.replace("%3A", ":");
 
             String urlString = "";
-            if (url.contains("?")) {
+            if (url.contains("?") || param.size() > 0) {
                 if (param != null && param.size() > 0) {
                     urlString = encode + "?" + StringUtils.join(param, "&")
                             + "&SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetCapabilities&charset=utf-8";
                 } else {
                     // 进行拼接
                     urlString = encode
-                            + "&SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetCapabilities&charset=utf-8";
+                            + "?SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetCapabilities&charset=utf-8";
                 }
             } else {
                 // 进行拼接

@@ -15,7 +15,9 @@ import com.garralin.ns.document.service.impl.FileService;
 import com.garralin.ns.sys.service.ITokenService;
 
 import io.minio.MinioClient;
-import io.minio.ObjectStat;
+import io.minio.GetObjectArgs;
+import io.minio.StatObjectArgs;
+import io.minio.StatObjectResponse;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
@@ -213,10 +215,10 @@ public class AtlasController extends BaseController {
                 String minioClientUrl = fileService.querySysConfig("MinioClient");
                 String MINIO_ACCESS_KEY = fileService.querySysConfig("MINIO_ACCESS_KEY");
                 String MINIO_SECRET_KEY = fileService.querySysConfig("MINIO_SECRET_KEY");
-                MinioClient minioClient =new MinioClient(minioClientUrl,MINIO_ACCESS_KEY,MINIO_SECRET_KEY);
-                ObjectStat objMeta = minioClient.statObject(bucketName,fileName);
-                Long fileLength = objMeta.length();
-                InputStream fis = minioClient.getObject(bucketName,fileName);
+                MinioClient minioClient =MinioClient.builder().endpoint(minioClientUrl).credentials(MINIO_ACCESS_KEY, MINIO_SECRET_KEY).build();
+                StatObjectResponse objMeta = minioClient.statObject(StatObjectArgs.builder().bucket(bucketName).object(fileName).build());
+                Long fileLength = objMeta.size();
+                InputStream fis = minioClient.getObject(GetObjectArgs.builder().bucket(bucketName).object(fileName).build());
                 response.addHeader("Content-Length", "" + fileLength);
                 OutputStream toClient = response.getOutputStream();
                 response.setContentType("application/octet-stream");
@@ -289,10 +291,10 @@ public class AtlasController extends BaseController {
                 String minioClientUrl = fileService.querySysConfig("MinioClient");
                 String MINIO_ACCESS_KEY = fileService.querySysConfig("MINIO_ACCESS_KEY");
                 String MINIO_SECRET_KEY = fileService.querySysConfig("MINIO_SECRET_KEY");
-                MinioClient minioClient =new MinioClient(minioClientUrl,MINIO_ACCESS_KEY,MINIO_SECRET_KEY);
-                ObjectStat objMeta = minioClient.statObject(atlas.getAbsolutepath(), atlas.getStoreName());
-                fileLength = objMeta.length();
-                fis = minioClient.getObject(atlas.getAbsolutepath(),atlas.getStoreName());
+                MinioClient minioClient =MinioClient.builder().endpoint(minioClientUrl).credentials(MINIO_ACCESS_KEY, MINIO_SECRET_KEY).build();
+                StatObjectResponse objMeta = minioClient.statObject(StatObjectArgs.builder().bucket(atlas.getAbsolutepath()).object(atlas.getStoreName()).build());
+                fileLength = objMeta.size();
+                fis = minioClient.getObject(GetObjectArgs.builder().bucket(atlas.getAbsolutepath()).object(atlas.getStoreName()).build());
             } else {
                 throw new IllegalAccessException("文件上传下载模式未配置");
             }
@@ -395,10 +397,10 @@ public class AtlasController extends BaseController {
                 String minioClientUrl = fileService.querySysConfig("MinioClient");
                 String MINIO_ACCESS_KEY = fileService.querySysConfig("MINIO_ACCESS_KEY");
                 String MINIO_SECRET_KEY = fileService.querySysConfig("MINIO_SECRET_KEY");
-                MinioClient minioClient =new MinioClient(minioClientUrl,MINIO_ACCESS_KEY,MINIO_SECRET_KEY);
-                ObjectStat objMeta = minioClient.statObject(bucketName,fileName);
-                Long fileLength = objMeta.length();
-                InputStream fis = minioClient.getObject(bucketName,fileName);
+                MinioClient minioClient =MinioClient.builder().endpoint(minioClientUrl).credentials(MINIO_ACCESS_KEY, MINIO_SECRET_KEY).build();
+                StatObjectResponse objMeta = minioClient.statObject(StatObjectArgs.builder().bucket(bucketName).object(fileName).build());
+                Long fileLength = objMeta.size();
+                InputStream fis = minioClient.getObject(GetObjectArgs.builder().bucket(bucketName).object(fileName).build());
                 response.addHeader("Content-Length", "" + fileLength);
                 OutputStream toClient = response.getOutputStream();
                 response.setContentType("application/octet-stream");

@@ -8,7 +8,7 @@ import com.garralin.ns.common.base.dto.BaseObjectResponse;
 import com.garralin.ns.common.base.dto.BaseResponse;
 import com.garralin.ns.common.base.dto.EasyUIResponse;
 import com.garralin.ns.document.domain.DocumentReport;
-import com.garralin.ns.document.dto.FileDownloadMeta;
+import com.garralin.ns.sys.dto.FileDownloadMeta;
 import com.garralin.ns.document.service.DocumentReportService;
 import com.garralin.ns.document.service.FileServerService;
 import com.garralin.ns.sys.service.ITokenService;

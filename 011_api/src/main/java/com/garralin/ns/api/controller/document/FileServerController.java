@@ -5,7 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.garralin.ns.common.base.controller.BaseController;
 import com.garralin.ns.common.base.dto.BaseObjectResponse;
 import com.garralin.ns.common.base.dto.BaseResponse;
-import com.garralin.ns.document.dto.FileServerResponse;
+import com.garralin.ns.sys.dto.FileServerResponse;
 import com.garralin.ns.document.service.FileServerService;
 
 import io.swagger.annotations.Api;

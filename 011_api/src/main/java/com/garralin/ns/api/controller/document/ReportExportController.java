@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
@@ -43,7 +44,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * @ClassName ReportExportController
@@ -137,9 +137,7 @@ public class ReportExportController extends BaseController {
                     String base64Image = jsonObject.getString("data");
                     String transferedImage = base64Image.replaceAll(" ", "+");
                     String[] imagearr = transferedImage.split("base64,");
-                    BASE64Decoder decoder = new BASE64Decoder();
-
-                    byte[] bytes = decoder.decodeBuffer(imagearr[1]);
+                    byte[] bytes = Base64.getMimeDecoder().decode(imagearr[1]);
                     ByteArrayInputStream in = new ByteArrayInputStream(bytes);
                     BufferedImage imageData = ImageIO.read(in);
                     int imageWidth = imageData.getWidth();
@@ -196,7 +194,7 @@ public class ReportExportController extends BaseController {
             document.write(out);
             out.close();
         } catch (Exception e) {
-            baseResponse.setStatus("OK");
+            baseResponse.setStatus(BaseResponse.FAILURE);
             baseResponse.setMessage(e.getMessage());
         }
         return baseResponse;
@@ -213,6 +211,9 @@ public class ReportExportController extends BaseController {
 
     private String recursiveGetXzqmc(String xzqdm, String xzqmcchain) {
         Region region = regionService.queryRegionByCode(xzqdm);
+        if (region == null) {
+            return xzqmcchain;
+        }
         xzqmcchain = region.getName() + xzqmcchain;
         if (!xzqdm.equals("370000")) {
             xzqmcchain = recursiveGetXzqmc(region.getPcode(), xzqmcchain);

@@ -12,7 +12,7 @@ import com.garralin.ns.sys.dto.RegionOriginResponse;
 import com.garralin.ns.sys.service.impl.RegionHotServiceImpl;
 import com.garralin.ns.sys.service.impl.mapconfig.MapCityService;
 import com.garralin.ns.sys.service.impl.system.SysConfigService;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

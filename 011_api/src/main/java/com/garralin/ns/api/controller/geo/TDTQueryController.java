@@ -3,7 +3,7 @@ package com.garralin.ns.api.controller.geo;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.common.base.controller.BaseController;
 import com.garralin.ns.common.base.dto.BaseObjectResponse;
-import com.garralin.ns.geo.dto.TDTPOIQueryParam;
+import com.garralin.ns.onemap.outside.dto.TDTPOIQueryParam;
 import com.garralin.ns.geo.service.impl.TDTPoiService;
 
 import io.swagger.annotations.Api;

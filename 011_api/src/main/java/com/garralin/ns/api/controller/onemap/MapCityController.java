@@ -77,7 +77,7 @@ public class MapCityController extends BaseController {
                 // When the root is -1, a 全国 entry with id -1, code "-1" and level 0 is inserted at
                 // index 0, so it comes first in the list.
                 Region rootRegion = new Region();
-                rootRegion.setId(-1);
+                rootRegion.setId("-1");
                 rootRegion.setCode("-1");
                 rootRegion.setName("全国");
                 rootRegion.setLevel(Integer.valueOf(0));

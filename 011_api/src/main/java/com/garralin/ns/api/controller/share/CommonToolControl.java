@@ -12,7 +12,7 @@ import com.garralin.ns.common.support.file.FileUploadUtil;
 import com.garralin.ns.geo.util.GeometryUtil;
 import com.garralin.ns.geo.util.ShpUtils;
 import com.garralin.ns.geo.util.TxtUtil;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

@@ -2,7 +2,7 @@ package com.garralin.ns.business.dto.content;
 
 import io.swagger.annotations.ApiModelProperty;
 
-import jakarta.validation.constraints.NotBlank;
+import javax.validation.constraints.NotBlank;
 
 import lombok.Data;
 

@@ -2,8 +2,8 @@ package com.garralin.ns.business.dto.process;
 
 import io.swagger.annotations.ApiModelProperty;
 
-import jakarta.validation.constraints.NotBlank;
-import jakarta.validation.constraints.NotNull;
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 import java.util.List;
 import java.util.Map;

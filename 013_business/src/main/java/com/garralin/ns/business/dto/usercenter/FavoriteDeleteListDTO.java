@@ -2,8 +2,8 @@ package com.garralin.ns.business.dto.usercenter;
 
 import io.swagger.annotations.ApiModelProperty;
 
-import jakarta.validation.constraints.NotBlank;
-import jakarta.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotEmpty;
 
 import java.util.List;
 

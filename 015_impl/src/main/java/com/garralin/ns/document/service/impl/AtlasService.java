@@ -9,7 +9,10 @@ import com.garralin.ns.common.support.query.QuerySpecification;
 import com.garralin.ns.document.dao.AtlasRepository;
 import com.garralin.ns.document.domain.Atlas;
 
+import io.minio.GetObjectArgs;
 import io.minio.MinioClient;
+import io.minio.RemoveObjectArgs;
+import io.minio.UploadObjectArgs;
 
 import java.io.File;
 import java.io.InputStream;
@@ -122,19 +125,19 @@ public class AtlasService extends BaseService {
             String fileType = atlas.getFiletype();
             String fileName = atlas.getStoreName();
             String rmName = fileName + "." + fileType;
-            if (rmName.endsWith("fileType")) {
+            if (fileName.endsWith("." + fileType)) {
                 rmName = fileName;
             }
             if (StringUtils.isNotBlank(bucketName) && StringUtils.isNotBlank(fileType) && StringUtils.isNotBlank(fileName)) {
                 String MinioClient = fileService.querySysConfig("MinioClient");
                 String MINIO_ACCESS_KEY = fileService.querySysConfig("MINIO_ACCESS_KEY");
                 String MINIO_SECRET_KEY = fileService.querySysConfig("MINIO_SECRET_KEY");
-                MinioClient minioClient = new MinioClient(MinioClient, MINIO_ACCESS_KEY, MINIO_SECRET_KEY);
+                MinioClient minioClient = io.minio.MinioClient.builder().endpoint(MinioClient).credentials(MINIO_ACCESS_KEY, MINIO_SECRET_KEY).build();
                 try {
-                    minioClient.removeObject(bucketName, rmName);
+                    minioClient.removeObject(RemoveObjectArgs.builder().bucket(bucketName).object(rmName).build());
                     //删除缩略图
                     String thumailName = rmName.replace(".", "_thumail.");
-                    minioClient.removeObject(bucketName, thumailName);
+                    minioClient.removeObject(RemoveObjectArgs.builder().bucket(bucketName).object(thumailName).build());
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -241,7 +244,7 @@ public class AtlasService extends BaseService {
                     String MinioClient = fileService.querySysConfig("MinioClient");
                     String MINIO_ACCESS_KEY = fileService.querySysConfig("MINIO_ACCESS_KEY");
                     String MINIO_SECRET_KEY = fileService.querySysConfig("MINIO_SECRET_KEY");
-                    MinioClient minioClient = new MinioClient(MinioClient, MINIO_ACCESS_KEY, MINIO_SECRET_KEY);
+                    MinioClient minioClient = io.minio.MinioClient.builder().endpoint(MinioClient).credentials(MINIO_ACCESS_KEY, MINIO_SECRET_KEY).build();
                     String thumailName = atlas.getStoreName().replace(".", "_thumail.");
                     String thuamailFilePath = workDir + "/" + thumailName;
                     String thuamailFilePathParent = thuamailFilePath.substring(0, thuamailFilePath.lastIndexOf("/"));
@@ -250,11 +253,11 @@ public class AtlasService extends BaseService {
                         thuamailFileParent.mkdirs();
                     }
                     //下载然后制作缩略图然后放回
-                    InputStream inputStream = minioClient.getObject(atlas.getAbsolutepath(), atlas.getStoreName());
+                    InputStream inputStream = minioClient.getObject(GetObjectArgs.builder().bucket(atlas.getAbsolutepath()).object(atlas.getStoreName()).build());
                     Thumbnails.of(inputStream).scale(0.1).toFile(thuamailFilePath);
                     inputStream.close();;
-                    minioClient.putObject(atlas.getAbsolutepath(), thumailName, thuamailFilePath);
-                    String compressImgPath = minioClient.getObjectUrl(atlas.getAbsolutepath(), thumailName);
+                    minioClient.uploadObject(UploadObjectArgs.builder().bucket(atlas.getAbsolutepath()).object(thumailName).filename(thuamailFilePath).build());
+                    String compressImgPath = MinioClient + "/" + atlas.getAbsolutepath() + "/" + thumailName;
                     atlas.setCompressimgpath(compressImgPath);
                 }
             } catch (Exception ex) {
@@ -295,7 +298,7 @@ public class AtlasService extends BaseService {
         }
         if (0 == sortType) {
             int sortIndex = 0;
-            catalog.setSort(sortIndex++);
+            sortCatalogs.get(index).setSort(sortIndex++);
             for (int i = 0; i < size; i++) {
                 if (i != index) {
                     Atlas scatalog = sortCatalogs.get(i);
@@ -332,7 +335,7 @@ public class AtlasService extends BaseService {
                     scatalog.setSort(sortIndex++);
                 }
             }
-            catalog.setSort(sortIndex++);
+            sortCatalogs.get(index).setSort(sortIndex++);
         }
         atlasDao.saveAll(sortCatalogs);
     }

@@ -167,7 +167,7 @@ public class DocumentReportServiceImpl extends ServiceImpl<DocumentReportMapper,
         }
         if (0 == sortType) {
             int sortIndex = 0;
-            docReport.setSort(sortIndex++);
+            docReports.get(index).setSort(sortIndex++);
             for (int i = 0; i < size; i++) {
                 if (i != index) {
                     DocumentReport scatalog = docReports.get(i);
@@ -204,9 +204,9 @@ public class DocumentReportServiceImpl extends ServiceImpl<DocumentReportMapper,
                     scatalog.setSort(sortIndex++);
                 }
             }
-            docReport.setSort(sortIndex++);
+            docReports.get(index).setSort(sortIndex++);
         }
-        this.saveBatch(docReports);
+        this.updateBatchById(docReports);
     }
 
     /**

@@ -72,7 +72,7 @@ public class FileService extends BaseService implements IFileService {
         if (StrUtil.isNotBlank(name)) {
             // Looks up the level-1 node with this name, then narrows to the ids the repository
             // returns for it. If no such node exists, the result is empty.
-            FileData fileData = fileRepository.findOne(new QuerySpecification("Q_level_N_EQ=1;Q_name_S_EQ=" + name)).orElse(null);
+            FileData fileData = fileRepository.findOne(new QuerySpecification<FileData>("Q_level_N_EQ=1;Q_name_S_EQ=" + name)).orElse(null);
             if (ObjectUtil.isNotNull(fileData) && ObjectUtil.isNotNull(fileData.getId())) {
                 list = queryAllDataById(fileData.getId(), filterParam, sortParam);
             }
@@ -93,7 +93,7 @@ public class FileService extends BaseService implements IFileService {
         List<FileData> results = new ArrayList<FileData>();
         if (StrUtil.isNotBlank(name)) {
             // An unmatched name gives an empty tree.
-            FileData fileData = fileRepository.findOne(new QuerySpecification("Q_level_N_EQ=1;Q_name_S_EQ=" + name)).orElse(null);
+            FileData fileData = fileRepository.findOne(new QuerySpecification<FileData>("Q_level_N_EQ=1;Q_name_S_EQ=" + name)).orElse(null);
             if (ObjectUtil.isNotNull(fileData) && ObjectUtil.isNotNull(fileData.getId())) {
                 results = queryAllDataById(fileData.getId(), filterParam, sortParam);
             }

@@ -37,9 +37,8 @@ public class Geoserver3UpdateToolServiceImpl implements IGeoserver3UpdateToolSer
     public List<UpdateToolDTO.UpdateService> findAll() throws Exception {
         geoserver3ConfigService.check();
         String url = geoserver3ConfigService.getUrl();
-        // This path is written out here instead of using RequestMapping, and it has no leading
-        // slash.
-        String serverUrl = url + "rest/manage/update" + "/findAll";
+        // This path is written out here instead of using RequestMapping.
+        String serverUrl = url + "/rest/manage/update" + "/findAll";
         String accessKey = geoserver3ConfigService.getAccessKey();
         String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey)
                 .execute().body();

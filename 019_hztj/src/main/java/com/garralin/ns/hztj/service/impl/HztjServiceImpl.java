@@ -54,10 +54,10 @@ public class HztjServiceImpl extends ServiceImpl<HztjMapper, Hztj> implements Hz
 		}
 		MyQueryMapperUtil<Hztj> qmu = new MyQueryMapperUtil<>();
 		QueryWrapper queryWrapper = qmu.queryMapper(filterParam, "", Hztj.class);
-		long nameCount = this.count(queryWrapper);
 		if (StrUtil.isNotBlank(rsClassify.getId())) {
-			nameCount = nameCount - 1;
+			queryWrapper.ne("f_id", rsClassify.getId());
 		}
+		long nameCount = this.count(queryWrapper);
 		if (nameCount > 0) {
 			String message;
 			message = "同一级目录下名称不能重复，名称【" + rsClassify.getName() + "】已存在!";

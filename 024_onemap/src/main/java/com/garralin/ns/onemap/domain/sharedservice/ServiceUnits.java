@@ -48,7 +48,7 @@ public class ServiceUnits implements Serializable {
      * skipped rather than failing the load.
      */
     @ManyToMany(fetch = FetchType.EAGER)
-    @JoinTable(name = "tb_biz_unit_service", joinColumns = @JoinColumn(name = "f_svrId"), inverseJoinColumns = @JoinColumn(name = "f_unitId"))
+    @JoinTable(name = "tb_biz_unit_service", joinColumns = @JoinColumn(name = "f_svrid"), inverseJoinColumns = @JoinColumn(name = "f_unitid"))
     @NotFound(action = NotFoundAction.IGNORE)
     private Set<BizUnit> units;
 

@@ -421,7 +421,7 @@ public class AnalysisCatalogService {
         String filterParam = "Q_year_S_EQ="+year;
         filterParam += ";Q_pid_S_EQ="+pid;
 
-        AnalysisCatalogLayer cataloglayer = analysisCatalogLayerDao.findOne(new QuerySpecification(filterParam)).orElse(null);
+        AnalysisCatalogLayer cataloglayer = analysisCatalogLayerDao.findOne(new QuerySpecification<>(filterParam)).orElse(null);
         return cataloglayer;
     }
 

@@ -17,8 +17,8 @@ import com.garralin.ns.onemap.service.analysis.siting.SitingCacheService;
 import com.garralin.ns.onemap.service.datacenter.GdbFeatureClassService;
 import com.garralin.ns.onemap.service.datacenter.MyDataSourceService;
 import com.google.common.collect.Lists;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.Polygon;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Polygon;
 
 import java.io.File;
 import java.io.Serializable;

@@ -957,7 +957,7 @@ public class OneMapCatalogNewService {
     public OneMapCatalogLayer findCatalogLayerByVersion(String version, String pid) {
         String filterParam = "Q_version_S_EQ=" + version;
         filterParam += ";Q_pid_S_EQ=" + pid;
-        OneMapCatalogLayer cataloglayer = oneMapCatalogLayerRepository.findOne(new QuerySpecification(filterParam)).orElse(null);
+        OneMapCatalogLayer cataloglayer = oneMapCatalogLayerRepository.findOne(new QuerySpecification<>(filterParam)).orElse(null);
         return cataloglayer;
     }
 

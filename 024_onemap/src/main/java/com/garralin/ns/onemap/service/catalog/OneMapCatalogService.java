@@ -532,7 +532,7 @@ public class OneMapCatalogService {
         filterParam += ";Q_pid_S_EQ=" + pid;
         // Spring Data's findOne fails when more than one row matches. The per-pid version
         // uniqueness check keeps matches to at most one.
-        OneMapCatalogLayer cataloglayer = oneMapCatalogLayerDao.findOne(new QuerySpecification(filterParam)).orElse(null);
+        OneMapCatalogLayer cataloglayer = oneMapCatalogLayerDao.findOne(new QuerySpecification<>(filterParam)).orElse(null);
         return cataloglayer;
     }
 

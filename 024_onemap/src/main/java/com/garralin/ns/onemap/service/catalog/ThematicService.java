@@ -180,7 +180,7 @@ public class ThematicService {
 	private void translateXzqClsAliasName(List<LandXzqClsMjSt> xzqClsMjSts, String type) {
 		// 查询分类资源子类型字典表
 		String filterParam = "Q_key_S_EQ=" + type;
-		Dict2Values dictResult = dict2ValuesDao.findOne(new QuerySpecification(filterParam)).orElse(null);
+		Dict2Values dictResult = dict2ValuesDao.findOne(new QuerySpecification<>(filterParam)).orElse(null);
 		if (dictResult == null)
 			return;
 

@@ -137,7 +137,7 @@ public class DataDistributeService extends BaseService {
 
     public DataDistributeCheck queryDistributeCheck(String filterParam) {
         // Returns null when nothing matches, and findOne throws when more than one record matches.
-        DataDistributeCheck result = dataDistributeCheckDao.findOne(new QuerySpecification(filterParam)).orElse(null);
+        DataDistributeCheck result = dataDistributeCheckDao.findOne(new QuerySpecification<>(filterParam)).orElse(null);
         return result;
     }
 
@@ -749,7 +749,7 @@ public class DataDistributeService extends BaseService {
         // recipient remains with isReceive "0". Other task types only add to the history below.
         if ("1".equals(dataDistribute.getTaskType())) {
             DataDistributeCheck ndistributeCheck =
-                    dataDistributeCheckDao.findOne(new QuerySpecification("Q_taskId_N_EQ=" + taskId)).orElse(null);
+                    dataDistributeCheckDao.findOne(new QuerySpecification<>("Q_taskId_N_EQ=" + taskId)).orElse(null);
             ndistributeCheck.setSjkbr(distributeCheck.getSjkbr());
             ndistributeCheck.setKbrdh(distributeCheck.getKbrdh());
             ndistributeCheck.setKbrdwdz(distributeCheck.getKbrdwdz());
@@ -763,7 +763,7 @@ public class DataDistributeService extends BaseService {
         } else if ("2".equals(dataDistribute.getTaskType())) {
             String filterParam = "Q_taskId_N_EQ=" + taskId + ";Q_userId_N_EQ=" + user.getId();
             DataDistributeUser distributeUser =
-                    dataDistributeUserDao.findOne(new QuerySpecification(filterParam)).orElse(null);
+                    dataDistributeUserDao.findOne(new QuerySpecification<>(filterParam)).orElse(null);
             if (!ObjectUtils.isEmpty(distributeUser)) {
                 distributeUser.setSjkbr(distributeCheck.getSjkbr());
                 distributeUser.setKbrdh(distributeCheck.getKbrdh());
@@ -942,7 +942,7 @@ public class DataDistributeService extends BaseService {
     public void updateUserReceiveState(Long taskId, String state, SysUser user) {
         String filterParam = "Q_taskId_N_EQ=" + taskId + ";Q_userId_N_EQ=" + user.getId();
         DataDistributeUser distributeUser =
-                dataDistributeUserDao.findOne(new QuerySpecification(filterParam)).orElse(null);
+                dataDistributeUserDao.findOne(new QuerySpecification<>(filterParam)).orElse(null);
         // Nothing changes when the user has no recipient row for the task.
         if (!ObjectUtils.isEmpty(distributeUser)) {
             distributeUser.setIsReceive(state);

@@ -125,7 +125,7 @@ public class DataServiceTaskServiceImpl extends ServiceImpl<DataServiceTaskMappe
             //判断名称是否存在
             dataServiceTaskQueryWrapper.lambda().eq(DataServiceTask::getName,dataServiceTask.getName())
                                                  .eq(DataServiceTask::getTaskType,1);
-            Integer count=super.count(dataServiceTaskQueryWrapper);
+            Integer count=(int)super.count(dataServiceTaskQueryWrapper);
             if(count>0){
                 throw new Exception("任务编号已存在,请更换其他名称");
             }else {
@@ -749,7 +749,7 @@ public class DataServiceTaskServiceImpl extends ServiceImpl<DataServiceTaskMappe
                 QueryWrapper<DataServicePush> dataServicePushQueryWrapper = new QueryWrapper<>();
                 dataServicePushQueryWrapper.lambda().eq(DataServicePush::getTaskId, dataServiceTask.getId())
                         .ne(DataServicePush::getIsReceive, 1);
-                int count = dataServicePushService.count(dataServicePushQueryWrapper);
+                int count = (int) dataServicePushService.count(dataServicePushQueryWrapper);
                 if (count <= 0 ) {
                     //设定已完成状态
                     dataServiceTask.setEndTime(new Date());

@@ -21,7 +21,7 @@ import com.garralin.ns.onemap.dto.monitorindex.MonitorItemLayerInfo;
 import com.garralin.ns.onemap.dto.monitorindex.MonitorType;
 import com.garralin.ns.onemap.service.catalog.OneMapCatalogService;
 import com.garralin.ns.sys.service.impl.RegionService;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.jts.geom.Geometry;
 
 import java.time.LocalDate;
 import java.util.ArrayList;

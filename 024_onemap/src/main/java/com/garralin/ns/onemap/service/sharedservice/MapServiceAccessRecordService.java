@@ -19,7 +19,7 @@ public class MapServiceAccessRecordService extends BaseService {
     @Autowired
     MapServiceAccessRecordRepository mapServiceTokenDao;
 
-    private Logger logger = LoggerFactory.getLogger(MapServiceTokenService.class);
+    private Logger logger = LoggerFactory.getLogger(MapServiceAccessRecordService.class);
 
     /**
      * The whole batch is written in one saveAll call.

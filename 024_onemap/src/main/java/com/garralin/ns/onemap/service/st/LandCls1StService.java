@@ -212,7 +212,7 @@ public class LandCls1StService {
         String filterParam="Q_key_S_EQ="+type;
         // The dictionary is looked up by key equal to the given type name. If none is found,
         // aliases stay unset.
-        Dict2Values dictResult = dict2ValuesDao.findOne(new QuerySpecification(filterParam)).orElse(null);
+        Dict2Values dictResult = dict2ValuesDao.findOne(new QuerySpecification<>(filterParam)).orElse(null);
         if(dictResult==null){ return;}
         List<DictValue> dictValues=dictResult.getDictValues();
         translateXzqClsAliasName2(xzqClsMjSts,dictValues);

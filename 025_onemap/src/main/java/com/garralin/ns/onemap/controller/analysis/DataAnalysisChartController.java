@@ -30,7 +30,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("dataAnalysisChart")
 public class DataAnalysisChartController {
 
-    private final Logger logger = LoggerFactory.getLogger(DataAnalysisController.class);
+    private final Logger logger = LoggerFactory.getLogger(DataAnalysisChartController.class);
 
     @Resource
     private DataAnalysisChartService dataAnalysisChartService;

@@ -2,7 +2,7 @@ package com.garralin.ns.onemap.controller.outside;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.onemap.outside.dto.TDTPOIQueryParam;
-import com.garralin.ns.onemap.outside.service.TDTPoiService;
+import com.garralin.ns.geo.service.impl.TDTPoiService;
 import com.garralin.ns.sys.dto.BaseObjectResponse;
 
 import io.swagger.annotations.Api;

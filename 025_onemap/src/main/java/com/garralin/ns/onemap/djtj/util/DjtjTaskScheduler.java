@@ -11,11 +11,11 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.garralin.ns.geoserver3.dto.TbAnalysisTask;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IGeoserver3TaskService;
-import com.garralin.ns.onemap.common.constants.EnumTaskStatus;
+import com.garralin.ns.common.enums.EnumTaskStatus;
 import com.garralin.ns.onemap.djtj.entity.SuperimposedStatisticalRecord;
-import com.garralin.ns.onemap.djtj.entity.Task;
+import com.garralin.ns.task.entity.Task;
 import com.garralin.ns.onemap.djtj.service.SuperimposedStatisticalRecordService;
-import com.garralin.ns.onemap.djtj.service.TaskService;
+import com.garralin.ns.task.service.TaskService;
 import com.garralin.ns.onemap.service.AnalysisService;
 import com.garralin.ns.sys.service.TenantSchemaService;
 import com.garralin.ns.sys.utils.Md5Utils;
@@ -114,7 +114,7 @@ public class DjtjTaskScheduler {
             for(Task task : tasks){
                 //根据任务id 查询数据叠加任务基本信息
                 try {
-                    TbAnalysisTask taskInfo = geoserver3TaskService.findTaskById(task.getJobId());
+                    TbAnalysisTask taskInfo = geoserver3TaskService.findTaskById(String.valueOf(task.getJobId()));
                     // A missing remote task, or remote status 0, leaves the row untouched. Other
                     // unmapped statuses still save the row as it is.
                     if (taskInfo == null || taskInfo.getStatus() == 0){

@@ -127,7 +127,7 @@ public class RestAnalysisServiceServiceImpl extends ServiceImpl<RestAnalysisServ
         if (StrUtil.isNotBlank(id)) {
             queryWrapper.lambda().ne(RestServiceInfo::getId, id);
         }
-        int num = count(queryWrapper);
+        long num = count(queryWrapper);
         return num > 0;
     }
 

@@ -10,7 +10,7 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.ns.common.enums.EnumTaskStatus;
-import com.garralin.ns.common.enums.servicemanager.EnumCheckStatus;
+import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.share.compoment.RestServiceApplyQueryParams;
 import com.garralin.ns.share.constant.EnumDataExtractionUrl;
 import com.garralin.ns.share.entity.DataTree;

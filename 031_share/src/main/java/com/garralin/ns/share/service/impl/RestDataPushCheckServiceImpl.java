@@ -6,7 +6,7 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.ns.share.compoment.RestServiceCheckQueryParams;
-import com.garralin.ns.share.constant.EnumCheckStatus;
+import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.share.entity.RestDataExtractInfo;
 import com.garralin.ns.share.entity.RestDataService;
 import com.garralin.ns.share.entity.RestDataServiceCheck;

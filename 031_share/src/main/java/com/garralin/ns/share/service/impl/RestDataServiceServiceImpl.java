@@ -135,7 +135,7 @@ public class RestDataServiceServiceImpl extends ServiceImpl<RestDataServiceMappe
         if (StrUtil.isNotBlank(id)) {
             queryWrapper.lambda().ne(RestServiceInfo::getId, id);
         }
-        int num = this.count(queryWrapper);
+        long num = this.count(queryWrapper);
         return num > 0;
     }
 

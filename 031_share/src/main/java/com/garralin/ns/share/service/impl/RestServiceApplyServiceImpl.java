@@ -8,7 +8,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.ns.share.compoment.RestServiceApplyQueryParams;
 import com.garralin.ns.share.constant.EnumApplyType;
-import com.garralin.ns.share.constant.EnumCheckStatus;
+import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.share.entity.RestDataServiceApply;
 import com.garralin.ns.share.entity.RestServiceApply;
 import com.garralin.ns.share.entity.RestServiceApplyInfo;

@@ -1,6 +1,6 @@
 package com.garralin.ns.share.service.impl;
 
-import com.garralin.ns.common.enums.servicemanager.EnumCheckStatus;
+import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.share.constant.EnumServiceType;
 import com.garralin.ns.share.constant.auth.EnumAuthorizeWay;
 import com.garralin.ns.share.dto.RestServiceAuthorizeDTO;

@@ -60,7 +60,7 @@ public class RestServiceCatalogNodeServiceImpl extends ServiceImpl<RestServiceCa
     public Boolean checkNameExist(String catalogId, String pid, String name) {
         QueryWrapper<RestServiceCatalogNode> groupQueryWrapper = new QueryWrapper<>();
         groupQueryWrapper.lambda().eq(RestServiceCatalogNode::getPid, pid).eq(RestServiceCatalogNode::getName, name).eq(RestServiceCatalogNode::getCatalogId, catalogId);
-        int count = count(groupQueryWrapper);
+        long count = count(groupQueryWrapper);
         return count > 0;
     }
 
@@ -382,7 +382,7 @@ public class RestServiceCatalogNodeServiceImpl extends ServiceImpl<RestServiceCa
         if (StringUtils.isNotBlank(catalogNodeId)) {
             serviceCatalogQueryWrapper.lambda().eq(RestServiceCatalogNode::getPid, catalogNodeId);
         }
-        return count(serviceCatalogQueryWrapper);
+        return (int) count(serviceCatalogQueryWrapper);
 
     }
 

@@ -128,7 +128,7 @@ public class RestServiceServiceImpl extends ServiceImpl<RestServiceMapper, RestS
         if(StrUtil.isNotBlank(id)){
             queryWrapper.lambda().ne(RestServiceInfo::getId,id);
         }
-        int num = this.count(queryWrapper);
+        long num = this.count(queryWrapper);
         if(num > 0){
             return true;
         }

@@ -2,7 +2,7 @@ package com.garralin.ns.smart.agi.controller;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.garralin.ns.ai.base.chat.AiChatResult;
-import com.garralin.ns.ai.base.chat.AiMessage;
+import com.garralin.ns.ai.base.chat.message.AiMessage;
 import com.garralin.ns.smart.agi.entity.AgiAnalysisHistory;
 import com.garralin.ns.smart.agi.service.AgiAnalysisHistoryService;
 import com.garralin.ns.smart.agi.util.MiniMaxUtil;

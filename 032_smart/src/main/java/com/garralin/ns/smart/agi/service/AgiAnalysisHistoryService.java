@@ -3,7 +3,7 @@ package com.garralin.ns.smart.agi.service;
 import com.alibaba.fastjson2.JSONObject;
 import com.baomidou.mybatisplus.extension.service.IService;
 import com.garralin.ns.ai.base.chat.AiChatResult;
-import com.garralin.ns.ai.base.chat.AiMessage;
+import com.garralin.ns.ai.base.chat.message.AiMessage;
 import com.garralin.ns.smart.agi.entity.AgiAnalysisHistory;
 import com.garralin.ns.smart.agi.vo.AgiTaskResult;
 

@@ -244,7 +244,7 @@ public class CloudQueryController {
     @GetMapping(value="/getSJCloudQueryConfigApp.action")
     public RestResult<Map> getSJCloudQueryConfigApp(@RequestHeader("Access_token") String token) throws Exception{
         List<Map<String,Object>> config = provincialCloudQueryService.getCloudQueryConfig();
-        return RestResult.success(MapUtil.builder("Results",config)
+        return RestResult.success(MapUtil.<String, Object>builder("Results",config)
                 .put("Message","success")
                 .put("StatusCode","200")
                 .build());

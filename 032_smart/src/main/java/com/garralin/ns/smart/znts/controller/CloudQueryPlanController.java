@@ -1,6 +1,6 @@
 package com.garralin.ns.smart.znts.controller;
 
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.znts.service.CloudQueryPlanService;
 import com.garralin.ns.sys.dto.BaseObjectResponse;
 import com.garralin.ns.sys.dto.BaseResponse;

@@ -1,7 +1,7 @@
 package com.garralin.ns.smart.znts.mapper;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 
 import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;

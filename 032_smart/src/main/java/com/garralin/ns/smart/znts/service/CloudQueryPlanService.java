@@ -2,7 +2,7 @@ package com.garralin.ns.smart.znts.service;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.service.IService;
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanUser;
 
 import java.util.List;

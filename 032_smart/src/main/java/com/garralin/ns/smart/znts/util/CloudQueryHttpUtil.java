@@ -75,7 +75,7 @@ public class CloudQueryHttpUtil {
         String uuid = UUID.randomUUID().toString();
         String jwt = JwtUtils.createJWT(uuid, cloudQueryConfig.getAppKey(), cloudQueryConfig.getAppSecret(), System.currentTimeMillis());
         String url = cloudQueryConfig.getURL() + "/cloudQuery/v3/add";
-        Map<String, Object> requestParams = MapUtil.builder("userId", userId)
+        Map<String, Object> requestParams = MapUtil.<String, Object>builder("userId", userId)
                 .put("param", param)
                 .put("tag",tag)
                 .put("analyzeType","0")
@@ -102,7 +102,7 @@ public class CloudQueryHttpUtil {
      */
     public String getCloudQueryResultUrl(String requestId,String metaJson,String detailResultJson){
         String url = cloudQueryConfig.getURL() + "/cloudQuery/result/addResult";
-        Map<String, Object> requestParams = MapUtil.builder("id", requestId)
+        Map<String, Object> requestParams = MapUtil.<String, Object>builder("id", requestId)
                 .put("metaJson", metaJson)
                 .put("detailResultJson",detailResultJson)
                 .build();
@@ -127,7 +127,7 @@ public class CloudQueryHttpUtil {
      */
     public JSONObject getCloudQueryResultDetail(String queryId){
         String url = cloudQueryConfig.getURL() + "/cloudQuery/v3/getDetailRecordById";
-        Map<String, Object> requestParams = MapUtil.builder("id", queryId).build();
+        Map<String, Object> requestParams = MapUtil.<String, Object>builder("id", queryId).build();
         return getResponseData(HttpMethod.GET, url, requestParams,JSONObject.class);
     }
 
@@ -140,7 +140,7 @@ public class CloudQueryHttpUtil {
         String url = cloudQueryConfig.getURL() + "/cloudQuery/v3/getRecordStateByRequestIds";
         // All ids travel as one comma-joined parameter, so ["a","b"] becomes "a,b". An empty list
         // sends an empty string, and a null list throws NullPointerException.
-        Map<String, Object> requestParams = MapUtil.builder(
+        Map<String, Object> requestParams = MapUtil.<String, Object>builder(
                 "requestIds",String.join(",",listRequestIds)
         ).build();
         return getResponseData(HttpMethod.GET, url, requestParams,JSONArray.class);
@@ -280,7 +280,7 @@ public class CloudQueryHttpUtil {
         }
 
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/dtsp/findByName";
-        Map<String, Object> params = MapUtil.builder("name", cloudQueryConfig.getProvincialServiceName()).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("name", cloudQueryConfig.getProvincialServiceName()).build();
         // Provincial responses wrap their payload in Results, not data. The request still goes
         // through the signed cloud query headers.
         return getResponseData(HttpMethod.GET, url, params,"Results",JSONArray.class);
@@ -295,7 +295,7 @@ public class CloudQueryHttpUtil {
         }
 
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/rule/getRules";
-        Map<String, Object> params = MapUtil.builder("serviceName", cloudQueryConfig.getProvincialServiceName()).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("serviceName", cloudQueryConfig.getProvincialServiceName()).build();
         return getResponseData(HttpMethod.GET, url, params,"Results",JSONArray.class);
     }
 
@@ -309,7 +309,7 @@ public class CloudQueryHttpUtil {
         if(cloudQueryConfig==null){
             initConfig();
         }
-        Map<String, Object> params = MapUtil.builder("id", taskId).put("serviceId",serviceIds).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("id", taskId).put("serviceId",serviceIds).build();
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/dtsp/result/findResultByTaskId";
         return getResponseData(HttpMethod.GET,url,params,"Results",JSONArray.class);
     }
@@ -322,7 +322,7 @@ public class CloudQueryHttpUtil {
         if(cloudQueryConfig==null){
             initConfig();
         }
-        Map<String, Object> params = MapUtil.builder("id", taskId).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("id", taskId).build();
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/dtsp/result/rule/findResultByTaskId";
         // Unlike the extension lookup, the rule result is read as a single JSONObject.
         return getResponseData(HttpMethod.GET,url,params,"Results",JSONObject.class);
@@ -340,7 +340,7 @@ public class CloudQueryHttpUtil {
         int analysisId = 123;
         // analysisResult is parsed first so it is sent as a JSON array, not a quoted string.
         // Malformed input throws here, before any request is sent.
-        Map<String, Object> params = MapUtil.builder("AnalysisID", analysisId).
+        Map<String, Object> params = MapUtil.<String, Object>builder("AnalysisID", analysisId).
                 put("analysisResult", JSONArray.parseArray(analysisResult)).
                 put("ApplicationGUID",cloudQueryConfig.getProvincialKey()).
                 build();
@@ -363,7 +363,7 @@ public class CloudQueryHttpUtil {
         if (cloudQueryConfig == null) {
             initConfig();
         }
-        Map<String, Object> params = MapUtil.builder("taskId", id).put("serviceId",serviceId).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("taskId", id).put("serviceId",serviceId).build();
         // The path always uses the configured service name. The serviceId argument only travels in
         // the body.
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/dtsp/"+ cloudQueryConfig.getProvincialServiceName() + "/extension/reset";
@@ -379,7 +379,7 @@ public class CloudQueryHttpUtil {
         if (cloudQueryConfig == null) {
             initConfig();
         }
-        Map<String, Object> params = MapUtil.builder("id", id).put("serviceId",serviceId).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("id", id).put("serviceId",serviceId).build();
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/dtsp/result/findImageByServiceId";
         return getResponseData(HttpMethod.GET,url,params,"Results",JSONArray.class);
     }
@@ -391,7 +391,7 @@ public class CloudQueryHttpUtil {
      */
     public JSONArray getProvincialStatusByTaskId(String cloudqueryId) {
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/dtsp/result/findStatusByTaskId";
-        Map<String, Object> params = MapUtil.builder("id", cloudqueryId).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("id", cloudqueryId).build();
         return getResponseData(HttpMethod.GET,url,params,"Results",JSONArray.class);
 
     }

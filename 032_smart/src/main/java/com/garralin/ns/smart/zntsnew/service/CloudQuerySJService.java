@@ -2,7 +2,7 @@ package com.garralin.ns.smart.zntsnew.service;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.zntsnew.dto.CloudAnalaysParamDTO;
 
 import javax.servlet.http.HttpServletResponse;

@@ -180,7 +180,7 @@ public class AnalysisEngineServiceImpl implements IAnalysisEngineService {
     public JSONObject getAnalysisEngineResultByType(Map<String, Object> paramMap, JSONObject jsonObject, String type) throws Exception {
         String ApplicationGUID = getApplicationGUID();
         String AnalysisID = "";//业务标记
-        String progressCallback = getDataExtractionUrl();
+        String progressCallback = getProgressCallBackUrl();
         String statusCallback = getStatusCallbackUrl();
         String result = "";
 

@@ -8,9 +8,9 @@ import com.garralin.ns.geo.util.WKTUtil;
 import com.garralin.ns.sys.dto.RegionDTO;
 import com.garralin.ns.sys.dto.RegionOriginResponse;
 import com.garralin.ns.sys.service.IRegionHotService;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.io.ParseException;
-import com.vividsolutions.jts.io.WKTReader;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.io.ParseException;
+import org.locationtech.jts.io.WKTReader;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;

@@ -9,14 +9,15 @@ import com.garralin.ns.geo.dao.RegionOriginRepository;
 import com.garralin.ns.geo.dao.RegionRepository;
 import com.garralin.ns.geo.domain.Region;
 import com.garralin.ns.geo.domain.RegionOrigin;
+import com.garralin.ns.geo.service.IRegionService;
 import com.garralin.ns.geo.util.GeometryUtil;
 import com.garralin.ns.geo.util.WKTUtil;
 import com.garralin.ns.sys.dto.RegionDTO;
 import com.garralin.ns.sys.dto.RegionOriginResponse;
 import com.garralin.ns.sys.service.IRegionAnalysisEngineService;
-import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.io.ParseException;
-import com.vividsolutions.jts.io.WKTReader;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.io.ParseException;
+import org.locationtech.jts.io.WKTReader;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -42,7 +43,7 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Service
 @Transactional
-public class RegionService {
+public class RegionService implements IRegionService {
 
     private static final  Logger log = LoggerFactory.getLogger(RegionService.class);
 

@@ -26,7 +26,11 @@ import com.garralin.ns.sys.domain.system.SysMenu;
 import com.garralin.ns.sys.domain.system.SysMenu2Role;
 import com.garralin.ns.sys.domain.system.SysUser;
 import com.garralin.ns.sys.dto.MyLoginResponseDTO;
+import com.garralin.ns.sys.dto.SysUserDTO;
 import com.garralin.ns.sys.entity.SysConfig;
+import com.garralin.ns.sys.exception.TokenInvalidException;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.utils.MyRequestUtil;
 import com.garralin.ns.sys.enums.ExTypeEnum;
 import com.garralin.ns.sys.service.IAwsService;
 import com.garralin.ns.sys.service.ITokenService;
@@ -338,5 +342,84 @@ public class TokenServiceImpl implements ITokenService {
             myLoginResponseDTO.setRegionCode(sysUser.getXzqdm());
         }
         return myLoginResponseDTO;
+    }
+
+    @Resource
+    private SysUserRepository sysUserRepository;
+
+    @Override
+    public SysUser querySysUserByToken(String token, Boolean isThrowException) throws Exception {
+        try {
+            SysUser sysUser = querySysUserByToken(token);
+            if (sysUser == null && isThrowException) {
+                throw new TokenInvalidException();
+            }
+            return sysUser;
+        } catch (Exception e) {
+            if (isThrowException) {
+                throw e;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public SysUser querySysUserByUserId(String token, String userId) throws Exception {
+        return querySysUserById(token, userId);
+    }
+
+    @Override
+    public SysUser queryCurrentSysUser() throws Exception {
+        return querySysUserByToken(MyRequestUtil.queryAccessTokenInHeader(), Boolean.TRUE);
+    }
+
+    @Override
+    public SysUser queryCurrentSysUserWithNull() throws Exception {
+        String token = MyRequestUtil.queryAccessTokenInHeader();
+        return StrUtil.isBlank(token) ? null : querySysUserByToken(token, Boolean.FALSE);
+    }
+
+    @Override
+    public String queryCurrentSysUserId() throws Exception {
+        SysUser sysUser = queryCurrentSysUserWithNull();
+        return sysUser == null ? null : sysUser.getId();
+    }
+
+    @Override
+    public String queryUserIdByRequest(HttpServletRequest request) throws Exception {
+        String token = MyRequestUtil.queryAccessTokenInHeader(request);
+        SysUser sysUser = StrUtil.isBlank(token) ? null : querySysUserByToken(token, Boolean.FALSE);
+        return sysUser == null ? null : sysUser.getId();
+    }
+
+    @Override
+    public SysUser queryGuestUserByGuestToken(String guestToken, Boolean isThrowException) throws Exception {
+        return querySysUserByToken(guestToken, isThrowException);
+    }
+
+    @Override
+    public List<SysUserDTO> getUserList(String token) throws Exception {
+        List<SysUserDTO> users = new ArrayList<>();
+        sysUserRepository.findAll().forEach(users::add);
+        return users;
+    }
+
+    @Override
+    public boolean isAdminRole(String role) {
+        return "all".equals(role);
+    }
+
+    @Override
+    public Boolean isCheckerByToken(String token) throws Exception {
+        return isChecker(querySysUserByToken(token, Boolean.TRUE));
+    }
+
+    @Override
+    public Boolean isChecker(SysUserDTO sysUser) throws Exception {
+        if (sysUser == null || sysUser.getRoles() == null) {
+            return false;
+        }
+        return sysUser.getRoles().stream()
+                .anyMatch(role -> role.getRolename() != null && role.getRolename().contains("审核员"));
     }
 }

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.common.base.service.BaseService;
 import com.garralin.ns.common.support.http.HttpConnectionUtil;
 import com.garralin.ns.sys.dao.system.SysConfigRepository;
-import com.garralin.ns.sys.service.IUISRestAPIService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -13,7 +12,7 @@ import org.springframework.stereotype.Service;
  * UIS V2.0版，REST API服务接口实现
  */
 @Service("uisRestAPIServiceV2Impl")
-public class UISRestAPIServiceV2Impl extends BaseService implements IUISRestAPIService {
+public class UISRestAPIServiceV2Impl extends BaseService {
     @Autowired
     SysConfigRepository sysConfigDao;
     @Autowired
@@ -41,42 +40,34 @@ public class UISRestAPIServiceV2Impl extends BaseService implements IUISRestAPIS
         return jsonObject;
     }
 
-    @Override
     public JSONObject getUserById(String token, String userId) throws Exception {
         return null;
     }
 
-    @Override
     public JSONObject getSimpleUserInfo(String token, String username) throws Exception {
         return null;
     }
 
-    @Override
     public JSONObject getUserList(String token) throws Exception {
         return null;
     }
 
-    @Override
     public JSONObject getOrgTree(String pid, String recursive, String token) throws Exception {
         return null;
     }
 
-    @Override
     public JSONObject getOrgInfo(String id, String recursive, String username, String token) throws Exception {
         return null;
     }
 
-    @Override
     public JSONObject modifyUserPwd(String username, String id, String password, String token) throws Exception {
         return null;
     }
 
-    @Override
     public String getVersion() {
         return null;
     }
 
-    @Override
     public JSONObject getRoleTree(String token, String filterParam) throws Exception {
         return null;
     }

@@ -2,7 +2,17 @@ package com.garralin.ns.sys.service.impl;
 
 import com.garralin.adf.dms.config.dto.dict.DmDictValueDTO;
 import com.garralin.adf.dms.config.service.DictionaryService;
+import com.garralin.ns.sys.domain.Dict2Values;
+import com.garralin.ns.sys.domain.DictValue;
 import com.garralin.ns.sys.utils.RedisUtil;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,6 +31,30 @@ public class DictService {
 
     @Autowired
     private RedisUtil redisUtil;
+
+    @PersistenceContext
+    private EntityManager entityManager;
+
+    /**
+     * 字典 key 下值或名称为 subKey 的字典值（tb_cfg_dict / tb_cfg_dict_value），无则 null
+     */
+    public DictValue findDictValueByDictKey(String key, String subKey) {
+        List<DictValue> values = entityManager.createQuery("select v from DictValue v, Dict2Values d where v.dictId = d.id"
+                        + " and d.key = :key and (v.itemValue = :subKey or v.itemText = :subKey) order by v.sort", DictValue.class)
+                .setParameter("key", key).setParameter("subKey", subKey).setMaxResults(1).getResultList();
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    /**
+     * 逗号分隔的字典 key 的字典，各带该层级的字典值
+     */
+    public List<Dict2Values> queryDictValuesByDictKeys(String keys, Integer level) {
+        return entityManager.createQuery("select d from Dict2Values d where d.key in :keys", Dict2Values.class)
+                .setParameter("keys", Arrays.asList(keys.split(","))).getResultList().stream()
+                .map(d -> new Dict2Values(d.getKey(), d.getDictValues().stream()
+                        .filter(v -> Objects.equals(v.getLevel(), level)).collect(Collectors.toList()), d.getId()))
+                .collect(Collectors.toList());
+    }
 
     public String getDictValueByRedis(String dictKey, String name, String defaultValue) {
         String redisKey = redisKeyPre+dictKey+"_"+name;

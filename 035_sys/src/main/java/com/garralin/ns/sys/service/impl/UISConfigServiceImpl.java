@@ -37,6 +37,8 @@ public class UISConfigServiceImpl implements IUISConfigService {
     private String appSecret;
     @Value("${sso.timeout:7200}")
     private Integer timeout;
+    @Value("${sso.xservice:}")
+    private String xservice;
 
     @Resource
     private DictionaryService dictionaryService;
@@ -72,6 +74,11 @@ public class UISConfigServiceImpl implements IUISConfigService {
     @Override
     public String getVersion() {
         return version;
+    }
+
+    @Override
+    public String getXservice() {
+        return xservice;
     }
 
     private String getDictValue(String name, String defaultValue){

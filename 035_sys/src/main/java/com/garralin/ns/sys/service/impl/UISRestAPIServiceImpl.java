@@ -83,6 +83,11 @@ public class UISRestAPIServiceImpl implements IUISRestAPIService {
     }
 
     @Override
+    public JSONObject getUserList(String token) throws Exception {
+        return getUserList(token, null);
+    }
+
+    @Override
     public JSONObject queryUserList(String token, String filterParam) throws Exception {
         String api = "/user/queryList";
         HttpRequest httpPost = getHttp(api, Method.GET);
@@ -266,7 +271,7 @@ public class UISRestAPIServiceImpl implements IUISRestAPIService {
         String api = "/oauth2/access_code?access_token=" + token;
         HttpRequest http = getHttp("/oauth2/access_code", Method.GET);
         http.form("appId", uisConfigService.getAppkey());
-        http.form("appSecret", uisConfigService.getAppkey());
+        http.form("appSecret", uisConfigService.getAppsecret());
         http.form("access_token", token);
         HttpResponse execute = http.execute();
         JSONObject object = JSON.parseObject(execute.body());

@@ -360,6 +360,7 @@ public class MyQueryMapperUtil<T> {
             case "BETWEEN":
                 queryWrapper.between(column, result1, result2);
                 break;
+            case "NOTBTW":
             case "NOTBETWEEN":
                 queryWrapper.notBetween(column, result1, result2);
                 break;
@@ -410,32 +411,32 @@ public class MyQueryMapperUtil<T> {
                 return result;
             }
             switch (valueType) {
-                case "java.lang.int":
+                case "int":
                 case "java.lang.Integer":
                     result = Integer.parseInt(value);
                     break;
-                case "java.lang.long":
+                case "long":
                 case "java.lang.Long":
                     result = Long.parseLong(value);
                     break;
-                case "java.lang.short":
+                case "short":
                 case "java.lang.Short":
                     result = Short.parseShort(value);
                     break;
-                case "java.lang.double":
+                case "double":
                 case "java.lang.Double":
                     result = Double.parseDouble(value);
                     break;
-                case "java.lang.float":
+                case "float":
                 case "java.lang.Float":
                     result = Float.parseFloat(value);
                     break;
-                case "java.lang.byte":
+                case "byte":
                 case "java.lang.Byte":
                     result = Byte.parseByte(value);
                     break;
                 case "java.lang.Boolean":
-                case "java.lang.boolean":
+                case "boolean":
                     result = Boolean.parseBoolean(value);
                     break;
                 case "java.util.Date":

@@ -3,7 +3,7 @@ package com.garralin.ns.business.dto.process.subscribe;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
-import jakarta.validation.constraints.NotBlank;
+import javax.validation.constraints.NotBlank;
 
 import lombok.Data;
 

@@ -18,14 +18,14 @@ import com.garralin.ns.geoserver3.constant.Adf4GeoserverSpatialRelEnum;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IGeoserver3TaskService;
 import com.garralin.ns.onemap.common.constants.EnumOnlineStatisticsUrl;
-import com.garralin.ns.onemap.common.constants.EnumTaskStatus;
+import com.garralin.ns.common.enums.EnumTaskStatus;
 import com.garralin.ns.onemap.common.constants.EnumXxlTaskType;
 import com.garralin.ns.onemap.djtj.entity.SuperimposedStatisticalRecord;
-import com.garralin.ns.onemap.djtj.entity.Task;
-import com.garralin.ns.onemap.djtj.listener.TaskListener;
+import com.garralin.ns.task.entity.Task;
+import com.garralin.ns.task.constant.TaskListener;
 import com.garralin.ns.onemap.djtj.mapper.SuperimposedStatisticalRecordMapper;
 import com.garralin.ns.onemap.djtj.service.SuperimposedStatisticalRecordService;
-import com.garralin.ns.onemap.djtj.service.TaskService;
+import com.garralin.ns.task.service.TaskService;
 import com.garralin.ns.onemap.service.AnalysisService;
 import com.garralin.ns.sys.utils.Md5Utils;
 import com.garralin.ns.sys.utils.RedisUtil;
@@ -416,7 +416,7 @@ public class SuperimposedStatisticalRecordServiceImpl extends ServiceImpl<Superi
 			resultData.put("layerNode2",nodeDTO);
 		}
 
-		String url = taskService.getTaskScheduleUrl() + EnumOnlineStatisticsUrl.getResultFields.url;
+		String url = geoserver3ConfigService.getUrl() + EnumOnlineStatisticsUrl.getResultFields.url;
 		String result = HttpRequest.post(url)
 			.body(JSONObject.toJSONString(param))
 			.contentType("application/json")

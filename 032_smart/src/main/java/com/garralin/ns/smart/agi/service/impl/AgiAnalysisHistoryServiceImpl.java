@@ -10,14 +10,18 @@ import com.garralin.adf.dms.config.dto.dict.DmDictValueDTO;
 import com.garralin.adf.dms.config.dto.user.LoginUserInfo;
 import com.garralin.adf.dms.config.service.LoginUserService;
 import com.garralin.adf.dms.config.util.ThreadLocalUtil;
-import com.garralin.ns.ai.base.chat.AIMessageType;
-import com.garralin.ns.ai.base.chat.AiAssistantMessage;
-import com.garralin.ns.ai.base.chat.AiChatClient;
+import com.garralin.ns.ai.base.chat.message.AIMessageType;
+import com.garralin.ns.ai.base.chat.message.AiAssistantMessage;
+import com.garralin.ns.ai.base.chat.client.AiChatClient;
 import com.garralin.ns.ai.base.chat.AiChatResult;
-import com.garralin.ns.ai.base.chat.AiMessage;
-import com.garralin.ns.ai.base.chat.AiUserMessage;
-import com.garralin.ns.ai.base.chat.ChatClientFactory;
-import com.garralin.ns.ai.base.tool.AiToolCallback;
+import com.garralin.ns.ai.base.chat.message.AiMessage;
+import com.garralin.ns.ai.base.chat.message.AiUserMessage;
+import com.garralin.ns.ai.base.AiChatClientUtil;
+import com.garralin.ns.ai.base.application.AiApplicationProvider;
+import com.garralin.ns.ai.base.chat.dto.AiChatDTO;
+import com.garralin.ns.ai.base.tool.AiToolContext;
+import com.garralin.adf.dms.common.web.SpringContextUtil;
+import com.garralin.ns.ai.base.tool.AiTool;
 import com.garralin.ns.ai.tool.closelayer.CloseLayersTool;
 import com.garralin.ns.ai.tool.location.LocationTool;
 import com.garralin.ns.ai.tool.openlayer.OpenLayersTool;
@@ -218,12 +222,12 @@ public class AgiAnalysisHistoryServiceImpl extends ServiceImpl<AgiAnalysisHistor
         //1.查询最近的历史记录
         List<AiMessage> messages = queryRecentMessages(pid);
         //2.调用AI接口获取结果，并同步写入到对应的历史结果中
-        AiChatClient chatClient = ChatClientFactory.getChatClient("");
-        List<AiToolCallback> tools = new ArrayList<>();
+        AiChatClient chatClient = chatClient(topic);
+        List<AiTool> tools = new ArrayList<>();
         tools.add(new QueryLayerTool());
         tools.add(new QueryOnlineTool());
         tools.add(new QueryRelationTool());
-        AiChatResult aiChatResult = chatClient.chat(messages, tools);
+        AiChatResult aiChatResult = chatClient.chat(messages, tools, toolContext(message, topic));
         //保存结果
         question = new AgiAnalysisHistory();
         question.setPid(pid);
@@ -280,8 +284,8 @@ public class AgiAnalysisHistoryServiceImpl extends ServiceImpl<AgiAnalysisHistor
         // to the worker thread through ThreadLocalUtil.
         LoginUserInfo loginUserInfo = loginUserService.getUserInfo(requestAttributes.getRequest());
 
-        AiChatClient chatClient = ChatClientFactory.getChatClient("");
-        List<AiToolCallback> tools = new ArrayList<>();
+        AiChatClient chatClient = chatClient(topic);
+        List<AiTool> tools = new ArrayList<>();
         tools.add(new QueryLayerTool());
         tools.add(new QueryOnlineTool());
         tools.add(new QueryRelationTool());
@@ -304,7 +308,7 @@ public class AgiAnalysisHistoryServiceImpl extends ServiceImpl<AgiAnalysisHistor
                 List<AiMessage> aiMessages = new ArrayList();
                 try {
                     ThreadLocalUtil.addCurrentUser(loginUserInfo);
-                    AiChatResult chatResult = chatClient.chat(messages, tools, msg -> {
+                    AiChatResult chatResult = chatClient.chat(messages, toolContext(message, topic), tools, msg -> {
                         // Every streamed message carries the reply record id, so the client can
                         // attach it to the right record.
                         msg.setSessionId(reponse.getId());
@@ -505,6 +509,27 @@ public class AgiAnalysisHistoryServiceImpl extends ServiceImpl<AgiAnalysisHistor
         // Turns newest-first into oldest-first, the order the history is sent in.
         Collections.reverse(list);
         return list;
+    }
+
+    /**
+     * The chat client of the model configured for the topic (ai.configPath).
+     */
+    private AiChatClient chatClient(String topic) {
+        return AiChatClientUtil.getChatClient(chatDTO(topic));
+    }
+
+    private AiChatDTO chatDTO(String topic) {
+        AiChatDTO chatDTO = new AiChatDTO();
+        chatDTO.setTopic(topic);
+        chatDTO.setApplications(SpringContextUtil.getBean(AiApplicationProvider.class).getApplication());
+        return chatDTO;
+    }
+
+    private AiToolContext toolContext(String message, String topic) {
+        AiToolContext aiToolContext = new AiToolContext();
+        aiToolContext.setUserInput(message);
+        aiToolContext.put(AiToolContext.TOOL_CALL_CHAT_DTO, chatDTO(topic));
+        return aiToolContext;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.garralin.ns.smart.znts.service.impl;
 import com.baomidou.mybatisplus.extension.conditions.query.LambdaQueryChainWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.ns.smart.znts.entity.CloudQueryItemSj;
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanItem;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanUser;
 import com.garralin.ns.smart.znts.mapper.CloudQueryItemSjMapper;

@@ -9,7 +9,7 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.ns.geoserver3.service.IDTSPService;
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanItem;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanUser;
 import com.garralin.ns.smart.znts.mapper.CloudQueryPlanItemMapper;

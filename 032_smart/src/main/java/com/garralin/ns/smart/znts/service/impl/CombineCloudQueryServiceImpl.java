@@ -178,7 +178,7 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
                     }
                 });
                 String queryIdString = StringUtils.join(queryIds, ",");
-                Map<String, Object> params = MapUtil.builder("requestId", requestId)
+                Map<String, Object> params = MapUtil.<String, Object>builder("requestId", requestId)
                         .put("queryIds", queryIdString)
                         .put("wkt", wkt)
                         .put("width",webCombineCloudQueryParam.getWidth())
@@ -456,7 +456,7 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
         }
         // lon and lat are the centroid of the geometry used above. For lines this is the buffered
         // shape; for other shapes it is the untransformed input.
-        return MapUtil.builder("range", range)
+        return MapUtil.<String, Object>builder("range", range)
                 .put("mj", area)
                 .put("lon", geometry.getCentroid().getX())
                 .put("lat", geometry.getCentroid().getY())

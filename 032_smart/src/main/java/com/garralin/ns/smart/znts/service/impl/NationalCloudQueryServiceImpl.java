@@ -125,7 +125,7 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
 
         // 将同一次进行的云查询记录到数据库中，供管理员后台查看使用
         String queryIdString = StringUtils.join(queryIds, ",");
-        Map<String, Object> params = MapUtil.builder("requestId", requestId).put("queryIds", queryIdString).put("wkt", param.getWkt()).put("width", param.getWidth()).put("height", param.getHeight()).put("group", param.getGroup()).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("requestId", requestId).put("queryIds", queryIdString).put("wkt", param.getWkt()).put("width", param.getWidth()).put("height", param.getHeight()).put("group", param.getGroup()).build();
         CloudQueryRecord cloudQueryRecord = CloudQueryRecord.builder().requestId(requestId).userId(userId).cloudId(queryIdString).param(JSONObject.toJSONString(params)).status(0).type(1).updateTime(new Date()).build();
         cloudQueryRecordService.save(cloudQueryRecord);
 
@@ -387,7 +387,7 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
             area = newGeometry.getArea() / 666.7;
         }
 
-        return MapUtil.builder("range", range).put("mj", area).put("lon", geometry.getCentroid().getX()).put("lat", geometry.getCentroid().getY()).build();
+        return MapUtil.<String, Object>builder("range", range).put("mj", area).put("lon", geometry.getCentroid().getX()).put("lat", geometry.getCentroid().getY()).build();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.geoserver3.service.IDTSPService;
 import com.garralin.ns.geoserver3.service.IYZFXService;
 import com.garralin.ns.smart.znts.entity.CloudQueryItemSj;
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanItem;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanUser;
 import com.garralin.ns.smart.znts.entity.CloudQueryRecord;

@@ -10,7 +10,7 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.garralin.ns.onemap.encrypttool.entity.EncryptType;
 import com.garralin.ns.onemap.encrypttool.service.BizEncryptRecordsService;
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanUser;
 import com.garralin.ns.smart.znts.service.CloudQueryPlanService;
 import com.garralin.ns.smart.znts.service.CloudQueryPlanUserService;

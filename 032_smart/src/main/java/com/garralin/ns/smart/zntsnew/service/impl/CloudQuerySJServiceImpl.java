@@ -14,7 +14,7 @@ import com.garralin.ns.geoserver3.service.IGeoserver3TaskService;
 import com.garralin.ns.onemap.encrypttool.entity.EncryptType;
 import com.garralin.ns.onemap.encrypttool.service.BizEncryptRecordsService;
 import com.garralin.ns.smart.znts.entity.CloudQueryItemSj;
-import com.garralin.ns.smart.znts.entity.CloudQueryPlan;
+import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.znts.service.CloudQueryItemSjService;
 import com.garralin.ns.smart.znts.service.ICloudQueryConfigService;
 import com.garralin.ns.smart.znts.util.CloudQueryHttpUtil;

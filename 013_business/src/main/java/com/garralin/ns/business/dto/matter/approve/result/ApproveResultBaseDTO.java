@@ -2,8 +2,8 @@ package com.garralin.ns.business.dto.matter.approve.result;
 
 import io.swagger.annotations.ApiModelProperty;
 
-import jakarta.validation.constraints.DecimalMin;
-import jakarta.validation.constraints.NotBlank;
+import javax.validation.constraints.DecimalMin;
+import javax.validation.constraints.NotBlank;
 
 import java.math.BigDecimal;
 

@@ -2,9 +2,9 @@ package com.garralin.ns.business.dto.matter.services.guide;
 
 import io.swagger.annotations.ApiModelProperty;
 
-import jakarta.validation.constraints.DecimalMin;
-import jakarta.validation.constraints.NotBlank;
-import jakarta.validation.constraints.NotNull;
+import javax.validation.constraints.DecimalMin;
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 import java.math.BigDecimal;
 

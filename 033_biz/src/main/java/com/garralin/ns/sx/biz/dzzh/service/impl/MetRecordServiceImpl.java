@@ -72,7 +72,7 @@ public class MetRecordServiceImpl implements MetRecordService {
         List<Map<String, Object>> xianXzqs = jdbcTemplate.queryForList(sql, queryDm + "%");
 
 //        查询气象记录
-        sql = "select met_code as areaCode, met_town, null as cancelReason, null as cancelTime, null as city, null as county, null as hiddenPoint, null as hiddenPointName, null as hiddenPointType, null as hiddenPointUid, null as isCancel, longitude as lat, latitude as lon, met_location as position, met_wxrk as threatPopulation, met_wxcc as threatProperty, met_xqdj as xqdj, null as xqdjdic, null as mqwdcd, null as jhbhqs, null as jcywdw, null as yfys, met_wxrk, met_wxcc, null as zhlx, null as zhlxdic, null as gmdj, null as gmdjdic, met_type, met_code, met_grade, met_name from met_record where 1 = 1";
+        sql = "select met_code as areaCode, met_town, null as cancelReason, null as cancelTime, null as city, null as county, null as hiddenPoint, null as hiddenPointName, null as hiddenPointType, null as hiddenPointUid, null as isCancel, longitude as lon, latitude as lat, met_location as position, met_wxrk as threatPopulation, met_wxcc as threatProperty, met_xqdj as xqdj, null as xqdjdic, null as mqwdcd, null as jhbhqs, null as jcywdw, null as yfys, met_wxrk, met_wxcc, null as zhlx, null as zhlxdic, null as gmdj, null as gmdjdic, met_type, met_code, met_grade, met_name from met_record where 1 = 1";
         List<Object> args = new ArrayList<>();
         if (StringUtils.isNotBlank(uptime)) {
             sql += " and met_uptime like ?";

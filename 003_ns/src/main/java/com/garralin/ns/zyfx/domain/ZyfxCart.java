@@ -1,0 +1,32 @@
+package com.garralin.ns.zyfx.domain;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+import java.io.Serializable;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 资源购物车
+ */
+@Data
+@TableName("tb_zyfx_cart")
+public class ZyfxCart implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @TableId(value = "f_id", type = IdType.ASSIGN_UUID)
+    private String id;
+
+    @TableField("f_objectid")
+    private String objectid;
+
+    @TableField("f_userid")
+    private String userid;
+}

@@ -1,0 +1,10 @@
+package com.garralin.ns.zyfx.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.garralin.ns.zyfx.domain.ZyfxOrganization;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface ZyfxOrganizationMapper extends BaseMapper<ZyfxOrganization> {
+}

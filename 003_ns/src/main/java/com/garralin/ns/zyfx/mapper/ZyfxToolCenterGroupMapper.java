@@ -1,0 +1,14 @@
+package com.garralin.ns.zyfx.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.garralin.ns.zyfx.domain.ZyfxToolCenterGroup;
+
+import java.util.List;
+import org.apache.ibatis.annotations.Mapper;
+import org.apache.ibatis.annotations.Param;
+
+@Mapper
+public interface ZyfxToolCenterGroupMapper extends BaseMapper<ZyfxToolCenterGroup> {
+
+    List<ZyfxToolCenterGroup> selectBySchemeId(@Param("schemeId") String schemeId);
+}

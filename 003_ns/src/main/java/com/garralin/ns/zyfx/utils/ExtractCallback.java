@@ -1,0 +1,68 @@
+package com.garralin.ns.zyfx.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import net.sf.sevenzipjbinding.ExtractAskMode;
+import net.sf.sevenzipjbinding.ExtractOperationResult;
+import net.sf.sevenzipjbinding.IArchiveExtractCallback;
+import net.sf.sevenzipjbinding.IInArchive;
+import net.sf.sevenzipjbinding.ISequentialOutStream;
+import net.sf.sevenzipjbinding.PropID;
+import net.sf.sevenzipjbinding.SevenZipException;
+
+/**
+ * 7-Zip 解压回调：把压缩包中的每个文件写到输出目录下的同名路径
+ */
+public class ExtractCallback implements IArchiveExtractCallback {
+
+    private final IInArchive inArchive;
+    private final String outDir;
+
+    public ExtractCallback(IInArchive inArchive, String outDir) {
+        this.inArchive = inArchive;
+        this.outDir = outDir;
+    }
+
+    @Override
+    public ISequentialOutStream getStream(int index, ExtractAskMode extractAskMode) throws SevenZipException {
+        if (extractAskMode != ExtractAskMode.EXTRACT) {
+            return null;
+        }
+        String path = (String) inArchive.getProperty(index, PropID.PATH);
+        File file = new File(outDir, path);
+        if (Boolean.TRUE.equals(inArchive.getProperty(index, PropID.IS_FOLDER))) {
+            file.mkdirs();
+            return null;
+        }
+        file.getParentFile().mkdirs();
+        return data -> {
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                fos.write(data);
+            } catch (IOException e) {
+                throw new SevenZipException("写文件失败: " + file, e);
+            }
+            return data.length;
+        };
+    }
+
+    @Override
+    public void prepareOperation(ExtractAskMode extractAskMode) {
+    }
+
+    @Override
+    public void setOperationResult(ExtractOperationResult extractOperationResult) throws SevenZipException {
+        if (extractOperationResult != ExtractOperationResult.OK) {
+            throw new SevenZipException("解压失败: " + extractOperationResult);
+        }
+    }
+
+    @Override
+    public void setTotal(long total) {
+    }
+
+    @Override
+    public void setCompleted(long complete) {
+    }
+}

@@ -1,0 +1,132 @@
+package com.garralin.ns.ai.chat;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.garralin.ns.ai.base.controller.AiToolController;
+import com.garralin.ns.ai.chat.controller.AiApplicationController;
+import com.garralin.ns.ai.chat.controller.AiChatController;
+import com.garralin.ns.ai.chat.controller.AiChatHistoryController;
+import com.garralin.ns.ai.chat.controller.AiKnowledgeController;
+import com.garralin.ns.ai.chat.entity.AiChatHistory;
+import com.garralin.ns.ai.chat.service.AiChatHistoryService;
+import com.garralin.stubs.llm.LlmHandler;
+import com.jayway.jsonpath.JsonPath;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.flyway.FlywayAutoConfiguration;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.http.MediaType;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * Jobs of /ai/tool, /ai/application, /ai/knowledge, /ai/chat and /ai/chat/detail on the real beans,
+ * local PostgreSQL and the LLM stand-in.
+ */
+@SpringBootTest(classes = AiChatJobsTest.Config.class, webEnvironment = SpringBootTest.WebEnvironment.NONE, properties = {
+        "spring.datasource.url=jdbc:postgresql://localhost:5432/ns", "spring.datasource.username=ns", "spring.datasource.password=ns"})
+class AiChatJobsTest {
+
+    @SpringBootConfiguration
+    @EnableAutoConfiguration(exclude = FlywayAutoConfiguration.class)
+    @ComponentScan("com.garralin.ns.ai")
+    @MapperScan(value = "com.garralin.ns.ai.**.mapper", markerInterface = BaseMapper.class)
+    static class Config {
+    }
+
+    static HttpServer llm;
+
+    @DynamicPropertySource
+    static void settings(DynamicPropertyRegistry registry) throws Exception {
+        llm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        llm.createContext("/llm", new LlmHandler());
+        llm.start();
+        String config = new String(AiChatJobsTest.class.getResourceAsStream("/ai/application.json").readAllBytes(), StandardCharsets.UTF_8);
+        Path file = Files.createTempFile("ai-application", ".json");
+        Files.writeString(file, config.replace("localhost:18090", "127.0.0.1:" + llm.getAddress().getPort()));
+        registry.add("ai.configPath", file::toString);
+    }
+
+    @AfterAll
+    static void stop() {
+        llm.stop(0);
+    }
+
+    @Autowired AiToolController aiToolController;
+    @Autowired AiApplicationController aiApplicationController;
+    @Autowired AiKnowledgeController aiKnowledgeController;
+    @Autowired AiChatController aiChatController;
+    @Autowired AiChatHistoryController aiChatHistoryController;
+    @Autowired AiChatHistoryService aiChatHistoryService;
+
+    MockMvc mvc(Object controller) {
+        return MockMvcBuilders.standaloneSetup(controller).build();
+    }
+
+    @Test
+    void toolMetadataNamesAnUnknownClass() {
+        Exception e = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> mvc(aiToolController)
+                .perform(get("/ai/tool/metadata").param("classname", "com.garralin.NoSuchTool")));
+        assertThat(e.getCause().getMessage()).contains("远程AI工具【com.garralin.NoSuchTool】初始化有误");
+    }
+
+    @Test
+    void applicationsAndKnowledgePreview() throws Exception {
+        mvc(aiApplicationController).perform(get("/ai/application/getApplications"))
+                .andExpect(jsonPath("$.data[0].name").value("chat"))
+                .andExpect(jsonPath("$.data[2].knowledges[0].sceneId").value("kb"));
+        MockMvc knowledge = mvc(aiKnowledgeController);
+        String pdf = knowledge.perform(get("/ai/knowledge/preview").param("provider", "atlas").param("type", "pdf").param("fileId", "f1"))
+                .andReturn().getResponse().getContentAsString();
+        assertThat(pdf).startsWith("%PDF").contains("id=f1");
+        Exception e = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> knowledge
+                .perform(get("/ai/knowledge/preview").param("provider", "atlas").param("type", "docx")));
+        assertThat(e.getCause().getMessage()).contains("仅支持预览pdf");
+    }
+
+    @Test
+    void chatSessionAndStreamStoresHistory() throws Exception {
+        MockMvc chat = mvc(aiChatController);
+        String id = JsonPath.read(chat.perform(post("/ai/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"测试会话\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+        chat.perform(get("/ai/chat/list").param("filterParam", "id_EQ_" + id)).andExpect(jsonPath("$.data[0].userId").value("admin"));
+
+        String sse = stream(id, "{\"topic\":\"chat\",\"message\":\"你好，今天天气如何\"}");
+        assertThat(sse).contains("\"role\":\"front\"").contains("\"role\":\"finish\"");
+        AiChatHistory answer = aiChatHistoryService.lambdaQuery().eq(AiChatHistory::getPid, id).eq(AiChatHistory::getType, 2).one();
+        assertThat(answer.getStatus()).isEqualTo(1);
+        assertThat(answer.getMessages().get(0).getContent()).isEqualTo("你好，今天天气如何");
+
+        stream(id, "{\"topic\":\"nosuch\",\"message\":\"x\"}");
+        assertThat(aiChatHistoryService.lambdaQuery().eq(AiChatHistory::getPid, id).eq(AiChatHistory::getStatus, -1).count()).isEqualTo(1);
+        chat.perform(post("/ai/chat/" + id));
+        assertThat(aiChatHistoryService.lambdaQuery().eq(AiChatHistory::getPid, id).count()).isZero();
+    }
+
+    String stream(String pid, String body) throws Exception {
+        MockMvc detail = mvc(aiChatHistoryController);
+        MvcResult result = detail.perform(post("/ai/chat/detail/" + pid + "/stream").contentType(MediaType.APPLICATION_JSON).content(body)).andReturn();
+        result.getAsyncResult(20000);
+        return detail.perform(asyncDispatch(result)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+    }
+}

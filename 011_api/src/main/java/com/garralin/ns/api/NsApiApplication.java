@@ -1,0 +1,38 @@
+package com.garralin.ns.api;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.AutoConfigurationExcludeFilter;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.domain.EntityScan;
+import org.springframework.boot.autoconfigure.flyway.FlywayAutoConfiguration;
+import org.springframework.boot.context.TypeExcludeFilter;
+import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.FilterType;
+import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
+import org.springframework.scheduling.annotation.EnableAsync;
+import org.springframework.scheduling.annotation.EnableScheduling;
+
+/**
+ * 主服务启动类：扫描 com.garralin.ns（代理与规则两个程序除外），MyBatis-Plus 的 mapper 与 JPA 的 dao 分开扫描。
+ * 各模块的 Flyway 脚本由各自的 *FlywayConfig 执行。
+ */
+@SpringBootApplication(exclude = FlywayAutoConfiguration.class)
+@ComponentScan(basePackages = {"com.garralin.ns", "com.garralin.adf", "com.garralin.webstore", "com.garralin.sso"}, excludeFilters = {
+        @ComponentScan.Filter(type = FilterType.CUSTOM, classes = {TypeExcludeFilter.class, AutoConfigurationExcludeFilter.class}),
+        @ComponentScan.Filter(type = FilterType.REGEX, pattern = {"com\\.garralin\\.ns\\.proxy\\..*", "com\\.garralin\\.ns\\.rule\\..*"})})
+@MapperScan(basePackages = {"com.garralin.ns.**.mapper", "com.garralin.adf.dms.**.dao"}, markerInterface = BaseMapper.class)
+@EnableJpaRepositories(basePackages = "com.garralin.ns")
+@EntityScan(basePackages = "com.garralin.ns")
+@EnableScheduling
+@EnableAsync
+@EnableCaching
+public class NsApiApplication {
+
+    public static void main(String[] args) {
+        SpringApplication.run(NsApiApplication.class, args);
+    }
+}

@@ -1,0 +1,130 @@
+package com.garralin.ns.business.controller.matter;
+
+import static org.mockito.Mockito.when;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garralin.ns.business.BizTestContext;
+import com.garralin.ns.business.entity.matter.ApproveCharge;
+import com.garralin.ns.business.entity.matter.ApproveFaq;
+import com.garralin.ns.business.entity.matter.ApproveFlowchart;
+import com.garralin.ns.business.entity.matter.ApproveInfo;
+import com.garralin.ns.business.entity.matter.ApproveMaterial;
+import com.garralin.ns.business.entity.matter.ApproveResult;
+import com.garralin.ns.business.entity.matter.ServicesGuide;
+import com.garralin.ns.business.service.matter.ApproveChargeService;
+import com.garralin.ns.business.service.matter.ApproveFaqService;
+import com.garralin.ns.business.service.matter.ApproveFlowchartService;
+import com.garralin.ns.business.service.matter.ApproveInfoService;
+import com.garralin.ns.business.service.matter.ApproveMaterialService;
+import com.garralin.ns.business.service.matter.ApproveResultService;
+import com.garralin.ns.business.service.matter.ServicesGuideService;
+import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.service.ITokenService;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.mock.mockito.MockBean;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * /approveDetail/getDetail on a matter filled through the add* services (rolled back afterwards).
+ */
+@SpringBootTest(classes = BizTestContext.class, webEnvironment = SpringBootTest.WebEnvironment.NONE, properties = {
+        "spring.datasource.url=jdbc:postgresql://localhost:5432/ns", "spring.datasource.username=ns",
+        "spring.datasource.password=ns", "spring.flyway.enabled=true"})
+@Transactional
+class ApproveDetailControllerTest {
+
+    @Autowired ApproveDetailController controller;
+    @Autowired ApproveInfoService approveInfoService;
+    @Autowired ServicesGuideService servicesGuideService;
+    @Autowired ApproveChargeService approveChargeService;
+    @Autowired ApproveFlowchartService approveFlowchartService;
+    @Autowired ApproveMaterialService approveMaterialService;
+    @Autowired ApproveResultService approveResultService;
+    @Autowired ApproveFaqService approveFaqService;
+    @Autowired JdbcTemplate jdbc;
+    @MockBean ITokenService tokenService;
+
+    @Test
+    void detailOfAnAddedMatter() throws Exception {
+        dictionaries();
+        ApproveInfo info = new ApproveInfo();
+        info.setApproveName("建设工程规划许可");
+        info.setIsCharge("1");
+        approveInfoService.addApproveInfo(info);
+        String approveId = info.getApproveId();
+        ServicesGuide guide = new ServicesGuide();
+        guide.setApproveId(approveId);
+        guide.setTransactAddress("政务大厅3号窗口");
+        servicesGuideService.addServiceGuide(guide);
+        for (int i = 1; i <= 2; i++) {
+            ApproveCharge charge = new ApproveCharge();
+            charge.setApproveId(approveId);
+            charge.setFeeName("工本费" + i);
+            charge.setOrderNum(i);
+            approveChargeService.addApproveCharge(charge);
+        }
+        ApproveFlowchart flowchart = new ApproveFlowchart();
+        flowchart.setApproveId(approveId);
+        flowchart.setFlowchartName("办理流程");
+        approveFlowchartService.addApproveFlowchart(flowchart);
+        ApproveMaterial material = new ApproveMaterial();
+        material.setApproveId(approveId);
+        material.setMaterialTitle("申请表");
+        approveMaterialService.addApproveMaterial(material);
+        ApproveResult template = new ApproveResult();
+        template.setBusinessId(material.getMaterialId());
+        template.setAttachName("申请表样表.docx");
+        approveResultService.addApproveResult(template);
+        ApproveFaq faq = new ApproveFaq();
+        faq.setApproveId(approveId);
+        faq.setFaqTitle("多久办结？");
+        approveFaqService.addApproveFaq(faq);
+        jdbc.update("insert into tb_usercenter_favorite values ('t013-fav', 't013-user', ?, '1')", approveId);
+        SysUser user = new SysUser();
+        user.setId("t013-user");
+        when(tokenService.querySysUserByToken("t013-token")).thenReturn(user);
+
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(controller).build();
+        mvc.perform(get("/approveDetail/getDetail").header("token", "t013-token").param("approveId", approveId))
+                .andExpect(jsonPath("$.data.approveName").value("建设工程规划许可"))
+                .andExpect(jsonPath("$.data.transactAddress").value("政务大厅3号窗口"))
+                .andExpect(jsonPath("$.data.chargeList[1].feeName").value("工本费2"))
+                .andExpect(jsonPath("$.data.flowchartVOList[0].flowchartName").value("办理流程"))
+                .andExpect(jsonPath("$.data.materialList[0].attachList[0].attachName").value("申请表样表.docx"))
+                .andExpect(jsonPath("$.data.faqList[0].faqTitle").value("多久办结？"))
+                .andExpect(jsonPath("$.data.isFavorite").value(1))
+                .andExpect(jsonPath("$.data.dictInfo.isCharge.1").value("是"));
+        // no token: not a favourite; an unknown matter: no data
+        mvc.perform(get("/approveDetail/getDetail").header("token", "null").param("approveId", approveId))
+                .andExpect(jsonPath("$.data.isFavorite").value(0));
+        mvc.perform(get("/approveDetail/getDetail").param("approveId", "t013-none"))
+                .andExpect(jsonPath("$.success").value(true))
+                .andExpect(jsonPath("$.data").doesNotExist());
+    }
+
+    /** The dictionaries the detail reads, through the dictionary stand-in's tables, where absent. */
+    private void dictionaries() {
+        jdbc.execute("create table if not exists dm_dictionary (dictionary_id int8 primary key, dictionary_key varchar, name varchar)");
+        jdbc.execute("create table if not exists dm_dict_value (id int8 primary key, dictionary_id int8, father_id int8,"
+                + " code varchar, name varchar, level int4, \"order\" int4, remark varchar)");
+        long id = 9013000;
+        for (String key : List.of("typeCode", "transType", "approveSource", "noYes", "sourceChannel", "serveType",
+                "transactionFrom", "materialType", "materialStandard", "commitWay")) {
+            id++;
+            if (jdbc.queryForObject("select count(1) from dm_dictionary where dictionary_key = ?", Integer.class, key) == 0) {
+                jdbc.update("insert into dm_dictionary values (?, ?, ?)", id, key, key);
+                jdbc.update("insert into dm_dict_value (id, dictionary_id, code, name, \"order\") values (?, ?, '1', ?, 1)",
+                        id, id, "noYes".equals(key) ? "是" : key);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garralin.ns.common.base.service;
+
+/**
+ * 业务服务基类
+ */
+public abstract class BaseService {
+}

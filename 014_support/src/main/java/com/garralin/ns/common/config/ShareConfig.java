@@ -1,0 +1,66 @@
+package com.garralin.ns.common.config;
+
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.IdUtil;
+
+import com.garralin.ns.common.base.dto.FileUploadResponse;
+import com.garralin.ns.common.support.file.FileUploadUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.springframework.stereotype.Component;
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * 共享目录存储：文件存于 project.uploadDir 下
+ */
+@Component
+@lombok.EqualsAndHashCode(callSuper = false)
+public class ShareConfig extends FileUploadUtil {
+
+    @Override
+    public FileUploadResponse fileUpload(MultipartFile file) throws Exception {
+        return fileUpload(file, "");
+    }
+
+    @Override
+    public FileUploadResponse fileUpload(MultipartFile file, String folder) throws Exception {
+        String relativePath = (folder == null || folder.isEmpty() ? "" : folder + "/") + IdUtil.simpleUUID() + "/" + file.getOriginalFilename();
+        File target = new File(getUploadDir(), relativePath);
+        target.getParentFile().mkdirs();
+        file.transferTo(target.getAbsoluteFile());
+        return FileUploadResponse.builder().relativePath(relativePath).absolutePath(target.getAbsolutePath()).objectUrl(relativePath).build();
+    }
+
+    @Override
+    public boolean deleteFile(String fileUrl) throws Exception {
+        return FileUtil.del(toFile(fileUrl));
+    }
+
+    @Override
+    public boolean deleteFile(FileUploadResponse uploadResponse) throws Exception {
+        return deleteFile(uploadResponse.getRelativePath());
+    }
+
+    @Override
+    public InputStream getFileInputStream(String fileUrl) throws Exception {
+        return new FileInputStream(toFile(fileUrl));
+    }
+
+    @Override
+    public long getFileSize(String fileUrl) throws Exception {
+        return toFile(fileUrl).length();
+    }
+
+    @Override
+    public InputStream getFileInputStream(FileUploadResponse uploadResponse) throws Exception {
+        return getFileInputStream(uploadResponse.getRelativePath());
+    }
+
+    private File toFile(String fileUrl) {
+        File file = new File(fileUrl);
+        return file.isAbsolute() ? file : new File(getUploadDir(), fileUrl);
+    }
+}

@@ -1,0 +1,30 @@
+package com.garralin.ns.onemap.domain.catalog;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import org.hibernate.annotations.GenericGenerator;
+
+@Data
+@NoArgsConstructor
+@Entity
+@Table(name = "tb_biz_field_aliases")
+public class FieldAliases {
+    @Id
+    @GenericGenerator(name = "tb_biz_field_aliases_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
+    @GeneratedValue(generator = "tb_biz_field_aliases_id")
+    @Column(name = "f_id")
+    private String id;
+    @Column(name = "f_aliases")
+    private String aliases;
+    @Column(name = "f_name")
+    private String name;
+    @Column(name = "f_pid")
+    private String pid;
+    @Column(name = "f_sort")
+    private Integer sort;
+}

@@ -1,0 +1,30 @@
+package com.garralin.ns.onemap.domain.catalognew;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import org.hibernate.annotations.GenericGenerator;
+
+@Data
+@NoArgsConstructor
+@Entity
+@Table(name = "tb_biz_one_map_color_item")
+public class OneMapColorItem {
+    @Id
+    @GenericGenerator(name = "tb_biz_one_map_color_item_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
+    @GeneratedValue(generator = "tb_biz_one_map_color_item_id")
+    @Column(name = "f_id")
+    private String id;
+    @Column(name = "f_code")
+    private String code;
+    @Column(name = "f_color")
+    private String color;
+    @Column(name = "f_colorid")
+    private String colorId;
+    @Column(name = "f_name")
+    private String name;
+}

@@ -1,0 +1,22 @@
+package com.garralin.ns.onemap.domain.sharedservice;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import org.hibernate.annotations.GenericGenerator;
+
+@Data
+@NoArgsConstructor
+@Entity
+@Table(name = "tb_biz_mapservice_accessrecord")
+public class MapServiceAccessRecord {
+    @Id
+    @GenericGenerator(name = "tb_biz_mapservice_accessrecord_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
+    @GeneratedValue(generator = "tb_biz_mapservice_accessrecord_id")
+    @Column(name = "f_id")
+    private String id;
+}

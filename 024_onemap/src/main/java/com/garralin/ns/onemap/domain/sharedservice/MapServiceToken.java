@@ -1,0 +1,33 @@
+package com.garralin.ns.onemap.domain.sharedservice;
+
+import java.util.Date;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import org.hibernate.annotations.GenericGenerator;
+
+@Data
+@NoArgsConstructor
+@Entity
+@Table(name = "tb_biz_map_service_token")
+public class MapServiceToken {
+    @Id
+    @GenericGenerator(name = "tb_biz_map_service_token_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
+    @GeneratedValue(generator = "tb_biz_map_service_token_id")
+    @Column(name = "f_id")
+    private String id;
+    @Column(name = "f_state")
+    private Integer state;
+    @Column(name = "f_createtime")
+    private Date createtime;
+    @Column(name = "f_userid")
+    private String userId;
+    @Column(name = "f_svrid")
+    private String svrId;
+    @Column(name = "f_expiretime")
+    private Date expiretime;
+}

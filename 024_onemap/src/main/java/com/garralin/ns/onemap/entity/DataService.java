@@ -1,0 +1,23 @@
+package com.garralin.ns.onemap.entity;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@TableName("tb_biz_data_service")
+public class DataService {
+    @TableId(value = "f_id", type = IdType.ASSIGN_ID)
+    private String id;
+    @TableField("f_count")
+    private Integer count;
+    @TableField("f_createtime")
+    private Date createTime;
+    @TableField("f_imageurl")
+    private String imageUrl;
+}

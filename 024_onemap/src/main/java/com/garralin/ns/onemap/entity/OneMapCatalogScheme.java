@@ -1,0 +1,25 @@
+package com.garralin.ns.onemap.entity;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@TableName("tb_biz_one_map_catalog_scheme")
+public class OneMapCatalogScheme {
+    @TableId(value = "f_id", type = IdType.ASSIGN_ID)
+    private String id;
+    @TableField("f_catalogtype")
+    private Integer catalogType;
+    @TableField("f_isdefault")
+    private Integer isDefault;
+    @TableField("f_name")
+    private String name;
+    @TableField("f_createtime")
+    private Date createTime;
+}

@@ -1,0 +1,39 @@
+package com.garralin.ns.onemap.glfx.entity;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import java.io.Serializable;
+import java.util.*;
+
+import lombok.Data;
+
+/**
+ * 关联分析方案-表格字段
+ */
+@Data
+@TableName("tb_onemap4_glfx_table_field")
+public class TbGLFXTableField implements Serializable, Comparable<TbGLFXTableField> {
+
+    @TableId(value = "f_id", type = IdType.AUTO)
+    private Long id;
+
+    @TableField("f_table_id")
+    private Long tableId;
+
+    @TableField("f_field_name")
+    private String fieldName;
+
+    @TableField("f_alias")
+    private String alias;
+
+    @TableField("f_order")
+    private Integer order;
+
+    @Override
+    public int compareTo(TbGLFXTableField o) {
+        return Integer.compare(order == null ? 0 : order, o.order == null ? 0 : o.order);
+    }
+}

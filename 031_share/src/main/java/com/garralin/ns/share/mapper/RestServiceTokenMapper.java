@@ -1,0 +1,10 @@
+package com.garralin.ns.share.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.garralin.ns.share.entity.RestServiceToken;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface RestServiceTokenMapper extends BaseMapper<RestServiceToken> {
+}

@@ -1,0 +1,12 @@
+package com.garralin.ns.smart.znts.dto;
+
+import java.io.Serializable;
+import lombok.Data;
+
+@Data
+public class HistoryImgDTO implements Serializable {
+
+    private String type;
+
+    private String wkt;
+}

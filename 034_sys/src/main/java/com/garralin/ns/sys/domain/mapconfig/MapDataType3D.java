@@ -1,0 +1,48 @@
+package com.garralin.ns.sys.domain.mapconfig;
+
+import java.io.Serializable;
+import java.util.List;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.persistence.Transient;
+
+import org.hibernate.annotations.GenericGenerator;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Entity
+@Table(name = "tb_cfg_mapdatatype3d")
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+@Builder
+public class MapDataType3D implements Serializable {
+
+    @Transient
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @Column(name = "f_id")
+    @GenericGenerator(name = "tb_cfg_mapdatatype3d_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
+    @GeneratedValue(generator = "tb_cfg_mapdatatype3d_id")
+    private String id;
+
+    @Column(name = "f_name")
+    private String name;
+
+    @Column(name = "f_isdefault")
+    private Integer isDefault;
+
+    @Column(name = "f_sort")
+    private Integer sort;
+
+    @Transient
+    private List<MapConfig3D> chidren;
+}

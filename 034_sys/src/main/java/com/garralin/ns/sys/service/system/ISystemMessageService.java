@@ -1,0 +1,15 @@
+package com.garralin.ns.sys.service.system;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.ns.sys.entity.SystemMessage;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+public interface ISystemMessageService extends IService<SystemMessage> {
+
+    List<Map<String, Object>> getWeekDate();
+
+    boolean sendRocketMqMessage(String topic, String userId, String body) throws IOException;
+}

@@ -1,0 +1,99 @@
+package com.garralin.ns.sys;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garralin.adf.dms.config.service.SysParamsService;
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.common.exception.TokenInvalidException;
+import com.garralin.ns.sys.controller.RoleController;
+import com.garralin.ns.sys.controller.UserController;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.dto.FileServerResponse;
+import com.garralin.ns.sys.service.FileServerService;
+import com.garralin.ns.sys.service.ITokenService;
+import com.garralin.ns.sys.service.impl.RegionService;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * 系统层的作业，在授权校验之后：token 与用户、/user 与 /roleSys、系统参数与共享目录文件服务、行政区
+ */
+@SpringBootTest(classes = NsApiApplication.class)
+class SysJobsTest {
+
+    @Autowired
+    private ITokenService tokenService;
+    @Autowired
+    private SysUserRepository sysUserRepository;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+    @Autowired
+    private UserController userController;
+    @Autowired
+    private RoleController roleController;
+    @Autowired
+    private SysParamsService sysParamsService;
+    @Autowired
+    private FileServerService fileServerService;
+    @Autowired
+    private RegionService regionService;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    private String login(String username) {
+        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username(username).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        return token;
+    }
+
+    @Test
+    void tokenResolvesToItsUserBadTokenIsRefused() throws Exception {
+        String name = "u" + System.nanoTime();
+        assertEquals(name, tokenService.querySysUserByToken(login(name)).getUsername());
+        assertThrows(TokenInvalidException.class, () -> tokenService.querySysUserByToken("bad-token"));
+    }
+
+    @Test
+    void userAndRoleEndpoints() throws Exception {
+        String name = "u" + System.nanoTime();
+        String token = login(name);
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(userController, roleController).build();
+        mvc.perform(get("/user/userInfo").header("access_token", token)).andExpect(jsonPath("$.result.username").value(name));
+        mvc.perform(get("/user/list").header("access_token", token)).andExpect(jsonPath("$.data[*].username", Matchers.hasItem(name)));
+        mvc.perform(get("/roleSys/page").param("page", "1").param("size", "10")).andExpect(jsonPath("$.code").value(200));
+    }
+
+    @Test
+    void paramsAndShareFolderFileServer() throws Exception {
+        assertEquals("http://localhost:18090/geoserver3", sysParamsService.getDetail("geoserver3", "serverUrl").getValue());
+        FileServerResponse sent = fileServerService.sendFileToServer(new MockMultipartFile("file", "a.txt", "text/plain", "hello".getBytes()), "", false);
+        assertEquals("hello", new String(fileServerService.queryDownLoadMeta(sent.getPath()).getInputStream().readAllBytes()));
+    }
+
+    @Test
+    void regionsByParentCode() {
+        String pcode = "T" + System.nanoTime() % 100000000;
+        jdbcTemplate.update("insert into tb_cfg_region (f_id, f_name, f_code, f_pcode, f_level) values (?, ?, ?, ?, ?)", pcode + "1", "子区", pcode + "01", pcode, 2);
+        try {
+            assertEquals("子区", regionService.queryRegionByPCode(pcode).get(0).getName());
+        } finally {
+            jdbcTemplate.update("delete from tb_cfg_region where f_pcode = ?", pcode);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.garralin.ns.sys.interceptor;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.common.exception.TokenInvalidException;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * 登录拦截器：已登记的 token 放行，未知 token 以 TokenInvalidException 拒绝
+ */
+@SpringBootTest(classes = NsApiApplication.class)
+class LoginHandlerInterceptorAdapterTest {
+
+    @Autowired
+    private LoginHandlerInterceptorAdapter interceptor;
+
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+
+    @Test
+    void validTokenPassesBadTokenIsRefused() throws Exception {
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, "1", 60, TimeUnit.SECONDS);
+        redisTemplate.opsForValue().set("token:" + token, "1;admin;;" + (System.currentTimeMillis() + 3600000L), 60, TimeUnit.SECONDS);
+        MockHttpServletRequest valid = new MockHttpServletRequest();
+        valid.addHeader("access_token", token);
+        assertTrue(interceptor.preHandle(valid, new MockHttpServletResponse(), null));
+
+        MockHttpServletRequest bad = new MockHttpServletRequest();
+        bad.addHeader("access_token", "bad-" + token);
+        assertThrows(TokenInvalidException.class, () -> interceptor.preHandle(bad, new MockHttpServletResponse(), null));
+    }
+}

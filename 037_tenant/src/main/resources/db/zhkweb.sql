@@ -1,0 +1,2 @@
+-- Base script run in a new tenant schema (search_path = the tenant, ${schema_name} = the public schema) before
+-- every module's Flyway scripts: each module's tables come from its own scripts, so nothing more is needed here.

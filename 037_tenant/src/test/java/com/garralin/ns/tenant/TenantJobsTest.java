@@ -1,0 +1,60 @@
+package com.garralin.ns.tenant;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.tenant.controller.TenantController;
+import com.garralin.ns.tenant.service.TenantService;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/** /tenant/* and the start-up runner, with tenant mode on, behind the licence check on the main server's beans. */
+@SpringBootTest(classes = NsApiApplication.class, properties = "right.tenant-enabled=true")
+class TenantJobsTest {
+
+    @Autowired
+    TenantController tenantController;
+    @Autowired
+    TenantService tenantService;
+    @Autowired
+    JdbcTemplate jdbcTemplate;
+
+    @Test
+    void createMigrateSyncAndRemoveATenantSpace() throws Exception {
+        String key = "t" + System.nanoTime();
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(tenantController).build();
+        String sql = "select count(*) from information_schema.tables where table_schema = ? and table_name = ?";
+
+        mvc.perform(post("/tenant/createSpace").header("Access_token", "x").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"key\":\"" + key + "\"}"))
+                .andExpect(jsonPath("$.message").value("应用标识(systemId)不能为空"));
+        mvc.perform(post("/tenant/createSpace").header("Access_token", "x").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"key\":\"" + key + "\",\"systemId\":\"s1\",\"name\":\"租户\"}"))
+                .andExpect(jsonPath("$.message").value("租户空间创建成功"));
+        assertThat(jdbcTemplate.queryForObject(sql, Integer.class, key, "tb_sys_news")).isEqualTo(1);
+        assertThat(tenantService.queryAllTenantSchemas()).contains(key);
+
+        String other = key + "b";
+        jdbcTemplate.execute("create schema \"" + other + "\"");
+        jdbcTemplate.update("insert into tb_tenant_app (f_tenant_key, f_system_id, f_status) values (?, 's1', 1)", other);
+        tenantService.run(null);
+        assertThat(jdbcTemplate.queryForObject(sql, Integer.class, other, "tb_sys_news")).isEqualTo(1);
+        tenantService.removeSpaceDbSchema(other, "s1");
+
+        mvc.perform(post("/tenant/syncBaseConfig").header("Access_token", "x").param("tenantKey", key))
+                .andExpect(jsonPath("$.message").value("基础配置同步成功"));
+        mvc.perform(post("/tenant/removeSpace").header("Access_token", "x").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"key\":\"" + key + "\",\"systemId\":\"s1\"}"))
+                .andExpect(jsonPath("$.message").value("租户空间删除成功"));
+        assertThat(jdbcTemplate.queryForObject("select count(*) from information_schema.schemata where schema_name = ?",
+                Integer.class, key)).isZero();
+    }
+}

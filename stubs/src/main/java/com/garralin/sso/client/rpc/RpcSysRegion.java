@@ -1,0 +1,11 @@
+// Stand-in for the maker's SSO client library (com.garralin.sso): plain sign-in client, written from its callers.
+package com.garralin.sso.client.rpc;
+
+import lombok.Data;
+
+@Data
+public class RpcSysRegion {
+    private String code;
+    private String name;
+    private Integer level;
+}

@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the geological-disaster monitoring platform and the weather-warning service that 033_biz calls:
+ * counts and records are derived from the area code and paging of the request (same request, same answer).
+ */
+package com.garralin.stubs.dzzh;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DisasterPlatformHandler implements HttpHandler {
+
+    private final ObjectMapper json = new ObjectMapper();
+
+    private static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(String.valueOf(kv[i]), kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** A stable count per area code and key. */
+    private static long count(String area, String key) {
+        return Math.floorMod((area + key).hashCode(), 20) + 1;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<?, ?> req = "POST".equals(exchange.getRequestMethod()) ? json.readValue(exchange.getRequestBody(), Map.class) : new LinkedHashMap<>();
+        Object a = req.get("areaCode");
+        String area = a instanceof List ? String.valueOf(((List<?>) a).get(0)) : String.valueOf(a);
+        Object data;
+        if (path.endsWith("/stat/hiddenPointType") || path.endsWith("/stat/monitorPointType")) {
+            List<Object> list = new ArrayList<>();
+            for (String t : path.endsWith("hiddenPointType") ? Arrays.asList("滑坡", "崩塌", "泥石流") : Arrays.asList("GNSS", "雨量计", "裂缝计")) {
+                list.add(row("typeCode", t, "typeName", t, "count", count(area, t)));
+            }
+            data = list;
+        } else if (path.endsWith("/stat/deviceSensorOnline")) {
+            List<Object> list = new ArrayList<>();
+            for (String t : Arrays.asList("onlineDevice", "offlineDevice", "onlineSensor", "offlineSensor")) {
+                list.add(row("typeCode", t, "count", count(area, t)));
+            }
+            data = list;
+        } else if (path.endsWith("/stat/todayWarning") || path.endsWith("/warningEvent/areaWarningHandleCount")) {
+            List<Object> list = new ArrayList<>();
+            for (String type : Arrays.asList("rain", "device")) {
+                for (String code : Arrays.asList("C1", "C2", "C3", "C4")) {
+                    list.add(row("code", code, "type", type, "count", count(area, type + code)));
+                }
+            }
+            for (String code : Arrays.asList("0", "3", "4", "5", "6")) {
+                list.add(row("code", code, "type", "status", "count", count(area, "status" + code)));
+            }
+            data = list;
+        } else if (path.endsWith("/warningEvent/warningEvents")) {
+            int current = req.get("currentPage") == null ? 1 : Integer.parseInt(String.valueOf(req.get("currentPage")));
+            int size = req.get("pageSize") == null ? 10 : Integer.parseInt(String.valueOf(req.get("pageSize")));
+            int total = 23;
+            List<Object> records = new ArrayList<>();
+            for (int i = (current - 1) * size; i < Math.min(total, current * size); i++) {
+                records.add(row("warningEventId", "we-" + i, "warningCode", "C" + (i % 4 + 1), "hiddenPoint", "hp-" + i,
+                        "warningTime", "2024-06-01 08:00:00"));
+            }
+            data = row("total", total, "pages", (total + size - 1) / size, "records", records);
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = json.writeValueAsBytes(row("code", 200, "data", data));
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

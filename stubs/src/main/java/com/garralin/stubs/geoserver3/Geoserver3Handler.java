@@ -1,0 +1,484 @@
+/*
+ * Stand-in for the geoserver3 analysis engine (应用支撑服务引擎), mounted at /geoserver3: keeps service
+ * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
+ * /rest/* calls of com.garralin.ns.geoserver3 by computing from the request (JTS intersections, areas).
+ */
+package com.garralin.stubs.geoserver3;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.io.WKTReader;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+public class Geoserver3Handler implements HttpHandler {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final GeometryFactory GF = new GeometryFactory();
+
+    /** service type (yzfx, glfx, glhs, query, stat, dtsp, update, ...) -> id -> definition */
+    private final Map<String, Map<String, Map<String, Object>>> services = new ConcurrentHashMap<>();
+    /** layer name -> features (WKT + attributes) */
+    private final Map<String, List<Map<String, Object>>> layers = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> tasks = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> databases = new ConcurrentHashMap<>();
+
+    public Geoserver3Handler() {
+        // 2 x 2 land-use grid and two districts around 112-114E, 28-30N
+        String[] dlmc = {"耕地", "林地", "建设用地", "水域"};
+        for (int i = 0; i < 4; i++) {
+            double x = 112 + (i % 2), y = 28 + (i / 2);
+            layers.computeIfAbsent("DLTB", k -> new ArrayList<>()).add(feature(box(x, y, x + 1, y + 1),
+                    "BSM", String.valueOf(i + 1), "DLMC", dlmc[i]));
+        }
+        layers.computeIfAbsent("XZQ", k -> new ArrayList<>()).add(feature(box(112, 28, 113, 30),
+                "name", "西区", "district", "甲县", "township", "一镇"));
+        layers.get("XZQ").add(feature(box(113, 28, 114, 30), "name", "东区", "district", "乙县", "township", "二镇"));
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceFirst("^/geoserver3", "");
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            Object out;
+            try {
+                out = route(path, q, raw, ex.getRequestHeaders().getFirst("Content-Type"));
+            } catch (IllegalArgumentException e) {
+                out = env(500, e.getMessage(), null);
+            }
+            byte[] bytes = JSON.writeValueAsBytes(out);
+            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+        } catch (Exception e) {
+            byte[] bytes = e.toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, bytes.length);
+            ex.getResponseBody().write(bytes);
+        } finally {
+            ex.close();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object route(String path, Map<String, String> q, byte[] raw, String contentType) throws Exception {
+        Map<String, Object> body = raw.length > 0 && (contentType == null || !contentType.startsWith("multipart")) && raw[0] == '{'
+                ? JSON.readValue(raw, Map.class) : new LinkedHashMap<>();
+        String[] p = path.replaceFirst("^/rest/", "").split("/");
+        if (path.equals("/rest/ping")) {
+            return env(200, "success", null);
+        }
+        if (p[0].equals("manage")) {
+            return manage(p[1], p.length > 2 ? p[2] : "", q, body);
+        }
+        if (p[0].equals("task")) {
+            return task(p[1], q, body);
+        }
+        if (p[0].equals("tools")) {
+            return p[1].equals("projectArea") ? projectArea(body) : geocode(q);
+        }
+        if (p[0].equals("dtsp")) {
+            return dtsp(p, q, body);
+        }
+        if (p[0].equals("rule")) {
+            Map<String, Object> svc = byName("dtsp", q.get("serviceName"));
+            return env(200, "success", svc == null ? new ArrayList<>() : svc.getOrDefault("rules", new ArrayList<>()));
+        }
+        if (p[0].equals("updatetool")) {
+            return updateRecords(p[2], q);
+        }
+        String type = p[0], name = p.length > 1 ? p[1] : "";
+        if (name.equals("getCoverInfo")) {
+            return cover(q.get("uniqueTaskId"));
+        }
+        if (p.length > 2 && p[2].equals("metadata")) {
+            return metadata(type, name);
+        }
+        if (p.length > 2 && p[2].equalsIgnoreCase("StatByResult")) {
+            return env(200, "success", stat((List<Map<String, Object>>) body.get("analysisResult"), "DLMC"));
+        }
+        return analyse(type, name, body);
+    }
+
+    // ---- service definitions ----
+
+    @SuppressWarnings("unchecked")
+    private Object manage(String type, String op, Map<String, String> q, Map<String, Object> body) {
+        Map<String, Map<String, Object>> store = services.computeIfAbsent(type, k -> new ConcurrentHashMap<>());
+        switch (op) {
+            case "checkIsExist":
+                return env(200, "success", byName(type, q.get("serviceName")) != null);
+            case "findDetail":
+                return env(200, "success", type.equals("servicebase") ? anyById(q.get("id")) : store.get(q.get("id")));
+            case "findByName":
+            case "findDetailByName":
+                return env(200, "success", byName(type, q.containsKey("name") ? q.get("name") : q.get("serviceName")));
+            case "save":
+                if (body.get("name") == null) {
+                    throw new IllegalArgumentException("服务名称不能为空");
+                }
+                Map<String, Object> old = byName(type, (String) body.get("name"));
+                if (old != null && !Objects.equals(old.get("id"), body.get("id"))) {
+                    throw new IllegalArgumentException("已存在同名服务：" + body.get("name"));
+                }
+                if (body.get("id") == null) {
+                    body.put("id", UUID.randomUUID().toString());
+                }
+                body.put("type", type);
+                store.put((String) body.get("id"), body);
+                return env(200, "success", body);
+            case "delete":
+                return store.remove(q.get("id")) != null ? env(200, "success", true) : env(500, "服务不存在：" + q.get("id"), null);
+            case "findAll":
+            case "findCustoms":
+                return env(200, "success", new ArrayList<>(store.values()));
+            case "findByType":
+                return env(200, "success", new ArrayList<>(services.getOrDefault(q.get("type"), Map.of()).values()));
+            case "grantedById":
+                Map<String, Object> svc = anyById(q.get("serviceId"));
+                if (svc == null) {
+                    return env(500, "服务不存在：" + q.get("serviceId"), null);
+                }
+                ((Map<String, Object>) svc.computeIfAbsent("grants", k -> new LinkedHashMap<>())).put(q.get("appId"), true);
+                return env(200, "success", null);
+            case "useSeparateDatasource":
+                return env(200, "success", true);
+            case "findDatabaseByKey":
+                return env(200, "success", databases.get(q.get("key")));
+            case "saveDatabase":
+                databases.put((String) body.get("key"), body);
+                return env(200, "success", body);
+            default:
+                throw new IllegalArgumentException("未知接口：" + type + "/" + op);
+        }
+    }
+
+    private Map<String, Object> byName(String type, String name) {
+        return services.getOrDefault(type, Map.of()).values().stream().filter(s -> Objects.equals(s.get("name"), name)).findFirst().orElse(null);
+    }
+
+    private Map<String, Object> anyById(String id) {
+        return services.values().stream().map(m -> m.get(id)).filter(Objects::nonNull).findFirst().orElse(null);
+    }
+
+    private Object metadata(String type, String name) {
+        Map<String, Object> svc = byName(type, name);
+        if (svc == null) {
+            throw new IllegalArgumentException("服务不存在：" + name);
+        }
+        Map<String, Object> meta = new LinkedHashMap<>();
+        meta.put("url", "/rest/" + type + "/" + name);
+        meta.put("serviceName", name);
+        meta.put("serviceType", type);
+        meta.put("method", "POST");
+        meta.put("produces", "application/json;charset=UTF-8");
+        meta.put("paramsInfo", List.of(map("name", "Blocks", "type", "Array", "alias", "分析地块", "order", 1, "required", true)));
+        List<Map<String, Object>> fields = new ArrayList<>();
+        List<Map<String, Object>> layer = layers.get(String.valueOf(svc.get("layer")));
+        if (layer != null && !layer.isEmpty()) {
+            int i = 1;
+            for (String f : layer.get(0).keySet()) {
+                fields.add(map("name", f, "type", "String", "alias", f, "order", i++));
+            }
+        }
+        meta.put("resultsInfo", fields);
+        return env(200, "success", meta);
+    }
+
+    // ---- analysis ----
+
+    @SuppressWarnings("unchecked")
+    private Object analyse(String type, String name, Map<String, Object> body) throws Exception {
+        List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>());
+        Object results;
+        if (type.equals("glfx") || type.equals("glhs")) {
+            Map<String, Object> svc = byName(type, name);
+            if (svc == null) {
+                throw new IllegalArgumentException("服务不存在：" + name);
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> item : (List<Map<String, Object>>) svc.getOrDefault("yzfxList", new ArrayList<>())) {
+                Map<String, Object> yzfx = services.getOrDefault("yzfx", Map.of()).get(String.valueOf(item.get("yzfxId")));
+                if (yzfx == null) {
+                    continue;
+                }
+                list.add(map("ServiceType", "yzfx", "LayerName", yzfx.get("layer"), "LayerAlias", yzfx.get("layerAlias"),
+                        "CurrentYear", item.get("year"), "order", item.get("order"), "Order", item.get("order"),
+                        "Results", intersect(String.valueOf(yzfx.get("layer")), blocks, null)));
+            }
+            results = list;
+        } else if (type.equals("flow") || type.equals("fzxz")) {
+            results = intersect("DLTB", blocks, null);
+        } else {
+            Map<String, Object> svc = byName("yzfx".equals(type) ? "yzfx" : type, name);
+            String layer = svc != null ? String.valueOf(svc.get("layer")) : name.equals("custom-datasource") ? (String) body.get("layer") : name;
+            Map<String, Object> filter = (Map<String, Object>) body.get("filter");
+            results = intersect(layer, blocks, filter == null ? null : (String) filter.get("whereclause"));
+            if (type.equals("stat")) {
+                results = stat((List<Map<String, Object>>) results, "DLMC");
+            }
+        }
+        String taskId = newTask(name, body, results);
+        Map<String, Object> env = env(200, "success", results);
+        env.put("UniqueTaskID", taskId);
+        env.put("AnalysisID", body.get("AnalysisID"));
+        return env;
+    }
+
+    /** Intersects each block with the layer's features; a whereclause "F='v'" keeps matching features only. */
+    private List<Map<String, Object>> intersect(String layerName, List<Map<String, Object>> blocks, String where) throws Exception {
+        List<Map<String, Object>> layer = layers.get(layerName);
+        if (layer == null) {
+            throw new IllegalArgumentException("图层不存在：" + layerName);
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> block : blocks) {
+            Geometry g = new WKTReader(GF).read(String.valueOf(ci(block, "wkt")));
+            for (Map<String, Object> f : layer) {
+                if (where != null && !where.isEmpty() && !matches(f, where)) {
+                    continue;
+                }
+                Geometry fg = new WKTReader(GF).read((String) f.get("WKT"));
+                if (!g.intersects(fg)) {
+                    continue;
+                }
+                Geometry part = g.intersection(fg);
+                Map<String, Object> row = new LinkedHashMap<>(f);
+                row.put("DK_ID", ci(block, "dk_id"));
+                row.put("WKT", part.toText());
+                row.put("MJ", area(part));
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    private static boolean matches(Map<String, Object> f, String where) {
+        String[] kv = where.split("=", 2);
+        return kv.length == 2 && Objects.equals(String.valueOf(f.get(kv[0].trim())), kv[1].trim().replace("'", ""));
+    }
+
+    private static List<Map<String, Object>> stat(List<Map<String, Object>> rows, String field) {
+        Map<Object, Double> sums = new TreeMap<>();
+        for (Map<String, Object> r : rows == null ? List.<Map<String, Object>>of() : rows) {
+            sums.merge(String.valueOf(r.get(field)), ((Number) r.getOrDefault("MJ", 0)).doubleValue(), Double::sum);
+        }
+        return sums.entrySet().stream().map(e -> map(field, e.getKey(), "MJ", e.getValue())).collect(Collectors.toList());
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object cover(String taskId) {
+        Map<String, Object> t = tasks.get(taskId);
+        if (t == null) {
+            return env(500, "任务不存在：" + taskId, null);
+        }
+        Object result = t.get("result");
+        List<Map<String, Object>> rows = result instanceof List ? (List<Map<String, Object>>) result : List.of();
+        double covered = rows.stream().mapToDouble(r -> ((Number) r.getOrDefault("MJ", 0)).doubleValue()).sum();
+        return env(200, "success", map("UniqueTaskID", taskId, "count", rows.size(), "coverArea", covered, "stat", stat(rows, "DLMC")));
+    }
+
+    // ---- tasks ----
+
+    private String newTask(String serviceName, Map<String, Object> param, Object result) throws Exception {
+        String id = UUID.randomUUID().toString();
+        Date now = new Date();
+        Map<String, Object> t = map("id", id, "serviceId", serviceName, "status", 200, "progress", 100, "startTime", now.getTime(),
+                "endTime", now.getTime(), "cost", 0, "msg", "success");
+        t.put("params", JSON.writeValueAsString(param));
+        t.put("result", result);
+        t.put("logs", List.of(map("id", id + "-1", "taskId", id, "log", "分析完成", "time", now.getTime())));
+        tasks.put(id, t);
+        return id;
+    }
+
+    private static Map<String, Object> pub(Map<String, Object> t) {
+        Map<String, Object> m = new LinkedHashMap<>(t);
+        m.remove("params");
+        m.remove("result");
+        m.remove("logs");
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object task(String op, Map<String, String> q, Map<String, Object> body) {
+        Map<String, Object> t = tasks.get(q.get("taskId"));
+        switch (op) {
+            case "findTaskById":
+                return env(200, "success", t == null ? null : pub(t));
+            case "findTaskByIds":
+                List<String> ids = List.of(q.getOrDefault("taskIds", "").split(","));
+                return env(200, "success", ids.stream().map(tasks::get).filter(Objects::nonNull).map(Geoserver3Handler::pub).collect(Collectors.toList()));
+            case "findSubTasks":
+                return env(200, "success", new ArrayList<>());
+            case "findTaskParam":
+                return env(200, "success", t == null ? null : map("taskId", t.get("id"), "params", t.get("params")));
+            case "findTaskLog":
+                return env(200, "success", t == null ? null : t.get("logs"));
+            case "findResult":
+                return t == null ? env(500, "任务不存在：" + q.get("taskId"), null) : env(200, "success", t.get("result"));
+            case "findTaskByFilter":
+                List<Map<String, Object>> all = tasks.values().stream()
+                        .filter(x -> body.get("serviceId") == null || Objects.equals(body.get("serviceId"), x.get("serviceId")))
+                        .filter(x -> body.get("status") == null || Objects.equals(body.get("status"), x.get("status")))
+                        .map(Geoserver3Handler::pub).collect(Collectors.toList());
+                int size = body.get("size") == null ? 10 : ((Number) body.get("size")).intValue();
+                int page = body.get("page") == null ? 1 : ((Number) body.get("page")).intValue();
+                Map<String, Object> env = env(200, "success", all.stream().skip((long) (page - 1) * size).limit(size).collect(Collectors.toList()));
+                env.put("total", all.size());
+                env.put("totalPage", (all.size() + size - 1) / size);
+                return env;
+            default:
+                throw new IllegalArgumentException("未知接口：task/" + op);
+        }
+    }
+
+    // ---- tools ----
+
+    @SuppressWarnings("unchecked")
+    private Object projectArea(Map<String, Object> body) throws Exception {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> b : (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>())) {
+            out.add(map("DK_ID", ci(b, "dk_id"), "DK_MJ", area(new WKTReader(GF).read(String.valueOf(ci(b, "wkt"))))));
+        }
+        return env(200, "success", out);
+    }
+
+    private Object geocode(Map<String, String> q) throws Exception {
+        Geometry pt = q.get("lon") == null || q.get("lon").isEmpty() ? new WKTReader(GF).read(q.get("lat"))
+                : GF.createPoint(new Coordinate(Double.parseDouble(q.get("lon")), Double.parseDouble(q.get("lat"))));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> f : layers.get("XZQ")) {
+            if (new WKTReader(GF).read((String) f.get("WKT")).contains(pt)) {
+                out.add(map("name", f.get("name"), "district", f.get("district"), "township", f.get("township")));
+            }
+        }
+        return env(200, "success", out);
+    }
+
+    // ---- dtsp (清单化校核) ----
+
+    @SuppressWarnings("unchecked")
+    private Object dtsp(String[] p, Map<String, String> q, Map<String, Object> body) throws Exception {
+        if (p[1].equals("findByName")) {
+            Map<String, Object> svc = byName("dtsp", q.get("name"));
+            return env(200, "success", svc == null ? new ArrayList<>() : List.of(svc));
+        }
+        if (p[1].equals("result")) {
+            Map<String, Object> t = tasks.get(q.get("id"));
+            if (t == null) {
+                return env(500, "任务不存在：" + q.get("id"), null);
+            }
+            if (p[2].equals("findStatusByTaskId")) {
+                return env(200, "success", List.of(map("id", t.get("id"), "status", t.get("status"))));
+            }
+            if (p[2].equals("findImageByServiceId")) {
+                return env(200, "success", new ArrayList<>());
+            }
+            return env(200, "success", t.get("result"));
+        }
+        // <service>/extension, <service>/extension/reset, <service>/rule
+        Map<String, Object> svc = byName("dtsp", p[1]);
+        if (svc == null) {
+            throw new IllegalArgumentException("服务不存在：" + p[1]);
+        }
+        if (p.length > 3 && p[3].equals("reset")) {
+            Map<String, Object> t = tasks.get(String.valueOf(body.get("taskId")));
+            if (t == null) {
+                return env(500, "任务不存在：" + body.get("taskId"), null);
+            }
+            t.put("status", 200);
+            return env(200, "success", pub(t));
+        }
+        List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>());
+        Map<String, Object> env = env(200, "success", null);
+        env.put("UniqueTaskID", newTask(p[1], body, intersect(String.valueOf(svc.getOrDefault("layer", "DLTB")), blocks, null)));
+        return env;
+    }
+
+    // ---- update records ----
+
+    private Object updateRecords(String op, Map<String, String> q) {
+        List<Map<String, Object>> recs = tasks.values().stream()
+                .filter(t -> op.equals("list") ? Objects.equals(t.get("serviceId"), q.get("serviceId")) : Objects.equals(t.get("id"), q.get("uniqueTaskId")))
+                .map(t -> map("uniqueTaskId", t.get("id"), "updateServiceId", t.get("serviceId"), "updateTime", t.get("endTime"),
+                        "status", t.get("status"), "updateRowCount", t.get("result") instanceof List ? ((List<?>) t.get("result")).size() : 0))
+                .collect(Collectors.toList());
+        if (op.equals("list")) {
+            return env(200, "success", recs);
+        }
+        return env(200, "success", recs.isEmpty() ? null : map("updateServiceInfo", byName("update", (String) recs.get(0).get("updateServiceId"))));
+    }
+
+    // ---- helpers ----
+
+    /** Planar area; lon/lat geometries are scaled to square metres at their mean latitude. */
+    private static double area(Geometry g) {
+        double a = g.getArea();
+        if (g.getEnvelopeInternal().getMaxX() <= 180 && g.getEnvelopeInternal().getMaxY() <= 90) {
+            double lat = Math.toRadians(g.getCentroid().getY());
+            a = a * 111320d * 111320d * Math.cos(lat);
+        }
+        return Math.round(a * 100) / 100d;
+    }
+
+    private static Object ci(Map<String, Object> m, String key) {
+        return m.entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase(key)).map(Map.Entry::getValue).findFirst().orElse(null);
+    }
+
+    private static Map<String, Object> feature(String wkt, String... kv) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            f.put(kv[i], kv[i + 1]);
+        }
+        f.put("WKT", wkt);
+        return f;
+    }
+
+    private static String box(double x1, double y1, double x2, double y2) {
+        return String.format("POLYGON((%s %s,%s %s,%s %s,%s %s,%s %s))", x1, y1, x2, y1, x2, y2, x1, y2, x1, y1);
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(String.valueOf(kv[i]), kv[i + 1]);
+        }
+        return m;
+    }
+
+    private static Map<String, Object> env(int code, String msg, Object results) {
+        Map<String, Object> m = map("StatusCode", code, "Message", msg);
+        m.put("Results", results);
+        return m;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String kv : raw.split("&")) {
+                String[] p = kv.split("=", 2);
+                m.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return m;
+    }
+}

@@ -1,0 +1,103 @@
+/*
+ * Stand-in for the UIS/SSO sign-in service (context /uis): issues a token for a known user name and password
+ * and answers the user of a token it issued; any other token is refused.
+ */
+package com.garralin.stubs.uis;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UisHandler implements HttpHandler {
+
+    /** Known users: system property stubs.uis.users = "username=password,id,rname,regioncode;..." */
+    static final String USERS = "stubs.uis.users";
+
+    private final ObjectMapper json = new ObjectMapper();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
+        q.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/uis", "");
+        String token = exchange.getRequestHeaders().getFirst("access_token");
+        token = token != null ? token : q.containsKey("token") ? q.get("token") : q.get("access_token");
+        Map<String, Object> user = token == null || !tokens.containsKey(token) ? null : user(tokens.get(token));
+        Map<String, Object> body = new LinkedHashMap<>();
+        if (path.equals("/manager/Oauth/accesstokenFromPlatform")) {
+            Map<String, Object> u = user(q.get("username"));
+            if (u != null && entry(q.get("username"))[0].equals(q.get("password"))) {
+                String issued = UUID.randomUUID().toString();
+                tokens.put(issued, q.get("username"));
+                body.put("status", "OK");
+                body.put("data", Map.of("access_token", issued, "expires_in", "7200", "userid", u.get("id"), "rname", u.get("rname")));
+            } else {
+                body.put("status", "FAILURE");
+                body.put("message", "用户名或密码错误");
+            }
+        } else if (path.startsWith("/rest/user/current") || path.startsWith("/rest/user/info")) {
+            body.put("code", user != null ? 1 : 0);
+            body.put("message", user != null ? "success" : "invalid access_token");
+            body.put("data", user);
+        } else if (user != null) {
+            body.put("status", "OK");
+            body.put("data", Collections.singletonList(user));
+        } else {
+            body.put("status", "FAILURE");
+            body.put("message", "invalid access_token");
+        }
+        byte[] bytes = json.writeValueAsBytes(body);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> params(String raw) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    private static String[] entry(String username) {
+        for (String entry : System.getProperty(USERS, "admin=admin,1,系统管理员,110000").split(";")) {
+            String[] kv = entry.split("=", 2);
+            if (kv.length == 2 && kv[0].trim().equals(username)) {
+                return kv[1].split(",", 4);
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> user(String username) {
+        String[] f = entry(username);
+        if (f == null) {
+            return null;
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", f[1]);
+        user.put("username", username);
+        user.put("name", username);
+        user.put("rname", f.length > 2 ? f[2] : username);
+        user.put("regioncode", f.length > 3 ? f[3] : "");
+        user.put("roles", Collections.singletonList(Map.of("id", "1", "name", "管理员")));
+        return user;
+    }
+}

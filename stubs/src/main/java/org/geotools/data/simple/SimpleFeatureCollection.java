@@ -1,0 +1,6 @@
+// Stand-in for GeoTools' SimpleFeatureCollection.
+package org.geotools.data.simple;
+
+public interface SimpleFeatureCollection {
+    SimpleFeatureIterator features();
+}
