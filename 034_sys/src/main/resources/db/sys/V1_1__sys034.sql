@@ -290,3 +290,19 @@ CREATE TABLE IF NOT EXISTS tbsys_user_role (
     f_userid varchar(255),
     f_roleid varchar(255)
 );
+
+ALTER TABLE tbsys_user ADD COLUMN IF NOT EXISTS f_password varchar(255);
+
+CREATE TABLE IF NOT EXISTS tbsys_scene (
+    f_id varchar(50) PRIMARY KEY,
+    f_userid varchar(255),
+    f_name varchar(255),
+    f_content text
+);
+
+CREATE TABLE IF NOT EXISTS tbsys_user_bookmark (
+    f_id varchar(50) PRIMARY KEY,
+    f_userid varchar(255),
+    f_name varchar(255),
+    f_content text
+);

@@ -1,4 +1,5 @@
 -- 平台库（adf.dms）读取的表：系统参数、数据字典、行政区划、数据源、资源目录、应用目录、地图配置
+CREATE EXTENSION IF NOT EXISTS postgis;
 create table if not exists sys_param_group (id bigserial primary key, "key" varchar(100), name varchar(200));
 create table if not exists sys_param (id bigserial primary key, group_id bigint, "key" varchar(100), "value" text, "desc" varchar(500));
 

@@ -31,6 +31,7 @@ public final class StubServers {
         map.put("/dzzh", new com.garralin.stubs.dzzh.DisasterPlatformHandler());
         map.put("/uis", new com.garralin.stubs.uis.UisHandler());
         map.put("/aws", new com.garralin.stubs.aws.AwsHandler());
+        map.put("/geomark", new com.garralin.stubs.watermark.WatermarkHandler());
         return map;
     }
 

@@ -88,7 +88,7 @@ class GovtJobsTest {
         mvc.perform(post("/functionRole/saveOrup").param("roleId", "r" + key).param("functions", fid));
         mvc.perform(get("/functionRole/query").param("roleId", "r" + key)).andExpect(jsonPath("$.data.functions").value(fid));
         mvc.perform(post("/functionCollect/saveOrUp").param("uid", "u" + key).param("functions", fid));
-        mvc.perform(get("/functionCollect/query").param("uid", "u" + key)).andExpect(jsonPath("$.data[*].id", hasItem(fid)));
+        mvc.perform(get("/functionCollect/query").param("userId", "u" + key)).andExpect(jsonPath("$.data[*].id", hasItem(fid)));
 
         SysNews folder = SysNews.builder().pid("-1").level(1).type("通知" + key).build();
         sysNewsService.addSysNews(folder);

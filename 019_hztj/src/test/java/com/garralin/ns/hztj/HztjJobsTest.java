@@ -4,20 +4,15 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.hztj.controller.HztjController;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.autoconfigure.flyway.FlywayAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.annotation.ComponentScan;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -25,16 +20,8 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 /**
  * /hztj summary-statistics tree on the real controller bean, its Flyway script and local PostgreSQL.
  */
-@SpringBootTest(classes = HztjJobsTest.Config.class, webEnvironment = SpringBootTest.WebEnvironment.NONE, properties = {
-        "spring.datasource.url=jdbc:postgresql://localhost:5432/ns", "spring.datasource.username=ns", "spring.datasource.password=ns"})
+@SpringBootTest(classes = NsApiApplication.class)
 class HztjJobsTest {
-
-    @SpringBootConfiguration
-    @EnableAutoConfiguration(exclude = FlywayAutoConfiguration.class)
-    @ComponentScan("com.garralin.ns.hztj")
-    @MapperScan(value = "com.garralin.ns.hztj.mapper", markerInterface = BaseMapper.class)
-    static class Config {
-    }
 
     @Autowired HztjController hztjController;
 

@@ -1,18 +1,11 @@
 package com.garralin.ns.mdc;
 
-import com.baomidou.mybatisplus.autoconfigure.MybatisPlusAutoConfiguration;
-import com.garralin.ns.mdc.config.MdcFlywayConfig;
+import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.mdc.filter.RestFilter;
 import com.garralin.ns.mdc.utils.EncryptUtil;
 import org.junit.jupiter.api.Test;
-import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
-import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
-import org.springframework.boot.autoconfigure.jdbc.JdbcTemplateAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
@@ -20,15 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /** 数据中心接口的签名校验：appkey、时间戳、签名 */
-@SpringBootTest(classes = RestFilterTest.Ctx.class)
+@SpringBootTest(classes = NsApiApplication.class)
 class RestFilterTest {
-
-    @SpringBootConfiguration
-    @ImportAutoConfiguration({DataSourceAutoConfiguration.class, JdbcTemplateAutoConfiguration.class, MybatisPlusAutoConfiguration.class})
-    @MapperScan("com.garralin.ns.mdc.mapper")
-    @Import({MdcFlywayConfig.class, RestFilter.class})
-    static class Ctx {
-    }
 
     @Autowired
     RestFilter restFilter;

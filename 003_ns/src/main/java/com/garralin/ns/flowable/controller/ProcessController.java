@@ -120,7 +120,7 @@ public class ProcessController {
             if( StringUtils.isNotEmpty(mapData) )
                 map = JSONObject.parseObject(mapData, map.getClass());
             
-            ProcessInstance pi = gbpmProcessService.startByProcDefId(procDefId, title, dataId, initiator, map);
+            ProcessInstance pi = gbpmProcessService.startByProcDefId(title, procDefId, dataId, initiator, map);
             return ResponseResult.success( pi.getId() );
         }
         catch (Exception ex){

@@ -34,7 +34,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 @Api(tags = "任务环节相关接口")
-@RestController
+@RestController("flowableTaskController")
 @CrossOrigin
 @RequestMapping("/open/task")
 public class TaskController {

@@ -23,6 +23,9 @@ public class AuthorizeToken implements Serializable {
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)
     private String id;
 
+    @TableField("f_applyid")
+    private String applyid;
+
     @TableField("f_token")
     private String token;
 

@@ -11,4 +11,7 @@ import org.apache.ibatis.annotations.Param;
 public interface ZyfxToolCenterGroupMapper extends BaseMapper<ZyfxToolCenterGroup> {
 
     List<ZyfxToolCenterGroup> selectBySchemeId(@Param("schemeId") String schemeId);
+
+    /** 某方案下分组的最大排序号 */
+    Integer selectMaxOrder(@Param("schemeId") String schemeId);
 }

@@ -6,7 +6,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.garralin.ns.ai.base.controller.AiToolController;
 import com.garralin.ns.ai.chat.controller.AiApplicationController;
 import com.garralin.ns.ai.chat.controller.AiChatController;
@@ -14,6 +13,7 @@ import com.garralin.ns.ai.chat.controller.AiChatHistoryController;
 import com.garralin.ns.ai.chat.controller.AiKnowledgeController;
 import com.garralin.ns.ai.chat.entity.AiChatHistory;
 import com.garralin.ns.ai.chat.service.AiChatHistoryService;
+import com.garralin.ns.api.NsApiApplication;
 import com.garralin.stubs.llm.LlmHandler;
 import com.jayway.jsonpath.JsonPath;
 import com.sun.net.httpserver.HttpServer;
@@ -25,13 +25,8 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
-import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
-import org.springframework.boot.autoconfigure.flyway.FlywayAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.annotation.ComponentScan;
 import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -43,16 +38,8 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
  * Jobs of /ai/tool, /ai/application, /ai/knowledge, /ai/chat and /ai/chat/detail on the real beans,
  * local PostgreSQL and the LLM stand-in.
  */
-@SpringBootTest(classes = AiChatJobsTest.Config.class, webEnvironment = SpringBootTest.WebEnvironment.NONE, properties = {
-        "spring.datasource.url=jdbc:postgresql://localhost:5432/ns", "spring.datasource.username=ns", "spring.datasource.password=ns"})
+@SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class AiChatJobsTest {
-
-    @SpringBootConfiguration
-    @EnableAutoConfiguration(exclude = FlywayAutoConfiguration.class)
-    @ComponentScan("com.garralin.ns.ai")
-    @MapperScan(value = "com.garralin.ns.ai.**.mapper", markerInterface = BaseMapper.class)
-    static class Config {
-    }
 
     static HttpServer llm;
 

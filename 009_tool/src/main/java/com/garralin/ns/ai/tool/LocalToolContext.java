@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.context.ApplicationListener;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.stereotype.Component;
 import org.springframework.web.context.support.ServletRequestHandledEvent;
 
@@ -19,6 +20,7 @@ import org.springframework.web.context.support.ServletRequestHandledEvent;
  * 本地工具执行上下文
  */
 @Component
+@DependsOn("springContextUtil")
 public class LocalToolContext implements ApplicationListener<ServletRequestHandledEvent> {
     private static AppCatalogNodeService resCatalogNodeService = SpringContextUtil.getBean(AppCatalogNodeService.class);
     private final static String resCatalogId = "1871108744747503616";

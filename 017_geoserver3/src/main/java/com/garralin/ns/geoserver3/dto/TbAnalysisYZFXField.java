@@ -9,4 +9,10 @@ import lombok.Data;
 public class TbAnalysisYZFXField {
     private String name;
     private Integer order;
+
+    private String alias;
+
+    private String returnName;
+
+    private String type;
 }

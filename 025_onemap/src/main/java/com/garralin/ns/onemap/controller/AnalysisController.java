@@ -33,7 +33,7 @@ import org.springframework.web.multipart.MultipartFile;
  * 实时分析Controller
  */
 @Api(tags = "实时分析相关接口")
-@Controller
+@Controller("oneMapAnalysisController")
 @RequestMapping("/analysis")
 public class AnalysisController {
 

@@ -24,7 +24,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName("tb_cloud_query_plan")
+@TableName(value = "tb_cloud_query_plan", autoResultMap = true)
 public class CloudQueryPlan implements Serializable {
 
 

@@ -8,11 +8,5 @@ public class RpcAccessToken {
     private String accessToken;
     private String refreshToken;
     private boolean expired;
-    private RpcUser user;
-
-    @Data
-    public static class RpcUser {
-        private String id;
-        private String userName;
-    }
+    private SsoUser user;
 }

@@ -4,9 +4,10 @@ package com.garralin.webstore.export.constant;
 
 public enum ExportTaskStatusEnum {
     INITIALIZED(0, "已创建"),
-    RUNNING(1, "执行中"),
+    PROCESSING(1, "执行中"),
     FINISHED(2, "已完成"),
-    FAILED(3, "失败");
+    FAILED(3, "失败"),
+    PAUSED(4, "已暂停");
 
     public final int value;
     private final String desc;

@@ -95,6 +95,11 @@ class Envelope implements IEnvelope {
     }
 
     @Override
+    public IGeometry intersection(IGeometry other) {
+        return polygon().intersection(other);
+    }
+
+    @Override
     public void project(ISpatialReferenceSystem from, ISpatialReferenceSystem to) {
         JtsGeometry g = polygon();
         g.project(from, to);

@@ -26,6 +26,8 @@ public interface IGeometry {
 
     IGeometry union(IGeometry other);
 
+    IGeometry intersection(IGeometry other);
+
     /**
      * 由from坐标系投影到to坐标系（原地修改，按proj4参数计算）
      */

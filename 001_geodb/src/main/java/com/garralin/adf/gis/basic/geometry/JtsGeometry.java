@@ -109,6 +109,11 @@ class JtsGeometry implements IGeometry {
     }
 
     @Override
+    public IGeometry intersection(IGeometry other) {
+        return new JtsGeometry(geometry.intersection((Geometry) other.getObject()), coordinateType);
+    }
+
+    @Override
     public void project(ISpatialReferenceSystem from, ISpatialReferenceSystem to) {
         CRSFactory factory = new CRSFactory();
         CoordinateTransform transform = new CoordinateTransformFactory().createTransform(

@@ -127,7 +127,7 @@ public class AuthorizeTokenServiceImpl extends ServiceImpl<AuthorizeTokenMapper,
             //初始化授权相对地址
             authorizeToken.setRelativeUrl(initProxyUrl(authorizeToken.getUrl()));
             //修改
-            this.update(authorizeToken, new UpdateWrapper().eq("f_resourceid", authorizeToken.getResourceId())
+            this.update(authorizeToken, new UpdateWrapper<AuthorizeToken>().eq("f_resourceid", authorizeToken.getResourceId())
                     .eq("f_authorizerid", authorizeToken.getAuthorizerId()));
             redisTemplate.delete("authorizers:" + authToken.getToken());
             token = authToken.getToken();

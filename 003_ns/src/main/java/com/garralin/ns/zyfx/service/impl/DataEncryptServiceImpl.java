@@ -293,9 +293,9 @@ public class DataEncryptServiceImpl implements DataEncryptService {
     private static Date changeDate(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int year = Optional.ofNullable(calendar.get(Calendar.YEAR)).orElse(new Date().getYear());
-        int month = Optional.ofNullable(calendar.get(Calendar.MONTH) - 1).orElse(new Date().getMonth());
-        int day = Optional.ofNullable(calendar.get(Calendar.DAY_OF_YEAR)).orElse(new Date().getDay());
+        int year = Optional.ofNullable(calendar.get(Calendar.YEAR) - 1900).orElse(new Date().getYear());
+        int month = Optional.ofNullable(calendar.get(Calendar.MONTH)).orElse(new Date().getMonth());
+        int day = Optional.ofNullable(calendar.get(Calendar.DAY_OF_MONTH)).orElse(new Date().getDay());
         return new Date(year, month, day);
     }
 

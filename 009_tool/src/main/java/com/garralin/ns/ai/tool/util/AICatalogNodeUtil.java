@@ -49,12 +49,14 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.stereotype.Component;
 
 /**
  * ai图层相关操作工具类
  */
 @Component
+@DependsOn("springContextUtil")
 public class AICatalogNodeUtil {
 
     /**

@@ -103,7 +103,7 @@ public class RestServiceCatalogNodeController {
                     .eq(RestServiceCatalogNode::getPid,dto.getPid())
                     .eq(RestServiceCatalogNode::getCatalogId,dto.getCatalogId())
                     .ne(RestServiceCatalogNode::getId,dto.getId());
-            int count = iRestServiceCatalogNodeService.count(wrapper);
+            long count = iRestServiceCatalogNodeService.count(wrapper);
             if (count>0) {
                 response.markFailure();
                 response.setMessage(String.format("名称【%s】已存在", dto.getName()));

@@ -18,8 +18,15 @@ import org.springframework.stereotype.Service;
 public class TDTPoiService {
 
     public String queryPoiResult(TDTPOIQueryParam queryParam, String url, String userAgent) throws Exception {
-        String postStr = URLEncoder.encode(JSON.toJSONString(queryParam), StandardCharsets.UTF_8.name());
-        String requestUrl = url + (url.contains("?") ? "&" : "?") + "postStr=" + postStr + "&type=query";
+        return queryPoiResult("query", JSON.toJSONString(queryParam), url, userAgent);
+    }
+
+    /**
+     * postStr（JSON 文本）与 type（如 query、geocode）原样转发。
+     */
+    public String queryPoiResult(String type, String postStr, String url, String userAgent) throws Exception {
+        String requestUrl = url + (url.contains("?") ? "&" : "?") + "postStr=" + URLEncoder.encode(postStr, StandardCharsets.UTF_8.name())
+                + "&type=" + URLEncoder.encode(type, StandardCharsets.UTF_8.name());
         HttpRequest request = HttpRequest.get(requestUrl);
         if (userAgent != null) {
             request.header("User-Agent", userAgent);

@@ -153,11 +153,11 @@ public class DataClassifyServiceImpl extends ServiceImpl<DataClassifyMapper, Dat
     @Override
     public List<SimpleServiceApplyVO> getSimpleServiceAppliesByIds(SimpleServiceApplyDTO simpleServiceApplyDTO) {
         if (CollectionUtil.isEmpty(simpleServiceApplyDTO.getServiceIds())) {
-            List<SimpleServiceApplyVO> simpleServiceApplyVOList = new ArrayList<>();
+            return new ArrayList<>();
         }
 
-        if (simpleServiceApplyDTO.getIsToken() == true && StringUtils.isBlank(simpleServiceApplyDTO.getUserId())) {
-            List<SimpleServiceApplyVO> simpleServiceApplyVOList = new ArrayList<>();
+        if (Boolean.TRUE.equals(simpleServiceApplyDTO.getIsToken()) && StringUtils.isBlank(simpleServiceApplyDTO.getUserId())) {
+            return new ArrayList<>();
         }
 
         List<SimpleServiceApplyVO> simpleServiceApplyVOList = dataClassifyMapper.getSimpleServiceAppliesByIds(simpleServiceApplyDTO);
@@ -173,7 +173,7 @@ public class DataClassifyServiceImpl extends ServiceImpl<DataClassifyMapper, Dat
     @Override
     public List<BizMapServiceVO> getBizMapServicesByIds(BizMapServiceDTO bizMapServiceDTO) throws Exception {
         if (CollectionUtil.isEmpty(bizMapServiceDTO.getIds())) {
-            List<BizMapServiceVO> bizMapServiceVOList = new ArrayList<>();
+            return new ArrayList<>();
         }
         List<BizMapServiceVO> bizMapServiceVOList = dataClassifyMapper.getBizMapServicesByIds(bizMapServiceDTO);
 

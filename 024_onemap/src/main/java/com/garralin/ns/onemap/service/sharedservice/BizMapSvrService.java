@@ -2,6 +2,8 @@ package com.garralin.ns.onemap.service.sharedservice;
 
 import cn.hutool.core.util.ObjectUtil;
 
+import com.alibaba.fastjson.JSON;
+
 import com.garralin.ns.common.base.service.BaseService;
 import com.garralin.ns.common.support.query.QueryParamUtil;
 import com.garralin.ns.common.support.query.QuerySpecification;
@@ -20,6 +22,8 @@ import com.garralin.ns.onemap.domain.sharedservice.BizMapServiceImage;
 import com.garralin.ns.onemap.domain.sharedservice.ServiceUnits;
 import com.garralin.ns.onemap.domain.sharedservice.SimpleServiceApply;
 import com.garralin.ns.sys.dao.DictValueRepository;
+import com.garralin.ns.sys.domain.cfg.DataClassify;
+import com.garralin.ns.sys.domain.system.SysUser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -318,6 +322,45 @@ public class BizMapSvrService extends BaseService {
 			}
 		}
 		return bizMapServices;
+	}
+
+	/**
+	 * 为资源分类补上所挂服务的申请状态（过期为 -5）、访问次数、行政区、服务类型与服务详情；isToken 为 false 时不查用户申请。
+	 */
+	public List<DataClassify> getDataClassifyService(List<DataClassify> catalogs, SysUser user, Boolean isToken) throws Exception {
+		StringBuilder mapIds = new StringBuilder();
+		for (DataClassify dataClassify : catalogs) {
+			if (StringUtils.isNotBlank(dataClassify.getMapserviceid())) {
+				mapIds.append(dataClassify.getMapserviceid()).append(",");
+			}
+		}
+		if (mapIds.length() == 0) {
+			return catalogs;
+		}
+		String filterParam = "Q_id_S_IN=" + mapIds;
+		List<BizMapService> bizMapServices = Boolean.TRUE.equals(isToken)
+				? queryApplyServices(user.getId(), filterParam, "SORT_createtime_DESC")
+				: queryApplyServices2(filterParam, "SORT_createtime_DESC");
+		for (DataClassify catalog : catalogs) {
+			for (BizMapService svr : bizMapServices) {
+				if (StringUtils.isNotBlank(catalog.getMapserviceid()) && catalog.getMapserviceid().equals(svr.getId())) {
+					if (ObjectUtil.isNotNull(svr.getApply())) {
+						catalog.setState(svr.getApply().getState());
+						Date expireTime = svr.getApply().getExpireTime();
+						if (catalog.getState() != 3 && ObjectUtil.isNotNull(expireTime) && expireTime.getTime() <= System.currentTimeMillis()) {
+							catalog.setState(-5);
+						}
+					}
+					catalog.setCount(svr.getCount());
+					catalog.setArea(svr.getXzqmc());
+					if (ObjectUtil.isNotNull(svr.getServicetype())) {
+						catalog.setDatatype(svr.getServicetype().toString());
+					}
+					catalog.setBizMapService(JSON.toJSONString(svr));
+				}
+			}
+		}
+		return catalogs;
 	}
 
 	public List<BizMapService> queryApplyServices2(String filterParam,String sortParam) throws Exception {

@@ -32,11 +32,14 @@ public class HttpClientPoolUtil {
         return list;
     }
 
-    public static BufferedImage execute4Img(String url, List<NameValuePair> params) throws IOException {
+    /** 读取失败时返回 null，调用方据此重试 */
+    public static BufferedImage execute4Img(String url, List<NameValuePair> params) {
         HttpPost post = new HttpPost(url);
         post.setEntity(new UrlEncodedFormEntityNew(params, StandardCharsets.UTF_8));
         try (CloseableHttpResponse response = CLIENT.execute(post); InputStream in = response.getEntity().getContent()) {
             return ImageIO.read(in);
+        } catch (IOException e) {
+            return null;
         }
     }
 }

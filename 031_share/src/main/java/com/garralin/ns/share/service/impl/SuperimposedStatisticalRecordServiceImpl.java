@@ -166,9 +166,9 @@ public class SuperimposedStatisticalRecordServiceImpl extends ServiceImpl<Superi
      * 调用引擎接口获取统分析结果
      * @param superimposedStatisticalRecord 叠加分析记录实体对象
      * @return JSONArray 叠加分析结果
-     * @throws IllegalAccessException e
+     * @throws Exception e
      */
-    private JSONArray getCustomStat(SuperimposedStatisticalRecord superimposedStatisticalRecord) throws IllegalAccessException {
+    private JSONArray getCustomStat(SuperimposedStatisticalRecord superimposedStatisticalRecord) throws Exception {
         //调用引擎接口获取统分析结果
         JSONArray jsonArray = new JSONArray();
         if(ObjectUtil.isNotNull(superimposedStatisticalRecord)){

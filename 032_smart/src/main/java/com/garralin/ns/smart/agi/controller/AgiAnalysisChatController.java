@@ -3,7 +3,7 @@ package com.garralin.ns.smart.agi.controller;
 import com.garralin.ns.smart.agi.entity.AgiAnalysisChat;
 import com.garralin.ns.smart.agi.service.AgiAnalysisChatService;
 import com.garralin.ns.sys.controller.BaseController;
-import com.garralin.ns.sys.dto.RestResult;
+import com.garralin.ns.ai.base.controller.RestResult;
 import com.garralin.ns.sys.service.ITokenService;
 
 import io.swagger.annotations.Api;

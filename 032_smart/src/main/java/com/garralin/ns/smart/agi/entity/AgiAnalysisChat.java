@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName(value = "tb_agi_analysis_chat")
+@TableName(value = "tb_agi_analysis_chat", autoResultMap = true)
 public class AgiAnalysisChat implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

@@ -10,7 +10,7 @@ import lombok.Data;
 
 /** 微观查询目录: type 1分组 2图层 */
 @Data
-@TableName(value = "tb_onemap4_codequery_catalog")
+@TableName(value = "tb_onemap4_codequery_catalog", autoResultMap = true)
 public class CodequeryCatalog implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)

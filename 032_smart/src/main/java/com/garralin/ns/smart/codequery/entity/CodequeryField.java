@@ -8,7 +8,7 @@ import java.io.Serializable;
 import lombok.Data;
 
 @Data
-@TableName(value = "tb_onemap4_codequery_field")
+@TableName(value = "tb_onemap4_codequery_field", autoResultMap = true)
 public class CodequeryField implements Serializable, Comparable<CodequeryField> {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)

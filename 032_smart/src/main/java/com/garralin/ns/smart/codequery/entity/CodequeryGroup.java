@@ -10,7 +10,7 @@ import java.util.List;
 import lombok.Data;
 
 @Data
-@TableName(value = "tb_onemap4_codequery_group")
+@TableName(value = "tb_onemap4_codequery_group", autoResultMap = true)
 public class CodequeryGroup implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)

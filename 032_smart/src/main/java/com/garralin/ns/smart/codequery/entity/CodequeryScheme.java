@@ -9,7 +9,7 @@ import java.util.List;
 import lombok.Data;
 
 @Data
-@TableName(value = "tb_onemap4_codequery_scheme")
+@TableName(value = "tb_onemap4_codequery_scheme", autoResultMap = true)
 public class CodequeryScheme implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)

@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName(value = "tb_onemap4_codequery_task")
+@TableName(value = "tb_onemap4_codequery_task", autoResultMap = true)
 public class CodequeryTask implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

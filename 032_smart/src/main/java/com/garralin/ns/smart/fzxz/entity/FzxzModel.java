@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.List;
 
 @Data
-@TableName("tb_smart_fzxz_model")
+@TableName(value = "tb_smart_fzxz_model", autoResultMap = true)
 @AllArgsConstructor
 @NoArgsConstructor
 @Builder

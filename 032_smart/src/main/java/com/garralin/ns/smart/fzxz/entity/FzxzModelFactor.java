@@ -14,7 +14,7 @@ import java.io.Serializable;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName("tb_smart_fzxz_model_factor")
+@TableName(value = "tb_smart_fzxz_model_factor", autoResultMap = true)
 public class FzxzModelFactor implements Serializable {
     // 编号
     @TableId(value = "f_id")

@@ -14,7 +14,7 @@ import java.io.Serializable;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName("tb_smart_fzxz_model_limitlayer")
+@TableName(value = "tb_smart_fzxz_model_limitlayer", autoResultMap = true)
 public class FzxzModelLimitLayer implements Serializable {
     // 编号
     @TableId(value = "f_id")

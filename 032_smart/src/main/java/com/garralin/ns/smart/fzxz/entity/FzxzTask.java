@@ -10,7 +10,7 @@ import lombok.Data;
 
 /** 辅助选址任务: status 0进行中 1完成 -1失败 */
 @Data
-@TableName(value = "tb_smart_fzxz_task")
+@TableName(value = "tb_smart_fzxz_task", autoResultMap = true)
 public class FzxzTask implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import lombok.Data;
 
 @Data
-@TableName(value = "tb_smart_update_business")
+@TableName(value = "tb_smart_update_business", autoResultMap = true)
 public class TbUpdateBusiness implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

@@ -10,7 +10,7 @@ import lombok.Data;
 
 /** 用地审批核发及占补平衡预审帮办导则分析任务 */
 @Data
-@TableName(value = "tb_smart_ydsphlpd_task")
+@TableName(value = "tb_smart_ydsphlpd_task", autoResultMap = true)
 public class TbYdsphlpdTask implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

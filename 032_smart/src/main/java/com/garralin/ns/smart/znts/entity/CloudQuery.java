@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName(value = "tb_cloud_query")
+@TableName(value = "tb_cloud_query", autoResultMap = true)
 public class CloudQuery implements Serializable {
 
     @TableId(value = "f_id", type = IdType.INPUT)

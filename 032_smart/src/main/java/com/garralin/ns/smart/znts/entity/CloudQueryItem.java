@@ -9,7 +9,7 @@ import java.util.Date;
 import lombok.Data;
 
 @Data
-@TableName(value = "tb_cloud_query_item")
+@TableName(value = "tb_cloud_query_item", autoResultMap = true)
 public class CloudQueryItem implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)
@@ -31,5 +31,5 @@ public class CloudQueryItem implements Serializable {
     private Integer order;
 
     @TableField("f_display_set")
-    private String displaySet;
+    private Integer displaySet;
 }

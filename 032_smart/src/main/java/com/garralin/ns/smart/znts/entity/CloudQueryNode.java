@@ -9,7 +9,7 @@ import java.util.List;
 import lombok.Data;
 
 @Data
-@TableName(value = "tb_cloud_query_node")
+@TableName(value = "tb_cloud_query_node", autoResultMap = true)
 public class CloudQueryNode implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

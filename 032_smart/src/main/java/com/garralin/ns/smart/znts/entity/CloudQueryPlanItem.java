@@ -26,7 +26,7 @@ import java.io.Serializable;
 @EqualsAndHashCode
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName("tb_cloud_query_plan_item")
+@TableName(value = "tb_cloud_query_plan_item", autoResultMap = true)
 @ToString
 public class CloudQueryPlanItem implements Serializable {
 

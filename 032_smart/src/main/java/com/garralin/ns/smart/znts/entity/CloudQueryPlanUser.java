@@ -26,7 +26,7 @@ import java.io.Serializable;
 @EqualsAndHashCode
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName("tb_cloud_query_plan_user")
+@TableName(value = "tb_cloud_query_plan_user", autoResultMap = true)
 @ToString
 public class CloudQueryPlanUser implements Serializable {
 

@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName(value = "tb_cloud_query_record")
+@TableName(value = "tb_cloud_query_record", autoResultMap = true)
 public class CloudQueryRecord implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)
@@ -28,7 +28,7 @@ public class CloudQueryRecord implements Serializable {
     @TableField("f_cloud_id")
     private String cloudId;
 
-    @TableField("f_cloud_rule_id")
+    @TableField("f_cloudrule_id")
     private String cloudRuleId;
 
     @TableField("f_user_id")
@@ -73,7 +73,7 @@ public class CloudQueryRecord implements Serializable {
     @TableField("f_sort")
     private Long sort;
 
-    @TableField("f_query_time")
+    @TableField("f_querytime")
     private Date queryTime;
 
     @TableField("f_update_time")

@@ -15,7 +15,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName(value = "tb_cloud_query_statistics")
+@TableName(value = "tb_cloud_query_statistics", autoResultMap = true)
 public class CloudQueryStatistics implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

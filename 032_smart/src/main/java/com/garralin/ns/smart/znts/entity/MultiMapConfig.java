@@ -9,7 +9,7 @@ import java.util.List;
 import lombok.Data;
 
 @Data
-@TableName(value = "tb_multi_map_config")
+@TableName(value = "tb_multi_map_config", autoResultMap = true)
 public class MultiMapConfig implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

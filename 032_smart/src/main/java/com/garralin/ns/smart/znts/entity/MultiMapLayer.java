@@ -8,7 +8,7 @@ import java.io.Serializable;
 import lombok.Data;
 
 @Data
-@TableName(value = "tb_multi_map_layer")
+@TableName(value = "tb_multi_map_layer", autoResultMap = true)
 public class MultiMapLayer implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

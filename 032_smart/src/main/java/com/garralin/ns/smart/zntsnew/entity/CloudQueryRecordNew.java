@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName(value = "tb_cloud_query_record_new")
+@TableName(value = "tb_cloud_query_record_new", autoResultMap = true)
 public class CloudQueryRecordNew implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

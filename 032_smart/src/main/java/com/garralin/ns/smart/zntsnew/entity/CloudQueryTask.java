@@ -16,7 +16,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName(value = "tb_cloud_query_task")
+@TableName(value = "tb_cloud_query_task", autoResultMap = true)
 public class CloudQueryTask implements Serializable {
 
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)

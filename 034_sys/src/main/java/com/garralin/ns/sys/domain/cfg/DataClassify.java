@@ -125,6 +125,15 @@ public class DataClassify implements Serializable, Comparable<DataClassify> {
     @Transient
     private List<DataClassify> children;
 
+    @Transient
+    private Integer state;
+
+    @Transient
+    private Long count;
+
+    @Transient
+    private String bizMapService;
+
     /**
      * Orders by sort, rows without a sort last.
      */

@@ -5,8 +5,8 @@ import lombok.Data;
 
 @Data
 public class ExtentDTO {
-    private double xmin;
-    private double ymin;
-    private double xmax;
-    private double ymax;
+    private Double xmin;
+    private Double ymin;
+    private Double xmax;
+    private Double ymax;
 }

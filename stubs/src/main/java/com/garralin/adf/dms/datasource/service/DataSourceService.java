@@ -182,8 +182,9 @@ public class DataSourceService {
         if (!StringUtil.isEmptyOrWhiteSpace(filter.getOrderBy())) {
             sql.append(" order by ").append(filter.getOrderBy());
         }
-        if (filter.getRows() > 0) {
-            sql.append(" limit ").append(filter.getRows()).append(" offset ").append((long) filter.getPageIndex() * filter.getRows());
+        if (filter.getRows() != null && filter.getRows() > 0) {
+            long pageIndex = filter.getPageIndex() == null ? 0 : filter.getPageIndex();
+            sql.append(" limit ").append(filter.getRows()).append(" offset ").append(pageIndex * filter.getRows());
         }
         JdbcTemplate jdbc = getJdbcTemplate(dataset.getDsKey());
         List<FeatureResult> data = new ArrayList<>();
@@ -220,7 +221,7 @@ public class DataSourceService {
         result.setAliasName(dataset.getAliasName());
         result.setFields(returnFields);
         result.setData(data);
-        if (Boolean.TRUE.equals(filter.getReturnCount()) || filter.getRows() <= 0) {
+        if (Boolean.TRUE.equals(filter.getReturnCount()) || filter.getRows() == null || filter.getRows() <= 0) {
             result.setTotal(jdbc.queryForObject("select count(*) from " + dataset.getFullName() + where, Long.class, args.toArray()));
         }
         return result;
@@ -254,9 +255,12 @@ public class DataSourceService {
             geometries.add(filter.getGeometry());
         }
         if (shape != null && !geometries.isEmpty()) {
+            // The relation (QueryFilterDTO only) names the PostGIS predicate; none or Unknown is intersects.
+            Enum<?> relation = filter instanceof QueryFilterDTO ? ((QueryFilterDTO) filter).getRelation() : null;
+            String predicate = relation == null || "Unknown".equals(relation.name()) ? "st_intersects" : "st_" + relation.name().toLowerCase();
             List<String> or = new ArrayList<>();
             for (String wkt : geometries) {
-                or.add("st_intersects(\"" + shape + "\", st_geomfromtext(?, st_srid(\"" + shape + "\")))");
+                or.add(predicate + "(\"" + shape + "\", st_geomfromtext(?, st_srid(\"" + shape + "\")))");
                 args.add(wkt);
             }
             parts.add("(" + String.join(" or ", or) + ")");

@@ -6,8 +6,8 @@ import com.garralin.adf.gis.fs.IFileStorage;
 
 public class FileStorageUtil {
 
-    /** File stores (local folders, MinIO) belong to the GIS engine; this stand-in has none. */
+    /** The file store of a data source: a local folder at the source's url. */
     public static IFileStorage openFileStorage(DataSourceDTO dataSource) {
-        throw new UnsupportedOperationException("文件存储不可用:" + dataSource.getKey());
+        return new com.garralin.adf.gis.fs.LocalFileStorage(dataSource.getUrl());
     }
 }

@@ -25,7 +25,7 @@ import org.springframework.stereotype.Service;
  * token in the access_token header. Only code 200 with status "OK" counts as success; anything
  * else throws, with the server message where one is included.
  */
-@Service
+@Service("cgzwptUserServiceImpl")
 public class UserServiceImpl implements IUserService {
 
     @Resource

@@ -122,9 +122,9 @@ public class AppCatalogLayerQueryServiceImpl implements AppCatalogLayerQueryServ
                 List<Object> column = rows.stream().map(r -> r.get(field)).collect(Collectors.toList());
                 List<Double> numbers = column.stream().filter(v -> v instanceof Number).map(v -> ((Number) v).doubleValue()).collect(Collectors.toList());
                 double value;
-                switch (method == null ? StatMethodEnum.Count : method) {
+                switch (method == null ? StatMethodEnum.Number : method) {
                     case Sum: value = numbers.stream().mapToDouble(Double::doubleValue).sum(); break;
-                    case Avg: value = numbers.stream().mapToDouble(Double::doubleValue).average().orElse(0); break;
+                    case Average: value = numbers.stream().mapToDouble(Double::doubleValue).average().orElse(0); break;
                     case Max: value = numbers.stream().mapToDouble(Double::doubleValue).max().orElse(0); break;
                     case Min: value = numbers.stream().mapToDouble(Double::doubleValue).min().orElse(0); break;
                     case UniqueNumber: value = column.stream().distinct().count(); break;

@@ -9,5 +9,4 @@ public class FilterDTO {
     private String condition;
     private String geometry;
     private List<String> geometryList;
-    private String relation;
 }

@@ -7,7 +7,9 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class QueryFilterDTO extends QueryFilterBasicDTO {
-    private int pageIndex;
-    private int rows;
+    private Integer pageIndex;
+    private Integer rows;
+    /** A com.garralin.adf.gis.geodb.filter.SpatialRelationType (the GIS engine is not on this jar's classpath). */
+    private Enum<?> relation;
     private Boolean returnCount;
 }

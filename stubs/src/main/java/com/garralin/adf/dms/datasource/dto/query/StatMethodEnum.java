@@ -3,9 +3,9 @@ package com.garralin.adf.dms.datasource.dto.query;
 
 
 public enum StatMethodEnum {
-    Count(1, "计数"),
+    Number(1, "计数"),
     Sum(2, "求和"),
-    Avg(3, "平均值"),
+    Average(3, "平均值"),
     Max(4, "最大值"),
     Min(5, "最小值"),
     UniqueNumber(6, "唯一值个数");

@@ -7,6 +7,7 @@ import lombok.Data;
 @Data
 public class DatasetRenderDTO {
     private String datasetId;
+    private int serviceType;
     private String serviceName;
     private String url;
     private String mapServer;

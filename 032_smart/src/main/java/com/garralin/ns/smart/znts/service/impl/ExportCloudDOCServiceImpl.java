@@ -1,0 +1,106 @@
+package com.garralin.ns.smart.znts.service.impl;
+
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.IdUtil;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.smart.znts.dto.CloudQueryDTO;
+import com.garralin.ns.smart.znts.entity.CloudQueryItemSj;
+import com.garralin.ns.smart.znts.service.IExportCloudDOCService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+/**
+ * Cloud-query compliance report as a Word file: the query (range, area, time) and, for each
+ * provincial service that has a result in vectormap, its name and result. Files go to
+ * ${project.workDir}/cloudQuery; the path is returned for downReport.
+ */
+@Service
+public class ExportCloudDOCServiceImpl implements IExportCloudDOCService {
+
+    @Value("${project.workDir:${java.io.tmpdir}}")
+    private String workDir;
+
+    @Override
+    public String getCloudComplianceReports(CloudQueryDTO cloudQuery, List<CloudQueryItemSj> serviceMap, JSONObject vectormap) throws Exception {
+        XWPFDocument doc = report(cloudQuery);
+        for (CloudQueryItemSj item : serviceMap) {
+            Object result = vectormap.get(item.getServiceid());
+            if (result != null) {
+                text(doc, item.getServicealias() == null ? item.getServicename() : item.getServicealias(), true);
+                text(doc, String.valueOf(result), false);
+            }
+        }
+        return save(doc);
+    }
+
+    @Override
+    public String getCloudComplianceReportsMerge(CloudQueryDTO cloudQuery, List<CloudQueryItemSj> serviceMap, JSONObject vectormap) throws Exception {
+        XWPFDocument doc = report(cloudQuery);
+        XWPFTable table = doc.createTable(1, 2);
+        table.getRow(0).getCell(0).setText("服务");
+        table.getRow(0).getCell(1).setText("结果");
+        for (CloudQueryItemSj item : serviceMap) {
+            Object result = vectormap.get(item.getServiceid());
+            if (result != null) {
+                var row = table.createRow();
+                row.getCell(0).setText(item.getServicealias() == null ? item.getServicename() : item.getServicealias());
+                row.getCell(1).setText(String.valueOf(result));
+            }
+        }
+        return save(doc);
+    }
+
+    @Override
+    public void down(HttpServletResponse response, String path, CloudQueryDTO cloudQueryDTO, String type) {
+        File file = new File(path);
+        String name = (type == null || type.isEmpty() ? FileUtil.mainName(file) : type) + "." + FileUtil.extName(file);
+        try (OutputStream out = response.getOutputStream()) {
+            response.setContentType("application/octet-stream");
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(name, StandardCharsets.UTF_8.name()));
+            Files.copy(file.toPath(), out);
+        } catch (Exception e) {
+            throw new RuntimeException("报告下载失败:" + e.getMessage(), e);
+        }
+    }
+
+    private XWPFDocument report(CloudQueryDTO cloudQuery) {
+        XWPFDocument doc = new XWPFDocument();
+        text(doc, "云查询合规性审查报告", true);
+        text(doc, "查询编号：" + cloudQuery.getF_requestid(), false);
+        text(doc, "查询时间：" + cloudQuery.getQuerytime(), false);
+        text(doc, "面积(平方米)：" + cloudQuery.getMj(), false);
+        text(doc, "中心点：" + cloudQuery.getLon() + "," + cloudQuery.getLat(), false);
+        text(doc, "查询范围：" + cloudQuery.getWkt(), false);
+        return doc;
+    }
+
+    private static void text(XWPFDocument doc, String text, boolean bold) {
+        XWPFRun run = doc.createParagraph().createRun();
+        run.setBold(bold);
+        run.setText(text);
+    }
+
+    private String save(XWPFDocument doc) throws Exception {
+        File file = FileUtil.file(workDir, "cloudQuery", IdUtil.fastSimpleUUID() + ".docx");
+        FileUtil.mkParentDirs(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            doc.write(out);
+        }
+        doc.close();
+        return file.getPath();
+    }
+}

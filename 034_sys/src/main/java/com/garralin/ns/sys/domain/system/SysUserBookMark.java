@@ -1,0 +1,41 @@
+package com.garralin.ns.sys.domain.system;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.persistence.Transient;
+
+import org.hibernate.annotations.GenericGenerator;
+
+import lombok.Data;
+
+/**
+ * 用户书签
+ */
+@Entity
+@Table(name = "tbsys_user_bookmark")
+@Data
+public class SysUserBookMark implements Serializable {
+
+    @Transient
+    private static final long serialVersionUID = 1L;
+
+    @Id
+    @Column(name = "f_id")
+    @GenericGenerator(name = "tbsys_user_bookmark_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
+    @GeneratedValue(generator = "tbsys_user_bookmark_id")
+    private String id;
+
+    @Column(name = "f_userid")
+    private String userId;
+
+    @Column(name = "f_name")
+    private String name;
+
+    @Column(name = "f_content")
+    private String content;
+}

@@ -1,0 +1,7 @@
+package com.garralin.ns.sys.utils;
+
+/**
+ * API 请求的过滤、排序处理：即 014_support 的 common.support.query.MyBatisQueryMapperUtil。
+ */
+public class MyBatisQueryMapperUtil<T> extends com.garralin.ns.common.support.query.MyBatisQueryMapperUtil<T> {
+}
