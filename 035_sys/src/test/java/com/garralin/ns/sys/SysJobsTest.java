@@ -2,6 +2,7 @@ package com.garralin.ns.sys;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -17,8 +18,13 @@ import com.garralin.ns.sys.service.FileServerService;
 import com.garralin.ns.sys.service.ITokenService;
 import com.garralin.ns.sys.service.impl.RegionService;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
@@ -84,6 +90,13 @@ class SysJobsTest {
         assertEquals("http://localhost:18090/geoserver3", sysParamsService.getDetail("geoserver3", "serverUrl").getValue());
         FileServerResponse sent = fileServerService.sendFileToServer(new MockMultipartFile("file", "a.txt", "text/plain", "hello".getBytes()), "", false);
         assertEquals("hello", new String(fileServerService.queryDownLoadMeta(sent.getPath()).getInputStream().readAllBytes()));
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB), "png", png);
+        FileServerResponse image = fileServerService.sendFileToServer(new MockMultipartFile("file", "b.png", "image/png", png.toByteArray()), "", false);
+        assertTrue(fileServerService.buildPreviewURL(image.getServerId(), image.getPath(), 60).endsWith(image.getPath()));
+        BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(fileServerService.createThumail(image.getServerId(), image.getPath())));
+        assertEquals(300, thumbnail.getWidth());
     }
 
     @Test
