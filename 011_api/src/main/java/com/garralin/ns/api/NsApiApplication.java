@@ -23,9 +23,7 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 @SpringBootApplication(exclude = FlywayAutoConfiguration.class)
 @ComponentScan(basePackages = {"com.garralin.adf", "com.garralin.ns", "com.garralin.webstore", "com.garralin.sso"}, excludeFilters = {
         @ComponentScan.Filter(type = FilterType.CUSTOM, classes = {TypeExcludeFilter.class, AutoConfigurationExcludeFilter.class}),
-        @ComponentScan.Filter(type = FilterType.REGEX, pattern = {"com\\.garralin\\.ns\\.proxy\\..*", "com\\.garralin\\.ns\\.rule\\..*",
-                // the gbpm stand-in runs on Flowable, which comes in with the parts that call it (003_ns)
-                "com\\.garralin\\.adf\\.gbpm\\..*"})})
+        @ComponentScan.Filter(type = FilterType.REGEX, pattern = {"com\\.garralin\\.ns\\.proxy\\..*", "com\\.garralin\\.ns\\.rule\\..*"})})
 @MapperScan(basePackages = {"com.garralin.ns.**.mapper", "com.garralin.adf.dms.**.dao"}, markerInterface = BaseMapper.class,
         annotationClass = org.apache.ibatis.annotations.Mapper.class)
 @EnableJpaRepositories(basePackages = "com.garralin.ns")

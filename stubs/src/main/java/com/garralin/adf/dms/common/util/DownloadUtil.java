@@ -11,7 +11,7 @@ import java.util.zip.ZipOutputStream;
 public class DownloadUtil {
 
     /** Packs the files into dir/zipName and returns the zip. */
-    public static File downloadZipFile(List<File> files, String dir, String zipName) throws IOException {
+    public static File downloadZipFile(List<File> files, String dir, String zipName) {
         File zip = new File(dir, zipName);
         try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
             for (File file : files) {
@@ -19,6 +19,8 @@ public class DownloadUtil {
                 Files.copy(file.toPath(), zos);
                 zos.closeEntry();
             }
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
         return zip;
     }

@@ -10,7 +10,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 /** Metadata of a catalogue object: rows of dm_meta_data_value (object_type, object_id, field_name, value). */
-@Service
+@Service("dmsMetaDataService")
 public class MetaDataService {
 
     @Autowired

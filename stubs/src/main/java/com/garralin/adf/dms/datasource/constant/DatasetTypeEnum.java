@@ -11,7 +11,8 @@ public enum DatasetTypeEnum {
     TileDataset(5, "瓦片数据集"),
     ServiceDataset(6, "服务数据集"),
     DatumDataset(7, "资料数据集"),
-    ModelDataset(8, "模型数据集");
+    ModelDataset(8, "模型数据集"),
+    TableView(9, "视图");
 
     public final int value;
     private final String desc;

@@ -17,6 +17,10 @@ public interface DmDistrictDao extends BaseMapper<DmDistrict> {
         return selectList(new QueryWrapper<DmDistrict>().like(keyword != null && !keyword.isEmpty(), "\"name\"", keyword));
     }
 
+    default List<DmDistrict> queryByName(String name) {
+        return selectList(new QueryWrapper<DmDistrict>().eq("\"name\"", name));
+    }
+
     default DmDistrict selectByPrimaryKey(Long id) {
         return selectById(id);
     }
