@@ -1,20 +1,10 @@
 package com.garralin.ns.mdc;
 
-import com.baomidou.mybatisplus.autoconfigure.MybatisPlusAutoConfiguration;
-import com.garralin.ns.mdc.config.MdcFlywayConfig;
+import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.mdc.controller.DataTemplateAuditController;
-import com.garralin.ns.mdc.service.impl.DataTemplateAuditServiceImpl;
-import com.garralin.ns.sys.service.ITokenService;
 import org.junit.jupiter.api.Test;
-import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
-import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
-import org.springframework.boot.autoconfigure.jdbc.JdbcTemplateAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.mock.mockito.MockBean;
-import org.springframework.context.annotation.Import;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
@@ -28,18 +18,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /** /mdc/templateAudit：申请、列表、审核（不可重复审核） */
-@SpringBootTest(classes = DataTemplateAuditControllerTest.Ctx.class)
+@SpringBootTest(classes = NsApiApplication.class)
 class DataTemplateAuditControllerTest {
 
-    @SpringBootConfiguration
-    @ImportAutoConfiguration({DataSourceAutoConfiguration.class, JdbcTemplateAutoConfiguration.class, MybatisPlusAutoConfiguration.class})
-    @MapperScan("com.garralin.ns.mdc.mapper")
-    @Import({MdcFlywayConfig.class, DataTemplateAuditServiceImpl.class, DataTemplateAuditController.class})
-    static class Ctx {
-    }
-
-    @MockBean
-    ITokenService tokenService;
     @Autowired
     DataTemplateAuditController controller;
     @Autowired

@@ -1,10 +1,9 @@
 package com.garralin.ns.business.controller.matter;
 
-import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.garralin.ns.business.BizTestContext;
+import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.business.entity.matter.ApproveCharge;
 import com.garralin.ns.business.entity.matter.ApproveFaq;
 import com.garralin.ns.business.entity.matter.ApproveFlowchart;
@@ -20,14 +19,16 @@ import com.garralin.ns.business.service.matter.ApproveMaterialService;
 import com.garralin.ns.business.service.matter.ApproveResultService;
 import com.garralin.ns.business.service.matter.ServicesGuideService;
 import com.garralin.ns.sys.domain.system.SysUser;
-import com.garralin.ns.sys.service.ITokenService;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
 
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.mock.mockito.MockBean;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -36,9 +37,7 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * /approveDetail/getDetail on a matter filled through the add* services (rolled back afterwards).
  */
-@SpringBootTest(classes = BizTestContext.class, webEnvironment = SpringBootTest.WebEnvironment.NONE, properties = {
-        "spring.datasource.url=jdbc:postgresql://localhost:5432/ns", "spring.datasource.username=ns",
-        "spring.datasource.password=ns", "spring.flyway.enabled=true"})
+@SpringBootTest(classes = NsApiApplication.class)
 @Transactional
 class ApproveDetailControllerTest {
 
@@ -51,7 +50,8 @@ class ApproveDetailControllerTest {
     @Autowired ApproveResultService approveResultService;
     @Autowired ApproveFaqService approveFaqService;
     @Autowired JdbcTemplate jdbc;
-    @MockBean ITokenService tokenService;
+    @Autowired SysUserRepository sysUserRepository;
+    @Autowired StringRedisTemplate redisTemplate;
 
     @Test
     void detailOfAnAddedMatter() throws Exception {
@@ -88,13 +88,13 @@ class ApproveDetailControllerTest {
         faq.setApproveId(approveId);
         faq.setFaqTitle("多久办结？");
         approveFaqService.addApproveFaq(faq);
-        jdbc.update("insert into tb_usercenter_favorite values ('t013-fav', 't013-user', ?, '1')", approveId);
-        SysUser user = new SysUser();
-        user.setId("t013-user");
-        when(tokenService.querySysUserByToken("t013-token")).thenReturn(user);
+        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("t013-" + System.nanoTime()).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        jdbc.update("insert into tb_usercenter_favorite values ('t013-fav', ?, ?, '1')", user.getId(), approveId);
 
         MockMvc mvc = MockMvcBuilders.standaloneSetup(controller).build();
-        mvc.perform(get("/approveDetail/getDetail").header("token", "t013-token").param("approveId", approveId))
+        mvc.perform(get("/approveDetail/getDetail").header("token", token).param("approveId", approveId))
                 .andExpect(jsonPath("$.data.approveName").value("建设工程规划许可"))
                 .andExpect(jsonPath("$.data.transactAddress").value("政务大厅3号窗口"))
                 .andExpect(jsonPath("$.data.chargeList[1].feeName").value("工本费2"))

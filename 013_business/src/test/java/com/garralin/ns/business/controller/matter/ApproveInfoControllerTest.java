@@ -5,20 +5,18 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.garralin.ns.business.BizTestContext;
+import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.business.entity.matter.ApproveInfo;
 import com.garralin.ns.business.entity.matter.ApproveInfoExpand;
 import com.garralin.ns.business.entity.matter.RightsInfo;
 import com.garralin.ns.business.service.matter.ApproveInfoExpandService;
 import com.garralin.ns.business.service.matter.ApproveInfoService;
 import com.garralin.ns.business.service.matter.RightsInfoService;
-import com.garralin.ns.sys.service.ITokenService;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -28,9 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
  * /approveInfo: page, list, online counts and clearMatter on matters of two catalogue entries
  * (rolled back afterwards).
  */
-@SpringBootTest(classes = BizTestContext.class, webEnvironment = SpringBootTest.WebEnvironment.NONE, properties = {
-        "spring.datasource.url=jdbc:postgresql://localhost:5432/ns", "spring.datasource.username=ns",
-        "spring.datasource.password=ns", "spring.flyway.enabled=true"})
+@SpringBootTest(classes = NsApiApplication.class)
 @Transactional
 class ApproveInfoControllerTest {
 
@@ -39,7 +35,6 @@ class ApproveInfoControllerTest {
     @Autowired RightsInfoService rightsInfoService;
     @Autowired ApproveInfoExpandService approveInfoExpandService;
     @Autowired JdbcTemplate jdbc;
-    @MockBean ITokenService tokenService;
 
     MockMvc mvc;
     String personal;

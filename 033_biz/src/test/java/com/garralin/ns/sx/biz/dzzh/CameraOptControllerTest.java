@@ -1,28 +1,13 @@
 package com.garralin.ns.sx.biz.dzzh;
 
-import com.baomidou.mybatisplus.autoconfigure.MybatisPlusAutoConfiguration;
-import com.garralin.ns.sx.biz.dzzh.config.DisasterCameraConfig;
+import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.sx.biz.dzzh.controller.CameraOptController;
-import com.garralin.ns.sx.biz.dzzh.service.impl.CameraDeviceServiceImpl;
-import com.garralin.ns.sx.biz.sys.config.Sys4SxFlywayConfig;
-import com.garralin.stubs.camera.CameraGatewayHandler;
-import com.sun.net.httpserver.HttpServer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.SpringBootConfiguration;
-import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
-import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
-import org.springframework.boot.autoconfigure.jdbc.JdbcTemplateAutoConfiguration;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-
-import java.net.InetSocketAddress;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -31,29 +16,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /** /camera/opt 云台控制与取流，经视频网关替身；取流同时写传感器在线状态 */
-@SpringBootTest(classes = CameraOptControllerTest.Ctx.class, properties = "sx.disaster.camera.url=http://localhost:18091/camera")
+@SpringBootTest(classes = NsApiApplication.class)
 class CameraOptControllerTest {
-
-    @SpringBootConfiguration
-    @ImportAutoConfiguration({DataSourceAutoConfiguration.class, JdbcTemplateAutoConfiguration.class, MybatisPlusAutoConfiguration.class})
-    @MapperScan("com.garralin.ns.sx.biz.dzzh.mapper")
-    @Import({Sys4SxFlywayConfig.class, DisasterCameraConfig.class, CameraDeviceServiceImpl.class, CameraOptController.class})
-    static class Ctx {
-    }
-
-    static HttpServer gateway;
-
-    @BeforeAll
-    static void startGateway() throws Exception {
-        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 18091), 0);
-        gateway.createContext("/camera", new CameraGatewayHandler());
-        gateway.start();
-    }
-
-    @AfterAll
-    static void stopGateway() {
-        gateway.stop(0);
-    }
 
     @Autowired
     CameraOptController controller;
