@@ -23,6 +23,9 @@ public final class StubServers {
         Map<String, HttpHandler> map = new LinkedHashMap<>();
         map.put("/user", new com.garralin.stubs.user.UserServiceStub());
         map.put("/llm", new com.garralin.stubs.llm.LlmHandler());
+        map.put("/anythingllm", new com.garralin.stubs.llm.AnythingLlmHandler());
+        map.put("/metaso", new com.garralin.stubs.llm.MetasoHandler());
+        map.put("/cloudquery", new com.garralin.stubs.cloudquery.CloudQueryHandler());
         map.put("/upstream", new com.garralin.stubs.upstream.MapServiceHandler());
         map.put("/geoserver3", new com.garralin.stubs.geoserver3.Geoserver3Handler());
         map.put("/cloudreve", new com.garralin.stubs.cloudreve.CloudreveHandler());
@@ -32,6 +35,11 @@ public final class StubServers {
         map.put("/uis", new com.garralin.stubs.uis.UisHandler());
         map.put("/aws", new com.garralin.stubs.aws.AwsHandler());
         map.put("/geomark", new com.garralin.stubs.watermark.WatermarkHandler());
+        map.put("/highgis-maintence", new com.garralin.stubs.highgis.DataServiceHandler());
+        map.put("/towervideo", new com.garralin.stubs.towervideo.TowerVideoHandler());
+        map.put("/proofquery", new com.garralin.stubs.proofquery.ProofQueryHandler());
+        map.put("/cgzhpt", new com.garralin.stubs.cgzhpt.CgzhptHandler());
+        map.put("/screenshot", new com.garralin.stubs.screenshot.ScreenshotHandler());
         return map;
     }
 

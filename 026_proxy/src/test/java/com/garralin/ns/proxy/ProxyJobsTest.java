@@ -11,6 +11,7 @@ import com.garralin.ns.proxy.mapper.AccessStatisticsMapper;
 import com.garralin.ns.proxy.mapper.AuthorizeTokenMapper;
 import com.garralin.ns.proxy.mapper.TempStatisticsMapper;
 import com.garralin.ns.proxy.service.AsyncService;
+import com.garralin.ns.proxy.service.BlacklistService;
 import com.garralin.ns.proxy.utils.Crontab;
 
 import java.util.HashMap;
@@ -68,6 +69,8 @@ class ProxyJobsTest {
     private AsyncService asyncService;
     @Autowired
     private Crontab crontab;
+    @Autowired
+    private BlacklistService blacklistService;
 
     private String token() {
         String gk = "tk" + UUID.randomUUID().toString().replace("-", "");
@@ -152,6 +155,25 @@ class ProxyJobsTest {
         assertThat(rest.getForObject("/any/path?gk=TP-none", String.class)).contains("当前地址已失效");
         assertThat(rest.getForObject("/any/path?gk=PTnone", String.class)).contains("临时访问已过期");
         assertThat(rest.getForObject("/any/path?gk=zznone", String.class)).contains("不存在token为【zznone】");
+    }
+
+    @Test
+    void blacklistAndRouteCacheAnswerTheMainServer() {
+        MultiValueMap<String, Object> add = new LinkedMultiValueMap<>();
+        add.add("ip", "10.9.8.7");
+        add.add("expireSeconds", 600);
+        add.add("reason", "test");
+        add.add("isAddDB", false);
+        assertThat(rest.postForObject("/api/blacklist/add", add, JSONObject.class).getBoolean("success")).isTrue();
+        assertThat(blacklistService.isInBlacklist("10.9.8.7")).isTrue();
+        MultiValueMap<String, Object> remove = new LinkedMultiValueMap<>();
+        remove.add("ip", "10.9.8.7");
+        remove.add("isRemoveDB", false);
+        assertThat(rest.postForObject("/api/blacklist/remove", remove, JSONObject.class).getBoolean("success")).isTrue();
+        assertThat(blacklistService.isInBlacklist("10.9.8.7")).isFalse();
+        MultiValueMap<String, Object> cache = new LinkedMultiValueMap<>();
+        cache.add("token", token());
+        assertThat(rest.postForObject("/clearRouteCache", cache, JSONObject.class).getBoolean("success")).isTrue();
     }
 
     @Test

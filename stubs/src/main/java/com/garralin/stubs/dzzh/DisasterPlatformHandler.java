@@ -1,6 +1,6 @@
 /*
  * Stand-in for the geological-disaster monitoring platform and the weather-warning service that 033_biz calls:
- * counts and records are derived from the area code and paging of the request (same request, same answer).
+ * counts, records, sensors and hidden points are derived from the area code and paging of the request (same request, same answer).
  */
 package com.garralin.stubs.dzzh;
 
@@ -73,6 +73,26 @@ public class DisasterPlatformHandler implements HttpHandler {
                         "warningTime", "2024-06-01 08:00:00"));
             }
             data = row("total", total, "pages", (total + size - 1) / size, "records", records);
+        } else if (path.endsWith("/sensors")) {
+            int current = req.get("currentPage") == null ? 1 : Integer.parseInt(String.valueOf(req.get("currentPage")));
+            List<Object> records = new ArrayList<>();
+            for (int i = 1; current == 1 && i <= 2; i++) {
+                records.add(row("sensorId", "sn-" + i, "deviceId", "dev-" + i, "isSensorOnline", i % 2));
+            }
+            data = row("total", 2, "pages", 1, "records", records);
+        } else if (path.contains("/device/generalInfo/")) {
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            data = row("deviceInfo", row("deviceId", "dev-" + id, "deviceName", "设备" + id, "areaCode", "140100", "manufacture", "厂商"),
+                    "sensorInfo", row("sensorId", id, "sensorType", "Sp", "videoSensorCode", "vc-" + id, "lon", 112.5, "lat", 37.8));
+        } else if (path.endsWith("/projects/bd/point/list")) {
+            Object codes = req.get("areaCodes");
+            String code = codes instanceof List ? String.valueOf(((List<?>) codes).get(0)) : "140000";
+            List<Object> list = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                list.add(row("hiddenPoint", "hp-" + code + "-" + i, "hiddenPointName", "隐患点" + i, "hiddenPointType",
+                        Arrays.asList("滑坡", "崩塌", "泥石流").get(i - 1), "areaCode", code, "lon", 112.0 + i / 10.0, "lat", 37.0 + i / 10.0));
+            }
+            data = list;
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the geoserver3 analysis engine (应用支撑服务引擎), mounted at /geoserver3: keeps service
  * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
- * /rest/* calls of com.garralin.ns.geoserver3 by computing from the request (JTS intersections, areas).
+ * /rest/* calls of com.garralin.ns.geoserver3 and /rest/djfx-custom(/stat) by computing from the request (JTS intersections, areas).
  */
 package com.garralin.stubs.geoserver3;
 
@@ -26,6 +26,7 @@ import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 public class Geoserver3Handler implements HttpHandler {
@@ -39,6 +40,8 @@ public class Geoserver3Handler implements HttpHandler {
     private final Map<String, List<Map<String, Object>>> layers = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> tasks = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> databases = new ConcurrentHashMap<>();
+    /** overlay (djfx-custom) jobs are numbered like the task scheduler's job ids */
+    private final AtomicInteger jobSeq = new AtomicInteger();
 
     public Geoserver3Handler() {
         // 2 x 2 land-use grid and two districts around 112-114E, 28-30N
@@ -102,8 +105,14 @@ public class Geoserver3Handler implements HttpHandler {
             Map<String, Object> svc = byName("dtsp", q.get("serviceName"));
             return env(200, "success", svc == null ? new ArrayList<>() : svc.getOrDefault("rules", new ArrayList<>()));
         }
+        if (p[0].equals("analysis") && p.length > 1 && p[1].equals("upload")) {
+            return upload(raw, contentType);
+        }
         if (p[0].equals("updatetool")) {
             return updateRecords(p[2], q);
+        }
+        if (p[0].equals("djfx-custom")) {
+            return p.length > 1 ? djfxStat(body) : djfx(body);
         }
         String type = p[0], name = p.length > 1 ? p[1] : "";
         if (name.equals("getCoverInfo")) {
@@ -116,6 +125,56 @@ public class Geoserver3Handler implements HttpHandler {
             return env(200, "success", stat((List<Map<String, Object>>) body.get("analysisResult"), "DLMC"));
         }
         return analyse(type, name, body);
+    }
+
+    /**
+     * Range-file upload: reads the fileData parts as coordinate txt (a block line ends with "@", then
+     * point lines "J1,ring,x,y" with x the northing) and answers each block as a polygon WKT.
+     */
+    private Object upload(byte[] raw, String contentType) throws Exception {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        List<Map<String, Object>> blocks = new ArrayList<>();
+        org.locationtech.jts.geom.Envelope extent = new org.locationtech.jts.geom.Envelope();
+        for (String part : new String(raw, StandardCharsets.UTF_8).split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.substring(0, head).contains("name=\"fileData\"")) {
+                continue;
+            }
+            Map<Integer, List<Coordinate>> rings = null;
+            for (String line : (part.substring(head + 4) + "\n@").split("\r?\n")) {
+                line = line.trim();
+                if (line.endsWith("@")) {
+                    if (rings != null && !rings.isEmpty()) {
+                        List<Geometry> polygons = new ArrayList<>();
+                        for (List<Coordinate> ring : rings.values()) {
+                            ring.add(ring.get(0));
+                            polygons.add(GF.createPolygon(ring.toArray(new Coordinate[0])));
+                        }
+                        Geometry block = polygons.get(0);
+                        for (Geometry hole : polygons.subList(1, polygons.size())) {
+                            block = block.difference(hole);
+                        }
+                        blocks.add(map("wkt", block.toText()));
+                        extent.expandToInclude(block.getEnvelopeInternal());
+                    }
+                    rings = new TreeMap<>();
+                } else if (rings != null && line.matches("(?i)J\\d+,\\d+,[-\\d.]+,[-\\d.]+")) {
+                    String[] v = line.split(",");
+                    List<Coordinate> ring = rings.computeIfAbsent(Integer.valueOf(v[1]), k -> new ArrayList<>());
+                    Coordinate c = new Coordinate(Double.parseDouble(v[3]), Double.parseDouble(v[2]));
+                    if (ring.isEmpty() || !ring.get(0).equals2D(c)) {
+                        ring.add(c);
+                    }
+                }
+            }
+        }
+        if (blocks.isEmpty()) {
+            return env(500, "文件中没有地块坐标", null);
+        }
+        Map<String, Object> out = env(200, "success", null);
+        out.put("xmxx", map("blocks", blocks));
+        out.putAll(map("xmin", extent.getMinX(), "xmax", extent.getMaxX(), "ymin", extent.getMinY(), "ymax", extent.getMaxY()));
+        return out;
     }
 
     // ---- service definitions ----
@@ -296,10 +355,98 @@ public class Geoserver3Handler implements HttpHandler {
         return env(200, "success", map("UniqueTaskID", taskId, "count", rows.size(), "coverArea", covered, "stat", stat(rows, "DLMC")));
     }
 
+    // ---- overlay statistics (djfx-custom) ----
+
+    /** Overlays layer1 with layer2 ("geoserver:<ds>/<schema>/<layer>", the last segment names the layer). */
+    private Object djfx(Map<String, Object> body) throws Exception {
+        String[] names = {String.valueOf(body.get("layer1Url")), String.valueOf(body.get("layer2Url"))};
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> f1 : layer(names[0])) {
+            Geometry g1 = new WKTReader(GF).read((String) f1.get("WKT"));
+            for (Map<String, Object> f2 : layer(names[1])) {
+                Geometry part = g1.intersection(new WKTReader(GF).read((String) f2.get("WKT")));
+                if (!part.isEmpty() && part.getArea() > 0) {
+                    Map<String, Object> row = new LinkedHashMap<>(f2);
+                    row.putAll(f1);
+                    row.put("WKT", part.toText());
+                    row.put("MJ", area(part));
+                    rows.add(row);
+                }
+            }
+        }
+        String id = newTask(String.valueOf(jobSeq.incrementAndGet()), "djfx-custom", body, rows);
+        Map<String, Object> t = tasks.get(id);
+        // answered as a started job, as the task scheduler does; /rest/task/findTaskById then reports it finished (200)
+        return env(200, "success", map("taskId", Integer.valueOf(id), "status", "Running", "progress", 0, "startTime", t.get("startTime")));
+    }
+
+    private List<Map<String, Object>> layer(String url) {
+        List<Map<String, Object>> layer = layers.get(url.substring(url.lastIndexOf('/') + 1));
+        if (layer == null) {
+            throw new IllegalArgumentException("图层不存在：" + url);
+        }
+        return layer;
+    }
+
+    /** Groups the rows of overlay job djfxTaskId (filtered by whereclause and Blocks) by groupFields and sums statFields. */
+    @SuppressWarnings("unchecked")
+    private Object djfxStat(Map<String, Object> body) throws Exception {
+        Map<String, Object> t = tasks.get(String.valueOf(body.get("djfxTaskId")));
+        if (t == null) {
+            return env(500, "任务不存在：" + body.get("djfxTaskId"), null);
+        }
+        Map<String, Object> filter = (Map<String, Object>) body.get("filter");
+        String where = filter == null ? null : (String) filter.get("whereclause");
+        List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.get("Blocks");
+        List<String> groups = List.of(String.valueOf(body.getOrDefault("groupFields", "")).split(","));
+        List<String> stats = new ArrayList<>();
+        for (Object f : (List<Object>) body.getOrDefault("statFields", List.of("MJ"))) {
+            stats.add(f instanceof Map ? String.valueOf(ci((Map<String, Object>) f, "field")) : String.valueOf(f));
+        }
+        Map<List<Object>, Map<String, Object>> out = new LinkedHashMap<>();
+        for (Map<String, Object> row : (List<Map<String, Object>>) t.get("result")) {
+            if (where != null && !where.isEmpty() && !matches(row, where)) {
+                continue;
+            }
+            if (blocks != null && blocks.stream().noneMatch(b -> intersects(b, row))) {
+                continue;
+            }
+            List<Object> key = groups.stream().map(row::get).collect(Collectors.toList());
+            Map<String, Object> agg = out.computeIfAbsent(key, k -> {
+                Map<String, Object> m = new LinkedHashMap<>();
+                for (int i = 0; i < groups.size(); i++) {
+                    m.put(groups.get(i), k.get(i));
+                }
+                m.put("count", 0);
+                return m;
+            });
+            agg.put("count", (Integer) agg.get("count") + 1);
+            for (String f : stats) {
+                agg.merge(f, row.get(f) instanceof Number ? ((Number) row.get(f)).doubleValue() : 0d, (a, b) -> ((Number) a).doubleValue() + ((Number) b).doubleValue());
+            }
+        }
+        List<Map<String, Object>> results = new ArrayList<>(out.values());
+        Map<String, Object> env = env(200, "success", results);
+        env.put("UniqueTaskID", newTask("djfx-custom/stat", body, results));
+        env.put("AnalysisID", body.get("AnalysisID"));
+        return env;
+    }
+
+    private static boolean intersects(Map<String, Object> block, Map<String, Object> row) {
+        try {
+            return new WKTReader(GF).read(String.valueOf(ci(block, "wkt"))).intersects(new WKTReader(GF).read((String) row.get("WKT")));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("地块图形无效：" + ci(block, "wkt"));
+        }
+    }
+
     // ---- tasks ----
 
     private String newTask(String serviceName, Map<String, Object> param, Object result) throws Exception {
-        String id = UUID.randomUUID().toString();
+        return newTask(UUID.randomUUID().toString(), serviceName, param, result);
+    }
+
+    private String newTask(String id, String serviceName, Map<String, Object> param, Object result) throws Exception {
         Date now = new Date();
         Map<String, Object> t = map("id", id, "serviceId", serviceName, "status", 200, "progress", 100, "startTime", now.getTime(),
                 "endTime", now.getTime(), "cost", 0, "msg", "success");
@@ -320,7 +467,7 @@ public class Geoserver3Handler implements HttpHandler {
 
     @SuppressWarnings("unchecked")
     private Object task(String op, Map<String, String> q, Map<String, Object> body) {
-        Map<String, Object> t = tasks.get(q.get("taskId"));
+        Map<String, Object> t = q.get("taskId") == null ? null : tasks.get(q.get("taskId"));
         switch (op) {
             case "findTaskById":
                 return env(200, "success", t == null ? null : pub(t));
@@ -388,7 +535,8 @@ public class Geoserver3Handler implements HttpHandler {
                 return env(500, "任务不存在：" + q.get("id"), null);
             }
             if (p[2].equals("findStatusByTaskId")) {
-                return env(200, "success", List.of(map("id", t.get("id"), "status", t.get("status"))));
+                return env(200, "success", JSON.readValue(String.valueOf(t.get("params")), Map.class).containsKey("serviceList") ? t.get("result")
+                        : List.of(map("id", t.get("id"), "status", t.get("status"))));
             }
             if (p[2].equals("findImageByServiceId")) {
                 return env(200, "success", new ArrayList<>());
@@ -410,7 +558,12 @@ public class Geoserver3Handler implements HttpHandler {
         }
         List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>());
         Map<String, Object> env = env(200, "success", null);
-        env.put("UniqueTaskID", newTask(p[1], body, intersect(String.valueOf(svc.getOrDefault("layer", "DLTB")), blocks, null)));
+        List<Map<String, Object>> results = intersect(String.valueOf(svc.getOrDefault("layer", "DLTB")), blocks, null);
+        List<Map<String, Object>> perService = new ArrayList<>();
+        for (Map<String, Object> s : (List<Map<String, Object>>) body.getOrDefault("serviceList", new ArrayList<>())) {
+            perService.add(map("serviceId", s.get("serviceId"), "status", 1, "result", map("serviceId", s.get("serviceId"), "status", 1, "Results", results)));
+        }
+        env.put("UniqueTaskID", newTask(p[1], body, body.containsKey("serviceList") ? perService : results));
         return env;
     }
 

@@ -3,6 +3,8 @@
  * "delta" chunks ending [DONE] when "stream" is true). The answer is computed from the request: the
  * last user message is echoed; when it names a tool the request offers, that tool is called, with
  * the JSON object that follows the name in the message as arguments; a tool reply is echoed back.
+ * A request whose system message gives a PostgreSQL table list ("严格基于以下PostgreSQL表结构：") is
+ * answered with one count query per listed table, in the JSON array form that request asks for.
  * Knowledge file download (GET .../download/datasets?id=): a small PDF naming the requested id.
  */
 package com.garralin.stubs.llm;
@@ -22,6 +24,7 @@ import java.util.UUID;
 public class LlmHandler implements HttpHandler {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final String SCHEMA = "严格基于以下PostgreSQL表结构：";
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -70,6 +73,18 @@ public class LlmHandler implements HttpHandler {
         String text = content.isTextual() ? content.asText() : content.isMissingNode() || content.isNull() ? "" : content.toString();
         ObjectNode message = MAPPER.createObjectNode();
         message.put("role", "assistant");
+        for (JsonNode m : messages) {
+            String system = "system".equals(m.path("role").asText()) ? m.path("content").asText() : "";
+            if (system.startsWith(SCHEMA)) {
+                ArrayNode queries = MAPPER.createArrayNode();
+                for (JsonNode table : MAPPER.readTree(system.substring(SCHEMA.length()).trim())) {
+                    queries.addObject().put("sql", "SELECT count(*) AS 个数 FROM " + table.path("表名称").asText() + " WHERE {{spatial}}")
+                            .put("tableIds", table.path("表id").asText()).put("isStat", true);
+                }
+                message.put("content", MAPPER.writeValueAsString(queries));
+                return message;
+            }
+        }
         if ("user".equals(last.path("role").asText())) {
             for (JsonNode tool : request.path("tools")) {
                 String name = tool.path("function").path("name").asText();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the UIS/SSO sign-in service (context /uis): issues a token for a known user name and password
- * and answers the user of a token it issued; any other token is refused.
+ * and answers the user of a token it issued; any other token is refused. Also the user-management API
+ * (/oauth2/*, /user/*, /organization/*, /role/queryList) over in-memory users, organisations and roles.
  */
 package com.garralin.stubs.uis;
 
@@ -12,7 +13,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -25,6 +28,21 @@ public class UisHandler implements HttpHandler {
 
     private final ObjectMapper json = new ObjectMapper();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** user-management records: "user" / "organization" / "role" -> id -> record */
+    private final Map<String, Map<String, Map<String, Object>>> store = new ConcurrentHashMap<>();
+
+    public UisHandler() {
+        for (String type : new String[]{"user", "organization", "role"}) {
+            store.put(type, new ConcurrentHashMap<>());
+        }
+        for (String entry : System.getProperty(USERS, "admin=admin,1,系统管理员,110000").split(";")) {
+            Map<String, Object> u = user(entry.split("=", 2)[0].trim());
+            if (u != null) {
+                store.get("user").put((String) u.get("id"), record("id", u.get("id"), "name", u.get("rname"), "accout", u.get("username")));
+            }
+        }
+        store.get("role").put("1", record("id", "1", "name", "管理员"));
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -50,6 +68,47 @@ public class UisHandler implements HttpHandler {
             body.put("code", user != null ? 1 : 0);
             body.put("message", user != null ? "success" : "invalid access_token");
             body.put("data", user);
+        } else if (path.equals("/oauth2/access_token")) {
+            Map<String, Object> u = user(q.get("username"));
+            if (u != null && entry(q.get("username"))[0].equals(q.get("password"))) {
+                String issued = UUID.randomUUID().toString();
+                tokens.put(issued, q.get("username"));
+                body.putAll(record("code", 200, "status", "OK", "data", record("accessToken", issued, "expiresIn", 7200)));
+            } else {
+                body.putAll(record("code", 401, "status", "FAILURE", "message", "用户名或密码错误"));
+            }
+        } else if (path.equals("/oauth2/query")) {
+            body.putAll(record("code", user != null ? 1 : 0, "message", user != null ? "success" : "invalid access_token"));
+            body.put("data", user == null ? null : record("accessToken", token, "user", record("id", user.get("id"), "userName", user.get("username"))));
+        } else if (user != null && path.matches("/(user|organization|role)/(findOne|queryList|save)")) {
+            Map<String, Map<String, Object>> records = store.get(path.split("/")[1]);
+            body.putAll(record("code", 200, "status", "OK"));
+            if (path.endsWith("/findOne")) {
+                body.put("data", records.get(q.get("id")));
+            } else if (path.endsWith("/queryList")) {
+                List<Map<String, Object>> found = new ArrayList<>();
+                records.values().stream().filter(r -> matches(r, q.get("filterParam"))).forEach(found::add);
+                body.put("data", found);
+            } else {
+                Map<String, Object> r = new LinkedHashMap<>(q);
+                r.remove("access_token");
+                if (r.get("id") == null || r.get("id").toString().isEmpty()) {
+                    r.put("id", UUID.randomUUID().toString());
+                }
+                for (String field : new String[]{"params", "otherParams"}) {
+                    if (r.get(field) != null && r.get(field).toString().startsWith("{")) {
+                        r.put(field, json.readValue(r.get(field).toString(), Map.class));
+                    }
+                }
+                if (r.get("level") != null) {
+                    r.put("level", Integer.valueOf(r.get("level").toString()));
+                }
+                records.merge((String) r.get("id"), r, (a, b) -> {
+                    a.putAll(b);
+                    return a;
+                });
+                body.put("data", records.get(r.get("id")));
+            }
         } else if (user != null) {
             body.put("status", "OK");
             body.put("data", Collections.singletonList(user));
@@ -74,6 +133,25 @@ public class UisHandler implements HttpHandler {
             }
         }
         return map;
+    }
+
+    /** filterParam "Q_field_S_EQ=value;..." keeps the records whose fields equal every value. */
+    private static boolean matches(Map<String, Object> r, String filter) {
+        for (String cond : filter == null ? new String[0] : filter.split(";")) {
+            String[] kv = cond.split("=", 2);
+            if (kv.length == 2 && kv[0].startsWith("Q_") && !kv[1].equals(String.valueOf(r.get(kv[0].split("_")[1])))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Map<String, Object> record(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
     }
 
     private static String[] entry(String username) {

@@ -8,6 +8,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 import lombok.Data;
 
@@ -51,4 +52,8 @@ public class ProxyApplication implements Serializable {
 
     @TableField(exist = false)
     private String xzqlimit;
+
+    /** 分组下的应用（BaseTreeUtil.listToTree 组树时写入） */
+    @TableField(exist = false)
+    private List<ProxyApplication> children;
 }

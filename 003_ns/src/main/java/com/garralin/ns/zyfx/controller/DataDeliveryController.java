@@ -368,7 +368,8 @@ public class DataDeliveryController {
             if (sysUser != null && StringUtils.isNotEmpty(sysUser.getXzqdm())) {
                 code = sysUser.getXzqdm();
             }
-            fileServerService.upLoadFileByChunk(code, originalFileName, chunk, uploadingFileInfo, isParallel);
+            UploadingFileInfo uploaded = fileServerService.upLoadFileByChunk(code, originalFileName, chunk, uploadingFileInfo, isParallel);
+            redisTemplate.opsForHash().put("UploadingFilesMD5", md5 + "=" + originalFileName, new Gson().toJson(uploaded));
             response.setMessage("分片上传成功");
             return response;
         } catch (Exception e) {

@@ -464,7 +464,8 @@ public class FileUploadController {
             if(sysUserDTO != null && StringUtils.isNotEmpty(sysUserDTO.getXzqdm())){
                 code = sysUserDTO.getXzqdm();
             }
-            this.fileServerService.upLoadFileByChunk(code, originalFileName, chunk, uploadingFileInfo, isParallel);
+            UploadingFileInfo uploaded = this.fileServerService.upLoadFileByChunk(code, originalFileName, chunk, uploadingFileInfo, isParallel);
+            redisTemplate.opsForHash().put("UploadingFilesMD5", md5 + "=" + originalFileName, new Gson().toJson(uploaded));
             response.setMessage("分片上传成功");
         }catch(Exception e){
             e.printStackTrace();

@@ -65,6 +65,7 @@ public class OpsPermissionService {
                 Geometry xzqGeometry = null;
                 if (StrUtil.isNotBlank(xzqWkt)) {
                     xzqGeometry = GeometryUtils.wktToGeometry(xzqWkt, 4490);
+                    isContainWkt = xzqGeometry.intersects(GeometryUtils.wktToGeometry(paramWkt, 4490));
                 } else if (StrUtil.isNotBlank(xzqCode)) {
                     //取第一个默认方案
                     if (districtId == null) {

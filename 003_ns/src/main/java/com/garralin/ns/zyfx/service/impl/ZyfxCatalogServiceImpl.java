@@ -304,6 +304,8 @@ public class ZyfxCatalogServiceImpl extends ServiceImpl<ZyfxCatalogMapper, ZyfxC
                 String pNodeCode = maxNodeCode.substring(0, start == -1 ? maxNodeCode.length() : start);
                 int iCode = Integer.parseInt(addCode);
                 nodeCode = String.format("%s-%d", pNodeCode, iCode + 1);
+                ZyfxCatalog pCatalogNode = getById(pid);
+                level = pCatalogNode == null ? 1 : pCatalogNode.getLevel() == null ? 0 : pCatalogNode.getLevel() + 1;
             } else {
                 //空
                 ZyfxCatalog pCatalogNode = getById(pid);
@@ -762,7 +764,7 @@ public class ZyfxCatalogServiceImpl extends ServiceImpl<ZyfxCatalogMapper, ZyfxC
         long maxSort = 0;
         if (mapResult != null) {
             if (mapResult.containsKey(aliasname)) {
-                maxSort = mapResult.get(aliasname) == null ? 0L : (long) mapResult.get(aliasname);
+                maxSort = mapResult.get(aliasname) == null ? 0L : ((Number) mapResult.get(aliasname)).longValue();
             }
         }
         return maxSort;

@@ -1702,7 +1702,7 @@ private ZyfxCatalog addNode(ZyfxCatalog parentNode, String nodeName) {
         Map<String, Object> mapResult = zyfxCatalogMapper.selectMaps(queryWrapper).get(0);
         long maxSort = 0;
         if (mapResult != null && mapResult.containsKey(aliasname)) {
-            maxSort = mapResult.get(aliasname) == null ? 0 : (long) mapResult.get(aliasname);
+            maxSort = mapResult.get(aliasname) == null ? 0 : ((Number) mapResult.get(aliasname)).longValue();
         }
         return maxSort;
     }

@@ -10,7 +10,7 @@ import com.garralin.ns.sys.dto.RowsResponse;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 @Api(tags = "服务目录接口")
-@RestController
+@RestController("share4ServiceCatalogController")
 @Slf4j
 @RequestMapping("share/catalog")
 public class ServiceCatalogController {

@@ -1,7 +1,7 @@
 package com.garralin.ns.share4.mapper.datacenter;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
-import com.garralin.ns.share4.domain.datacenter.ShareDataExportTask;
+import com.garralin.ns.zyfx.domain.ZyfxDataExportTask;
 
 /**
  * <p>
@@ -9,6 +9,6 @@ import com.garralin.ns.share4.domain.datacenter.ShareDataExportTask;
  * </p>
  *
  */
-public interface ShareDataExportTaskMapper extends BaseMapper<ShareDataExportTask> {
+public interface ShareDataExportTaskMapper extends BaseMapper<ZyfxDataExportTask> {
 
 }

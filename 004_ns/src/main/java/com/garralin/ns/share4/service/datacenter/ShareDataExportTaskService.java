@@ -1,7 +1,7 @@
 package com.garralin.ns.share4.service.datacenter;
 
 import com.baomidou.mybatisplus.extension.service.IService;
-import com.garralin.ns.share4.domain.datacenter.ShareDataExportTask;
+import com.garralin.ns.zyfx.domain.ZyfxDataExportTask;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * </p>
  *
  */
-public interface ShareDataExportTaskService extends IService<ShareDataExportTask> {
+public interface ShareDataExportTaskService extends IService<ZyfxDataExportTask> {
 
     /**
      * 根据数据申请单ID，批量导出申请单对应的数据
@@ -23,5 +23,5 @@ public interface ShareDataExportTaskService extends IService<ShareDataExportTask
     /**
      * This is the batch lookup side of addTask, returning tasks for many apply ids at once.
      */
-    List<ShareDataExportTask> listByApplyIds(List<String> applyIds);
+    List<ZyfxDataExportTask> listByApplyIds(List<String> applyIds);
 }

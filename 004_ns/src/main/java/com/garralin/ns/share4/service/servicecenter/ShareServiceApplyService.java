@@ -6,8 +6,8 @@ import com.garralin.ns.share4.domain.servicecenter.ShareServiceApplyAttachment;
 import com.garralin.ns.share4.domain.servicecenter.ShareServiceApplyInfo;
 import com.garralin.ns.share4.dto.servicecenter.ServiceApplyFilterDTO;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package com.garralin.ns.ai.base.tool;
 
-import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.convert.Convert;
 import cn.hutool.json.JSONUtil;
 
 import com.garralin.ns.ai.base.chat.client.AiChatClient;
@@ -45,8 +45,8 @@ public class AiToolContext {
     }
 
     /**
-     * Values that look like JSON are parsed into tClass, and other strings go through
-     * copyProperties. A missing key gives null.
+     * Values that look like JSON are parsed into tClass, and other strings are converted to
+     * tClass. A missing key gives null.
      */
     public <T> T get(String key, Class<T> tClass) {
         if (this.context.containsKey(key)) {
@@ -54,7 +54,7 @@ public class AiToolContext {
                 T object = JSONUtil.toBean(this.context.get(key), tClass);
                 return object;
             } else {
-                T object = BeanUtil.copyProperties(this.context.get(key), tClass);
+                T object = Convert.convert(tClass, this.context.get(key));
                 return object;
             }
         }
@@ -71,7 +71,7 @@ public class AiToolContext {
                 T object = JSONUtil.toBean(this.context.get(key), tClass);
                 return object;
             } else {
-                T object = BeanUtil.copyProperties(this.context.get(key), tClass);
+                T object = Convert.convert(tClass, this.context.get(key));
                 return object;
             }
         }

@@ -122,7 +122,7 @@ public class AnalysisController {
 			
 			String fileName = UUID.randomUUID().toString().replaceAll("-", "");//文件名称
 			String wfileName = "c:\\外网\\" + fileName +  ".obd";
-			String path = "D:\\test\\" + fileName +  ".txt";
+			String path = new File(workDir, fileName + ".txt").getPath();
         	File fpath = new File(path);
         	File parentFile = fpath.getParentFile();
 			if(!parentFile.exists()){

@@ -280,7 +280,7 @@ public class SitingAnalysisController {
             if(org.apache.commons.lang.StringUtils.isBlank(wkt)
                     || org.apache.commons.lang.StringUtils.isBlank(ydlx)
                     || area == null){
-                response.sendError(HttpServletResponse.SC_UNAUTHORIZED,"无效的参数。");
+                response.sendError(HttpServletResponse.SC_BAD_REQUEST,"无效的参数。");
                 return;
             }
             String uuid = UUID.randomUUID().toString();

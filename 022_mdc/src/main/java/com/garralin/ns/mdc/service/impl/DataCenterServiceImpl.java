@@ -880,7 +880,7 @@ public class DataCenterServiceImpl implements IDataCenterService {
                     curSort = (Long) ((FeatureResult)curData.getData().get(0)).getAttributes().get("f_sort");
             }
         }
-        if(curSort == order){
+        if(curSort.equals(order)){
             return true;
         }
 

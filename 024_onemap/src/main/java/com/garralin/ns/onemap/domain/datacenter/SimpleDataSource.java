@@ -1,5 +1,6 @@
 package com.garralin.ns.onemap.domain.datacenter;
 
+import java.util.Date;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -12,7 +13,7 @@ import org.hibernate.annotations.GenericGenerator;
 @Data
 @NoArgsConstructor
 @Entity
-@Table(name = "tb_biz_simple_data_source")
+@Table(name = "tb_biz_my_data_source")
 public class SimpleDataSource {
     @Id
     @GenericGenerator(name = "tb_biz_simple_data_source_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
@@ -21,4 +22,8 @@ public class SimpleDataSource {
     private String id;
     @Column(name = "f_dskey")
     private String dsKey;
+    @Column(name = "f_name")
+    private String name;
+    @Column(name = "f_createtime")
+    private Date createtime;
 }

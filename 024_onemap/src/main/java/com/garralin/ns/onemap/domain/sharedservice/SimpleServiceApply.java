@@ -13,7 +13,7 @@ import org.hibernate.annotations.GenericGenerator;
 @Data
 @NoArgsConstructor
 @Entity
-@Table(name = "tb_biz_simple_service_apply")
+@Table(name = "tb_biz_serviceapply")
 public class SimpleServiceApply {
     @Id
     @GenericGenerator(name = "tb_biz_simple_service_apply_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")

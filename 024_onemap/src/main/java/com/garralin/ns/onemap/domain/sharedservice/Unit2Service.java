@@ -33,11 +33,7 @@ import org.hibernate.annotations.GenericGenerator;
 public class Unit2Service implements Serializable{
     @Transient
     private static final long serialVersionUID = 7612350960281998990L;
-    /**
-     * Read-only mapping: JPA never writes f_unitid from this field, so setting unitId and saving
-     * leaves the column unchanged.
-     */
-    @Column(name = "f_unitid", insertable = false, updatable = false)
+    @Column(name = "f_unitid")
     protected String unitId;
     @Column(name = "f_svrid")
     protected String svrId;

@@ -48,7 +48,7 @@ public class AnalysisUploadService {
                 String tempFileName = uploadDir + "/" + sdf.format(new Date()) + "/" + worker.nextId() + suffix;
                 File tempFile = new File(tempFileName)
                         ;
-                tempFile.mkdirs();
+                tempFile.getParentFile().mkdirs();
                 file.transferTo(tempFile);
                     analysUpload.add(AnalysUploadDTO.builder().suffix(suffix).tempFileName(tempFileName).file(tempFile)
                             .fileName(fileName).build());

@@ -375,9 +375,9 @@ public class PlanAnalysisService {
                     "   where :prefilter st_intersects(:shape,\n" +
                     "                           ST_GeomFromText(':wkt',:srid)) = True),\n" +
                     "t1 as\n" +
-                    " (select :field,:originarea,:shape,\n" +
+                    " (select :field,:originarea,\n" +
                     "         st_intersection(ST_GeomFromText(':wkt',:srid),\n" +
-                    "                             :shape) \"SHAPE\"\n" +
+                    "                             :shape) shape\n" +
                     "    from t0),\n" +
                     "t2 as\n" +
                     " (select :field \"ATTRIBUTE\",:originarea \"ORIGINAREA\",\n" +

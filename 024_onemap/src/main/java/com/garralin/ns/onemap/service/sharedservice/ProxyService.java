@@ -7,7 +7,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 服务代理地址：sys_config proxyServer-enable 为 true 时，把服务地址的路径接到 proxyServer-url 上
+ * 服务代理地址：sys_config proxyServer-enable 为 true 时，把服务地址的路径接到 proxyServer-url 上（已是代理地址的不再改）
  */
 @Service
 public class ProxyService {
@@ -21,6 +21,9 @@ public class ProxyService {
             return url;
         }
         SysConfig proxyUrl = sysConfigDao.queryByKey("proxyServer-url");
+        if (url.startsWith(proxyUrl.getValue())) {
+            return url;
+        }
         int index = url.indexOf("/", url.indexOf("/") + 2);
         return proxyUrl.getValue() + (index < 0 ? "" : url.substring(index));
     }

@@ -40,7 +40,7 @@ public class YearLayerInfoDTO {
     /**
      * Held in memory only. No method here reads it, and getServicejson leaves it out.
      */
-    private   BufferedImage  resultImage;
+    private transient BufferedImage  resultImage;
 
 
     public String getDataYear() {

@@ -189,7 +189,7 @@ public class Neo4jServiceImpl implements Neo4jService {
                         String relationField = quoteName(nodeDataSourceDto.getRelationFiled());
                         // MERGE keys on the relation field alone, so rows sharing a value end up
                         // as one node.
-                        String cypherStr = "UNWIND {batch} AS mynodes MERGE (n:" + quoteName("gw_" + layerName) + "{" + relationField + ":mynodes." + relationField + "})";
+                        String cypherStr = "UNWIND {batch} AS mynodes MERGE (n:" + quoteName("gw_" + layerName) + ":HGIS {" + relationField + ":mynodes." + relationField + "})";
                         System.out.println(cypherStr);
                         //创建节点
                         StatementResult statementResult = session.run(cypherStr, params);
@@ -258,10 +258,9 @@ public class Neo4jServiceImpl implements Neo4jService {
                 });
                 params.put("batch", batches);
                 String relationField = quoteName(nodeDataSourceDto.getRelationFiled());
-                // Nodes are keyed on gid under the plain data id label plus BIZ, with no gw_
-                // prefix. SET += updates the two listed properties and leaves others on the node
-                // as they are.
-                String cypherStr = "UNWIND {batch} AS row MERGE (n:" + quoteName(nodeDataSourceDto.getDataId()) + ":BIZ {gid:row.gid})" + "SET n+= {gid: row.gid," + relationField + ": row." + relationField + "}";
+                // Nodes are keyed on gid under the gw_ data id label plus BIZ. SET += updates the
+                // two listed properties and leaves others on the node as they are.
+                String cypherStr = "UNWIND {batch} AS row MERGE (n:" + quoteName("gw_" + nodeDataSourceDto.getDataId()) + ":BIZ {gid:row.gid})" + "SET n+= {gid: row.gid," + relationField + ": row." + relationField + "}";
                 //创建节点
                 StatementResult statementResult = session.run(cypherStr, params);
                 while (statementResult.hasNext()) {
@@ -311,16 +310,16 @@ public class Neo4jServiceImpl implements Neo4jService {
                 NodeDataSourceDto nodeDataSourceDto = new NodeDataSourceDto();
                 nodeDataSourceDto.setRelation(relation);
                 // BIZ maps to type BIZ and HGIS to type GIS. The data id is the first label left
-                // after the marker is removed. If neither marker is present, type and data id stay
-                // unset.
+                // after the marker is removed, without its gw_ prefix. If neither marker is
+                // present, type and data id stay unset.
                 if (labels.contains("BIZ")) {
                     labels.remove("BIZ");
                     nodeDataSourceDto.setType("BIZ");
-                    nodeDataSourceDto.setDataId(labels.get(0));
+                    nodeDataSourceDto.setDataId(StringUtils.removeStart(labels.get(0), "gw_"));
                 } else if (labels.contains("HGIS")) {
                     labels.remove("HGIS");
                     nodeDataSourceDto.setType("GIS");
-                    nodeDataSourceDto.setDataId(labels.get(0));
+                    nodeDataSourceDto.setDataId(StringUtils.removeStart(labels.get(0), "gw_"));
                 }
                 nodeDataSourceDto.setDataCount(count);
                 nodeDataSourceDtoList.add(nodeDataSourceDto);

@@ -6,7 +6,7 @@ import lombok.Data;
 @Data
 public class HistoryImgDTO implements Serializable {
 
-    private String type;
+    private Integer type;
 
     private String wkt;
 }

@@ -70,6 +70,7 @@ public class AppCatalogNodeService {
         if (!StringUtil.isEmpty(row.getDatasetId())) {
             AppCatalogDataNodeDTO data = new AppCatalogDataNodeDTO();
             data.setDatasetId(row.getDatasetId());
+            data.setResNodeId(row.getNodeId());
             data.setNodePhase(row.getDataPhase());
             data.setDisplayName(row.getNodeName());
             data.setServiceFormat(row.getServiceFormat());
@@ -112,6 +113,26 @@ public class AppCatalogNodeService {
             }
         }
         return list;
+    }
+
+    /** The data nodes above, narrowed to those below nodeId (any depth) when nodeId is given. */
+    public List<AppCatalogNodeDTO> getLayerNodeList(String catalogId, String nodeId, String keyword) {
+        List<AppCatalogNodeDTO> list = getLayerNodeList(catalogId, keyword);
+        if (StringUtil.isEmpty(nodeId)) {
+            return list;
+        }
+        List<AppCatalogNodeDTO> under = new ArrayList<>();
+        for (AppCatalogNodeDTO dto : list) {
+            for (String id = dto.getFatherId(); id != null; ) {
+                if (id.equals(nodeId)) {
+                    under.add(dto);
+                    break;
+                }
+                List<ResCatalogNode> up = rows("node_id = ?", id);
+                id = up.isEmpty() ? null : up.get(0).getFatherId();
+            }
+        }
+        return under;
     }
 
     public AppCatalogNodeDTO getNodeDetail(String nodeId) {

@@ -20,7 +20,7 @@ import org.springframework.stereotype.Service;
  * Builds a datum export unit holding exactly one params entry, clipped to the target district
  * itself with no descent to lower levels.
  */
-@Service
+@Service("share4DatumDataTaskParamsServiceImpl")
 public class DatumDataTaskParamsServiceImpl implements ExportTaskParamsService {
 
     @Autowired

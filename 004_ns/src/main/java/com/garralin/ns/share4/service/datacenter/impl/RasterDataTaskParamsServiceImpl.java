@@ -22,7 +22,7 @@ import org.springframework.stereotype.Service;
  * Builds raster export params with one entry for each district at the requested level, found by
  * walking down from the target district.
  */
-@Service
+@Service("share4RasterDataTaskParamsServiceImpl")
 public class RasterDataTaskParamsServiceImpl implements ExportTaskParamsService {
 
     @Autowired

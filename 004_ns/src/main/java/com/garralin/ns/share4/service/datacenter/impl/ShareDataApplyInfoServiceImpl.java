@@ -8,13 +8,13 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.adf.dms.common.util.DownloadUtil;
-import com.garralin.ns.share4.constant.EnumCheckStatus;
+import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.share4.constant.datacenter.EnumDataDownloadStatus;
 import com.garralin.ns.share4.constant.datacenter.EnumDataExportStatus;
 import com.garralin.ns.share4.domain.datacenter.ShareDataApplyDetail;
 import com.garralin.ns.share4.domain.datacenter.ShareDataApplyInfo;
 import com.garralin.ns.share4.domain.datacenter.ShareDataCopy;
-import com.garralin.ns.share4.domain.datacenter.ShareDataExportTask;
+import com.garralin.ns.zyfx.domain.ZyfxDataExportTask;
 import com.garralin.ns.share4.dto.datacenter.DataApplyFilterDTO;
 import com.garralin.ns.share4.mapper.datacenter.ShareDataApplyInfoMapper;
 import com.garralin.ns.share4.service.datacenter.ShareDataApplyDetailService;
@@ -101,10 +101,10 @@ public class ShareDataApplyInfoServiceImpl extends ServiceImpl<ShareDataApplyInf
         if (shareDataApplyInfos == null || shareDataApplyInfos.size() == 0) return;
 
         List<String> applyIds = shareDataApplyInfos.stream().map(f -> f.getId()).collect(Collectors.toList());
-        List<ShareDataExportTask> dataExportTasks = shareDataExportTaskService.listByApplyIds(applyIds);
+        List<ZyfxDataExportTask> dataExportTasks = shareDataExportTaskService.listByApplyIds(applyIds);
         for (ShareDataApplyInfo applyInfo : shareDataApplyInfos) {
 
-            ShareDataExportTask exportTask = dataExportTasks.stream().filter(f -> f.getApplyId().equals(applyInfo.getId())).findAny().orElse(null);
+            ZyfxDataExportTask exportTask = dataExportTasks.stream().filter(f -> f.getApplyId().equals(applyInfo.getId())).findAny().orElse(null);
             if (exportTask == null) {
                 applyInfo.setDataExprotStatus(EnumDataExportStatus.NotExport.value);
                 continue;
@@ -204,12 +204,12 @@ public class ShareDataApplyInfoServiceImpl extends ServiceImpl<ShareDataApplyInf
             throw new RuntimeException("数据尚未准备好，请稍后！");
         }
 
-        List<ShareDataExportTask> dataExportTasks = shareDataExportTaskService.listByApplyIds(new ArrayList<String>() {{
+        List<ZyfxDataExportTask> dataExportTasks = shareDataExportTaskService.listByApplyIds(new ArrayList<String>() {{
             add(applyId);
         }});
 
         // A Succeed status can only come from an existing task, so the list is not empty here.
-        ShareDataExportTask dataExportTask = dataExportTasks.get(0);
+        ZyfxDataExportTask dataExportTask = dataExportTasks.get(0);
         File targetFile = new File(dataExportTasks.get(0).getExportPath());
 
         // The download status is saved before zipping, so it stays recorded even if building the

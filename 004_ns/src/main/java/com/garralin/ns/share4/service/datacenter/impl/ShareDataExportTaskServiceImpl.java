@@ -5,7 +5,7 @@ import cn.hutool.core.date.DateUtil;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.ns.share4.domain.datacenter.ShareDataApplyDetail;
-import com.garralin.ns.share4.domain.datacenter.ShareDataExportTask;
+import com.garralin.ns.zyfx.domain.ZyfxDataExportTask;
 import com.garralin.ns.share4.mapper.datacenter.ShareDataExportTaskMapper;
 import com.garralin.ns.share4.service.datacenter.ExportTaskParamsService;
 import com.garralin.ns.share4.service.datacenter.ShareDataApplyDetailService;
@@ -32,7 +32,7 @@ import org.springframework.stereotype.Service;
  * Creates one export task per data application and reports the tasks' progress.
  */
 @Service
-public class ShareDataExportTaskServiceImpl extends ServiceImpl<ShareDataExportTaskMapper, ShareDataExportTask> implements ShareDataExportTaskService {
+public class ShareDataExportTaskServiceImpl extends ServiceImpl<ShareDataExportTaskMapper, ZyfxDataExportTask> implements ShareDataExportTaskService {
 
     @Autowired
     private ShareDataApplyDetailService detailService;
@@ -77,7 +77,7 @@ public class ShareDataExportTaskServiceImpl extends ServiceImpl<ShareDataExportT
         // Runs the task right after creating it. The stored status starts as INITIALIZED, and the
         // live status is read in listByApplyIds.
         exportTaskService.execute(task.getId());
-        ShareDataExportTask shareDataExportTask = new ShareDataExportTask();
+        ZyfxDataExportTask shareDataExportTask = new ZyfxDataExportTask();
         shareDataExportTask.setApplyId(applyId);
         shareDataExportTask.setExportPath(targetDir.getPath());
         shareDataExportTask.setExportStatus(ExportTaskStatusEnum.INITIALIZED.value);
@@ -87,13 +87,13 @@ public class ShareDataExportTaskServiceImpl extends ServiceImpl<ShareDataExportT
         shareDataExportTask.setId(task.getId().toString());
         // Matching on the application id means adding a task again replaces the application's
         // stored row.
-        this.saveOrUpdate (shareDataExportTask,Wrappers.lambdaQuery(ShareDataExportTask.class).eq(ShareDataExportTask::getApplyId, applyId));
+        this.saveOrUpdate (shareDataExportTask,Wrappers.lambdaQuery(ZyfxDataExportTask.class).eq(ZyfxDataExportTask::getApplyId, applyId));
     }
 
     @Override
-    public List<ShareDataExportTask> listByApplyIds(List<String> applyIds) {
-        List<ShareDataExportTask> dataExportTasks = this.list(Wrappers.lambdaQuery(ShareDataExportTask.class).in(ShareDataExportTask::getApplyId, applyIds));
-        for (ShareDataExportTask dataExportTask : dataExportTasks) {
+    public List<ZyfxDataExportTask> listByApplyIds(List<String> applyIds) {
+        List<ZyfxDataExportTask> dataExportTasks = this.list(Wrappers.lambdaQuery(ZyfxDataExportTask.class).in(ZyfxDataExportTask::getApplyId, applyIds));
+        for (ZyfxDataExportTask dataExportTask : dataExportTasks) {
             // One export service call per task to refresh the status.
             ExportTaskDTO adfTaskDTO = exportTaskService.getDetail(Integer.parseInt(dataExportTask.getId()));
             dataExportTask.setExportStatus(adfTaskDTO.getStatus());

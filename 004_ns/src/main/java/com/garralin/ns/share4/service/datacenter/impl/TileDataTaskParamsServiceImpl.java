@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
  * Builds tile export tasks from a data apply detail. It adds one tile parameter entry per tile
  * level for every district at the target district level.
  */
-@Service
+@Service("share4TileDataTaskParamsServiceImpl")
 public class TileDataTaskParamsServiceImpl implements ExportTaskParamsService {
 
     @Autowired

@@ -23,7 +23,7 @@ import org.springframework.stereotype.Service;
 /**
  * 导出矢量参数转ExportCustomTaskUnitDTO
  */
-@Service
+@Service("share4VectorDataTaskParamsServiceImpl")
 public class VectorDataTaskParamsServiceImpl implements ExportTaskParamsService {
 
     /**

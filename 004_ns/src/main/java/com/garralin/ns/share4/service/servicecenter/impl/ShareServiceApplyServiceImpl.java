@@ -12,7 +12,7 @@ import com.garralin.ns.monitor.constants.enums.AccessType;
 import com.garralin.ns.monitor.entity.AuthorizeToken;
 import com.garralin.ns.monitor.service.AuthorizeTokenService;
 import com.garralin.ns.share.enums.AuthorizeType;
-import com.garralin.ns.share4.constant.EnumCheckStatus;
+import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.share4.domain.servicecenter.ShareService;
 import com.garralin.ns.share4.domain.servicecenter.ShareServiceApplyAttachment;
 import com.garralin.ns.share4.domain.servicecenter.ShareServiceApplyDetail;
@@ -27,9 +27,9 @@ import com.garralin.ns.sys.dto.FileDownloadMeta;
 import com.garralin.ns.sys.dto.FileServerResponse;
 import com.garralin.ns.sys.service.FileServerService;
 
-import jakarta.servlet.ServletOutputStream;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.InputStream;

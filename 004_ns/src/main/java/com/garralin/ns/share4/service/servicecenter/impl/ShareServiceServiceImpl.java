@@ -145,12 +145,12 @@ public class ShareServiceServiceImpl extends ServiceImpl<ShareServiceMapper, Sha
             queryWrapper.leftJoin(ShareCatalogService.class, ShareCatalogService::getServiceid, ShareService::getId);
             queryWrapper.leftJoin(ShareServiceCatalogNode.class,ShareServiceCatalogNode::getCatalogid,ShareCatalogService::getNodeid);
             queryWrapper.likeRight(ShareCatalogService::getNodecode, nodeCode);
+            queryWrapper.orderByAsc(ShareCatalogService::getSort);
         }
         if(isCollect){
             queryWrapper.leftJoin(ShareServiceUserCollection.class, ShareServiceUserCollection::getServiceId, ShareService::getId);
             queryWrapper.eq(ShareServiceUserCollection::getUserId, useId);
         }
-        queryWrapper.orderByAsc(ShareCatalogService::getSort);
         Page<ShareService> pageT = new Page<>(page, size);
         IPage<ShareService> pageResults = shareServiceMapper.selectJoinPage(pageT, ShareService.class, queryWrapper);
         List<ShareService> listResults = pageResults.getRecords();

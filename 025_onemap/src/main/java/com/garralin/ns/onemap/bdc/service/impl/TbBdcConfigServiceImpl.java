@@ -224,7 +224,7 @@ public class TbBdcConfigServiceImpl extends ServiceImpl<TbBdcConfigMapper, TbBdc
         }
         // 房产证
         String fdcq2 = bdcConfig.getFdcq2();
-        where = " \"BDCDYH\" = '" + escape(dto.getBdcdyh()) + "' and \"QSZT\"='1' ";
+        where = " \"BDCDYH\" = '" + map.get("BDCDYH") + "' and \"QSZT\"='1' ";
         List<Map<String, Object>> fdRes = queryResult(fdcq2, where);
         if (CollectionUtil.isNotEmpty(fdRes)){
             // 默认查询条目唯一，多条目优先取FLAG为空的，否则取登记时间最新的

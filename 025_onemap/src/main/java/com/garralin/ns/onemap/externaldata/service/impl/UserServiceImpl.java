@@ -52,14 +52,13 @@ public class UserServiceImpl implements IUserService {
     }
 
     /**
-     * Refreshes when nothing is cached or when the milliseconds elapsed since the fetch exceed
-     * expiresIn. With expiresIn 7200, a token fetched 8000 ms ago is refreshed. A failed refresh
-     * is rethrown wrapped.
+     * Refreshes when nothing is cached or when the time elapsed since the fetch exceeds expiresIn
+     * seconds. A failed refresh is rethrown wrapped.
      */
     public String getJCKJToken(){
         if(jckjToken ==null ||
                 jckjTime == null ||
-                new Date().getTime() - jckjTime.getTime() > jckjToken.getInteger("expiresIn")){
+                new Date().getTime() - jckjTime.getTime() > jckjToken.getInteger("expiresIn") * 1000L){
             try {
                 postJCKJToken();
             } catch (Exception e) {

@@ -34,10 +34,10 @@ public class MultiDataServiceImpl implements IMultiDataService {
 
     private final Logger logger = LoggerFactory.getLogger(MultiDataServiceImpl.class);
 
-    @Value("${yzfx.screenshot:''}")
+    @Value("${yzfx.screenshot:}")
     private String yzfxScreenshotUrlStr;//影响分析系统截图接口
 
-    @Value("${project.workDir:''}")
+    @Value("${project.workDir:}")
     private String workDir;//临时保存路径
 
     private String[] yzfxScreenshotUrls;

@@ -73,7 +73,7 @@ public class CloudQueryRecordServiceImpl extends ServiceImpl<CloudQueryRecordMap
             QueryWrapper<CloudQueryRecord> wrapper = new QueryWrapper<>();
             // Takes the highest sort among this user's records. If it is 4, the new record gets
             // sort 5 and the name "No.5".
-            wrapper.select("max(f_sort) as sort").eq("f_user_id", cloudQueryRecord.getUserId());
+            wrapper.select("max(f_sort) as f_sort").eq("f_user_id", cloudQueryRecord.getUserId());
             CloudQueryRecord one = getOne(wrapper);
             Long sort = one == null ? 1L : (one.getSort() + 1);
             cloudQueryRecord.setSort(sort);

@@ -433,7 +433,7 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
                     cloudQuery.setState(state);
                     cloudQueryService.saveOrUpdate(cloudQuery);
                     //国基记录
-                    CloudQueryRecord cloudQueryRecord = cloudQueryRecordService.getById(id);
+                    CloudQueryRecord cloudQueryRecord = cloudQueryRecordService.selectGJCloudQueryByRequestId(requestId).stream().filter(s -> s.getCloudId().contains(id)).findFirst().get();
                     cloudQueryRecord.setStatus(state);
                     cloudQueryRecord.setUpdateTime(new Date());
                     cloudQueryRecordService.saveOrUpdate(cloudQueryRecord);

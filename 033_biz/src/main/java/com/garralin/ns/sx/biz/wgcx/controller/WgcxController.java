@@ -142,7 +142,7 @@ public class WgcxController {
                 String tempurl = appMediasList.get(i).get("f_serverpath")!=null?appMediasList.get(i).get("f_serverpath").toString():"";
                 newMedia.setServerpath(tempurl);
                 newMedia.setUsername(appMediasList.get(i).get("f_username").toString());
-                String tempfromsource = appMediasList.get(i).get("f_fromsource")!=null?appMediasList.get(i).get("f_serverpath").toString():"";
+                String tempfromsource = appMediasList.get(i).get("f_fromsource")!=null?appMediasList.get(i).get("f_fromsource").toString():"";
                 newMedia.setFromSource(tempfromsource);
                 newMedia.setPsgd(Double.parseDouble(appMediasList.get(i).get("f_psgd").toString()));
                 String tempdownurl = appMediasList.get(i).get("f_downloadurl")!=null?appMediasList.get(i).get("f_downloadurl").toString():"";
@@ -196,6 +196,7 @@ public class WgcxController {
                             String sql2 = "SELECT * FROM tbsys_oss_config  u where u.f_source = ?";
                             List<Map<String, Object>> maps = featureWorkspace.queryList(sql2, new Object[]{from});
                             for (int j = 0; j < maps.size(); j++) {
+                                ossConfig = new OssConfig();
                                 ossConfig.setId(maps.get(j).get("f_id").toString());
                                 ossConfig.setType(maps.get(j).get("f_type").toString());
                                 ossConfig.setKey(maps.get(j).get("f_key").toString());

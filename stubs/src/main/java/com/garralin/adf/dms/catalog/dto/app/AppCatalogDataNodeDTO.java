@@ -12,6 +12,7 @@ import lombok.EqualsAndHashCode;
 @EqualsAndHashCode(callSuper = true)
 public class AppCatalogDataNodeDTO extends AppCatalogNodeDTO {
     private String displayName;
+    private String resNodeId;
     private String nodePhase;
     private String datasetId;
     private Integer datasetType;

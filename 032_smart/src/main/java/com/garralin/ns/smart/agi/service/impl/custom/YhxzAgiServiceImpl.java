@@ -75,7 +75,7 @@ public class YhxzAgiServiceImpl extends AbstractAgiService implements BaseAgiSer
             FzxzModelLimitLayer filter = CommonsUtil.Lists.filter(model.getLimitLayers(), f -> f.getLayerAlias().equals(layer.getId()));
             if (filter != null) {
                 FzxzRequestDTO.LimitLayerIParam layerIParam = new FzxzRequestDTO.LimitLayerIParam();
-                layerIParam.setId(filter.getId());
+                layerIParam.setId(filter.getLayerId());
                 layerIParam.setLimitType(getLimitType(layer.getLimitType()));
                 limitLayers.add(layerIParam);
             }

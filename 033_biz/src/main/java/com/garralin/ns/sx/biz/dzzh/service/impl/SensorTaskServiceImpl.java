@@ -58,7 +58,7 @@ public class SensorTaskServiceImpl implements SensorTaskService {
     public void syncSensor() {
 
         long total = 100;
-        int page = 1;
+        int page = 0;
         int pageSize = 25;//每页多少条
 
         HashSet<String> updateIds = new HashSet<>();

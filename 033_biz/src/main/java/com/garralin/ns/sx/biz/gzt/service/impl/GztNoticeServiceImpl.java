@@ -8,6 +8,7 @@ import com.garralin.ns.sx.biz.gzt.entity.GztNotice;
 import com.garralin.ns.sx.biz.gzt.mapper.GztNoticeMapper;
 import com.garralin.ns.sx.biz.gzt.service.GztNoticeService;
 import com.garralin.ns.sys.dto.PageParam;
+import com.garralin.ns.sys.support.DateUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -28,7 +29,7 @@ public class GztNoticeServiceImpl extends ServiceImpl<GztNoticeMapper, GztNotice
         LambdaQueryWrapper<GztNotice> queryWrapper = Wrappers.lambdaQuery(GztNotice.class)
                 .orderByDesc(GztNotice::getTime);
         if(StringUtils.isNotEmpty(time)){
-            queryWrapper.ge(GztNotice::getTime, time);
+            queryWrapper.ge(GztNotice::getTime, DateUtils.dateTime("yyyy-MM-dd",time));
         }
         Page<GztNotice> page2 = page(page, queryWrapper);
         return page2.getRecords();

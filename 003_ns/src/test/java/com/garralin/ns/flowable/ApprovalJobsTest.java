@@ -1,0 +1,145 @@
+package com.garralin.ns.flowable;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.alibaba.fastjson.JSON;
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.flowable.controller.ProcessController;
+import com.garralin.ns.flowable.controller.TaskController;
+import com.garralin.ns.flowable.dto.BatchFlowResult;
+import com.garralin.ns.flowable.service.ShareFlowService;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.webstore.export.dto.ExportParamsDTO;
+import com.garralin.webstore.export.service.ExportTaskService;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.flowable.task.api.Task;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * 审批（授权校验之后）：/open/process 启动，待办，/open/task 驳回与同意；流程结束后申请通过、订单完成、服务授权生成
+ */
+@SpringBootTest(classes = NsApiApplication.class, properties = "geomark.query.enable=true")
+class ApprovalJobsTest {
+
+    @Autowired
+    private ProcessController processController;
+    @Autowired
+    private TaskController taskController;
+    @Autowired
+    private ShareFlowService shareFlowService;
+    @Autowired
+    private SysUserRepository sysUserRepository;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private ExportTaskService exportTaskService;
+
+    private String login(String userId) {
+        sysUserRepository.save(SysUser.builder().id(userId).username(userId).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, userId, 60, TimeUnit.SECONDS);
+        return token;
+    }
+
+    /** 服务资源、订单与其中一条申请 */
+    private String apply(String userId, String orderId) {
+        String sid = "s" + System.nanoTime();
+        jdbcTemplate.update("insert into tb_zyfx_object (f_id, f_name, f_gs, f_acount, f_grouptype, f_isdel) values (?, ?, 'MapServer', 0, 2, 0)", sid, "服务" + sid);
+        jdbcTemplate.update("insert into tb_zyfx_serviceset (f_id, f_dataid, f_url) values (?, ?, ?)", sid, sid, "http://localhost:18090/arcgis/rest/services/" + sid + "/MapServer");
+        jdbcTemplate.update("insert into tb_zyfx_apply_order (f_id, f_status, f_grouptype, f_userid, f_username, f_name) values (?, 1, 2, ?, ?, ?)", orderId, userId, userId, "订单" + orderId);
+        String applyId = "a" + System.nanoTime();
+        jdbcTemplate.update("insert into tb_zyfx_object_apply (f_id, f_objectid, f_objectname, f_grouptype, f_userid, f_username, f_checkstatus, f_orderid)"
+                + " values (?, ?, ?, 2, ?, ?, 0, ?)", applyId, sid, "服务" + sid, userId, userId, orderId);
+        return applyId;
+    }
+
+    private List<String> todo(String userId) {
+        return shareFlowService.queryMyTodo(userId).getDataList().stream().map(Task::getTaskDefinitionKey).collect(Collectors.toList());
+    }
+
+    @Test
+    void startRefuseAgreeAndCompleteTheApply() throws Exception {
+        String applicant = "u" + System.nanoTime();
+        String a = login(applicant);
+        String b = login("c" + System.nanoTime());
+        String orderId = "o" + System.nanoTime();
+        String applyId = apply(applicant, orderId);
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(processController, taskController).build();
+
+        String pi = JSON.parseObject(mvc.perform(post("/open/process/startByFlowId").header("access_token", a)
+                .param("flowId", "shareApproval").param("title", "服务申请").param("dataId", applyId))
+                .andReturn().getResponse().getContentAsString()).getString("data");
+        assertEquals(List.of("submit"), todo(applicant));
+        mvc.perform(post("/open/task/completProcessByAgree").header("access_token", a).param("processInstanceId", pi).param("actDefKey", "check").param("comment", "提交"))
+                .andExpect(jsonPath("$.errorMessage").value("参数错误!"));
+        mvc.perform(post("/open/task/completProcessByAgree").header("access_token", a).param("processInstanceId", pi).param("actDefKey", "submit").param("comment", "提交"))
+                .andExpect(jsonPath("$.success").value(true));
+        Task check = shareFlowService.queryTaskListByBusinessKey(applyId).get(0);
+        assertEquals(List.of("checker"), shareFlowService.getCurrentNodeAssignees(check).getCandidateGroupIds());
+
+        mvc.perform(post("/open/task/completProcessByRefuse").header("access_token", b).param("processInstanceId", pi).param("actDefKey", "check").param("comment", "材料不全"))
+                .andExpect(jsonPath("$.success").value(true));
+        assertEquals(List.of("submit"), todo(applicant));
+        mvc.perform(post("/open/task/completProcessByAgree").header("access_token", a).param("processInstanceId", pi).param("actDefKey", "submit").param("comment", "补充"));
+        mvc.perform(post("/open/task/completProcessByAgree").header("access_token", b).param("processInstanceId", pi).param("actDefKey", "check").param("comment", "同意"))
+                .andExpect(jsonPath("$.success").value(true));
+
+        mvc.perform(get("/open/process/getFlowTaskCommentList").param("processInstanceId", pi))
+                .andExpect(jsonPath("$.data[*].approvalType").value(org.hamcrest.Matchers.contains("agree", "refuse", "agree", "agree")));
+        assertEquals(2, jdbcTemplate.queryForObject("select f_checkstatus from tb_zyfx_object_apply where f_id = ?", Integer.class, applyId));
+        assertEquals(2, jdbcTemplate.queryForObject("select f_status from tb_zyfx_apply_order where f_id = ?", Integer.class, orderId));
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_proxy_object where f_applyid = ?", Integer.class, applyId));
+    }
+
+    @Test
+    void orderStartsOneAutoSubmittedFlowPerApply() {
+        String applicant = "u" + System.nanoTime();
+        String orderId = "o" + System.nanoTime();
+        String applyId = apply(applicant, orderId);
+        BatchFlowResult result = shareFlowService.startFlow(orderId, true);
+        assertEquals(1, result.getSuccessCount());
+        assertEquals("check", shareFlowService.queryTaskListByBusinessKey(applyId).get(0).getTaskDefinitionKey());
+    }
+
+    /** GeomarkScheduler（geomark.query.enable）：审核通过且导出完成的数据，逐个文件夹加密并发起水印，水印结果回写申请 */
+    @Test
+    void approvedExportIsEncryptedAndWatermarked() throws Exception {
+        Path dir = Files.createTempDirectory("export");
+        Files.writeString(Files.createDirectories(dir.resolve("layer")).resolve("a.gdbtable"), "data");
+        Integer taskId = exportTaskService.addTaskCustom(new ExportParamsDTO(), List.of()).getId();
+        exportTaskService.execute(taskId);
+        String applyId = "a" + System.nanoTime();
+        // 导出引擎替身的任务号每次启动从 1 起
+        jdbcTemplate.update("delete from tb_share4_data_exporttask where f_id = ?", taskId.toString());
+        jdbcTemplate.update("insert into tb_share4_data_exporttask (f_id, f_applyid, f_exportpath) values (?, ?, ?)", taskId.toString(), applyId, dir.toString());
+        jdbcTemplate.update("insert into tb_zyfx_object_apply (f_id, f_grouptype, f_checkstatus, f_createtime, f_params) values (?, 1, 2, now(), ?)", applyId,
+                "{\"exportFormat\":\"gdb\",\"dataEncryption\":true,\"Encryptuser\":\"u1\",\"Encryptendtime\":\"2030-01-01\",\"EncryptstrKey\":\"k1\","
+                        + "\"dataWatermark\":true,\"WatermarkUserInfor\":\"u1\",\"WatermarkDistributor\":\"中心\"}");
+        String params = null;
+        for (int i = 0; i < 40 && (params == null || !params.contains("EncryptionWatermarkStatus")); i++) {
+            Thread.sleep(1000);
+            params = jdbcTemplate.queryForObject("select f_params from tb_zyfx_object_apply where f_id = ?", String.class, applyId);
+        }
+        assertEquals(true, JSON.parseObject(params).getBoolean("EncryptionStatus"));
+        assertEquals(true, JSON.parseObject(params).getBoolean("EncryptionWatermarkStatus"));
+    }
+}

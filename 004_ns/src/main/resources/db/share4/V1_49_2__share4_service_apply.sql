@@ -1,0 +1,3 @@
+create table if not exists tb_share4_service_apply (f_id text primary key, f_name text, f_userid text, f_username text, f_department text, f_checkstatus int, f_checkpersonid text, f_checkdate timestamp, f_serviceendtime timestamp, f_frequency text, f_ipscope text, f_hasreadapply int, f_hasreadcheck int, f_createtime timestamp);
+create table if not exists tb_share4_service_apply_detail (f_id text primary key, f_applyid text, f_serviceid text, f_xzqlimit text, f_xzqlimitname text, f_token text, f_styleids text, f_vectorservicetypes text);
+create table if not exists tb_share4_service_apply_attachment (f_id text primary key, f_applyid text, f_name text, f_filetype text, f_path text);

@@ -1,0 +1,151 @@
+package com.garralin.ns.onemap;
+
+import static org.hamcrest.Matchers.closeTo;
+import static org.hamcrest.Matchers.hasSize;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.onemap.AnalysisCatalogController;
+import com.garralin.ns.api.controller.onemap.AnalysisCatalogNewController;
+import com.garralin.ns.api.controller.onemap.AnalysisController;
+import com.garralin.ns.api.controller.onemap.HotServiceController;
+import com.garralin.ns.api.controller.onemap.PlanAnalysisController;
+import com.garralin.ns.api.controller.onemap.SitingAnalysisController;
+import com.garralin.ns.api.controller.onemap.SpecialStatController;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.zip.ZipInputStream;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * 一张图分析（job 4）：分析目录、新分析目录、热门服务、TXT 导入与 Excel 结果、专题统计模型，
+ * 规划合规分析（PostGIS 数据源）与 PDF，选址分析（排除已用地）与 SHP 压缩包；空名称与坏参数被拒。
+ */
+@SpringBootTest(classes = NsApiApplication.class)
+class AnalysisJobsTest {
+
+    static final String TXT = "[属性描述]\n坐标系=2000国家大地坐标系(地理坐标系)\n[地块坐标]\n5,1,dk1,地块1,面,,,,@\n"
+            + "J1,1,116.0,39.0\nJ2,1,116.1,39.0\nJ3,1,116.1,39.1\nJ4,1,116.0,39.1\nJ1,1,116.0,39.0\n";
+
+    @Autowired AnalysisCatalogController catalogController;
+    @Autowired AnalysisCatalogNewController catalogNewController;
+    @Autowired HotServiceController hotServiceController;
+    @Autowired AnalysisController analysisController;
+    @Autowired SpecialStatController specialStatController;
+    @Autowired PlanAnalysisController planController;
+    @Autowired SitingAnalysisController sitingController;
+    @Autowired JdbcTemplate jdbc;
+    @Value("${spring.datasource.url}") String dbUrl;
+    @Value("${spring.datasource.username}") String dbUser;
+    @Value("${spring.datasource.password}") String dbPwd;
+
+    @Test
+    void analysisJobs() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(catalogController).build();
+        catalogs.perform(post("/analysisCatalog/addCatalog.do").param("name", "R" + tag).param("type", "0"));
+        String rootId = id(catalogs.perform(get("/analysisCatalog/listCatalogs.json").param("filterParam", "Q_name_S_EQ=R" + tag)).andReturn().getResponse().getContentAsString());
+        catalogs.perform(post("/analysisCatalog/addCatalog.do").param("name", "C" + tag).param("type", "1").param("pid", rootId).param("key", "k" + tag));
+        catalogs.perform(post("/analysisCatalog/addCatalog.do").param("type", "1")).andExpect(jsonPath("$.status").value("FAILURE"));
+        String tree = catalogs.perform(get("/analysisCatalog/listCatalogTree.json").param("filterParam", "Q_name_S_LK=" + tag))
+                .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].children[0].level").value(2))
+                .andReturn().getResponse().getContentAsString();
+        String childId = JSON.parseObject(tree).getJSONArray("data").getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("id");
+
+        MockMvc hot = MockMvcBuilders.standaloneSetup(hotServiceController).build();
+        String hotJson = "[{\"serviceid\":\"s" + tag + "\",\"servicetype\":\"t" + tag + "\",\"analysisid\":\"" + childId + "\"}]";
+        hot.perform(post("/hotService/addAnalHotService.do").param("dataJson", hotJson));
+        hot.perform(post("/hotService/addAnalHotService.do").param("dataJson", hotJson));
+        hot.perform(get("/hotService/queryHoserviceAnalyisAll.json").param("filterParam", "Q_serviceid_S_EQ=s" + tag)).andExpect(jsonPath("$.data", hasSize(1)));
+        catalogs.perform(get("/analysisCatalog/listAnalItemsByHotsericeId.json").param("hotservicetype", "t" + tag))
+                .andExpect(jsonPath("$.data[0].name").value("C" + tag));
+
+        MockMvc items = MockMvcBuilders.standaloneSetup(catalogNewController).build();
+        items.perform(post("/analysis-catalog-new/add-catalogs").param("name", "P" + tag).param("pid", "p" + tag).param("level", "1"));
+        String planId = JSON.parseObject(items.perform(get("/analysis-catalog-new/list-catalogs").param("pid", "p" + tag).param("level", "1"))
+                .andReturn().getResponse().getContentAsString()).getJSONArray("data").getJSONObject(0).getString("id");
+        items.perform(post("/analysis-catalog-new/add-catalogs").param("name", "I" + tag).param("pid", planId).param("level", "2").param("itemId", "x"));
+        items.perform(get("/analysis-catalog-new/list-catalogs-tree").param("id", "p" + tag)).andExpect(jsonPath("$.data[0].children[0].name").value("I" + tag));
+
+        MockMvc analysis = MockMvcBuilders.standaloneSetup(analysisController).build();
+        analysis.perform(multipart("/analysis/upload.do").file(new MockMultipartFile("fileData", "a.txt", "text/plain", TXT.getBytes(StandardCharsets.UTF_8))).header("Accept", "application/json, */*"))
+                .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.bounds[2]").value(116.1));
+        analysis.perform(multipart("/analysis/upload2.do").file(new MockMultipartFile("fileData", "b.txt", "text/plain", TXT.getBytes(StandardCharsets.UTF_8))).header("Accept", "application/json, */*"))
+                .andExpect(jsonPath("$.geos.dk1").exists());
+        analysis.perform(post("/analysis/uploadJSON.do").param("dataString", TXT.replace("\n", " "))).andExpect(jsonPath("$.geos.dk1").exists());
+        String body = "{\"r\":{\"sheet\":\"压占\",\"header\":[{\"field\":\"dlmc\",\"title\":\"地类\"}],\"column\":[{\"dlmc\":\"耕地\"}]}}";
+        String fileId = JSON.parseObject(analysis.perform(post("/analysis/exportExcel2.do").contentType(MediaType.APPLICATION_JSON).content(body))
+                .andReturn().getResponse().getContentAsString()).getString("data");
+        byte[] xlsx = analysis.perform(get("/analysis/export.xlsx").param("id", fileId)).andReturn().getResponse().getContentAsByteArray();
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+            assertEquals("耕地", wb.getSheet("压占").getRow(1).getCell(0).getStringCellValue());
+        }
+
+        jdbc.update("insert into tb_biz_special_stat_model(f_id,f_name,f_servicename) values(?,?,?)", "m" + tag, "M" + tag, "svc");
+        MockMvcBuilders.standaloneSetup(specialStatController).build().perform(get("/specialStatController/searchAllStatModel.json"))
+                .andExpect(jsonPath("$.rows[?(@.id=='m" + tag + "')].serviceName").value("svc"));
+
+        // 分析库：本库中的 PostGIS 表（规划图层与选址地块、已用地图层）
+        String ds = "d" + tag;
+        jdbc.update("insert into tb_biz_my_data_source(f_id,f_name,f_connparams,f_username,f_pwd,f_type) values(?,?,?,?,?,2)",
+                ds, ds, dbUrl.replace("jdbc:postgresql://", ""), dbUser, dbPwd);
+        jdbc.execute("create table pl_" + tag + "(objectid serial, ytmc varchar, mj float8, shape geometry(Polygon,4490))");
+        jdbc.update("insert into pl_" + tag + "(ytmc,mj,shape) values('林地',9,ST_GeomFromText('POLYGON((1 1,3 1,3 3,1 3,1 1))',4490))");
+        MockMvc plan = MockMvcBuilders.standaloneSetup(planController).build();
+        String layerTypeId = JSON.parseObject(plan.perform(post("/plan_analysis/editAnalysisItems").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"L" + tag + "\",\"parentId\":\"-1\",\"order\":1}")).andReturn().getResponse().getContentAsString()).getJSONObject("data").getString("id");
+        plan.perform(post("/plan_analysis/saveRules").param("rule", "2").param("ytfldm", "01").param("layerTypeId", layerTypeId));
+        jdbc.update("insert into tb_biz_plan_layerinfo(f_id,f_layertypeid,f_year,f_layername,f_datasourceid,f_srid,f_shapefieldname,f_areafieldname,f_showfieldname,f_showfieldaliasname)"
+                + " values(?,?,2020,?,?,4490,'shape','mj','ytmc','用途')", "i" + tag, layerTypeId, "pl_" + tag, ds);
+        String result = plan.perform(post("/plan_analysis/analysisByWkt").param("wkt", "POLYGON((0 0,2 0,2 2,0 2,0 0))").param("area", "100")
+                        .param("name", "项目").param("landType", "01").param("xmbh", tag).param("analysisItemIds", layerTypeId))
+                .andExpect(jsonPath("$.data.result[0].num").value(1)).andExpect(jsonPath("$.data.result[0].area", closeTo(25.0, 0.01)))
+                .andReturn().getResponse().getContentAsString();
+        String analysisId = JSON.parseObject(result).getJSONObject("data").getJSONObject("baseInfo").getString("analysisId");
+        byte[] pdf = plan.perform(get("/plan_analysis/exportPdf").param("analysisId", analysisId)).andReturn().getResponse().getContentAsByteArray();
+        assertTrue(new String(pdf, 0, 5, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+
+        jdbc.execute("create table st_" + tag + "(objectid int, bsm varchar, xzqdm varchar, mj float8, flmc varchar, zygtyt varchar, zygktq varchar, fldm varchar, shape geometry(Polygon,4490))");
+        jdbc.update("insert into st_" + tag + " values(1,'A','110105',5,'工业','y','q','0601',ST_GeomFromText('POLYGON((0 0,1 0,1 1,0 1,0 0))',4490)),"
+                + "(2,'B','110105',8,'工业','y','q','0601',ST_GeomFromText('POLYGON((5 5,6 5,6 6,5 6,5 5))',4490))");
+        jdbc.update("insert into tb_biz_featureclass(f_id,f_name,f_datasourceid,f_shapefieldname) values('10',?,?,'shape') on conflict (f_id) do update set f_name=excluded.f_name,f_datasourceid=excluded.f_datasourceid,f_shapefieldname='shape'", "st_" + tag, ds);
+        jdbc.update("insert into tb_biz_featureclass(f_id,f_name,f_datasourceid,f_shapefieldname) values(?,?,?,'shape')", "u" + tag, "pl_" + tag, ds);
+        MockMvc siting = MockMvcBuilders.standaloneSetup(sitingController).build();
+        String sited = JSON.parseObject(siting.perform(post("/siting_analysis/analysis").param("projectName", "p").param("projectUnit", "u")
+                        .param("xzqdm", "110105").param("ydlx", "06").param("ypyjIds", "-1,u" + tag).param("factors", "[]"))
+                .andReturn().getResponse().getContentAsString()).getJSONObject("data").getString("analysisId");
+        JSONObject spots = JSON.parseObject(siting.perform(get("/siting_analysis/getAnalysisSpots").param("analysisId", sited).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.total").value(1)).andReturn().getResponse().getContentAsString()).getJSONArray("rows").getJSONObject(0);
+        assertEquals("B", spots.getString("bsm"));
+        byte[] zip = siting.perform(get("/siting_analysis/downloadShp").param("wkt", spots.getString("wkt")).param("bsm", "B").param("ydlx", "06").param("area", "8"))
+                .andReturn().getResponse().getContentAsByteArray();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            assertTrue(in.getNextEntry().getName().startsWith("shape."));
+        }
+        siting.perform(get("/siting_analysis/downloadShp").param("wkt", "").param("bsm", "B").param("ydlx", "06").param("area", "8")).andExpect(status().isBadRequest());
+    }
+
+    static String id(String json) {
+        return JSON.parseObject(json).getJSONArray("data").getJSONObject(0).getString("id");
+    }
+}

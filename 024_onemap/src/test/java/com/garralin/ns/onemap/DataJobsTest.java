@@ -1,0 +1,129 @@
+package com.garralin.ns.onemap;
+
+import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasSize;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.onemap.DataClassifyController;
+import com.garralin.ns.api.controller.onemap.DataClassifyOldController;
+import com.garralin.ns.api.controller.onemap.DataDistributeController;
+import com.garralin.ns.api.controller.onemap.DataSubmissionController;
+import com.garralin.ns.api.controller.onemap.DatasourceController;
+import com.garralin.ns.api.controller.onemap.HotTagsOldController;
+import com.garralin.ns.api.controller.onemap.HottagsController;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+import com.jayway.jsonpath.JsonPath;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * 一张图数据（job 8）：资源目录（新旧两套）、热门标签、共享/总库分页（带服务申请状态、搜索加热度）与数据报送审核，经真实控制器与 PostgreSQL。
+ */
+@SpringBootTest(classes = NsApiApplication.class)
+class DataJobsTest {
+
+    @Autowired
+    private SysUserRepository sysUserRepository;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private DataClassifyController dataClassifyController;
+    @Autowired
+    private DataClassifyOldController dataClassifyOldController;
+    @Autowired
+    private HotTagsOldController hotTagsOldController;
+    @Autowired
+    private HottagsController hottagsController;
+    @Autowired
+    private DataSubmissionController dataSubmissionController;
+    @Autowired
+    private DatasourceController datasourceController;
+    @Autowired
+    private DataDistributeController dataDistributeController;
+    @Value("${spring.datasource.url}")
+    private String dbUrl;
+    @Value("${spring.datasource.username}")
+    private String dbUser;
+    @Value("${spring.datasource.password}")
+    private String dbPassword;
+
+    @Test
+    void classifiesTagsAndSubmissions() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        int type = 100000 + (int) (Math.random() * 900000);
+        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + tag).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+
+        MockMvc old = MockMvcBuilders.standaloneSetup(dataClassifyOldController).build();
+        old.perform(post("/dataClassify/addClassify.do").param("name", "r" + tag).param("level", "1").param("type", "2").param("pid", "-1"));
+        old.perform(get("/dataClassify/list.json").param("filterParam", "Q_name_S_EQ=r" + tag)).andExpect(jsonPath("$.data[0].level").value(1));
+        MockMvc tags = MockMvcBuilders.standaloneSetup(hotTagsOldController).build();
+        tags.perform(post("/hotTags/addHotTags.do").header("access_token", token).param("name", "t" + tag).param("type", "1"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        tags.perform(post("/hotTags/addHotTags.do").param("name", "x" + tag)).andExpect(jsonPath("$.message").value("无效token或token已过期"));
+        tags.perform(get("/hotTags/searchHotTagsList.do").param("filterParam", "Q_name_S_LK=" + tag))
+                .andExpect(jsonPath("$.data[*].userName").value(hasItem("u" + tag)));
+
+        // 新目录：目录 d、其下数据 c 挂服务 s，用户对 s 的申请已通过（状态 2），标签 h 关联 c
+        jdbcTemplate.update("insert into tb_biz_mapservice (f_id, f_url, f_servicetype, f_xzqmc) values (?, 'http://localhost:18090/upstream/x', 1, '青山区')", "s" + tag);
+        jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight) values (?, ?, ?, '-1', 1, 0)", "d" + tag, type, "目录" + tag);
+        jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight, f_mapserviceid) values (?, ?, ?, ?, 2, 0, ?)",
+                "c" + tag, type, "数据" + tag, "d" + tag, "s" + tag);
+        jdbcTemplate.update("insert into tb_biz_serviceapply (f_id, f_svrid, f_userid, f_state) values (?, ?, ?, 2)", "a" + tag, "s" + tag, user.getId());
+        jdbcTemplate.update("insert into tb_biz_hot_tags (f_id, f_type, f_weight) values (?, ?, 1)", "h" + tag, type);
+        jdbcTemplate.update("insert into tb_biz_data_classify_hot_tags (f_id, f_dataclassifyid, f_hottagsid) values (?, ?, ?)", "r" + tag, "c" + tag, "h" + tag);
+
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(dataClassifyController).build();
+        mvc.perform(get("/dataClassifyController/searchDataClassifyTree.do").param("type", "" + type))
+                .andExpect(jsonPath("$.data[0].name").value("目录" + tag))
+                .andExpect(jsonPath("$.data[0].children[0].id").value("c" + tag));
+        mvc.perform(get("/dataClassifyController/searchSharePage.do").header("access_token", token).param("isToken", "true")
+                .param("pid", "d" + tag).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.total").value(1))
+                .andExpect(jsonPath("$.rows[0].state").value(2))
+                .andExpect(jsonPath("$.rows[0].area").value("青山区"));
+        mvc.perform(get("/dataClassifyController/searchDepotPage.do").header("access_token", token).param("name", "数据" + tag)
+                .param("page", "1").param("rows", "10")).andExpect(jsonPath("$.rows[0].weight").value(1));
+        MockMvcBuilders.standaloneSetup(hottagsController).build()
+                .perform(get("/hottagsController/searchHotTagPage.do").param("type", "" + type).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.rows[0].weight").value(2));
+
+        MockMvc sub = MockMvcBuilders.standaloneSetup(dataSubmissionController).build();
+        sub.perform(post("/dataSubmission/saveOneApply.do").param("dataJson", "{\"state\":1,\"backreason\":\"" + tag + "\"}"));
+        sub.perform(post("/dataSubmission/saveOneApply.do").param("dataJson", "{state")).andExpect(jsonPath("$.status").value("FAILURE"));
+        String id = JsonPath.read(sub.perform(get("/dataSubmission/queryApplys.json")
+                .param("filterParam", "Q_backreason_S_EQ=" + tag).param("page", "1").param("rows", "10"))
+                .andReturn().getResponse().getContentAsString(), "$.rows[0].id");
+        long success = jdbcTemplate.queryForObject("select count(*) from tb_biz_data_submission where f_state = 2", Long.class);
+        sub.perform(post("/dataSubmission/reviewOneApply.json").param("id", id).param("state", "2").param("backreason", ""));
+        sub.perform(get("/dataSubmission/statisticDiffStateNums.json")).andExpect(jsonPath("$.data.success").value(success + 1));
+
+        MockMvcBuilders.standaloneSetup(dataDistributeController).build().perform(get("/distribute/getUserInfo.json").header("access_token", token))
+                .andExpect(jsonPath("$.data.username").value("u" + tag));
+        MockMvc ds = MockMvcBuilders.standaloneSetup(datasourceController).build();
+        String conn = dbUrl.substring("jdbc:postgresql://".length());
+        ds.perform(post("/datasource/testLink").param("type", "2").param("connParams", conn).param("username", dbUser).param("pwd", dbPassword))
+                .andExpect(jsonPath("$.message").value("数据库连接成功"));
+        ds.perform(post("/datasource/testLink").param("type", "10").param("connParams", conn)).andExpect(jsonPath("$.message").value("不支持的数据源存储"));
+        ds.perform(post("/datasource/saveOrUpdateOne").param("name", "ds" + tag).param("type", "2").param("connParams", conn)
+                .param("username", dbUser).param("pwd", dbPassword)).andExpect(jsonPath("$.status").value("OK"));
+        ds.perform(get("/datasource/queryListByName.json").param("filterParam", "Q_name_S_EQ=ds" + tag)).andExpect(jsonPath("$.data", hasSize(1)));
+    }
+}

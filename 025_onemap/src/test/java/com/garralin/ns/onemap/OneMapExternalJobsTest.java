@@ -1,0 +1,131 @@
+package com.garralin.ns.onemap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import cn.hutool.http.HttpRequest;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
+import com.garralin.ns.geoserver3.service.IGeoserver3TaskService;
+import com.garralin.ns.onemap.controller.externaldata.ChangGuiZWPTController;
+import com.garralin.ns.onemap.controller.multidate.multidateController;
+import com.garralin.ns.onemap.djtj.entity.SuperimposedStatisticalRecord;
+import com.garralin.ns.onemap.djtj.service.SuperimposedStatisticalRecordService;
+import com.garralin.ns.onemap.djtj.util.DjtjTaskScheduler;
+import com.garralin.ns.onemap.externaldata.service.IUserService;
+import com.garralin.ns.task.entity.Task;
+import com.garralin.ns.task.service.TaskService;
+import com.jayway.jsonpath.JsonPath;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+import javax.annotation.Resource;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * 长规政务平台 token 与组织/用户同步（/cgzwpt）、多时相 GIF（/multidata）、叠加统计定时任务（DjtjTaskScheduler），走本机替身
+ */
+@SpringBootTest(classes = NsApiApplication.class)
+class OneMapExternalJobsTest {
+
+    @Autowired
+    private ChangGuiZWPTController changGuiZWPTController;
+    @Autowired
+    private multidateController multidateController;
+    @Resource(name = "cgzwptUserServiceImpl")
+    private IUserService userService;
+    @Autowired
+    private DjtjTaskScheduler djtjTaskScheduler;
+    @Autowired
+    private TaskService taskService;
+    @Autowired
+    private SuperimposedStatisticalRecordService recordService;
+    @Autowired
+    private IGeoserver3ConfigService geoserver3ConfigService;
+    @Autowired
+    private IGeoserver3TaskService geoserver3TaskService;
+    @Value("${sso.url}")
+    private String uisUrl;
+
+    @Test
+    void cgzwptSyncAndToken() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(changGuiZWPTController).build();
+        mvc.perform(post("/cgzwpt/syncChangguiInfo.action")).andExpect(jsonPath("$.code").value(200));
+        // D1 > D2 > D3 in the platform becomes a three-level tree in the user service
+        JSONObject d3 = userService.queryOrganization("Q_code_S_EQ=D3;").getJSONObject(0);
+        assertEquals(2, d3.getIntValue("level"));
+        assertEquals("U1", userService.getUserInfoById("1").getJSONObject("params").getString("uuid"));
+
+        String token = JSONObject.parseObject(HttpRequest.post(uisUrl + "/oauth2/access_token")
+                .form("username", "admin").form("password", "admin").execute().body()).getJSONObject("data").getString("accessToken");
+        mvc.perform(get("/cgzwpt/getCgzhptToken.action").header("access_token", token))
+                .andExpect(jsonPath("$.data", Matchers.containsString("\"userId\":\"U1\"")));
+        // no sign-in token is refused before any remote call
+        mvc.perform(get("/cgzwpt/getCgzhptToken.action")).andExpect(jsonPath("$.message").value("没有获取到token"));
+    }
+
+    @Test
+    void multiDateGif() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(multidateController).build();
+        String years = "[{\"dataYear\":\"2020\",\"serviceType\":\"wms\",\"serviceName\":\"yx2020\"},"
+                + "{\"dataYear\":\"2021\",\"serviceType\":\"wms\",\"serviceName\":\"yx2021\"}]";
+        String body = mvc.perform(post("/multidata/createGIF").param("boxx", "POLYGON((112 28,113 28,113 29,112 29,112 28))")
+                        .param("yearsStr", years).param("width", "120").param("height", "90").param("interval", "500"))
+                .andReturn().getResponse().getContentAsString();
+        String taskId = JsonPath.read(body, "$.result");
+        byte[] gif = mvc.perform(get("/multidata/down").param("taskid", taskId))
+                .andExpect(content().contentTypeCompatibleWith("image/gif")).andReturn().getResponse().getContentAsByteArray();
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(gif)));
+        assertEquals(2, reader.getNumImages(true));
+        assertEquals(120, reader.getWidth(0));
+        // an id outside the gif folder is not served
+        mvc.perform(get("/multidata/down").param("taskid", "../" + taskId)).andExpect(content().bytes(new byte[0]));
+    }
+
+    @Test
+    void djtjSchedulerStartsTheStatTask() throws Exception {
+        Integer jobId = JSONObject.parseObject(HttpRequest.post(geoserver3ConfigService.getUrl() + "/rest/djfx-custom")
+                .body("{\"layer1Url\":\"geoserver:ds/public/DLTB\",\"layer2Url\":\"geoserver:ds/public/XZQ\"}").execute().body())
+                .getJSONObject("Results").getInteger("taskId");
+        Task task = Task.builder().jobId(jobId).status(1).progress(0).name("DLTB|XZQ").build();
+        // a job the engine does not know keeps polling
+        Task unknown = Task.builder().jobId(-1).status(1).progress(0).name("DLTB|XZQ").build();
+        taskService.saveBatch(List.of(task, unknown));
+        SuperimposedStatisticalRecord record = SuperimposedStatisticalRecord.builder().taskId(task.getId())
+                .tjParam("{\"fzzd\":\"name\",\"tjzb\":[\"MJ\"],\"filter\":\"DLMC='耕地'\",\"tjfw\":{\"geometryData\":[]}}").build();
+        recordService.save(record);
+        ReflectionTestUtils.setField(djtjTaskScheduler, "enable", true);
+        try {
+            djtjTaskScheduler.pollingTask();
+        } finally {
+            ReflectionTestUtils.setField(djtjTaskScheduler, "enable", false);
+        }
+        assertEquals(2, taskService.getById(task.getId()).getStatus());
+        assertEquals(1, taskService.getById(unknown.getId()).getStatus());
+        String statTaskId = recordService.getById(record.getId()).getDefaultStattaskId();
+        assertNotNull(statTaskId);
+        // 耕地 lies in the western district only
+        JSONArray stat = geoserver3TaskService.findResult(statTaskId).getJSONArray("Results");
+        assertEquals(1, stat.size());
+        assertEquals("西区", stat.getJSONObject(0).getString("name"));
+    }
+}

@@ -1,0 +1,130 @@
+package com.garralin.ns.onemap;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.onemap.controller.analysis.DataAnalysisChartController;
+import com.garralin.ns.onemap.controller.feedback.FeedbackController;
+import com.garralin.ns.onemap.controller.maptool.MaptoolUserController;
+import com.garralin.ns.onemap.controller.opspermission.OpsPermissionController;
+import com.garralin.ns.onemap.controller.overlay.TbOverlayCacheController;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+import com.jayway.jsonpath.JsonPath;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * 用户的地图工具（/maptoolUser）、叠加缓存（/overlayCache）、意见反馈（/feedback）、数据分析图表（dataAnalysisChart）与行政区相交判断（/opspermission）
+ */
+@SpringBootTest(classes = NsApiApplication.class)
+class OneMapUserJobsTest {
+
+    @Autowired
+    private MaptoolUserController maptoolUserController;
+    @Autowired
+    private TbOverlayCacheController overlayCacheController;
+    @Autowired
+    private FeedbackController feedbackController;
+    @Autowired
+    private DataAnalysisChartController dataAnalysisChartController;
+    @Autowired
+    private OpsPermissionController opsPermissionController;
+    @Autowired
+    private SysUserRepository sysUserRepository;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+
+    private String userId;
+
+    private String login() {
+        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + System.nanoTime()).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        userId = user.getId();
+        return token;
+    }
+
+    @Test
+    void maptoolsOfTheUser() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(maptoolUserController).build();
+        String token = login();
+        mvc.perform(post("/maptoolUser/add").header("access_token", token).param("key", "measure"));
+        mvc.perform(post("/maptoolUser/add").header("access_token", token).param("key", "draw"))
+                .andExpect(jsonPath("$.data", Matchers.containsInAnyOrder("measure", "draw")));
+        mvc.perform(post("/maptoolUser/updateList").header("access_token", token).param("keysStr", "print,draw"));
+        mvc.perform(get("/maptoolUser/list").header("access_token", token))
+                .andExpect(jsonPath("$.data", Matchers.containsInAnyOrder("print", "draw")));
+        // a tool without a key is refused
+        mvc.perform(post("/maptoolUser/add").header("access_token", token)).andExpect(status().isBadRequest());
+    }
+
+    @Test
+    void overlayCacheTree() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(overlayCacheController).build();
+        String token = login();
+        String root = JsonPath.read(mvc.perform(post("/overlayCache/save").header("access_token", token)
+                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"dir\"}")).andReturn().getResponse().getContentAsString(), "$.result.id");
+        mvc.perform(post("/overlayCache/save").header("access_token", token)
+                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"layer\",\"pid\":\"" + root + "\"}"));
+        mvc.perform(get("/overlayCache/listByUserid").header("access_token", token))
+                .andExpect(jsonPath("$.result[?(@.id=='" + root + "')].children[0].name", Matchers.contains("layer")));
+        mvc.perform(get("/overlayCache/listByUserid").header("access_token", "bad-token"))
+                .andExpect(jsonPath("$.message").value("系统未登入"));
+    }
+
+    @Test
+    void feedbackAndMessages() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(feedbackController).build();
+        String token = login();
+        String id = null;
+        for (String content : new String[]{"地图加载慢", "图例不全"}) {
+            id = JsonPath.read(mvc.perform(multipart("/feedback/submit").file(new MockMultipartFile("files", "a.txt", "text/plain", content.getBytes()))
+                    .header("access_token", token).param("content", content)).andReturn().getResponse().getContentAsString(), "$.data");
+        }
+        mvc.perform(post("/feedback/handle").param("id", id).param("handleResult", "已处理"));
+        mvc.perform(get("/feedback/list").param("filterParam", "Q_userId_S_EQ=" + userId).param("page", "1").param("size", "10"))
+                .andExpect(jsonPath("$.total").value(2))
+                .andExpect(jsonPath("$.rows[?(@.id=='" + id + "')].status", Matchers.contains(1)));
+        mvc.perform(post("/feedback/handle").param("id", "no-such-id").param("handleResult", "x"))
+                .andExpect(jsonPath("$.message").value("反馈记录不存在：no-such-id"));
+    }
+
+    @Test
+    void dataAnalysisCharts() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(dataAnalysisChartController).build();
+        String analysis = "a" + System.nanoTime();
+        String chart = JsonPath.read(mvc.perform(post("/dataAnalysisChart/save.do").param("fdataAnalysisId", analysis).param("fname", "柱状图"))
+                .andReturn().getResponse().getContentAsString(), "$.data.fid");
+        mvc.perform(post("/dataAnalysisChart/save.do").param("fdataAnalysisId", analysis).param("fname", "饼图"));
+        mvc.perform(get("/dataAnalysisChart/list.json").param("fdataAnalysisId", analysis))
+                .andExpect(jsonPath("$.data[*].fname", Matchers.containsInAnyOrder("柱状图", "饼图")));
+        mvc.perform(post("/dataAnalysisChart/delete.do").param("fid", chart)).andExpect(jsonPath("$.status").value("OK"));
+        mvc.perform(post("/dataAnalysisChart/delete.do").param("fid", chart)).andExpect(jsonPath("$.message").value("删除失败！"));
+    }
+
+    @Test
+    void wktAgainstTheRegion() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(opsPermissionController).build();
+        String region = "POLYGON((112 28,114 28,114 30,112 30,112 28))";
+        mvc.perform(post("/opspermission/judgeXqzIsContainWkt").param("xzqWkt", region).param("paramWkt", "POINT(113 29)"))
+                .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(post("/opspermission/judgeXqzIsContainWkt").param("xzqWkt", region).param("paramWkt", "POINT(120 29)"))
+                .andExpect(jsonPath("$.data").value(false));
+    }
+}

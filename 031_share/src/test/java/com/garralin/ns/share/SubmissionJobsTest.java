@@ -1,0 +1,50 @@
+package com.garralin.ns.share;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.share.ConcurrentTaskController;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/** 数据汇交（011 的 concurrentTask 经 031）：主动申请任务新建、同名被拒、按接收人分页（授权校验之后）。 */
+@SpringBootTest(classes = NsApiApplication.class)
+class SubmissionJobsTest {
+
+    @Autowired
+    ConcurrentTaskController concurrentTaskController;
+    @Autowired
+    SysUserRepository sysUserRepository;
+    @Autowired
+    StringRedisTemplate redisTemplate;
+
+    @Test
+    void initiativeTasksGetACheckEachAndSameNameIsRefused() throws Exception {
+        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("hj-" + UUID.randomUUID()).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(concurrentTaskController).build();
+        String name = "汇交" + System.nanoTime();
+        for (String n : new String[]{name + "一", name + "二", name + "一"}) {
+            mvc.perform(post("/concurrentTask/addConcurrentTask").header("access_token", token).param("name", n).param("concurrentType", "0")
+                    .param("concurrentMode", "1").param("dataReceiver", "张三").param("dataReceiverId", "u1").param("telephone", "123"));
+        }
+        mvc.perform(post("/concurrentTask/addConcurrentTask").header("access_token", token).param("name", name + "一").param("concurrentType", "0")
+                        .param("concurrentMode", "1").param("dataReceiver", "张三").param("dataReceiverId", "u1").param("telephone", "123"))
+                .andExpect(jsonPath("$.message").value("新建失败：存在同名数据汇交任务，请确认！"));
+        mvc.perform(post("/concurrentTask/queryConcurrentTaskPage").param("token", token).param("name", name).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.total").value(2))
+                .andExpect(jsonPath("$.rows[0].taskTotalCount").value(1));
+    }
+}

@@ -1,0 +1,149 @@
+package com.garralin.ns.smart.agi;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import cn.hutool.http.HttpUtil;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.adf.dms.config.service.SysParamsService;
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.smart.agi.controller.AgiAnalysisChatController;
+import com.garralin.ns.smart.agi.controller.AgiAnalysisHistoryController;
+import com.garralin.ns.smart.agi.entity.AgiAnalysisHistory;
+import com.garralin.ns.smart.agi.service.AgiAnalysisHistoryService;
+import com.garralin.ns.smart.agi.service.AgiAnalysisResultService;
+import com.garralin.ns.smart.fzxz.scheduler.FzxzTaskScheduler;
+import com.garralin.ns.smart.fzxz.service.FzxzModelService;
+import com.garralin.ns.smart.fzxz.service.FzxzTaskService;
+import com.garralin.stubs.llm.AnythingLlmHandler;
+import com.garralin.stubs.llm.LlmHandler;
+import com.garralin.stubs.llm.MetasoHandler;
+import com.jayway.jsonpath.JsonPath;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * /agiAnalysis/chat and /agiAnalysis/history success paths on the AnythingLLM, DeepSeek and Metaso stand-ins:
+ * a znfx chat (AnythingLLM thread, extracted parameters run as a site selection), a znwd search and a DeepSeek stream.
+ */
+@SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
+class AgiAnalysisStreamsJobsTest {
+
+    static final String PARAM = "update sys_param set \"value\" = ? where \"key\" = ? and group_id = (select id from sys_param_group where \"key\" = 'ai-tools')";
+
+    @Autowired AgiAnalysisChatController agiAnalysisChatController;
+    @Autowired AgiAnalysisHistoryController agiAnalysisHistoryController;
+    @Autowired AgiAnalysisHistoryService agiAnalysisHistoryService;
+    @Autowired AgiAnalysisResultService agiAnalysisResultService;
+    @Autowired FzxzModelService fzxzModelService;
+    @Autowired FzxzTaskService fzxzTaskService;
+    @Autowired FzxzTaskScheduler fzxzTaskScheduler;
+    @Autowired SysParamsService sysParamsService;
+    @Autowired RedisTemplate<String, Object> redisTemplate;
+    @Autowired JdbcTemplate jdbcTemplate;
+
+    HttpServer server;
+    List<String> shipped;
+
+    @BeforeEach
+    void standIns() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/anythingllm", new AnythingLlmHandler());
+        server.createContext("/llm", new LlmHandler());
+        server.createContext("/metaso", new MetasoHandler());
+        server.start();
+        shipped = List.of(param("anythingLLM-api"), param("deepseek-api"), param("metaso-api"));
+        String local = "http://127.0.0.1:" + server.getAddress().getPort();
+        jdbcTemplate.update(PARAM, local + "/anythingllm/api/v1", "anythingLLM-api");
+        jdbcTemplate.update(PARAM, local + "/llm", "deepseek-api");
+        jdbcTemplate.update(PARAM, local + "/metaso", "metaso-api");
+    }
+
+    @AfterEach
+    void restore() {
+        jdbcTemplate.update(PARAM, shipped.get(0), "anythingLLM-api");
+        jdbcTemplate.update(PARAM, shipped.get(1), "deepseek-api");
+        jdbcTemplate.update(PARAM, shipped.get(2), "metaso-api");
+        server.stop(0);
+    }
+
+    String param(String key) {
+        return sysParamsService.getDetail("ai-tools", key).getValue();
+    }
+
+    @Test
+    void znfxRunsExtractedSiteSelectionThenSearchAndStream() throws Exception {
+        String name = "工业" + UUID.randomUUID();
+        String engine = sysParamsService.getDetail("geoserver3", "serverUrl").getValue();
+        String serviceId = JsonPath.read(HttpUtil.post(engine + "/rest/manage/fzxz/save", "{\"name\":\"" + name + "\"}"), "$.Results.id");
+        String modelId = fzxzModelService.saveModel(JSONObject.parseObject("{\"name\":\"" + name + "\",\"type\":2,\"serviceId\":\"" + serviceId + "\",\"ydlx\":\"0601\","
+                + "\"limitLayers\":[{\"layerId\":\"L1\",\"layerAlias\":\"基本农田\"},{\"layerId\":\"L2\",\"layerAlias\":\"生态红线\"}]}",
+                com.garralin.ns.smart.fzxz.entity.FzxzModel.class)).getId();
+        redisTemplate.boundValueOps("fzxzLandType:" + modelId).set(new java.util.ArrayList<>(List.of(JSONObject.parseObject(
+                "{\"code\":\"06\",\"codeName\":\"工矿仓储用地\",\"children\":[{\"code\":\"0601\",\"codeName\":\"工业用地\",\"children\":[]}]}"))));
+
+        MockMvc chats = MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build();
+        String pid = JsonPath.read(chats.perform(post("/agiAnalysis/chat/saveOrUpdate").param("name", "选址").param("type", "znfx"))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+        MockMvc history = MockMvcBuilders.standaloneSetup(agiAnalysisHistoryController).build();
+        String ask = "{\"uniqueKey\":\"yhxz\",\"modelName\":\"" + name + "\",\"xzqdm\":\"640104\",\"xzqmc\":\"兴庆区\",\"minArea\":1,\"maxArea\":5,\"unit\":\"公顷\","
+                + "\"limitLayers\":[{\"id\":\"生态红线\",\"limitType\":\"禁止\"}]}";
+        String userId = front(history, pid, "{\"message\":\"在兴庆区选工业用地 " + ask.replace("\"", "\\\"") + "\"}");
+        history.perform(get("/agiAnalysis/history/znfx/" + pid).param("id", userId));
+        AgiAnalysisHistory answer = null;
+        for (int i = 0; i < 40 && (answer == null || answer.getStatus() == 0); i++) {
+            Thread.sleep(500);
+            fzxzTaskScheduler.syncTaskStatus();
+            answer = agiAnalysisHistoryService.getById(agiAnalysisHistoryService.getById(userId).getRelation());
+        }
+        assertThat(answer.getError()).isNull();
+        assertThat(answer.getKey()).isEqualTo("yhxz");
+        assertThat(answer.getContent().getString("message")).isEqualTo("当前分析的功能是优化选址！在兴庆区范围内查询用地面积1.0——5.0公顷的工业用地。限定区域如下：禁止压占生态红线");
+        assertThat(agiAnalysisResultService.getById(answer.getId())).isNotNull();
+        assertThat(fzxzTaskService.getById(answer.getContent().getJSONObject("result").getString("id")).getParam()).contains("生态红线").doesNotContain("基本农田");
+
+        // (standalone MockMvc writes String SSE data in ISO-8859-1, so the streamed texts below are ASCII)
+        // znwd: Metaso search of the scene's knowledge; a scene without a token is refused
+        String search = front(history, pid, "{\"message\":\"farmland policy\",\"sceneId\":\"kb\"}");
+        assertThat(stream(history, "/agiAnalysis/history/znwd/" + pid + "/stream", search)).contains("set-reference").contains("farmland").contains("[DONE]");
+        String unknown = front(history, pid, "{\"message\":\"x\",\"sceneId\":\"nosuch\"}");
+        assertThat(stream(history, "/agiAnalysis/history/znwd/" + pid + "/stream", unknown)).doesNotContain("append-text");
+
+        // chat streams: DeepSeek with the earlier records as history, the answer echoing the question
+        String chat = front(history, pid, "{\"message\":\"Xingqing\"}");
+        assertThat(stream(history, "/agiAnalysis/history/chat/" + pid + "/streams", chat)).contains("{\"delta\":{\"content\":\"Xingqing\"}}");
+    }
+
+    String front(MockMvc history, String pid, String body) throws Exception {
+        return JsonPath.read(history.perform(post("/agiAnalysis/history/front/" + pid).contentType(MediaType.APPLICATION_JSON).content(body))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.data[0].id");
+    }
+
+    String stream(MockMvc history, String url, String id) throws Exception {
+        MvcResult result = history.perform(get(url).param("id", id)).andReturn();
+        try {
+            result.getAsyncResult(20000);
+        } catch (Exception ignored) {
+            // a stream that ends in an error keeps what it sent before
+        }
+        return result.getResponse().getContentAsString(StandardCharsets.UTF_8);
+    }
+}

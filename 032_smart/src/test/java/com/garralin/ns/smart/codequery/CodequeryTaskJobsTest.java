@@ -1,0 +1,85 @@
+package com.garralin.ns.smart.codequery;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garralin.adf.dms.config.service.SysParamsService;
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.smart.codequery.controller.CodequeryCatalogController;
+import com.garralin.ns.smart.codequery.controller.CodequeryTaskController;
+import com.garralin.ns.smart.codequery.scheduler.CodequeryScheduler;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+import com.jayway.jsonpath.JsonPath;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * /codequery/task on a scheme whose two layers are analysed by the geoserver3 engine stand-in; the running task is
+ * finished by CodequeryScheduler's polling; a task without blocks is not created.
+ */
+@SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
+class CodequeryTaskJobsTest {
+
+    @Autowired CodequeryCatalogController codequeryCatalogController;
+    @Autowired CodequeryTaskController codequeryTaskController;
+    @Autowired CodequeryScheduler codequeryScheduler;
+    @Autowired SysParamsService sysParamsService;
+    @Autowired SysUserRepository sysUserRepository;
+    @Autowired StringRedisTemplate redisTemplate;
+
+    @Test
+    void analyseLayersPollPageDelete() throws Exception {
+        String scheme = UUID.randomUUID().toString();
+        String engine = sysParamsService.getDetail("geoserver3", "serverUrl").getValue();
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(codequeryCatalogController).build();
+        catalogs.perform(post("/codequery/catalog/group/SaveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"schemeId\":\"" + scheme + "\",\"name\":\"现状\"}"));
+        String group = JsonPath.read(catalogs.perform(get("/codequery/catalog/group/list").param("schemeId", scheme))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.result[0].id");
+        for (String name : new String[]{"地类图斑", "行政区"}) {
+            String layer = name.equals("地类图斑") ? "DLTB" : "XZQ";
+            catalogs.perform(post("/codequery/catalog/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"schemeId\":\"" + scheme
+                    + "\",\"groupId\":\"" + group + "\",\"name\":\"" + name + "\",\"type\":2,\"serviceType\":\"geoserver\",\"url\":\"" + engine + "/rest/yzfx/" + layer
+                    + "\",\"versionTableMappings\":[{\"nodeId\":\"" + layer + "\",\"year\":\"2024\"}]}"));
+        }
+        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("微观" + UUID.randomUUID()).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        MockMvc tasks = MockMvcBuilders.standaloneSetup(codequeryTaskController).build();
+
+        String request = "{\"schemeId\":\"" + scheme + "\",\"name\":\"查询一\",\"blocks\":[{\"DK_ID\":\"1\",\"WKT\":\"POLYGON((112.2 28.2,112.4 28.2,112.4 28.4,112.2 28.4,112.2 28.2))\"}]}";
+        // the id comes back in "message": ResultResponse.success(String) resolves to BaseResponse's success(String message)
+        String taskId = JsonPath.read(tasks.perform(post("/codequery/task/addAnalysisTask").header("Access_token", token).contentType(MediaType.APPLICATION_JSON).content(request))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.message");
+        tasks.perform(get("/codequery/task/info/" + taskId).header("Access_token", token))
+                .andExpect(jsonPath("$.data.status").value(0)).andExpect(jsonPath("$.data.userId").value(user.getId()));
+
+        codequeryScheduler.pollingTask(true);
+        String info = tasks.perform(get("/codequery/task/info/" + taskId).header("Access_token", token))
+                .andExpect(jsonPath("$.data.status").value(1)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        String result = JsonPath.read(info, "$.data.result");
+        assertThat(result).contains("耕地").contains("西区").doesNotContain("林地");
+        tasks.perform(get("/codequery/task/page").header("Access_token", token).param("page", "1").param("size", "10"))
+                .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.records[0].name").value("查询一"));
+
+        // without blocks nothing is created
+        tasks.perform(post("/codequery/task/addAnalysisTask").header("Access_token", token).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"schemeId\":\"" + scheme + "\",\"blocks\":[]}")).andExpect(jsonPath("$.message").doesNotExist());
+        tasks.perform(delete("/codequery/task/delete/" + taskId).header("Access_token", token));
+        tasks.perform(get("/codequery/task/page").header("Access_token", token).param("page", "1").param("size", "10"))
+                .andExpect(jsonPath("$.data.total").value(0));
+    }
+}

@@ -1,0 +1,81 @@
+package com.garralin.ns.smart.fzxz;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import cn.hutool.http.HttpUtil;
+
+import com.garralin.adf.dms.config.service.SysParamsService;
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.smart.fzxz.controller.FzxzModelController;
+import com.garralin.ns.smart.fzxz.controller.FzxzTaskController;
+import com.garralin.ns.smart.fzxz.scheduler.FzxzTaskScheduler;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+import com.jayway.jsonpath.JsonPath;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * /smart/fzxz/model and /smart/fzxz/task with FzxzTaskScheduler's sync, on the geoserver3 engine stand-in.
+ */
+@SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
+class FzxzJobsTest {
+
+    @Autowired FzxzModelController fzxzModelController;
+    @Autowired FzxzTaskController fzxzTaskController;
+    @Autowired FzxzTaskScheduler fzxzTaskScheduler;
+    @Autowired SysParamsService sysParamsService;
+    @Autowired SysUserRepository sysUserRepository;
+    @Autowired StringRedisTemplate redisTemplate;
+
+    @Test
+    void modelTaskAndSyncedStatus() throws Exception {
+        String name = "选址" + UUID.randomUUID();
+        String engine = sysParamsService.getDetail("geoserver3", "serverUrl").getValue();
+        String serviceId = JsonPath.read(HttpUtil.post(engine + "/rest/manage/fzxz/save", "{\"name\":\"" + name + "\"}"), "$.Results.id");
+        MockMvc models = MockMvcBuilders.standaloneSetup(fzxzModelController).build();
+        String model = "{\"name\":\"" + name + "\",\"type\":2,\"serviceId\":\"" + serviceId + "\",\"siteLayerAlias\":\"地类图斑\","
+                + "\"limitLayers\":[{\"layerId\":\"L1\",\"layerAlias\":\"基本农田\"},{\"layerId\":\"L2\",\"layerAlias\":\"生态红线\"}],"
+                + "\"factors\":[{\"factorId\":\"F1\",\"factorName\":\"道路\"},{\"factorId\":\"F2\",\"factorName\":\"水系\"}]}";
+        String modelId = JsonPath.read(models.perform(post("/smart/fzxz/model/save").contentType(MediaType.APPLICATION_JSON).content(model))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        models.perform(get("/smart/fzxz/model/detail").param("id", modelId)).andExpect(jsonPath("$.data.limitLayers.length()").value(2));
+
+        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username(name).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        MockMvc tasks = MockMvcBuilders.standaloneSetup(fzxzTaskController).build();
+        String task = "{\"modelId\":\"" + modelId + "\",\"xzqdm\":\"640104\",\"xzqmc\":\"兴庆区\",\"minArea\":1,\"maxArea\":5,\"unit\":\"公顷\",\"taskName\":\"" + name + "\","
+                + "\"limitLayers\":[{\"id\":\"L2\",\"limitType\":\"1\"}],\"factorInfo\":[{\"fid\":\"F1\",\"filterType\":\"3\",\"filterValue\":\"100\",\"unit\":1}]}";
+        String taskId = JsonPath.read(tasks.perform(post("/smart/fzxz/task/create").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content(task))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+        tasks.perform(get("/smart/fzxz/task/detail").param("taskId", taskId)).andExpect(jsonPath("$.data.status").value(0))
+                .andExpect(jsonPath("$.data.param").value(org.hamcrest.Matchers.allOf(org.hamcrest.Matchers.containsString("生态红线"),
+                        org.hamcrest.Matchers.not(org.hamcrest.Matchers.containsString("基本农田")), org.hamcrest.Matchers.not(org.hamcrest.Matchers.containsString("水系")))));
+
+        fzxzTaskScheduler.syncTaskStatus();
+        tasks.perform(get("/smart/fzxz/task/page").header("access_token", token).param("status", "1"))
+                .andExpect(jsonPath("$.data.records[0].id").value(taskId)).andExpect(jsonPath("$.data.total").value(1));
+
+        // a model bound to a service the engine does not hold is refused
+        models.perform(post("/smart/fzxz/model/save").contentType(MediaType.APPLICATION_JSON)
+                .content(model.replace(serviceId, "nosuch").replace("\"name\":\"" + name, "\"name\":\"x" + name)));
+        String other = JsonPath.read(models.perform(get("/smart/fzxz/model/page").param("name", "x" + name)).andReturn().getResponse().getContentAsString(), "$.data.records[0].id");
+        Exception e = assertThrows(Exception.class, () -> tasks.perform(post("/smart/fzxz/task/create").header("access_token", token)
+                .contentType(MediaType.APPLICATION_JSON).content(task.replace(modelId, other))));
+        assertThat(e.getCause().getMessage()).isEqualTo("绑定的辅助选址服务不存在！");
+    }
+}

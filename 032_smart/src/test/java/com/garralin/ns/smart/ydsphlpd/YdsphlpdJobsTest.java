@@ -1,0 +1,80 @@
+package com.garralin.ns.smart.ydsphlpd;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.smart.ydsphlpd.controller.YdsphlpdController;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+import com.jayway.jsonpath.JsonPath;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/**
+ * /smart/ydsphlpd on the geoserver3 engine stand-in and the ydsphlpd file store: upload a range txt and an ownership
+ * zip, page, start and delete the task; a detail before the analysis ends is refused.
+ */
+@SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
+class YdsphlpdJobsTest {
+
+    @Autowired YdsphlpdController ydsphlpdController;
+    @Autowired SysUserRepository sysUserRepository;
+    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired JdbcTemplate jdbcTemplate;
+
+    @Test
+    void uploadPageStartDelete() throws Exception {
+        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("预审" + UUID.randomUUID()).build());
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(ydsphlpdController).build();
+        String txt = "[地块坐标]\n1,4,1,地块一,面,,,,@\nJ1,1,38.00,106.00\nJ2,1,38.00,106.01\nJ3,1,38.01,106.01\nJ4,1,38.01,106.00\n"
+                + "2,4,1,地块二,面,,,,@\nJ1,1,38.02,106.02\nJ2,1,38.02,106.03\nJ3,1,38.03,106.03\nJ4,1,38.03,106.02\n";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("权属_SYQ.shp"));
+            out.write(new byte[100]);
+        }
+        String task = mvc.perform(multipart("/smart/ydsphlpd/task/create")
+                        .file(new MockMultipartFile("txt", "项目.txt", "text/plain", txt.getBytes(StandardCharsets.UTF_8)))
+                        .file(new MockMultipartFile("shp", "权属.zip", "application/zip", zip.toByteArray()))
+                        .header("access_token", token))
+                .andExpect(jsonPath("$.userId").value(user.getId()))
+                .andReturn().getResponse().getContentAsString();
+        String taskId = JsonPath.read(task, "$.id");
+        assertThat(((Number) JsonPath.read(task, "$.dkzmj")).doubleValue()).isGreaterThan(1000);
+        String blocks = jdbcTemplate.queryForObject("select f_blocks from tb_smart_ydsphlpd_taskdata where f_id = ?", String.class, taskId);
+        assertThat(blocks).contains("地块1").contains("地块2");
+
+        mvc.perform(post("/smart/ydsphlpd/task/page").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content("{\"status\":0,\"size\":100}"))
+                .andExpect(jsonPath("$.data.records[?(@.id == '" + taskId + "')].userName").value(user.getUsername()));
+        Exception e = assertThrows(Exception.class, () -> mvc.perform(get("/smart/ydsphlpd/task/detail").param("taskId", taskId)));
+        assertThat(e.getCause().getMessage()).isEqualTo("任务未完成无法查询详情，请稍后重试");
+
+        mvc.perform(post("/smart/ydsphlpd/task/start").header("access_token", token).param("taskIds", taskId));
+        assertThat(jdbcTemplate.queryForObject("select f_status from tb_smart_ydsphlpd_task where f_id = ?", Integer.class, taskId)).isNotZero();
+
+        mvc.perform(post("/smart/ydsphlpd/task/delete").param("taskIds", taskId));
+        assertThat(jdbcTemplate.queryForObject("select count(*) from tb_smart_ydsphlpd_taskdata where f_id = ?", Integer.class, taskId)).isZero();
+    }
+}

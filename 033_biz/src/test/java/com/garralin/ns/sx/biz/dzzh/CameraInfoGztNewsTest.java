@@ -1,0 +1,56 @@
+package com.garralin.ns.sx.biz.dzzh;
+
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.sx.biz.dzzh.controller.CameraDeviceController;
+import com.garralin.ns.sx.biz.gzt.controller.GztNewsController;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+/** /camera/info 设备详情与分页（按服务商拼播放页）；/gztNews 新闻、通知按时间倒序 */
+@SpringBootTest(classes = NsApiApplication.class)
+class CameraInfoGztNewsTest {
+
+    @Autowired
+    CameraDeviceController cameraDeviceController;
+    @Autowired
+    GztNewsController gztNewsController;
+    @Autowired
+    JdbcTemplate jdbc;
+
+    @Test
+    void cameraInfoAndNews() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(cameraDeviceController, gztNewsController).build();
+        jdbc.update("delete from cam_camera where camera_id in ('ci-t1','ci-t2')");
+        jdbc.update("delete from cam_device where device_id in ('cd-t1','cd-t2')");
+        jdbc.update("insert into cam_device(device_id, device_name, region_code, sp_service) values ('cd-t1','测试塔','149901','sxtt'),('cd-t2','测试点','149902','dz')");
+        jdbc.update("insert into cam_camera(camera_id, camera_name, device_id) values ('ci-t1','一号','cd-t1'),('ci-t2','二号','cd-t2')");
+        jdbc.update("insert into dm_district(code, name, is_default) select 'dz-t', '测试区划', true where not exists (select 1 from dm_district where is_default)");
+        jdbc.update("delete from dm_district_item where code = '149900'");
+        jdbc.update("insert into dm_district_item(district_id, code, name, level_index) select id, '149900', '测试市', 2 from dm_district where is_default order by id limit 1");
+
+        mvc.perform(get("/camera/info/deviceInfo").param("cameraId", "ci-t1"))
+                .andExpect(jsonPath("$.data.videomonitorUrl").value("http://localhost:18090/camera/videoPage/ci-t1"));
+        mvc.perform(post("/camera/info/devicePage").param("regionCode", "149900"))
+                .andExpect(jsonPath("$.data.total").value(2))
+                .andExpect(jsonPath("$.data.records[1].videomonitorUrl").value("http://localhost:18090/camera/dzzh/videoPage/ci-t2"));
+
+        jdbc.update("delete from tb_gzt_news where id like 'gn-t%'");
+        jdbc.update("delete from tb_gzt_notice where id like 'gn-t%'");
+        jdbc.update("insert into tb_gzt_news values ('gn-t1','旧闻','u1','2099-01-01'),('gn-t2','新闻','u2','2099-01-03')");
+        jdbc.update("insert into tb_gzt_notice values ('gn-t1','通知一','u1','2099-01-01'),('gn-t2','通知二','u2','2099-01-03')");
+        mvc.perform(get("/gztNews/news").param("time", "2099-01-02"))
+                .andExpect(jsonPath("$.data.length()").value(1))
+                .andExpect(jsonPath("$.data[0].title").value("新闻"));
+        mvc.perform(get("/gztNews/notices").param("time", "2098-12-31"))
+                .andExpect(jsonPath("$.data[0].title").value("通知二"))
+                .andExpect(jsonPath("$.data[1].title").value("通知一"));
+    }
+}
