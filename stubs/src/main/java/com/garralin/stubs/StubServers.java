@@ -40,6 +40,8 @@ public final class StubServers {
         map.put("/proofquery", new com.garralin.stubs.proofquery.ProofQueryHandler());
         map.put("/cgzhpt", new com.garralin.stubs.cgzhpt.CgzhptHandler());
         map.put("/screenshot", new com.garralin.stubs.screenshot.ScreenshotHandler());
+        map.put("/portal", new com.garralin.stubs.portal.PortalHandler());
+        map.put("/document", new com.garralin.stubs.document.DocumentConverterHandler());
         return map;
     }
 

@@ -79,6 +79,21 @@ class ZyfxJobsTest {
                 .andReturn().getResponse().getContentAsString(), "$.rows[0].id");
         mvc.perform(post("/dataDelivery/check/simpleCheck").header("access_token", token).param("id", id).param("checkstatus", "2"))
                 .andExpect(jsonPath("$.message").value("当前用户无审批权限"));
+
+        // 汇交清单 xlsx：模板表头之下每条数据一行
+        byte[] xlsx = mvc.perform(get("/dataDelivery/excelExport").header("access_token", token).param("number", number))
+                .andReturn().getResponse().getContentAsByteArray();
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(new java.io.ByteArrayInputStream(xlsx))) {
+            org.apache.poi.ss.usermodel.Sheet sheet = wb.getSheetAt(0);
+            assertThat(sheet.getRow(2).getCell(25).getStringCellValue()).isEqualTo("推算单位");
+            assertThat(sheet.getRow(3).getCell(1).getStringCellValue()).isEqualTo(number);
+            assertThat(java.util.List.of(sheet.getRow(3).getCell(25).getStringCellValue(), sheet.getRow(4).getCell(25).getStringCellValue()))
+                    .containsExactlyInAnyOrder("GB", "MB");
+            assertThat(sheet.getRow(5)).isNull();
+        }
+        // 汇交凭证：模板填入本条汇交的编号与数据，转成 PDF 存入文件服务
+        mvc.perform(get("/dataDelivery/generateDeliveryCertificate").header("access_token", token).param("id", id))
+                .andExpect(jsonPath("$.data").value(org.hamcrest.Matchers.containsString(".pdf")));
     }
 
     @Test

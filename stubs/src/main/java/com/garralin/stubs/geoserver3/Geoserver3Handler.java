@@ -1,7 +1,8 @@
 /*
  * Stand-in for the geoserver3 analysis engine (应用支撑服务引擎), mounted at /geoserver3: keeps service
  * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
- * /rest/* calls of com.garralin.ns.geoserver3 and /rest/djfx-custom(/stat) by computing from the request (JTS intersections, areas).
+ * /rest/* calls of com.garralin.ns.geoserver3 and /rest/djfx-custom(/stat) by computing from the request (JTS intersections, areas);
+ * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile.
  */
 package com.garralin.stubs.geoserver3;
 
@@ -13,10 +14,21 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.io.WKTReader;
+import org.geotools.data.FeatureWriter;
+import org.geotools.data.Transaction;
+import org.geotools.data.shapefile.ShapefileDataStore;
+import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
+import org.geotools.referencing.CRS;
+import org.opengis.feature.simple.SimpleFeature;
+import org.opengis.feature.simple.SimpleFeatureType;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -68,8 +80,8 @@ public class Geoserver3Handler implements HttpHandler {
             } catch (IllegalArgumentException e) {
                 out = env(500, e.getMessage(), null);
             }
-            byte[] bytes = JSON.writeValueAsBytes(out);
-            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            byte[] bytes = out instanceof byte[] ? (byte[]) out : JSON.writeValueAsBytes(out);
+            ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/zip" : "application/json;charset=UTF-8");
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
         } catch (Exception e) {
@@ -107,6 +119,9 @@ public class Geoserver3Handler implements HttpHandler {
         }
         if (p[0].equals("analysis") && p.length > 1 && p[1].equals("upload")) {
             return upload(raw, contentType);
+        }
+        if (p[0].equals("analysis") && p.length > 1 && p[1].equals("wktExport")) {
+            return wktExport(body);
         }
         if (p[0].equals("updatetool")) {
             return updateRecords(p[2], q);
@@ -175,6 +190,53 @@ public class Geoserver3Handler implements HttpHandler {
         out.put("xmxx", map("blocks", blocks));
         out.putAll(map("xmin", extent.getMinX(), "xmax", extent.getMaxX(), "ymin", extent.getMinY(), "ymax", extent.getMaxY()));
         return out;
+    }
+
+    /** Writes the blocks' WKTs (numbered ID; .prj from the first block's wkid) as fileName.shp/.shx/.dbf and answers them zipped. */
+    @SuppressWarnings("unchecked")
+    private Object wktExport(Map<String, Object> body) throws Exception {
+        List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("blocks", new ArrayList<>());
+        if (!".shp".equalsIgnoreCase(String.valueOf(body.get("fileType")))) {
+            return env(500, "不支持的导出类型：" + body.get("fileType"), null);
+        }
+        if (blocks.isEmpty()) {
+            return env(500, "没有要导出的图形", null);
+        }
+        Path dir = Files.createTempDirectory("wktExport");
+        try {
+            SimpleFeatureTypeBuilder builder = new SimpleFeatureTypeBuilder();
+            builder.setName("export");
+            Object wkid = ci(blocks.get(0), "wkid");
+            if (wkid instanceof Number) {
+                builder.setCRS(CRS.decode("EPSG:" + wkid));
+            }
+            builder.add("the_geom", Geometry.class);
+            builder.add("ID", Integer.class);
+            ShapefileDataStore store = new ShapefileDataStore(dir.resolve("export.shp").toUri().toURL());
+            store.createSchema(builder.buildFeatureType());
+            try (FeatureWriter<SimpleFeatureType, SimpleFeature> writer = store.getFeatureWriter("export", Transaction.AUTO_COMMIT)) {
+                for (int i = 0; i < blocks.size(); i++) {
+                    SimpleFeature f = writer.next();
+                    f.setAttribute("the_geom", new WKTReader(GF).read(String.valueOf(ci(blocks.get(i), "wkt"))));
+                    f.setAttribute("ID", i + 1);
+                    writer.write();
+                }
+            }
+            String name = String.valueOf(body.getOrDefault("fileName", "export"));
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                for (File f : dir.toFile().listFiles()) {
+                    out.putNextEntry(new java.util.zip.ZipEntry(name + f.getName().substring("export".length())));
+                    out.write(Files.readAllBytes(f.toPath()));
+                }
+            }
+            return zip.toByteArray();
+        } finally {
+            for (File f : dir.toFile().listFiles()) {
+                f.delete();
+            }
+            dir.toFile().delete();
+        }
     }
 
     // ---- service definitions ----

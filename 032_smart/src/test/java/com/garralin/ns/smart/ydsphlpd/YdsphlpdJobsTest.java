@@ -13,11 +13,15 @@ import com.garralin.ns.sys.dao.system.SysUserRepository;
 import com.garralin.ns.sys.domain.system.SysUser;
 import com.jayway.jsonpath.JsonPath;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -32,7 +36,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * /smart/ydsphlpd on the geoserver3 engine stand-in and the ydsphlpd file store: upload a range txt and an ownership
- * zip, page, start and delete the task; a detail before the analysis ends is refused.
+ * zip, page, start and delete the task; a detail before the analysis ends is refused; a task's blocks exported as a shapefile.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class YdsphlpdJobsTest {
@@ -76,5 +80,24 @@ class YdsphlpdJobsTest {
 
         mvc.perform(post("/smart/ydsphlpd/task/delete").param("taskIds", taskId));
         assertThat(jdbcTemplate.queryForObject("select count(*) from tb_smart_ydsphlpd_taskdata where f_id = ?", Integer.class, taskId)).isZero();
+    }
+
+    @Test
+    void txt2Shp() throws Exception {
+        String taskId = UUID.randomUUID().toString();
+        jdbcTemplate.update("insert into tb_smart_ydsphlpd_task (f_id, f_name, f_status) values (?, ?, 0)", taskId, "xm.txt");
+        jdbcTemplate.update("insert into tb_smart_ydsphlpd_taskdata (f_id, f_blocks) values (?, ?)", taskId,
+                "[{\"DK_ID\":\"地块1\",\"WKID\":\"4490\",\"WKT\":\"POLYGON((106 38,106.01 38,106.01 38.01,106 38.01,106 38))\"}]");
+        byte[] zip = MockMvcBuilders.standaloneSetup(ydsphlpdController).build()
+                .perform(post("/smart/ydsphlpd/task/txt2Shp").param("taskIds", taskId)).andReturn().getResponse().getContentAsByteArray();
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                names.add(e.getName());
+            }
+        }
+        assertThat(names).contains("xm/xm.shp", "xm/xm.shx", "xm/xm.dbf", "xm/xm.prj");
+        jdbcTemplate.update("delete from tb_smart_ydsphlpd_task where f_id = ?", taskId);
+        jdbcTemplate.update("delete from tb_smart_ydsphlpd_taskdata where f_id = ?", taskId);
     }
 }
