@@ -1,6 +1,7 @@
 package com.garralin.ns.onemap;
 
 import static org.hamcrest.Matchers.closeTo;
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -143,6 +144,25 @@ class AnalysisJobsTest {
             assertTrue(in.getNextEntry().getName().startsWith("shape."));
         }
         siting.perform(get("/siting_analysis/downloadShp").param("wkt", "").param("bsm", "B").param("ydlx", "06").param("area", "8")).andExpect(status().isBadRequest());
+    }
+
+    /** 专项统计：保存并开始任务（分析引擎 djfxAndStat 按地块统计），分页查出任务与结果；引擎不认识的服务被拒且不留任务。 */
+    @Test
+    void specialStatJob() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        jdbc.update("insert into tb_biz_special_stat_model(f_id,f_name,f_servicename) values(?,?,'DLTB'),(?,?,?)", "m" + tag, "M" + tag, "n" + tag, "N" + tag, "x" + tag);
+        MockMvc stat = MockMvcBuilders.standaloneSetup(specialStatController).build();
+        stat.perform(post("/specialStatController/saveStatTask.json").param("modelId", "m" + tag).param("year1", "2020").param("year2", "2021")
+                .param("wkt[0]", "POLYGON((112.5 28.2,113.5 28.2,113.5 28.8,112.5 28.8,112.5 28.2))")).andExpect(jsonPath("$.status").value("OK"));
+        stat.perform(get("/specialStatController/searchStatTaskPage.json").param("page", "1").param("rows", "50"))
+                .andExpect(jsonPath("$.rows[?(@.modelId=='m" + tag + "')].taskStatus").value("Succeed"))
+                .andExpect(jsonPath("$.rows[?(@.modelId=='m" + tag + "')].modelName").value("M" + tag));
+        String taskId = jdbc.queryForObject("select f_id from tb_biz_special_stat_task where f_modelid=?", String.class, "m" + tag);
+        stat.perform(get("/specialStatController/searchStatResult.json").param("id", taskId))
+                .andExpect(jsonPath("$.map.result", containsString("林地"))).andExpect(jsonPath("$.map.result", containsString("2021")));
+        stat.perform(post("/specialStatController/saveStatTask.json").param("modelId", "n" + tag).param("wkt[0]", "POLYGON((112.5 28.2,113 28.2,113 28.8,112.5 28.2))"))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
+        assertEquals(0, jdbc.queryForObject("select count(*) from tb_biz_special_stat_task where f_modelid=?", Integer.class, "n" + tag));
     }
 
     static String id(String json) {

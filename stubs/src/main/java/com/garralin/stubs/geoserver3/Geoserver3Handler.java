@@ -1,7 +1,7 @@
 /*
  * Stand-in for the geoserver3 analysis engine (应用支撑服务引擎), mounted at /geoserver3: keeps service
  * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
- * /rest/* calls of com.garralin.ns.geoserver3 and /rest/djfx-custom(/stat) by computing from the request (JTS intersections, areas);
+ * /rest/* calls of com.garralin.ns.geoserver3, /rest/djfx-custom(/stat) and /rest/djfxAndStat/{service} by computing from the request (JTS intersections, areas);
  * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile.
  */
 package com.garralin.stubs.geoserver3;
@@ -128,6 +128,9 @@ public class Geoserver3Handler implements HttpHandler {
         }
         if (p[0].equals("djfx-custom")) {
             return p.length > 1 ? djfxStat(body) : djfx(body);
+        }
+        if (p[0].equals("djfxAndStat")) {
+            return djfxAndStat(p.length > 1 ? p[1] : "", body);
         }
         String type = p[0], name = p.length > 1 ? p[1] : "";
         if (name.equals("getCoverInfo")) {
@@ -492,6 +495,20 @@ public class Geoserver3Handler implements HttpHandler {
         env.put("UniqueTaskID", newTask("djfx-custom/stat", body, results));
         env.put("AnalysisID", body.get("AnalysisID"));
         return env;
+    }
+
+    /** Special stat: the named service's layer (a djfxAndStat definition's layer, else the layer of that name) over Blocks, DLMC sums per YearMonth. */
+    @SuppressWarnings("unchecked")
+    private Object djfxAndStat(String name, Map<String, Object> body) throws Exception {
+        Map<String, Object> svc = byName("djfxAndStat", name);
+        List<Map<String, Object>> rows = intersect(svc != null ? String.valueOf(svc.get("layer")) : name,
+                (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>()), null);
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (Object yearMonth : (List<Object>) body.getOrDefault("YearMonths", new ArrayList<>())) {
+            results.add(map("YearMonth", yearMonth, "stat", stat(rows, "DLMC")));
+        }
+        String id = newTask(name, body, results);
+        return env(200, "success", map("taskId", id, "status", "Succeed", "progress", 100, "statResults", results));
     }
 
     private static boolean intersects(Map<String, Object> block, Map<String, Object> row) {

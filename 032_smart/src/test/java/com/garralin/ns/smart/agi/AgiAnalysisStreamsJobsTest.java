@@ -8,6 +8,7 @@ import cn.hutool.http.HttpUtil;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.adf.dms.config.service.SysParamsService;
+import com.garralin.ns.ai.base.application.AiApplicationProvider;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.agi.controller.AgiAnalysisChatController;
 import com.garralin.ns.smart.agi.controller.AgiAnalysisHistoryController;
@@ -17,6 +18,8 @@ import com.garralin.ns.smart.agi.service.AgiAnalysisResultService;
 import com.garralin.ns.smart.fzxz.scheduler.FzxzTaskScheduler;
 import com.garralin.ns.smart.fzxz.service.FzxzModelService;
 import com.garralin.ns.smart.fzxz.service.FzxzTaskService;
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
 import com.garralin.stubs.llm.AnythingLlmHandler;
 import com.garralin.stubs.llm.LlmHandler;
 import com.garralin.stubs.llm.MetasoHandler;
@@ -25,8 +28,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -34,15 +40,18 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * /agiAnalysis/chat and /agiAnalysis/history success paths on the AnythingLLM, DeepSeek and Metaso stand-ins:
- * a znfx chat (AnythingLLM thread, extracted parameters run as a site selection), a znwd search and a DeepSeek stream.
+ * a znfx chat (AnythingLLM thread, extracted parameters run as a site selection), a znwd search, a DeepSeek stream
+ * and a znjs search on the OpenAI-compatible stand-in (ai.configPath pointed at it).
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class AgiAnalysisStreamsJobsTest {
@@ -59,6 +68,9 @@ class AgiAnalysisStreamsJobsTest {
     @Autowired SysParamsService sysParamsService;
     @Autowired RedisTemplate<String, Object> redisTemplate;
     @Autowired JdbcTemplate jdbcTemplate;
+    @Autowired AiApplicationProvider aiApplicationProvider;
+    @Autowired SysUserRepository sysUserRepository;
+    @Autowired StringRedisTemplate stringRedisTemplate;
 
     HttpServer server;
     List<String> shipped;
@@ -130,6 +142,34 @@ class AgiAnalysisStreamsJobsTest {
         // chat streams: DeepSeek with the earlier records as history, the answer echoing the question
         String chat = front(history, pid, "{\"message\":\"Xingqing\"}");
         assertThat(stream(history, "/agiAnalysis/history/chat/" + pid + "/streams", chat)).contains("{\"delta\":{\"content\":\"Xingqing\"}}");
+    }
+
+    @Test
+    void znjsAnswersThroughTheChatModelAndStoresAFailedTopic() throws Exception {
+        Object shippedConfig = ReflectionTestUtils.getField(aiApplicationProvider, "applicationConfigPath");
+        Path config = Files.createTempFile("ai-application", ".json");
+        Files.writeString(config, new String(getClass().getResourceAsStream("/ai/application.json").readAllBytes(), StandardCharsets.UTF_8)
+                .replace("localhost:18090", "127.0.0.1:" + server.getAddress().getPort()));
+        ReflectionTestUtils.setField(aiApplicationProvider, "applicationConfigPath", config.toString());
+        try {
+            String pid = JsonPath.read(MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build()
+                    .perform(post("/agiAnalysis/chat/saveOrUpdate").param("name", "检索").param("type", "znjs")).andReturn().getResponse().getContentAsString(), "$.data");
+            MockMvc history = MockMvcBuilders.standaloneSetup(agiAnalysisHistoryController).build();
+            String answer = history.perform(get("/agiAnalysis/history/znjs/" + pid).param("message", "兴庆区的耕地").param("topic", "chat"))
+                    .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+            assertThat((String) JsonPath.read(answer, "$.data.content")).isEqualTo("兴庆区的耕地");
+
+            // the knowledge topic's model has no tool chat: the stream stores the reply as failed
+            String token = UUID.randomUUID().toString();
+            stringRedisTemplate.opsForValue().set(token, sysUserRepository.save(SysUser.builder().id(token).username("u" + System.nanoTime()).userLevel(0).build()).getId(), 60, TimeUnit.SECONDS);
+            history.perform(get("/agiAnalysis/history/znjs/" + pid + "/stream").header("access_token", token).param("message", "耕地").param("topic", "knowledge"))
+                    .andReturn().getAsyncResult(20000);
+            AgiAnalysisHistory failed = agiAnalysisHistoryService.lambdaQuery().eq(AgiAnalysisHistory::getPid, pid).eq(AgiAnalysisHistory::getStatus, -1).one();
+            assertThat(failed.getType()).isEqualTo(2);
+            assertThat(failed.getMsg()).contains("AtlasClient暂未实现");
+        } finally {
+            ReflectionTestUtils.setField(aiApplicationProvider, "applicationConfigPath", shippedConfig);
+        }
     }
 
     String front(MockMvc history, String pid, String body) throws Exception {
