@@ -71,7 +71,7 @@ class OneMapToolJobsTest {
         try {
             MockMvc mvc = MockMvcBuilders.standaloneSetup(lshsController).build();
             String a = "a" + System.nanoTime(), b = "b" + System.nanoTime();
-            mvc.perform(post("/lshs/save").param("name", a));
+            mvc.perform(post("/lshs/save").param("name", a).param("id", "-1"));
             mvc.perform(post("/lshs/save").param("name", b)).andExpect(jsonPath("$.result.serviceId").isNotEmpty());
             mvc.perform(get("/lshs/search").param("name", a.substring(0, 8))).andExpect(jsonPath("$.result[*].name", Matchers.hasItem(a)));
             mvc.perform(get("/lshs/selectAll")).andExpect(jsonPath("$.result[*].name", Matchers.hasItems(a, b)));
@@ -156,7 +156,7 @@ class OneMapToolJobsTest {
         }
         String node = "n" + System.nanoTime();
         jdbcTemplate.update("insert into res_catalog_node (id, node_id, catalog_id, node_name, dataset_id) values (?, ?, 'zncx', '兴趣点', 'default:om4_zncx_poi')", node, "-" + node);
-        Long zncx = jdbcTemplate.queryForObject("insert into tb_onemap4_zncx (f_name) values (?) returning f_id", Long.class, "z" + System.nanoTime());
+        Long zncx = jdbcTemplate.queryForObject("insert into tb_onemap4_zncx (f_name, f_status) values (?, false) returning f_id", Long.class, "z" + System.nanoTime());
         Long table = jdbcTemplate.queryForObject("insert into tb_onemap4_zncx_table (f_zncx_id, f_node_id, f_order) values (?, ?, 1) returning f_id", Long.class, zncx, node);
         jdbcTemplate.update("insert into tb_onemap4_zncx_table_field (f_table_id, f_name, f_type, f_order) values (?, 'name', 1, 1), (?, 'id', 0, 1)", table, table);
 

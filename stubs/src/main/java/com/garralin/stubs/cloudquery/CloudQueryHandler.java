@@ -69,7 +69,7 @@ public class CloudQueryHandler implements HttpHandler {
             ObjectNode res = MAPPER.createObjectNode().put("code", 200).put("msg", "success");
             if (path.endsWith("/v3/add")) {
                 JsonNode param = MAPPER.readTree(q.getOrDefault("param", "{}"));
-                ObjectNode query = MAPPER.createObjectNode().put("id", UUID.randomUUID().toString()).put("requestId", q.getOrDefault("requestId", ""))
+                ObjectNode query = MAPPER.createObjectNode().put("id", UUID.randomUUID().toString()).put("requestId", q.getOrDefault("requestId", UUID.randomUUID().toString()))
                         .put("tag", q.getOrDefault("tag", "")).put("userId", q.get("userId")).put("state", 1);
                 query.set("param", param);
                 queries.put(query.get("id").asText(), query);

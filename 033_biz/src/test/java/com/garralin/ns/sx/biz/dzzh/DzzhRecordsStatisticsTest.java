@@ -35,12 +35,12 @@ class DzzhRecordsStatisticsTest {
         jdbc.update("delete from tbdm_districtitem where f_id like 'dz-t%'");
         jdbc.update("insert into tbdm_districtitem values ('dz-t1','149900','测试市',112.5,37.8,'-1',2),('dz-t2','149901','甲县',112.6,37.9,'dz-t1',3)");
         jdbc.update("delete from tb_monitor_record where id like 'dz-t%'");
-        jdbc.update("insert into tb_monitor_record(id, areacode, hiddenpoint, hiddenpointname, gmdj) values ('dz-t1','149901001','hp1','隐患一','小型'),('dz-t2','149901002','hp2','隐患二','中型')");
+        jdbc.update("insert into tb_monitor_record(id, areacode, hiddenpoint, hiddenpointname, gmdj) values ('dz-t1','149901001','hp1','测隐一','小型'),('dz-t2','149901002','hp2','测隐二','中型')");
         jdbc.update("delete from met_record where met_id like 'dz-t%'");
         jdbc.update("insert into met_record(met_id, met_code, met_grade, longitude, latitude, met_uptime) values "
                 + "('dz-t1','149901','3','112.6','37.9','2024-06-01 08'),('dz-t2','149901','5','112.7','37.8','2024-06-02 08')");
 
-        mvc.perform(get("/dzzh/monitorRecord/page").param("pageNum", "1").param("pageSize", "10").param("hiddenpointname", "隐患"))
+        mvc.perform(get("/dzzh/monitorRecord/page").param("pageNum", "1").param("pageSize", "10").param("hiddenpointname", "测隐"))
                 .andExpect(jsonPath("$.data.total").value(2));
         mvc.perform(get("/dzzh/monitorRecord/monitorRecordList").param("areaCode", "149900"))
                 .andExpect(jsonPath("$.data.cities[0].counties[0].hiddenPoints.length()").value(2));

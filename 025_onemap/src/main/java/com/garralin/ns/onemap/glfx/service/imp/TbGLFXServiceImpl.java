@@ -114,7 +114,7 @@ public class TbGLFXServiceImpl extends ServiceImpl<TbGLFXMapper, TbGLFX> impleme
 
         // Looked up once and used for the duplicate-name check in both branches.
         TbGLFX exist = selectByName(tbGLFX.getName());
-        if (tbGLFX.getId() == null || tbGLFX.getId().equals(-1)) {
+        if (tbGLFX.getId() == null || tbGLFX.getId().equals(-1L)) {
             // new scheme: appended after the current last order
             if (exist != null)
                 throw new RuntimeException("\u540c\u540d\u65b9\u6848\u5df2\u7ecf\u5b58\u5728\uff0c\u8bf7\u4fee\u6539\u65b9\u6848\u540d");

@@ -166,7 +166,7 @@ public class TbGLFXTableServiceImpl extends ServiceImpl<TbGLFXTableMapper, TbGLF
                 // serviceId before the row is saved.
                 addOrUpdateYzfxService(tbGLFX, tbGLFXTable);
 
-                if (tbGLFXTable.getId() == null || tbGLFXTable.getId().equals(-1)) {
+                if (tbGLFXTable.getId() == null || tbGLFXTable.getId().equals(-1L)) {
                     // Only new items take the next order; updated items keep their stored order.
                     Integer order2 = order++;
                     tbGLFXTable.setOrder(order2);

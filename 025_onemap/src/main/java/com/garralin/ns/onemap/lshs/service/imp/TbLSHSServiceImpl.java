@@ -120,7 +120,7 @@ public class TbLSHSServiceImpl extends ServiceImpl<TbLSHSMapper, TbLSHS> impleme
         if (StringUtils.isEmpty(tbLSHS.getAlias())) tbLSHS.setAlias(tbLSHS.getName());
         TbLSHS exist = selectByName(tbLSHS.getName());
         // 方案ID
-        if (tbLSHS.getId() == null || tbLSHS.getId().equals(-1)) {
+        if (tbLSHS.getId() == null || tbLSHS.getId().equals(-1L)) {
             if (exist != null) throw new RuntimeException("同名方案已经存在，请修改方案名");
 
             // New schemes go last: max order + 1, or 1 when the table is empty.

@@ -158,7 +158,7 @@ public class TbLSHSTableServiceImpl extends ServiceImpl<TbLSHSTableMapper, TbLSH
             Integer order = tbLSHSTableMapper.selectMaxOrder(lshsId);
             order = order == null ? 1 : order + 1;
             for (TbLSHSTable tbLSHSTable : collection) {
-                if (tbLSHSTable.getLshsId() == null || tbLSHSTable.getLshsId().equals(-1)) {
+                if (tbLSHSTable.getLshsId() == null || tbLSHSTable.getLshsId().equals(-1L)) {
                     throw new RuntimeException("lshsId不能为空");
                 }
                 if (tbLSHSTable.getNodeId() == null || tbLSHSTable.getNodeId().equals("-1")) {
@@ -184,7 +184,7 @@ public class TbLSHSTableServiceImpl extends ServiceImpl<TbLSHSTableMapper, TbLSH
                 //添加分析服务
                 this.addOrUpdateYzfxService(tbLSHS, tbLSHSTable);
                 //添加分析
-                if (tbLSHSTable.getId() == null || tbLSHSTable.getId().equals(-1)) {
+                if (tbLSHSTable.getId() == null || tbLSHSTable.getId().equals(-1L)) {
                     // Only new rows take the next order value; existing rows keep theirs.
                     tbLSHSTable.setOrder(order++);
                     try {
@@ -384,7 +384,7 @@ public class TbLSHSTableServiceImpl extends ServiceImpl<TbLSHSTableMapper, TbLSH
         }
 
         Long tableId = graphAndFields.getTableId();
-        if (tableId == null || tableId.equals(-1)) {
+        if (tableId == null || tableId.equals(-1L)) {
             throw new RuntimeException("分析项ID不能为空");
         }
 

@@ -90,9 +90,9 @@ public class TbSceneCenterServiceImpl extends ServiceImpl<TbSceneCenterMapper, T
         }
 
         TbSceneCenter exist = this.selectByName(param.getName());
-        // A null id means insert. In both branches the name must be unique across all schemes, but
+        // A null or -1 id means insert. In both branches the name must be unique across all schemes, but
         // an update may keep its own name.
-        if (param.getId() == null || param.getId().equals(-1)) {
+        if (param.getId() == null || param.getId().equals(-1L)) {
             //新增
             if (exist != null) {
                 throw new RuntimeException("同名方案已经存在，请修改方案名");

@@ -294,7 +294,7 @@ public class TbZNCXServiceImpl extends ServiceImpl<TbZNCXMapper, TbZNCX> impleme
             tbZNCX.setStatus(false);
         }
         TbZNCX exist = selectByName(tbZNCX.getName());
-        if (tbZNCX.getId() == null || tbZNCX.getId().equals(-1)) {
+        if (tbZNCX.getId() == null || tbZNCX.getId().equals(-1L)) {
             if (exist != null) {
                 throw new RuntimeException("同名方案已经存在，请修改方案名");
             }

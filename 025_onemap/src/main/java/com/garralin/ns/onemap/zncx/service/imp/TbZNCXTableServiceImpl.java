@@ -69,7 +69,7 @@ public class TbZNCXTableServiceImpl extends ServiceImpl<TbZNCXTableMapper, TbZNC
         order = order==null ? 1 : order+1;
 
         for (TbZNCXTable table : collection) {
-            if (table.getZncxId() == null || table.getZncxId().equals(-1)) {
+            if (table.getZncxId() == null || table.getZncxId().equals(-1L)) {
                 throw new RuntimeException("ZncxId不能为空");
             }
             if (table.getNodeId() == null || table.getNodeId().equals("-1")) {
@@ -88,7 +88,7 @@ public class TbZNCXTableServiceImpl extends ServiceImpl<TbZNCXTableMapper, TbZNC
             }
 
             //新建或更新
-            if (table.getId() == null || table.getId().equals(-1)) {
+            if (table.getId() == null || table.getId().equals(-1L)) {
                 // Only new rows get an order here; updated rows keep the order they were sent
                 // with.
                 table.setOrder(order++);
