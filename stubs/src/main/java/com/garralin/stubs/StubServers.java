@@ -42,6 +42,8 @@ public final class StubServers {
         map.put("/screenshot", new com.garralin.stubs.screenshot.ScreenshotHandler());
         map.put("/portal", new com.garralin.stubs.portal.PortalHandler());
         map.put("/document", new com.garralin.stubs.document.DocumentConverterHandler());
+        map.put("/hnjz", new com.garralin.stubs.hnjz.EvidencePlatformHandler());
+        map.put("/offset", new com.garralin.stubs.offset.CoordinateOffsetHandler());
         return map;
     }
 
@@ -56,6 +58,7 @@ public final class StubServers {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
         start(port);
-        System.out.println("stand-ins listening on 127.0.0.1:" + port + " " + handlers().keySet());
+        com.garralin.stubs.asr.ParaformerServer.start(port + 100);
+        System.out.println("stand-ins listening on 127.0.0.1:" + port + " " + handlers().keySet() + ", asr websocket on " + (port + 100));
     }
 }

@@ -11,7 +11,7 @@ import com.garralin.ns.flowable.controller.ProcessController;
 import com.garralin.ns.flowable.controller.TaskController;
 import com.garralin.ns.flowable.dto.BatchFlowResult;
 import com.garralin.ns.flowable.service.ShareFlowService;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.TestLogin;
 import com.garralin.ns.sys.domain.system.SysUser;
 import com.garralin.webstore.export.dto.ExportParamsDTO;
 import com.garralin.webstore.export.service.ExportTaskService;
@@ -19,15 +19,12 @@ import com.garralin.webstore.export.service.ExportTaskService;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.flowable.task.api.Task;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -45,19 +42,14 @@ class ApprovalJobsTest {
     @Autowired
     private ShareFlowService shareFlowService;
     @Autowired
-    private SysUserRepository sysUserRepository;
-    @Autowired
-    private StringRedisTemplate redisTemplate;
+    private TestLogin testLogin;
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Autowired
     private ExportTaskService exportTaskService;
 
     private String login(String userId) {
-        sysUserRepository.save(SysUser.builder().id(userId).username(userId).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, userId, 60, TimeUnit.SECONDS);
-        return token;
+        return testLogin.login(SysUser.builder().id(userId).username(userId).build());
     }
 
     /** 服务资源、订单与其中一条申请 */

@@ -7,8 +7,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.garralin.ns.api.NsApiApplication;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.garralin.ns.zyfx.controller.DataDeliveryCheckController;
 import com.garralin.ns.zyfx.controller.DataDeliveryController;
 import com.garralin.ns.zyfx.controller.FileUploadController;
@@ -21,13 +20,11 @@ import com.garralin.ns.zyfx.service.ZyfxCatalogSchemeService;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -51,20 +48,11 @@ class ZyfxJobsTest {
     @Autowired
     ZyfxToolCenterGroupController toolCenterGroupController;
     @Autowired
-    SysUserRepository sysUserRepository;
-    @Autowired
-    StringRedisTemplate redisTemplate;
-
-    private String login() {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("zyfx-" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
-        return token;
-    }
+    TestLogin testLogin;
 
     @Test
     void dataDeliveryWithItemsPagedAndCheckRefusedToNonChecker() throws Exception {
-        String token = login();
+        String token = testLogin.login("zyfx-" + UUID.randomUUID());
         String number = "HJ" + System.nanoTime();
         MockMvc mvc = MockMvcBuilders.standaloneSetup(deliveryController, deliveryCheckController).build();
         mvc.perform(multipart("/dataDelivery/addDataDeliveryInfo.do").header("access_token", token).param("dataName", "无编号"))
@@ -123,7 +111,7 @@ class ZyfxJobsTest {
 
     @Test
     void chunkedUploadIsMergedInChunkOrder() throws Exception {
-        String token = login();
+        String token = testLogin.login("zyfx-" + UUID.randomUUID());
         String md5 = "m" + System.nanoTime();
         MockMvc mvc = MockMvcBuilders.standaloneSetup(fileUploadController).build();
         String[] parts = {"world", "hello "};

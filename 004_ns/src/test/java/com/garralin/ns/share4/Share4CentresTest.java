@@ -16,17 +16,14 @@ import com.garralin.ns.share4.controller.servicecenter.ServiceCenterController;
 import com.garralin.ns.share4.controller.servicecenter.ServiceCheckController;
 import com.garralin.ns.share4.domain.servicecenter.ShareService;
 import com.garralin.ns.share4.service.servicecenter.ShareServiceService;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
@@ -47,9 +44,7 @@ class Share4CentresTest {
     @Autowired
     ShareServiceService shareServiceService;
     @Autowired
-    SysUserRepository sysUserRepository;
-    @Autowired
-    StringRedisTemplate redisTemplate;
+    TestLogin testLogin;
     @Autowired
     DataCenterController dataCenterController;
     @Autowired
@@ -60,10 +55,7 @@ class Share4CentresTest {
     JdbcTemplate jdbcTemplate;
 
     private String login() {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("s4-" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
-        return token;
+        return testLogin.login("s4-" + UUID.randomUUID());
     }
 
     private static String result(MockMvc mvc, org.springframework.test.web.servlet.RequestBuilder rb) throws Exception {
@@ -115,7 +107,7 @@ class Share4CentresTest {
         String sid = JSON.parseObject(result(mvc, post("/share/catalogNode/listCatalogService").param("nodeId", top).param("page", "1").param("size", "10")))
                 .getJSONArray("rows").getJSONObject(0).getString("id");
         String token = login();
-        shareServiceService.addToUserCollection(sid, redisTemplate.opsForValue().get(token));
+        shareServiceService.addToUserCollection(sid, testLogin.userId(token));
         mvc.perform(post("/share/catalogNode/listCatalogService").header("access_token", token).param("isCollect", "1").param("page", "1").param("size", "10"))
                 .andExpect(jsonPath("$.rows[0].isCollect").value(1)).andExpect(jsonPath("$.total").value(1));
         mvc.perform(post("/share/catalogNode/delete").param("id", top)).andExpect(jsonPath("$.message").value("存在子节点，不能删除"));

@@ -3,19 +3,16 @@ package com.garralin.ns.document;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.document.AtlasController;
 import com.garralin.ns.api.controller.document.FileController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Year;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
@@ -43,9 +40,7 @@ class AtlasAndFileJobsTest {
     @Autowired
     JdbcTemplate jdbcTemplate;
     @Autowired
-    SysUserRepository sysUserRepository;
-    @Autowired
-    StringRedisTemplate redisTemplate;
+    TestLogin testLogin;
 
     @Test
     void atlasTreeSortAndDelete() throws Exception {
@@ -74,9 +69,7 @@ class AtlasAndFileJobsTest {
         jdbcTemplate.update("delete from tbsys_config where f_key in ('uploadFile-dir', 'fileResource')");
         jdbcTemplate.update("insert into tbsys_config (f_id, f_key, f_value) values (?, 'uploadFile-dir', ?), (?, 'fileResource', 'http://localhost/files/')",
                 UUID.randomUUID().toString(), dir.getPath(), UUID.randomUUID().toString());
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("kgfile").build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("kgfile");
         String folder = "dir" + System.nanoTime();
 
         MockMvc mvc = MockMvcBuilders.standaloneSetup(fileController).build();

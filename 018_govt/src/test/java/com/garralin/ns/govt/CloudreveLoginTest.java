@@ -7,16 +7,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.govt.controller.CloudreveController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
-
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
+import com.garralin.ns.sys.TestLogin;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -28,9 +23,7 @@ class CloudreveLoginTest {
     @Autowired
     CloudreveController controller;
     @Autowired
-    SysUserRepository sysUserRepository;
-    @Autowired
-    StringRedisTemplate redisTemplate;
+    TestLogin testLogin;
     @Autowired
     JdbcTemplate jdbc;
 
@@ -38,16 +31,14 @@ class CloudreveLoginTest {
     void createSignInRedirect() throws Exception {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(controller).build();
         for (int i = 0; i < 2; i++) {
-            SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("cr" + System.nanoTime()).build());
-            String token = UUID.randomUUID().toString();
-            redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
-            mvc.perform(get("/cloudreveLogin/login").param("userId", user.getId()).param("token", token))
+            String token = testLogin.login("cr" + System.nanoTime()), userId = testLogin.userId(token);
+            mvc.perform(get("/cloudreveLogin/login").param("userId", userId).param("token", token))
                     .andExpect(redirectedUrl("http://localhost:18090/cloudreve/home?path=%2F"))
                     .andExpect(cookie().exists("cloudreve-session"));
             // second visit: the saved account is reused
-            mvc.perform(get("/cloudreveLogin/login").param("userId", user.getId()).param("token", token))
+            mvc.perform(get("/cloudreveLogin/login").param("userId", userId).param("token", token))
                     .andExpect(cookie().exists("cloudreve-session"));
-            assertEquals(1, jdbc.queryForObject("select count(*) from tb_sys_cloudreve_relation where f_userid = ?", Integer.class, user.getId()));
+            assertEquals(1, jdbc.queryForObject("select count(*) from tb_sys_cloudreve_relation where f_userid = ?", Integer.class, userId));
         }
         // unknown token for a new user: no account, no redirect
         mvc.perform(get("/cloudreveLogin/login").param("userId", "cr-none").param("token", "bad"))

@@ -2,20 +2,15 @@ package com.garralin.ns.mdc;
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.mdc.controller.DataCenterControler;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -34,16 +29,12 @@ class DataCenterJobsTest {
     @Autowired
     JdbcTemplate jdbc;
     @Autowired
-    SysUserRepository sysUserRepository;
-    @Autowired
-    StringRedisTemplate redisTemplate;
+    TestLogin testLogin;
 
     @Test
     void uploadQueryEdit() throws Exception {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(controller).build();
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("t022-" + System.nanoTime()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("t022-" + System.nanoTime());
         jdbc.execute("drop table if exists t_mdc_dc_test");
         jdbc.execute("create table t_mdc_dc_test (objectid serial primary key, name varchar, f_sort bigint)");
         jdbc.update("insert into t_mdc_dc_test(name, f_sort) values ('甲', 1), ('乙', 200)");

@@ -14,18 +14,15 @@ import com.garralin.ns.api.controller.onemap.DataSubmissionController;
 import com.garralin.ns.api.controller.onemap.DatasourceController;
 import com.garralin.ns.api.controller.onemap.HotTagsOldController;
 import com.garralin.ns.api.controller.onemap.HottagsController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -37,9 +34,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 class DataJobsTest {
 
     @Autowired
-    private SysUserRepository sysUserRepository;
-    @Autowired
-    private StringRedisTemplate redisTemplate;
+    private TestLogin testLogin;
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Autowired
@@ -67,9 +62,7 @@ class DataJobsTest {
     void classifiesTagsAndSubmissions() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
         int type = 100000 + (int) (Math.random() * 900000);
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + tag).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("u" + tag);
 
         MockMvc old = MockMvcBuilders.standaloneSetup(dataClassifyOldController).build();
         old.perform(post("/dataClassify/addClassify.do").param("name", "r" + tag).param("level", "1").param("type", "2").param("pid", "-1"));
@@ -86,7 +79,7 @@ class DataJobsTest {
         jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight) values (?, ?, ?, '-1', 1, 0)", "d" + tag, type, "目录" + tag);
         jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight, f_mapserviceid) values (?, ?, ?, ?, 2, 0, ?)",
                 "c" + tag, type, "数据" + tag, "d" + tag, "s" + tag);
-        jdbcTemplate.update("insert into tb_biz_serviceapply (f_id, f_svrid, f_userid, f_state) values (?, ?, ?, 2)", "a" + tag, "s" + tag, user.getId());
+        jdbcTemplate.update("insert into tb_biz_serviceapply (f_id, f_svrid, f_userid, f_state) values (?, ?, ?, 2)", "a" + tag, "s" + tag, testLogin.userId(token));
         jdbcTemplate.update("insert into tb_biz_hot_tags (f_id, f_type, f_weight) values (?, ?, 1)", "h" + tag, type);
         jdbcTemplate.update("insert into tb_biz_data_classify_hot_tags (f_id, f_dataclassifyid, f_hottagsid) values (?, ?, ?)", "r" + tag, "c" + tag, "h" + tag);
 

@@ -10,17 +10,14 @@ import com.garralin.ns.api.controller.onemap.MapServiceController;
 import com.garralin.ns.api.controller.onemap.Service2ClassifyController;
 import com.garralin.ns.api.controller.onemap.Unit2ServiceController;
 import com.garralin.ns.api.controller.onemap.UnitManageController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -32,9 +29,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 class MapServiceJobsTest {
 
     @Autowired
-    private SysUserRepository sysUserRepository;
-    @Autowired
-    private StringRedisTemplate redisTemplate;
+    private TestLogin testLogin;
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Autowired
@@ -51,9 +46,7 @@ class MapServiceJobsTest {
     @Test
     void servicesAppliesAndUnits() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + tag).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("u" + tag);
         MockMvc svc = MockMvcBuilders.standaloneSetup(mapServiceController).build();
         String json = "{\"name\":\"s" + tag + "\",\"url\":\"http://localhost:18090/upstream/a/MapServer\",\"servicetype\":1}";
 

@@ -10,16 +10,13 @@ import com.garralin.ns.api.controller.onemap.FirstLevelStAction;
 import com.garralin.ns.api.controller.onemap.FlowStatisticController;
 import com.garralin.ns.api.controller.onemap.StatisticController;
 import com.garralin.ns.api.controller.onemap.ThematicController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -35,8 +32,7 @@ class StatisticJobsTest {
     @Autowired FlowStatisticController flowController;
     @Autowired FirstLevelStAction levelController;
     @Autowired ThematicController thematicController;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired TestLogin testLogin;
     @Autowired JdbcTemplate jdbc;
 
     @Test
@@ -46,9 +42,7 @@ class StatisticJobsTest {
         MockMvcBuilders.standaloneSetup(statisticController).build().perform(get("/statistic/getList.json").param("filterParam", "Q_id_S_EQ=" + tag))
                 .andExpect(jsonPath("$.data", hasSize(1)));
 
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + tag).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("u" + tag);
         MockMvc flow = MockMvcBuilders.standaloneSetup(flowController).build();
         for (String n : new String[]{"a", "b"}) {
             flow.perform(post("/flow_statistic/saveTask.do").header("access_token", token).param("taskName", n + tag).param("version2d", "2020")
@@ -60,7 +54,7 @@ class StatisticJobsTest {
         flow.perform(get("/flow_statistic/findTaskIdByToken.json").header("access_token", token).param("page", "1").param("rows", "1"))
                 .andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.rows", hasSize(1)));
         flow.perform(get("/flow_statistic/deleteTaskByTaskId.json").param("taskId", "a" + tag));
-        flow.perform(get("/flow_statistic/getList.json").param("filterParam", "Q_userId_S_EQ=" + user.getId()))
+        flow.perform(get("/flow_statistic/getList.json").param("filterParam", "Q_userId_S_EQ=" + testLogin.userId(token)))
                 .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].taskName").value("b" + tag));
 
         jdbc.update("delete from tbland_yjfl where f_xzqdm like '98%'");

@@ -18,11 +18,9 @@ import com.garralin.ns.api.controller.onemap.SearchHistoryController;
 import com.garralin.ns.api.controller.onemap.SystemMessageController;
 import com.garralin.ns.api.controller.onemap.TowerVideoController;
 import com.garralin.ns.api.controller.onemap.UserBookMarkController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -39,7 +37,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 class UserJobsTest {
 
     @Autowired
-    private SysUserRepository sysUserRepository;
+    private TestLogin testLogin;
     @Autowired
     private StringRedisTemplate redisTemplate;
     @Autowired
@@ -64,19 +62,17 @@ class UserJobsTest {
     @Test
     void userJobsAndCacheFlush() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + tag).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("u" + tag), userId = testLogin.userId(token);
 
         jdbcTemplate.update("insert into tb_cfg_data_classify (f_id, f_name, f_level, f_type) values (?, ?, 3, 2), (?, ?, 3, 2)",
                 "a" + tag, "甲" + tag, "b" + tag, "乙" + tag);
         MockMvc fav = MockMvcBuilders.standaloneSetup(personCollectionController).build();
         fav.perform(post("/personCollection/addPersonCollection.do").header("access_token", token).param("dataClassifyIds", "a" + tag + ",b" + tag))
                 .andExpect(jsonPath("$.status").value("OK"));
-        fav.perform(get("/personCollection/searchPersonCollectionList.do").param("filterParam", "Q_usrId_S_EQ=" + user.getId()))
+        fav.perform(get("/personCollection/searchPersonCollectionList.do").param("filterParam", "Q_usrId_S_EQ=" + userId))
                 .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("甲" + tag, "乙" + tag)));
         fav.perform(post("/personCollection/deletePersonCollectionByIds.do").header("access_token", token).param("dataClassifyId", "a" + tag));
-        fav.perform(get("/personCollection/searchPersonCollectionList.do").param("filterParam", "Q_usrId_S_EQ=" + user.getId()))
+        fav.perform(get("/personCollection/searchPersonCollectionList.do").param("filterParam", "Q_usrId_S_EQ=" + userId))
                 .andExpect(jsonPath("$.data", hasSize(1)));
 
         MockMvc marks = MockMvcBuilders.standaloneSetup(bookMarkController).build();

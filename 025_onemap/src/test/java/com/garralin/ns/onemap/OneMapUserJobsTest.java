@@ -12,18 +12,13 @@ import com.garralin.ns.onemap.controller.feedback.FeedbackController;
 import com.garralin.ns.onemap.controller.maptool.MaptoolUserController;
 import com.garralin.ns.onemap.controller.opspermission.OpsPermissionController;
 import com.garralin.ns.onemap.controller.overlay.TbOverlayCacheController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
-
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
@@ -46,24 +41,12 @@ class OneMapUserJobsTest {
     @Autowired
     private OpsPermissionController opsPermissionController;
     @Autowired
-    private SysUserRepository sysUserRepository;
-    @Autowired
-    private StringRedisTemplate redisTemplate;
-
-    private String userId;
-
-    private String login() {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + System.nanoTime()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
-        userId = user.getId();
-        return token;
-    }
+    private TestLogin testLogin;
 
     @Test
     void maptoolsOfTheUser() throws Exception {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(maptoolUserController).build();
-        String token = login();
+        String token = testLogin.login("u" + System.nanoTime());
         mvc.perform(post("/maptoolUser/add").header("access_token", token).param("key", "measure"));
         mvc.perform(post("/maptoolUser/add").header("access_token", token).param("key", "draw"))
                 .andExpect(jsonPath("$.data", Matchers.containsInAnyOrder("measure", "draw")));
@@ -77,7 +60,7 @@ class OneMapUserJobsTest {
     @Test
     void overlayCacheTree() throws Exception {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(overlayCacheController).build();
-        String token = login();
+        String token = testLogin.login("u" + System.nanoTime());
         String root = JsonPath.read(mvc.perform(post("/overlayCache/save").header("access_token", token)
                 .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"dir\"}")).andReturn().getResponse().getContentAsString(), "$.result.id");
         mvc.perform(post("/overlayCache/save").header("access_token", token)
@@ -91,14 +74,14 @@ class OneMapUserJobsTest {
     @Test
     void feedbackAndMessages() throws Exception {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(feedbackController).build();
-        String token = login();
+        String token = testLogin.login("u" + System.nanoTime());
         String id = null;
         for (String content : new String[]{"地图加载慢", "图例不全"}) {
             id = JsonPath.read(mvc.perform(multipart("/feedback/submit").file(new MockMultipartFile("files", "a.txt", "text/plain", content.getBytes()))
                     .header("access_token", token).param("content", content)).andReturn().getResponse().getContentAsString(), "$.data");
         }
         mvc.perform(post("/feedback/handle").param("id", id).param("handleResult", "已处理"));
-        mvc.perform(get("/feedback/list").param("filterParam", "Q_userId_S_EQ=" + userId).param("page", "1").param("size", "10"))
+        mvc.perform(get("/feedback/list").param("filterParam", "Q_userId_S_EQ=" + testLogin.userId(token)).param("page", "1").param("size", "10"))
                 .andExpect(jsonPath("$.total").value(2))
                 .andExpect(jsonPath("$.rows[?(@.id=='" + id + "')].status", Matchers.contains(1)));
         mvc.perform(post("/feedback/handle").param("id", "no-such-id").param("handleResult", "x"))

@@ -5,16 +5,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.share.RestServiceController;
-import com.garralin.ns.sys.domain.system.SysUser;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.TestLogin;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -28,15 +25,11 @@ class ShareJobsTest {
     @Autowired
     private RestServiceController restServiceController;
     @Autowired
-    private SysUserRepository sysUserRepository;
-    @Autowired
-    private StringRedisTemplate redisTemplate;
+    private TestLogin testLogin;
 
     @Test
     void addComponentServiceRefuseSameNameAndSearchPage() throws Exception {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("share-" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("share-" + UUID.randomUUID());
         MockMvc mvc = MockMvcBuilders.standaloneSetup(restServiceController).build();
         String name = "服务-" + UUID.randomUUID();
         String body = "{\"name\":\"" + name + "\",\"type\":6,\"groupId\":\"g1\",\"url\":\"http://localhost/a\",\"count\":0}";

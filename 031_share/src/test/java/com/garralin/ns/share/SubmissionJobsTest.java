@@ -5,16 +5,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.share.ConcurrentTaskController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
@@ -25,15 +22,11 @@ class SubmissionJobsTest {
     @Autowired
     ConcurrentTaskController concurrentTaskController;
     @Autowired
-    SysUserRepository sysUserRepository;
-    @Autowired
-    StringRedisTemplate redisTemplate;
+    TestLogin testLogin;
 
     @Test
     void initiativeTasksGetACheckEachAndSameNameIsRefused() throws Exception {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("hj-" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("hj-" + UUID.randomUUID());
         MockMvc mvc = MockMvcBuilders.standaloneSetup(concurrentTaskController).build();
         String name = "汇交" + System.nanoTime();
         for (String n : new String[]{name + "一", name + "二", name + "一"}) {

@@ -11,8 +11,6 @@ import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.common.exception.TokenInvalidException;
 import com.garralin.ns.sys.controller.RoleController;
 import com.garralin.ns.sys.controller.UserController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
 import com.garralin.ns.sys.dto.FileServerResponse;
 import com.garralin.ns.sys.service.FileServerService;
 import com.garralin.ns.sys.service.ITokenService;
@@ -21,8 +19,6 @@ import com.garralin.ns.sys.service.impl.RegionService;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -30,7 +26,6 @@ import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
@@ -45,9 +40,7 @@ class SysJobsTest {
     @Autowired
     private ITokenService tokenService;
     @Autowired
-    private SysUserRepository sysUserRepository;
-    @Autowired
-    private StringRedisTemplate redisTemplate;
+    private TestLogin testLogin;
     @Autowired
     private UserController userController;
     @Autowired
@@ -61,24 +54,17 @@ class SysJobsTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    private String login(String username) {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username(username).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
-        return token;
-    }
-
     @Test
     void tokenResolvesToItsUserBadTokenIsRefused() throws Exception {
         String name = "u" + System.nanoTime();
-        assertEquals(name, tokenService.querySysUserByToken(login(name)).getUsername());
+        assertEquals(name, tokenService.querySysUserByToken(testLogin.login(name)).getUsername());
         assertThrows(TokenInvalidException.class, () -> tokenService.querySysUserByToken("bad-token"));
     }
 
     @Test
     void userAndRoleEndpoints() throws Exception {
         String name = "u" + System.nanoTime();
-        String token = login(name);
+        String token = testLogin.login(name);
         MockMvc mvc = MockMvcBuilders.standaloneSetup(userController, roleController).build();
         mvc.perform(get("/user/userInfo").header("access_token", token)).andExpect(jsonPath("$.result.username").value(name));
         mvc.perform(get("/user/list").header("access_token", token)).andExpect(jsonPath("$.data[*].username", Matchers.hasItem(name)));

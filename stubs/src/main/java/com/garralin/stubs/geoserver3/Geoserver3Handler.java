@@ -2,7 +2,8 @@
  * Stand-in for the geoserver3 analysis engine (应用支撑服务引擎), mounted at /geoserver3: keeps service
  * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
  * /rest/* calls of com.garralin.ns.geoserver3, /rest/djfx-custom(/stat) and /rest/djfxAndStat/{service} by computing from the request (JTS intersections, areas);
- * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile.
+ * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile; a dtsp service sjyzfx (one query service
+ * per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices.
  */
 package com.garralin.stubs.geoserver3;
 
@@ -66,6 +67,17 @@ public class Geoserver3Handler implements HttpHandler {
         layers.computeIfAbsent("XZQ", k -> new ArrayList<>()).add(feature(box(112, 28, 113, 30),
                 "name", "西区", "district", "甲县", "township", "一镇"));
         layers.get("XZQ").add(feature(box(113, 28, 114, 30), "name", "东区", "district", "乙县", "township", "二镇"));
+        // provincial cloud-query (dtsp) service sjyzfx: one query service per layer
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (String[] s : new String[][] {{"sj-dltb", "地类图斑", "DLTB", "1", "DLMC"}, {"sj-xzq", "行政区", "XZQ", "2", "name"}}) {
+            Map<String, Object> item = map("id", s[0], "dtspId", "dtsp-sj", "serviceId", s[0], "enable", 1, "serviceAlias", s[1], "serviceName", s[2],
+                    "groupType", "基础查询", "layers", List.of(s[2]), "chartType", "table", "order", Integer.valueOf(s[3]), "defaultYear", 2023);
+            item.put("serviceInfo", map("name", s[2]));
+            List<Object> columns = List.of(map("prop", s[4], "label", s[4]), map("prop", "MJ", "label", "面积"));
+            item.put("chartData", map("tableConfig", map("tableColumn", columns), "StatTableConfig", map("tableType", "CommonStat", "tableColumn", columns)));
+            items.add(item);
+        }
+        services.computeIfAbsent("dtsp", k -> new ConcurrentHashMap<>()).put("dtsp-sj", map("id", "dtsp-sj", "name", "sjyzfx", "type", "dtsp", "services", items));
     }
 
     @Override
@@ -142,7 +154,29 @@ public class Geoserver3Handler implements HttpHandler {
         if (p.length > 2 && p[2].equalsIgnoreCase("StatByResult")) {
             return env(200, "success", stat((List<Map<String, Object>>) body.get("analysisResult"), "DLMC"));
         }
+        if (p.length > 2 && p[2].equals("queryPhotos")) {
+            return photos(body);
+        }
         return analyse(type, name, body);
+    }
+
+    /** Evidence photos (jzcx): one taken now at each vertex of the Blocks, paged by filter.page/rows. */
+    @SuppressWarnings("unchecked")
+    private Object photos(Map<String, Object> body) throws Exception {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        Map<String, Map<String, Object>> photos = new LinkedHashMap<>();
+        for (Map<String, Object> b : (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>())) {
+            for (Coordinate c : new WKTReader(GF).read(String.valueOf(ci(b, "wkt"))).getCoordinates()) {
+                String id = c.x + "_" + c.y;
+                photos.putIfAbsent(id, map("ID", id, "TIME", now, "F_HASH", Integer.toHexString(id.hashCode()), "F_SERVERPATH", "jzcx/" + id + ".jpg",
+                        "PREVIEWURL", "/rest/jzcx/photo/" + id, "AZIMUTH", "0", "TYPE", 1, "LAT", c.y, "LON", c.x, "PSRY", body.get("ApplicationGUID")));
+            }
+        }
+        Map<String, Object> filter = (Map<String, Object>) body.getOrDefault("filter", Map.of());
+        int rows = ((Number) filter.getOrDefault("rows", 10)).intValue(), page = ((Number) filter.getOrDefault("page", 1)).intValue();
+        Map<String, Object> env = env(200, "success", photos.values().stream().skip((long) (page - 1) * rows).limit(rows).collect(Collectors.toList()));
+        env.put("total", photos.size());
+        return env;
     }
 
     /**
@@ -605,22 +639,44 @@ public class Geoserver3Handler implements HttpHandler {
     @SuppressWarnings("unchecked")
     private Object dtsp(String[] p, Map<String, String> q, Map<String, Object> body) throws Exception {
         if (p[1].equals("findByName")) {
+            // the service's query services grouped by groupType
             Map<String, Object> svc = byName("dtsp", q.get("name"));
-            return env(200, "success", svc == null ? new ArrayList<>() : List.of(svc));
+            Map<Object, List<Object>> groups = new LinkedHashMap<>();
+            for (Map<String, Object> s : svc == null ? List.<Map<String, Object>>of() : (List<Map<String, Object>>) svc.getOrDefault("services", List.of())) {
+                groups.computeIfAbsent(s.get("groupType"), k -> new ArrayList<>()).add(s);
+            }
+            return env(200, "success", groups.entrySet().stream().map(e -> map("groupType", e.getKey(), "services", e.getValue())).collect(Collectors.toList()));
         }
         if (p[1].equals("result")) {
             Map<String, Object> t = tasks.get(q.get("id"));
             if (t == null) {
                 return env(500, "任务不存在：" + q.get("id"), null);
             }
+            boolean perService = JSON.readValue(String.valueOf(t.get("params")), Map.class).containsKey("serviceList");
             if (p[2].equals("findStatusByTaskId")) {
-                return env(200, "success", JSON.readValue(String.valueOf(t.get("params")), Map.class).containsKey("serviceList") ? t.get("result")
-                        : List.of(map("id", t.get("id"), "status", t.get("status"))));
+                return env(200, "success", perService ? t.get("result") : List.of(map("id", t.get("id"), "status", t.get("status"))));
             }
-            if (p[2].equals("findImageByServiceId")) {
-                return env(200, "success", new ArrayList<>());
+            if (!perService || p[2].equals("rule")) {
+                return env(200, "success", p[2].equals("findImageByServiceId") ? new ArrayList<>() : t.get("result"));
             }
-            return env(200, "success", t.get("result"));
+            // per-service results (or their images: the extent of the service's result), of the asked serviceIds if any
+            String sid = q.getOrDefault("serviceId", "");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : (List<Map<String, Object>>) t.get("result")) {
+                if (!sid.isEmpty() && !List.of(sid.split(",")).contains(String.valueOf(r.get("serviceId")))) {
+                    continue;
+                }
+                if (p[2].equals("findImageByServiceId")) {
+                    org.locationtech.jts.geom.Envelope e = new org.locationtech.jts.geom.Envelope();
+                    for (Map<String, Object> row : (List<Map<String, Object>>) ((Map<String, Object>) r.get("result")).get("Results")) {
+                        e.expandToInclude(new WKTReader(GF).read((String) row.get("WKT")).getEnvelopeInternal());
+                    }
+                    r = map("serviceId", r.get("serviceId"), "imageStatus", 1, "image",
+                            JSON.writeValueAsString(map("xmin", e.getMinX(), "ymin", e.getMinY(), "xmax", e.getMaxX(), "ymax", e.getMaxY())));
+                }
+                out.add(r);
+            }
+            return env(200, "success", out);
         }
         // <service>/extension, <service>/extension/reset, <service>/rule
         Map<String, Object> svc = byName("dtsp", p[1]);
@@ -640,7 +696,13 @@ public class Geoserver3Handler implements HttpHandler {
         List<Map<String, Object>> results = intersect(String.valueOf(svc.getOrDefault("layer", "DLTB")), blocks, null);
         List<Map<String, Object>> perService = new ArrayList<>();
         for (Map<String, Object> s : (List<Map<String, Object>>) body.getOrDefault("serviceList", new ArrayList<>())) {
-            perService.add(map("serviceId", s.get("serviceId"), "status", 1, "result", map("serviceId", s.get("serviceId"), "status", 1, "Results", results)));
+            // a query service of the definition is answered from its own layer
+            Map<String, Object> def = ((List<Map<String, Object>>) svc.getOrDefault("services", List.of())).stream()
+                    .filter(d -> Objects.equals(d.get("serviceId"), s.get("serviceId"))).findFirst().orElse(null);
+            String name = def == null ? String.valueOf(s.get("serviceId")) : String.valueOf(def.get("serviceName"));
+            List<Map<String, Object>> rows = def == null ? results : intersect(name, blocks, null);
+            perService.add(map("serviceId", s.get("serviceId"), "serviceName", name, "status", 1,
+                    "result", map("serviceId", s.get("serviceId"), "serviceName", name, "status", 1, "Results", rows)));
         }
         env.put("UniqueTaskID", newTask(p[1], body, body.containsKey("serviceList") ? perService : results));
         return env;

@@ -11,22 +11,14 @@ import com.garralin.ns.ai.chat.entity.AiChatLog;
 import com.garralin.ns.ai.chat.service.AiChatHistoryService;
 import com.garralin.ns.ai.chat.service.AiChatLogService;
 import com.garralin.ns.api.NsApiApplication;
-import com.garralin.stubs.llm.LlmHandler;
 import com.jayway.jsonpath.JsonPath;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -36,25 +28,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
  * spatial condition filled in, the tool message streamed and stored, the call logged.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
-class AiChatToolJobsTest {
-
-    static HttpServer llm;
-
-    @DynamicPropertySource
-    static void settings(DynamicPropertyRegistry registry) throws Exception {
-        llm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        llm.createContext("/llm", new LlmHandler());
-        llm.start();
-        String config = new String(AiChatToolJobsTest.class.getResourceAsStream("/ai/application.json").readAllBytes(), StandardCharsets.UTF_8);
-        Path file = Files.createTempFile("ai-application", ".json");
-        Files.writeString(file, config.replace("localhost:18090", "127.0.0.1:" + llm.getAddress().getPort()));
-        registry.add("ai.configPath", file::toString);
-    }
-
-    @AfterAll
-    static void stop() {
-        llm.stop(0);
-    }
+class AiChatToolJobsTest extends LocalLlmBase {
 
     @Autowired AiChatController aiChatController;
     @Autowired AiChatHistoryController aiChatHistoryController;

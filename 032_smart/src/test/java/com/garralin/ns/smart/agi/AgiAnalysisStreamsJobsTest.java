@@ -9,6 +9,7 @@ import cn.hutool.http.HttpUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.adf.dms.config.service.SysParamsService;
 import com.garralin.ns.ai.base.application.AiApplicationProvider;
+import com.garralin.ns.ai.chat.LocalLlmBase;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.agi.controller.AgiAnalysisChatController;
 import com.garralin.ns.smart.agi.controller.AgiAnalysisHistoryController;
@@ -18,7 +19,7 @@ import com.garralin.ns.smart.agi.service.AgiAnalysisResultService;
 import com.garralin.ns.smart.fzxz.scheduler.FzxzTaskScheduler;
 import com.garralin.ns.smart.fzxz.service.FzxzModelService;
 import com.garralin.ns.smart.fzxz.service.FzxzTaskService;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.TestLogin;
 import com.garralin.ns.sys.domain.system.SysUser;
 import com.garralin.stubs.llm.AnythingLlmHandler;
 import com.garralin.stubs.llm.LlmHandler;
@@ -28,11 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,7 +38,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.RedisTemplate;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -69,8 +66,7 @@ class AgiAnalysisStreamsJobsTest {
     @Autowired RedisTemplate<String, Object> redisTemplate;
     @Autowired JdbcTemplate jdbcTemplate;
     @Autowired AiApplicationProvider aiApplicationProvider;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate stringRedisTemplate;
+    @Autowired TestLogin testLogin;
 
     HttpServer server;
     List<String> shipped;
@@ -147,10 +143,7 @@ class AgiAnalysisStreamsJobsTest {
     @Test
     void znjsAnswersThroughTheChatModelAndStoresAFailedTopic() throws Exception {
         Object shippedConfig = ReflectionTestUtils.getField(aiApplicationProvider, "applicationConfigPath");
-        Path config = Files.createTempFile("ai-application", ".json");
-        Files.writeString(config, new String(getClass().getResourceAsStream("/ai/application.json").readAllBytes(), StandardCharsets.UTF_8)
-                .replace("localhost:18090", "127.0.0.1:" + server.getAddress().getPort()));
-        ReflectionTestUtils.setField(aiApplicationProvider, "applicationConfigPath", config.toString());
+        ReflectionTestUtils.setField(aiApplicationProvider, "applicationConfigPath", LocalLlmBase.aiConfig(server.getAddress().getPort()));
         try {
             String pid = JsonPath.read(MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build()
                     .perform(post("/agiAnalysis/chat/saveOrUpdate").param("name", "检索").param("type", "znjs")).andReturn().getResponse().getContentAsString(), "$.data");
@@ -160,8 +153,7 @@ class AgiAnalysisStreamsJobsTest {
             assertThat((String) JsonPath.read(answer, "$.data.content")).isEqualTo("兴庆区的耕地");
 
             // the knowledge topic's model has no tool chat: the stream stores the reply as failed
-            String token = UUID.randomUUID().toString();
-            stringRedisTemplate.opsForValue().set(token, sysUserRepository.save(SysUser.builder().id(token).username("u" + System.nanoTime()).userLevel(0).build()).getId(), 60, TimeUnit.SECONDS);
+            String token = testLogin.login(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + System.nanoTime()).userLevel(0).build());
             history.perform(get("/agiAnalysis/history/znjs/" + pid + "/stream").header("access_token", token).param("message", "耕地").param("topic", "knowledge"))
                     .andReturn().getAsyncResult(20000);
             AgiAnalysisHistory failed = agiAnalysisHistoryService.lambdaQuery().eq(AgiAnalysisHistory::getPid, pid).eq(AgiAnalysisHistory::getStatus, -1).one();

@@ -11,18 +11,15 @@ import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.codequery.controller.CodequeryCatalogController;
 import com.garralin.ns.smart.codequery.controller.CodequeryTaskController;
 import com.garralin.ns.smart.codequery.scheduler.CodequeryScheduler;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -38,8 +35,7 @@ class CodequeryTaskJobsTest {
     @Autowired CodequeryTaskController codequeryTaskController;
     @Autowired CodequeryScheduler codequeryScheduler;
     @Autowired SysParamsService sysParamsService;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired TestLogin testLogin;
 
     @Test
     void analyseLayersPollPageDelete() throws Exception {
@@ -55,9 +51,7 @@ class CodequeryTaskJobsTest {
                     + "\",\"groupId\":\"" + group + "\",\"name\":\"" + name + "\",\"type\":2,\"serviceType\":\"geoserver\",\"url\":\"" + engine + "/rest/yzfx/" + layer
                     + "\",\"versionTableMappings\":[{\"nodeId\":\"" + layer + "\",\"year\":\"2024\"}]}"));
         }
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("微观" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("微观" + UUID.randomUUID());
         MockMvc tasks = MockMvcBuilders.standaloneSetup(codequeryTaskController).build();
 
         String request = "{\"schemeId\":\"" + scheme + "\",\"name\":\"查询一\",\"blocks\":[{\"DK_ID\":\"1\",\"WKT\":\"POLYGON((112.2 28.2,112.4 28.2,112.4 28.4,112.2 28.4,112.2 28.2))\"}]}";
@@ -65,7 +59,7 @@ class CodequeryTaskJobsTest {
         String taskId = JsonPath.read(tasks.perform(post("/codequery/task/addAnalysisTask").header("Access_token", token).contentType(MediaType.APPLICATION_JSON).content(request))
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.message");
         tasks.perform(get("/codequery/task/info/" + taskId).header("Access_token", token))
-                .andExpect(jsonPath("$.data.status").value(0)).andExpect(jsonPath("$.data.userId").value(user.getId()));
+                .andExpect(jsonPath("$.data.status").value(0)).andExpect(jsonPath("$.data.userId").value(testLogin.userId(token)));
 
         codequeryScheduler.pollingTask(true);
         String info = tasks.perform(get("/codequery/task/info/" + taskId).header("Access_token", token))

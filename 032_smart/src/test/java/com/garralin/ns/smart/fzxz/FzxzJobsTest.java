@@ -13,17 +13,14 @@ import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.fzxz.controller.FzxzModelController;
 import com.garralin.ns.smart.fzxz.controller.FzxzTaskController;
 import com.garralin.ns.smart.fzxz.scheduler.FzxzTaskScheduler;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -38,8 +35,7 @@ class FzxzJobsTest {
     @Autowired FzxzTaskController fzxzTaskController;
     @Autowired FzxzTaskScheduler fzxzTaskScheduler;
     @Autowired SysParamsService sysParamsService;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired TestLogin testLogin;
 
     @Test
     void modelTaskAndSyncedStatus() throws Exception {
@@ -54,9 +50,7 @@ class FzxzJobsTest {
                 .andReturn().getResponse().getContentAsString(), "$.data.id");
         models.perform(get("/smart/fzxz/model/detail").param("id", modelId)).andExpect(jsonPath("$.data.limitLayers.length()").value(2));
 
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username(name).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login(name);
         MockMvc tasks = MockMvcBuilders.standaloneSetup(fzxzTaskController).build();
         String task = "{\"modelId\":\"" + modelId + "\",\"xzqdm\":\"640104\",\"xzqmc\":\"兴庆区\",\"minArea\":1,\"maxArea\":5,\"unit\":\"公顷\",\"taskName\":\"" + name + "\","
                 + "\"limitLayers\":[{\"id\":\"L2\",\"limitType\":\"1\"}],\"factorInfo\":[{\"fid\":\"F1\",\"filterType\":\"3\",\"filterValue\":\"100\",\"unit\":1}]}";

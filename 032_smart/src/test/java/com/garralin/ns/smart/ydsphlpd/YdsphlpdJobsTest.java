@@ -9,8 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.ydsphlpd.controller.YdsphlpdController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
 import java.io.ByteArrayInputStream;
@@ -19,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -27,7 +25,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
@@ -42,15 +39,12 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 class YdsphlpdJobsTest {
 
     @Autowired YdsphlpdController ydsphlpdController;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired TestLogin testLogin;
     @Autowired JdbcTemplate jdbcTemplate;
 
     @Test
     void uploadPageStartDelete() throws Exception {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("预审" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String name = "预审" + UUID.randomUUID(), token = testLogin.login(name);
         MockMvc mvc = MockMvcBuilders.standaloneSetup(ydsphlpdController).build();
         String txt = "[地块坐标]\n1,4,1,地块一,面,,,,@\nJ1,1,38.00,106.00\nJ2,1,38.00,106.01\nJ3,1,38.01,106.01\nJ4,1,38.01,106.00\n"
                 + "2,4,1,地块二,面,,,,@\nJ1,1,38.02,106.02\nJ2,1,38.02,106.03\nJ3,1,38.03,106.03\nJ4,1,38.03,106.02\n";
@@ -63,7 +57,7 @@ class YdsphlpdJobsTest {
                         .file(new MockMultipartFile("txt", "项目.txt", "text/plain", txt.getBytes(StandardCharsets.UTF_8)))
                         .file(new MockMultipartFile("shp", "权属.zip", "application/zip", zip.toByteArray()))
                         .header("access_token", token))
-                .andExpect(jsonPath("$.userId").value(user.getId()))
+                .andExpect(jsonPath("$.userId").value(testLogin.userId(token)))
                 .andReturn().getResponse().getContentAsString();
         String taskId = JsonPath.read(task, "$.id");
         assertThat(((Number) JsonPath.read(task, "$.dkzmj")).doubleValue()).isGreaterThan(1000);
@@ -71,7 +65,7 @@ class YdsphlpdJobsTest {
         assertThat(blocks).contains("地块1").contains("地块2");
 
         mvc.perform(post("/smart/ydsphlpd/task/page").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content("{\"status\":0,\"size\":100}"))
-                .andExpect(jsonPath("$.data.records[?(@.id == '" + taskId + "')].userName").value(user.getUsername()));
+                .andExpect(jsonPath("$.data.records[?(@.id == '" + taskId + "')].userName").value(name));
         Exception e = assertThrows(Exception.class, () -> mvc.perform(get("/smart/ydsphlpd/task/detail").param("taskId", taskId)));
         assertThat(e.getCause().getMessage()).isEqualTo("任务未完成无法查询详情，请稍后重试");
 

@@ -9,17 +9,14 @@ import cn.hutool.http.HttpUtil;
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.znts.controller.CloudQueryController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -33,18 +30,15 @@ class CloudQueryJobsTest {
 
     @Autowired CloudQueryController cloudQueryController;
     @Autowired JdbcTemplate jdbcTemplate;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired TestLogin testLogin;
 
     @Test
     void nationalQueryDetailAndResultPage() throws Exception {
         jdbcTemplate.update("delete from tb_cloud_query_item where f_id in ('cq-gd', 'cq-ld')");
         jdbcTemplate.update("insert into tb_cloud_query_item (f_id, f_name, f_tag, f_order) values ('cq-gd', '耕地', '基础查询', 1), ('cq-ld', '林地', '基础查询', 2)");
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("云查询" + UUID.randomUUID()).build());
+        String token = testLogin.login("云查询" + UUID.randomUUID());
         jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) select 'cq-role', '云查询' where not exists (select 1 from tbsys_role where f_id = 'cq-role')");
-        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, 'cq-role')", UUID.randomUUID().toString(), user.getId());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, 'cq-role')", UUID.randomUUID().toString(), testLogin.userId(token));
         MockMvc mvc = MockMvcBuilders.standaloneSetup(cloudQueryController).build();
 
         String requestId = JsonPath.read(mvc.perform(post("/cloudQuery/addGJCloudQueryWeb.action").header("Access_token", token)

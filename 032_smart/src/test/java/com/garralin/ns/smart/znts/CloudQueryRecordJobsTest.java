@@ -9,16 +9,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.znts.controller.CloudQueryRecordController;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -31,20 +28,17 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 class CloudQueryRecordJobsTest {
 
     @Autowired CloudQueryRecordController cloudQueryRecordController;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired TestLogin testLogin;
     @Autowired JdbcTemplate jdbcTemplate;
 
     @Test
     void saveListUpdateDelete() throws Exception {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("记录" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("记录" + UUID.randomUUID()), userId = testLogin.userId(token);
         MockMvc mvc = MockMvcBuilders.standaloneSetup(cloudQueryRecordController).build();
         String r1 = UUID.randomUUID().toString(), r2 = UUID.randomUUID().toString();
-        mvc.perform(post("/cloudQueryRecord/saveRecord").param("userId", user.getId()).param("requestId", r1).param("type", "1")
+        mvc.perform(post("/cloudQueryRecord/saveRecord").param("userId", userId).param("requestId", r1).param("type", "1")
                 .param("status", "1").param("area", "12.345").param("address", "甲地"));
-        mvc.perform(post("/cloudQueryRecord/saveRecord").param("userId", user.getId()).param("requestId", r2).param("type", "1").param("status", "0"));
+        mvc.perform(post("/cloudQueryRecord/saveRecord").param("userId", userId).param("requestId", r2).param("type", "1").param("status", "0"));
         String id = jdbcTemplate.queryForObject("select f_id from tb_cloud_query_record where f_request_id = ?", String.class, r2);
         mvc.perform(put("/cloudQueryRecord/updateRecord").param("id", id).param("address", "乙地"));
 

@@ -13,17 +13,14 @@ import com.garralin.adf.dms.config.service.SysParamsService;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.zntsnew.controller.CloudQueryControllerNew;
 import com.garralin.ns.smart.zntsnew.util.CloudScheduler;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
-import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
@@ -38,19 +35,16 @@ class CloudQuerysJobsTest {
 
     @Autowired CloudQueryControllerNew cloudQueryControllerNew;
     @Autowired CloudScheduler cloudScheduler;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired TestLogin testLogin;
     @Autowired JdbcTemplate jdbcTemplate;
     @Autowired SysParamsService sysParamsService;
 
     @Test
     void addPollResultAndLimit() throws Exception {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("云查询任务" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("云查询任务" + UUID.randomUUID()), userId = testLogin.userId(token);
         String plan = UUID.randomUUID().toString();
         jdbcTemplate.update("insert into tb_cloud_query_plan (f_id, f_name, f_group, f_limit_times) values (?, ?, 'ty', 1)", plan, "方案" + plan);
-        jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) values (?, ?, ?, 0)", UUID.randomUUID().toString(), user.getId(), plan);
+        jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) values (?, ?, ?, 0)", UUID.randomUUID().toString(), userId, plan);
         jdbcTemplate.update("delete from tb_cloud_query_item where f_id in ('cqs-gd', 'cqs-ld')");
         jdbcTemplate.update("insert into tb_cloud_query_item (f_id, f_name, f_tag, f_order) values ('cqs-gd', '耕地', '三调', 1), ('cqs-ld', '林地', '三调', 2)");
         MockMvc mvc = MockMvcBuilders.standaloneSetup(cloudQueryControllerNew).build();
@@ -78,13 +72,11 @@ class CloudQuerysJobsTest {
 
     @Test
     void provincialAnalysisOnTheEngine() throws Exception {
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("省级云查询" + UUID.randomUUID()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        String token = testLogin.login("省级云查询" + UUID.randomUUID()), userId = testLogin.userId(token);
         String plan = UUID.randomUUID().toString(), service = "清单" + plan;
         HttpUtil.post(sysParamsService.getDetail("geoserver3", "serverUrl").getValue() + "/rest/manage/dtsp/save", "{\"name\":\"" + service + "\",\"layer\":\"DLTB\"}");
         jdbcTemplate.update("insert into tb_cloud_query_plan (f_id, f_name, f_group, f_dtsp_id, f_service_name) values (?, ?, 'zy', ?, ?)", plan, "方案" + plan, plan, service);
-        jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) values (?, ?, ?, 0)", UUID.randomUUID().toString(), user.getId(), plan);
+        jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) values (?, ?, ?, 0)", UUID.randomUUID().toString(), userId, plan);
         jdbcTemplate.update("insert into tb_cloud_query_item_sj (f_id, f_dtspid, f_serviceid, f_servicename, f_enable) values (?, ?, 'sj-gd', '耕地', 1), (?, ?, 'sj-ld', '林地', 1)",
                 UUID.randomUUID().toString(), plan, UUID.randomUUID().toString(), plan);
         MockMvc mvc = MockMvcBuilders.standaloneSetup(cloudQueryControllerNew).build();

@@ -18,17 +18,13 @@ import com.garralin.ns.business.service.matter.ApproveInfoService;
 import com.garralin.ns.business.service.matter.ApproveMaterialService;
 import com.garralin.ns.business.service.matter.ApproveResultService;
 import com.garralin.ns.business.service.matter.ServicesGuideService;
-import com.garralin.ns.sys.domain.system.SysUser;
-import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.TestLogin;
 
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -50,8 +46,7 @@ class ApproveDetailControllerTest {
     @Autowired ApproveResultService approveResultService;
     @Autowired ApproveFaqService approveFaqService;
     @Autowired JdbcTemplate jdbc;
-    @Autowired SysUserRepository sysUserRepository;
-    @Autowired StringRedisTemplate redisTemplate;
+    @Autowired TestLogin testLogin;
 
     @Test
     void detailOfAnAddedMatter() throws Exception {
@@ -88,10 +83,8 @@ class ApproveDetailControllerTest {
         faq.setApproveId(approveId);
         faq.setFaqTitle("多久办结？");
         approveFaqService.addApproveFaq(faq);
-        SysUser user = sysUserRepository.save(SysUser.builder().id(UUID.randomUUID().toString()).username("t013-" + System.nanoTime()).build());
-        String token = UUID.randomUUID().toString();
-        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
-        jdbc.update("insert into tb_usercenter_favorite values ('t013-fav', ?, ?, '1')", user.getId(), approveId);
+        String token = testLogin.login("t013-" + System.nanoTime());
+        jdbc.update("insert into tb_usercenter_favorite values ('t013-fav', ?, ?, '1')", testLogin.userId(token), approveId);
 
         MockMvc mvc = MockMvcBuilders.standaloneSetup(controller).build();
         mvc.perform(get("/approveDetail/getDetail").header("token", token).param("approveId", approveId))

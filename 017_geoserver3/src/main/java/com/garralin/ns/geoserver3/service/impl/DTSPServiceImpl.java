@@ -58,7 +58,8 @@ public class DTSPServiceImpl implements IDTSPService {
 
     @Override
     public JSONObject findResultById(String serviceId) {
-        return get(RequestMapping + "/findDetail?id=" + encode(serviceId));
+        JSONObject response = get(RequestMapping + "/findDetail?id=" + encode(serviceId));
+        return response == null ? null : response.getJSONObject("Results");
     }
 
     @Override

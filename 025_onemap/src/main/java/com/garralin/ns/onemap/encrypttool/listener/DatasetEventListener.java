@@ -102,7 +102,7 @@ public class DatasetEventListener {
                                 logger.error("请求参数，偏转正失败："+e.getMessage());
                             }
                         }
-
+                        queryFilter.setGeometryList(newFilterGeometrys);
 
                     }else {
                         // The single geometry is looked at only when the geometry list is null; a

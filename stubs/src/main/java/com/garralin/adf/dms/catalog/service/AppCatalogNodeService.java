@@ -82,7 +82,7 @@ public class AppCatalogNodeService {
                 data.setDatasetInvalidMessage(dataset.getInvalidMessage());
                 data.setFields(ResCatalogNodeServiceImpl.fields(dataset));
                 data.setRender(dataset.getRender());
-                data.setHasRender(dataset.getRender() != null);
+                data.setHasRender(dataset.getRender() != null && dataset.getRender().getDatasetId() != null);
             }
             dto = data;
         } else {

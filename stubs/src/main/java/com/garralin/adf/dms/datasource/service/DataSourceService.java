@@ -14,7 +14,9 @@ import com.garralin.adf.dms.datasource.dto.query.DataQueryResult;
 import com.garralin.adf.dms.datasource.dto.query.FeatureResult;
 import com.garralin.adf.dms.datasource.dto.query.QueryFilterDTO;
 import com.garralin.adf.dms.datasource.dto.query.ReturnField;
+import com.garralin.adf.dms.datasource.dto.renderindex.DatasetRenderDTO;
 import com.garralin.adf.dms.datasource.entity.DsDataStore;
+import com.garralin.adf.dms.datasource.manager.DataSourceManager;
 import com.garralin.adf.dms.datasource.util.DatasetUtil;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -28,13 +30,14 @@ import java.util.stream.Collectors;
 import javax.sql.DataSource;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.stereotype.Service;
 
 /**
  * Data sources are the program's own database (key "default") and the rows of ds_data_store.
- * A dataset id is "dsKey:schema.table"; its fields are read from the database's metadata.
+ * A dataset id is "dsKey:schema.table"; its fields are read from the database's metadata, its render from DataSourceManager.
  */
 @Service
 public class DataSourceService {
@@ -46,6 +49,10 @@ public class DataSourceService {
 
     @Autowired(required = false)
     private DsDataStoreDao dsDataStoreDao;
+
+    @Lazy
+    @Autowired
+    private DataSourceManager dataSourceManager;
 
     public DataSourceDTO getDataSourceDetail(String key) {
         if (key == null || DEFAULT_KEY.equals(key)) {
@@ -119,6 +126,9 @@ public class DataSourceService {
         dto.setAliasName(table);
         dto.setFullName(fullName);
         dto.setDataSource(getDataSourceDetail(dsKey));
+        // the stored render (DataSourceManager), or an empty one when the dataset has none
+        DatasetRenderDTO render = dataSourceManager.getDatasetRender(datasetId);
+        dto.setRender(render != null ? render : new DatasetRenderDTO());
         List<FieldDTO> fields = new ArrayList<>();
         boolean found = getJdbcTemplate(dsKey).execute((Connection con) -> {
             DatabaseMetaData meta = con.getMetaData();

@@ -557,7 +557,7 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
             if (i % step == 0) {
                 // With 20 features the step is 5, so progress is saved at features 5, 10, 15 and
                 // 20 as 25, 50, 75 and 100.
-                bizEncryptRecords.setProgress(Math.min(i * step, 100L));
+                bizEncryptRecords.setProgress(i * 100 / featureCount);
                 saveOrUpdate(bizEncryptRecords);
             }
             cursor.updateFeature(feature);

@@ -90,7 +90,7 @@ public class ResCatalogNodeServiceImpl implements ResCatalogNodeService {
                 data.setDatasetType(dataset == null ? null : dataset.getType());
                 data.setFields(fields(dataset));
                 data.setRender(dataset == null ? null : dataset.getRender());
-                data.setHasRender(data.getRender() != null);
+                data.setHasRender(data.getRender() != null && data.getRender().getDatasetId() != null);
             }
             dto = data;
         } else {

@@ -1,0 +1,41 @@
+package com.garralin.ns.sys;
+
+import com.garralin.ns.sys.dao.system.SysUserRepository;
+import com.garralin.ns.sys.domain.system.SysUser;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.stereotype.Component;
+
+/**
+ * 测试的登录：保存一个 SysUser，并在 Redis 中放入 token → 用户 id（60 秒），与登录服务所存相同
+ */
+@Component
+public class TestLogin {
+
+    @Autowired
+    private SysUserRepository sysUserRepository;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+
+    /** 以随机 id 新建该名用户并登录，返回 token */
+    public String login(String username) {
+        return login(SysUser.builder().id(UUID.randomUUID().toString()).username(username).build());
+    }
+
+    /** 保存该用户并登录，返回 token */
+    public String login(SysUser user) {
+        sysUserRepository.save(user);
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        return token;
+    }
+
+    /** token 所登录用户的 id */
+    public String userId(String token) {
+        return redisTemplate.opsForValue().get(token);
+    }
+}
