@@ -135,9 +135,11 @@ class AgiAnalysisStreamsJobsTest {
         String unknown = front(history, pid, "{\"message\":\"x\",\"sceneId\":\"nosuch\"}");
         assertThat(stream(history, "/agiAnalysis/history/znwd/" + pid + "/stream", unknown)).doesNotContain("append-text");
 
-        // chat streams: DeepSeek with the earlier records as history, the answer echoing the question
+        // chat streams: DeepSeek with the earlier records as history, the answer echoing the question; [DONE] ends it cleanly
         String chat = front(history, pid, "{\"message\":\"Xingqing\"}");
-        assertThat(stream(history, "/agiAnalysis/history/chat/" + pid + "/streams", chat)).contains("{\"delta\":{\"content\":\"Xingqing\"}}");
+        MvcResult streams = history.perform(get("/agiAnalysis/history/chat/" + pid + "/streams").param("id", chat)).andReturn();
+        assertThat(streams.getAsyncResult(20000)).isNull(); // no error ends it
+        assertThat(streams.getResponse().getContentAsString(StandardCharsets.UTF_8)).contains("{\"delta\":{\"content\":\"Xingqing\"}}");
     }
 
     @Test

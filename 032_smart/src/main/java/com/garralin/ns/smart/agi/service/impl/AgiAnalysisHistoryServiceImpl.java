@@ -387,7 +387,8 @@ public class AgiAnalysisHistoryServiceImpl extends ServiceImpl<AgiAnalysisHistor
             return DeepSeekReqDTO.builder().content(m.getContent().getString("message")).role(m.getType() == 1 ? "user" : "assistant").build();
         }).collect(Collectors.toList());
         Flux<String> stringFlux = deepSeekUtil.chatStream(requestData.getMessage(), history, requestData.getReasoner());
-        return stringFlux.map(data -> {
+        // The closing [DONE] of the event stream carries no choices.
+        return stringFlux.filter(data -> !"[DONE]".equals(data)).map(data -> {
             // Keeps the text from after the last `"choices":[` (11 characters) up to and including
             // the "}" of the first "}]". For example, {"choices":[{"a":1}]} gives {"a":1}. A chunk
             // without these markers makes substring throw, and the stream ends through
