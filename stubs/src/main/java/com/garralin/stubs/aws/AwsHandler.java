@@ -4,13 +4,11 @@
  */
 package com.garralin.stubs.aws;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -22,17 +20,9 @@ public class AwsHandler implements HttpHandler {
     /** Known users: system property stubs.aws.users = "uid=username,roleId,roleName;..." */
     static final String USERS = "stubs.aws.users";
 
-    private final ObjectMapper json = new ObjectMapper();
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = new LinkedHashMap<>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> q = Http.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String uid = q.containsKey("uid") ? q.get("uid") : q.get("uuid");
         String[] f = null;
         for (String entry : System.getProperty(USERS, "1=admin,1,管理员").split(";")) {
@@ -61,11 +51,6 @@ public class AwsHandler implements HttpHandler {
         body.put("result", data != null ? "ok" : "error");
         body.put("msg", data != null ? "" : "unknown user or cmd");
         body.put("data", data);
-        byte[] bytes = json.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.json(exchange, 200, body);
     }
 }

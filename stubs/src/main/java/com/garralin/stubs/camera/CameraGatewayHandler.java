@@ -4,16 +4,12 @@
  */
 package com.garralin.stubs.camera;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,16 +19,9 @@ public class CameraGatewayHandler implements HttpHandler {
     private static final List<String> COMMANDS = Arrays.asList("left", "right", "up", "down", "upleft", "upright",
             "downleft", "downright", "zoomin", "zoomout", "stop");
 
-    private final ObjectMapper json = new ObjectMapper();
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
+        Map<String, String> q = Http.query(exchange.getRequestURI().getRawQuery());
         String serial = q.get("serial");
         String channel = q.getOrDefault("channel", "1");
         Map<String, Object> body = new LinkedHashMap<>();
@@ -62,11 +51,6 @@ public class CameraGatewayHandler implements HttpHandler {
             body.put("RTSP", "rtsp://localhost:18554/" + stream);
             body.put("Transport", q.getOrDefault("transport", "UDP"));
         }
-        byte[] bytes = json.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.json(exchange, status, body);
     }
 }

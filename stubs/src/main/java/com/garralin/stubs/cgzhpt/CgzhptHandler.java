@@ -5,12 +5,11 @@
 package com.garralin.stubs.cgzhpt;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,11 +57,7 @@ public class CgzhptHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/cgzhpt", "");
-        Map<String, String> q = new LinkedHashMap<>();
-        for (String pair : ex.getRequestURI().getRawQuery() == null ? new String[0] : ex.getRequestURI().getRawQuery().split("&")) {
-            String[] kv = pair.split("=", 2);
-            q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
         String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
         byte[] raw = ex.getRequestBody().readAllBytes();
         Object out;
@@ -101,10 +96,6 @@ public class CgzhptHandler implements HttpHandler {
             code = 404;
             out = Map.of("error", "not found: " + path);
         }
-        byte[] bytes = json.writeValueAsBytes(out);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        Http.json(ex, code, out);
     }
 }

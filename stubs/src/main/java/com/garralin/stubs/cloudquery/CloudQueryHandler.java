@@ -18,12 +18,9 @@ import com.sun.net.httpserver.HttpHandler;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -33,6 +30,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import static com.garralin.stubs.Http.form;
+import static com.garralin.stubs.Http.send;
 
 public class CloudQueryHandler implements HttpHandler {
 
@@ -120,11 +120,7 @@ public class CloudQueryHandler implements HttpHandler {
             BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png.toByteArray());
-            }
+            send(exchange, 200, "image/png", png.toByteArray());
             return;
         } else if (!tokens.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("sysToken")))) {
             res.put("code", 401).put("msg", "认证失败").putNull("data");
@@ -145,28 +141,5 @@ public class CloudQueryHandler implements HttpHandler {
             }
         }
         send(exchange, 200, "application/json;charset=UTF-8", MAPPER.writeValueAsString(res));
-    }
-
-    private static Map<String, String> form(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

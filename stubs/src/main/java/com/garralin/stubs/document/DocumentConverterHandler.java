@@ -4,6 +4,7 @@
  */
 package com.garralin.stubs.document;
 
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -34,34 +35,17 @@ public class DocumentConverterHandler implements HttpHandler {
         byte[] docx = ex.getRequestURI().getPath().endsWith("/convert/docxToPdf") ? part(ex, "docxFile") : null;
         List<String> lines = docx == null ? null : paragraphs(docx);
         if (lines == null) {
-            byte[] msg = "a .docx part named docxFile is required".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(400, msg.length);
-            ex.getResponseBody().write(msg);
-            ex.close();
+            Http.send(ex, 400, null, "a .docx part named docxFile is required");
             return;
         }
-        byte[] pdf = pdf(lines);
-        ex.getResponseHeaders().set("Content-Type", "application/pdf");
-        ex.sendResponseHeaders(200, pdf.length);
-        ex.getResponseBody().write(pdf);
-        ex.close();
+        Http.send(ex, 200, "application/pdf", pdf(lines));
     }
 
     /** The bytes of the multipart part of that name, or null. */
     private static byte[] part(HttpExchange ex, String name) throws IOException {
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (b < 0) {
-            return null;
-        }
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-        for (String p : body.split("--" + type.substring(b + 9).replace("\"", ""))) {
-            int head = p.indexOf("\r\n\r\n");
-            if (head > 0 && p.substring(0, head).contains("name=\"" + name + "\"")) {
-                return p.substring(head + 4, p.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).replace("\"", "");
+        List<String> parts = Http.parts(ex.getRequestBody().readAllBytes(), type, name);
+        return parts.isEmpty() ? null : parts.get(0).getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** The text of each paragraph of word/document.xml, or null when the bytes are no .docx. */

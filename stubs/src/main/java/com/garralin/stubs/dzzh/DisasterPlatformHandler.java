@@ -5,28 +5,22 @@
 package com.garralin.stubs.dzzh;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.garralin.stubs.Http.map;
+
 public class DisasterPlatformHandler implements HttpHandler {
 
     private final ObjectMapper json = new ObjectMapper();
-
-    private static Map<String, Object> row(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(String.valueOf(kv[i]), kv[i + 1]);
-        }
-        return m;
-    }
 
     /** A stable count per area code and key. */
     private static long count(String area, String key) {
@@ -43,24 +37,24 @@ public class DisasterPlatformHandler implements HttpHandler {
         if (path.endsWith("/stat/hiddenPointType") || path.endsWith("/stat/monitorPointType")) {
             List<Object> list = new ArrayList<>();
             for (String t : path.endsWith("hiddenPointType") ? Arrays.asList("滑坡", "崩塌", "泥石流") : Arrays.asList("GNSS", "雨量计", "裂缝计")) {
-                list.add(row("typeCode", t, "typeName", t, "count", count(area, t)));
+                list.add(map("typeCode", t, "typeName", t, "count", count(area, t)));
             }
             data = list;
         } else if (path.endsWith("/stat/deviceSensorOnline")) {
             List<Object> list = new ArrayList<>();
             for (String t : Arrays.asList("onlineDevice", "offlineDevice", "onlineSensor", "offlineSensor")) {
-                list.add(row("typeCode", t, "count", count(area, t)));
+                list.add(map("typeCode", t, "count", count(area, t)));
             }
             data = list;
         } else if (path.endsWith("/stat/todayWarning") || path.endsWith("/warningEvent/areaWarningHandleCount")) {
             List<Object> list = new ArrayList<>();
             for (String type : Arrays.asList("rain", "device")) {
                 for (String code : Arrays.asList("C1", "C2", "C3", "C4")) {
-                    list.add(row("code", code, "type", type, "count", count(area, type + code)));
+                    list.add(map("code", code, "type", type, "count", count(area, type + code)));
                 }
             }
             for (String code : Arrays.asList("0", "3", "4", "5", "6")) {
-                list.add(row("code", code, "type", "status", "count", count(area, "status" + code)));
+                list.add(map("code", code, "type", "status", "count", count(area, "status" + code)));
             }
             data = list;
         } else if (path.endsWith("/warningEvent/warningEvents")) {
@@ -69,27 +63,27 @@ public class DisasterPlatformHandler implements HttpHandler {
             int total = 23;
             List<Object> records = new ArrayList<>();
             for (int i = (current - 1) * size; i < Math.min(total, current * size); i++) {
-                records.add(row("warningEventId", "we-" + i, "warningCode", "C" + (i % 4 + 1), "hiddenPoint", "hp-" + i,
+                records.add(map("warningEventId", "we-" + i, "warningCode", "C" + (i % 4 + 1), "hiddenPoint", "hp-" + i,
                         "warningTime", "2024-06-01 08:00:00"));
             }
-            data = row("total", total, "pages", (total + size - 1) / size, "records", records);
+            data = map("total", total, "pages", (total + size - 1) / size, "records", records);
         } else if (path.endsWith("/sensors")) {
             int current = req.get("currentPage") == null ? 1 : Integer.parseInt(String.valueOf(req.get("currentPage")));
             List<Object> records = new ArrayList<>();
             for (int i = 1; current == 1 && i <= 2; i++) {
-                records.add(row("sensorId", "sn-" + i, "deviceId", "dev-" + i, "isSensorOnline", i % 2));
+                records.add(map("sensorId", "sn-" + i, "deviceId", "dev-" + i, "isSensorOnline", i % 2));
             }
-            data = row("total", 2, "pages", 1, "records", records);
+            data = map("total", 2, "pages", 1, "records", records);
         } else if (path.contains("/device/generalInfo/")) {
             String id = path.substring(path.lastIndexOf('/') + 1);
-            data = row("deviceInfo", row("deviceId", "dev-" + id, "deviceName", "设备" + id, "areaCode", "140100", "manufacture", "厂商"),
-                    "sensorInfo", row("sensorId", id, "sensorType", "Sp", "videoSensorCode", "vc-" + id, "lon", 112.5, "lat", 37.8));
+            data = map("deviceInfo", map("deviceId", "dev-" + id, "deviceName", "设备" + id, "areaCode", "140100", "manufacture", "厂商"),
+                    "sensorInfo", map("sensorId", id, "sensorType", "Sp", "videoSensorCode", "vc-" + id, "lon", 112.5, "lat", 37.8));
         } else if (path.endsWith("/projects/bd/point/list")) {
             Object codes = req.get("areaCodes");
             String code = codes instanceof List ? String.valueOf(((List<?>) codes).get(0)) : "140000";
             List<Object> list = new ArrayList<>();
             for (int i = 1; i <= 3; i++) {
-                list.add(row("hiddenPoint", "hp-" + code + "-" + i, "hiddenPointName", "隐患点" + i, "hiddenPointType",
+                list.add(map("hiddenPoint", "hp-" + code + "-" + i, "hiddenPointName", "隐患点" + i, "hiddenPointType",
                         Arrays.asList("滑坡", "崩塌", "泥石流").get(i - 1), "areaCode", code, "lon", 112.0 + i / 10.0, "lat", 37.0 + i / 10.0));
             }
             data = list;
@@ -98,11 +92,6 @@ public class DisasterPlatformHandler implements HttpHandler {
             exchange.close();
             return;
         }
-        byte[] bytes = json.writeValueAsBytes(row("code", 200, "data", data));
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.json(exchange, 200, map("code", 200, "data", data));
     }
 }

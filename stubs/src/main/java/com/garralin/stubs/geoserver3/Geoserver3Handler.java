@@ -8,6 +8,7 @@
 package com.garralin.stubs.geoserver3;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -26,7 +27,6 @@ import org.opengis.feature.simple.SimpleFeatureType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +41,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+
+import static com.garralin.stubs.Http.map;
 
 public class Geoserver3Handler implements HttpHandler {
 
@@ -84,7 +86,7 @@ public class Geoserver3Handler implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/geoserver3", "");
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
             byte[] raw = ex.getRequestBody().readAllBytes();
             Object out;
             try {
@@ -93,13 +95,9 @@ public class Geoserver3Handler implements HttpHandler {
                 out = env(500, e.getMessage(), null);
             }
             byte[] bytes = out instanceof byte[] ? (byte[]) out : JSON.writeValueAsBytes(out);
-            ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/zip" : "application/json;charset=UTF-8");
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
+            Http.send(ex, 200, out instanceof byte[] ? "application/zip" : "application/json;charset=UTF-8", bytes);
         } catch (Exception e) {
-            byte[] bytes = e.toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(500, bytes.length);
-            ex.getResponseBody().write(bytes);
+            Http.send(ex, 500, null, e.toString());
         } finally {
             ex.close();
         }
@@ -128,6 +126,9 @@ public class Geoserver3Handler implements HttpHandler {
         if (p[0].equals("rule")) {
             Map<String, Object> svc = byName("dtsp", q.get("serviceName"));
             return env(200, "success", svc == null ? new ArrayList<>() : svc.getOrDefault("rules", new ArrayList<>()));
+        }
+        if (p[0].equals("report")) {
+            return report(p[1], q.getOrDefault("taskId", Http.form(new String(raw, StandardCharsets.UTF_8)).get("taskId")));
         }
         if (p[0].equals("analysis") && p.length > 1 && p[1].equals("upload")) {
             return upload(raw, contentType);
@@ -184,16 +185,11 @@ public class Geoserver3Handler implements HttpHandler {
      * point lines "J1,ring,x,y" with x the northing) and answers each block as a polygon WKT.
      */
     private Object upload(byte[] raw, String contentType) throws Exception {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
         List<Map<String, Object>> blocks = new ArrayList<>();
         org.locationtech.jts.geom.Envelope extent = new org.locationtech.jts.geom.Envelope();
-        for (String part : new String(raw, StandardCharsets.UTF_8).split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head < 0 || !part.substring(0, head).contains("name=\"fileData\"")) {
-                continue;
-            }
+        for (String part : Http.parts(raw, contentType, "fileData")) {
             Map<Integer, List<Coordinate>> rings = null;
-            for (String line : (part.substring(head + 4) + "\n@").split("\r?\n")) {
+            for (String line : (new String(part.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) + "\n@").split("\r?\n")) {
                 line = line.trim();
                 if (line.endsWith("@")) {
                     if (rings != null && !rings.isEmpty()) {
@@ -708,6 +704,28 @@ public class Geoserver3Handler implements HttpHandler {
         return env;
     }
 
+    // ---- dtsp reports ----
+
+    /** findByTaskId: the report outline of dtsp service taskId; exportByTaskId: the results of analysis task taskId, zipped as JSON. */
+    @SuppressWarnings("unchecked")
+    private Object report(String op, String taskId) throws Exception {
+        if (op.equals("findByTaskId")) {
+            Map<String, Object> svc = services.getOrDefault("dtsp", Map.of()).get(taskId);
+            return svc == null ? env(500, "服务不存在：" + taskId, null) : env(200, "success", map("taskId", taskId, "name", svc.get("name") + "报告",
+                    "services", ((List<Map<String, Object>>) svc.getOrDefault("services", List.of())).stream().map(s -> s.get("serviceAlias")).collect(Collectors.toList())));
+        }
+        Map<String, Object> t = tasks.get(taskId);
+        if (t == null) {
+            return env(500, "任务不存在：" + taskId, null);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(taskId + ".json"));
+            zip.write(JSON.writeValueAsBytes(t.get("result")));
+        }
+        return out.toByteArray();
+    }
+
     // ---- update records ----
 
     private Object updateRecords(String op, Map<String, String> q) {
@@ -751,28 +769,9 @@ public class Geoserver3Handler implements HttpHandler {
         return String.format("POLYGON((%s %s,%s %s,%s %s,%s %s,%s %s))", x1, y1, x2, y1, x2, y2, x1, y2, x1, y1);
     }
 
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(String.valueOf(kv[i]), kv[i + 1]);
-        }
-        return m;
-    }
-
     private static Map<String, Object> env(int code, String msg, Object results) {
         Map<String, Object> m = map("StatusCode", code, "Message", msg);
         m.put("Results", results);
-        return m;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String kv : raw.split("&")) {
-                String[] p = kv.split("=", 2);
-                m.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
-            }
-        }
         return m;
     }
 }

@@ -8,12 +8,11 @@
 package com.garralin.stubs.highgis;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,13 +39,7 @@ public class DataServiceHandler implements HttpHandler {
             services.put(id, json.readValue(request, List.class));
             body.put("code", 200);
         } else if (path.startsWith("/highgis-maintence/rest/resource/dataserviceinfo/search/")) {
-            Map<String, String> query = new LinkedHashMap<>();
-            for (String pair : new String(request, StandardCharsets.UTF_8).split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2) {
-                    query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-                }
-            }
+            Map<String, String> query = Http.form(new String(request, StandardCharsets.UTF_8));
             List<Map<String, Object>> rows = services.getOrDefault(id, Collections.emptyList());
             int from = query.containsKey("from") ? Integer.parseInt(query.get("from")) : 0;
             int size = query.containsKey("size") ? Integer.parseInt(query.get("size")) : rows.size();
@@ -83,11 +76,6 @@ public class DataServiceHandler implements HttpHandler {
             body.put("code", 404);
             body.put("msg", "unknown path " + path);
         }
-        byte[] bytes = json.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.json(exchange, 200, body);
     }
 }

@@ -5,6 +5,7 @@
 package com.garralin.stubs.hnjz;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -14,10 +15,7 @@ import org.locationtech.jts.io.WKTReader;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,11 +37,7 @@ public class EvidencePlatformHandler implements HttpHandler {
                 bytes = png.toByteArray();
                 type = "image/png";
             } else if (path.equals("/jinaoApp/getFjGroupByWkt")) {
-                Map<String, String> q = new HashMap<>();
-                for (String kv : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
-                    String[] p = kv.split("=", 2);
-                    q.put(p[0], p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
-                }
+                Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
                 if (q.getOrDefault("secretKey", "").isEmpty()) {
                     bytes = JSON.writeValueAsBytes(Map.of("code", 401, "msg", "secretKey不能为空"));
                 } else {
@@ -60,13 +54,9 @@ public class EvidencePlatformHandler implements HttpHandler {
             } else {
                 bytes = JSON.writeValueAsBytes(Map.of("code", 404, "msg", "未知接口：" + path));
             }
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
+            Http.send(ex, 200, type, bytes);
         } catch (Exception e) {
-            byte[] bytes = e.toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(500, bytes.length);
-            ex.getResponseBody().write(bytes);
+            Http.send(ex, 500, null, e.toString());
         } finally {
             ex.close();
         }

@@ -13,11 +13,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static com.garralin.stubs.Http.send;
 
 public class AnythingLlmHandler implements HttpHandler {
 
@@ -98,14 +98,5 @@ public class AnythingLlmHandler implements HttpHandler {
         int open = text.indexOf('{');
         int close = text.lastIndexOf('}');
         return open >= 0 && close > open ? MAPPER.readTree(text.substring(open, close + 1)).toString() : "{}";
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -12,8 +12,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
+
+import static com.garralin.stubs.Http.send;
 
 public class MetasoHandler implements HttpHandler {
 
@@ -48,14 +48,5 @@ public class MetasoHandler implements HttpHandler {
         }
         sse.append("data:[DONE]\n\n");
         send(exchange, 200, "text/event-stream;charset=UTF-8", sse.toString());
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -7,6 +7,7 @@ package com.garralin.stubs.offset;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -89,10 +90,6 @@ public class CoordinateOffsetHandler implements HttpHandler {
             code = 400;
             out = Map.of("code", "400", "msg", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = json.writeValueAsBytes(out);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(code, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        Http.json(ex, code, out);
     }
 }

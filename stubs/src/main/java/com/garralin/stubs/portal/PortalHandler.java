@@ -5,11 +5,11 @@
  */
 package com.garralin.stubs.portal;
 
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
@@ -44,11 +44,7 @@ public class PortalHandler implements HttpHandler {
             }
             html.append("</ul>");
         }
-        byte[] body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-        ex.sendResponseHeaders(status, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
+        Http.send(ex, status, "text/html; charset=UTF-8", html.append("</body></html>").toString());
     }
 
     private static String title(String channel, int n) {

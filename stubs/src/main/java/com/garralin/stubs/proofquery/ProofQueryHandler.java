@@ -7,6 +7,7 @@ package com.garralin.stubs.proofquery;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -14,10 +15,8 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.io.WKTReader;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -42,11 +41,7 @@ public class ProofQueryHandler implements HttpHandler {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Object out;
             if (path.equals("/token")) {
-                Map<String, String> form = new LinkedHashMap<>();
-                for (String kv : body.split("&")) {
-                    String[] p = kv.split("=", 2);
-                    form.put(p[0], p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
-                }
+                Map<String, String> form = Http.query(body);
                 if (!"password".equals(form.get("grant_type")) || form.getOrDefault("username", "").isEmpty()) {
                     out = Map.of("error", "invalid_grant");
                 } else {
@@ -81,14 +76,9 @@ public class ProofQueryHandler implements HttpHandler {
             } else {
                 out = Map.of("Code", "404", "Message", "未知接口：" + path);
             }
-            byte[] bytes = JSON.writeValueAsBytes(out);
-            ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
+            Http.json(ex, 200, out);
         } catch (Exception e) {
-            byte[] bytes = e.toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(500, bytes.length);
-            ex.getResponseBody().write(bytes);
+            Http.send(ex, 500, null, e.toString());
         } finally {
             ex.close();
         }

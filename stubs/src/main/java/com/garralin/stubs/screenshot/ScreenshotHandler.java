@@ -4,6 +4,7 @@
  */
 package com.garralin.stubs.screenshot;
 
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -12,9 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -23,19 +22,10 @@ public class ScreenshotHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> form = Http.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String service = form.get("serviceJson");
         if (service == null || !service.startsWith("[")) {
-            byte[] msg = "serviceJson is required".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(400, msg.length);
-            ex.getResponseBody().write(msg);
-            ex.close();
+            Http.send(ex, 400, null, "serviceJson is required");
             return;
         }
         int width = Integer.parseInt(form.getOrDefault("width", "500")), height = Integer.parseInt(form.getOrDefault("height", "500"));
@@ -55,9 +45,6 @@ public class ScreenshotHandler implements HttpHandler {
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, png.size());
-        ex.getResponseBody().write(png.toByteArray());
-        ex.close();
+        Http.send(ex, 200, "image/png", png.toByteArray());
     }
 }

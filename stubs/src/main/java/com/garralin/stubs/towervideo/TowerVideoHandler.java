@@ -5,11 +5,11 @@
 package com.garralin.stubs.towervideo;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,11 +45,6 @@ public class TowerVideoHandler implements HttpHandler {
             body.put("code", 0);
         }
         body.put("data", data);
-        byte[] out = json.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        Http.json(exchange, 200, body);
     }
 }

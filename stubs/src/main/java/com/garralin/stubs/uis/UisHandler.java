@@ -6,12 +6,11 @@
 package com.garralin.stubs.uis;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +19,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static com.garralin.stubs.Http.form;
+import static com.garralin.stubs.Http.map;
 
 public class UisHandler implements HttpHandler {
 
@@ -38,16 +40,16 @@ public class UisHandler implements HttpHandler {
         for (String entry : System.getProperty(USERS, "admin=admin,1,系统管理员,110000").split(";")) {
             Map<String, Object> u = user(entry.split("=", 2)[0].trim());
             if (u != null) {
-                store.get("user").put((String) u.get("id"), record("id", u.get("id"), "name", u.get("rname"), "accout", u.get("username")));
+                store.get("user").put((String) u.get("id"), map("id", u.get("id"), "name", u.get("rname"), "accout", u.get("username")));
             }
         }
-        store.get("role").put("1", record("id", "1", "name", "管理员"));
+        store.get("role").put("1", map("id", "1", "name", "管理员"));
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
-        q.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        Map<String, String> q = form(exchange.getRequestURI().getRawQuery());
+        q.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String path = exchange.getRequestURI().getPath().replaceFirst("^/uis", "");
         String token = exchange.getRequestHeaders().getFirst("access_token");
         token = token != null ? token : q.containsKey("token") ? q.get("token") : q.get("access_token");
@@ -73,16 +75,16 @@ public class UisHandler implements HttpHandler {
             if (u != null && entry(q.get("username"))[0].equals(q.get("password"))) {
                 String issued = UUID.randomUUID().toString();
                 tokens.put(issued, q.get("username"));
-                body.putAll(record("code", 200, "status", "OK", "data", record("accessToken", issued, "expiresIn", 7200)));
+                body.putAll(map("code", 200, "status", "OK", "data", map("accessToken", issued, "expiresIn", 7200)));
             } else {
-                body.putAll(record("code", 401, "status", "FAILURE", "message", "用户名或密码错误"));
+                body.putAll(map("code", 401, "status", "FAILURE", "message", "用户名或密码错误"));
             }
         } else if (path.equals("/oauth2/query")) {
-            body.putAll(record("code", user != null ? 1 : 0, "message", user != null ? "success" : "invalid access_token"));
-            body.put("data", user == null ? null : record("accessToken", token, "user", record("id", user.get("id"), "userName", user.get("username"))));
+            body.putAll(map("code", user != null ? 1 : 0, "message", user != null ? "success" : "invalid access_token"));
+            body.put("data", user == null ? null : map("accessToken", token, "user", map("id", user.get("id"), "userName", user.get("username"))));
         } else if (user != null && path.matches("/(user|organization|role)/(findOne|queryList|save)")) {
             Map<String, Map<String, Object>> records = store.get(path.split("/")[1]);
-            body.putAll(record("code", 200, "status", "OK"));
+            body.putAll(map("code", 200, "status", "OK"));
             if (path.endsWith("/findOne")) {
                 body.put("data", records.get(q.get("id")));
             } else if (path.endsWith("/queryList")) {
@@ -116,23 +118,7 @@ public class UisHandler implements HttpHandler {
             body.put("status", "FAILURE");
             body.put("message", "invalid access_token");
         }
-        byte[] bytes = json.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static Map<String, String> params(String raw) {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-            }
-        }
-        return map;
+        Http.json(exchange, 200, body);
     }
 
     /** filterParam "Q_field_S_EQ=value;..." keeps the records whose fields equal every value. */
@@ -144,14 +130,6 @@ public class UisHandler implements HttpHandler {
             }
         }
         return true;
-    }
-
-    private static Map<String, Object> record(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     private static String[] entry(String username) {

@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -22,6 +21,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import static com.garralin.stubs.Http.send;
 
 public class MapServiceHandler implements HttpHandler {
 
@@ -33,19 +34,19 @@ public class MapServiceHandler implements HttpHandler {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         try {
             if ("getcapabilities".equalsIgnoreCase(query.get("request"))) {
-                send(exchange, "text/xml;charset=UTF-8", capabilities(path).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "text/xml;charset=UTF-8", capabilities(path));
                 return;
             }
             int[] zyx = tile(path, query);
             if (zyx != null) {
-                send(exchange, "image/png", png(zyx[0], zyx[1], zyx[2]));
+                send(exchange, 200, "image/png", png(zyx[0], zyx[1], zyx[2]));
                 return;
             }
             byte[] body = exchange.getRequestBody().readAllBytes();
             String json = "{\"method\":\"" + exchange.getRequestMethod() + "\",\"path\":\"" + escape(path)
                     + "\",\"query\":\"" + escape(exchange.getRequestURI().getRawQuery()) + "\",\"body\":\""
                     + escape(new String(body, StandardCharsets.UTF_8)) + "\"}";
-            send(exchange, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json;charset=UTF-8", json);
         } finally {
             exchange.close();
         }
@@ -108,13 +109,5 @@ public class MapServiceHandler implements HttpHandler {
 
     private static String escape(String s) {
         return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "&lt;");
-    }
-
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
     }
 }

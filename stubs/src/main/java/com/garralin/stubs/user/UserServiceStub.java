@@ -4,13 +4,11 @@
  */
 package com.garralin.stubs.user;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,8 +16,6 @@ public class UserServiceStub implements HttpHandler {
 
     /** Known users: system property stubs.user.tokens = "token=id,username,alisName;..." */
     static final String TOKENS = "stubs.user.tokens";
-
-    private final ObjectMapper json = new ObjectMapper();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -33,12 +29,7 @@ public class UserServiceStub implements HttpHandler {
             body.put("code", 401);
             body.put("message", "invalid access_token");
         }
-        byte[] bytes = json.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(user != null ? 200 : 401, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.json(exchange, user != null ? 200 : 401, body);
     }
 
     private static Map<String, Map<String, String>> users() {

@@ -6,13 +6,11 @@
 package com.garralin.stubs.watermark;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -35,7 +33,7 @@ public class WatermarkHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = Http.form(exchange.getRequestURI().getRawQuery());
         Object data;
         try {
             if (path.endsWith("/api/v1/gm/agentInfo/get")) {
@@ -56,12 +54,12 @@ public class WatermarkHandler implements HttpHandler {
                 data = Map.of("total", rows.size(),
                         "rows", rows.stream().skip((long) (num - 1) * size).limit(size).collect(Collectors.toList()));
             } else {
-                send(exchange, 404, Map.of("code", 404, "msg", "no such path: " + path));
+                Http.json(exchange, 404, Map.of("code", 404, "msg", "no such path: " + path));
                 return;
             }
-            send(exchange, 200, Map.of("code", 0, "msg", "success", "data", data));
+            Http.json(exchange, 200, Map.of("code", 0, "msg", "success", "data", data));
         } catch (Exception e) {
-            send(exchange, 200, Map.of("code", 1, "msg", String.valueOf(e.getMessage())));
+            Http.json(exchange, 200, Map.of("code", 1, "msg", String.valueOf(e.getMessage())));
         } finally {
             exchange.close();
         }
@@ -163,27 +161,5 @@ public class WatermarkHandler implements HttpHandler {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> body(HttpExchange exchange) throws IOException {
         return JSON.readValue(exchange.getRequestBody(), Map.class);
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String kv : raw.split("&")) {
-                int i = kv.indexOf('=');
-                if (i > 0) {
-                    map.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return map;
-    }
-
-    private static void send(HttpExchange exchange, int status, Object body) throws IOException {
-        byte[] bytes = JSON.writeValueAsBytes(body);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
     }
 }
