@@ -3,6 +3,8 @@ package com.garralin.ns.api.controller;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.common.ProxyController;
 import com.garralin.ns.api.controller.common.RocketMqController;
+import com.garralin.ns.api.controller.geo.RegionController;
+import com.garralin.ns.api.controller.geo.RegionHotController;
 import com.garralin.ns.api.controller.geo.TDTQueryController;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,14 +23,17 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * 公共（/proxy.do、/rocketMqController）与地理（/tdt）接口，上游服务为测试内的本机 HTTP 服务
+ * 公共（/proxy.do、/rocketMqController）与地理（/tdt、/region、/regionHot）接口，上游服务为测试内的本机 HTTP 服务
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class CommonAndGeoJobsTest {
@@ -39,6 +44,10 @@ class CommonAndGeoJobsTest {
     RocketMqController rocketMqController;
     @Autowired
     TDTQueryController tdtQueryController;
+    @Autowired
+    RegionController regionController;
+    @Autowired
+    RegionHotController regionHotController;
     @Autowired
     JdbcTemplate jdbcTemplate;
 
@@ -107,5 +116,42 @@ class CommonAndGeoJobsTest {
         tdt.perform(get("/tdt/poi.json").param("url", base + "/down").param("xzqdm", "430000").param("keyword", "x")
                         .param("page", "0").param("rows", "10").param("bounds", "0,0,1,1"))
                 .andExpect(jsonPath("$.status").value("FAILURE"));
+    }
+
+    @Test
+    void regionsShapesPointInRegionAndHotRegions() throws Exception {
+        jdbcTemplate.update("delete from tb_cfg_region where f_code like '98%'");
+        jdbcTemplate.update("delete from region_origin where f_code like '98%'");
+        jdbcTemplate.update("delete from tb_cfg_region_hot where f_code like '98%'");
+        jdbcTemplate.update("insert into tb_cfg_region(f_id, f_name, f_code, f_pcode, f_level, f_shape) values"
+                + " ('t98a', '测试市甲', '980100', '980000', 2, st_geomfromtext('POLYGON((170 80, 171 80, 171 81, 170 81, 170 80))', 4490)),"
+                + " ('t98b', '测试市乙', '980200', '980000', 2, null), ('t98p', '测试省', '980000', '-1', 1, null)");
+        jdbcTemplate.update("insert into region_origin(f_name, f_code, f_pcode, f_level, f_geometry) values"
+                + " ('测试市甲', '980100', '980000', 2, st_geomfromtext('POLYGON((170 80, 171 80, 171 81, 170 81, 170 80))', 4490))");
+        MockMvc region = MockMvcBuilders.standaloneSetup(regionController).build();
+        region.perform(get("/region/listchildren.json").param("pCode", "980000"))
+                .andExpect(jsonPath("$.totalCount").value(2))
+                .andExpect(jsonPath("$.results[*].name", containsInAnyOrder("测试市甲", "测试市乙")));
+        region.perform(get("/region/queryTreeData.json").param("code", "980000"))
+                .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("测试市甲", "测试市乙")));
+        region.perform(get("/region/queryShape.json").param("code", "980100"))
+                .andExpect(jsonPath("$.data").value(startsWith("POLYGON ((170 80")));
+        region.perform(get("/region/getRegionVersion.json")).andExpect(jsonPath("$.data").value("1"));
+        region.perform(get("/region/regionCotainPoint").param("x", "170.5").param("y", "80.5").param("level", "2"))
+                .andExpect(jsonPath("$.region.code").value("980100"));
+        region.perform(post("/region/judgeXqzIsContainWkt").param("xzqWkt", "POLYGON((170 80, 171 80, 171 81, 170 81, 170 80))")
+                        .param("paramWkt", "[\"POINT(10 10)\", \"LINESTRING(169 79, 170.5 80.5)\"]"))
+                .andExpect(jsonPath("$.data").value(true));
+        // 图形不是 WKT
+        region.perform(get("/region/regionCotainGeometry").param("geometry", "POINT(170.5").param("level", "2"))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
+
+        MockMvc hot = MockMvcBuilders.standaloneSetup(regionHotController).build();
+        hot.perform(post("/regionHot/addHotRegion.do").param("name", "测试热点").param("code", "980101").param("pcode", "980100").param("level", "3"));
+        String id = jdbcTemplate.queryForObject("select f_id from tb_cfg_region_hot where f_code = '980101'", String.class);
+        hot.perform(get("/regionHot/listchildren.json").param("pCode", "980100"))
+                .andExpect(jsonPath("$.results[0].id").value(id));
+        hot.perform(get("/regionHot/deleteHotRegion.json").param("id", id));
+        assertEquals(0, jdbcTemplate.queryForObject("select count(*) from tb_cfg_region_hot where f_code = '980101'", Integer.class));
     }
 }

@@ -183,7 +183,7 @@ public class RegionHotServiceImpl implements IRegionHotService {
 			{
 				pCodeLike=pCode.substring(0, 9);
 			}
-			regions = regionDao.queryAllRegionsByPCode2(pCodeLike);
+			regions = regionDao.queryAllRegionsByPCode2(pCodeLike + "%");
 		}
 	
 		return  constructRegionTree(regions);
@@ -212,7 +212,7 @@ public class RegionHotServiceImpl implements IRegionHotService {
 			{
 				pCodeLike=pCode.substring(0, 9);
 			}
-			regions = regionDao.querySsxRegionsByPCode(pCodeLike);
+			regions = regionDao.querySsxRegionsByPCode(pCodeLike + "%");
 		}
 		return  constructRegionTree(regions);
 	}

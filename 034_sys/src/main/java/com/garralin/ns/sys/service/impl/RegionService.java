@@ -398,7 +398,7 @@ public class RegionService implements IRegionService {
             }else if(pRegion.getLevel() == 4){
                 pCodeLike = pCode.substring(0, 9);
             }
-            regions = regionRepository.queryAllRegionsByPCode2(pCodeLike);
+            regions = regionRepository.queryAllRegionsByPCode2(pCodeLike + "%");
         }
         return constructRegionTree(regions);
     }
