@@ -3,7 +3,8 @@
  * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
  * /rest/* calls of com.garralin.ns.geoserver3, /rest/djfx-custom(/stat) and /rest/djfxAndStat/{service} by computing from the request (JTS intersections, areas);
  * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile; a dtsp service sjyzfx (one query service
- * per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices.
+ * per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
+ * /rest/region/* answer a region group built over the XZQ districts.
  */
 package com.garralin.stubs.geoserver3;
 
@@ -122,6 +123,9 @@ public class Geoserver3Handler implements HttpHandler {
         }
         if (p[0].equals("dtsp")) {
             return dtsp(p, q, body);
+        }
+        if (p[0].equals("region")) {
+            return region(p[1], q, Http.form(new String(raw, StandardCharsets.UTF_8)));
         }
         if (p[0].equals("rule")) {
             Map<String, Object> svc = byName("dtsp", q.get("serviceName"));
@@ -738,6 +742,44 @@ public class Geoserver3Handler implements HttpHandler {
             return env(200, "success", recs);
         }
         return env(200, "success", recs.isEmpty() ? null : map("updateServiceInfo", byName("update", (String) recs.get(0).get("updateServiceId"))));
+    }
+
+    /**
+     * Region group "xzq" (行政区划): the province 430000 covering the XZQ layer's districts, each district 4301nn under it;
+     * groups, children of a pcode, the nested tree below a code (childrens), one region by code (wkt when returnGeometry).
+     */
+    private Object region(String op, Map<String, String> q, Map<String, String> form) throws Exception {
+        if (op.equals("queryRegionGroupTree")) {
+            return env(200, "success", List.of(map("id", "xzq", "name", "行政区划")));
+        }
+        form.putAll(q);
+        if (!"xzq".equals(form.get("groupId"))) {
+            return env(500, "区划组不存在：" + form.get("groupId"), null);
+        }
+        List<Map<String, Object>> regions = new ArrayList<>();
+        Geometry whole = GF.createGeometryCollection();
+        for (Map<String, Object> f : layers.get("XZQ")) {
+            Geometry g = new WKTReader(GF).read((String) f.get("WKT"));
+            whole = whole.union(g);
+            regions.add(map("code", String.format("4301%02d", regions.size() + 1), "name", f.get("name"), "pcode", "430000", "level", 2, "wkt", g.toText()));
+        }
+        regions.add(0, map("code", "430000", "name", "甲省", "pcode", "0", "level", 1, "wkt", whole.toText()));
+        String code = form.getOrDefault(op.equals("queryRegionByPCode") ? "pcode" : "code", "");
+        if (op.equals("queryRegionByCode")) {
+            Map<String, Object> r = regions.stream().filter(m -> m.get("code").equals(code)).findFirst().orElse(null);
+            if (r != null && !Boolean.parseBoolean(form.get("returnGeometry"))) {
+                r.remove("wkt");
+            }
+            return env(200, "success", r);
+        }
+        regions.forEach(r -> r.remove("wkt"));
+        if (op.equals("queryRegionByPCode")) {
+            return env(200, "success", regions.stream().filter(r -> r.get("pcode").equals(code)).collect(Collectors.toList()));
+        }
+        for (Map<String, Object> r : regions) {
+            r.put("childrens", regions.stream().filter(c -> c.get("pcode").equals(r.get("code"))).collect(Collectors.toList()));
+        }
+        return env(200, "success", regions.stream().filter(r -> r.get("pcode").equals(code.isEmpty() ? "0" : code)).collect(Collectors.toList()));
     }
 
     // ---- helpers ----

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the UIS/SSO sign-in service (context /uis): issues a token for a known user name and password
  * and answers the user of a token it issued; any other token is refused. Also the user-management API
- * (/oauth2/*, /user/*, /organization/*, /role/queryList) over in-memory users, organisations and roles.
+ * (/oauth2/*, /user/*, /organization/*, /role/queryList) over in-memory users, organisations and roles, and their
+ * trees (/rest/org/getOrgTree, /rest/role/queryTree). A body is a form or a JSON object.
  */
 package com.garralin.stubs.uis;
 
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -49,7 +51,13 @@ public class UisHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> q = form(exchange.getRequestURI().getRawQuery());
-        q.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (raw.startsWith("{")) {
+            Map<?, ?> posted = json.readValue(raw, Map.class);
+            posted.forEach((k, v) -> q.put(String.valueOf(k), v == null ? null : String.valueOf(v)));
+        } else {
+            q.putAll(form(raw));
+        }
         String path = exchange.getRequestURI().getPath().replaceFirst("^/uis", "");
         String token = exchange.getRequestHeaders().getFirst("access_token");
         token = token != null ? token : q.containsKey("token") ? q.get("token") : q.get("access_token");
@@ -111,6 +119,14 @@ public class UisHandler implements HttpHandler {
                 });
                 body.put("data", records.get(r.get("id")));
             }
+        } else if (user != null && path.equals("/rest/org/getOrgTree")) {
+            body.put("status", "OK");
+            body.put("data", tree(store.get("organization").values(), q.get("pid"), "true".equals(q.get("recursive"))));
+        } else if (user != null && path.equals("/rest/role/queryTree")) {
+            List<Map<String, Object>> roles = new ArrayList<>();
+            store.get("role").values().stream().filter(r -> matches(r, q.get("filterParam"))).forEach(roles::add);
+            body.put("status", "OK");
+            body.put("data", tree(roles, null, true));
         } else if (user != null) {
             body.put("status", "OK");
             body.put("data", Collections.singletonList(user));
@@ -119,6 +135,21 @@ public class UisHandler implements HttpHandler {
             body.put("message", "invalid access_token");
         }
         Http.json(exchange, 200, body);
+    }
+
+    /** The records whose pid is that pid (null: none), each with its children when deep. */
+    private static List<Map<String, Object>> tree(Collection<Map<String, Object>> records, Object pid, boolean deep) {
+        List<Map<String, Object>> nodes = new ArrayList<>();
+        for (Map<String, Object> r : records) {
+            if (String.valueOf(pid).equals(String.valueOf(r.get("pid"))) && !String.valueOf(pid).equals(r.get("id"))) {
+                Map<String, Object> node = new LinkedHashMap<>(r);
+                if (deep) {
+                    node.put("children", tree(records, r.get("id"), true));
+                }
+                nodes.add(node);
+            }
+        }
+        return nodes;
     }
 
     /** filterParam "Q_field_S_EQ=value;..." keeps the records whose fields equal every value. */

@@ -5,6 +5,7 @@ import com.garralin.ns.api.controller.common.ProxyController;
 import com.garralin.ns.api.controller.common.RocketMqController;
 import com.garralin.ns.api.controller.geo.RegionController;
 import com.garralin.ns.api.controller.geo.RegionHotController;
+import com.garralin.ns.api.controller.geo.RegionYZFXController;
 import com.garralin.ns.api.controller.geo.TDTQueryController;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,7 +34,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * 公共（/proxy.do、/rocketMqController）与地理（/tdt、/region、/regionHot）接口，上游服务为测试内的本机 HTTP 服务
+ * 公共（/proxy.do、/rocketMqController）与地理（/tdt、/region、/regionHot、/regionYZFX）接口，上游服务为测试内的本机 HTTP 服务
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class CommonAndGeoJobsTest {
@@ -48,6 +49,8 @@ class CommonAndGeoJobsTest {
     RegionController regionController;
     @Autowired
     RegionHotController regionHotController;
+    @Autowired
+    RegionYZFXController regionYZFXController;
     @Autowired
     JdbcTemplate jdbcTemplate;
 
@@ -142,6 +145,18 @@ class CommonAndGeoJobsTest {
         region.perform(post("/region/judgeXqzIsContainWkt").param("xzqWkt", "POLYGON((170 80, 171 80, 171 81, 170 81, 170 80))")
                         .param("paramWkt", "[\"POINT(10 10)\", \"LINESTRING(169 79, 170.5 80.5)\"]"))
                 .andExpect(jsonPath("$.data").value(true));
+        // 区划取自分析引擎替身（区划组 xzq：430000 下 西区 430101、东区 430102）
+        region.perform(post("/region/judgeXqzIsContainWkt").param("xzqGroupId", "xzq").param("xzqCode", "430101").param("paramWkt", "POINT(112.5 29)"))
+                .andExpect(jsonPath("$.data").value(true));
+        MockMvc yzfx = MockMvcBuilders.standaloneSetup(regionYZFXController).build();
+        yzfx.perform(get("/regionYZFX/getRegionVersions.json")).andExpect(jsonPath("$.data[0].id").value("xzq"));
+        yzfx.perform(get("/regionYZFX/getChildren.json").param("groupId", "xzq").param("pCode", "430000"))
+                .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("西区", "东区")));
+        yzfx.perform(get("/regionYZFX/getAllChildren.json").param("groupId", "xzq").param("pCode", ""))
+                .andExpect(jsonPath("$.data[*].code", containsInAnyOrder("430000", "430101", "430102")));
+        // 区划组不存在
+        yzfx.perform(get("/regionYZFX/getChildren.json").param("groupId", "none").param("pCode", "430000"))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
         // 图形不是 WKT
         region.perform(get("/region/regionCotainGeometry").param("geometry", "POINT(170.5").param("level", "2"))
                 .andExpect(jsonPath("$.status").value("FAILURE"));

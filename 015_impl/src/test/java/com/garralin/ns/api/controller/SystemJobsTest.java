@@ -1,16 +1,26 @@
 package com.garralin.ns.api.controller;
 
+import cn.hutool.http.HttpRequest;
+
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.system.ApplicationController;
 import com.garralin.ns.api.controller.system.AuthorityController;
 import com.garralin.ns.api.controller.system.AwsController;
 import com.garralin.ns.api.controller.system.BuildConfigController;
+import com.garralin.ns.onemap.externaldata.service.IUserService;
 import com.garralin.ns.sys.TestLogin;
 import com.garralin.ns.sys.exception.NsGlobalExceptionHandler;
 
+import java.util.concurrent.TimeUnit;
+
+import javax.annotation.Resource;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -40,6 +50,12 @@ class SystemJobsTest {
     TestLogin testLogin;
     @Autowired
     NsGlobalExceptionHandler exceptionHandler;
+    @Autowired
+    StringRedisTemplate redisTemplate;
+    @Resource(name = "cgzwptUserServiceImpl")
+    IUserService userService;
+    @Value("${sso.url}")
+    String uisUrl;
 
     /** 登录一个角色含该菜单（系统 2）的用户，返回 token */
     private String loginWithMenu(String menu) {
@@ -82,8 +98,12 @@ class SystemJobsTest {
         jdbcTemplate.update("delete from tbsys_user_role where f_userid in (select f_id from tbsys_user where f_username like 'test-%')");
         jdbcTemplate.update("delete from tbsys_user where f_username like 'test-%'");
         jdbcTemplate.update("delete from tbsys_role where f_rolename like 'test-%'");
+        // 如 UIS 登录：UIS 签发的 token 在 Redis 中对应用户
+        String uisToken = JSONObject.parseObject(HttpRequest.post(uisUrl + "/oauth2/access_token")
+                .form("username", "admin").form("password", "admin").execute().body()).getJSONObject("data").getString("accessToken");
+        redisTemplate.opsForValue().set(uisToken, testLogin.userId(loginWithMenu("userManage")), 60, TimeUnit.SECONDS);
         MockMvc authority = MockMvcBuilders.standaloneSetup(authorityController).setControllerAdvice(exceptionHandler)
-                .defaultRequest(get("/").header("access_token", loginWithMenu("userManage"))).build();
+                .defaultRequest(get("/").header("access_token", uisToken)).build();
         // 无 userManage 菜单的用户被拒绝
         MockMvcBuilders.standaloneSetup(authorityController).setControllerAdvice(exceptionHandler).build()
                 .perform(get("/authority/findUsers.json").header("access_token", loginWithMenu("applicationManage")))
@@ -100,11 +120,24 @@ class SystemJobsTest {
                 .andExpect(jsonPath("$.data[*].roleId", containsInAnyOrder(roleId)));
         authority.perform(get("/authority/findUsers.json").param("filterParam", "Q_username_S_EQ=test-u").param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].xzqdm").value("450000"));
+        // UIS 的机构树与角色树
+        userService.saveOrganization("test-o1", "test-总部", "", "", "", "test-o0", "0");
+        userService.saveOrganization("test-o2", "test-处室", "", "", "", "test-o1", "1");
+        authority.perform(get("/authority/getOrgTree.json").param("pid", "test-o0").param("recursive", "true"))
+                .andExpect(jsonPath("$.data[0].id").value("test-o1"))
+                .andExpect(jsonPath("$.data[0].children[*].id", containsInAnyOrder("test-o2")));
+        authority.perform(get("/authority/getRoleTree.json").param("filterParam", "Q_id_S_EQ=1"))
+                .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("管理员")));
 
         MockMvc aws = MockMvcBuilders.standaloneSetup(awsController).build();
         aws.perform(get("/awsController/getAwsUser.json").param("params", "{\"uuid\":\"1\"}"))
                 .andExpect(jsonPath("$.data.username").value("admin"))
                 .andExpect(jsonPath("$.data.roles[0].rolename").value("管理员"));
+        // 总部（1）下的部门，与平台的角色
+        aws.perform(get("/awsController/getOrganizationTree.json").param("params", "{\"parentDepartmentId\":\"1\"}"))
+                .andExpect(jsonPath("$.data[*].rolename", containsInAnyOrder("办公室")));
+        aws.perform(get("/awsController/getAllRoles.json").param("params", "{}"))
+                .andExpect(jsonPath("$.data[*].rolename", containsInAnyOrder("管理员")));
         // 平台不认识的用户
         aws.perform(get("/awsController/getRolesByToken.json").param("params", "{\"uuid\":\"nobody\"}"))
                 .andExpect(jsonPath("$.status").value("FAILURE"));
