@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -45,6 +46,20 @@ public final class StubServers {
         map.put("/hnjz", new com.garralin.stubs.hnjz.EvidencePlatformHandler());
         map.put("/offset", new com.garralin.stubs.offset.CoordinateOffsetHandler());
         return map;
+    }
+
+    /** The entries "key=field,field,...;..." of a stand-in's system property (fallback when unset), each with n fields ("" where missing). */
+    public static Map<String, String[]> entries(String property, String fallback, int n) {
+        Map<String, String[]> found = new LinkedHashMap<>();
+        for (String entry : System.getProperty(property, fallback).split(";")) {
+            String[] kv = entry.split("=", 2);
+            if (kv.length == 2) {
+                String[] fields = Arrays.copyOf(kv[1].split(",", n), n);
+                Arrays.setAll(fields, i -> fields[i] == null ? "" : fields[i].trim());
+                found.put(kv[0].trim(), fields);
+            }
+        }
+        return found;
     }
 
     public static HttpServer start(int port) throws Exception {

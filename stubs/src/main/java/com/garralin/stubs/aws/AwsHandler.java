@@ -12,13 +12,13 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static com.garralin.stubs.Http.map;
+import static com.garralin.stubs.StubServers.entries;
 
 public class AwsHandler implements HttpHandler {
 
@@ -113,19 +113,5 @@ public class AwsHandler implements HttpHandler {
             id = departments.get(id)[1];
         }
         return id;
-    }
-
-    /** The entries "key=field,field,...;..." of the system property, each with n fields ("" where missing). */
-    private static Map<String, String[]> entries(String property, String fallback, int n) {
-        Map<String, String[]> found = new LinkedHashMap<>();
-        for (String entry : System.getProperty(property, fallback).split(";")) {
-            String[] kv = entry.split("=", 2);
-            if (kv.length == 2) {
-                String[] fields = Arrays.copyOf(kv[1].split(",", n), n);
-                Arrays.setAll(fields, i -> fields[i] == null ? "" : fields[i].trim());
-                found.put(kv[0].trim(), fields);
-            }
-        }
-        return found;
     }
 }

@@ -18,6 +18,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.garralin.stubs.StubServers.entries;
+
 public class CgzhptHandler implements HttpHandler {
 
     /** Directory: stubs.cgzhpt.depts = "deptId=name,parentDeptId;..." and stubs.cgzhpt.users = "userId=account,name,deptId,tel;..." */
@@ -30,27 +32,27 @@ public class CgzhptHandler implements HttpHandler {
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
 
     public CgzhptHandler() {
-        for (String e : System.getProperty(DEPTS, "D1=规划局,-1;D2=信息中心,D1;D3=测绘科,D2").split(";")) {
-            String[] kv = e.split("=", 2), f = kv[1].split(",");
+        for (Map.Entry<String, String[]> e : entries(DEPTS, "D1=规划局,-1;D2=信息中心,D1;D3=测绘科,D2", 2).entrySet()) {
+            String[] f = e.getValue();
             Map<String, Object> d = new LinkedHashMap<>();
-            d.put("deptId", kv[0]);
+            d.put("deptId", e.getKey());
             d.put("deptName", f[0]);
             d.put("simpleDeptName", f[0]);
             d.put("parentDeptId", f[1]);
             d.put("parentDeptName", depts.containsKey(f[1]) ? depts.get(f[1]).get("deptName") : null);
-            depts.put(kv[0], d);
+            depts.put(e.getKey(), d);
         }
-        for (String e : System.getProperty(USERS, "U1=admin,管理员,D2,13800000001;U2=zhangsan,张三,D3,").split(";")) {
-            String[] kv = e.split("=", 2), f = kv[1].split(",", -1);
+        for (Map.Entry<String, String[]> e : entries(USERS, "U1=admin,管理员,D2,13800000001;U2=zhangsan,张三,D3,", 4).entrySet()) {
+            String[] f = e.getValue();
             Map<String, Object> u = new LinkedHashMap<>();
-            u.put("userId", kv[0]);
+            u.put("userId", e.getKey());
             u.put("accountId", f[0]);
             u.put("userName", f[1]);
             u.put("deptId", f[2]);
             u.put("deptName", depts.get(f[2]).get("deptName"));
             u.put("postInfo", "科员");
             u.put("tel", f[3].isEmpty() ? null : f[3]);
-            users.put(kv[0], u);
+            users.put(e.getKey(), u);
         }
     }
 

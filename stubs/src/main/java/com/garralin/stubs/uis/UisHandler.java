@@ -24,11 +24,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import static com.garralin.stubs.Http.form;
 import static com.garralin.stubs.Http.map;
+import static com.garralin.stubs.StubServers.entries;
 
 public class UisHandler implements HttpHandler {
 
     /** Known users: system property stubs.uis.users = "username=password,id,rname,regioncode;..." */
     static final String USERS = "stubs.uis.users";
+    static final String USERS_DEFAULT = "admin=admin,1,系统管理员,110000";
 
     private final ObjectMapper json = new ObjectMapper();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -39,8 +41,8 @@ public class UisHandler implements HttpHandler {
         for (String type : new String[]{"user", "organization", "role"}) {
             store.put(type, new ConcurrentHashMap<>());
         }
-        for (String entry : System.getProperty(USERS, "admin=admin,1,系统管理员,110000").split(";")) {
-            Map<String, Object> u = user(entry.split("=", 2)[0].trim());
+        for (String name : entries(USERS, USERS_DEFAULT, 4).keySet()) {
+            Map<String, Object> u = user(name);
             if (u != null) {
                 store.get("user").put((String) u.get("id"), map("id", u.get("id"), "name", u.get("rname"), "accout", u.get("username")));
             }
@@ -164,13 +166,7 @@ public class UisHandler implements HttpHandler {
     }
 
     private static String[] entry(String username) {
-        for (String entry : System.getProperty(USERS, "admin=admin,1,系统管理员,110000").split(";")) {
-            String[] kv = entry.split("=", 2);
-            if (kv.length == 2 && kv[0].trim().equals(username)) {
-                return kv[1].split(",", 4);
-            }
-        }
-        return null;
+        return entries(USERS, USERS_DEFAULT, 4).get(username);
     }
 
     private static Map<String, Object> user(String username) {
@@ -182,8 +178,8 @@ public class UisHandler implements HttpHandler {
         user.put("id", f[1]);
         user.put("username", username);
         user.put("name", username);
-        user.put("rname", f.length > 2 ? f[2] : username);
-        user.put("regioncode", f.length > 3 ? f[3] : "");
+        user.put("rname", f[2].isEmpty() ? username : f[2]);
+        user.put("regioncode", f[3]);
         user.put("roles", Collections.singletonList(Map.of("id", "1", "name", "管理员")));
         return user;
     }

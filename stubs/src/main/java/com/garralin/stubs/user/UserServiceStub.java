@@ -5,6 +5,7 @@
 package com.garralin.stubs.user;
 
 import com.garralin.stubs.Http;
+import com.garralin.stubs.StubServers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -34,17 +35,13 @@ public class UserServiceStub implements HttpHandler {
 
     private static Map<String, Map<String, String>> users() {
         Map<String, Map<String, String>> users = new LinkedHashMap<>();
-        for (String entry : System.getProperty(TOKENS, "").split(";")) {
-            String[] kv = entry.split("=", 2);
-            if (kv.length < 2) {
-                continue;
-            }
-            String[] f = kv[1].split(",", 3);
+        for (Map.Entry<String, String[]> entry : StubServers.entries(TOKENS, "", 3).entrySet()) {
+            String[] f = entry.getValue();
             Map<String, String> user = new LinkedHashMap<>();
             user.put("id", f[0]);
-            user.put("username", f.length > 1 ? f[1] : "");
-            user.put("alisName", f.length > 2 ? f[2] : "");
-            users.put(kv[0].trim(), user);
+            user.put("username", f[1]);
+            user.put("alisName", f[2]);
+            users.put(entry.getKey(), user);
         }
         return users;
     }
