@@ -72,7 +72,7 @@ class OneMapToolJobsTest {
             MockMvc mvc = MockMvcBuilders.standaloneSetup(lshsController).build();
             String a = "a" + System.nanoTime(), b = "b" + System.nanoTime();
             mvc.perform(post("/lshs/save").param("name", a).param("id", "-1"));
-            mvc.perform(post("/lshs/save").param("name", b)).andExpect(jsonPath("$.result.serviceId").isNotEmpty());
+            mvc.perform(post("/lshs/save").param("name", b).param("id", "-1")).andExpect(jsonPath("$.result.serviceId").isNotEmpty());
             mvc.perform(get("/lshs/search").param("name", a.substring(0, 8))).andExpect(jsonPath("$.result[*].name", Matchers.hasItem(a)));
             mvc.perform(get("/lshs/selectAll")).andExpect(jsonPath("$.result[*].name", Matchers.hasItems(a, b)));
             Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/lshs/save").param("name", b)));

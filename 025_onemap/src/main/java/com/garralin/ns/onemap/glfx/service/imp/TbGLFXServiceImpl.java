@@ -126,6 +126,7 @@ public class TbGLFXServiceImpl extends ServiceImpl<TbGLFXMapper, TbGLFX> impleme
             tbGLFX.setOrder(order);
             // The scheme is saved before the service sync because the engine service name is built
             // from the generated id.
+            tbGLFX.setId(null);
             save(tbGLFX);
         } else {
             // A scheme may keep its own name but not take another scheme's name.

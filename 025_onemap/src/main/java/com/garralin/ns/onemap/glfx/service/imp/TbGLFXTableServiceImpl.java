@@ -171,6 +171,7 @@ public class TbGLFXTableServiceImpl extends ServiceImpl<TbGLFXTableMapper, TbGLF
                     Integer order2 = order++;
                     tbGLFXTable.setOrder(order2);
                     try {
+                        tbGLFXTable.setId(null);
                         save(tbGLFXTable);
                     } catch (Exception e) {
                         // If the row cannot be inserted, the analysis service just created for it

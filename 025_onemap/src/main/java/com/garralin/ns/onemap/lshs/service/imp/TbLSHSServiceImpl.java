@@ -127,6 +127,7 @@ public class TbLSHSServiceImpl extends ServiceImpl<TbLSHSMapper, TbLSHS> impleme
             Integer order = tbLSHSMapper.selectMaxOrder();
             order = order == null ? 1 : order + 1;
             tbLSHS.setOrder(order);
+            tbLSHS.setId(null);
             save(tbLSHS);
         } else if (exist != null && !exist.getId().equals(tbLSHS.getId())) {
             throw new RuntimeException("同名方案已经存在，请修改方案名");

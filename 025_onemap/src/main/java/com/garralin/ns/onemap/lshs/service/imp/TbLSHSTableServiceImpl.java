@@ -190,6 +190,7 @@ public class TbLSHSTableServiceImpl extends ServiceImpl<TbLSHSTableMapper, TbLSH
                     try {
                         // The analysis service was already saved above. If the row insert fails,
                         // the service named by serviceId is deleted before rethrowing.
+                        tbLSHSTable.setId(null);
                         this.save(tbLSHSTable);
                     } catch (Exception ex) {
                         //回滚

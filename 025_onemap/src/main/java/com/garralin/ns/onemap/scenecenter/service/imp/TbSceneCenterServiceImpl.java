@@ -103,6 +103,7 @@ public class TbSceneCenterServiceImpl extends ServiceImpl<TbSceneCenterMapper, T
             order = order == null ? 1 : order + 1;
             param.setOrder(order);
             //保存
+            param.setId(null);
             this.save(param);
         } else {
             //更新

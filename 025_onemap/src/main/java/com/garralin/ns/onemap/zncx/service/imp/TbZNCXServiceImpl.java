@@ -303,6 +303,7 @@ public class TbZNCXServiceImpl extends ServiceImpl<TbZNCXMapper, TbZNCX> impleme
             // A new scheme goes last: max order + 1, or 1 when the table is empty.
             order = order == null ? 1 : order + 1;
             tbZNCX.setOrder(order);
+            tbZNCX.setId(null);
             this.save(tbZNCX);
         } else {
             // 更新

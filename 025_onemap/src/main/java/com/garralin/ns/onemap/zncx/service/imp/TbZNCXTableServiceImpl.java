@@ -93,6 +93,7 @@ public class TbZNCXTableServiceImpl extends ServiceImpl<TbZNCXTableMapper, TbZNC
                 // with.
                 table.setOrder(order++);
                 try {
+                    table.setId(null);
                     this.save(table);
                 } catch (Exception e) {
                     throw e;
