@@ -53,18 +53,6 @@ public final class Http {
         return m;
     }
 
-    /** Every pair of a query string or form body (null: none); a pair without "=" has the value "". */
-    public static Map<String, String> query(String raw) {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String kv : raw.split("&")) {
-                String[] p = kv.split("=", 2);
-                m.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
-            }
-        }
-        return m;
-    }
-
     /** The pairs of a query string or form body (null: none) that hold a "=". */
     public static Map<String, String> form(String raw) {
         Map<String, String> map = new LinkedHashMap<>();

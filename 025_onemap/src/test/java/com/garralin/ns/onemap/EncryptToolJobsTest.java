@@ -16,6 +16,7 @@ import com.garralin.ns.onemap.controller.encrypttool.EncryptToolController;
 import com.garralin.ns.onemap.controller.encrypttool.ShpToTxtController;
 import com.garralin.ns.onemap.encrypttool.event.GeoServerBeforeLSHSQueryEvent;
 import com.garralin.ns.onemap.lshs.entity.TbLSHSTable;
+import com.garralin.ns.sys.SysParamSwap;
 import com.garralin.ns.sys.domain.FileServer;
 import com.garralin.ns.sys.service.FileServerService;
 import com.garralin.ns.sys.utils.WorkspaceUtilEx;
@@ -61,9 +62,6 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.dataset-py-enable=true")
 class EncryptToolJobsTest {
 
-    private static final String CONFIG_SQL = "update sys_param set \"value\" = ? where \"key\" = 'encryptionConfig'"
-            + " and group_id = (select id from sys_param_group where \"key\" = 'hnSys')";
-
     @Autowired
     private EncryptToolController encryptToolController;
     @Autowired
@@ -82,22 +80,21 @@ class EncryptToolJobsTest {
     private RedisTemplate redisTemplate;
 
     private HttpServer offsetService;
-    private String savedConfig;
+    private SysParamSwap config;
 
     @BeforeEach
     void startOffsetService() throws Exception {
         offsetService = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         offsetService.createContext("/offset", new CoordinateOffsetHandler());
         offsetService.start();
-        savedConfig = jdbcTemplate.queryForObject("select p.\"value\" from sys_param p join sys_param_group g on g.id = p.group_id"
-                + " where g.\"key\" = 'hnSys' and p.\"key\" = 'encryptionConfig'", String.class);
-        jdbcTemplate.update(CONFIG_SQL, savedConfig.replace("localhost:18090", "127.0.0.1:" + offsetService.getAddress().getPort()));
+        config = new SysParamSwap(jdbcTemplate, "hnSys", "encryptionConfig",
+                shipped -> shipped.replace("localhost:18090", "127.0.0.1:" + offsetService.getAddress().getPort()));
         redisTemplate.delete("declassificationToken");
     }
 
     @AfterEach
     void stopOffsetService() {
-        jdbcTemplate.update(CONFIG_SQL, savedConfig);
+        config.close();
         offsetService.stop(0);
     }
 

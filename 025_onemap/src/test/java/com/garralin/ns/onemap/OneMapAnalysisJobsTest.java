@@ -9,6 +9,7 @@ import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.geoserver3.dto.TbAnalysisYZFXDetail;
 import com.garralin.ns.geoserver3.service.IYZFXService;
 import com.garralin.ns.onemap.controller.AnalysisController;
+import com.garralin.ns.sys.SysParamSwap;
 import com.garralin.stubs.StubServers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,16 +39,11 @@ class OneMapAnalysisJobsTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    private static final String URL_SQL = "update sys_param set \"value\" = ? where \"key\" = 'serverUrl'"
-            + " and group_id = (select id from sys_param_group where \"key\" = 'geoserver3')";
-
     @Test
     void coverInfoOfAnEngineTask() throws Exception {
         HttpServer engine = StubServers.start(0);
-        String saved = jdbcTemplate.queryForObject("select p.\"value\" from sys_param p join sys_param_group g on g.id = p.group_id"
-                + " where g.\"key\" = 'geoserver3' and p.\"key\" = 'serverUrl'", String.class);
-        jdbcTemplate.update(URL_SQL, "http://127.0.0.1:" + engine.getAddress().getPort() + "/geoserver3");
-        try {
+        try (SysParamSwap url = new SysParamSwap(jdbcTemplate, "geoserver3", "serverUrl",
+                shipped -> "http://127.0.0.1:" + engine.getAddress().getPort() + "/geoserver3")) {
             TbAnalysisYZFXDetail yzfx = new TbAnalysisYZFXDetail();
             yzfx.setName("dltb_" + System.nanoTime());
             yzfx.setLayer("DLTB");
@@ -63,7 +59,6 @@ class OneMapAnalysisJobsTest {
             Exception e = assertThrows(Exception.class, () -> mvc.perform(get("/analysis/getCoverInfo").param("uniqueTaskId", "no-such-task")));
             assertThat(e.getCause()).hasMessageContaining("任务不存在");
         } finally {
-            jdbcTemplate.update(URL_SQL, saved);
             engine.stop(0);
         }
     }

@@ -11,6 +11,7 @@ import com.garralin.ns.geoserver3.dto.TbAnalysisGLFXDetail;
 import com.garralin.ns.geoserver3.service.IGLFXService;
 import com.garralin.ns.onemap.controller.glfx.TbGLFXController;
 import com.garralin.ns.onemap.controller.ztfx.TbZTFXSchemeController;
+import com.garralin.ns.sys.SysParamSwap;
 import com.garralin.stubs.StubServers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,16 +41,11 @@ class OneMapSchemeJobsTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    private static final String URL_SQL = "update sys_param set \"value\" = ? where \"key\" = 'serverUrl'"
-            + " and group_id = (select id from sys_param_group where \"key\" = 'geoserver3')";
-
     @Test
     void glfxSchemesRunThroughTheEngine() throws Exception {
         HttpServer engine = StubServers.start(0);
-        String saved = jdbcTemplate.queryForObject("select p.\"value\" from sys_param p join sys_param_group g on g.id = p.group_id"
-                + " where g.\"key\" = 'geoserver3' and p.\"key\" = 'serverUrl'", String.class);
-        jdbcTemplate.update(URL_SQL, "http://127.0.0.1:" + engine.getAddress().getPort() + "/geoserver3");
-        try {
+        try (SysParamSwap url = new SysParamSwap(jdbcTemplate, "geoserver3", "serverUrl",
+                shipped -> "http://127.0.0.1:" + engine.getAddress().getPort() + "/geoserver3")) {
             TbAnalysisGLFXDetail service = new TbAnalysisGLFXDetail();
             service.setName("glfx_" + System.nanoTime());
             service.setYzfxList(new ArrayList<>());
@@ -70,7 +66,6 @@ class OneMapSchemeJobsTest {
             Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/glfx/save").param("name", a)));
             assertThat(e.getCause()).hasMessageContaining("同名方案已经存在");
         } finally {
-            jdbcTemplate.update(URL_SQL, saved);
             engine.stop(0);
         }
     }

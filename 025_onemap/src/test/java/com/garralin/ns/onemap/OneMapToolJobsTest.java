@@ -14,6 +14,7 @@ import com.garralin.ns.onemap.controller.lshs.TbLSHSController;
 import com.garralin.ns.onemap.controller.proofquery.ProofQueryController;
 import com.garralin.ns.onemap.controller.zncx.TbZNCXController;
 import com.garralin.ns.onemap.controller.zyqd.ResDataInventoryOnemapController;
+import com.garralin.ns.sys.SysParamSwap;
 import com.garralin.stubs.StubServers;
 import com.garralin.stubs.proofquery.ProofQueryHandler;
 import com.jayway.jsonpath.JsonPath;
@@ -59,16 +60,11 @@ class OneMapToolJobsTest {
     @Resource
     private RedisTemplate redisTemplate;
 
-    private static final String URL_SQL = "update sys_param set \"value\" = ? where \"key\" = 'serverUrl'"
-            + " and group_id = (select id from sys_param_group where \"key\" = 'geoserver3')";
-
     @Test
     void lshsSchemes() throws Exception {
         HttpServer engine = StubServers.start(0);
-        String saved = jdbcTemplate.queryForObject("select p.\"value\" from sys_param p join sys_param_group g on g.id = p.group_id"
-                + " where g.\"key\" = 'geoserver3' and p.\"key\" = 'serverUrl'", String.class);
-        jdbcTemplate.update(URL_SQL, "http://127.0.0.1:" + engine.getAddress().getPort() + "/geoserver3");
-        try {
+        try (SysParamSwap url = new SysParamSwap(jdbcTemplate, "geoserver3", "serverUrl",
+                shipped -> "http://127.0.0.1:" + engine.getAddress().getPort() + "/geoserver3")) {
             MockMvc mvc = MockMvcBuilders.standaloneSetup(lshsController).build();
             String a = "a" + System.nanoTime(), b = "b" + System.nanoTime();
             mvc.perform(post("/lshs/save").param("name", a).param("id", "-1"));
@@ -78,7 +74,6 @@ class OneMapToolJobsTest {
             Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/lshs/save").param("name", b)));
             assertThat(e.getCause()).hasMessageContaining("同名方案已经存在");
         } finally {
-            jdbcTemplate.update(URL_SQL, saved);
             engine.stop(0);
         }
     }
@@ -86,10 +81,8 @@ class OneMapToolJobsTest {
     @Test
     void formatConvertThroughTheEngine() throws Exception {
         HttpServer engine = StubServers.start(0);
-        String saved = jdbcTemplate.queryForObject("select p.\"value\" from sys_param p join sys_param_group g on g.id = p.group_id"
-                + " where g.\"key\" = 'geoserver3' and p.\"key\" = 'serverUrl'", String.class);
-        jdbcTemplate.update(URL_SQL, "http://127.0.0.1:" + engine.getAddress().getPort() + "/geoserver3");
-        try {
+        try (SysParamSwap url = new SysParamSwap(jdbcTemplate, "geoserver3", "serverUrl",
+                shipped -> "http://127.0.0.1:" + engine.getAddress().getPort() + "/geoserver3")) {
             MockMvc mvc = MockMvcBuilders.standaloneSetup(formatConvertController).build();
             String txt = "[属性描述]\n格式版本号=1.01\n[地块坐标]\n5,0.04,1,地块一,面,,,,@\n"
                     + "J1,1,28.4,112.9\nJ2,1,28.4,113.1\nJ3,1,28.6,113.1\nJ4,1,28.6,112.9\nJ1,1,28.4,112.9\n";
@@ -107,7 +100,6 @@ class OneMapToolJobsTest {
                 }
             }
         } finally {
-            jdbcTemplate.update(URL_SQL, saved);
             engine.stop(0);
         }
     }
@@ -176,12 +168,9 @@ class OneMapToolJobsTest {
         HttpServer service = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         service.createContext("/proofquery", new ProofQueryHandler());
         service.start();
-        String sql = "update sys_param set \"value\" = ? where \"key\" = 'server_ip' and group_id = (select id from sys_param_group where \"key\" = 'ProofQueryParms')";
-        String saved = jdbcTemplate.queryForObject("select p.\"value\" from sys_param p join sys_param_group g on g.id = p.group_id"
-                + " where g.\"key\" = 'ProofQueryParms' and p.\"key\" = 'server_ip'", String.class);
-        jdbcTemplate.update(sql, "http://127.0.0.1:" + service.getAddress().getPort() + "/proofquery");
         redisTemplate.delete("proofQueryToken");
-        try {
+        try (SysParamSwap url = new SysParamSwap(jdbcTemplate, "ProofQueryParms", "server_ip",
+                shipped -> "http://127.0.0.1:" + service.getAddress().getPort() + "/proofquery")) {
             MockMvc mvc = MockMvcBuilders.standaloneSetup(proofQueryController).build();
             String bsm = JsonPath.read(mvc.perform(get("/proofquery/CreateCloudQueryTask").param("WKT", "POLYGON((112 28,113 28,113 29,112 29,112 28))"))
                     .andReturn().getResponse().getContentAsString(), "$.message");
@@ -193,7 +182,6 @@ class OneMapToolJobsTest {
             mvc.perform(get("/proofquery/GetCloudQueryResult").param("taskBsm", "1"))
                     .andExpect(jsonPath("$.message", Matchers.not(Matchers.containsString("举证照片"))));
         } finally {
-            jdbcTemplate.update(sql, saved);
             service.stop(0);
         }
     }

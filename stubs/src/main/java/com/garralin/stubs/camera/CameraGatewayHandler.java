@@ -21,7 +21,7 @@ public class CameraGatewayHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = Http.query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> q = Http.form(exchange.getRequestURI().getRawQuery());
         String serial = q.get("serial");
         String channel = q.getOrDefault("channel", "1");
         Map<String, Object> body = new LinkedHashMap<>();

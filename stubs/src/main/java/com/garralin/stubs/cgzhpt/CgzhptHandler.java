@@ -59,7 +59,7 @@ public class CgzhptHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/cgzhpt", "");
-        Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = Http.form(ex.getRequestURI().getRawQuery());
         String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
         byte[] raw = ex.getRequestBody().readAllBytes();
         Object out;

@@ -87,7 +87,7 @@ public class Geoserver3Handler implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/geoserver3", "");
-            Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = Http.form(ex.getRequestURI().getRawQuery());
             byte[] raw = ex.getRequestBody().readAllBytes();
             Object out;
             try {

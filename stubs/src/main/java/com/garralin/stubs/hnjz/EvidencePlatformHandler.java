@@ -37,7 +37,7 @@ public class EvidencePlatformHandler implements HttpHandler {
                 bytes = png.toByteArray();
                 type = "image/png";
             } else if (path.equals("/jinaoApp/getFjGroupByWkt")) {
-                Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
+                Map<String, String> q = Http.form(ex.getRequestURI().getRawQuery());
                 if (q.getOrDefault("secretKey", "").isEmpty()) {
                     bytes = JSON.writeValueAsBytes(Map.of("code", 401, "msg", "secretKey不能为空"));
                 } else {

@@ -41,7 +41,7 @@ public class ProofQueryHandler implements HttpHandler {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Object out;
             if (path.equals("/token")) {
-                Map<String, String> form = Http.query(body);
+                Map<String, String> form = Http.form(body);
                 if (!"password".equals(form.get("grant_type")) || form.getOrDefault("username", "").isEmpty()) {
                     out = Map.of("error", "invalid_grant");
                 } else {

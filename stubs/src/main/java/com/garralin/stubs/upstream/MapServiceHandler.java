@@ -5,6 +5,7 @@
  */
 package com.garralin.stubs.upstream;
 
+import com.garralin.stubs.Http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -13,7 +14,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +31,8 @@ public class MapServiceHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = new LinkedHashMap<>();
+        Http.form(exchange.getRequestURI().getRawQuery()).forEach((key, value) -> query.put(key.toLowerCase(), value));
         try {
             if ("getcapabilities".equalsIgnoreCase(query.get("request"))) {
                 send(exchange, 200, "text/xml;charset=UTF-8", capabilities(path));
@@ -92,19 +93,6 @@ public class MapServiceHandler implements HttpHandler {
                 + "<Contents><Layer><Identifier>" + escape(layer) + "</Identifier><Format>image/png</Format>"
                 + "<ResourceURL format=\"image/png\" resourceType=\"tile\" template=\"" + escape(path)
                 + "/tile/{TileMatrix}/{TileRow}/{TileCol}\"/></Layer></Contents></Capabilities>";
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int i = pair.indexOf('=');
-                String key = i < 0 ? pair : pair.substring(0, i);
-                String value = i < 0 ? "" : pair.substring(i + 1);
-                map.put(URLDecoder.decode(key, StandardCharsets.UTF_8).toLowerCase(), URLDecoder.decode(value, StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 
     private static String escape(String s) {

@@ -19,6 +19,7 @@ import com.garralin.ns.smart.agi.service.AgiAnalysisResultService;
 import com.garralin.ns.smart.fzxz.scheduler.FzxzTaskScheduler;
 import com.garralin.ns.smart.fzxz.service.FzxzModelService;
 import com.garralin.ns.smart.fzxz.service.FzxzTaskService;
+import com.garralin.ns.sys.SysParamSwap;
 import com.garralin.ns.sys.TestLogin;
 import com.garralin.ns.sys.domain.system.SysUser;
 import com.garralin.stubs.llm.AnythingLlmHandler;
@@ -53,8 +54,6 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class AgiAnalysisStreamsJobsTest {
 
-    static final String PARAM = "update sys_param set \"value\" = ? where \"key\" = ? and group_id = (select id from sys_param_group where \"key\" = 'ai-tools')";
-
     @Autowired AgiAnalysisChatController agiAnalysisChatController;
     @Autowired AgiAnalysisHistoryController agiAnalysisHistoryController;
     @Autowired AgiAnalysisHistoryService agiAnalysisHistoryService;
@@ -69,7 +68,7 @@ class AgiAnalysisStreamsJobsTest {
     @Autowired TestLogin testLogin;
 
     HttpServer server;
-    List<String> shipped;
+    List<SysParamSwap> urls;
 
     @BeforeEach
     void standIns() throws Exception {
@@ -78,23 +77,16 @@ class AgiAnalysisStreamsJobsTest {
         server.createContext("/llm", new LlmHandler());
         server.createContext("/metaso", new MetasoHandler());
         server.start();
-        shipped = List.of(param("anythingLLM-api"), param("deepseek-api"), param("metaso-api"));
         String local = "http://127.0.0.1:" + server.getAddress().getPort();
-        jdbcTemplate.update(PARAM, local + "/anythingllm/api/v1", "anythingLLM-api");
-        jdbcTemplate.update(PARAM, local + "/llm", "deepseek-api");
-        jdbcTemplate.update(PARAM, local + "/metaso", "metaso-api");
+        urls = List.of(new SysParamSwap(jdbcTemplate, "ai-tools", "anythingLLM-api", shipped -> local + "/anythingllm/api/v1"),
+                new SysParamSwap(jdbcTemplate, "ai-tools", "deepseek-api", shipped -> local + "/llm"),
+                new SysParamSwap(jdbcTemplate, "ai-tools", "metaso-api", shipped -> local + "/metaso"));
     }
 
     @AfterEach
     void restore() {
-        jdbcTemplate.update(PARAM, shipped.get(0), "anythingLLM-api");
-        jdbcTemplate.update(PARAM, shipped.get(1), "deepseek-api");
-        jdbcTemplate.update(PARAM, shipped.get(2), "metaso-api");
+        urls.forEach(SysParamSwap::close);
         server.stop(0);
-    }
-
-    String param(String key) {
-        return sysParamsService.getDetail("ai-tools", key).getValue();
     }
 
     @Test
