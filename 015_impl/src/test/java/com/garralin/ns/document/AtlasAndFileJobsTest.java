@@ -1,34 +1,45 @@
 package com.garralin.ns.document;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.document.AtlasController;
 import com.garralin.ns.api.controller.document.FileController;
+import com.garralin.ns.api.controller.share.ConcurrentTemplatesController;
 import com.garralin.ns.sys.TestLogin;
+import com.jayway.jsonpath.JsonPath;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Year;
-import java.util.UUID;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.accept.ContentNegotiationManager;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.contains;
-import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * 图集报告（/atlas）与文件资源（/file）在主服务的上下文中运行：目录树、排序、上传、列表、删除
+ * 图集报告（/atlas）、文件资源（/file）与汇交模板文件（/concurrentTemplates）在主服务的上下文中运行：目录树、排序、
+ * 上传、列表、下载、删除；请求如 curl 所发（接受任意类型），经程序自己的内容协商与消息转换器
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class AtlasAndFileJobsTest {
@@ -38,9 +49,23 @@ class AtlasAndFileJobsTest {
     @Autowired
     FileController fileController;
     @Autowired
+    ConcurrentTemplatesController concurrentTemplatesController;
+    @Autowired
     JdbcTemplate jdbcTemplate;
     @Autowired
     TestLogin testLogin;
+    @Autowired
+    RequestMappingHandlerAdapter handlerAdapter;
+    @Autowired
+    ContentNegotiationManager mvcContentNegotiationManager;
+    @Autowired
+    ObjectMapper objectMapper;
+
+    /** 控制器配上程序的内容协商与消息转换器 */
+    private MockMvc mvc(Object controller) {
+        return MockMvcBuilders.standaloneSetup(controller).setContentNegotiationManager(mvcContentNegotiationManager)
+                .setMessageConverters(handlerAdapter.getMessageConverters().toArray(new HttpMessageConverter[0])).build();
+    }
 
     @Test
     void atlasTreeSortAndDelete() throws Exception {
@@ -64,16 +89,29 @@ class AtlasAndFileJobsTest {
     }
 
     @Test
-    void fileUploadListAndDelete() throws Exception {
-        File dir = Files.createTempDirectory("kgfiles").toFile();
-        jdbcTemplate.update("delete from tbsys_config where f_key in ('uploadFile-dir', 'fileResource')");
-        jdbcTemplate.update("insert into tbsys_config (f_id, f_key, f_value) values (?, 'uploadFile-dir', ?), (?, 'fileResource', 'http://localhost/files/')",
-                UUID.randomUUID().toString(), dir.getPath(), UUID.randomUUID().toString());
+    void atlasReportUploadSaveDownloadAndDelete() throws Exception {
+        String rc = "atr" + System.nanoTime();
+        byte[] report = {1, 2, 3};
+        MockMvc mvc = mvc(atlasController);
+        String uploaded = mvc.perform(multipart("/atlas/uploadAtlasReport.do").file(new MockMultipartFile("file", "r.pdf", "application/pdf", report))
+                .accept(MediaType.ALL)).andReturn().getResponse().getContentAsString();
+        String path = JsonPath.read(uploaded, "$.data.absolutePath");
+        // 共享目录方式（系统参数 AtlasIOMethod）保存、下载
+        mvc.perform(post("/atlas/saveAtlasReport.do").param("dataJson", "{\"name\":\"r\",\"pid\":\"-1\",\"level\":2,\"filetype\":\"pdf\",\"absolutepath\":\""
+                + path + "\",\"regioncode\":\"" + rc + "\"}")).andExpect(jsonPath("$.status").value("OK"));
+        String id = jdbcTemplate.queryForObject("select f_id from tb_document_atlas where f_regioncode = ?", String.class, rc);
+        assertThat(mvc.perform(get("/atlas/DownloadAtlas.do").param("id", id)).andReturn().getResponse().getContentAsByteArray()).isEqualTo(report);
+        mvc.perform(post("/atlas/deleteTypeById.json").param("id", id));
+        assertThat(new File(path)).doesNotExist();
+    }
+
+    @Test
+    void fileUploadListDownloadAndDelete() throws Exception {
         String token = testLogin.login("kgfile");
         String folder = "dir" + System.nanoTime();
 
-        MockMvc mvc = MockMvcBuilders.standaloneSetup(fileController).build();
-        mvc.perform(post("/file/addFile.do").header("access_token", token).accept(MediaType.APPLICATION_JSON)
+        MockMvc mvc = mvc(fileController);
+        mvc.perform(post("/file/addFile.do").header("access_token", token).accept(MediaType.ALL)
                         .param("file", "{\"name\":\"" + folder + "\",\"pid\":\"-1\",\"level\":1}"))
                 .andExpect(jsonPath("$.status").value("OK"));
         String rootId = jdbcTemplate.queryForObject("select f_id from tb_document_file where f_name = ?", String.class, folder);
@@ -82,18 +120,52 @@ class AtlasAndFileJobsTest {
             // 同一目录下同名文件第二次被拒绝
             mvc.perform(multipart("/file/addFile.do").file(new MockMultipartFile("fileData", "r.pdf", "application/pdf", new byte[]{1, 2}))
                             .file(new MockMultipartFile("fmFileData", "r.png", "image/png", new byte[]{3}))
-                            .param("file", report).header("access_token", token).accept(MediaType.APPLICATION_JSON))
+                            .param("file", report).header("access_token", token).accept(MediaType.ALL))
                     .andExpect(jsonPath("$.status").value(status));
         }
         mvc.perform(get("/file/listFileData.json").param("id", rootId))
                 .andExpect(jsonPath("$.data[*].name", contains("report")))
-                .andExpect(jsonPath("$.data[0].url", startsWith("http://localhost/files/")))
                 .andExpect(jsonPath("$.data[0].username").value("kgfile"));
+        // 上传所存的目录（系统参数 uploadFile-dir）即下载所认的目录（project.uploadDir）
         String stored = jdbcTemplate.queryForObject("select f_absoluteurl from tb_document_file where f_pid = ?", String.class, rootId);
-        assertThat(new File(stored)).hasBinaryContent(new byte[]{1, 2});
+        assertThat(mvc.perform(get("/file/downloadFile.do").header("access_token", token).param("fileUrl", stored))
+                .andReturn().getResponse().getContentAsByteArray()).isEqualTo(new byte[]{1, 2});
 
         mvc.perform(post("/file/deleteTypeById.json").param("id", rootId)).andExpect(jsonPath("$.status").value("OK"));
         assertThat(new File(stored)).doesNotExist();
         assertThat(jdbcTemplate.queryForObject("select count(*) from tb_document_file where f_id = ? or f_pid = ?", Integer.class, rootId, rootId)).isZero();
+    }
+
+    @Test
+    void submissionTemplateFileUploadDownloadAndDelete() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("a/b.txt"));
+            out.write("b".getBytes());
+        }
+        MockMvc mvc = mvc(concurrentTemplatesController);
+        String uploaded = mvc.perform(multipart("/concurrentTemplates/uploadFile").file(new MockMultipartFile("file", "t.zip", "application/zip", zip.toByteArray())))
+                .andReturn().getResponse().getContentAsString();
+        String url = JsonPath.read(uploaded, "$.data.absolutePath");
+        List<Object> tree = JsonPath.read(uploaded, "$.data.treeList");
+        assertThat(tree).isNotEmpty();
+
+        String name = "tpl" + System.nanoTime();
+        mvc.perform(post("/concurrentTemplates/addConcurrentTemplates").header("access_token", testLogin.login("kgtpl"))
+                .param("name", name).param("templatesUploadUrl", url).param("templateStructureTree", JSON.toJSONString(tree)));
+        String id = jdbcTemplate.queryForObject("select f_id from tb_biz_concurrent_templates where f_name = ?", String.class, name);
+        assertThat(mvc.perform(get("/concurrentTemplates/downloadFileById").param("id", id)).andReturn().getResponse().getContentAsByteArray())
+                .isEqualTo(zip.toByteArray());
+        mvc.perform(post("/concurrentTemplates/deleteConcurrentTemplates").param("id", id)).andExpect(jsonPath("$.status").value("OK"));
+        assertThat(new File(url)).doesNotExist();
+    }
+
+    @Test
+    void fastjsonBodiesReadThroughTheProgramsObjectMapper() throws Exception {
+        // @RequestBody JSONObject：内层对象与数组是 fastjson（1 与 2）的类型，首次提交的代码据此强转
+        JSONObject body = objectMapper.readValue("{\"a\":{\"b\":[1]}}", JSONObject.class);
+        assertThat(((JSONObject) body.get("a")).get("b")).isInstanceOf(JSONArray.class);
+        com.alibaba.fastjson2.JSONObject body2 = objectMapper.readValue("{\"a\":[{\"b\":1}]}", com.alibaba.fastjson2.JSONObject.class);
+        assertThat(((com.alibaba.fastjson2.JSONArray) body2.get("a")).get(0)).isInstanceOf(com.alibaba.fastjson2.JSONObject.class);
     }
 }

@@ -44,6 +44,9 @@ class DocumentJobsTest {
         // TOP：c 移到最前，其余依次后移
         mvc.perform(post("/docReport/sort").param("id", idOfC).param("sortType", "0"))
                 .andExpect(jsonPath("$.status").value("OK"));
+        // 过滤条件以 ';' 起（未给 filterParam）时仍只列该目录下的
+        mvc.perform(get("/docReport/listByCataId").param("filterParam", "").param("id", rootId).param("token", "1").param("page", "1").param("rows", "50"))
+                .andExpect(jsonPath("$.total").value(3));
         mvc.perform(get("/docReport/listTree").param("filterParam", "Q_regioncode_S_EQ=test").param("sortParam", "SORT_sort_ASC"))
                 .andExpect(jsonPath("$.data[0].name").value("root"))
                 .andExpect(jsonPath("$.data[0].children[*].name", contains("c", "a", "b")))

@@ -4,9 +4,11 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.alibaba.fastjson.JSON;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.govt.controller.ApplicationSysController;
 import com.garralin.ns.govt.controller.EchatController;
@@ -33,6 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
@@ -92,10 +95,17 @@ class GovtJobsTest {
 
         SysNews folder = SysNews.builder().pid("-1").level(1).type("通知" + key).build();
         sysNewsService.addSysNews(folder);
-        sysNewsService.addSysNews(SysNews.builder().pid(folder.getId()).level(2).title("新闻" + key).build());
+        SysNews news = SysNews.builder().pid(folder.getId()).level(2).title("新闻" + key).build();
+        sysNewsService.addSysNews(news);
         mvc.perform(get("/sysNews/querySysNewsTree").param("title", "新闻" + key))
                 .andExpect(jsonPath("$.result[0].type").value("通知" + key))
                 .andExpect(jsonPath("$.result[0].children[0].title").value("新闻" + key));
+        // 附件按上传所记的 absolutePath 删除
+        mvc.perform(multipart("/sysNews/addSysNewsFile").file(new MockMultipartFile("fmFileData", "a.txt", "text/plain", "a".getBytes()))
+                .param("sysid", "s" + key).param("id", news.getId()).param("uploadFileName", "a.txt")).andExpect(jsonPath("$.status").value("OK"));
+        String uuid = JSON.parseArray(sysNewsService.getById(news.getId()).getFiles()).getJSONObject(0).getString("id");
+        mvc.perform(post("/sysNews/deleteSysNewsFile").param("sysid", "s" + key).param("id", news.getId()).param("uuid", uuid))
+                .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.newsInfo").value("[]"));
 
         Session session = ContainerProvider.getWebSocketContainer()
                 .connectToServer(Client.class, URI.create("ws://localhost:" + port + "/websocket/u" + key));

@@ -3,11 +3,18 @@ package com.garralin.ns.api.config;
 import com.baomidou.mybatisplus.annotation.DbType;
 import com.baomidou.mybatisplus.extension.plugins.MybatisPlusInterceptor;
 import com.baomidou.mybatisplus.extension.plugins.inner.PaginationInnerInterceptor;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.Module;
+import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.garralin.ns.onemap.domain.plananalysis.PlanAnalysisResult;
 import com.garralin.ns.onemap.domain.sitinganalysis.SitingAnalysisResult;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
@@ -18,12 +25,16 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.GenericJackson2JsonRedisSerializer;
 import org.springframework.data.redis.serializer.Jackson2JsonRedisSerializer;
 import org.springframework.data.redis.serializer.StringRedisSerializer;
+import org.springframework.http.MediaType;
+import org.springframework.web.servlet.config.annotation.ContentNegotiationConfigurer;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
- * 主服务的 MyBatis-Plus 分页插件（连表插件由 mybatis-plus-join 自动注册）与代码按名称、类型注入的 Redis 模板。
+ * 主服务的 MyBatis-Plus 分页插件（连表插件由 mybatis-plus-join 自动注册）、代码按名称、类型注入的 Redis 模板，
+ * 以及 JSON 请求体与应答的内容协商。
  */
 @Configuration
-public class ApiConfig {
+public class ApiConfig implements WebMvcConfigurer {
 
     /** The parts' Flyway migrations (the beans of their *FlywayConfig classes) run before JPA and MyBatis start. */
     @Bean
@@ -48,6 +59,33 @@ public class ApiConfig {
                 }
             }
         };
+    }
+
+    /** 声明为 fastjson（1 与 2）JSONObject、JSONArray 的请求体由 fastjson 解析，其中的对象与数组也是 fastjson 的类型 */
+    @Bean
+    public Module fastjsonBodies() {
+        SimpleModule module = new SimpleModule();
+        module.addDeserializer(com.alibaba.fastjson.JSONObject.class, parsed(com.alibaba.fastjson.JSON::parseObject));
+        module.addDeserializer(com.alibaba.fastjson.JSONArray.class, parsed(com.alibaba.fastjson.JSON::parseArray));
+        module.addDeserializer(com.alibaba.fastjson2.JSONObject.class, parsed(com.alibaba.fastjson2.JSON::parseObject));
+        module.addDeserializer(com.alibaba.fastjson2.JSONArray.class, parsed(com.alibaba.fastjson2.JSON::parseArray));
+        return module;
+    }
+
+    private static <T> JsonDeserializer<T> parsed(Function<String, T> parse) {
+        return new JsonDeserializer<T>() {
+            @Override
+            public T deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+                return parse.apply(parser.readValueAsTree().toString());
+            }
+        };
+    }
+
+    // A request that accepts anything (curl's "Accept: */*", or no Accept) is answered in JSON first: otherwise a
+    // handler mapped with headers = "Accept=*/*" answers application/octet-stream, which no converter writes for its object.
+    @Override
+    public void configureContentNegotiation(ContentNegotiationConfigurer configurer) {
+        configurer.defaultContentType(MediaType.APPLICATION_JSON, MediaType.ALL);
     }
 
     @Bean

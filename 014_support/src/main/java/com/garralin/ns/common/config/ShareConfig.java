@@ -2,6 +2,7 @@ package com.garralin.ns.common.config;
 
 import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.util.IdUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.garralin.ns.common.base.dto.FileUploadResponse;
 import com.garralin.ns.common.support.file.FileUploadUtil;
@@ -14,7 +15,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
- * 共享目录存储：文件存于 project.uploadDir 下
+ * 共享目录存储：文件存于 project.uploadDir 下，名为 uuid@原文件名（下载时取 @ 之后的原文件名）；上传的文件部分不被移走
  */
 @Component
 @lombok.EqualsAndHashCode(callSuper = false)
@@ -27,10 +28,8 @@ public class ShareConfig extends FileUploadUtil {
 
     @Override
     public FileUploadResponse fileUpload(MultipartFile file, String folder) throws Exception {
-        String relativePath = (folder == null || folder.isEmpty() ? "" : folder + "/") + IdUtil.simpleUUID() + "/" + file.getOriginalFilename();
-        File target = new File(getUploadDir(), relativePath);
-        target.getParentFile().mkdirs();
-        file.transferTo(target.getAbsoluteFile());
+        String relativePath = (folder == null || folder.isEmpty() ? "" : folder + "/") + IdUtil.simpleUUID() + "@" + file.getOriginalFilename();
+        File target = FileUtil.writeFromStream(file.getInputStream(), new File(getUploadDir(), relativePath));
         return FileUploadResponse.builder().relativePath(relativePath).absolutePath(target.getAbsolutePath()).objectUrl(relativePath).build();
     }
 
@@ -41,7 +40,7 @@ public class ShareConfig extends FileUploadUtil {
 
     @Override
     public boolean deleteFile(FileUploadResponse uploadResponse) throws Exception {
-        return deleteFile(uploadResponse.getRelativePath());
+        return deleteFile(StrUtil.blankToDefault(uploadResponse.getRelativePath(), uploadResponse.getAbsolutePath()));
     }
 
     @Override

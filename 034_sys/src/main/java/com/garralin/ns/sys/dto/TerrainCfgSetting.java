@@ -7,4 +7,7 @@ import lombok.Data;
  */
 @Data
 public class TerrainCfgSetting {
+
+    /** 地形夸张参数 */
+    private Double terrainExaggeration;
 }

@@ -13,7 +13,6 @@ public class FileServerResponse {
     private String serverURL;
     private String bucket;
     private String path;
-    private String absolutePath;
     private Long fileSize;
     private String fileType;
     private String previewURL;
@@ -23,8 +22,13 @@ public class FileServerResponse {
     private String message;
     private List treeList;
 
+    /** 文件的完整地址，即 viewURL */
+    public String getAbsolutePath() {
+        return viewURL;
+    }
+
     public FileUploadResponse convertToFileUploadResponse() {
-        FileUploadResponse response = FileUploadResponse.builder().relativePath(path).absolutePath(absolutePath)
+        FileUploadResponse response = FileUploadResponse.builder().relativePath(path).absolutePath(getAbsolutePath())
                 .objectUrl(viewURL).treeList(treeList).build();
         response.setServerURL(serverURL);
         response.setUploadId(uploadId);

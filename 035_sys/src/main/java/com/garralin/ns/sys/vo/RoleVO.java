@@ -7,15 +7,13 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 /**
- * 角色
+ * 角色：/authority 与 /uis 所管理的 tbsys_role
  */
 @Data
-@TableName("tb_sys_role")
+@TableName("tbsys_role")
 public class RoleVO {
     @TableId("f_id")
     private String id;
-    @TableField("f_name")
+    @TableField("f_rolename")
     private String name;
-    @TableField("f_description")
-    private String description;
 }

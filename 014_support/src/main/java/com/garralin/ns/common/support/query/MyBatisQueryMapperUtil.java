@@ -89,7 +89,7 @@ public class MyBatisQueryMapperUtil<T> {
         try {
 
             // 对嵌套过滤参数进行处理
-            filterParams = nestingManage(filterParams, queryWrapper, entityClass);
+            filterParams = nestingManage(filterParams, queryWrapper, entityClass).replaceFirst("^;+", "");
             //旧的格式参数以Q_QOR_开始的
             boolean isOldFilter = filterParams.startsWith("Q_") || filterParams.startsWith("QOR_");
             if (isOldFilter) {

@@ -212,12 +212,12 @@ public class AtlasService extends BaseService {
             String url = atlas.getUrl();
             String absolutepath = atlas.getAbsolutepath();
             //缩略图 处理 先放入源文件夹下 再往返回参数变量内设置 网络路径
-            String uploadCompressImgPath = absolutepath.substring(0, absolutepath.lastIndexOf("\\")) + "\\" + atlas.getName() + "_thumail." + atlas.getFiletype();
+            String uploadCompressImgPath = absolutepath.substring(0, absolutepath.lastIndexOf(File.separator)) + File.separator + atlas.getName() + "_thumail." + atlas.getFiletype();
             StringBuffer sysConfig = new StringBuffer();
             sysConfig.append(fileService.querySysConfig("fileResource") + absolutepath.substring(
                     absolutepath.lastIndexOf("fileResource") + 13));
             String imgPath = sysConfig.toString();
-            String compressImgPath = imgPath.substring(0, imgPath.lastIndexOf("\\")) + "\\" + atlas.getName() + "_thumail." + atlas.getFiletype();
+            String compressImgPath = imgPath.substring(0, imgPath.lastIndexOf(File.separator)) + File.separator + atlas.getName() + "_thumail." + atlas.getFiletype();
             try {
                 if ("jpg".equals(fileType) || "png".equals(fileType)
                         || "jpeg".equals(fileType) || "bmp".equals(fileType)) {

@@ -318,9 +318,7 @@ public class FileService extends BaseService implements IFileService {
         sysConfig.append(querySysConfig("uploadFile-dir") + File.separator + "fileResource");//获取配置文件保存文件目录，拼接日期格式的文件夹
         File file1 = new File(sysConfig.toString());
         if (!file1.exists()) {
-            // mkdir creates only this last level, so the configured base directory must already
-            // exist.
-            file1.mkdir();
+            file1.mkdirs();
         }
 
         sysConfig = sysConfig.append(File.separator + sdf.format(new Date()));
@@ -374,7 +372,7 @@ public class FileService extends BaseService implements IFileService {
         sysConfig.append(querySysConfig("uploadFile-dir") + File.separator + "fileResource");  // 获取上传文件的保存路径
         File file1 = new File(sysConfig.toString());
         if (!file1.exists()) {
-            file1.mkdir();
+            file1.mkdirs();
         }
 
         sysConfig = sysConfig.append(File.separator + sdf.format(new Date()));

@@ -84,6 +84,9 @@ public class ShareFileServiceImpl implements ShareFileService {
 
     @Override
     public FileStoreMeta sendObject2OssByMultiPart(FileServer fileServer, File file, String objectName) {
+        if (StrUtil.isBlank(objectName)) {
+            objectName = ObjectKeyUtil.formatObjectName(file.getName());
+        }
         try {
             return store(fileServer, Files.newInputStream(file.toPath()), objectName, file.getName());
         } catch (IOException e) {
