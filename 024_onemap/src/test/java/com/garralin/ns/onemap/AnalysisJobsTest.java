@@ -1,6 +1,7 @@
 package com.garralin.ns.onemap;
 
 import static org.hamcrest.Matchers.closeTo;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -72,6 +73,17 @@ class AnalysisJobsTest {
                 .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].children[0].level").value(2))
                 .andReturn().getResponse().getContentAsString();
         String childId = JSON.parseObject(tree).getJSONArray("data").getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("id");
+        for (String year : new String[]{"2020", "2021"}) {
+            catalogs.perform(post("/analysisCatalog/addCatalogLayer.do").param("pid", childId).param("year", year).param("version", year));
+        }
+        String layerId = id(catalogs.perform(get("/analysisCatalog/listCatalogLayer.json").param("filterParam", "Q_pid_S_EQ=" + childId))
+                .andReturn().getResponse().getContentAsString());
+        catalogs.perform(get("/analysisCatalog/defaultVersion.json").param("id", layerId).param("pid", childId)).andExpect(jsonPath("$.status").value("OK"));
+        catalogs.perform(get("/analysisCatalog/listCatalogLayer.json").param("filterParam", "Q_pid_S_EQ=" + childId))
+                .andExpect(jsonPath("$.data[*].isDefault", contains(1, 0)));
+        catalogs.perform(post("/analysisCatalog/addAnalSolution.do").param("name", "S" + tag));
+        catalogs.perform(get("/analysisCatalog/listAnalSolution.json").param("filterParam", "Q_name_S_EQ=S" + tag))
+                .andExpect(jsonPath("$.data[0].name").value("S" + tag));
 
         MockMvc hot = MockMvcBuilders.standaloneSetup(hotServiceController).build();
         String hotJson = "[{\"serviceid\":\"s" + tag + "\",\"servicetype\":\"t" + tag + "\",\"analysisid\":\"" + childId + "\"}]";

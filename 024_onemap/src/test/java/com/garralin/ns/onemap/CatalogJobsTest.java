@@ -1,25 +1,36 @@
 package com.garralin.ns.onemap;
 
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasSize;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSON;
 import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.onemap.DataItemCatalogController;
+import com.garralin.ns.api.controller.onemap.MapServiceController;
+import com.garralin.ns.api.controller.onemap.OneMapCatalogController;
 import com.garralin.ns.api.controller.onemap.OneMapCatalogSchemeController;
+import com.garralin.ns.api.controller.onemap.ResouceClassifyController;
 import com.garralin.ns.api.controller.onemap.ThemeCatalogController;
 
+import java.io.File;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * 目录（job 6）：目录方案与专题目录经真实控制器与服务写入、读出 PostgreSQL；缺目录类型、重名被拒。
+ * 目录（job 6）：目录方案与专题目录（自动加载）、一张图目录（按目录类型，带图标）、数据项目录的子目录、资源分类的默认项，
+ * 经真实控制器与服务写入、读出 PostgreSQL；缺目录类型、重名被拒。
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class CatalogJobsTest {
@@ -29,6 +40,16 @@ class CatalogJobsTest {
 
     @Autowired
     private ThemeCatalogController themeController;
+    @Autowired
+    private OneMapCatalogController oneMapCatalogController;
+    @Autowired
+    private DataItemCatalogController dataItemCatalogController;
+    @Autowired
+    private ResouceClassifyController resouceClassifyController;
+    @Autowired
+    private MapServiceController mapServiceController;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     @Test
     void schemesAndThemeCatalogs() throws Exception {
@@ -57,9 +78,58 @@ class CatalogJobsTest {
                 .andExpect(jsonPath("$.data", hasSize(2)))
                 .andExpect(jsonPath("$.data[0].name").value("x" + tag))
                 .andExpect(jsonPath("$.data[1].sort").value(2));
+        String themeId = JSON.parseObject(themes.perform(get("/themeCatalogController/getThemeCatalogByCatalogSchemeId.json").param("catalogSchemeId", schemeId))
+                .andReturn().getResponse().getContentAsString()).getJSONArray("data").getJSONObject(0).getString("id");
+        themes.perform(post("/themeCatalogController/autoLoad.json").param("id", themeId).param("autoLoad", "1"));
+        themes.perform(get("/themeCatalogController/getThemeCatalogByCatalogSchemeId.json").param("catalogSchemeId", schemeId))
+                .andExpect(jsonPath("$.data[0].autoLoad").value(1));
 
         schemes.perform(post("/onemapCatalogSchemeController/deleteCatalogScheme.do").param("id", schemeId)).andExpect(jsonPath("$.data").value(1));
         themes.perform(get("/themeCatalogController/getThemeCatalogByCatalogSchemeId.json").param("catalogSchemeId", schemeId))
                 .andExpect(jsonPath("$.data").isEmpty());
+    }
+
+    @Test
+    void catalogsImagesAndDefaults() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        int type = 100000 + (int) (Math.random() * 900000);
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
+        String image = MockMvcBuilders.standaloneSetup(mapServiceController).build()
+                .perform(multipart("/mapservice/uploadImage.do").file(new MockMultipartFile("file", "c.png", "image/png", png)))
+                .andReturn().getResponse().getContentAsString();
+
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(oneMapCatalogController).build();
+        catalogs.perform(post("/oneMapCatalog/addCatalog.do").param("name", "o" + tag).param("pid", "-1").param("type", "0")
+                .param("catalogType", "" + type).param("imageURL", new File(image).getName())).andExpect(jsonPath("$.status").value("OK"));
+        String catalogId = JSON.parseObject(catalogs.perform(get("/oneMapCatalog/listCatalogs.json").param("catalogType", "" + type))
+                .andExpect(jsonPath("$.data[*].name", contains("o" + tag)))
+                .andReturn().getResponse().getContentAsString()).getJSONArray("data").getJSONObject(0).getString("id");
+        assertArrayEquals(png, catalogs.perform(get("/oneMapCatalog/findImage.do").param("id", catalogId)).andReturn().getResponse().getContentAsByteArray());
+
+        // 数据项目录：目录下的子目录（计数时未经角色剔除的节点都显示）
+        MockMvc items = MockMvcBuilders.standaloneSetup(dataItemCatalogController).build();
+        items.perform(post("/dataItemCatalog/addCatalog.do").param("name", "A" + tag).param("pid", "-1").param("type", "0")
+                .param("catalogType", "" + type).param("catalogSchemeId", "s" + tag)).andExpect(jsonPath("$.status").value("OK"));
+        String folderId = jdbcTemplate.queryForObject("select f_id from tb_biz_item_catalog where f_name = ?", String.class, "A" + tag);
+        items.perform(post("/dataItemCatalog/addCatalog.do").param("name", "B" + tag).param("pid", folderId).param("type", "0")
+                .param("catalogType", "" + type).param("catalogSchemeId", "s" + tag)).andExpect(jsonPath("$.status").value("OK"));
+        items.perform(get("/dataItemCatalog/listCatalogs.json").param("catalogType", "" + type).param("catalogSchemeId", "s" + tag))
+                .andExpect(jsonPath("$.data[0].children[0].name").value("B" + tag));
+
+        // 资源分类：同级只有一个默认项
+        MockMvc classify = MockMvcBuilders.standaloneSetup(resouceClassifyController).build();
+        for (String n : new String[]{"x", "y"}) {
+            classify.perform(post("/resouceClassify/addClassify.do").param("name", n + tag).param("pid", "p" + tag));
+        }
+        String list = classify.perform(get("/resouceClassify/listNoTree.json").param("filterParam", "Q_pid_S_EQ=p" + tag))
+                .andReturn().getResponse().getContentAsString();
+        String x = JSON.parseObject(list).getJSONArray("data").getJSONObject(0).getString("id");
+        String y = JSON.parseObject(list).getJSONArray("data").getJSONObject(1).getString("id");
+        classify.perform(post("/resouceClassify/setDefault.do").param("id", x)).andExpect(jsonPath("$.status").value("OK"));
+        classify.perform(post("/resouceClassify/setDefault.do").param("id", y)).andExpect(jsonPath("$.status").value("OK"));
+        classify.perform(get("/resouceClassify/listNoTree.json").param("filterParam", "Q_pid_S_EQ=p" + tag))
+                .andExpect(jsonPath("$.data[*].isDefault", contains(0, 1)));
+        classify.perform(post("/resouceClassify/cancelDefault.do").param("id", y)).andExpect(jsonPath("$.status").value("OK"));
+        classify.perform(get("/resouceClassify/findById.json").param("id", y)).andExpect(jsonPath("$.data.isDefault").value(0));
     }
 }

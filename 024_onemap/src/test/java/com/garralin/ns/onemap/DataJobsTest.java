@@ -8,12 +8,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.onemap.DataClassifyController;
+import com.garralin.ns.api.controller.onemap.DataClassifyHotTagsController;
 import com.garralin.ns.api.controller.onemap.DataClassifyOldController;
 import com.garralin.ns.api.controller.onemap.DataDistributeController;
+import com.garralin.ns.api.controller.onemap.DataServiceTaskController;
 import com.garralin.ns.api.controller.onemap.DataSubmissionController;
 import com.garralin.ns.api.controller.onemap.DatasourceController;
 import com.garralin.ns.api.controller.onemap.HotTagsOldController;
 import com.garralin.ns.api.controller.onemap.HottagsController;
+import com.garralin.ns.api.controller.onemap.ServiceCatalogController;
+import com.garralin.ns.api.controller.onemap.ServiceCatalogOldController;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
@@ -28,7 +32,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * 一张图数据（job 8）：资源目录（新旧两套）、热门标签、共享/总库分页（带服务申请状态、搜索加热度）与数据报送审核，经真实控制器与 PostgreSQL。
+ * 一张图数据（job 8）：资源目录（新旧两套）、热门标签（按数据分类查、关联加权重）、共享/总库分页（带服务申请状态、搜索加热度）、
+ * 数据报送审核、服务目录树与服务登记、数据申请任务（本人分页、按部门统计），经真实控制器与 PostgreSQL。
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class DataJobsTest {
@@ -46,11 +51,19 @@ class DataJobsTest {
     @Autowired
     private HottagsController hottagsController;
     @Autowired
+    private DataClassifyHotTagsController dataClassifyHotTagsController;
+    @Autowired
     private DataSubmissionController dataSubmissionController;
     @Autowired
     private DatasourceController datasourceController;
     @Autowired
     private DataDistributeController dataDistributeController;
+    @Autowired
+    private ServiceCatalogController serviceCatalogController;
+    @Autowired
+    private ServiceCatalogOldController serviceCatalogOldController;
+    @Autowired
+    private DataServiceTaskController dataServiceTaskController;
     @Value("${spring.datasource.url}")
     private String dbUrl;
     @Value("${spring.datasource.username}")
@@ -68,20 +81,22 @@ class DataJobsTest {
         old.perform(post("/dataClassify/addClassify.do").param("name", "r" + tag).param("level", "1").param("type", "2").param("pid", "-1"));
         old.perform(get("/dataClassify/list.json").param("filterParam", "Q_name_S_EQ=r" + tag)).andExpect(jsonPath("$.data[0].level").value(1));
         MockMvc tags = MockMvcBuilders.standaloneSetup(hotTagsOldController).build();
-        tags.perform(post("/hotTags/addHotTags.do").header("access_token", token).param("name", "t" + tag).param("type", "1"))
+        tags.perform(post("/hotTags/addHotTags.do").header("access_token", token).param("name", "t" + tag).param("type", "" + type))
                 .andExpect(jsonPath("$.status").value("OK"));
         tags.perform(post("/hotTags/addHotTags.do").param("name", "x" + tag)).andExpect(jsonPath("$.message").value("无效token或token已过期"));
-        tags.perform(get("/hotTags/searchHotTagsList.do").param("filterParam", "Q_name_S_LK=" + tag))
-                .andExpect(jsonPath("$.data[*].userName").value(hasItem("u" + tag)));
+        String hotTagId = JsonPath.read(tags.perform(get("/hotTags/searchHotTagsList.do").param("filterParam", "Q_name_S_LK=" + tag))
+                .andExpect(jsonPath("$.data[*].userName").value(hasItem("u" + tag))).andReturn().getResponse().getContentAsString(), "$.data[0].id");
 
-        // 新目录：目录 d、其下数据 c 挂服务 s，用户对 s 的申请已通过（状态 2），标签 h 关联 c
+        // 新目录：目录 d、其下数据 c 挂服务 s，用户对 s 的申请已通过（状态 2），标签 t 关联 c
         jdbcTemplate.update("insert into tb_biz_mapservice (f_id, f_url, f_servicetype, f_xzqmc) values (?, 'http://localhost:18090/upstream/x', 1, '青山区')", "s" + tag);
         jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight) values (?, ?, ?, '-1', 1, 0)", "d" + tag, type, "目录" + tag);
         jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight, f_mapserviceid) values (?, ?, ?, ?, 2, 0, ?)",
                 "c" + tag, type, "数据" + tag, "d" + tag, "s" + tag);
         jdbcTemplate.update("insert into tb_biz_serviceapply (f_id, f_svrid, f_userid, f_state) values (?, ?, ?, 2)", "a" + tag, "s" + tag, testLogin.userId(token));
-        jdbcTemplate.update("insert into tb_biz_hot_tags (f_id, f_type, f_weight) values (?, ?, 1)", "h" + tag, type);
-        jdbcTemplate.update("insert into tb_biz_data_classify_hot_tags (f_id, f_dataclassifyid, f_hottagsid) values (?, ?, ?)", "r" + tag, "c" + tag, "h" + tag);
+        MockMvcBuilders.standaloneSetup(dataClassifyHotTagsController).build().perform(post("/dataClassifyHotTags/addDataClassifyHotTags.do")
+                .header("access_token", token).param("dataClassifyId", "c" + tag).param("hotTagsIds", hotTagId)).andExpect(jsonPath("$.status").value("OK"));
+        tags.perform(get("/hotTags/searchHotTagsPageByDataClassifyId.do").param("id", "c" + tag).param("filterParam", "Q_name_S_LK=t" + tag)
+                .param("page", "1").param("rows", "10")).andExpect(jsonPath("$.rows[0].name").value("t" + tag));
 
         MockMvc mvc = MockMvcBuilders.standaloneSetup(dataClassifyController).build();
         mvc.perform(get("/dataClassifyController/searchDataClassifyTree.do").param("type", "" + type))
@@ -96,6 +111,7 @@ class DataJobsTest {
                 .param("page", "1").param("rows", "10")).andExpect(jsonPath("$.rows[0].weight").value(1));
         MockMvcBuilders.standaloneSetup(hottagsController).build()
                 .perform(get("/hottagsController/searchHotTagPage.do").param("type", "" + type).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.rows[0].name").value("t" + tag))
                 .andExpect(jsonPath("$.rows[0].weight").value(2));
 
         MockMvc sub = MockMvcBuilders.standaloneSetup(dataSubmissionController).build();
@@ -118,5 +134,39 @@ class DataJobsTest {
         ds.perform(post("/datasource/saveOrUpdateOne").param("name", "ds" + tag).param("type", "2").param("connParams", conn)
                 .param("username", dbUser).param("pwd", dbPassword)).andExpect(jsonPath("$.status").value("OK"));
         ds.perform(get("/datasource/queryListByName.json").param("filterParam", "Q_name_S_EQ=ds" + tag)).andExpect(jsonPath("$.data", hasSize(1)));
+    }
+
+    @Test
+    void serviceCatalogsAndDataTasks() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        String token = testLogin.login("u" + tag);
+
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(serviceCatalogController).build();
+        catalogs.perform(post("/serviceCatalogController/addServiceCatalog.do").param("catalogType", "ct" + tag).param("pid", "-1").param("name", "根" + tag))
+                .andExpect(jsonPath("$.data").value(true));
+        String rootId = JsonPath.read(catalogs.perform(get("/serviceCatalogController/getServiceCatalog.json").param("catalogType", "ct" + tag))
+                .andReturn().getResponse().getContentAsString(), "$.data[0].id");
+        catalogs.perform(post("/serviceCatalogController/addServiceCatalog.do").param("catalogType", "ct" + tag).param("pid", rootId)
+                .param("name", "叶" + tag).param("serviceId", "s" + tag));
+        catalogs.perform(get("/serviceCatalogController/getServiceCatalog.json").param("catalogType", "ct" + tag))
+                .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].children[0].name").value("叶" + tag));
+
+        MockMvc old = MockMvcBuilders.standaloneSetup(serviceCatalogOldController).build();
+        old.perform(post("/serviceCatalog/saveService.do").param("name", "d" + tag)).andExpect(jsonPath("$.status").value("OK"));
+        old.perform(get("/serviceCatalog/queryByFilter.json").param("filterParam", "Q_name_S_EQ=d" + tag).param("page", "1").param("rows", "10")
+                .param("type", "data")).andExpect(jsonPath("$.rows[0].name").value("d" + tag));
+        old.perform(get("/serviceCatalog/queryByFilter.json").param("page", "1").param("rows", "10").param("type", "analy"))
+                .andExpect(jsonPath("$.total").isNumber());
+
+        MockMvc tasks = MockMvcBuilders.standaloneSetup(dataServiceTaskController).build();
+        tasks.perform(post("/dataServiceTaskController/addDataServiceTask.do").header("access_token", token)
+                .param("taskJson", "{\"name\":\"t" + tag + "\",\"taskType\":2,\"department\":\"部门" + tag + "\"}")
+                .param("paramsJson", "[{\"tableId\":\"x\"}]").param("settingJson", "{}"))
+                .andExpect(jsonPath("$.data").value("数据申请成功！"));
+        tasks.perform(get("/dataServiceTaskController/searchDataServiceTaskPage.do").header("access_token", token).param("type", "2")
+                .param("page", "1").param("rows", "10").param("refresh", "false"))
+                .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].name").value("t" + tag));
+        tasks.perform(get("/dataServiceTaskController/listDataServiceTaskByProperty.do").param("type", "2").param("name", "department"))
+                .andExpect(jsonPath("$.data[?(@.department == '部门" + tag + "')].count").value(hasItem(1)));
     }
 }

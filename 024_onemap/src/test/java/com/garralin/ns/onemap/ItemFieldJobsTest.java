@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.onemap.OneMapColorController;
+import com.garralin.ns.api.controller.onemap.OneMapLayerController;
 
 import java.util.UUID;
 
@@ -21,12 +22,15 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * 图层字段配色（job 7）：颜色方案与颜色值经真实控制器与 JPA 服务存取；重名与空名被拒，删方案连带删颜色值。
+ * 图层版本：新增版本后异步刷新目录 json（"executor" 线程池），版本存下。
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class ItemFieldJobsTest {
 
     @Autowired
     private OneMapColorController colorController;
+    @Autowired
+    private OneMapLayerController layerController;
 
     @Test
     void colorSchemesAndItems() throws Exception {
@@ -53,5 +57,16 @@ class ItemFieldJobsTest {
 
         mvc.perform(post("/one-map-color/delete-color").param("id", colorId)).andExpect(jsonPath("$.status").value("OK"));
         mvc.perform(get("/one-map-color/list-color-item").param("colorId", colorId)).andExpect(jsonPath("$.data", hasSize(0)));
+    }
+
+    @Test
+    void itemLayerVersions() throws Exception {
+        String item = "i" + UUID.randomUUID().toString().substring(0, 8);
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(layerController).build();
+        for (String version : new String[]{"2020", "2021"}) {
+            mvc.perform(post("/one-map-layer/add-item-layer").param("itemId", item).param("version", version).param("url", "http://localhost:18090/upstream/a"))
+                    .andExpect(jsonPath("$.status").value("OK"));
+        }
+        mvc.perform(post("/one-map-layer/add-item-layer").param("itemId", item).param("version", "2020")).andExpect(jsonPath("$.status").value("FAILURE"));
     }
 }

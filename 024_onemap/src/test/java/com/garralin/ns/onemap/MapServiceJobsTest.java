@@ -1,10 +1,14 @@
 package com.garralin.ns.onemap;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.onemap.BizMapServiceController;
 import com.garralin.ns.api.controller.onemap.MapServiceApplyController;
 import com.garralin.ns.api.controller.onemap.MapServiceController;
 import com.garralin.ns.api.controller.onemap.Service2ClassifyController;
@@ -13,17 +17,20 @@ import com.garralin.ns.api.controller.onemap.UnitManageController;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * 一张图服务（job 9）：登记服务（重名被拒）、申请与审核、服务列表带申请状态、单元与服务、服务分类，经真实控制器与 PostgreSQL。
+ * 一张图服务（job 9）：登记服务（带缩略图、重名被拒、行政区全称）、申请与审核（令牌即申请 id、授权状态）、服务列表带申请状态、
+ * 服务监控、单元与服务、服务分类，经真实控制器与 PostgreSQL。
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class MapServiceJobsTest {
@@ -42,13 +49,23 @@ class MapServiceJobsTest {
     private Unit2ServiceController unit2ServiceController;
     @Autowired
     private Service2ClassifyController service2ClassifyController;
+    @Autowired
+    private BizMapServiceController bizMapServiceController;
 
     @Test
     void servicesAppliesAndUnits() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
         String token = testLogin.login("u" + tag);
         MockMvc svc = MockMvcBuilders.standaloneSetup(mapServiceController).build();
-        String json = "{\"name\":\"s" + tag + "\",\"url\":\"http://localhost:18090/upstream/a/MapServer\",\"servicetype\":1}";
+        // 行政区（部署时导入的区划数据）：省 p、其下市 c
+        String p = "97" + (1000 + (int) (Math.random() * 9000)), c = p.substring(0, 4) + "01";
+        jdbcTemplate.update("insert into tb_cfg_region (f_id, f_name, f_code, f_pcode, f_level) values (?, '甲省', ?, null, 1), (?, '乙市', ?, ?, 2)",
+                "a" + tag, p, "b" + tag, c, p);
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        String image = svc.perform(multipart("/mapservice/uploadImage.do").file(new MockMultipartFile("file", "p.png", "image/png", png)))
+                .andReturn().getResponse().getContentAsString();
+        String json = "{\"name\":\"s" + tag + "\",\"url\":\"http://localhost:18090/upstream/a/MapServer\",\"servicetype\":1,\"xzqdm\":\"" + c
+                + "\",\"imageUrl\":\"" + image.replace("\\", "\\\\") + "\"}";
 
         svc.perform(post("/mapservice/addOne.action").param("dataJson", json)).andExpect(jsonPath("$.status").value("OK"));
         svc.perform(post("/mapservice/addOne.action").param("dataJson", json))
@@ -57,25 +74,42 @@ class MapServiceJobsTest {
                 .param("filterParam", "Q_name_S_EQ=s" + tag).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].apply").isEmpty())
                 .andReturn().getResponse().getContentAsString(), "$.rows[0].id");
+        assertArrayEquals(png, svc.perform(get("/mapservice/findImage.do").param("id", svrId)).andReturn().getResponse().getContentAsByteArray());
+        svc.perform(get("/mapservice/findOne.json").param("id", svrId)).andExpect(jsonPath("$.data.xzqmc").value("甲省/乙市"));
+        jdbcTemplate.update("delete from tb_cfg_region where f_id in (?, ?)", "a" + tag, "b" + tag);
 
         svc.perform(post("/mapservice/applyOne.action").header("access_token", token).param("svrId", svrId)
                 .param("reason", "规划").param("name", "申请" + tag).param("xzqdm", "420100")).andExpect(jsonPath("$.status").value("OK"));
         String applyId = JsonPath.read(svc.perform(get("/mapservice/listApply.action").header("access_token", token).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].state").value(0))
+                .andExpect(jsonPath("$.rows[0].service.name").value("s" + tag))
                 .andReturn().getResponse().getContentAsString(), "$.rows[0].id");
-        MockMvcBuilders.standaloneSetup(mapServiceApplyController).build()
-                .perform(post("/svrApply/avalOne.action").header("access_token", token).param("id", applyId).param("msg", "ok")
+        MockMvc applies = MockMvcBuilders.standaloneSetup(mapServiceApplyController).build();
+        applies.perform(post("/svrApply/avalOne.action").header("access_token", token).param("id", applyId).param("msg", "ok")
                         .param("state", "1").param("expireTime", "2099-01-01 00:00:00")).andExpect(jsonPath("$.status").value("OK"));
         svc.perform(get("/mapservice/list.json").header("access_token", token).param("filterParam", "Q_name_S_EQ=s" + tag).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].apply.state").value(1));
+        // 令牌即申请 id（GWTOKEN）；授权状态的更新在事务中执行
+        String url = JsonPath.read(svc.perform(get("/mapservice/urlApply.action").param("id", applyId)).andReturn().getResponse().getContentAsString(), "$.data");
+        assertEquals(applyId, url.substring(url.indexOf("GWTOKEN=") + 8));
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_biz_map_service_token where f_id = ?", Integer.class, applyId));
+        applies.perform(post("/svrApply/update.do").param("id", applyId).param("status", "0"));
+        svc.perform(get("/mapservice/listApply.action").header("access_token", token).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.rows[0].granted").value(0));
+        MockMvcBuilders.standaloneSetup(bizMapServiceController).build()
+                .perform(get("/bizMapServiceController/searchBizMapService.do").header("access_token", token).param("id", svrId))
+                .andExpect(jsonPath("$.data.apply.state").value(1));
+        svc.perform(get("/mapservice/listForMonitor.json").param("page", "1").param("rows", "10")).andExpect(jsonPath("$.total").isNumber());
 
         MockMvc units = MockMvcBuilders.standaloneSetup(unitManageController).build();
-        units.perform(post("/unitManage/addOne.do")).andExpect(jsonPath("$.status").value("OK"));
-        String unitId = jdbcTemplate.queryForObject("select max(f_id) from tb_biz_biz_unit", String.class);
-        units.perform(get("/unitManage/listAll.json")).andExpect(jsonPath("$.data[?(@.id == '" + unitId + "')]").exists());
+        units.perform(post("/unitManage/addOne.do").param("name", "单位" + tag)).andExpect(jsonPath("$.status").value("OK"));
+        List<String> unitIds = JsonPath.read(units.perform(get("/unitManage/listAll.json")).andReturn().getResponse().getContentAsString(),
+                "$.data[?(@.name == '单位" + tag + "')].id");
+        String unitId = unitIds.get(0);
         MockMvc u2s = MockMvcBuilders.standaloneSetup(unit2ServiceController).build();
         u2s.perform(post("/unit2service/saveService.do").param("dataJson", "[{\"unitId\":\"" + unitId + "\",\"svrId\":\"" + svrId + "\"}]"));
         u2s.perform(get("/unit2service/listServiceByUnitId.json").param("unitId", unitId)).andExpect(jsonPath("$.rows[0].name").value("s" + tag));
+        svc.perform(get("/mapservice/listBySvrId.json").param("ids", svrId)).andExpect(jsonPath("$.data[0].units[0].name").value("单位" + tag));
 
         MockMvc cls = MockMvcBuilders.standaloneSetup(service2ClassifyController).build();
         cls.perform(post("/service2Classify/saveOne.action").param("svrId", svrId).param("clsId", "c" + tag));

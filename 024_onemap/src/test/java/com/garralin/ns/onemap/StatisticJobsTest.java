@@ -38,9 +38,9 @@ class StatisticJobsTest {
     @Test
     void statisticJobs() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        jdbc.update("insert into tb_biz_statistic(f_id) values(?)", tag);
+        jdbc.update("insert into tb_biz_statistic(f_id, f_name) values(?, ?)", tag, "统计" + tag);
         MockMvcBuilders.standaloneSetup(statisticController).build().perform(get("/statistic/getList.json").param("filterParam", "Q_id_S_EQ=" + tag))
-                .andExpect(jsonPath("$.data", hasSize(1)));
+                .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].name").value("统计" + tag));
 
         String token = testLogin.login("u" + tag);
         MockMvc flow = MockMvcBuilders.standaloneSetup(flowController).build();

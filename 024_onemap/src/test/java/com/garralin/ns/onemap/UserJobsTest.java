@@ -1,6 +1,7 @@
 package com.garralin.ns.onemap;
 
 import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -89,11 +90,13 @@ class UserJobsTest {
 
         MockMvc history = MockMvcBuilders.standaloneSetup(searchHistoryController).build();
         for (int i = 0; i < 3; i++) {
-            history.perform(post("/searchHistoryController/add.do").header("access_token", token).param("type", "1").param("count", "2"));
+            history.perform(post("/searchHistoryController/add.do").header("access_token", token).param("type", "1").param("count", "2")
+                    .param("name", "q" + i));
         }
         history.perform(post("/searchHistoryController/add.do").header("access_token", token)).andExpect(jsonPath("$.message").value("类型不能为空！"));
         history.perform(get("/searchHistoryController/getSearchHistoryList.json").header("access_token", token).param("type", "1"))
-                .andExpect(jsonPath("$.data", hasSize(2)));
+                .andExpect(jsonPath("$.data", hasSize(2)))
+                .andExpect(jsonPath("$.data[*].name", hasItem("q2")));
 
         MockMvcBuilders.standaloneSetup(systemMessageController).build()
                 .perform(get("/systemMessageController/searchSystemMessagePage.do").header("access_token", token).param("page", "1").param("rows", "10"))

@@ -9,12 +9,14 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Most queries build RegionHot through constructor expressions, so the entity must keep
  * constructors taking these fields in this order (5, 9 and 10 arguments). Those results carry no
  * shape.
  */
+@Transactional
 public interface RegionHotRepository extends CrudRepository<RegionHot, String>,
 		JpaSpecificationExecutor<RegionHot> {
 	/*查询下级行政区*/

@@ -9,7 +9,7 @@ import lombok.NoArgsConstructor;
 
 @Data
 @NoArgsConstructor
-@TableName("tb_biz_biz_map_service")
+@TableName("tb_biz_mapservice")
 public class BizMapService {
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)
     private String id;

@@ -9,7 +9,7 @@ import lombok.NoArgsConstructor;
 
 @Data
 @NoArgsConstructor
-@TableName("tb_biz_data_classify_hot_tags")
+@TableName("tb_dataclassify_hottags")
 public class DataClassifyHotTags {
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)
     private String id;

@@ -9,10 +9,12 @@ import lombok.NoArgsConstructor;
 
 @Data
 @NoArgsConstructor
-@TableName("tb_biz_hot_tags")
+@TableName("tb_biz_hottags")
 public class HotTags {
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)
     private String id;
+    @TableField("f_name")
+    private String name;
     @TableField("f_type")
     private Integer type;
     @TableField("f_weight")

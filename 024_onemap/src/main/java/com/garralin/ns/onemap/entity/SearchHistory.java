@@ -16,6 +16,8 @@ public class SearchHistory {
     private String id;
     @TableField("f_userid")
     private String userId;
+    @TableField("f_name")
+    private String name;
     @TableField("f_type")
     private String type;
     @TableField("f_createtime")

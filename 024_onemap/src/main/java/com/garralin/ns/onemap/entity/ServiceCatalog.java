@@ -14,7 +14,9 @@ public class ServiceCatalog {
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)
     private String id;
     @TableField("f_catalogtype")
-    private Integer catalogType;
+    private String catalogType;
+    @TableField("f_pid")
+    private String pid;
     @TableField("f_sort")
     private Integer sort;
     @TableField("f_serviceid")

@@ -8,10 +8,12 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /*
  * 分析指标图层目录 api操作接口
  */
+@Transactional
 public interface AnalysisCatalogLayerRepository extends CrudRepository<AnalysisCatalogLayer, String>, JpaSpecificationExecutor<AnalysisCatalogLayer> {
 	/**
 	 * Bulk update that skips the persistence context. Entities already loaded keep their old

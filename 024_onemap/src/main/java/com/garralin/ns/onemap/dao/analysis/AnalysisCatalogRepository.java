@@ -8,10 +8,12 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /*
  * 分析指标目录 api操作接口
  */
+@Transactional
 public interface AnalysisCatalogRepository extends CrudRepository<AnalysisCatalog, String>, JpaSpecificationExecutor<AnalysisCatalog> {
 
 	/**

@@ -8,10 +8,12 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 自定义分析模块item项接口
  */
+@Transactional
 public interface AnalysisItemRepositroy extends CrudRepository<AnalysisItem, String>, JpaSpecificationExecutor<AnalysisItem> {
 
     /**

@@ -8,10 +8,12 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 自定义分析模块分析指标角色接口
  */
+@Transactional
 public interface AnalysisRoleRepositroy extends CrudRepository<AnalysisRole, String>, JpaSpecificationExecutor<AnalysisRole> {
 
 	/**

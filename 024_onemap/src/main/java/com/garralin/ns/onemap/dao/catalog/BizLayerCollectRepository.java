@@ -8,10 +8,12 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Collected-layer records keyed by a String id.
  */
+@Transactional
 public interface BizLayerCollectRepository extends CrudRepository<BizLayerCollect,String>, JpaSpecificationExecutor<BizLayerCollect> {
 
 

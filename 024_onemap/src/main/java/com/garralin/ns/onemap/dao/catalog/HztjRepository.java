@@ -8,12 +8,14 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * queryIdsByParentId is native SQL on the f_id and f_pid columns of tb_biz_hztj. Its result
  * includes the start id itself and is empty for an unknown id. It never ends if the f_pid links
  * form a cycle.
  */
+@Transactional
 public interface HztjRepository extends CrudRepository<Hztj,String>, JpaSpecificationExecutor<Hztj> {
 
 

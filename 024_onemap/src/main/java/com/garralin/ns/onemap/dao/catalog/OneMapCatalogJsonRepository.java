@@ -8,7 +8,9 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
+@Transactional
 public interface OneMapCatalogJsonRepository extends CrudRepository<OneMapCatalogJson,String>, JpaSpecificationExecutor<OneMapCatalogJson> {
 
     @Query("select u from OneMapCatalogJson u where u.catalogType = ?1")

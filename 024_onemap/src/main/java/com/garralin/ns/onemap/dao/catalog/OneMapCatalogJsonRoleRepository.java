@@ -8,7 +8,9 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
+@Transactional
 public interface OneMapCatalogJsonRoleRepository extends CrudRepository<OneMapCatalogJsonRole,String>, JpaSpecificationExecutor<OneMapCatalogJsonRole> {
 
     @Query("select u from OneMapCatalogJsonRole u where u.catalogType = ?1")

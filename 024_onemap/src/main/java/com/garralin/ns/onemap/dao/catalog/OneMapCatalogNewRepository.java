@@ -8,11 +8,13 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
 * @Description: 目录服务层
 */
 
+@Transactional
 public interface OneMapCatalogNewRepository extends CrudRepository<OneMapCatalogNew,String>, JpaSpecificationExecutor<OneMapCatalogNew> {
 
     /**

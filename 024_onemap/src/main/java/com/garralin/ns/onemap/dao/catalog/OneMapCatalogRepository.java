@@ -8,6 +8,7 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * The recursive queries are native SQL on tb_biz_catalog and tb_biz_cataloglayer columns, so
@@ -15,6 +16,7 @@ import org.springframework.data.repository.CrudRepository;
  * without cycles. findAutoLoadCatalogLayerById returns one id per matching layer, so a catalog id
  * can repeat.
  */
+@Transactional
 public interface OneMapCatalogRepository extends CrudRepository<OneMapCatalog,String>, JpaSpecificationExecutor<OneMapCatalog> {
 
 

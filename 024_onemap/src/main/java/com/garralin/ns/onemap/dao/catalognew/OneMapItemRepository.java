@@ -8,11 +8,13 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @ClassName OneMapItemRepository
  * @Description 地图资源持久化接口
  */
+@Transactional
 public interface OneMapItemRepository  extends CrudRepository<OneMapItem, String>, JpaSpecificationExecutor<OneMapItem> {
     /**
      * Overrides the inherited findAll so every caller gets items in ascending sort order.

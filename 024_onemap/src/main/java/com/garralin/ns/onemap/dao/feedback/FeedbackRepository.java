@@ -6,10 +6,12 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @ClassName FeedbackRepository
  */
+@Transactional
 public interface FeedbackRepository extends CrudRepository<Feedback,String>, JpaSpecificationExecutor<Feedback> {
     /**
      * Marks every feedback of the user as read in one bulk statement, which needs a surrounding

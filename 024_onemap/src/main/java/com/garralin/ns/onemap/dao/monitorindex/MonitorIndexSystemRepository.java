@@ -8,10 +8,12 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.CrudRepository;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @ClassName MonitorIndexSystemRepository
  */
+@Transactional
 public interface MonitorIndexSystemRepository extends CrudRepository<MonitorIndexSystem,Long>
         ,JpaSpecificationExecutor<MonitorIndexSystem> {
 

@@ -21,6 +21,8 @@ public class AnalSolution {
     @GeneratedValue(generator = "tb_biz_anal_solution_id")
     @Column(name = "f_id")
     private String id;
+    @Column(name = "f_name")
+    private String name;
     @Transient
     private List<AnalysisCatalog> children;
 }

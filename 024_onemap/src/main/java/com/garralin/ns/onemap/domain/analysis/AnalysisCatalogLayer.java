@@ -25,4 +25,6 @@ public class AnalysisCatalogLayer {
     private String year;
     @Column(name = "f_version")
     private String version;
+    @Column(name = "f_isdefault")
+    private Integer isDefault;
 }

@@ -29,6 +29,8 @@ public class Hztj implements Comparable<Hztj> {
     private Integer level;
     @Column(name = "f_name")
     private String name;
+    @Column(name = "f_is_default")
+    private Integer isDefault;
     @Transient
     private List<Hztj> children;
 

@@ -33,6 +33,8 @@ public class OneMapCatalog implements Comparable<OneMapCatalog> {
     private String url;
     @Column(name = "f_type")
     private Integer type;
+    @Column(name = "f_catalogtype")
+    private Integer catalogType;
     @Transient
     private Boolean lastFolder;
     @Transient

@@ -2,12 +2,10 @@ package com.garralin.ns.onemap.domain.catalog;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Table;
 import lombok.Data;
 import lombok.NoArgsConstructor;
-import org.hibernate.annotations.GenericGenerator;
 
 @Data
 @NoArgsConstructor
@@ -15,8 +13,6 @@ import org.hibernate.annotations.GenericGenerator;
 @Table(name = "tb_biz_one_map_catalog_image")
 public class OneMapCatalogImage {
     @Id
-    @GenericGenerator(name = "tb_biz_one_map_catalog_image_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
-    @GeneratedValue(generator = "tb_biz_one_map_catalog_image_id")
     @Column(name = "f_id")
     private String id;
     @Column(name = "f_image")

@@ -29,6 +29,8 @@ public class ResouceClassify implements Comparable<ResouceClassify> {
     private Integer level;
     @Column(name = "f_name")
     private String name;
+    @Column(name = "f_isdefault")
+    private Integer isDefault;
     @Transient
     private List<ResouceClassify> children;
 

@@ -19,4 +19,6 @@ public class Statistic {
     @GeneratedValue(generator = "tb_biz_statistic_id")
     @Column(name = "f_id")
     private String id;
+    @Column(name = "f_name")
+    private String name;
 }

@@ -2,8 +2,6 @@ package com.garralin.ns.onemap.domain.datacenter;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 import lombok.Data;
@@ -15,7 +13,6 @@ import lombok.NoArgsConstructor;
 @Table(name = "tb_biz_data_distribute_setting")
 public class DataDistributeSetting {
     @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
     @Column(name = "f_id")
     private Long id;
     @Column(name = "f_range")

@@ -1,5 +1,6 @@
 package com.garralin.ns.onemap.domain.servicecatalog;
 
+import java.util.Date;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -19,4 +20,6 @@ public class AnalyService {
     @GeneratedValue(generator = "tb_biz_analy_service_id")
     @Column(name = "f_id")
     private String id;
+    @Column(name = "f_createtime")
+    private Date createTime;
 }

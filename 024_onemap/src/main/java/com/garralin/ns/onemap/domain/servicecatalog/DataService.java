@@ -1,5 +1,6 @@
 package com.garralin.ns.onemap.domain.servicecatalog;
 
+import java.util.Date;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -21,4 +22,6 @@ public class DataService {
     private String id;
     @Column(name = "f_name")
     private String name;
+    @Column(name = "f_createtime")
+    private Date createTime;
 }

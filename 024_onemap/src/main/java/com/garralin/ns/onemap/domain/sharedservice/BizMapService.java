@@ -14,7 +14,7 @@ import org.hibernate.annotations.GenericGenerator;
 @Data
 @NoArgsConstructor
 @Entity
-@Table(name = "tb_biz_biz_map_service")
+@Table(name = "tb_biz_mapservice")
 public class BizMapService {
     @Id
     @GenericGenerator(name = "tb_biz_biz_map_service_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
@@ -29,7 +29,7 @@ public class BizMapService {
     private Integer servicetype;
     @Column(name = "f_url")
     private String url;
-    @Column(name = "f_jsonstr")
+    @Column(name = "f_json")
     private String jsonStr;
     @Transient
     private String proxyUrl;
@@ -41,7 +41,7 @@ public class BizMapService {
     private Date createtime;
     @Column(name = "f_xzqdm")
     private String xzqdm;
-    @Transient
+    @Column(name = "f_xzqmc")
     private String xzqmc;
     @Column(name = "f_imageurl")
     private String imageUrl;

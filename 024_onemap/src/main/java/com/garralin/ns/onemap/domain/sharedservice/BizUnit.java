@@ -19,4 +19,6 @@ public class BizUnit {
     @GeneratedValue(generator = "tb_biz_biz_unit_id")
     @Column(name = "f_id")
     private String id;
+    @Column(name = "f_name")
+    private String name;
 }

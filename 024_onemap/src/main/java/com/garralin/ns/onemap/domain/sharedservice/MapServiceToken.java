@@ -3,21 +3,20 @@ package com.garralin.ns.onemap.domain.sharedservice;
 import java.util.Date;
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Table;
 import lombok.Data;
 import lombok.NoArgsConstructor;
-import org.hibernate.annotations.GenericGenerator;
 
 @Data
 @NoArgsConstructor
 @Entity
 @Table(name = "tb_biz_map_service_token")
 public class MapServiceToken {
+    /**
+     * 取申请的 id（BizMapServiceApplyService 设置），作为 GWTOKEN
+     */
     @Id
-    @GenericGenerator(name = "tb_biz_map_service_token_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
-    @GeneratedValue(generator = "tb_biz_map_service_token_id")
     @Column(name = "f_id")
     private String id;
     @Column(name = "f_state")

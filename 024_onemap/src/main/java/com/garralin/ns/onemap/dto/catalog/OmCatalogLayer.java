@@ -13,10 +13,11 @@ public class OmCatalogLayer implements Comparable<OmCatalogLayer> {
     private String pid;
     private Integer level;
     private String id;
+    private String name;
     private Integer type;
     private Boolean lastFolder;
     private List<OmCatalogLayer> children;
-    private Boolean isRoleShow;
+    private Boolean isRoleShow = true;
     private Integer logicLayerCount;
     private String logicLayerId;
     private Double xmax;
