@@ -3,6 +3,7 @@ package com.garralin.ns.onemap;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -105,6 +106,8 @@ class CatalogJobsTest {
                 .andExpect(jsonPath("$.data[*].name", contains("o" + tag)))
                 .andReturn().getResponse().getContentAsString()).getJSONArray("data").getJSONObject(0).getString("id");
         assertArrayEquals(png, catalogs.perform(get("/oneMapCatalog/findImage.do").param("id", catalogId)).andReturn().getResponse().getContentAsByteArray());
+        catalogs.perform(post("/oneMapCatalog/addCatalogThematic.do").param("id", catalogId)).andExpect(jsonPath("$.status").value("OK"));
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_biz_one_map_catalog_thematic where f_id = ?", Integer.class, catalogId));
 
         // 数据项目录：目录下的子目录（计数时未经角色剔除的节点都显示）
         MockMvc items = MockMvcBuilders.standaloneSetup(dataItemCatalogController).build();

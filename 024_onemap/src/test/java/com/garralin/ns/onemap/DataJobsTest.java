@@ -33,7 +33,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * 一张图数据（job 8）：资源目录（新旧两套）、热门标签（按数据分类查、关联加权重）、共享/总库分页（带服务申请状态、搜索加热度）、
- * 数据报送审核、服务目录树与服务登记、数据申请任务（本人分页、按部门统计），经真实控制器与 PostgreSQL。
+ * 数据报送审核、服务目录树与服务登记、数据申请任务（本人分页、按部门统计、按行政区范围的申请带区名），经真实控制器与 PostgreSQL。
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class DataJobsTest {
@@ -159,13 +159,19 @@ class DataJobsTest {
                 .andExpect(jsonPath("$.total").isNumber());
 
         MockMvc tasks = MockMvcBuilders.standaloneSetup(dataServiceTaskController).build();
+        String code = "96" + (1000 + (int) (Math.random() * 9000));
+        jdbcTemplate.update("insert into tb_cfg_region (f_id, f_name, f_code, f_level) values (?, '丙县', ?, 3)", "r" + tag, code);
         tasks.perform(post("/dataServiceTaskController/addDataServiceTask.do").header("access_token", token)
                 .param("taskJson", "{\"name\":\"t" + tag + "\",\"taskType\":2,\"department\":\"部门" + tag + "\"}")
-                .param("paramsJson", "[{\"tableId\":\"x\"}]").param("settingJson", "{}"))
+                .param("paramsJson", "[{\"tableId\":\"x\"}]").param("settingJson", "{\"range\":\"region\",\"extent\":\"" + code + "\"}"))
                 .andExpect(jsonPath("$.data").value("数据申请成功！"));
-        tasks.perform(get("/dataServiceTaskController/searchDataServiceTaskPage.do").header("access_token", token).param("type", "2")
-                .param("page", "1").param("rows", "10").param("refresh", "false"))
-                .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].name").value("t" + tag));
+        String taskId = JsonPath.read(tasks.perform(get("/dataServiceTaskController/searchDataServiceTaskPage.do").header("access_token", token)
+                .param("type", "2").param("page", "1").param("rows", "10").param("refresh", "false"))
+                .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].name").value("t" + tag))
+                .andReturn().getResponse().getContentAsString(), "$.rows[0].id");
+        tasks.perform(get("/dataServiceTaskController/searchOneDataServiceTask.do").param("id", taskId))
+                .andExpect(jsonPath("$.data.setting.regionNames[0]").value("丙县"));
+        jdbcTemplate.update("delete from tb_cfg_region where f_id = ?", "r" + tag);
         tasks.perform(get("/dataServiceTaskController/listDataServiceTaskByProperty.do").param("type", "2").param("name", "department"))
                 .andExpect(jsonPath("$.data[?(@.department == '部门" + tag + "')].count").value(hasItem(1)));
     }
