@@ -45,6 +45,8 @@ public final class StubServers {
         map.put("/document", new com.garralin.stubs.document.DocumentConverterHandler());
         map.put("/hnjz", new com.garralin.stubs.hnjz.EvidencePlatformHandler());
         map.put("/offset", new com.garralin.stubs.offset.CoordinateOffsetHandler());
+        map.put("/weather", new com.garralin.stubs.weather.WeatherHandler());
+        map.put("/poi", new com.garralin.stubs.poi.PoiHandler());
         return map;
     }
 

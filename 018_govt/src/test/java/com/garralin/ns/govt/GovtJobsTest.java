@@ -11,7 +11,7 @@ import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.govt.controller.ApplicationSysController;
 import com.garralin.ns.govt.controller.EchatController;
 import com.garralin.ns.govt.controller.FunctionCollectSysController;
-import com.garralin.ns.govt.controller.FunctionRoleSysController;
+import com.garralin.ns.api.controller.gzt.FunctionRoleSysController;
 import com.garralin.ns.govt.controller.FunctionSysController;
 import com.garralin.ns.govt.controller.SysNewsController;
 import com.garralin.ns.govt.entity.FunctionSys;

@@ -1,6 +1,9 @@
 /*
- * Stand-in for the geological-disaster monitoring platform and the weather-warning service that 033_biz calls:
- * counts, records, sensors and hidden points are derived from the area code and paging of the request (same request, same answer).
+ * Stand-in for the geological-disaster monitoring platform that 033_biz calls: counts, records, sensors and hidden points
+ * are derived from the area code and paging of the request (same request, same answer); the monitoring devices
+ * (/devices) and their sensors (/sensor/page) are paged from a device list (-Dstubs.dzzh.devices =
+ * "id=areaCode,city,county,lon,lat;...", two sensors a device); the warning results of a region and day
+ * (/yjyb/.../N{region}0{}/result/getWarnRes?time=) grade that region's hidden points by the day.
  */
 package com.garralin.stubs.dzzh;
 
@@ -17,8 +20,13 @@ import java.util.List;
 import java.util.Map;
 
 import static com.garralin.stubs.Http.map;
+import static com.garralin.stubs.StubServers.entries;
 
 public class DisasterPlatformHandler implements HttpHandler {
+
+    static final String DEVICES = "stubs.dzzh.devices";
+    static final String DEVICES_DEFAULT = "dev-1=140105,太原市,小店区,112.56,37.74;dev-2=140106,太原市,迎泽区,112.57,37.86;"
+            + "dev-3=140202,大同市,平城区,113.30,40.08";
 
     private final ObjectMapper json = new ObjectMapper();
 
@@ -78,6 +86,28 @@ public class DisasterPlatformHandler implements HttpHandler {
             String id = path.substring(path.lastIndexOf('/') + 1);
             data = map("deviceInfo", map("deviceId", "dev-" + id, "deviceName", "设备" + id, "areaCode", "140100", "manufacture", "厂商"),
                     "sensorInfo", map("sensorId", id, "sensorType", "Sp", "videoSensorCode", "vc-" + id, "lon", 112.5, "lat", 37.8));
+        } else if (path.endsWith("/devices") || path.endsWith("/sensor/page")) {
+            int current = req.get("currentPage") == null ? 1 : Integer.parseInt(String.valueOf(req.get("currentPage")));
+            int size = req.get("pageSize") == null ? 10 : Integer.parseInt(String.valueOf(req.get("pageSize")));
+            List<Map<String, Object>> all = new ArrayList<>();
+            entries(DEVICES, DEVICES_DEFAULT, 5).forEach((id, f) -> {
+                for (String sensor : path.endsWith("/devices") ? List.of("") : List.of("-s1", "-s2")) {
+                    all.add(map("id", id + sensor, "deviceId", id, "areaCode", f[0], "city", f[1], "county", f[2], "lon", f[3], "lat", f[4]));
+                }
+            });
+            data = map("total", all.size(), "pages", size == 0 ? 0 : (all.size() + size - 1) / size,
+                    "records", all.subList(Math.min(all.size(), (current - 1) * size), Math.min(all.size(), current * size)));
+        } else if (path.endsWith("/result/getWarnRes")) {
+            String region = path.replaceFirst(".*/extend/N(.*?)0?(\\{\\})?/result/getWarnRes$", "$1");
+            String time = Http.form(exchange.getRequestURI().getRawQuery()).getOrDefault("time", "");
+            List<Object> yhd = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                yhd.add(map("gbCode", "hp-" + region + "-" + i, "code", region + i, "province", "山西省", "city", region, "town", "镇" + i,
+                        "village", "村" + i, "type", Arrays.asList("滑坡", "崩塌", "泥石流").get(i - 1), "grade", String.valueOf(count(region + time, "yhd" + i) % 4 + 1),
+                        "x", 112.0 + i / 10.0, "y", 37.0 + i / 10.0, "wxrk", count(region, "wxrk" + i), "wxhs", count(region, "wxhs" + i)));
+            }
+            Http.json(exchange, 200, map("code", 200, "data", List.of(map("regionId", region, "time", time, "yhdList", yhd))));
+            return;
         } else if (path.endsWith("/projects/bd/point/list")) {
             Object codes = req.get("areaCodes");
             String code = codes instanceof List ? String.valueOf(((List<?>) codes).get(0)) : "140000";

@@ -4,7 +4,11 @@
  * /rest/* calls of com.garralin.ns.geoserver3, /rest/djfx-custom(/stat) and /rest/djfxAndStat/{service} by computing from the request (JTS intersections, areas);
  * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile; a dtsp service sjyzfx (one query service
  * per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
- * /rest/region/* answer a region group built over the XZQ districts.
+ * /rest/region/* answer a region group built over the XZQ districts. Custom-datasource analyses (yzfx, query, glfx, glhs) read
+ * the layer their analysisDatas[0].dataUrl names ("geoserver:<ds>/<schema>/<layer>", the last segment names the layer; the
+ * built-in layers are of phase 2023) or a datasourceUrl shapefile; /analysis/{type}/{key}/fields and algorithmFields list a layer's result fields; /rest/extract/do clips
+ * the asked layers to the Blocks into a zipped shapefile per layer (a job, /rest/task/getJobLogsByjobIds, /rest/extract/download);
+ * fzxz land types (the DLBM/DLMC classes of the service's layer), details by name and the report of a scene service.
  */
 package com.garralin.stubs.geoserver3;
 
@@ -49,6 +53,8 @@ public class Geoserver3Handler implements HttpHandler {
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final GeometryFactory GF = new GeometryFactory();
+    /** The data phase (year) of the built-in layers. */
+    private static final String PHASE = "2023";
 
     /** service type (yzfx, glfx, glhs, query, stat, dtsp, update, ...) -> id -> definition */
     private final Map<String, Map<String, Map<String, Object>>> services = new ConcurrentHashMap<>();
@@ -61,11 +67,11 @@ public class Geoserver3Handler implements HttpHandler {
 
     public Geoserver3Handler() {
         // 2 x 2 land-use grid and two districts around 112-114E, 28-30N
-        String[] dlmc = {"耕地", "林地", "建设用地", "水域"};
+        String[] dlmc = {"耕地", "林地", "建设用地", "水域"}, dlbm = {"01", "03", "20", "11"};
         for (int i = 0; i < 4; i++) {
             double x = 112 + (i % 2), y = 28 + (i / 2);
             layers.computeIfAbsent("DLTB", k -> new ArrayList<>()).add(feature(box(x, y, x + 1, y + 1),
-                    "BSM", String.valueOf(i + 1), "DLMC", dlmc[i]));
+                    "BSM", String.valueOf(i + 1), "DLBM", dlbm[i], "DLMC", dlmc[i]));
         }
         layers.computeIfAbsent("XZQ", k -> new ArrayList<>()).add(feature(box(112, 28, 113, 30),
                 "name", "西区", "district", "甲县", "township", "一镇"));
@@ -112,6 +118,15 @@ public class Geoserver3Handler implements HttpHandler {
         if (path.equals("/rest/ping")) {
             return env(200, "success", null);
         }
+        if (path.matches("/analysis/[^/]+/[^/]+/fields")) {
+            return fields(p[3]);
+        }
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            q.putAll(Http.form(new String(raw, StandardCharsets.UTF_8)));
+        }
+        if (p[0].equals("extract")) {
+            return extract(p[1], q, body);
+        }
         if (p[0].equals("manage")) {
             return manage(p[1], p.length > 2 ? p[2] : "", q, body);
         }
@@ -132,7 +147,8 @@ public class Geoserver3Handler implements HttpHandler {
             return env(200, "success", svc == null ? new ArrayList<>() : svc.getOrDefault("rules", new ArrayList<>()));
         }
         if (p[0].equals("report")) {
-            return report(p[1], q.getOrDefault("taskId", Http.form(new String(raw, StandardCharsets.UTF_8)).get("taskId")));
+            return p[1].equals("findResportBySceneServiceId") ? sceneReport(q.get("scheneServiceId"))
+                    : report(p[1], q.getOrDefault("taskId", Http.form(new String(raw, StandardCharsets.UTF_8)).get("taskId")));
         }
         if (p[0].equals("analysis") && p.length > 1 && p[1].equals("upload")) {
             return upload(raw, contentType);
@@ -144,7 +160,7 @@ public class Geoserver3Handler implements HttpHandler {
             return updateRecords(p[2], q);
         }
         if (p[0].equals("djfx-custom")) {
-            return p.length > 1 ? djfxStat(body) : djfx(body);
+            return p.length == 1 ? djfx(body) : p[1].equals("resultFields") ? resultFields(body) : djfxStat(body);
         }
         if (p[0].equals("djfxAndStat")) {
             return djfxAndStat(p.length > 1 ? p[1] : "", body);
@@ -161,6 +177,16 @@ public class Geoserver3Handler implements HttpHandler {
         }
         if (p.length > 2 && p[2].equals("queryPhotos")) {
             return photos(body);
+        }
+        if (p.length > 2 && p[2].equals("info")) {
+            Map<String, Object> svc = byName(type, name);
+            return svc == null ? env(500, "服务不存在：" + name, null) : env(200, "success", svc);
+        }
+        if (name.equals("algorithmFields")) {
+            return env(200, "success", fieldsOf(source(body, body)));
+        }
+        if (name.equals("custom-datasource")) {
+            return custom(type, body);
         }
         return analyse(type, name, body);
     }
@@ -239,35 +265,50 @@ public class Geoserver3Handler implements HttpHandler {
         if (blocks.isEmpty()) {
             return env(500, "没有要导出的图形", null);
         }
-        Path dir = Files.createTempDirectory("wktExport");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> b : blocks) {
+            rows.add(map("ID", rows.size() + 1, "WKT", ci(b, "wkt")));
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            shapefile(out, String.valueOf(body.getOrDefault("fileName", "export")), rows, ci(blocks.get(0), "wkid"));
+        }
+        return zip.toByteArray();
+    }
+
+    /** Writes the rows (WKT and attributes; the CRS of wkid when a number) as base.shp/.shx/.dbf (.prj) into the zip. */
+    private static void shapefile(java.util.zip.ZipOutputStream zip, String base, List<Map<String, Object>> rows, Object wkid) throws Exception {
+        Path dir = Files.createTempDirectory("shp");
         try {
             SimpleFeatureTypeBuilder builder = new SimpleFeatureTypeBuilder();
             builder.setName("export");
-            Object wkid = ci(blocks.get(0), "wkid");
             if (wkid instanceof Number) {
                 builder.setCRS(CRS.decode("EPSG:" + wkid));
             }
             builder.add("the_geom", Geometry.class);
-            builder.add("ID", Integer.class);
+            List<String> names = new ArrayList<>(rows.isEmpty() ? List.of() : rows.get(0).keySet());
+            names.remove("WKT");
+            for (String n : names) {
+                Object v = rows.get(0).get(n);
+                builder.add(n, v instanceof Integer ? Integer.class : v instanceof Number ? Double.class : String.class);
+            }
             ShapefileDataStore store = new ShapefileDataStore(dir.resolve("export.shp").toUri().toURL());
+            store.setCharset(StandardCharsets.UTF_8);
             store.createSchema(builder.buildFeatureType());
             try (FeatureWriter<SimpleFeatureType, SimpleFeature> writer = store.getFeatureWriter("export", Transaction.AUTO_COMMIT)) {
-                for (int i = 0; i < blocks.size(); i++) {
+                for (Map<String, Object> row : rows) {
                     SimpleFeature f = writer.next();
-                    f.setAttribute("the_geom", new WKTReader(GF).read(String.valueOf(ci(blocks.get(i), "wkt"))));
-                    f.setAttribute("ID", i + 1);
+                    f.setAttribute("the_geom", new WKTReader(GF).read(String.valueOf(row.get("WKT"))));
+                    for (String n : names) {
+                        f.setAttribute(n, row.get(n));
+                    }
                     writer.write();
                 }
             }
-            String name = String.valueOf(body.getOrDefault("fileName", "export"));
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
-                for (File f : dir.toFile().listFiles()) {
-                    out.putNextEntry(new java.util.zip.ZipEntry(name + f.getName().substring("export".length())));
-                    out.write(Files.readAllBytes(f.toPath()));
-                }
+            for (File f : dir.toFile().listFiles()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(base + f.getName().substring("export".length())));
+                zip.write(Files.readAllBytes(f.toPath()));
             }
-            return zip.toByteArray();
         } finally {
             for (File f : dir.toFile().listFiles()) {
                 f.delete();
@@ -317,6 +358,9 @@ public class Geoserver3Handler implements HttpHandler {
                 }
                 ((Map<String, Object>) svc.computeIfAbsent("grants", k -> new LinkedHashMap<>())).put(q.get("appId"), true);
                 return env(200, "success", null);
+            case "queryLandType":
+                return store.containsKey(q.get("id")) ? env(200, "success", landTypes(layerOf(String.valueOf(store.get(q.get("id")).get("name")))))
+                        : env(500, "服务不存在：" + q.get("id"), null);
             case "useSeparateDatasource":
                 return env(200, "success", true);
             case "findDatabaseByKey":
@@ -407,6 +451,10 @@ public class Geoserver3Handler implements HttpHandler {
         if (layer == null) {
             throw new IllegalArgumentException("图层不存在：" + layerName);
         }
+        return intersect(layer, blocks, where);
+    }
+
+    private static List<Map<String, Object>> intersect(List<Map<String, Object>> layer, List<Map<String, Object>> blocks, String where) throws Exception {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> block : blocks) {
             Geometry g = new WKTReader(GF).read(String.valueOf(ci(block, "wkt")));
@@ -479,12 +527,11 @@ public class Geoserver3Handler implements HttpHandler {
         return env(200, "success", map("taskId", Integer.valueOf(id), "status", "Running", "progress", 0, "startTime", t.get("startTime")));
     }
 
+    /** The built-in layer a data URL names by its last segment (any case). */
     private List<Map<String, Object>> layer(String url) {
-        List<Map<String, Object>> layer = layers.get(url.substring(url.lastIndexOf('/') + 1));
-        if (layer == null) {
-            throw new IllegalArgumentException("图层不存在：" + url);
-        }
-        return layer;
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        return layers.entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase(name)).map(Map.Entry::getValue).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("图层不存在：" + url));
     }
 
     /** Groups the rows of overlay job djfxTaskId (filtered by whereclause and Blocks) by groupFields and sums statFields. */
@@ -553,6 +600,210 @@ public class Geoserver3Handler implements HttpHandler {
         }
     }
 
+    // ---- custom datasources, fields ----
+
+    /** The layer a service of any type by that name analyses, else the name itself. */
+    private String layerOf(String name) {
+        return services.values().stream().map(m -> m.values().stream().filter(s -> Objects.equals(s.get("name"), name)).findFirst().orElse(null))
+                .filter(Objects::nonNull).map(s -> String.valueOf(s.getOrDefault("layer", "DLTB"))).findFirst().orElse(name);
+    }
+
+    /** The result fields of a layer's rows (its attributes, DK_ID and the area MJ). */
+    private static List<Map<String, Object>> fieldsOf(List<Map<String, Object>> layer) {
+        List<Map<String, Object>> fields = new ArrayList<>();
+        List<String> names = new ArrayList<>(layer.isEmpty() ? List.of() : layer.get(0).keySet());
+        names.remove("WKT");
+        names.add("DK_ID");
+        names.add("MJ");
+        for (String f : names) {
+            fields.add(map("name", f, "alias", f, "type", f.equals("MJ") ? "Double" : "String", "tag", "0", "order", fields.size() + 1));
+        }
+        return fields;
+    }
+
+    /** /analysis/{type}/{key}/fields: the fields of the layer the analysis key reads, as the Results entry's children. */
+    private Object fields(String key) {
+        List<Map<String, Object>> layer = layers.get(layerOf(key));
+        return layer == null ? map("error", "分析服务不存在：" + key)
+                : env(200, "success", map("resultsInfo", List.of(map("name", "Results", "children", fieldsOf(layer)))));
+    }
+
+    /**
+     * The features a custom-datasource item reads: the layer its analysisDatas[0].dataUrl names, else the request's
+     * datasourceUrl ("shapefile:<url>" of a zipped or plain shapefile), else the request's layer.
+     */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> source(Map<String, Object> item, Map<String, Object> body) throws Exception {
+        List<Map<String, Object>> datas = item == null ? null : (List<Map<String, Object>>) item.get("analysisDatas");
+        String url = datas == null || datas.isEmpty() ? null : (String) datas.get(0).get("dataUrl");
+        if (url == null && body.get("datasourceUrl") != null) {
+            return shapefile(String.valueOf(body.get("datasourceUrl")).replaceFirst("^shapefile:", ""));
+        }
+        return layer(url == null ? String.valueOf(body.get("layer")) : url);
+    }
+
+    /** The features of the shapefile at that URL (a .shp, or a zip holding one), attributes and WKT. */
+    private static List<Map<String, Object>> shapefile(String url) throws Exception {
+        Path dir = Files.createTempDirectory("datasource");
+        try {
+            byte[] data = new java.net.URL(url).openStream().readAllBytes();
+            Path shp = dir.resolve("data.shp");
+            if (data.length > 1 && data[0] == 'P' && data[1] == 'K') {
+                try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(data))) {
+                    for (java.util.zip.ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                        String ext = e.getName().substring(e.getName().lastIndexOf('.') + 1).toLowerCase();
+                        Files.write(dir.resolve("data." + ext), zip.readAllBytes());
+                    }
+                }
+            } else {
+                Files.write(shp, data);
+            }
+            ShapefileDataStore store = new ShapefileDataStore(shp.toUri().toURL());
+            store.setCharset(StandardCharsets.UTF_8);
+            List<Map<String, Object>> out = new ArrayList<>();
+            try (org.geotools.data.simple.SimpleFeatureIterator it = store.getFeatureSource().getFeatures().features()) {
+                while (it.hasNext()) {
+                    SimpleFeature f = it.next();
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    for (int i = 0; i < f.getFeatureType().getAttributeCount(); i++) {
+                        if (i != f.getFeatureType().getGeometryIndex()) {
+                            row.put(f.getFeatureType().getAttributeName(i), f.getAttribute(i));
+                        }
+                    }
+                    row.put("WKT", ((Geometry) f.getDefaultGeometry()).toText());
+                    out.add(row);
+                }
+            }
+            return out;
+        } finally {
+            for (File f : dir.toFile().listFiles()) {
+                f.delete();
+            }
+            dir.toFile().delete();
+        }
+    }
+
+    /**
+     * A custom-datasource analysis: yzfx/query read one item (customAnalysisItem, or the request's datasourceUrl/layer) and answer
+     * its rows over the Blocks; glfx/glhs answer one result per customAnalysisItems entry, typed by its analysisItemName.
+     */
+    @SuppressWarnings("unchecked")
+    private Object custom(String type, Map<String, Object> body) throws Exception {
+        List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>());
+        Object results;
+        if (type.equals("glfx") || type.equals("glhs")) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> item : (List<Map<String, Object>>) body.getOrDefault("customAnalysisItems", new ArrayList<>())) {
+                list.add(map("ServiceType", item.get("analysisItemName"), "LayerName", item.get("analysisItemName"), "CurrentYear", PHASE,
+                        "order", list.size() + 1, "Results", intersect(source(item, body), blocks, where(item))));
+            }
+            results = list;
+        } else {
+            Map<String, Object> item = (Map<String, Object>) body.get("customAnalysisItem");
+            Map<String, Object> filter = (Map<String, Object>) body.get("filter");
+            results = intersect(source(item, body), blocks, filter != null ? (String) filter.get("whereclause") : where(item));
+        }
+        Map<String, Object> env = env(200, "success", results);
+        env.put("UniqueTaskID", newTask("custom-datasource", body, results));
+        env.put("AnalysisID", body.get("AnalysisID"));
+        return env;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String where(Map<String, Object> item) {
+        List<Map<String, Object>> datas = item == null ? null : (List<Map<String, Object>>) item.get("analysisDatas");
+        return datas == null || datas.isEmpty() ? null : (String) datas.get(0).get("whereClause");
+    }
+
+    /** Fields of an overlay's result: layer1's attributes, then layer2's not already there, and the area. */
+    private Object resultFields(Map<String, Object> body) {
+        List<Map<String, Object>> fields = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (String url : new String[] {String.valueOf(body.get("layer1Url")), String.valueOf(body.get("layer2Url"))}) {
+            for (String f : layer(url).get(0).keySet()) {
+                if (!f.equals("WKT") && !names.contains(f)) {
+                    names.add(f);
+                    fields.add(map("name", f, "alias", f, "type", "String"));
+                }
+            }
+        }
+        fields.add(map("name", "MJ", "alias", "MJ", "type", "Double"));
+        return fields;
+    }
+
+    // ---- data extraction ----
+
+    /**
+     * do: clips each asked layer (sourceDatasetId names it; filter "F='v'"; fields keeps those attributes) to the Blocks
+     * (clip) or keeps the features touching them, as a shapefile at the layer's outPath in one zip, held as a finished job;
+     * download: that zip.
+     */
+    @SuppressWarnings("unchecked")
+    private Object extract(String op, Map<String, String> q, Map<String, Object> body) throws Exception {
+        if (op.equals("download")) {
+            Map<String, Object> job = tasks.get(q.get("jobId"));
+            return job == null ? env(500, "任务不存在：" + q.get("jobId"), null) : job.get("result");
+        }
+        List<Geometry> range = new ArrayList<>();
+        Object wkid = null;
+        for (Map<String, Object> b : (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>())) {
+            range.add(new WKTReader(GF).read(String.valueOf(ci(b, "wkt"))));
+            wkid = String.valueOf(ci(b, "wkid")).matches("\\d+") ? Integer.valueOf(String.valueOf(ci(b, "wkid"))) : null;
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            for (Map<String, Object> l : (List<Map<String, Object>>) body.getOrDefault("layers", new ArrayList<>())) {
+                Object fields = l.get("fields");
+                List<String> keep = fields == null ? null : fields instanceof List ? (List<String>) fields : List.of(String.valueOf(fields).split(","));
+                List<Map<String, Object>> rows = new ArrayList<>();
+                for (Map<String, Object> f : layer(String.valueOf(l.get("sourceDatasetId")))) {
+                    Geometry g = new WKTReader(GF).read((String) f.get("WKT"));
+                    String where = (String) l.get("filter");
+                    for (Geometry r : range) {
+                        if (g.intersects(r) && (where == null || where.isEmpty() || matches(f, where))) {
+                            Map<String, Object> row = new LinkedHashMap<>(f);
+                            row.keySet().removeIf(k -> keep != null && !k.equals("WKT") && !keep.contains(k));
+                            row.put("WKT", Boolean.TRUE.equals(body.get("clip")) ? g.intersection(r).toText() : g.toText());
+                            rows.add(row);
+                        }
+                    }
+                }
+                String outPath = String.valueOf(l.getOrDefault("outPath", l.get("outName"))).replace('\\', '/').replaceFirst("^/", "");
+                shapefile(out, outPath.replaceFirst("\\.[^./]*$", ""), rows, wkid);
+            }
+        }
+        Map<String, Object> env = env(200, "success", null);
+        env.put("JobId", newTask("extract", body, zip.toByteArray()));
+        return env;
+    }
+
+    // ---- fzxz (辅助选址) ----
+
+    /** The land-use classes of a layer: one node per two-digit DLBM class, named by its DLMC, its longer codes under it. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> landTypes(String layerName) {
+        Map<String, Map<String, Object>> classes = new TreeMap<>();
+        for (Map<String, Object> f : layers.getOrDefault(layerName, List.of())) {
+            String code = String.valueOf(f.get("DLBM"));
+            Map<String, Object> node = classes.computeIfAbsent(code.substring(0, Math.min(2, code.length())),
+                    k -> map("code", k, "codeName", f.get("DLMC"), "children", new ArrayList<>()));
+            if (code.length() > 2) {
+                ((List<Object>) node.get("children")).add(map("code", code, "codeName", f.get("DLMC"), "children", new ArrayList<>()));
+            }
+        }
+        return new ArrayList<>(classes.values());
+    }
+
+    /** The report outline of a scene (fzxz) service: its name, the layer it sites on and that layer's land-use classes. */
+    private Object sceneReport(String serviceId) {
+        Map<String, Object> svc = anyById(serviceId);
+        if (svc == null) {
+            return env(500, "服务不存在：" + serviceId, null);
+        }
+        String layer = layerOf(String.valueOf(svc.get("name")));
+        return env(200, "success", map("sceneServiceId", serviceId, "name", svc.get("name") + "选址报告", "layer", layer, "landTypes", landTypes(layer)));
+    }
+
     // ---- tasks ----
 
     private String newTask(String serviceName, Map<String, Object> param, Object result) throws Exception {
@@ -595,6 +846,10 @@ public class Geoserver3Handler implements HttpHandler {
                 return env(200, "success", t == null ? null : t.get("logs"));
             case "findResult":
                 return t == null ? env(500, "任务不存在：" + q.get("taskId"), null) : env(200, "success", t.get("result"));
+            case "getJobLogsByjobIds":
+                // finished extraction jobs: handleCode 200 and the time they ended
+                return env(200, "success", List.of(q.getOrDefault("jobIds", "").split(",")).stream().map(tasks::get).filter(Objects::nonNull)
+                        .map(j -> map("jobId", j.get("id"), "handleCode", j.get("status"), "handleTime", j.get("endTime"))).collect(Collectors.toList()));
             case "findTaskByFilter":
                 List<Map<String, Object>> all = tasks.values().stream()
                         .filter(x -> body.get("serviceId") == null || Objects.equals(body.get("serviceId"), x.get("serviceId")))

@@ -2,7 +2,8 @@
  * Stand-in for the UIS/SSO sign-in service (context /uis): issues a token for a known user name and password
  * and answers the user of a token it issued; any other token is refused. Also the user-management API
  * (/oauth2/*, /user/*, /organization/*, /role/queryList) over in-memory users, organisations and roles, and their
- * trees (/rest/org/getOrgTree, /rest/role/queryTree). A body is a form or a JSON object.
+ * trees (/rest/org/getOrgTree, /rest/role/queryTree); the sign-in client's user list (/rest/user/list: the users that
+ * pass its filterParam, code 1). A body is a form or a JSON object.
  */
 package com.garralin.stubs.uis;
 
@@ -121,6 +122,16 @@ public class UisHandler implements HttpHandler {
                 });
                 body.put("data", records.get(r.get("id")));
             }
+        } else if (user != null && path.equals("/rest/user/list")) {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> r : store.get("user").values()) {
+                Map<String, Object> u = map("id", r.get("id"), "name", r.get("accout"), "aname", r.get("name"), "accout", r.get("accout"),
+                        "tel", r.getOrDefault("tel", ""), "worktel", r.getOrDefault("worktel", ""), "orgNames", new ArrayList<>());
+                if (passes(u, q.get("filterParam"))) {
+                    found.add(u);
+                }
+            }
+            body.putAll(map("code", 1, "message", "success", "data", found));
         } else if (user != null && path.equals("/rest/org/getOrgTree")) {
             body.put("status", "OK");
             body.put("data", tree(store.get("organization").values(), q.get("pid"), "true".equals(q.get("recursive"))));
@@ -163,6 +174,32 @@ public class UisHandler implements HttpHandler {
             }
         }
         return true;
+    }
+
+    /**
+     * The sign-in client's filterParam: "field_IN_a,b" keeps the listed values; "Q_field_S_OP=value;QOR_field_S_OP=value;..."
+     * joins conditions with and (Q_) or or (QOR_), OP EQ (equal) or LK (contains).
+     */
+    private static boolean passes(Map<String, Object> r, String filter) {
+        if (filter == null || filter.isEmpty()) {
+            return true;
+        }
+        if (filter.matches("\\w+_IN_.*")) {
+            String[] f = filter.split("_IN_", 2);
+            return List.of(f[1].split(",")).contains(String.valueOf(r.get(f[0])));
+        }
+        boolean pass = true;
+        for (String cond : filter.split(";")) {
+            String[] kv = cond.split("=", 2);
+            String[] k = kv[0].split("_");
+            if (kv.length < 2 || k.length < 4) {
+                continue;
+            }
+            String v = String.valueOf(r.get(k[1]));
+            boolean hit = "LK".equals(k[3]) ? v.contains(kv[1]) : v.equals(kv[1]);
+            pass = "QOR".equals(k[0]) ? pass || hit : pass && hit;
+        }
+        return pass;
     }
 
     private static String[] entry(String username) {

@@ -6,7 +6,7 @@ import com.garralin.ns.api.controller.common.RocketMqController;
 import com.garralin.ns.api.controller.geo.RegionController;
 import com.garralin.ns.api.controller.geo.RegionHotController;
 import com.garralin.ns.api.controller.geo.RegionYZFXController;
-import com.garralin.ns.api.controller.geo.TDTQueryController;
+import com.garralin.ns.onemap.controller.outside.TDTQueryController;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;

@@ -1,7 +1,7 @@
 package com.garralin.ns.api.controller.gzt;
 
 import com.garralin.ns.common.base.dto.ResponseDataBase;
-import com.garralin.ns.gzt.service.GztService;
+import com.garralin.ns.govt.service.GztService;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

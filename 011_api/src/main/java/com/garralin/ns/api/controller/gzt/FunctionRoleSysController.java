@@ -1,8 +1,8 @@
 package com.garralin.ns.api.controller.gzt;
 
 import com.garralin.ns.common.base.dto.ResponseDataBase;
-import com.garralin.ns.gzt.entity.FunctionRole;
-import com.garralin.ns.gzt.service.IFunctionRoleSysService;
+import com.garralin.ns.govt.entity.FunctionRole;
+import com.garralin.ns.govt.service.IFunctionRoleSysService;
 import com.garralin.ns.sys.domain.system.SimpleRole;
 import com.garralin.ns.sys.domain.system.SysUser;
 import com.garralin.ns.sys.dto.AuthorizeServiceDTO;
