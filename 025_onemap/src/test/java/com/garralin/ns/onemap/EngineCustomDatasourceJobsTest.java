@@ -16,6 +16,7 @@ import com.garralin.ns.onemap.controller.glfx.TbGLFXController;
 import com.garralin.ns.onemap.controller.glfx.TbGLFXTableController;
 import com.garralin.ns.onemap.controller.lshs.TbLSHSController;
 import com.garralin.ns.onemap.controller.lshs.TbLSHSTableController;
+import com.garralin.ns.onemap.controller.onlinequery.OnlineQueryController;
 import com.garralin.ns.onemap.controller.outside.TDTQueryController;
 import com.garralin.ns.onemap.controller.ztfx.TbZTFXCatalogController;
 import com.garralin.ns.onemap.controller.ztfx.TbZTFXSchemeController;
@@ -32,7 +33,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * 分析引擎（本机替身）的自定义数据源分析：专题分析单项、关联分析与历史回溯（字段元数据与分析）、叠加分析结果字段；
+ * 分析引擎（本机替身）的自定义数据源分析：专题分析单项、关联分析与历史回溯（字段元数据与分析）、在线查询、叠加分析结果字段；
  * 专题方案授权用户取自 UIS 用户列表；天地图地名搜索提示与地理编码（/tdt，本机 POI 替身）
  */
 @SpringBootTest(classes = NsApiApplication.class)
@@ -49,6 +50,7 @@ class EngineCustomDatasourceJobsTest {
     @Autowired TbLSHSTableController lshsTableController;
     @Autowired SuperimposedStatisticalRecordController recordController;
     @Autowired TDTQueryController tdtQueryController;
+    @Autowired OnlineQueryController onlineQueryController;
     @Autowired JdbcTemplate jdbcTemplate;
 
     /** A resource-catalogue data node over public.dltb (the engine's DLTB layer), phase 2023. */
@@ -104,6 +106,17 @@ class EngineCustomDatasourceJobsTest {
         lshs.perform(post("/lshs/" + name).contentType(MediaType.APPLICATION_JSON).content("{\"Blocks\":[" + BLOCK + "]}"))
                 .andExpect(jsonPath("$.result[0].currentYear").value("2023"))
                 .andExpect(jsonPath("$.result[0].results[*].DLMC", containsInAnyOrder("耕地", "林地")));
+    }
+
+    @Test
+    void onlineQueryOnACustomDatasource() throws Exception {
+        String node = dltbNode();
+        MockMvcBuilders.standaloneSetup(onlineQueryController).build().perform(post("/onlineQuery/query").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"nodeId\":\"" + node + "\",\"condition\":\"DLMC='林地'\",\"relation\":\"Intersects\",\"rows\":5,"
+                                + "\"geometryList\":[\"POLYGON((112.5 28.5,113.5 28.5,113.5 29.5,112.5 29.5,112.5 28.5))\"]}"))
+                .andExpect(jsonPath("$.data.total").value(1))
+                .andExpect(jsonPath("$.data.data[0].attributes.DLMC").value("林地"))
+                .andExpect(jsonPath("$.data.data[0].extent.xmin").value(113.0));
     }
 
     @Test

@@ -684,28 +684,52 @@ public class Geoserver3Handler implements HttpHandler {
     }
 
     /**
-     * A custom-datasource analysis: yzfx/query read one item (customAnalysisItem, or the request's datasourceUrl/layer) and answer
-     * its rows over the Blocks; glfx/glhs answer one result per customAnalysisItems entry, typed by its analysisItemName.
+     * A custom-datasource analysis: yzfx reads one item (customAnalysisItem, or the request's datasourceUrl/layer) and answers
+     * its rows over the Blocks, query its features (see query); glfx/glhs answer one result per customAnalysisItems entry, typed by its analysisItemName.
      */
     @SuppressWarnings("unchecked")
     private Object custom(String type, Map<String, Object> body) throws Exception {
-        List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>());
+        List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.get("Blocks");
         Object results;
         if (type.equals("glfx") || type.equals("glhs")) {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> item : (List<Map<String, Object>>) body.getOrDefault("customAnalysisItems", new ArrayList<>())) {
                 list.add(map("ServiceType", item.get("analysisItemName"), "LayerName", item.get("analysisItemName"), "CurrentYear", PHASE,
-                        "order", list.size() + 1, "Results", intersect(source(item, body), blocks, where(item))));
+                        "order", list.size() + 1, "Results", intersect(source(item, body), blocks == null ? List.of() : blocks, where(item))));
             }
             results = list;
         } else {
             Map<String, Object> item = (Map<String, Object>) body.get("customAnalysisItem");
-            Map<String, Object> filter = (Map<String, Object>) body.get("filter");
-            results = intersect(source(item, body), blocks, filter != null ? (String) filter.get("whereclause") : where(item));
+            Map<String, Object> filter = (Map<String, Object>) body.getOrDefault("filter", Map.of());
+            String where = filter.get("whereclause") != null ? (String) filter.get("whereclause") : where(item);
+            if (type.equals("query")) {
+                return query(source(item, body), blocks, where, filter, body);
+            }
+            results = intersect(source(item, body), blocks == null ? List.of() : blocks, where);
         }
         Map<String, Object> env = env(200, "success", results);
         env.put("UniqueTaskID", newTask("custom-datasource", body, results));
         env.put("AnalysisID", body.get("AnalysisID"));
+        return env;
+    }
+
+    /** A data query: the features touching the Blocks (none: all) that pass the where, geometry as SHAPE_WKT, paged by filter page (from 1) and rows. */
+    private Object query(List<Map<String, Object>> layer, List<Map<String, Object>> blocks, String where, Map<String, Object> filter,
+            Map<String, Object> body) throws Exception {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> f : layer) {
+            Geometry g = new WKTReader(GF).read((String) f.get("WKT"));
+            if ((where == null || where.isEmpty() || matches(f, where)) && (blocks == null || blocks.stream().anyMatch(b -> intersects(b, f)))) {
+                Map<String, Object> row = new LinkedHashMap<>(f);
+                row.remove("WKT");
+                row.put("SHAPE_WKT", g.toText());
+                rows.add(row);
+            }
+        }
+        int size = filter.get("rows") == null ? 10 : ((Number) filter.get("rows")).intValue(), page = filter.get("page") == null ? 1 : ((Number) filter.get("page")).intValue();
+        Map<String, Object> env = env(200, "success", rows.stream().skip((long) (page - 1) * size).limit(size).collect(Collectors.toList()));
+        env.put("total", rows.size());
+        env.put("UniqueTaskID", newTask("custom-datasource", body, rows));
         return env;
     }
 
