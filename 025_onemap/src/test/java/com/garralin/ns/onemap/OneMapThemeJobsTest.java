@@ -11,6 +11,8 @@ import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.onemap.controller.onlinequery.OnlineQueryController;
 import com.garralin.ns.onemap.controller.scenecenter.SceneCenterController;
 import com.garralin.ns.onemap.controller.theme.TbThemeGroupController;
+import com.garralin.ns.onemap.controller.ztfx.TbZTFXCatalogController;
+import com.jayway.jsonpath.JsonPath;
 
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
@@ -21,7 +23,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * 主题分组（/theme/themeGroup）、场景中心（/sceneCenter）与在线查询字段（/onlineQuery）
+ * 主题分组（/theme/themeGroup）、场景中心（/sceneCenter）、专题分析目录（/ztfx/catalog）与在线查询字段（/onlineQuery）
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class OneMapThemeJobsTest {
@@ -32,6 +34,8 @@ class OneMapThemeJobsTest {
     private SceneCenterController sceneCenterController;
     @Autowired
     private OnlineQueryController onlineQueryController;
+    @Autowired
+    private TbZTFXCatalogController ztfxCatalogController;
 
     @Test
     void themeGroupsAndSceneCenters() throws Exception {
@@ -58,12 +62,37 @@ class OneMapThemeJobsTest {
     }
 
     @Test
+    void ztfxCatalogTreeAndStatus() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(ztfxCatalogController).build();
+        String scheme = "s" + System.nanoTime();
+        mvc.perform(post("/ztfx/catalog/saveOrUpdate").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"schemeId\":\"" + scheme + "\",\"name\":\"土地\",\"type\":1}"));
+        String root = JsonPath.read(mvc.perform(get("/ztfx/catalog/tree").param("schemeId", scheme)).andReturn().getResponse().getContentAsString(), "$.result[0].id");
+        for (String name : new String[]{"耕地", "林地"}) {
+            mvc.perform(post("/ztfx/catalog/saveOrUpdate").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"schemeId\":\"" + scheme + "\",\"pId\":\"" + root + "\",\"name\":\"" + name + "\",\"type\":1}"));
+        }
+        String child = JsonPath.read(mvc.perform(get("/ztfx/catalog/tree").param("schemeId", scheme))
+                .andExpect(jsonPath("$.result.length()").value(1))
+                .andExpect(jsonPath("$.result[0].children[*].name", Matchers.contains("耕地", "林地")))
+                .andExpect(jsonPath("$.result[0].children[0].pId").value(root))
+                .andReturn().getResponse().getContentAsString(), "$.result[0].children[0].id");
+        // a node set unavailable (0) leaves the default tree of available nodes
+        mvc.perform(post("/ztfx/catalog/updateStatus").param("ids", child).param("status", "0")).andExpect(jsonPath("$.message").value("true"));
+        mvc.perform(get("/ztfx/catalog/tree").param("schemeId", scheme))
+                .andExpect(jsonPath("$.result[0].children[*].name", Matchers.contains("林地")));
+    }
+
+    @Test
     void onlineQueryFields() throws Exception {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(onlineQueryController).build();
         String node = "n" + System.nanoTime();
         mvc.perform(post("/onlineQuery/add").contentType(MediaType.APPLICATION_JSON)
-                .content("[{\"nodeId\":\"" + node + "\"},{\"nodeId\":\"" + node + "\"}]")).andExpect(jsonPath("$.code").value(200));
-        mvc.perform(post("/onlineQuery/list").param("nodeId", node)).andExpect(jsonPath("$.data.length()").value(2));
+                .content("[{\"nodeId\":\"" + node + "\",\"fieldName\":\"DLMC\",\"alias\":\"地类名称\"},{\"nodeId\":\"" + node + "\",\"fieldName\":\"TBMJ\",\"alias\":\"图斑面积\"}]"))
+                .andExpect(jsonPath("$.code").value(200));
+        mvc.perform(post("/onlineQuery/list").param("nodeId", node))
+                .andExpect(jsonPath("$.data[*].alias", Matchers.containsInAnyOrder("地类名称", "图斑面积")))
+                .andExpect(jsonPath("$.data[*].fieldName", Matchers.containsInAnyOrder("DLMC", "TBMJ")));
         // an empty update list is reported as a failure
         mvc.perform(post("/onlineQuery/updateList").contentType(MediaType.APPLICATION_JSON).content("[]"))
                 .andExpect(jsonPath("$.message").value("更新失败"));

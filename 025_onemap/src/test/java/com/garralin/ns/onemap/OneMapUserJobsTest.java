@@ -1,5 +1,6 @@
 package com.garralin.ns.onemap;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -14,6 +15,8 @@ import com.garralin.ns.onemap.controller.opspermission.OpsPermissionController;
 import com.garralin.ns.onemap.controller.overlay.TbOverlayCacheController;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
+
+import java.util.List;
 
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
@@ -63,10 +66,16 @@ class OneMapUserJobsTest {
         String token = testLogin.login("u" + System.nanoTime());
         String root = JsonPath.read(mvc.perform(post("/overlayCache/save").header("access_token", token)
                 .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"dir\"}")).andReturn().getResponse().getContentAsString(), "$.result.id");
+        String layer = JsonPath.read(mvc.perform(post("/overlayCache/save").header("access_token", token)
+                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"layer\",\"pid\":\"" + root + "\"}")).andReturn().getResponse().getContentAsString(), "$.result.id");
+        // the string id of a row is updated and removed by its own id
         mvc.perform(post("/overlayCache/save").header("access_token", token)
-                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"layer\",\"pid\":\"" + root + "\"}"));
+                .contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + layer + "\",\"name\":\"layer2\",\"pid\":\"" + root + "\"}"));
         mvc.perform(get("/overlayCache/listByUserid").header("access_token", token))
-                .andExpect(jsonPath("$.result[?(@.id=='" + root + "')].children[0].name", Matchers.contains("layer")));
+                .andExpect(jsonPath("$.result[?(@.id=='" + root + "')].children[*].name", Matchers.contains("layer2")));
+        mvc.perform(get("/overlayCache/remove").param("id", layer)).andExpect(jsonPath("$.status").value("OK"));
+        mvc.perform(get("/overlayCache/listByUserid").header("access_token", token))
+                .andExpect(jsonPath("$.result[?(@.id=='" + root + "')].children[*]", Matchers.empty()));
         mvc.perform(get("/overlayCache/listByUserid").header("access_token", "bad-token"))
                 .andExpect(jsonPath("$.message").value("系统未登入"));
     }
@@ -81,9 +90,12 @@ class OneMapUserJobsTest {
                     .header("access_token", token).param("content", content)).andReturn().getResponse().getContentAsString(), "$.data");
         }
         mvc.perform(post("/feedback/handle").param("id", id).param("handleResult", "已处理"));
-        mvc.perform(get("/feedback/list").param("filterParam", "Q_userId_S_EQ=" + testLogin.userId(token)).param("page", "1").param("size", "10"))
+        String list = mvc.perform(get("/feedback/list").param("filterParam", "Q_userId_S_EQ=" + testLogin.userId(token)).param("page", "1").param("size", "10"))
                 .andExpect(jsonPath("$.total").value(2))
-                .andExpect(jsonPath("$.rows[?(@.id=='" + id + "')].status", Matchers.contains(1)));
+                .andExpect(jsonPath("$.rows[?(@.id=='" + id + "')].status", Matchers.contains(1))).andReturn().getResponse().getContentAsString();
+        // each attachment is stored under its own name
+        List<String> files = JsonPath.read(list, "$.rows[*].files");
+        assertThat(files).doesNotHaveDuplicates().allMatch(f -> f.endsWith("a.txt"));
         mvc.perform(post("/feedback/handle").param("id", "no-such-id").param("handleResult", "x"))
                 .andExpect(jsonPath("$.message").value("反馈记录不存在：no-such-id"));
     }

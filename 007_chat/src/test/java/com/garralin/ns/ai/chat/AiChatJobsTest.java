@@ -70,7 +70,8 @@ class AiChatJobsTest extends LocalLlmBase {
         MockMvc chat = mvc(aiChatController);
         String id = JsonPath.read(chat.perform(post("/ai/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"测试会话\"}"))
                 .andReturn().getResponse().getContentAsString(), "$.data");
-        chat.perform(get("/ai/chat/list").param("filterParam", "id_EQ_" + id)).andExpect(jsonPath("$.data[0].userId").value("admin"));
+        chat.perform(get("/ai/chat/list").param("filterParam", "id_EQ_" + id)).andExpect(jsonPath("$.data[0].userId").value("admin"))
+                .andExpect(jsonPath("$.data[0].name").value("测试会话"));
 
         String sse = stream(id, "{\"topic\":\"chat\",\"message\":\"你好，今天天气如何\"}");
         assertThat(sse).contains("\"role\":\"front\"").contains("\"role\":\"finish\"");

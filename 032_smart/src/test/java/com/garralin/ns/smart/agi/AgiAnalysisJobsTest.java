@@ -10,12 +10,13 @@ import com.garralin.ns.smart.agi.controller.AgiAnalysisChatController;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * /agiAnalysis/chat on the started main server's beans: a chat type missing from the ai-chat-type dictionary is refused.
+ * /agiAnalysis/chat on the started main server's beans: a chat (JSON body) of a type missing from the ai-chat-type dictionary is refused.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class AgiAnalysisJobsTest {
@@ -27,7 +28,8 @@ class AgiAnalysisJobsTest {
     void analysisChatOfUnknownTypeIsRefused() {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build();
         Integer before = jdbcTemplate.queryForObject("select count(*) from tb_agi_analysis_chat", Integer.class);
-        Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/agiAnalysis/chat/saveOrUpdate").param("name", "选址分析").param("type", "nosuch")));
+        Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/agiAnalysis/chat/saveOrUpdate")
+                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"选址分析\",\"type\":\"nosuch\"}")));
         assertThat(e.getCause().getMessage()).isEqualTo("类型【nosuch】不存在，请检查字典配置！");
         assertThat(jdbcTemplate.queryForObject("select count(*) from tb_agi_analysis_chat", Integer.class)).isEqualTo(before);
     }

@@ -101,7 +101,7 @@ class AgiAnalysisStreamsJobsTest {
                 "{\"code\":\"06\",\"codeName\":\"工矿仓储用地\",\"children\":[{\"code\":\"0601\",\"codeName\":\"工业用地\",\"children\":[]}]}"))));
 
         MockMvc chats = MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build();
-        String pid = JsonPath.read(chats.perform(post("/agiAnalysis/chat/saveOrUpdate").param("name", "选址").param("type", "znfx"))
+        String pid = JsonPath.read(chats.perform(post("/agiAnalysis/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"选址\",\"type\":\"znfx\"}"))
                 .andReturn().getResponse().getContentAsString(), "$.data");
         MockMvc history = MockMvcBuilders.standaloneSetup(agiAnalysisHistoryController).build();
         String ask = "{\"uniqueKey\":\"yhxz\",\"modelName\":\"" + name + "\",\"xzqdm\":\"640104\",\"xzqmc\":\"兴庆区\",\"minArea\":1,\"maxArea\":5,\"unit\":\"公顷\","
@@ -140,7 +140,7 @@ class AgiAnalysisStreamsJobsTest {
         ReflectionTestUtils.setField(aiApplicationProvider, "applicationConfigPath", LocalLlmBase.aiConfig(server.getAddress().getPort()));
         try {
             String pid = JsonPath.read(MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build()
-                    .perform(post("/agiAnalysis/chat/saveOrUpdate").param("name", "检索").param("type", "znjs")).andReturn().getResponse().getContentAsString(), "$.data");
+                    .perform(post("/agiAnalysis/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"检索\",\"type\":\"znjs\"}")).andReturn().getResponse().getContentAsString(), "$.data");
             MockMvc history = MockMvcBuilders.standaloneSetup(agiAnalysisHistoryController).build();
             String answer = history.perform(get("/agiAnalysis/history/znjs/" + pid).param("message", "兴庆区的耕地").param("topic", "chat"))
                     .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);

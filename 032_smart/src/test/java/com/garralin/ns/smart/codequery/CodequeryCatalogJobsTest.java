@@ -43,8 +43,12 @@ class CodequeryCatalogJobsTest {
                 .andExpect(jsonPath("$.result.length()").value(2)).andExpect(jsonPath("$.result[0].name").value("权属信息"))
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.result[1].id");
         mvc.perform(post("/codequery/catalog/moveToFirst").param("id", second));
+        // a child node sent with its parent's pId
+        mvc.perform(post("/codequery/catalog/saveOrUpdate").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"schemeId\":\"" + scheme + "\",\"groupId\":\"" + group + "\",\"pId\":\"" + second + "\",\"name\":\"控规\",\"type\":1}"));
         mvc.perform(get("/codequery/catalog/tree").param("schemeId", scheme).param("groupId", group))
-                .andExpect(jsonPath("$.result[0].name").value("规划信息")).andExpect(jsonPath("$.result[1].order").value(2));
+                .andExpect(jsonPath("$.result[0].name").value("规划信息")).andExpect(jsonPath("$.result[1].order").value(2))
+                .andExpect(jsonPath("$.result.length()").value(2)).andExpect(jsonPath("$.result[0].children[0].name").value("控规"));
 
         Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/codequery/catalog/saveOrUpdate").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"schemeId\":\"" + scheme + "\",\"name\":\"无分组\",\"type\":1}")));

@@ -12,7 +12,6 @@ import cn.hutool.http.HttpUtil;
 import com.garralin.adf.dms.config.service.SysParamsService;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.zntsnew.controller.CloudQueryControllerNew;
-import com.garralin.ns.smart.zntsnew.util.CloudScheduler;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
@@ -28,16 +27,25 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * /cloudQuerys task-based national cloud query on the platform stand-in and provincial query on the engine stand-in,
- * finished by CloudScheduler's polling; the user's plan allows one query, so a second is refused.
+ * finished by CloudScheduler's scheduled polling; the user's plan allows one query, so a second is refused.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class CloudQuerysJobsTest {
 
     @Autowired CloudQueryControllerNew cloudQueryControllerNew;
-    @Autowired CloudScheduler cloudScheduler;
     @Autowired TestLogin testLogin;
     @Autowired JdbcTemplate jdbcTemplate;
     @Autowired SysParamsService sysParamsService;
+
+    /** The task's state once CloudScheduler's scheduled poll (cloud.query.enable) has finished it. */
+    static int finished(MockMvc mvc, String token, String taskId) throws Exception {
+        Integer status = 0;
+        for (int i = 0; i < 60 && status == 0; i++) {
+            Thread.sleep(500);
+            status = JsonPath.read(mvc.perform(get("/cloudQuerys/info/" + taskId).header("Access_token", token)).andReturn().getResponse().getContentAsString(), "$.data.status");
+        }
+        return status;
+    }
 
     @Test
     void addPollResultAndLimit() throws Exception {
@@ -53,9 +61,7 @@ class CloudQuerysJobsTest {
 
         String taskId = JsonPath.read(mvc.perform(post("/cloudQuerys/add").header("Access_token", token).contentType(MediaType.APPLICATION_JSON).content(query))
                 .andReturn().getResponse().getContentAsString(), "$.data");
-        mvc.perform(get("/cloudQuerys/info/" + taskId).header("Access_token", token)).andExpect(jsonPath("$.data.status").value(0));
-        cloudScheduler.pollingTask(true);
-        mvc.perform(get("/cloudQuerys/info/" + taskId).header("Access_token", token)).andExpect(jsonPath("$.data.status").value(1));
+        assertThat(finished(mvc, token, taskId)).isEqualTo(1);
         String rid = jdbcTemplate.queryForObject("select f_rid from tb_cloud_query_record_new where f_task_id = ?", String.class, taskId);
         mvc.perform(get("/cloudQuerys/result/analysis/country").header("Access_token", token).param("rid", rid).param("group", "三调"))
                 .andExpect(jsonPath("$.data.耕地.lon").value(org.hamcrest.Matchers.closeTo(112.205, 0.001)))
@@ -84,8 +90,7 @@ class CloudQuerysJobsTest {
         String taskId = JsonPath.read(mvc.perform(post("/cloudQuerys/add").header("Access_token", token).contentType(MediaType.APPLICATION_JSON)
                 .content("{\"wkts\":[\"POLYGON((112.9 28.9,113.1 28.9,113.1 29.1,112.9 29.1,112.9 28.9))\"],\"province\":[\"sj-gd\",\"sj-ld\"],\"rule\":false}"))
                 .andReturn().getResponse().getContentAsString(), "$.data");
-        cloudScheduler.pollingTask(true);
-        mvc.perform(get("/cloudQuerys/info/" + taskId).header("Access_token", token)).andExpect(jsonPath("$.data.status").value(1));
+        assertThat(finished(mvc, token, taskId)).isEqualTo(1);
         String rid = jdbcTemplate.queryForObject("select f_rid from tb_cloud_query_record_new where f_task_id = ?", String.class, taskId);
         assertThat(jdbcTemplate.queryForObject("select f_result_ids from tb_cloud_query_record_new where f_rid = ?", String.class, rid)).isEqualTo("sj-gd,sj-ld");
         mvc.perform(get("/cloudQuerys/status/analysis").header("Access_token", token).param("rid", rid))

@@ -5,6 +5,7 @@ import com.garralin.ns.ai.chat.entity.AiChat;
 import com.garralin.ns.ai.chat.service.AiChatService;
 
 import org.springframework.web.bind.annotation.CrossOrigin;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -32,7 +33,7 @@ public class AiChatController extends BaseController<AiChat, AiChatService> {
      * @throws Exception 可能抛出的异常。
      */
     @Override
-    public RestResult<String> saveOrUpdate(AiChat aiChat) throws Exception
+    public RestResult<String> saveOrUpdate(@RequestBody AiChat aiChat) throws Exception
     {
         aiChat.setUserId(getUserId());
         return super.saveOrUpdate(aiChat);

@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.io.FileUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpHeaders;
@@ -53,7 +54,11 @@ public class ExportWordController {
     	}
         String outFilePath = workDir;
         String outFileName = UUID.randomUUID().toString()+".doc";
-        String templatePath = request.getSession().getServletContext().getRealPath("/")+File.separator+"templates";
+        // 模板随程序发布（classpath templates/），复制到工作目录供模板加载
+        String templatePath = workDir + File.separator + "templates";
+        for (String name : new String[]{"yzfxCommon.xml", "landSurvey.xml"}) {
+            FileUtils.copyURLToFile(getClass().getResource("/templates/" + name), new File(templatePath, name));
+        }
         String type = (String) jsonParam.get("type");
         Map datamap = null;
         if("1".equals(type)) {

@@ -185,7 +185,7 @@ public class AnalysisController {
 		BaseObjectResponse response = new BaseObjectResponse();
 		try {
 			// 读取模板文件& 拷贝保存到工作目录中
-			InputStream is = this.getClass().getClassLoader().getResource("static/data/analys.xlsx").openStream();
+			InputStream is = this.getClass().getClassLoader().getResource("data/analys.xlsx").openStream();
 			File file = new File(this.workDir,"analys.xlsx");
 			OutputStream os = new FileOutputStream(file);
 			byte[] byteStr = new byte[1024] ;

@@ -20,6 +20,7 @@ import com.garralin.ns.onemap.service.datacenter.GdbFeatureClassService;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +33,7 @@ import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -429,8 +431,11 @@ public class PlanAnalysisController {
                 response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(attName, "UTF-8"));
             }
 
-            String templateFile = request.getSession().getServletContext().getRealPath("/data/analys.xlsx");
-            byte[] barray = planAnalysisLayerTypeService.downloadTemplate(templateFile, layerIds);
+            // 模板随程序发布（classpath data/analys.xlsx），复制为临时文件后填写
+            File templateFile = File.createTempFile("analys", ".xlsx");
+            FileUtils.copyURLToFile(getClass().getResource("/data/analys.xlsx"), templateFile);
+            byte[] barray = planAnalysisLayerTypeService.downloadTemplate(templateFile.getPath(), layerIds);
+            templateFile.delete();
             OutputStream myout = response.getOutputStream();
             myout.write(barray);
             myout.flush();

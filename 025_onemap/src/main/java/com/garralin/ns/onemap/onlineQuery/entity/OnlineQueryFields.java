@@ -22,4 +22,10 @@ public class OnlineQueryFields implements Serializable {
 
     @TableField("f_node_id")
     private String nodeId;
+
+    @TableField("f_field_name")
+    private String fieldName;
+
+    @TableField("f_alias")
+    private String alias;
 }

@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.garralin.ns.onemap.ztfx.dto.VersionTableMapping;
 
 import java.io.Serializable;
@@ -24,6 +25,7 @@ public class TbZTFXCatalog implements Serializable {
     @TableField("f_scheme_id")
     private String schemeId;
 
+    @JsonProperty("pId")
     @TableField("f_pid")
     private String pId;
 
@@ -37,7 +39,7 @@ public class TbZTFXCatalog implements Serializable {
     private Integer order;
 
     @TableField("f_status")
-    private Boolean status;
+    private Integer status;
 
     @TableField("f_service_type")
     private String serviceType;

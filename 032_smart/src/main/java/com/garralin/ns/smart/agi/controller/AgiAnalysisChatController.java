@@ -10,6 +10,7 @@ import io.swagger.annotations.Api;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.CrossOrigin;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -31,7 +32,7 @@ public class AgiAnalysisChatController extends BaseController<AgiAnalysisChat, A
 
 
     @Override
-    public RestResult<String> saveOrUpdate(AgiAnalysisChat agiAnalysisChat) throws Exception {
+    public RestResult<String> saveOrUpdate(@RequestBody AgiAnalysisChat agiAnalysisChat) throws Exception {
         agiAnalysisChat.setUserId(getUserId());
         return super.saveOrUpdate(agiAnalysisChat);
     }

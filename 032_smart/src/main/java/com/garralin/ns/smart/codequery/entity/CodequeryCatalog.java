@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 import java.util.List;
 import lombok.Data;
@@ -16,6 +17,7 @@ public class CodequeryCatalog implements Serializable {
     @TableId(value = "f_id", type = IdType.ASSIGN_ID)
     private String id;
 
+    @JsonProperty("pId")
     @TableField("f_pid")
     private String pId;
 

@@ -1,7 +1,6 @@
 package com.garralin.ns.ai.chat.service.impl;
 
-import cn.hutool.core.io.FileUtil;
-import cn.hutool.core.util.CharsetUtil;
+import cn.hutool.core.io.resource.ResourceUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONUtil;
 
@@ -34,10 +33,7 @@ public class AiApplicationProviderImpl implements AiApplicationProvider {
             if (StrUtil.isBlank(applicationConfigPath)) {
                 return new ArrayList<>();
             }
-            if (!FileUtil.exist(applicationConfigPath)) {
-                return new ArrayList<>();
-            }
-            String jsonStr = FileUtil.readString(applicationConfigPath, CharsetUtil.CHARSET_UTF_8);
+            String jsonStr = ResourceUtil.readUtf8Str(applicationConfigPath);
             return JSONUtil.toList(jsonStr, AIApplication.class);
         } catch (Exception e) {
             log.error("解析智能体配置文件失败，请核查", e);

@@ -1,7 +1,6 @@
 package com.garralin.ns.ai.chat.service.impl;
 
-import cn.hutool.core.io.FileUtil;
-import cn.hutool.core.util.CharsetUtil;
+import cn.hutool.core.io.resource.ResourceUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONUtil;
 
@@ -32,10 +31,7 @@ public class AiGatewayProviderImpl implements AiGatewayProvider {
             if (StrUtil.isBlank(gatewayPath)) {
                 return new ArrayList<>();
             }
-            if (!FileUtil.exist(gatewayPath)) {
-                return new ArrayList<>();
-            }
-            String jsonStr = FileUtil.readString(gatewayPath, CharsetUtil.CHARSET_UTF_8);
+            String jsonStr = ResourceUtil.readUtf8Str(gatewayPath);
             return JSONUtil.toList(jsonStr, AiGatewayDefinition.class);
         } catch (Exception e) {
             log.error("解析aiGateway配置文件失败，请核查", e);

@@ -117,7 +117,7 @@ public class BizFeedbackServiceImpl extends ServiceImpl<BizFeedbackMapper, BizFe
         }
         List<String> paths = new ArrayList<>();
         for (MultipartFile file : files) {
-            paths.add(fileServerService.sendFileToServer(file, "feedback", false).getPath());
+            paths.add(fileServerService.sendFileToServer(file, null, false).getPath());
         }
         return String.join(",", paths);
     }

@@ -196,15 +196,17 @@ public class FzxzModelServiceImpl extends ServiceImpl<FzxzModelMapper, FzxzModel
         for (FzxzModel model : lstModels) {
             if (!"-1".equals(model.getPid()) && !lstNotQueryedPIds.contains(model.getPid())) {
                 Optional<FzxzModel> pModel = lstModels.stream().filter(p -> Objects.equals(p.getId(), model.getPid())).findFirst();
-                if (null == pModel && !pModel.isPresent()) {
+                if (null == pModel || !pModel.isPresent()) {
                     lstNotQueryedPIds.add(model.getPid());
                 }
             }
         }
 
 
-        queryWrapper = Wrappers.lambdaQuery(FzxzModel.class).in(FzxzModel::getPid, lstNotQueryedPIds);
-        lstModels.addAll(list(queryWrapper));
+        if (!lstNotQueryedPIds.isEmpty()) {
+            queryWrapper = Wrappers.lambdaQuery(FzxzModel.class).in(FzxzModel::getId, lstNotQueryedPIds);
+            lstModels.addAll(list(queryWrapper));
+        }
 
         // Only pid "-1" rows start the tree. A row appears only if its whole parent chain is in
         // lstModels.
