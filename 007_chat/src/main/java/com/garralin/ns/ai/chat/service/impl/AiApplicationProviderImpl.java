@@ -23,9 +23,10 @@ public class AiApplicationProviderImpl implements AiApplicationProvider {
     private String applicationConfigPath;
 
     /**
-     * Reads the agent list from the JSON file at ai.configPath on every call. A blank path, a
-     * missing file, or any read or parse failure yields an empty list rather than an exception, so
-     * callers never get null.
+     * Reads the agent list from the JSON at ai.configPath on every call: an absolute path is a file,
+     * any other a class-path resource (found inside the jar too). A blank path, a missing file, or
+     * any read or parse failure yields an empty list rather than an exception, so callers never get
+     * null.
      */
     @Override
     public List<AIApplication> getApplication() {

@@ -22,8 +22,9 @@ public class AiGatewayProviderImpl implements AiGatewayProvider {
     private String gatewayPath;
 
     /**
-     * Reads gateway definitions from the JSON file at ai.gatewayPath on every call. A blank path,
-     * a missing file or any read or parse failure gives an empty list, never null.
+     * Reads gateway definitions from the JSON at ai.gatewayPath on every call (an absolute path is a
+     * file, any other a class-path resource, found inside the jar too). A blank path, a missing file
+     * or any read or parse failure gives an empty list, never null.
      */
     @Override
     public List<AiGatewayDefinition> getGateway() {
