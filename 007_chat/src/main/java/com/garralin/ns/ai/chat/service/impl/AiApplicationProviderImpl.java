@@ -1,7 +1,6 @@
 package com.garralin.ns.ai.chat.service.impl;
 
-import cn.hutool.core.io.FileUtil;
-import cn.hutool.core.util.CharsetUtil;
+import cn.hutool.core.io.resource.ResourceUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONUtil;
 
@@ -24,9 +23,10 @@ public class AiApplicationProviderImpl implements AiApplicationProvider {
     private String applicationConfigPath;
 
     /**
-     * Reads the agent list from the JSON file at ai.configPath on every call. A blank path, a
-     * missing file, or any read or parse failure yields an empty list rather than an exception, so
-     * callers never get null.
+     * Reads the agent list from the JSON at ai.configPath on every call: an absolute path is a file,
+     * any other a class-path resource (found inside the jar too). A blank path, a missing file, or
+     * any read or parse failure yields an empty list rather than an exception, so callers never get
+     * null.
      */
     @Override
     public List<AIApplication> getApplication() {
@@ -34,10 +34,7 @@ public class AiApplicationProviderImpl implements AiApplicationProvider {
             if (StrUtil.isBlank(applicationConfigPath)) {
                 return new ArrayList<>();
             }
-            if (!FileUtil.exist(applicationConfigPath)) {
-                return new ArrayList<>();
-            }
-            String jsonStr = FileUtil.readString(applicationConfigPath, CharsetUtil.CHARSET_UTF_8);
+            String jsonStr = ResourceUtil.readUtf8Str(applicationConfigPath);
             return JSONUtil.toList(jsonStr, AIApplication.class);
         } catch (Exception e) {
             log.error("解析智能体配置文件失败，请核查", e);

@@ -1,7 +1,6 @@
 package com.garralin.ns.ai.chat.service.impl;
 
-import cn.hutool.core.io.FileUtil;
-import cn.hutool.core.util.CharsetUtil;
+import cn.hutool.core.io.resource.ResourceUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.json.JSONUtil;
 
@@ -23,8 +22,9 @@ public class AiGatewayProviderImpl implements AiGatewayProvider {
     private String gatewayPath;
 
     /**
-     * Reads gateway definitions from the JSON file at ai.gatewayPath on every call. A blank path,
-     * a missing file or any read or parse failure gives an empty list, never null.
+     * Reads gateway definitions from the JSON at ai.gatewayPath on every call (an absolute path is a
+     * file, any other a class-path resource, found inside the jar too). A blank path, a missing file
+     * or any read or parse failure gives an empty list, never null.
      */
     @Override
     public List<AiGatewayDefinition> getGateway() {
@@ -32,10 +32,7 @@ public class AiGatewayProviderImpl implements AiGatewayProvider {
             if (StrUtil.isBlank(gatewayPath)) {
                 return new ArrayList<>();
             }
-            if (!FileUtil.exist(gatewayPath)) {
-                return new ArrayList<>();
-            }
-            String jsonStr = FileUtil.readString(gatewayPath, CharsetUtil.CHARSET_UTF_8);
+            String jsonStr = ResourceUtil.readUtf8Str(gatewayPath);
             return JSONUtil.toList(jsonStr, AiGatewayDefinition.class);
         } catch (Exception e) {
             log.error("解析aiGateway配置文件失败，请核查", e);
