@@ -8,24 +8,24 @@ import com.garralin.webstore.export.dto.ExportTaskDTO;
 import com.garralin.webstore.export.entity.ExportTask;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 /**
- * Plain stand-in for the export engine: tasks are kept in memory; executing one counts its layer
- * parameters as done and marks it finished (the engine's file writing is not part of it).
+ * Plain stand-in for the export engine: tasks are rows of ws_export_task (id, name, desc, data_type, export_type, status,
+ * prog_success, prog_total, create_time); executing one counts its layer parameters as done and marks it finished
+ * (the engine's file writing is not part of it).
  */
 @Service
 public class ExportTaskService {
 
-    private final AtomicInteger ids = new AtomicInteger();
-    private final Map<Integer, ExportTask> tasks = new ConcurrentHashMap<>();
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     public ExportTask addTaskCustom(ExportParamsDTO params, List<ExportCustomTaskUnitDTO> units) {
         ExportTask task = new ExportTask();
-        task.setId(ids.incrementAndGet());
         task.setName(params.getTaskName());
         task.setDesc(params.getTaskDesc());
         task.setDataType(params.getDataType() == null ? null : params.getDataType().getValue());
@@ -34,30 +34,21 @@ public class ExportTaskService {
         task.setProgSuccess(0);
         task.setProgTotal(units.stream().mapToInt(u -> u.getTaskLayerParamsList() == null ? 0 : u.getTaskLayerParamsList().size()).sum());
         task.setCreateTime(new Date());
-        tasks.put(task.getId(), task);
+        task.setId(jdbcTemplate.queryForObject("insert into ws_export_task (name, \"desc\", data_type, export_type, status, prog_success, prog_total,"
+                        + " create_time) values (?, ?, ?, ?, ?, ?, ?, ?) returning id", Integer.class, task.getName(), task.getDesc(), task.getDataType(),
+                task.getExportType(), task.getStatus(), task.getProgSuccess(), task.getProgTotal(), task.getCreateTime()));
         return task;
     }
 
     public void execute(Integer id) {
-        ExportTask task = tasks.get(id);
-        if (task == null) {
+        if (jdbcTemplate.update("update ws_export_task set prog_success = prog_total, status = ? where id = ?", ExportTaskStatusEnum.FINISHED.value, id) == 0) {
             throw new RuntimeException("导出任务不存在:" + id);
         }
-        task.setProgSuccess(task.getProgTotal());
-        task.setStatus(ExportTaskStatusEnum.FINISHED.value);
     }
 
     public ExportTaskDTO getDetail(Integer id) {
-        ExportTask task = tasks.get(id);
-        if (task == null) {
-            return null;
-        }
-        ExportTaskDTO dto = new ExportTaskDTO();
-        dto.setId(task.getId());
-        dto.setName(task.getName());
-        dto.setStatus(task.getStatus());
-        dto.setProgSuccess(task.getProgSuccess());
-        dto.setProgTotal(task.getProgTotal());
-        return dto;
+        List<ExportTaskDTO> list = jdbcTemplate.query("select id, name, status, prog_success, prog_total from ws_export_task where id = ?",
+                new BeanPropertyRowMapper<>(ExportTaskDTO.class), id);
+        return list.isEmpty() ? null : list.get(0);
     }
 }

@@ -44,6 +44,8 @@ public class DataSourceService {
 
     public static final String DEFAULT_KEY = "default";
 
+    public static final int SHAPE_FIELD_TYPE = 14;
+
     @Autowired
     private DataSource dataSource;
 
@@ -98,11 +100,12 @@ public class DataSourceService {
                 .findFirst().orElse(null);
     }
 
+    /** True when the source's url, user and password open a connection; fails with the driver's reason otherwise. */
     public boolean testConnect(DataSourceDTO dto) {
         try (Connection ignored = DriverManager.getConnection(dto.getUrl(), dto.getUserName(), dto.getPassword())) {
             return true;
         } catch (Exception e) {
-            return false;
+            throw new RuntimeException("数据源连接失败:" + e.getMessage(), e);
         }
     }
 
@@ -139,10 +142,12 @@ public class DataSourceService {
                     FieldDTO field = new FieldDTO();
                     field.setName(rs.getString("COLUMN_NAME"));
                     field.setAliasName(rs.getString("REMARKS") != null ? rs.getString("REMARKS") : field.getName());
-                    field.setFieldType(rs.getInt("DATA_TYPE"));
+                    boolean shape = "geometry".equalsIgnoreCase(rs.getString("TYPE_NAME"));
+                    // the catalogue's field type of a geometry column is Shape (14); other columns keep their JDBC type
+                    field.setFieldType(shape ? SHAPE_FIELD_TYPE : rs.getInt("DATA_TYPE"));
                     field.setLength(rs.getInt("COLUMN_SIZE"));
                     fields.add(field);
-                    if ("geometry".equalsIgnoreCase(rs.getString("TYPE_NAME"))) {
+                    if (shape) {
                         dto.setShapeField(field.getName());
                     }
                 }
@@ -265,9 +270,7 @@ public class DataSourceService {
             geometries.add(filter.getGeometry());
         }
         if (shape != null && !geometries.isEmpty()) {
-            // The relation (QueryFilterDTO only) names the PostGIS predicate; none or Unknown is intersects.
-            Enum<?> relation = filter instanceof QueryFilterDTO ? ((QueryFilterDTO) filter).getRelation() : null;
-            String predicate = relation == null || "Unknown".equals(relation.name()) ? "st_intersects" : "st_" + relation.name().toLowerCase();
+            String predicate = filter.spatialPredicate();
             List<String> or = new ArrayList<>();
             for (String wkt : geometries) {
                 or.add(predicate + "(\"" + shape + "\", st_geomfromtext(?, st_srid(\"" + shape + "\")))");

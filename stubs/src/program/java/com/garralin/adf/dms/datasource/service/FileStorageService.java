@@ -28,7 +28,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 
-/** File stores are file-storage data sources whose url is a local folder; paths are relative to it. */
+/** File stores are file-storage data sources whose url is a local folder; paths are relative to it or absolute inside it. */
 @Service
 public class FileStorageService {
 
@@ -39,9 +39,11 @@ public class FileStorageService {
         return Paths.get(dataSourceService.getDataSourceDetail(dsKey).getUrl()).toAbsolutePath().normalize();
     }
 
+    /** A path relative to the store's folder, or an absolute one inside it. */
     private Path resolve(String dsKey, String relativePath) {
         Path root = root(dsKey);
-        Path path = root.resolve(relativePath == null ? "" : relativePath.replaceFirst("^/+", "")).normalize();
+        Path given = Paths.get(relativePath == null ? "" : relativePath);
+        Path path = (given.isAbsolute() && given.normalize().startsWith(root) ? given : root.resolve(relativePath == null ? "" : relativePath.replaceFirst("^/+", ""))).normalize();
         if (!path.startsWith(root)) {
             throw new IllegalArgumentException("路径越界:" + relativePath);
         }

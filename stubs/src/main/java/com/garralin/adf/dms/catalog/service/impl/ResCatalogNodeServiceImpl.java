@@ -21,9 +21,14 @@ import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
-/** The resource catalogue: rows of res_catalog_node (catalog_id null), data nodes pointing at datasets. */
+/**
+ * The resource catalogue: rows of res_catalog_node (catalog_id null), data nodes pointing at datasets. The tree's root
+ * is node "-1": top-level nodes (father_id null or "-1") carry father id "-1".
+ */
 @Service
 public class ResCatalogNodeServiceImpl implements ResCatalogNodeService {
+
+    public static final String ROOT_ID = "-1";
 
     @Autowired
     protected JdbcTemplate jdbcTemplate;
@@ -38,7 +43,8 @@ public class ResCatalogNodeServiceImpl implements ResCatalogNodeService {
 
     @Override
     public List<ResCatalogNode> selectByFatherId(String fatherId) {
-        return fatherId == null ? rows("father_id is null and catalog_id is null") : rows("father_id = ?", fatherId);
+        return fatherId == null || ROOT_ID.equals(fatherId)
+                ? rows("coalesce(father_id, ?) = ? and catalog_id is null", ROOT_ID, ROOT_ID) : rows("father_id = ?", fatherId);
     }
 
     @Override
@@ -49,7 +55,7 @@ public class ResCatalogNodeServiceImpl implements ResCatalogNodeService {
     @Override
     public ResCatalogNodeDTO getCatalogTree(String fatherId, String keyword, String datasetTypes, boolean onlyData, boolean withFields) {
         ResCatalogNodeDTO root = new ResCatalogNodeDTO();
-        root.setNodeId(fatherId);
+        root.setNodeId(fatherId == null ? ROOT_ID : fatherId);
         root.setNodeName("数据目录");
         root.setChildren(children(fatherId, keyword, datasetTypes, withFields));
         return root;
@@ -84,10 +90,10 @@ public class ResCatalogNodeServiceImpl implements ResCatalogNodeService {
             ResCatalogDataNodeDTO data = new ResCatalogDataNodeDTO();
             data.setDatasetId(row.getDatasetId());
             data.setNodePhase(row.getDataPhase());
+            DatasetDTO dataset = dataSourceService.getDatasetDetailWithoutException(row.getDatasetId());
+            data.setDatasetType(dataset == null ? null : dataset.getType());
             if (withDataset) {
-                DatasetDTO dataset = dataSourceService.getDatasetDetailWithoutException(row.getDatasetId());
                 data.setDataset(dataset);
-                data.setDatasetType(dataset == null ? null : dataset.getType());
                 data.setFields(fields(dataset));
                 data.setRender(dataset == null ? null : dataset.getRender());
                 data.setHasRender(data.getRender() != null && data.getRender().getDatasetId() != null);
@@ -97,7 +103,7 @@ public class ResCatalogNodeServiceImpl implements ResCatalogNodeService {
             dto = new ResCatalogNodeDTO();
         }
         dto.setNodeId(row.getNodeId());
-        dto.setFatherId(row.getFatherId());
+        dto.setFatherId(row.getFatherId() == null && row.getCatalogId() == null ? ROOT_ID : row.getFatherId());
         dto.setNodeName(row.getNodeName());
         dto.setNodeType(row.getNodeType());
         dto.setDescribe(row.getDescribe());

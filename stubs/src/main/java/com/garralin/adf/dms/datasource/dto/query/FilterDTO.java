@@ -9,4 +9,9 @@ public class FilterDTO {
     private String condition;
     private String geometry;
     private List<String> geometryList;
+
+    /** The PostGIS predicate that matches the filter's geometries against the shape field. */
+    public String spatialPredicate() {
+        return "st_intersects";
+    }
 }

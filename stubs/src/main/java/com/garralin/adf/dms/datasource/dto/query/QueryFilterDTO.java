@@ -4,12 +4,11 @@ package com.garralin.adf.dms.datasource.dto.query;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/** The spatial relation of a node query is FeatureQueryFilterDTO's (its type is the GIS library's, built with the program). */
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class QueryFilterDTO extends QueryFilterBasicDTO {
     private Integer pageIndex;
     private Integer rows;
-    /** A com.garralin.adf.gis.geodb.filter.SpatialRelationType (the GIS engine is not on this jar's classpath). */
-    private Enum<?> relation;
     private Boolean returnCount;
 }

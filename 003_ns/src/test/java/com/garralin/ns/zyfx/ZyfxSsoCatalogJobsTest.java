@@ -1,0 +1,59 @@
+package com.garralin.ns.zyfx;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.sys.TestLogin;
+import com.garralin.ns.zyfx.controller.ZyfxCatalogController;
+import com.garralin.ns.zyfx.controller.ZyfxObjectRegController;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+/** 共享注册列表对本地登录的用户（非统一认证的 token）取本地用户；资源目录同步到编目方案（顶层目录的父节点 -1）。 */
+@SpringBootTest(classes = NsApiApplication.class)
+class ZyfxSsoCatalogJobsTest {
+
+    @Autowired
+    ZyfxObjectRegController regController;
+    @Autowired
+    ZyfxCatalogController catalogController;
+    @Autowired
+    TestLogin testLogin;
+    @Autowired
+    JdbcTemplate jdbcTemplate;
+
+    @Test
+    void registrationListOfALocalUser() throws Exception {
+        String token = testLogin.login("reg-" + System.nanoTime()), object = "o" + System.nanoTime();
+        jdbcTemplate.update("insert into tb_zyfx_object (f_id, f_name, f_grouptype, f_lylx, f_isdel, f_createtime) values (?, ?, 1, '共享注册', 0, now())", object, object);
+        jdbcTemplate.update("insert into tb_zyfx_reg_aval (f_id, f_objectid, f_reguserid) values (?, ?, ?)", object, object, testLogin.userId(token));
+        MockMvcBuilders.standaloneSetup(regController).build()
+                .perform(get("/zyfx/regaval/reglist").header("access_token", token).param("groupType", "1").param("page", "1").param("size", "10"))
+                .andExpect(jsonPath("$.status").value("OK"))
+                .andExpect(jsonPath("$.total").value(1))
+                .andExpect(jsonPath("$.rows[0].id").value(object));
+    }
+
+    @Test
+    void resourceCatalogueSyncKeepsTheTreeUnderTopLevelNodes() throws Exception {
+        String key = "rs" + System.nanoTime(), top = key + "t", child = key + "c", data = key + "d";
+        jdbcTemplate.update("insert into tb_zyfx_catalog_scheme (f_id, f_key, f_name) values (?, ?, ?)", key, key, "方案" + key);
+        jdbcTemplate.update("insert into res_catalog_node (id, node_id, node_name, node_type, \"order\") values (?, ?, ?, 0, 0)", top, top, "顶层" + key);
+        jdbcTemplate.update("insert into res_catalog_node (id, node_id, father_id, node_name, node_type, \"order\") values (?, ?, ?, '子目录', 0, 0)", child, child, top);
+        jdbcTemplate.update("insert into res_catalog_node (id, node_id, father_id, node_name, node_type, dataset_id) values (?, ?, ?, '数据', 1, 'default:tb_zyfx_catalog')",
+                data, data, child);
+        MockMvcBuilders.standaloneSetup(catalogController).build()
+                .perform(post("/zyfx/catalog/syncRscatalog").param("schemeId", key).param("catalogId", "").param("groupType", "2"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + top)).isEqualTo("-1");
+        assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + child)).isEqualTo(key + "-" + top);
+    }
+}
