@@ -17,7 +17,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
@@ -57,10 +56,9 @@ class CatalogQueryJobsTest {
                 .andExpect(jsonPath("$.data[0].meta[?(@.fieldName == '要素量')].value", Matchers.contains("3")));
     }
 
-    @Test
-    void zncxBufferAndRelationQueries() throws Exception {
+    /** A zncx scheme over a table of two sites, 100 m and 5 km east of (112, 28); answers the scheme's and the table's ids. */
+    private Long[] zncxOverTwoSites() {
         jdbcTemplate.execute("create table if not exists om4_zncx_site (id int primary key, name varchar(50), geom geometry(Point, 3857))");
-        // 100 m and 5 km east of (112, 28)
         jdbcTemplate.update("insert into om4_zncx_site values (1, '近处', st_translate(st_transform(st_setsrid(st_makepoint(112, 28), 4326), 3857), 100, 0)),"
                 + " (2, '远处', st_translate(st_transform(st_setsrid(st_makepoint(112, 28), 4326), 3857), 5000, 0)) on conflict do nothing");
         String node = "n" + System.nanoTime();
@@ -68,16 +66,24 @@ class CatalogQueryJobsTest {
         Long zncx = jdbcTemplate.queryForObject("insert into tb_onemap4_zncx (f_name, f_status) values (?, false) returning f_id", Long.class, "z" + System.nanoTime());
         Long table = jdbcTemplate.queryForObject("insert into tb_onemap4_zncx_table (f_zncx_id, f_node_id, f_order) values (?, ?, 1) returning f_id", Long.class, zncx, node);
         jdbcTemplate.update("insert into tb_onemap4_zncx_table_field (f_table_id, f_name, f_type, f_order) values (?, 'name', 1, 1), (?, 'id', 0, 1)", table, table);
-        MockMvc mvc = MockMvcBuilders.standaloneSetup(zncxController).build();
+        return new Long[]{zncx, table};
+    }
 
-        // within 1 km of the point: the near site only
-        mvc.perform(post("/zncx/listPageBySpace").contentType(MediaType.APPLICATION_JSON).content("{\"dataId\":" + table
-                        + ",\"keyword\":\"\",\"pageIndex\":1,\"rows\":10,\"wkt\":\"POINT(112 28)\",\"distance\":1000,\"isWithin\":true}"))
+    @Test
+    void zncxBufferQueryKeepsTheSitesWithinTheDistance() throws Exception {
+        Long table = zncxOverTwoSites()[1];
+        MockMvcBuilders.standaloneSetup(zncxController).build().perform(post("/zncx/listPageBySpace").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"dataId\":" + table + ",\"keyword\":\"\",\"pageIndex\":1,\"rows\":10,\"wkt\":\"POINT(112 28)\",\"distance\":1000,\"isWithin\":true}"))
                 .andExpect(jsonPath("$.result.data[*].attributes.name", Matchers.contains("近处")));
-        // disjoint from a square around the near site: the far site only
+    }
+
+    @Test
+    void zncxQueryTakesTheSpatialRelationOfTheRequest() throws Exception {
+        Long zncx = zncxOverTwoSites()[0];
         String square = jdbcTemplate.queryForObject("select st_astext(st_expand(geom, 200)) from om4_zncx_site where id = 1", String.class);
-        mvc.perform(post("/zncx/query").contentType(MediaType.APPLICATION_JSON).content("{\"zncxId\":" + zncx + ",\"keyword\":\"\",\"pageIndex\":1,\"rows\":10,"
-                        + "\"geometryList\":[\"" + square + "\"],\"relation\":\"Disjoint\"}"))
+        // disjoint from a square around the near site: the far site only
+        MockMvcBuilders.standaloneSetup(zncxController).build().perform(post("/zncx/query").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"zncxId\":" + zncx + ",\"keyword\":\"\",\"pageIndex\":1,\"rows\":10,\"geometryList\":[\"" + square + "\"],\"relation\":\"Disjoint\"}"))
                 .andExpect(jsonPath("$.result[0].data[*].attributes.name", Matchers.contains("远处")));
     }
 }
