@@ -15,6 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /** 共享注册列表对本地登录的用户（非统一认证的 token）取本地用户；资源目录同步到编目方案（顶层目录的父节点 -1）。 */
@@ -43,17 +44,23 @@ class ZyfxSsoCatalogJobsTest {
     }
 
     @Test
-    void resourceCatalogueSyncKeepsTheTreeUnderTopLevelNodes() throws Exception {
-        String key = "rs" + System.nanoTime(), top = key + "t", child = key + "c", data = key + "d";
+    void catalogueSyncKeepsTheTreeUnderTopLevelNodes() throws Exception {
+        String key = "rs" + System.nanoTime(), top = key + "t", child = key + "c", data = key + "d", app = key + "a";
         jdbcTemplate.update("insert into tb_zyfx_catalog_scheme (f_id, f_key, f_name) values (?, ?, ?)", key, key, "方案" + key);
         jdbcTemplate.update("insert into res_catalog_node (id, node_id, node_name, node_type, \"order\") values (?, ?, ?, 0, 0)", top, top, "顶层" + key);
         jdbcTemplate.update("insert into res_catalog_node (id, node_id, father_id, node_name, node_type, \"order\") values (?, ?, ?, '子目录', 0, 0)", child, child, top);
         jdbcTemplate.update("insert into res_catalog_node (id, node_id, father_id, node_name, node_type, dataset_id) values (?, ?, ?, '数据', 1, 'default:tb_zyfx_catalog')",
                 data, data, child);
-        MockMvcBuilders.standaloneSetup(catalogController).build()
-                .perform(post("/zyfx/catalog/syncRscatalog").param("schemeId", key).param("catalogId", "").param("groupType", "2"))
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(catalogController).build();
+        mvc.perform(post("/zyfx/catalog/syncRscatalog").param("schemeId", key).param("catalogId", "").param("groupType", "2"))
                 .andExpect(jsonPath("$.status").value("OK"));
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + top)).isEqualTo("-1");
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + child)).isEqualTo(key + "-" + top);
+
+        // an application catalogue: its top-level folder likewise
+        jdbcTemplate.update("insert into res_catalog_node (id, node_id, catalog_id, node_name, node_type, \"order\") values (?, ?, ?, ?, 0, 0)", app, app, app, "应用" + key);
+        mvc.perform(post("/zyfx/catalog/syncAPPcatalog").param("schemeId", key).param("catalogId", app).param("groupType", "2"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + app)).isEqualTo("-1");
     }
 }

@@ -89,9 +89,10 @@ public class AppCatalogNodeService {
             dto = new AppCatalogNodeDTO();
         }
         dto.setNodeId(row.getNodeId());
-        dto.setFatherId(row.getFatherId());
+        // a top-level node of the catalogue carries father id "-1", as in the resource catalogue
+        dto.setFatherId(row.getFatherId() == null ? ResCatalogNodeServiceImpl.ROOT_ID : row.getFatherId());
         dto.setNodeName(row.getNodeName());
-        dto.setNodeType(row.getNodeType());
+        dto.setNodeType(dto instanceof AppCatalogDataNodeDTO ? 1 : 0);
         dto.setDescribe(row.getDescribe());
         dto.setOrder(row.getOrder());
         return dto;

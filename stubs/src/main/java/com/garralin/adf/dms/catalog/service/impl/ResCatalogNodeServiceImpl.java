@@ -105,7 +105,8 @@ public class ResCatalogNodeServiceImpl implements ResCatalogNodeService {
         dto.setNodeId(row.getNodeId());
         dto.setFatherId(row.getFatherId() == null && row.getCatalogId() == null ? ROOT_ID : row.getFatherId());
         dto.setNodeName(row.getNodeName());
-        dto.setNodeType(row.getNodeType());
+        // a node with a dataset is a data node (1), any other a folder (0)
+        dto.setNodeType(dto instanceof ResCatalogDataNodeDTO ? 1 : 0);
         dto.setDescribe(row.getDescribe());
         dto.setOrder(row.getOrder());
         return dto;
