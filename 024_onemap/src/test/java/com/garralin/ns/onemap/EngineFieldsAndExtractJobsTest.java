@@ -30,7 +30,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * 分析引擎（本机替身，系统参数 linked-version 与字典 dataExtractionUrl 所指）：数据项分析服务 111/112 取引擎字段；
- * 线上数据申请审批通过后由引擎按范围提取，/getData.do 下载提取结果
+ * 线上数据申请审批通过后由引擎按范围提取，刷新列表取提取任务状态，/getData.do 下载提取结果
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class EngineFieldsAndExtractJobsTest {
@@ -76,6 +76,12 @@ class EngineFieldsAndExtractJobsTest {
         mvc.perform(post("/dataServiceTaskController/checkDataServiceTask.do").header("access_token", token).param("id", id)
                 .param("checkData", "{\"isPass\":1,\"maxNum\":3}")).andExpect(jsonPath("$.data").value("案子审批完成！"));
         assertThat(jdbcTemplate.queryForObject("select f_sjtqzt from tb_biz_data_service_task where f_id = ?", Integer.class, id)).isEqualTo(2);
+
+        // refreshing the list asks the engine for the job's log: handleCode 200 marks the extraction done (sjtqzt 1)
+        mvc.perform(post("/dataServiceTaskController/searchDataServiceTaskPage.do").header("access_token", token)
+                        .param("page", "1").param("rows", "10").param("type", "1").param("refresh", "true").param("name", name))
+                .andExpect(jsonPath("$.rows[0].sjtqzt").value(1)).andExpect(jsonPath("$.rows[0].sjxzzt").value(0));
+        assertThat(jdbcTemplate.queryForObject("select f_sjtqzt from tb_biz_data_service_task where f_id = ?", Integer.class, id)).isEqualTo(1);
 
         byte[] zip = mvc.perform(get("/dataServiceTaskController/getData.do").param("id", id)).andReturn().getResponse().getContentAsByteArray();
         List<String> names = new ArrayList<>();

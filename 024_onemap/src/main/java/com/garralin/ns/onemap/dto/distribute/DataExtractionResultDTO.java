@@ -11,5 +11,5 @@ public class DataExtractionResultDTO {
     private Boolean flag;
     private String state;
     private Date handleTime;
-    private String handleCode;
+    private Integer handleCode;
 }
