@@ -13,6 +13,7 @@ import com.garralin.ns.flowable.dto.BatchFlowResult;
 import com.garralin.ns.flowable.service.ShareFlowService;
 import com.garralin.ns.sys.TestLogin;
 import com.garralin.ns.sys.domain.system.SysUser;
+import com.garralin.ns.zyfx.controller.zyfxObjectApplyController;
 import com.garralin.webstore.export.dto.ExportParamsDTO;
 import com.garralin.webstore.export.service.ExportTaskService;
 
@@ -25,6 +26,7 @@ import org.flowable.task.api.Task;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -47,16 +49,24 @@ class ApprovalJobsTest {
     private JdbcTemplate jdbcTemplate;
     @Autowired
     private ExportTaskService exportTaskService;
+    @Autowired
+    private zyfxObjectApplyController applyController;
 
     private String login(String userId) {
         return testLogin.login(SysUser.builder().id(userId).username(userId).build());
     }
 
-    /** 服务资源、订单与其中一条申请 */
-    private String apply(String userId, String orderId) {
+    /** 服务资源 */
+    private String service() {
         String sid = "s" + System.nanoTime();
         jdbcTemplate.update("insert into tb_zyfx_object (f_id, f_name, f_gs, f_acount, f_grouptype, f_isdel) values (?, ?, 'MapServer', 0, 2, 0)", sid, "服务" + sid);
         jdbcTemplate.update("insert into tb_zyfx_serviceset (f_id, f_dataid, f_url) values (?, ?, ?)", sid, sid, "http://localhost:18090/arcgis/rest/services/" + sid + "/MapServer");
+        return sid;
+    }
+
+    /** 服务资源、订单与其中一条申请 */
+    private String apply(String userId, String orderId) {
+        String sid = service();
         jdbcTemplate.update("insert into tb_zyfx_apply_order (f_id, f_status, f_grouptype, f_userid, f_username, f_name) values (?, 1, 2, ?, ?, ?)", orderId, userId, userId, "订单" + orderId);
         String applyId = "a" + System.nanoTime();
         jdbcTemplate.update("insert into tb_zyfx_object_apply (f_id, f_objectid, f_objectname, f_grouptype, f_userid, f_username, f_checkstatus, f_orderid)"
@@ -87,6 +97,9 @@ class ApprovalJobsTest {
                 .andExpect(jsonPath("$.success").value(true));
         Task check = shareFlowService.queryTaskListByBusinessKey(applyId).get(0);
         assertEquals(List.of("checker"), shareFlowService.getCurrentNodeAssignees(check).getCandidateGroupIds());
+        // 待办的页面：审核页，带任务参数
+        mvc.perform(get("/open/task/getTaskUrl").param("taskId", check.getId()))
+                .andExpect(jsonPath("$.data").value(org.hamcrest.Matchers.startsWith("/zyfx/check?taskId=" + check.getId())));
 
         mvc.perform(post("/open/task/completProcessByRefuse").header("access_token", b).param("processInstanceId", pi).param("actDefKey", "check").param("comment", "材料不全"))
                 .andExpect(jsonPath("$.success").value(true));
@@ -100,6 +113,22 @@ class ApprovalJobsTest {
         assertEquals(2, jdbcTemplate.queryForObject("select f_checkstatus from tb_zyfx_object_apply where f_id = ?", Integer.class, applyId));
         assertEquals(2, jdbcTemplate.queryForObject("select f_status from tb_zyfx_apply_order where f_id = ?", Integer.class, orderId));
         assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_proxy_object where f_applyid = ?", Integer.class, applyId));
+    }
+
+    /** 一次申请多条无条件共享的服务：订单默认通过，各申请带审核记录；申请人标记已读 */
+    @Test
+    void orderOfSeveralServicesIsApprovedAndMarkedRead() throws Exception {
+        String a = login("u" + System.nanoTime());
+        String s1 = service(), s2 = service();
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(applyController).build();
+        String orderId = JSON.parseObject(mvc.perform(post("/zyfx/apply/addOrderApply").header("access_token", a).contentType(MediaType.APPLICATION_JSON)
+                        .content("[{\"objectid\":\"" + s1 + "\",\"objectname\":\"服务一\",\"grouptype\":2,\"gxlx\":1},"
+                                + "{\"objectid\":\"" + s2 + "\",\"objectname\":\"服务二\",\"grouptype\":2,\"gxlx\":1}]"))
+                .andExpect(jsonPath("$.status").value("OK")).andReturn().getResponse().getContentAsString()).getString("result");
+        List<String> applies = jdbcTemplate.queryForList("select f_id from tb_zyfx_object_apply where f_orderid = ? and f_checkstatus = 2", String.class, orderId);
+        assertEquals(2, applies.size());
+        mvc.perform(post("/zyfx/apply/setHasReadById").header("access_token", a).param("id", applies.get(0))).andExpect(jsonPath("$.status").value("OK"));
+        assertEquals(List.of(1), jdbcTemplate.queryForList("select f_hasread from tb_zyfx_object_approval where f_objectid = ?", Integer.class, applies.get(0)));
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.garralin.ns.zyfx.controller.DataDeliveryController;
 import com.garralin.ns.zyfx.controller.FileUploadController;
 import com.garralin.ns.zyfx.controller.ZyfxCatalogController;
 import com.garralin.ns.zyfx.controller.ZyfxCatalogSchemeController;
+import com.garralin.ns.zyfx.controller.ZyfxObjectController;
+import com.garralin.ns.zyfx.controller.ZyfxOrgController;
 import com.garralin.ns.zyfx.controller.ZyfxToolCenterGroupController;
 import com.garralin.ns.zyfx.domain.ZyfxCatalogScheme;
 import com.garralin.ns.zyfx.service.ZyfxCatalogSchemeService;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -48,7 +51,24 @@ class ZyfxJobsTest {
     @Autowired
     ZyfxToolCenterGroupController toolCenterGroupController;
     @Autowired
+    ZyfxObjectController objectController;
+    @Autowired
+    ZyfxOrgController orgController;
+    @Autowired
+    com.garralin.ns.zyfx.service.impl.DataStatisticsServiceImpl statisticsService;
+    @Autowired
+    JdbcTemplate jdbcTemplate;
+    @Autowired
     TestLogin testLogin;
+
+    /** 以带某角色（如“审核员”）的新用户登录 */
+    private String loginWithRole(String roleName) {
+        String token = testLogin.login("zyfx-" + UUID.randomUUID());
+        String roleId = UUID.randomUUID().toString();
+        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) values (?, ?)", roleId, roleName);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", UUID.randomUUID().toString(), testLogin.userId(token), roleId);
+        return token;
+    }
 
     @Test
     void dataDeliveryWithItemsPagedAndCheckRefusedToNonChecker() throws Exception {
@@ -82,6 +102,18 @@ class ZyfxJobsTest {
         // 汇交凭证：模板填入本条汇交的编号与数据，转成 PDF 存入文件服务
         mvc.perform(get("/dataDelivery/generateDeliveryCertificate").header("access_token", token).param("id", id))
                 .andExpect(jsonPath("$.data").value(org.hamcrest.Matchers.containsString(".pdf")));
+
+        // 类型 1：审核员审核通过，或审核员自己汇交（默认通过），都生成汇交凭证
+        String checker = loginWithRole("审核员");
+        String first = "HJ" + System.nanoTime(), second = first + "b";
+        mvc.perform(multipart("/dataDelivery/addDataDeliveryInfo.do").header("access_token", token).param("number", first).param("type", "1").param("dataName", "耕地"));
+        String firstId = jdbcTemplate.queryForObject("select f_id from tb_share_datadelivery where f_number = ?", String.class, first);
+        mvc.perform(post("/dataDelivery/check/simpleCheck").header("access_token", checker).param("id", firstId).param("checkstatus", "2"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        mvc.perform(multipart("/dataDelivery/addDataDeliveryInfo.do").header("access_token", checker).param("number", second).param("type", "1").param("dataName", "园地"))
+                .andExpect(jsonPath("$.message").value("数据分发提交成功"));
+        assertThat(jdbcTemplate.queryForList("select f_hjcertificate from tb_share_datadelivery where f_number in (?, ?) and f_status = 2", String.class, first, second))
+                .hasSize(2).allMatch(url -> url != null && url.contains(".pdf"));
     }
 
     @Test
@@ -103,10 +135,105 @@ class ZyfxJobsTest {
         }
         catalogs.perform(multipart("/zyfx/catalog/save").param("pid", key + "r").param("name", "子一").param("grouptype", "1").param("schemeid", key))
                 .andExpect(jsonPath("$.message").value("同一级别下节点名称不能重复"));
-        catalogs.perform(get("/zyfx/catalog/listTree").param("groupType", "1").param("schemeId", key))
+        String second = com.jayway.jsonpath.JsonPath.read(catalogs.perform(get("/zyfx/catalog/listTree").param("groupType", "1").param("schemeId", key))
                 .andExpect(jsonPath("$.total").value(1))
                 .andExpect(jsonPath("$.rows[0].children.length()").value(2))
-                .andExpect(jsonPath("$.rows[0].children[1].level").value(2));
+                .andExpect(jsonPath("$.rows[0].children[1].level").value(2))
+                .andReturn().getResponse().getContentAsString(), "$.rows[0].children[1].id");
+        // 上移一位：两节点交换排序
+        catalogs.perform(post("/zyfx/catalog/sort").param("id", second).param("sortType", "2")).andExpect(jsonPath("$.status").value("OK"));
+        catalogs.perform(get("/zyfx/catalog/listTree").param("groupType", "1").param("schemeId", key))
+                .andExpect(jsonPath("$.rows[0].children[*].name").value(org.hamcrest.Matchers.contains("子二", "子一")))
+                .andExpect(jsonPath("$.rows[0].children[*].sort").value(org.hamcrest.Matchers.contains(1, 2)));
+    }
+
+    /** 方案树与机构树（上级 -1 为顶层），数据概览按方案的上级取数 */
+    @Test
+    void schemeAndOrganizationTreesAndOverview() throws Exception {
+        String key = "t" + System.nanoTime();
+        MockMvc schemes = MockMvcBuilders.standaloneSetup(schemeController).build();
+        schemes.perform(post("/zyfx/catalog/scheme/save").param("id", key).param("key", key).param("name", "方案" + key).param("pid", "-1"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        for (String c : new String[]{"a", "b"}) {
+            schemes.perform(post("/zyfx/catalog/scheme/save").param("id", key + c).param("key", key + c).param("name", "子方案" + key + c).param("pid", key))
+                    .andExpect(jsonPath("$.status").value("OK"));
+        }
+        schemes.perform(get("/zyfx/catalog/scheme/listTree"))
+                .andExpect(jsonPath("$.rows[?(@.id == '" + key + "')].children[*].id").value(org.hamcrest.Matchers.containsInAnyOrder(key + "a", key + "b")));
+
+        MockMvc orgs = MockMvcBuilders.standaloneSetup(orgController).build();
+        orgs.perform(post("/zyfx/org/save").param("id", key).param("name", "机构" + key)).andExpect(jsonPath("$.status").value("OK"));
+        for (String c : new String[]{"a", "b"}) {
+            orgs.perform(post("/zyfx/org/save").param("id", key + c).param("pid", key).param("name", "科室" + c)).andExpect(jsonPath("$.status").value("OK"));
+        }
+        orgs.perform(get("/zyfx/org/listTree"))
+                .andExpect(jsonPath("$.rows[?(@.id == '" + key + "')].children[*].name").value(org.hamcrest.Matchers.contains("科室a", "科室b")));
+
+        // 数据概览的资源量：上级为 1 的方案下挂接的资源（概览随后还要登录服务的在线统计）
+        assertThat(statisticsService.getObjectStaticsSize()).isNotNull();
+    }
+
+    /**
+     * 数据集挂到目录：带数据节点的目录树、空间检索（与范围相交的）、元数据批量导出（数据量、坐标系取自数据集）
+     */
+    @Test
+    void datasetsInCatalogTreeSpatialSearchAndExport() throws Exception {
+        String key = "d" + System.nanoTime();
+        MockMvcBuilders.standaloneSetup(schemeController).build().perform(post("/zyfx/catalog/scheme/save").param("id", key).param("key", key).param("name", "方案" + key));
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(catalogController).build();
+        catalogs.perform(multipart("/zyfx/catalog/save").param("id", key + "r").param("name", "根" + key).param("grouptype", "1").param("schemeid", key));
+        MockMvc objects = MockMvcBuilders.standaloneSetup(objectController).build();
+        String[][] sets = {{"近" + key, "100", "20", "101", "21", "12.5"}, {"远" + key, "120", "40", "121", "41", "3"}};
+        for (String[] d : sets) {
+            String id = com.jayway.jsonpath.JsonPath.read(objects.perform(multipart("/zyfx/object/saveDataset").param("name", d[0]).param("grouptype", "1").param("lylx", "自建")
+                            .param("xmin", d[1]).param("ymin", d[2]).param("xmax", d[3]).param("ymax", d[4]).param("sjl", d[5]).param("srs", "EPSG:4490"))
+                    .andExpect(jsonPath("$.status").value("OK")).andReturn().getResponse().getContentAsString(), "$.data");
+            catalogs.perform(post("/zyfx/catalog/regObjectSets").param("nodeId", key + "r").param("ids", id).param("groupType", "1")).andExpect(jsonPath("$.status").value("OK"));
+        }
+        catalogs.perform(get("/zyfx/catalog/listTree").param("groupType", "1").param("schemeId", key).param("needDataNode", "true"))
+                .andExpect(jsonPath("$.rows[0].children[*].name").value(org.hamcrest.Matchers.containsInAnyOrder("近" + key, "远" + key)));
+        objects.perform(get("/zyfx/object/spatialSeach").param("schemeId", key).param("groupType", "1").param("range", "99;19;102;22").param("page", "1").param("size", "10"))
+                .andExpect(jsonPath("$.total").value(1))
+                .andExpect(jsonPath("$.rows[0].name").value("近" + key));
+
+        byte[] xlsx = objects.perform(get("/zyfx/object/dataBatchExport").param("grouptype", "1")).andReturn().getResponse().getContentAsByteArray();
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(new java.io.ByteArrayInputStream(xlsx))) {
+            org.apache.poi.ss.usermodel.Sheet sheet = wb.getSheetAt(0);
+            java.util.List<String> header = new java.util.ArrayList<>();
+            sheet.getRow(0).forEach(c -> header.add(c.getStringCellValue()));
+            assertThat(header).contains("数据量", "坐标系");
+            java.util.Map<String, String> near = new java.util.HashMap<>();
+            for (org.apache.poi.ss.usermodel.Row row : sheet) {
+                if (("近" + key).equals(row.getCell(header.indexOf("名称")).getStringCellValue())) {
+                    header.forEach(h -> near.put(h, row.getCell(header.indexOf(h)).getStringCellValue()));
+                }
+            }
+            assertThat(near).containsEntry("数据量", "12.5").containsEntry("坐标系", "EPSG:4490");
+        }
+    }
+
+    /** 服务集按旧版 inputparams 的地址列表保存接口；应用目录导出：每个目录一页，节点按层级缩进 */
+    @Test
+    void serviceApisFromInputParamsAndAppCatalogExport() throws Exception {
+        String key = "s" + System.nanoTime();
+        MockMvc objects = MockMvcBuilders.standaloneSetup(objectController).build();
+        String id = com.jayway.jsonpath.JsonPath.read(objects.perform(multipart("/zyfx/object/saveServerset").param("name", "服务" + key).param("grouptype", "2").param("lylx", "自建")
+                        .param("gs", "MapServer").param("inputparams", "{\"urls\":[{\"name\":\"查询\",\"url\":\"http://localhost/q\"},{\"name\":\"要素\",\"url\":\"http://localhost/f\"}]}"))
+                .andExpect(jsonPath("$.status").value("OK")).andReturn().getResponse().getContentAsString(), "$.data");
+        objects.perform(get("/zyfx/object/service/Apis").param("id", id))
+                .andExpect(jsonPath("$.result[*].name").value(org.hamcrest.Matchers.containsInAnyOrder("查询", "要素")));
+
+        jdbcTemplate.update("insert into app_catalog (id, name) values (?, ?)", key, "应用" + key);
+        jdbcTemplate.update("insert into res_catalog_node (id, node_id, catalog_id, father_id, node_name, \"order\") values (?, ?, ?, null, '自然资源', 1), (?, ?, null, ?, '土地', 2), (?, ?, null, ?, '林地', 1)",
+                key + "1", key + "n1", key, key + "2", key + "n2", key + "n1", key + "3", key + "n3", key + "n1");
+        byte[] xlsx = MockMvcBuilders.standaloneSetup(catalogController).build().perform(get("/zyfx/catalog/appCatalogExport"))
+                .andReturn().getResponse().getContentAsByteArray();
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(new java.io.ByteArrayInputStream(xlsx))) {
+            org.apache.poi.ss.usermodel.Sheet sheet = wb.getSheet("应用" + key);
+            assertThat(sheet.getRow(0).getCell(1).getStringCellValue()).isEqualTo("自然资源");
+            assertThat(sheet.getRow(1).getCell(2).getStringCellValue()).isEqualTo("林地");
+            assertThat(sheet.getRow(2).getCell(3).getStringCellValue()).isEqualTo("自然资源/土地");
+        }
     }
 
     @Test

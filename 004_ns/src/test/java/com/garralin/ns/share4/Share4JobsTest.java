@@ -6,6 +6,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.share.DataTreeController;
+import com.garralin.ns.api.controller.share.MetaDataController;
+import com.garralin.ns.api.controller.share.MetaDataTemplateController;
 import com.garralin.ns.share4.controller.servicecenter.ServiceCatalogController;
 import com.garralin.ns.share4.domain.datacenter.ShareDataCenterAccess;
 import com.garralin.ns.share4.service.datacenter.ShareDataCenterAccessService;
@@ -31,6 +34,45 @@ class Share4JobsTest {
     ScheduledTaskHolder scheduledTaskHolder;
     @Autowired
     ServiceCatalogController serviceCatalogController;
+    @Autowired
+    MetaDataController metaDataController;
+    @Autowired
+    MetaDataTemplateController templateController;
+    @Autowired
+    DataTreeController dataTreeController;
+    @Autowired
+    org.springframework.jdbc.core.JdbcTemplate jdbcTemplate;
+
+    /**
+     * 元数据：门类下的元数据（按名称查树、按上级列出）；以数据类型命名的模板里的元数据，成为新增图层数据的基本信息（jbxx）
+     */
+    @Test
+    void metaDataTreeTemplateAndLayerBaseInfo() throws Exception {
+        String key = "m" + System.nanoTime();
+        MockMvc meta = MockMvcBuilders.standaloneSetup(metaDataController).build();
+        meta.perform(post("/metaData/addMetaData").param("id", key).param("pid", "-1").param("name", "门类" + key).param("level", "1"))
+                .andExpect(jsonPath("$.data").value("元数据新建成功"));
+        for (String n : new String[]{"a", "b"}) {
+            meta.perform(post("/metaData/addMetaData").param("id", key + n).param("pid", key).param("name", "字段" + key + n).param("level", "2").param("type", "text"))
+                    .andExpect(jsonPath("$.data").value("元数据新建成功"));
+        }
+        meta.perform(post("/metaData/getMetaDataListByPid").param("pid", key))
+                .andExpect(jsonPath("$.rows[*].name").value(org.hamcrest.Matchers.contains("字段" + key + "a", "字段" + key + "b")));
+        meta.perform(post("/metaData/queryAllMetaData").param("name", "字段" + key + "b"))
+                .andExpect(jsonPath("$.rows[?(@.id == '" + key + "')].children[*].id").value(org.hamcrest.Matchers.contains(key + "b")));
+
+        MockMvc templates = MockMvcBuilders.standaloneSetup(templateController).build();
+        templates.perform(post("/metaDataTemplate/addMetaDataTemplate").param("id", "t" + key).param("pid", "-1").param("name", "类型" + key));
+        templates.perform(post("/metaDataTemplate/addMetaDataByPid").param("pid", "t" + key).param("metaDataId", key + "a"));
+        meta.perform(post("/metaData/queryAllMetaData").param("metaDataTemplateId", "t" + key))
+                .andExpect(jsonPath("$.rows[?(@.id == '" + key + "')].children[*].id").value(org.hamcrest.Matchers.contains(key + "a")));
+
+        MockMvcBuilders.standaloneSetup(dataTreeController).build().perform(post("/dataTree/addDataTree").param("dataTreeJsonList",
+                        "[{\"pid\":\"-1\",\"name\":\"图层" + key + "\",\"level\":2,\"dataCatalogId\":\"" + key + "\",\"dataType\":\"类型" + key + "\"}]"))
+                .andExpect(jsonPath("$.data").value("目录树新建成功"));
+        String info = jdbcTemplate.queryForObject("select f_jsoninfo from tb_biz_data_tree where f_datacatalogid = ?", String.class, key);
+        assertThat(com.alibaba.fastjson.JSON.parseObject(info).getJSONObject("jbxx").keySet()).contains("字段" + key + "a").doesNotContain("字段" + key + "b");
+    }
 
     @Test
     void serviceCatalogsHaveOneDefault() throws Exception {

@@ -1,19 +1,42 @@
 package com.garralin.ns.share;
 
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.share.DataTreeController;
+import com.garralin.ns.api.controller.share.RestServiceApplyController;
+import com.garralin.ns.api.controller.share.RestServiceCatalogNodeController;
+import com.garralin.ns.api.controller.share.RestServiceCheckController;
 import com.garralin.ns.api.controller.share.RestServiceController;
+import com.garralin.ns.api.controller.share.RestServiceHotTagController;
+import com.garralin.ns.monitor.controller.AccessAuthorizeController;
+import com.garralin.ns.monitor.controller.AccessManagerController;
+import com.garralin.ns.share.service.IRestServiceProxyAuthorizeService;
 import com.garralin.ns.sys.TestLogin;
+import com.jayway.jsonpath.JsonPath;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.UUID;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
@@ -24,6 +47,24 @@ class ShareJobsTest {
 
     @Autowired
     private RestServiceController restServiceController;
+    @Autowired
+    private RestServiceApplyController restServiceApplyController;
+    @Autowired
+    private RestServiceCheckController restServiceCheckController;
+    @Autowired
+    private RestServiceCatalogNodeController catalogNodeController;
+    @Autowired
+    private DataTreeController dataTreeController;
+    @Autowired
+    private RestServiceHotTagController hotTagController;
+    @Autowired
+    private AccessAuthorizeController accessAuthorizeController;
+    @Autowired
+    private AccessManagerController accessManagerController;
+    @Autowired
+    private IRestServiceProxyAuthorizeService proxyAuthorizeService;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
     @Autowired
     private TestLogin testLogin;
 
@@ -41,5 +82,154 @@ class ShareJobsTest {
         mvc.perform(post("/restServiceController/searchPage.json").header("access_token", token).param("type", "6").param("name", name))
                 .andExpect(jsonPath("$.total").value(1))
                 .andExpect(jsonPath("$.rows[0].count").value(1));
+
+        // 批量删除：ids 以逗号分隔
+        String second = name + "-2";
+        mvc.perform(post("/restServiceController/add.json").contentType(MediaType.APPLICATION_JSON).content(body.replace(name, second)));
+        List<String> ids = JsonPath.read(mvc.perform(post("/restServiceController/searchPage.json").header("access_token", token).param("type", "6").param("name", name))
+                .andExpect(jsonPath("$.total").value(2)).andReturn().getResponse().getContentAsString(), "$.rows[*].id");
+        mvc.perform(post("/restServiceController/deleteByIds.json").param("ids", String.join(",", ids)).param("type", "6"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        mvc.perform(post("/restServiceController/searchPage.json").header("access_token", token).param("type", "6").param("name", name))
+                .andExpect(jsonPath("$.total").value(0));
+    }
+
+    /** 热门标签记下创建人 */
+    @Test
+    void hotTagKeepsItsCreator() throws Exception {
+        String token = testLogin.login("share-" + UUID.randomUUID());
+        String name = "标签-" + UUID.randomUUID();
+        MockMvcBuilders.standaloneSetup(hotTagController).build()
+                .perform(post("/restServiceHotTagController/add.json").header("access_token", token).param("name", name).param("type", "6"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        assertThat(jdbcTemplate.queryForObject("select f_userid from tb_share_service_hottag where f_name = ?", String.class, name)).isEqualTo(testLogin.userId(token));
+    }
+
+    /**
+     * 服务申请审核通过：令牌向 authServiceUrl（本服务的 /proxy-authorize）申请。本服务的每个请求都先过授权校验，
+     * 这里把该地址接到同一 context 的授权控制器 bean 上（校验之后），各服务拿到授权服务发出的令牌
+     */
+    @Test
+    void approvedServiceApplyGetsProxyTokens() throws Exception {
+        String applicant = testLogin.login("share-" + UUID.randomUUID());
+        String name = "审核服务-" + UUID.randomUUID();
+        MockMvc services = MockMvcBuilders.standaloneSetup(restServiceController).build();
+        for (String n : new String[]{name, name + "-2"}) {
+            services.perform(post("/restServiceController/add.json").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"name\":\"" + n + "\",\"type\":6,\"groupId\":\"g1\",\"url\":\"http://localhost:18090/upstream/" + n + "\",\"count\":0}"));
+        }
+        List<String> serviceIds = JsonPath.read(services.perform(post("/restServiceController/searchPage.json").header("access_token", applicant)
+                .param("type", "6").param("name", name)).andReturn().getResponse().getContentAsString(), "$.rows[*].id");
+        MockMvc apply = MockMvcBuilders.standaloneSetup(restServiceApplyController).build();
+        String applyId = JsonPath.read(apply.perform(post("/restServiceApplyController/add.json").header("access_token", applicant)
+                        .contentType(MediaType.APPLICATION_JSON).content("{\"type\":6,\"serviceIds\":\"" + String.join(",", serviceIds) + "\",\"department\":\"规划科\"}"))
+                .andExpect(jsonPath("$.status").value("OK")).andReturn().getResponse().getContentAsString(), "$.data");
+
+        String checker = testLogin.login("checker-" + UUID.randomUUID());
+        try (AuthService ignored = new AuthService()) {
+            MockMvcBuilders.standaloneSetup(restServiceCheckController).build()
+                    .perform(post("/restServiceCheckController/check.json").header("access_token", checker).param("id", applyId).param("checkStatus", "2"))
+                    .andExpect(jsonPath("$.status").value("OK"));
+        }
+        List<String> tokens = jdbcTemplate.queryForList("select f_token from tb_share_service_token where f_applyid = ? order by f_serviceid", String.class, applyId);
+        assertThat(tokens).hasSize(2).doesNotContainNull();
+        assertThat(jdbcTemplate.queryForList("select f_token from tb_proxy_authorize_token where f_resourceid in (?, ?) and f_authorizerid = ?",
+                String.class, serviceIds.get(0), serviceIds.get(1), testLogin.userId(applicant))).containsExactlyInAnyOrderElementsOf(tokens);
+    }
+
+    /** 数据服务统计：按分组各一行（组内服务数），访问统计取自授权服务 */
+    @Test
+    void statInfoCountsServicesOfTheCatalogPerGroup() throws Exception {
+        String name = "数据服务-" + UUID.randomUUID();
+        MockMvc services = MockMvcBuilders.standaloneSetup(restServiceController).build();
+        String[] groups = {"ga", "ga", "gb"};
+        for (int i = 0; i < groups.length; i++) {
+            services.perform(post("/restServiceController/add.json").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"name\":\"" + name + i + "\",\"type\":4,\"groupId\":\"" + groups[i] + "\",\"url\":\"http://localhost/d" + i + "\",\"count\":0}"));
+        }
+        List<String> ids = jdbcTemplate.queryForList("select f_id from tb_share_dataservice where f_name like ? order by f_name", String.class, name + "%");
+        String catalogId = "c" + UUID.randomUUID();
+        MockMvc nodes = MockMvcBuilders.standaloneSetup(catalogNodeController).build();
+        String folder = JsonPath.read(nodes.perform(post("/restServiceCatalogNodeController/add.json").param("catalogId", catalogId).param("pid", "-1")
+                .param("name", "目录").param("type", "0")).andReturn().getResponse().getContentAsString(), "$.data");
+        nodes.perform(post("/restServiceCatalogNodeController/add.json").param("catalogId", catalogId).param("pid", folder)
+                .param("name", "a,b,c").param("type", "1").param("serviceId", String.join(",", ids)));
+
+        try (AuthService ignored = new AuthService()) {
+            services.perform(post("/restServiceController/getStatInfo.json").param("restServiceCatalogListString", "[{\"type\":4,\"id\":\"" + catalogId + "\"}]"))
+                    .andExpect(jsonPath("$.status").value("OK"))
+                    .andExpect(jsonPath("$.rows[0]['数据分类'].count").value(3))
+                    .andExpect(jsonPath("$.rows[0]['数据分类'].children[?(@.id == 'ga')].count").value(org.hamcrest.Matchers.contains(2)))
+                    .andExpect(jsonPath("$.rows[0]['数据分类'].children[?(@.id == 'gb')].count").value(org.hamcrest.Matchers.contains(1)))
+                    .andExpect(jsonPath("$.rows[0]['访问统计'].sum").isNumber());
+        }
+    }
+
+    /** 数据目录树导出：导出字段（名称、类型、年份、负责单位、浏览量）各一列，每条数据一行；可只取收藏或未收藏的 */
+    @Test
+    void dataTreeExportWritesOneRowPerDataAndCollectFilter() throws Exception {
+        // 数据目录按登录用户的角色取可见数据：用户带一个角色
+        String token = testLogin.login("share-" + UUID.randomUUID());
+        String roleId = UUID.randomUUID().toString();
+        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) values (?, '数据浏览')", roleId);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", UUID.randomUUID().toString(), testLogin.userId(token), roleId);
+        String catalogId = "dc" + UUID.randomUUID();
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(dataTreeController).build();
+        mvc.perform(post("/dataTree/addDataTree").header("access_token", token).param("dataTreeJsonList",
+                        "[{\"pid\":\"-1\",\"name\":\"图层甲\",\"level\":2,\"dataType\":\"vector\",\"dataCatalogId\":\"" + catalogId + "\",\"dataYear\":\"2023\",\"responsibleUnit\":\"测绘院\"},"
+                                + "{\"pid\":\"-1\",\"name\":\"图层乙\",\"level\":2,\"dataType\":\"vector\",\"dataCatalogId\":\"" + catalogId + "\",\"dataYear\":\"2024\",\"responsibleUnit\":\"规划院\"}]"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        byte[] xlsx = mvc.perform(get("/dataTree/exportDataTreePage").header("access_token", token).param("dataCatalogId", catalogId)
+                .param("sortName", "name").param("orderType", "asc")).andReturn().getResponse().getContentAsByteArray();
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+            Sheet sheet = wb.getSheetAt(0);
+            assertThat(java.util.stream.StreamSupport.stream(sheet.getRow(0).spliterator(), false).map(Object::toString))
+                    .containsExactlyInAnyOrder("数据名称", "数据类型", "数据年份", "负责单位", "浏览量");
+            assertThat(sheet.getLastRowNum()).isEqualTo(2);
+        }
+
+        String id = JsonPath.read(mvc.perform(post("/dataTree/queryDataTreePage").header("access_token", token).param("dataCatalogId", catalogId)
+                .param("page", "1").param("rows", "10").param("sortName", "name").param("orderType", "asc")).andReturn().getResponse().getContentAsString(), "$.rows[0].id");
+        jdbcTemplate.update("insert into tb_share_service_collection (f_id, f_serviceid, f_userid, f_type) values (?, ?, ?, 4)", UUID.randomUUID().toString(), id, testLogin.userId(token));
+        for (String[] c : new String[][]{{"1", "图层乙"}, {"-1", "图层甲"}}) {
+            mvc.perform(post("/dataTree/queryDataTreePage").header("access_token", token).param("dataCatalogId", catalogId).param("isCollect", c[0])
+                            .param("page", "1").param("rows", "10").param("sortName", "name").param("orderType", "asc"))
+                    .andExpect(jsonPath("$.rows[*].name").value(org.hamcrest.Matchers.contains(c[1])));
+        }
+    }
+
+    /**
+     * 授权服务地址接到本 context 的授权与访问管理控制器 bean（授权校验之后）：其间 authServiceUrl 指向它
+     */
+    private class AuthService implements AutoCloseable {
+        private final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        private final Object target = AopTestUtils.getTargetObject(proxyAuthorizeService);
+        private final Object shipped = ReflectionTestUtils.getField(target, "authServiceUrl");
+
+        AuthService() throws Exception {
+            MockMvc mvc = MockMvcBuilders.standaloneSetup(accessAuthorizeController, accessManagerController).build();
+            server.createContext("/", exchange -> {
+                try {
+                    MockHttpServletResponse response = mvc.perform(MockMvcRequestBuilders.request(HttpMethod.valueOf(exchange.getRequestMethod()), exchange.getRequestURI())
+                            .contentType(MediaType.APPLICATION_JSON).content(exchange.getRequestBody().readAllBytes())).andReturn().getResponse();
+                    byte[] out = response.getContentAsByteArray();
+                    exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+                    exchange.sendResponseHeaders(response.getStatus(), out.length == 0 ? -1 : out.length);
+                    exchange.getResponseBody().write(out);
+                } catch (Exception e) {
+                    exchange.sendResponseHeaders(500, -1);
+                } finally {
+                    exchange.close();
+                }
+            });
+            server.start();
+            ReflectionTestUtils.setField(target, "authServiceUrl", "http://localhost:" + server.getAddress().getPort());
+        }
+
+        @Override
+        public void close() {
+            ReflectionTestUtils.setField(target, "authServiceUrl", shipped);
+            server.stop(0);
+        }
     }
 }

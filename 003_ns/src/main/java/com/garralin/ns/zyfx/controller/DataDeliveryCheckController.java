@@ -72,7 +72,7 @@ public class DataDeliveryCheckController {
             dataDelivery.setUpdateTime(new Date()); //更新时间
 
             //状态为2且类型为1时生成提交证明文件
-            if(checkstatus==2&&"1".equals(dataDelivery.getType())){
+            if(checkstatus==2&&Integer.valueOf(1).equals(dataDelivery.getType())){
                 dataDeliveryService.generateDeliveryCertificate(dataDelivery) ;
             }
 

@@ -131,7 +131,7 @@ public class DataDeliveryController {
                         dataDeliveryCheck.setReviewremark("审核员汇交，默认审核通过。");
                         dataDeliveryCheck.setUpdateTime(new Date());
                         // 类型为1时生成汇交凭证
-                        if("1".equals(dataDeliveryCheck.getType())) {
+                        if(Integer.valueOf(1).equals(dataDeliveryCheck.getType())) {
                             dataDeliveryService.generateDeliveryCertificate(dataDeliveryCheck);
                         }
                         dataDeliveryService.saveOne(sysUser, dataDeliveryCheck);

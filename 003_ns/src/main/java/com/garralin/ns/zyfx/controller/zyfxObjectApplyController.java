@@ -11,6 +11,7 @@ import com.garralin.ns.sys.dto.RowsResponse;
 import com.garralin.ns.sys.dto.SysUserDTO;
 import com.garralin.ns.sys.service.ITokenService;
 import com.garralin.ns.sys.utils.MyRequestUtil;
+import com.garralin.ns.zyfx.config.LocalDateTimeAdapter;
 import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.zyfx.constant.datacenter.EnumDataApplyType;
 import com.garralin.ns.zyfx.domain.ZyfxApplyOrder;
@@ -22,12 +23,14 @@ import com.garralin.ns.zyfx.service.ZyfxObjectApplyService;
 import com.garralin.ns.zyfx.service.ZyfxObjectApprovalService;
 import com.garralin.ns.zyfx.service.ZyfxObjectService;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -183,7 +186,7 @@ public class zyfxObjectApplyController {
             return DataResponse.error("订单数据为空");
         }
         try {
-            Gson gson = new Gson();
+            Gson gson = new GsonBuilder().registerTypeAdapter(LocalDateTime.class, new LocalDateTimeAdapter()).create();
             List<ZyfxObjectApply> objectApplies = gson.fromJson(orderInfoStr.toString(), new TypeToken<List<ZyfxObjectApply>>() {
             }.getType());
             if (objectApplies == null || objectApplies.size() == 0) {
@@ -231,7 +234,7 @@ public class zyfxObjectApplyController {
     public BaseResponse setHasReadById(HttpServletRequest request, @RequestParam("id") String id, @RequestParam(value = "hasRead", required = false, defaultValue = "1") Integer hasRead) {
         BaseResponse response = new BaseResponse();
         try {
-            ZyfxObjectApply applyInfo = applyService.getById(id);
+            ZyfxObjectApply applyInfo = applyService.findDetailById(id);
             if (applyInfo.getApprovals() != null) {
                 applyInfo.getApprovals().forEach(f -> f.setHasread(hasRead));
                 zyfxObjectApprovalService.saveOrUpdateBatch(applyInfo.getApprovals());

@@ -24,6 +24,9 @@ public class ZyfxCatalogScheme implements Serializable {
     @TableId(value = "f_id", type = IdType.ASSIGN_UUID)
     private String id;
 
+    @TableField("f_pid")
+    private String pid;
+
     @TableField("f_isdefault")
     private Integer isdefault;
 
@@ -38,4 +41,7 @@ public class ZyfxCatalogScheme implements Serializable {
 
     @TableField("f_createtime")
     private Date createtime;
+
+    @TableField(exist = false)
+    private List<ZyfxCatalogScheme> children;
 }

@@ -112,7 +112,7 @@ public class ZyfxObjectApply implements Serializable {
     private String bz;
 
     @TableField("f_gxlx")
-    private String gxlx;
+    private Integer gxlx;
 
     @TableField("f_hjdwid")
     private String hjdwid;

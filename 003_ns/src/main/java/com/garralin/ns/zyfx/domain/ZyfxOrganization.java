@@ -38,4 +38,7 @@ public class ZyfxOrganization implements Serializable {
 
     @TableField("f_sort")
     private Integer sort;
+
+    @TableField(exist = false)
+    private List<ZyfxOrganization> children;
 }

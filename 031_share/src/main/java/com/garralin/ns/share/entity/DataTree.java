@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.baomidou.mybatisplus.extension.handlers.FastjsonTypeHandler;
+import com.garralin.ns.common.annotation.BeanExportField;
 
 import java.util.Date;
 import java.util.List;
@@ -29,18 +30,23 @@ public class DataTree {
     @TableField("f_pid")
     private String pid;
     @TableField("f_name")
+    @BeanExportField(fieldDesc = "数据名称")
     private String name;
     @TableField("f_level")
     private Integer level;
     @TableField("f_datacatalogid")
     private String dataCatalogId;
     @TableField("f_datatype")
+    @BeanExportField(fieldDesc = "数据类型")
     private String dataType;
     @TableField("f_datayear")
+    @BeanExportField(fieldDesc = "数据年份")
     private String dataYear;
     @TableField("f_responsibleunit")
+    @BeanExportField(fieldDesc = "负责单位")
     private String responsibleUnit;
     @TableField("f_viewnum")
+    @BeanExportField(fieldDesc = "浏览量")
     private Integer viewNum;
     @TableField("f_todayviewnum")
     private Integer todayViewNum;
@@ -50,6 +56,9 @@ public class DataTree {
     private Date createTime;
     @TableField(exist = false)
     private String userId;
+    /** 是否被登录用户收藏：1 已收藏，-1 未收藏 */
+    @TableField(exist = false)
+    private Integer isCollect;
     @TableField(exist = false)
     private Integer page;
     @TableField(exist = false)

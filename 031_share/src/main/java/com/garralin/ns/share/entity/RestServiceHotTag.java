@@ -25,4 +25,8 @@ public class RestServiceHotTag {
     private Integer weight;
     @TableField("f_createtime")
     private Date createTime;
+    @TableField("f_userid")
+    private String userId;
+    @TableField("f_username")
+    private String userName;
 }

@@ -618,6 +618,8 @@ public class ZyfxCatalogServiceImpl extends ServiceImpl<ZyfxCatalogMapper, ZyfxC
         if (currentIndex == -1) {
             return;
         }
+        // 交换与重排都作用在列表中的这一项上（随后逐项保存的是列表）
+        catalog = allCatalogs.get(currentIndex);
 
         if (isUp) {
             // 上移：与上一个节点交换排序值

@@ -139,7 +139,7 @@ public class ZyfxOrganizationServiceImpl extends ServiceImpl<ZyfxOrganizationMap
         String maxNodeCode = "";
         // When the result has no value under the alias, the empty string is kept and the caller
         // starts a new sequence.
-        if(mapResult.containsKey(aliasname)) {
+        if(mapResult != null && mapResult.containsKey(aliasname)) {
             maxNodeCode =mapResult.get(aliasname).toString();
         }
 
@@ -156,7 +156,7 @@ public class ZyfxOrganizationServiceImpl extends ServiceImpl<ZyfxOrganizationMap
 
         Map<String,Object> mapResult = getMap(queryWrapper);
         int maxSort = 0;
-        if(mapResult.containsKey(aliasname)) {
+        if(mapResult != null && mapResult.containsKey(aliasname)) {
             maxSort = Integer.parseInt( mapResult.get(aliasname).toString());
         }
 

@@ -9,6 +9,7 @@ import com.garralin.ns.common.base.dto.EasyUIResponse;
 import com.garralin.ns.common.support.StringUtils;
 import com.garralin.ns.share.compoment.RestServiceCheckQueryParams;
 import com.garralin.ns.share.constant.auth.EnumAuthorizeWay;
+import com.garralin.ns.share.constant.auth.EnumAuthorizerType;
 import com.garralin.ns.share.dto.RestServiceCheckDTO;
 import com.garralin.ns.share.entity.RestDataExtractInfo;
 import com.garralin.ns.share.entity.RestServiceCheckInfo;
@@ -86,6 +87,7 @@ public class RestServiceCheckController {
             checkInfo.setCheckStatus(dto.getCheckStatus());
             checkInfo.setGetType(dto.getGetType());
             checkInfo.setAuthorizeWay(EnumAuthorizeWay.Passive.value);
+            checkInfo.setAuthorizerType(EnumAuthorizerType.USER.value);
             checkInfo.setCheckPersonId(sysUser.getId());
             checkInfo.setFrequency(dto.getFrequency());
             checkInfo.setIpScope(dto.getIpScope());

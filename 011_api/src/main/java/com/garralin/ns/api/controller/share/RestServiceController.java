@@ -219,7 +219,7 @@ public class RestServiceController {
 
     @ApiOperation(value = "批量删除")
     @RequestMapping(value = "/deleteByIds.json", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
-    public BaseObjectResponse deleteByIds(HttpServletRequest request, List<String> ids, int type) {
+    public BaseObjectResponse deleteByIds(HttpServletRequest request, @RequestParam("ids") List<String> ids, int type) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
             if (unityServiceInfoService.deleteByIdList(type, ids)) {

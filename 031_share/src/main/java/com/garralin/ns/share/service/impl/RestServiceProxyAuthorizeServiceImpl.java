@@ -53,7 +53,7 @@ public class RestServiceProxyAuthorizeServiceImpl  implements IRestServiceProxyA
         }
         else
         {
-            return resultObject.getString("token");
+            return resultObject.getString("result");
         }
 
     }
@@ -96,8 +96,8 @@ public class RestServiceProxyAuthorizeServiceImpl  implements IRestServiceProxyA
         }
         else
         {
-            // Only the relative URL is taken from the data object.
-            return  resultObject.getJSONObject("data").getString("relativeUrl");
+            // Only the relative URL is taken from the result object.
+            return  resultObject.getJSONObject("result").getString("relativeUrl");
         }
     }
 
@@ -106,7 +106,7 @@ public class RestServiceProxyAuthorizeServiceImpl  implements IRestServiceProxyA
     {
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("type",type);
-        String result = HttpUtil.get(authServiceUrl + "/proxy-manage/query-accesscount",paramMap);
+        String result = HttpUtil.get(authServiceUrl + "/proxyManage/queryAccesscount",paramMap);
         JSONObject resultObject = JSONObject.parseObject(result);
         String status = resultObject.getString("status");
         if (ObjectUtil.isNull(status)||!"OK".equals(status))
@@ -116,9 +116,9 @@ public class RestServiceProxyAuthorizeServiceImpl  implements IRestServiceProxyA
         else
         {
             AccessStatInfo statInfo = new AccessStatInfo();
-            // day and sum are both read from the data object of the reply.
-            statInfo.setDay(resultObject.getJSONObject("data").getInteger("day"));
-            statInfo.setSum(resultObject.getJSONObject("data").getInteger("sum"));
+            // day and sum are both read from the result object of the reply.
+            statInfo.setDay(resultObject.getJSONObject("result").getInteger("day"));
+            statInfo.setSum(resultObject.getJSONObject("result").getInteger("sum"));
             return statInfo;
         }
     }
