@@ -69,9 +69,11 @@ class AgiAnalysisStreamsJobsTest {
 
     HttpServer server;
     List<SysParamSwap> urls;
+    String token;
 
     @BeforeEach
     void standIns() throws Exception {
+        token = testLogin.login(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + System.nanoTime()).userLevel(0).build());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/anythingllm", new AnythingLlmHandler());
         server.createContext("/llm", new LlmHandler());
@@ -101,12 +103,15 @@ class AgiAnalysisStreamsJobsTest {
                 "{\"code\":\"06\",\"codeName\":\"工矿仓储用地\",\"children\":[{\"code\":\"0601\",\"codeName\":\"工业用地\",\"children\":[]}]}"))));
 
         MockMvc chats = MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build();
-        String pid = JsonPath.read(chats.perform(post("/agiAnalysis/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"选址\",\"type\":\"znfx\"}"))
+        String pid = JsonPath.read(chats.perform(post("/agiAnalysis/chat/saveOrUpdate").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"选址\",\"type\":\"znfx\"}"))
                 .andReturn().getResponse().getContentAsString(), "$.data");
         MockMvc history = MockMvcBuilders.standaloneSetup(agiAnalysisHistoryController).build();
         String ask = "{\"uniqueKey\":\"yhxz\",\"modelName\":\"" + name + "\",\"xzqdm\":\"640104\",\"xzqmc\":\"兴庆区\",\"minArea\":1,\"maxArea\":5,\"unit\":\"公顷\","
                 + "\"limitLayers\":[{\"id\":\"生态红线\",\"limitType\":\"禁止\"}]}";
         String userId = front(history, pid, "{\"message\":\"在兴庆区选工业用地 " + ask.replace("\"", "\\\"") + "\"}");
+        // the chat and the question belong to the request's logged-in user
+        assertThat(jdbcTemplate.queryForObject("select f_user_id from tb_agi_analysis_chat where f_id = ?", String.class, pid)).isEqualTo(testLogin.userId(token));
+        assertThat(agiAnalysisHistoryService.getById(userId).getContent().getString("userId")).isEqualTo(testLogin.userId(token));
         history.perform(get("/agiAnalysis/history/znfx/" + pid).param("id", userId));
         AgiAnalysisHistory answer = null;
         for (int i = 0; i < 40 && (answer == null || answer.getStatus() == 0); i++) {
@@ -140,14 +145,13 @@ class AgiAnalysisStreamsJobsTest {
         ReflectionTestUtils.setField(aiApplicationProvider, "applicationConfigPath", LocalLlmBase.aiConfig(server.getAddress().getPort()));
         try {
             String pid = JsonPath.read(MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build()
-                    .perform(post("/agiAnalysis/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"检索\",\"type\":\"znjs\"}")).andReturn().getResponse().getContentAsString(), "$.data");
+                    .perform(post("/agiAnalysis/chat/saveOrUpdate").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"检索\",\"type\":\"znjs\"}")).andReturn().getResponse().getContentAsString(), "$.data");
             MockMvc history = MockMvcBuilders.standaloneSetup(agiAnalysisHistoryController).build();
             String answer = history.perform(get("/agiAnalysis/history/znjs/" + pid).param("message", "兴庆区的耕地").param("topic", "chat"))
                     .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
             assertThat((String) JsonPath.read(answer, "$.data.content")).isEqualTo("兴庆区的耕地");
 
             // the knowledge topic's model has no tool chat: the stream stores the reply as failed
-            String token = testLogin.login(SysUser.builder().id(UUID.randomUUID().toString()).username("u" + System.nanoTime()).userLevel(0).build());
             history.perform(get("/agiAnalysis/history/znjs/" + pid + "/stream").header("access_token", token).param("message", "耕地").param("topic", "knowledge"))
                     .andReturn().getAsyncResult(20000);
             AgiAnalysisHistory failed = agiAnalysisHistoryService.lambdaQuery().eq(AgiAnalysisHistory::getPid, pid).eq(AgiAnalysisHistory::getStatus, -1).one();
@@ -159,7 +163,7 @@ class AgiAnalysisStreamsJobsTest {
     }
 
     String front(MockMvc history, String pid, String body) throws Exception {
-        return JsonPath.read(history.perform(post("/agiAnalysis/history/front/" + pid).contentType(MediaType.APPLICATION_JSON).content(body))
+        return JsonPath.read(history.perform(post("/agiAnalysis/history/front/" + pid).header("access_token", token).contentType(MediaType.APPLICATION_JSON).content(body))
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.data[0].id");
     }
 

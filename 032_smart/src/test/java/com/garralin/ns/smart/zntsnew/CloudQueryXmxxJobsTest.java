@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.zntsnew.controller.CloudQueryXmxxController;
+import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.UUID;
@@ -21,7 +22,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * /cloudQueryXmxx: projects saved with a unique field, paged by an info filter, analysed as a cloud-query task on the
+ * /cloudQueryXmxx: projects saved with a unique field, paged by an info filter (the logged-in user's only), analysed as a cloud-query task on the
  * platform stand-in and deleted with their task; a duplicate project number is refused.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
@@ -29,18 +30,19 @@ class CloudQueryXmxxJobsTest {
 
     @Autowired CloudQueryXmxxController cloudQueryXmxxController;
     @Autowired JdbcTemplate jdbcTemplate;
+    @Autowired TestLogin testLogin;
 
     @Test
     void saveFilterAnalyseDelete() throws Exception {
-        // 007's AiUserService (the base controller's user) answers "admin"
+        // the page lists the projects of the request's logged-in user, who has a plan
+        String token = testLogin.login("u" + System.nanoTime()), user = testLogin.userId(token);
         String plan = UUID.randomUUID().toString(), tag = "xm" + UUID.randomUUID();
         jdbcTemplate.update("insert into tb_cloud_query_plan (f_id, f_name, f_group) values (?, ?, 'ty')", plan, "方案" + plan);
-        jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) select ?, 'admin', ?, 0"
-                + " where not exists (select 1 from tb_cloud_query_plan_user where f_userid = 'admin')", UUID.randomUUID().toString(), plan);
+        jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) values (?, ?, ?, 0)", UUID.randomUUID().toString(), user, plan);
         jdbcTemplate.update("delete from tb_cloud_query_item where f_id = 'cqx-gd'");
         jdbcTemplate.update("insert into tb_cloud_query_item (f_id, f_name, f_tag, f_order) values ('cqx-gd', '耕地', '项目查询', 1)");
         MockMvc mvc = MockMvcBuilders.standaloneSetup(cloudQueryXmxxController).build();
-        String project = "{\"userId\":\"admin\",\"tag\":\"" + tag + "\",\"info\":{\"xmbh\":\"XM-1\",\"xmmc\":\"项目一\"},\"fields\":[{\"prop\":\"xmbh\",\"unique\":true}],"
+        String project = "{\"userId\":\"" + user + "\",\"tag\":\"" + tag + "\",\"info\":{\"xmbh\":\"XM-1\",\"xmmc\":\"项目一\"},\"fields\":[{\"prop\":\"xmbh\",\"unique\":true}],"
                 + "\"blocks\":[{\"dk_id\":\"1\",\"wkt\":\"POLYGON((112.2 28.2,112.21 28.2,112.21 28.21,112.2 28.21,112.2 28.2))\"}]}";
         String first = JsonPath.read(mvc.perform(post("/cloudQueryXmxx/saveOrUp").contentType(MediaType.APPLICATION_JSON).content(project))
                 .andReturn().getResponse().getContentAsString(), "$.data");
@@ -48,7 +50,8 @@ class CloudQueryXmxxJobsTest {
         Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/cloudQueryXmxx/saveOrUp").contentType(MediaType.APPLICATION_JSON).content(project)));
         assertThat(e.getCause().getMessage()).isEqualTo("项目信息唯一值字段存在重复！");
 
-        mvc.perform(post("/cloudQueryXmxx/queryPage").contentType(MediaType.APPLICATION_JSON).content("{\"tag\":\"" + tag + "\",\"filter\":{\"xmmc\":\"一\"}}"))
+        mvc.perform(post("/cloudQueryXmxx/saveOrUp").contentType(MediaType.APPLICATION_JSON).content(project.replace(user, "other-" + user)));
+        mvc.perform(post("/cloudQueryXmxx/queryPage").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content("{\"tag\":\"" + tag + "\",\"filter\":{\"xmmc\":\"一\"}}"))
                 .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.records[0].id").value(first));
 
         String taskId = JsonPath.read(mvc.perform(post("/cloudQueryXmxx/analysis").contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + first
