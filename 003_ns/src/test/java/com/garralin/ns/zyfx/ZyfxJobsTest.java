@@ -55,7 +55,9 @@ class ZyfxJobsTest {
     @Autowired
     ZyfxOrgController orgController;
     @Autowired
-    com.garralin.ns.zyfx.service.impl.DataStatisticsServiceImpl statisticsService;
+    com.garralin.ns.zyfx.controller.DataStatisticsController statisticsController;
+    @org.springframework.beans.factory.annotation.Value("${sso.url}")
+    String uisUrl;
     @Autowired
     JdbcTemplate jdbcTemplate;
     @Autowired
@@ -169,8 +171,13 @@ class ZyfxJobsTest {
         orgs.perform(get("/zyfx/org/listTree"))
                 .andExpect(jsonPath("$.rows[?(@.id == '" + key + "')].children[*].name").value(org.hamcrest.Matchers.contains("科室a", "科室b")));
 
-        // 数据概览的资源量：上级为 1 的方案下挂接的资源（概览随后还要登录服务的在线统计）
-        assertThat(statisticsService.getObjectStaticsSize()).isNotNull();
+        // 数据概览：上级为 1 的方案下挂接的资源量，与登录服务的用户数、在线数（以登录服务签发的 token）
+        String uisToken = com.jayway.jsonpath.JsonPath.read(cn.hutool.http.HttpUtil.post(uisUrl + "/manager/Oauth/accesstokenFromPlatform", "username=admin&password=admin"), "$.data.access_token");
+        String overview = MockMvcBuilders.standaloneSetup(statisticsController).build()
+                .perform(get("/zyfx/dataStatistics/dataOverview.json").header("access_token", uisToken))
+                .andExpect(jsonPath("$.status").value("OK")).andReturn().getResponse().getContentAsString();
+        int online = com.jayway.jsonpath.JsonPath.read(overview, "$.result.onlineUserTotal");
+        assertThat(online).isPositive().isLessThanOrEqualTo((int) com.jayway.jsonpath.JsonPath.read(overview, "$.result.userTotal"));
     }
 
     /**

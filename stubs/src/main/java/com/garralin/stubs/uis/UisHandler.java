@@ -3,7 +3,8 @@
  * and answers the user of a token it issued; any other token is refused. Also the user-management API
  * (/oauth2/*, /user/*, /organization/*, /role/queryList) over in-memory users, organisations and roles, and their
  * trees (/rest/org/getOrgTree, /rest/role/queryTree); the sign-in client's user list (/rest/user/list: the users that
- * pass its filterParam, code 1). A body is a form or a JSON object.
+ * pass its filterParam, code 1) and its online count (/rest/user/onlineStat: all users held, and those who hold a token
+ * issued here). A body is a form or a JSON object.
  */
 package com.garralin.stubs.uis;
 
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -132,6 +134,9 @@ public class UisHandler implements HttpHandler {
                 }
             }
             body.putAll(map("code", 1, "message", "success", "data", found));
+        } else if (user != null && path.equals("/rest/user/onlineStat")) {
+            body.putAll(map("code", 1, "message", "success", "data",
+                    map("all", store.get("user").size(), "online", new HashSet<>(tokens.values()).size())));
         } else if (user != null && path.equals("/rest/org/getOrgTree")) {
             body.put("status", "OK");
             body.put("data", tree(store.get("organization").values(), q.get("pid"), "true".equals(q.get("recursive"))));
