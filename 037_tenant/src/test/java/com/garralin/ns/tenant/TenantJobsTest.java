@@ -49,8 +49,26 @@ class TenantJobsTest {
         assertThat(jdbcTemplate.queryForObject(sql, Integer.class, other, "tb_sys_news")).isEqualTo(1);
         tenantService.removeSpaceDbSchema(other, "s1");
 
+        // the public schema's base config (a dictionary value and a district added here, the program's data store) is
+        // copied into the tenant's schema
+        Long value = jdbcTemplate.queryForObject("insert into tbdm_domainvalue (f_dicno, f_code, f_name, f_corder) select dictionary_id, ?, '同步值', 9"
+                + " from dm_dictionary where dictionary_key = 'ai-chat-type' returning f_id", Long.class, key);
+        Long district = jdbcTemplate.queryForObject("insert into tbdm_district (f_code, f_name) values (?, '同步区划') returning f_id", Long.class, key);
+        jdbcTemplate.update("insert into tbdm_district_item (f_district_id, f_code, f_name, f_level_index) values (?, ?, '同步县', 1)", district, key);
+        jdbcTemplate.update("insert into tbdm_district_level (f_district_id, f_index, f_name, f_dataset_id) values (?, 1, '县', 'share:public.tb_sys_news')", district);
         mvc.perform(post("/tenant/syncBaseConfig").header("Access_token", "x").param("tenantKey", key))
                 .andExpect(jsonPath("$.message").value("基础配置同步成功"));
+        String tenant = "\"" + key + "\".";
+        String values = "select f_dicno, f_code, f_name, f_corder from %stbdm_domainvalue where f_id = ?";
+        assertThat(jdbcTemplate.queryForMap(String.format(values, tenant), value)).isEqualTo(jdbcTemplate.queryForMap(String.format(values, ""), value));
+        assertThat(jdbcTemplate.queryForObject("select string_agg(i.f_name || l.f_dataset_id, ',') from " + tenant + "tbdm_district_item i join "
+                + tenant + "tbdm_district_level l using (f_district_id) where f_district_id = ?", String.class, district)).isEqualTo("同步县share:public.tb_sys_news");
+        String store = "select f_ds_name, f_db_type, f_ds_type, f_db_url from %stbds_data_store where f_ds_key = 'share'";
+        assertThat(jdbcTemplate.queryForMap(String.format(store, tenant))).isEqualTo(jdbcTemplate.queryForMap(String.format(store, "")));
+        jdbcTemplate.update("delete from tbdm_domainvalue where f_id = ?", value);
+        jdbcTemplate.update("delete from tbdm_district_item where f_district_id = ?", district);
+        jdbcTemplate.update("delete from tbdm_district_level where f_district_id = ?", district);
+        jdbcTemplate.update("delete from tbdm_district where f_id = ?", district);
         mvc.perform(post("/tenant/removeSpace").header("Access_token", "x").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"key\":\"" + key + "\",\"systemId\":\"s1\"}"))
                 .andExpect(jsonPath("$.message").value("租户空间删除成功"));

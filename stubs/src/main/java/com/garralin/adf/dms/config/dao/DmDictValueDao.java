@@ -10,7 +10,7 @@ import org.apache.ibatis.annotations.Mapper;
 @Mapper
 public interface DmDictValueDao extends BaseMapper<DmDictValue> {
     default List<DmDictValue> queryAllDictValue(Long dictionaryId) {
-        return selectList(new QueryWrapper<DmDictValue>().eq("dictionary_id", dictionaryId).orderByAsc("\"order\""));
+        return selectList(new QueryWrapper<DmDictValue>().eq("f_dicno", dictionaryId).orderByAsc("f_corder"));
     }
 
     default DmDictValue selectByPrimaryKey(Long id) {

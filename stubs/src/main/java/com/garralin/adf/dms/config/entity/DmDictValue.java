@@ -7,18 +7,22 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 @Data
-@TableName("dm_dict_value")
+@TableName("tbdm_domainvalue")
 public class DmDictValue {
-    @TableId
+    @TableId("f_id")
     private Long id;
+    @TableField("f_dicno")
     private Long dictionaryId;
+    @TableField("f_pid")
     private Long fatherId;
+    @TableField("f_code")
     private String code;
-    @TableField("\"name\"")
+    @TableField("f_name")
     private String name;
-    @TableField("\"level\"")
+    @TableField("f_level")
     private Integer level;
-    @TableField("\"order\"")
+    @TableField("f_corder")
     private Integer order;
+    @TableField("f_remark")
     private String remark;
 }

@@ -36,7 +36,7 @@ public class DictionaryService {
             return null;
         }
         List<DmDictValue> values = dictValueDao.selectList(new QueryWrapper<DmDictValue>()
-                .eq("dictionary_id", dictionary.getDictionaryId()).orderByAsc("\"order\""));
+                .eq("f_dicno", dictionary.getDictionaryId()).orderByAsc("f_corder"));
         Map<Long, DmDictValueDTO> byId = new HashMap<>();
         for (DmDictValue value : values) {
             DmDictValueDTO dto = new DmDictValueDTO();

@@ -10,15 +10,15 @@ import org.apache.ibatis.annotations.Mapper;
 @Mapper
 public interface DmDistrictDao extends BaseMapper<DmDistrict> {
     default List<DmDistrict> queryDefault() {
-        return selectList(new QueryWrapper<DmDistrict>().eq("is_default", true));
+        return selectList(new QueryWrapper<DmDistrict>().eq("f_is_default", true));
     }
 
     default List<DmDistrict> queryByKeyword(String keyword) {
-        return selectList(new QueryWrapper<DmDistrict>().like(keyword != null && !keyword.isEmpty(), "\"name\"", keyword));
+        return selectList(new QueryWrapper<DmDistrict>().like(keyword != null && !keyword.isEmpty(), "f_name", keyword));
     }
 
     default List<DmDistrict> queryByName(String name) {
-        return selectList(new QueryWrapper<DmDistrict>().eq("\"name\"", name));
+        return selectList(new QueryWrapper<DmDistrict>().eq("f_name", name));
     }
 
     default DmDistrict selectByPrimaryKey(Long id) {

@@ -12,12 +12,12 @@ public interface DmDistrictItemDao extends BaseMapper<DmDistrictItem> {
     /** Items under a district, a level and a parent code; a null argument does not filter. */
     default List<DmDistrictItem> selectByPId(Long districtId, Short levelIndex, String parentCode) {
         QueryWrapper<DmDistrictItem> wrapper = new QueryWrapper<DmDistrictItem>()
-                .eq(districtId != null, "district_id", districtId)
-                .eq(levelIndex != null, "level_index", levelIndex);
+                .eq(districtId != null, "f_district_id", districtId)
+                .eq(levelIndex != null, "f_level_index", levelIndex);
         if (parentCode != null) {
-            wrapper.apply("pid in (select id from dm_district_item where code = {0})", parentCode);
+            wrapper.apply("f_pid in (select f_id from tbdm_district_item where f_code = {0})", parentCode);
         }
-        return selectList(wrapper.orderByAsc("\"order\""));
+        return selectList(wrapper.orderByAsc("f_order"));
     }
 
     default List<DmDistrictItem> selectByDistrictId(Long districtId, String parentCode) {
@@ -25,7 +25,7 @@ public interface DmDistrictItemDao extends BaseMapper<DmDistrictItem> {
     }
 
     default List<DmDistrictItem> selectByCodes(Long districtId, List<String> codes) {
-        return selectList(new QueryWrapper<DmDistrictItem>().eq("district_id", districtId).in("code", codes));
+        return selectList(new QueryWrapper<DmDistrictItem>().eq("f_district_id", districtId).in("f_code", codes));
     }
 
     default DmDistrictItem selectByPrimaryKey(Long id) {

@@ -10,14 +10,14 @@ import org.apache.ibatis.annotations.Mapper;
 @Mapper
 public interface DmDistrictLevelDao extends BaseMapper<DmDistrictLevel> {
     default DmDistrictLevel selectByPrimaryKey(Long districtId, short index) {
-        return selectOne(new QueryWrapper<DmDistrictLevel>().eq("district_id", districtId).eq("\"index\"", index));
+        return selectOne(new QueryWrapper<DmDistrictLevel>().eq("f_district_id", districtId).eq("f_index", index));
     }
 
     default List<DmDistrictLevel> selectByDistrictId(Long districtId) {
-        return selectList(new QueryWrapper<DmDistrictLevel>().eq("district_id", districtId).orderByAsc("\"index\""));
+        return selectList(new QueryWrapper<DmDistrictLevel>().eq("f_district_id", districtId).orderByAsc("f_index"));
     }
 
     default int updateByPrimaryKey(DmDistrictLevel level) {
-        return update(level, new QueryWrapper<DmDistrictLevel>().eq("district_id", level.getDistrictId()).eq("\"index\"", level.getIndex()));
+        return update(level, new QueryWrapper<DmDistrictLevel>().eq("f_district_id", level.getDistrictId()).eq("f_index", level.getIndex()));
     }
 }

@@ -7,18 +7,22 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 @Data
-@TableName("dm_district")
+@TableName("tbdm_district")
 public class DmDistrict {
-    @TableId
+    @TableId("f_id")
     private Long id;
+    @TableField("f_code")
     private String code;
-    @TableField("\"name\"")
+    @TableField("f_name")
     private String name;
-    @TableField("\"type\"")
+    @TableField("f_type")
     private Integer type;
-    @TableField("\"desc\"")
+    @TableField("f_desc")
     private String desc;
+    @TableField("f_data_phase")
     private String dataPhase;
+    @TableField("f_is_default")
     private Boolean isDefault;
+    @TableField("f_default_item_id")
     private Long defaultItemId;
 }

@@ -7,28 +7,34 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 @Data
-@TableName("dm_district_item")
+@TableName("tbdm_district_item")
 public class DmDistrictItem {
-    @TableId
+    @TableId("f_id")
     private Long id;
+    @TableField("f_district_id")
     private Long districtId;
+    @TableField("f_pid")
     private Long pid;
+    @TableField("f_code")
     private String code;
-    @TableField("\"name\"")
+    @TableField("f_name")
     private String name;
+    @TableField("f_level_index")
     private Short levelIndex;
+    @TableField("f_center_x")
     private Double centerX;
+    @TableField("f_center_y")
     private Double centerY;
-    @TableField("x_min")
+    @TableField("f_xmin")
     private Double xmin;
-    @TableField("y_min")
+    @TableField("f_ymin")
     private Double ymin;
-    @TableField("x_max")
+    @TableField("f_xmax")
     private Double xmax;
-    @TableField("y_max")
+    @TableField("f_ymax")
     private Double ymax;
-    @TableField("\"ext\"")
+    @TableField("f_ext")
     private String ext;
-    @TableField("\"order\"")
+    @TableField("f_order")
     private Integer order;
 }

@@ -36,7 +36,7 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.stereotype.Service;
 
 /**
- * Data sources are the program's own database (key "default") and the rows of ds_data_store.
+ * Data sources are the program's own database (key "default") and the rows of tbds_data_store.
  * A dataset id is "dsKey:schema.table"; its fields are read from the database's metadata, its render from DataSourceManager.
  */
 @Service

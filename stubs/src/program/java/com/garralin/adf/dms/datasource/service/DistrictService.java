@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
-/** Districts (dm_district), their levels (dm_district_level) and items (dm_district_item, geometry in column shape). */
+/** Districts (tbdm_district), their levels (tbdm_district_level) and items (tbdm_district_item, geometry in column f_shape). */
 @Service
 public class DistrictService {
 
@@ -48,7 +48,7 @@ public class DistrictService {
     }
 
     public List<DistrictLevelDTO> getDistrictLevels(Long districtId) {
-        return levelDao.selectList(new QueryWrapper<DmDistrictLevel>().eq("district_id", districtId).orderByAsc("\"index\""))
+        return levelDao.selectList(new QueryWrapper<DmDistrictLevel>().eq("f_district_id", districtId).orderByAsc("f_index"))
                 .stream().map(l -> {
                     DistrictLevelDTO dto = new DistrictLevelDTO();
                     BeanUtils.copyProperties(l, dto);
@@ -88,7 +88,7 @@ public class DistrictService {
     }
 
     public DistrictItemDTO getDistrictItemDetail(Long districtId, String code) {
-        return itemDao.selectList(new QueryWrapper<DmDistrictItem>().eq("district_id", districtOrDefault(districtId)).eq("code", code))
+        return itemDao.selectList(new QueryWrapper<DmDistrictItem>().eq("f_district_id", districtOrDefault(districtId)).eq("f_code", code))
                 .stream().findFirst().map(DistrictService::toDTO).orElse(null);
     }
 
@@ -100,20 +100,20 @@ public class DistrictService {
     }
 
     public List<DistrictItemDTO> getDistrictItemList(Long districtId) {
-        return itemDao.selectList(new QueryWrapper<DmDistrictItem>().eq("district_id", districtOrDefault(districtId)).orderByAsc("\"order\""))
+        return itemDao.selectList(new QueryWrapper<DmDistrictItem>().eq("f_district_id", districtOrDefault(districtId)).orderByAsc("f_order"))
                 .stream().map(DistrictService::toDTO).collect(Collectors.toList());
     }
 
     /** Items of the level whose shape intersects the WKT geometry. */
     public List<DistrictItemDTO> queryDistrictItem(Long districtId, Short level, String wkt) {
-        List<Long> ids = jdbcTemplate.queryForList("select id from dm_district_item where district_id = ? and level_index = ?"
-                + " and st_intersects(shape, st_geomfromtext(?, st_srid(shape)))", Long.class, districtOrDefault(districtId), level, wkt);
+        List<Long> ids = jdbcTemplate.queryForList("select f_id from tbdm_district_item where f_district_id = ? and f_level_index = ?"
+                + " and st_intersects(f_shape, st_geomfromtext(?, st_srid(f_shape)))", Long.class, districtOrDefault(districtId), level, wkt);
         return ids.isEmpty() ? java.util.Collections.emptyList()
                 : itemDao.selectBatchIds(ids).stream().map(DistrictService::toDTO).collect(Collectors.toList());
     }
 
     public IGeometry getDistrictItemGeometry(Long itemId) {
-        String wkt = jdbcTemplate.queryForObject("select st_astext(shape) from dm_district_item where id = ?", String.class, itemId);
+        String wkt = jdbcTemplate.queryForObject("select st_astext(f_shape) from tbdm_district_item where f_id = ?", String.class, itemId);
         return wkt == null ? null : GeometryFunc.createGeometry(wkt);
     }
 }
