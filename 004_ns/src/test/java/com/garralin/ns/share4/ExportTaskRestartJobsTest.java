@@ -44,9 +44,9 @@ class ExportTaskRestartJobsTest {
     @Test
     void exportStatusOutlivesARestartOfTheExportService() throws Exception {
         String token = testLogin.login("ex-" + System.nanoTime()), name = "导出" + System.nanoTime(), code = "ex" + System.nanoTime();
-        jdbcTemplate.update("insert into dm_district(code, name, is_default) select 'dz-t', '测试区划', true where not exists (select 1 from dm_district where is_default)");
-        jdbcTemplate.update("insert into dm_district_item(district_id, code, name, level_index, shape) select id, ?, '测试县', 3,"
-                + " st_geomfromtext('POLYGON((0 0,1 0,1 1,0 1,0 0))') from dm_district where is_default order by id limit 1", code);
+        jdbcTemplate.update("insert into tbdm_district(f_code, f_name, f_is_default) select 'dz-t', '测试区划', true where not exists (select 1 from tbdm_district where f_is_default)");
+        jdbcTemplate.update("insert into tbdm_district_item(f_district_id, f_code, f_name, f_level_index, f_shape) select f_id, ?, '测试县', 3,"
+                + " st_geomfromtext('POLYGON((0 0,1 0,1 1,0 1,0 0))') from tbdm_district where f_is_default order by f_id limit 1", code);
         jdbcTemplate.execute("create table if not exists s4_share4_data (id int primary key, geom geometry)");
         MockMvc apply = MockMvcBuilders.standaloneSetup(dataApplyController).build();
         MockMvc check = MockMvcBuilders.standaloneSetup(dataCheckController).build();

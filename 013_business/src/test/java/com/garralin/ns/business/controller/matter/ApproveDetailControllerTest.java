@@ -107,15 +107,15 @@ class ApproveDetailControllerTest {
     /** The dictionaries the detail reads, through the dictionary stand-in's tables, where absent. */
     private void dictionaries() {
         jdbc.execute("create table if not exists dm_dictionary (dictionary_id int8 primary key, dictionary_key varchar, name varchar)");
-        jdbc.execute("create table if not exists dm_dict_value (id int8 primary key, dictionary_id int8, father_id int8,"
-                + " code varchar, name varchar, level int4, \"order\" int4, remark varchar)");
+        jdbc.execute("create table if not exists tbdm_domainvalue (f_id int8 primary key, f_dicno int8, f_pid int8,"
+                + " f_code varchar, f_name varchar, f_level int4, f_corder int4, f_remark varchar)");
         long id = 9013000;
         for (String key : List.of("typeCode", "transType", "approveSource", "noYes", "sourceChannel", "serveType",
                 "transactionFrom", "materialType", "materialStandard", "commitWay")) {
             id++;
             if (jdbc.queryForObject("select count(1) from dm_dictionary where dictionary_key = ?", Integer.class, key) == 0) {
                 jdbc.update("insert into dm_dictionary values (?, ?, ?)", id, key, key);
-                jdbc.update("insert into dm_dict_value (id, dictionary_id, code, name, \"order\") values (?, ?, '1', ?, 1)",
+                jdbc.update("insert into tbdm_domainvalue (f_id, f_dicno, f_code, f_name, f_corder) values (?, ?, '1', ?, 1)",
                         id, id, "noYes".equals(key) ? "是" : key);
             }
         }

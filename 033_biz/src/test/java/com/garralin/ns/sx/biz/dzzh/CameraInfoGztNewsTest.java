@@ -32,9 +32,9 @@ class CameraInfoGztNewsTest {
         jdbc.update("delete from cam_device where device_id in ('cd-t1','cd-t2')");
         jdbc.update("insert into cam_device(device_id, device_name, region_code, sp_service) values ('cd-t1','测试塔','149901','sxtt'),('cd-t2','测试点','149902','dz')");
         jdbc.update("insert into cam_camera(camera_id, camera_name, device_id) values ('ci-t1','一号','cd-t1'),('ci-t2','二号','cd-t2')");
-        jdbc.update("insert into dm_district(code, name, is_default) select 'dz-t', '测试区划', true where not exists (select 1 from dm_district where is_default)");
-        jdbc.update("delete from dm_district_item where code = '149900'");
-        jdbc.update("insert into dm_district_item(district_id, code, name, level_index) select id, '149900', '测试市', 2 from dm_district where is_default order by id limit 1");
+        jdbc.update("insert into tbdm_district(f_code, f_name, f_is_default) select 'dz-t', '测试区划', true where not exists (select 1 from tbdm_district where f_is_default)");
+        jdbc.update("delete from tbdm_district_item where f_code = '149900'");
+        jdbc.update("insert into tbdm_district_item(f_district_id, f_code, f_name, f_level_index) select f_id, '149900', '测试市', 2 from tbdm_district where f_is_default order by f_id limit 1");
 
         mvc.perform(get("/camera/info/deviceInfo").param("cameraId", "ci-t1"))
                 .andExpect(jsonPath("$.data.videomonitorUrl").value("http://localhost:18090/camera/videoPage/ci-t1"));

@@ -54,9 +54,9 @@ class DzzhRecordsStatisticsTest {
                 .andExpect(jsonPath("$.data.yellowCount").value(1))
                 .andExpect(jsonPath("$.data.redCount").value(1));
 
-        jdbc.update("insert into dm_district(code, name, is_default) select 'dz-t', '测试区划', true where not exists (select 1 from dm_district where is_default)");
-        jdbc.update("delete from dm_district_item where code = '149900'");
-        jdbc.update("insert into dm_district_item(district_id, code, name, level_index) select id, '149900', '测试市', 2 from dm_district where is_default order by id limit 1");
+        jdbc.update("insert into tbdm_district(f_code, f_name, f_is_default) select 'dz-t', '测试区划', true where not exists (select 1 from tbdm_district where f_is_default)");
+        jdbc.update("delete from tbdm_district_item where f_code = '149900'");
+        jdbc.update("insert into tbdm_district_item(f_district_id, f_code, f_name, f_level_index) select f_id, '149900', '测试市', 2 from tbdm_district where f_is_default order by f_id limit 1");
         mvc.perform(post("/dzzh/statistics/monitorPointType").param("areaCode", "149900"))
                 .andExpect(jsonPath("$.data.length()").value(3));
         mvc.perform(post("/dzzh/statistics/hiddenPointType").param("areaCode", "149900"))
