@@ -2,7 +2,11 @@ package com.garralin.ns.api;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 
+import java.io.File;
+
 import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.ApplicationRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.AutoConfigurationExcludeFilter;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -10,6 +14,7 @@ import org.springframework.boot.autoconfigure.domain.EntityScan;
 import org.springframework.boot.autoconfigure.flyway.FlywayAutoConfiguration;
 import org.springframework.boot.context.TypeExcludeFilter;
 import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.FilterType;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
@@ -35,5 +40,14 @@ public class NsApiApplication {
 
     public static void main(String[] args) {
         SpringApplication.run(NsApiApplication.class, args);
+    }
+
+    /** 控制器直接在上传目录、工作目录下写文件，启动时建好这两个目录 */
+    @Bean
+    public ApplicationRunner projectDirs(@Value("${project.uploadDir}") String uploadDir, @Value("${project.workDir}") String workDir) {
+        return args -> {
+            new File(uploadDir).mkdirs();
+            new File(workDir).mkdirs();
+        };
     }
 }

@@ -69,7 +69,6 @@ public class AnalysisExportService {
                 }
             }
             String fileId = UUID.randomUUID().toString().replace("-", "");
-            new File(workDir).mkdirs();
             try (OutputStream out = new FileOutputStream(new File(workDir, fileId + ".xlsx"))) {
                 wb.write(out);
             }
