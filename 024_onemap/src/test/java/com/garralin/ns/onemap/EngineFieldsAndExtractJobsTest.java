@@ -11,6 +11,9 @@ import com.garralin.adf.dms.config.service.SysParamsService;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.onemap.DataServiceTaskController;
 import com.garralin.ns.api.controller.onemap.OneMapItemController;
+import com.garralin.ns.api.controller.share.RestServiceApplyController;
+import com.garralin.ns.api.controller.share.RestServiceCheckController;
+import com.garralin.ns.api.controller.share.RestServiceController;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
@@ -24,19 +27,24 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * 分析引擎（本机替身，系统参数 linked-version 与字典 dataExtractionUrl 所指）：数据项分析服务 111/112 取引擎字段；
- * 线上数据申请审批通过后由引擎按范围提取，刷新列表取提取任务状态，/getData.do 下载提取结果
+ * 线上数据申请审批通过后由引擎按范围提取，刷新列表取提取任务状态，/getData.do 下载提取结果；
+ * 数据服务申请（type 4，带提取）审核通过后由引擎 /rest/extract-custom 提取，重新提取另起任务
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class EngineFieldsAndExtractJobsTest {
 
     @Autowired OneMapItemController itemController;
     @Autowired DataServiceTaskController dataServiceTaskController;
+    @Autowired RestServiceController restServiceController;
+    @Autowired RestServiceApplyController restServiceApplyController;
+    @Autowired RestServiceCheckController restServiceCheckController;
     @Autowired SysParamsService sysParamsService;
     @Autowired TestLogin testLogin;
     @Autowired JdbcTemplate jdbcTemplate;
@@ -91,5 +99,27 @@ class EngineFieldsAndExtractJobsTest {
             }
         }
         assertThat(names).contains(name + "/" + name + "_dltb.shp", name + "/" + name + "_dltb.dbf");
+    }
+
+    @Test
+    void approvedDataServiceApplyIsExtractedAndReExtracted() throws Exception {
+        String name = "数据申请" + UUID.randomUUID(), token = testLogin.login(name);
+        MockMvcBuilders.standaloneSetup(restServiceController).build().perform(post("/restServiceController/add.json").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"" + name + "\",\"type\":4,\"groupId\":\"g1\",\"url\":\"http://localhost/dltb\",\"count\":0,\"tableId\":\"DLTB\",\"tableName\":\"dltb\"}"));
+        String serviceId = jdbcTemplate.queryForObject("select f_id from tb_share_dataservice where f_name = ?", String.class, name);
+        MockMvc apply = MockMvcBuilders.standaloneSetup(restServiceApplyController).build();
+        String applyId = JsonPath.read(apply.perform(post("/restServiceApplyController/add.json").header("access_token", token).contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"type\":4,\"name\":\"" + name + "\",\"extractInfo\":{\"serviceIds\":\"" + serviceId + "\",\"range\":0,\"clip\":1,\"format\":\"shp\","
+                                + "\"extent\":\"POLYGON((112.9 28.4,113.1 28.4,113.1 28.6,112.9 28.6,112.9 28.4))\"}}"))
+                .andExpect(jsonPath("$.status").value("OK")).andReturn().getResponse().getContentAsString(), "$.data");
+        MockMvcBuilders.standaloneSetup(restServiceCheckController).build().perform(post("/restServiceCheckController/check.json").header("access_token", token)
+                .param("id", applyId).param("checkStatus", "2").param("serviceEndTime", "2099-01-01 00:00:00")).andExpect(jsonPath("$.status").value("OK"));
+
+        // the engine's extraction job ends at once; re-extraction starts another for the apply
+        String job = "select t.f_status || '/' || t.f_jobid from tb_biz_task t join tb_share_service_vector_extract e on e.f_taskid = t.f_id where e.f_applyid = ?";
+        String first = jdbcTemplate.queryForObject(job, String.class, applyId);
+        assertThat(first).startsWith("2/");
+        apply.perform(post("/restServiceApplyController/reExtractDataById").param("id", applyId)).andExpect(jsonPath("$.status").value("OK"));
+        assertThat(jdbcTemplate.queryForObject(job, String.class, applyId)).startsWith("2/").isNotEqualTo(first);
     }
 }

@@ -8,6 +8,9 @@
  * the layer their analysisDatas[0].dataUrl names ("geoserver:<ds>/<schema>/<layer>", the last segment names the layer; the
  * built-in layers are of phase 2023) or a datasourceUrl shapefile; /analysis/{type}/{key}/fields and algorithmFields list a layer's result fields; /rest/extract/do clips
  * the asked layers to the Blocks into a zipped shapefile per layer (a job, /rest/task/getJobLogsByjobIds, /rest/extract/download);
+ * /rest/extract-custom does the same per layer (its own Blocks, or the region its xzqCode names) as a job numbered like the task
+ * scheduler's, finished at once (/rest/extract-custom/download); evidence users (jzcx queryUsers/statUsers), iron towers
+ * and drones (queryList, getDroneOnOff, getLiveUrl) are built-in points, answered within bufferDistance metres of the Blocks;
  * fzxz land types (the DLBM/DLMC classes of the service's layer), details by name and the report of a scene service.
  */
 package com.garralin.stubs.geoserver3;
@@ -87,6 +90,18 @@ public class Geoserver3Handler implements HttpHandler {
             items.add(item);
         }
         services.computeIfAbsent("dtsp", k -> new ConcurrentHashMap<>()).put("dtsp-sj", map("id", "dtsp-sj", "name", "sjyzfx", "type", "dtsp", "services", items));
+        // an evidence user, an iron tower and a drone at each point: two in the first land-use cell, one far east
+        String[] names = {"张三", "李四", "王五"};
+        double[][] at = {{112.3, 28.3}, {112.6, 28.6}, {113.7, 29.7}};
+        for (int i = 0; i < 3; i++) {
+            String point = String.format("POINT(%s %s)", at[i][0], at[i][1]), online = String.valueOf((i + 1) % 2);
+            layers.computeIfAbsent("JZRY", k -> new ArrayList<>()).add(feature(point, "USERID", "u" + (i + 1), "NAME", names[i],
+                    "DEPT", i == 1 ? "执法大队" : "自然资源所", "ONLINE", online, "LON", String.valueOf(at[i][0]), "LAT", String.valueOf(at[i][1])));
+            layers.computeIfAbsent("TOWER", k -> new ArrayList<>()).add(feature(point, "TOWERID", "T" + (i + 1), "NAME", names[i] + "铁塔",
+                    "CAMERAS", String.valueOf(i + 1), "LON", String.valueOf(at[i][0]), "LAT", String.valueOf(at[i][1])));
+            layers.computeIfAbsent("DRONE", k -> new ArrayList<>()).add(feature(point, "SN", "UAV-00" + (i + 1), "NAME", names[i] + "无人机",
+                    "ONLINE", online, "STATE", online, "LON", String.valueOf(at[i][0]), "LAT", String.valueOf(at[i][1])));
+        }
     }
 
     @Override
@@ -126,6 +141,12 @@ public class Geoserver3Handler implements HttpHandler {
         }
         if (p[0].equals("extract")) {
             return extract(p[1], q, body);
+        }
+        if (p[0].equals("extract-custom") && p.length == 1) {
+            return extract("custom", q, body);
+        }
+        if (p[0].equals("extract-custom") && p[1].equals("download")) {
+            return extract("download", Map.of("jobId", String.valueOf(body.get("UniqueTaskID"))), body);
         }
         if (p[0].equals("manage")) {
             return manage(p[1], p.length > 2 ? p[2] : "", q, body);
@@ -178,6 +199,9 @@ public class Geoserver3Handler implements HttpHandler {
         if (p.length > 2 && p[2].equals("queryPhotos")) {
             return photos(body);
         }
+        if (p.length > 2 && List.of("queryUsers", "statUsers", "towers", "queryList", "getDroneOnOff", "getLiveUrl").contains(p[2])) {
+            return evidence(p[2], body);
+        }
         if (p.length > 2 && p[2].equals("info")) {
             Map<String, Object> svc = byName(type, name);
             return svc == null ? env(500, "服务不存在：" + name, null) : env(200, "success", svc);
@@ -208,6 +232,51 @@ public class Geoserver3Handler implements HttpHandler {
         Map<String, Object> env = env(200, "success", photos.values().stream().skip((long) (page - 1) * rows).limit(rows).collect(Collectors.toList()));
         env.put("total", photos.size());
         return env;
+    }
+
+    /**
+     * queryUsers (jzcx), towers (irontower), queryList (drone): the points near the request (see near), paged by filter.page/rows;
+     * statUsers, getDroneOnOff: how many of them are online and offline; getLiveUrl: the live stream of the first online drone of that sn.
+     */
+    @SuppressWarnings("unchecked")
+    private Object evidence(String op, Map<String, Object> body) throws Exception {
+        List<Map<String, Object>> found = near(op.endsWith("Users") ? "JZRY" : op.equals("towers") ? "TOWER" : "DRONE", body);
+        long online = found.stream().filter(f -> "1".equals(f.get("ONLINE"))).count();
+        if (op.equals("statUsers") || op.equals("getDroneOnOff")) {
+            return env(200, "success", map("TOTAL", found.size(), "ONLINE", online, "OFFLINE", found.size() - online));
+        }
+        if (op.equals("getLiveUrl")) {
+            return online == 0 ? env(500, "无人机不在线：" + body.get("sn"), null) : env(200, "success", found.stream().filter(f -> "1".equals(f.get("ONLINE")))
+                    .map(f -> map("SN", f.get("SN"), "LIVEURL", "rtmp://localhost/live/" + f.get("SN"))).findFirst().get());
+        }
+        Map<String, Object> filter = (Map<String, Object>) body.getOrDefault("filter", Map.of());
+        int rows = ((Number) filter.getOrDefault("rows", 10)).intValue(), page = ((Number) filter.getOrDefault("page", 1)).intValue();
+        Map<String, Object> env = env(200, "success", found.stream().skip((long) (page - 1) * rows).limit(rows).map(f -> {
+            Map<String, Object> row = new LinkedHashMap<>(f);
+            row.remove("WKT");
+            return row;
+        }).collect(Collectors.toList()));
+        env.put("total", found.size());
+        return env;
+    }
+
+    /** The points of a built-in layer within bufferDistance metres of the Blocks (none: all) that match the request's sn, state and online. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> near(String layer, Map<String, Object> body) throws Exception {
+        double buffer = ((Number) body.getOrDefault("bufferDistance", 0)).doubleValue() / 111320d;
+        List<Geometry> range = new ArrayList<>();
+        for (Map<String, Object> b : (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>())) {
+            range.add(new WKTReader(GF).read(String.valueOf(ci(b, "wkt"))).buffer(buffer));
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> f : layers.get(layer)) {
+            Geometry g = new WKTReader(GF).read((String) f.get("WKT"));
+            if ((range.isEmpty() || range.stream().anyMatch(r -> r.intersects(g)))
+                    && List.of("sn", "state", "online").stream().allMatch(k -> body.get(k) == null || String.valueOf(body.get(k)).equals(ci(f, k)))) {
+                found.add(f);
+            }
+        }
+        return found;
     }
 
     /**
@@ -759,8 +828,9 @@ public class Geoserver3Handler implements HttpHandler {
 
     /**
      * do: clips each asked layer (sourceDatasetId names it; filter "F='v'"; fields keeps those attributes) to the Blocks
-     * (clip) or keeps the features touching them, as a shapefile at the layer's outPath in one zip, held as a finished job;
-     * download: that zip.
+     * (clip) or keeps the features reaching into them (not those only touching their edge), as a shapefile at the layer's outPath in one zip, held as a finished job;
+     * download: that zip. custom: the same with each layer's own Blocks and clip where it has them (a layer with an xzqCode:
+     * that region of group xzqSchema), answered as a finished job numbered like the task scheduler's.
      */
     @SuppressWarnings("unchecked")
     private Object extract(String op, Map<String, String> q, Map<String, Object> body) throws Exception {
@@ -768,15 +838,20 @@ public class Geoserver3Handler implements HttpHandler {
             Map<String, Object> job = tasks.get(q.get("jobId"));
             return job == null ? env(500, "任务不存在：" + q.get("jobId"), null) : job.get("result");
         }
-        List<Geometry> range = new ArrayList<>();
-        Object wkid = null;
-        for (Map<String, Object> b : (List<Map<String, Object>>) body.getOrDefault("Blocks", new ArrayList<>())) {
-            range.add(new WKTReader(GF).read(String.valueOf(ci(b, "wkt"))));
-            wkid = String.valueOf(ci(b, "wkid")).matches("\\d+") ? Integer.valueOf(String.valueOf(ci(b, "wkid"))) : null;
-        }
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
             for (Map<String, Object> l : (List<Map<String, Object>>) body.getOrDefault("layers", new ArrayList<>())) {
+                List<Geometry> range = new ArrayList<>();
+                Object wkid = null;
+                if (l.get("xzqCode") != null) {
+                    Map<String, String> form = new LinkedHashMap<>(Map.of("groupId", String.valueOf(l.get("xzqSchema")), "returnGeometry", "true",
+                            "code", String.valueOf(l.get("xzqCode")).replaceFirst("^(\\d{6})0{6}$", "$1")));
+                    range.add(new WKTReader(GF).read((String) ((Map<String, Object>) ((Map<String, Object>) region("queryRegionByCode", q, form)).get("Results")).get("wkt")));
+                }
+                for (Map<String, Object> b : (List<Map<String, Object>>) l.getOrDefault("Blocks", body.getOrDefault("Blocks", new ArrayList<>()))) {
+                    range.add(new WKTReader(GF).read(String.valueOf(ci(b, "wkt"))));
+                    wkid = String.valueOf(ci(b, "wkid")).matches("\\d+") ? Integer.valueOf(String.valueOf(ci(b, "wkid"))) : null;
+                }
                 Object fields = l.get("fields");
                 List<String> keep = fields == null ? null : fields instanceof List ? (List<String>) fields : List.of(String.valueOf(fields).split(","));
                 List<Map<String, Object>> rows = new ArrayList<>();
@@ -784,10 +859,10 @@ public class Geoserver3Handler implements HttpHandler {
                     Geometry g = new WKTReader(GF).read((String) f.get("WKT"));
                     String where = (String) l.get("filter");
                     for (Geometry r : range) {
-                        if (g.intersects(r) && (where == null || where.isEmpty() || matches(f, where))) {
+                        if (g.intersects(r) && !g.touches(r) && (where == null || where.isEmpty() || matches(f, where))) {
                             Map<String, Object> row = new LinkedHashMap<>(f);
                             row.keySet().removeIf(k -> keep != null && !k.equals("WKT") && !keep.contains(k));
-                            row.put("WKT", Boolean.TRUE.equals(body.get("clip")) ? g.intersection(r).toText() : g.toText());
+                            row.put("WKT", Boolean.TRUE.equals(l.getOrDefault("clip", body.get("clip"))) ? g.intersection(r).toText() : g.toText());
                             rows.add(row);
                         }
                     }
@@ -795,6 +870,11 @@ public class Geoserver3Handler implements HttpHandler {
                 String outPath = String.valueOf(l.getOrDefault("outPath", l.get("outName"))).replace('\\', '/').replaceFirst("^/", "");
                 shapefile(out, outPath.replaceFirst("\\.[^./]*$", ""), rows, wkid);
             }
+        }
+        if (op.equals("custom")) {
+            Map<String, Object> t = tasks.get(newTask(String.valueOf(jobSeq.incrementAndGet()), "extract-custom", body, zip.toByteArray()));
+            return env(200, "success", map("taskId", Integer.valueOf((String) t.get("id")), "status", "Succeed", "progress", 100,
+                    "startTime", t.get("startTime"), "endTime", t.get("endTime")));
         }
         Map<String, Object> env = env(200, "success", null);
         env.put("JobId", newTask("extract", body, zip.toByteArray()));

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garralin.adf.dms.config.service.SysParamsService;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.smart.codequery.controller.CodequeryCatalogController;
+import com.garralin.ns.smart.codequery.controller.CodequerySchemeController;
 import com.garralin.ns.smart.codequery.controller.CodequeryTaskController;
 import com.garralin.ns.smart.codequery.scheduler.CodequeryScheduler;
 import com.garralin.ns.sys.TestLogin;
@@ -21,25 +22,33 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * /codequery/task on a scheme whose two layers are analysed by the geoserver3 engine stand-in; the running task is
- * finished by CodequeryScheduler's polling; a task without blocks is not created.
+ * finished by CodequeryScheduler's polling; evidence around the task (users, iron towers, drones of the services the
+ * scheme's customConfig names) and the jzcx user query and statistics of a range; a task without blocks is not created.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class CodequeryTaskJobsTest {
 
     @Autowired CodequeryCatalogController codequeryCatalogController;
+    @Autowired CodequerySchemeController codequerySchemeController;
+    @Autowired JdbcTemplate jdbcTemplate;
     @Autowired CodequeryTaskController codequeryTaskController;
     @Autowired CodequeryScheduler codequeryScheduler;
     @Autowired SysParamsService sysParamsService;
     @Autowired TestLogin testLogin;
 
     @Test
-    void analyseLayersPollPageDelete() throws Exception {
-        String scheme = UUID.randomUUID().toString();
+    void analyseLayersPollEvidencePageDelete() throws Exception {
+        String schemeName = "微观方案" + UUID.randomUUID();
+        MockMvc schemes = MockMvcBuilders.standaloneSetup(codequerySchemeController).build();
+        schemes.perform(post("/codequery/scheme/saveOrUpdate").param("name", schemeName)
+                .param("customConfig", "{\"jzcxServiceName\":\"jzcx\",\"irontowerServiceName\":\"tower\",\"droneServiceName\":\"uav\"}"));
+        String scheme = jdbcTemplate.queryForObject("select f_id from tb_onemap4_codequery_scheme where f_name = ?", String.class, schemeName);
         String engine = sysParamsService.getDetail("geoserver3", "serverUrl").getValue();
         MockMvc catalogs = MockMvcBuilders.standaloneSetup(codequeryCatalogController).build();
         catalogs.perform(post("/codequery/catalog/group/SaveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"schemeId\":\"" + scheme + "\",\"name\":\"现状\"}"));
@@ -66,6 +75,23 @@ class CodequeryTaskJobsTest {
                 .andExpect(jsonPath("$.data.status").value(1)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         String result = JsonPath.read(info, "$.data.result");
         assertThat(result).contains("耕地").contains("西区").doesNotContain("林地");
+
+        // the engine holds a user, a tower and a drone at 112.3/28.3 (in the block), 112.6/28.6 (online: no) and 113.7/29.7
+        String around = "/codequery/task/info/" + taskId;
+        tasks.perform(get(around + "/jzUsers").header("Access_token", token).param("buffer", "40000"))
+                .andExpect(jsonPath("$.data.total").value(2)).andExpect(jsonPath("$.data.Results[1].NAME").value("李四"));
+        tasks.perform(get(around + "/towers").header("Access_token", token)).andExpect(jsonPath("$.data.total").value(1));
+        tasks.perform(get(around + "/jzDrone").header("Access_token", token).param("buffer", "40000").param("online", "0"))
+                .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.Results[0].SN").value("UAV-002"));
+        tasks.perform(get(around + "/jzDroneOnOff").header("Access_token", token).param("buffer", "40000"))
+                .andExpect(jsonPath("$.data.Results.ONLINE").value(1)).andExpect(jsonPath("$.data.Results.OFFLINE").value(1));
+        tasks.perform(get(around + "/queryJzDroneLiveUrl").header("Access_token", token).param("sn", "UAV-001"))
+                .andExpect(jsonPath("$.data.Results.LIVEURL").value("rtmp://localhost/live/UAV-001"));
+        String range = "{\"Blocks\":[{\"WKT\":\"POLYGON((113.6 29.6,113.8 29.6,113.8 29.8,113.6 29.8,113.6 29.6))\"}]}";
+        tasks.perform(post("/codequery/task/jzcx/jzcx/queryUsers").contentType(MediaType.APPLICATION_JSON).content(range))
+                .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.Results[0].NAME").value("王五"));
+        tasks.perform(post("/codequery/task/jzcx/jzcx/statUsers").contentType(MediaType.APPLICATION_JSON).content(range))
+                .andExpect(jsonPath("$.data.Results.TOTAL").value(1)).andExpect(jsonPath("$.data.Results.ONLINE").value(1));
         tasks.perform(get("/codequery/task/page").header("Access_token", token).param("page", "1").param("size", "10"))
                 .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.records[0].name").value("查询一"));
 
@@ -75,5 +101,6 @@ class CodequeryTaskJobsTest {
         tasks.perform(delete("/codequery/task/delete/" + taskId).header("Access_token", token));
         tasks.perform(get("/codequery/task/page").header("Access_token", token).param("page", "1").param("size", "10"))
                 .andExpect(jsonPath("$.data.total").value(0));
+        schemes.perform(post("/codequery/scheme/delete").param("id", scheme));
     }
 }
