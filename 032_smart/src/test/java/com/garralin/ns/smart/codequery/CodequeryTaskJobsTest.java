@@ -76,7 +76,7 @@ class CodequeryTaskJobsTest {
         String result = JsonPath.read(info, "$.data.result");
         assertThat(result).contains("耕地").contains("西区").doesNotContain("林地");
 
-        // the engine holds a user, a tower and a drone at 112.3/28.3 (in the block), 112.6/28.6 (online: no) and 113.7/29.7
+        // the engine holds a user, a tower and a drone at 112.3/28.3 (in the block), 112.6/28.6 (offline; a 40 km buffer reaches it) and 113.7/29.7
         String around = "/codequery/task/info/" + taskId;
         tasks.perform(get(around + "/jzUsers").header("Access_token", token).param("buffer", "40000"))
                 .andExpect(jsonPath("$.data.total").value(2)).andExpect(jsonPath("$.data.Results[1].NAME").value("李四"));
