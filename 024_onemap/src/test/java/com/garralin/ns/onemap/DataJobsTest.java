@@ -2,7 +2,11 @@ package com.garralin.ns.onemap;
 
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasSize;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -21,15 +25,21 @@ import com.garralin.ns.api.controller.onemap.ServiceCatalogOldController;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.accept.ContentNegotiationManager;
 
 /**
  * 一张图数据（job 8）：资源目录（新旧两套）、热门标签（按数据分类查、关联加权重）、共享/总库分页（带服务申请状态、搜索加热度）、
@@ -64,6 +74,8 @@ class DataJobsTest {
     private ServiceCatalogOldController serviceCatalogOldController;
     @Autowired
     private DataServiceTaskController dataServiceTaskController;
+    @Autowired
+    private ContentNegotiationManager mvcContentNegotiationManager;
     @Value("${spring.datasource.url}")
     private String dbUrl;
     @Value("${spring.datasource.username}")
@@ -77,9 +89,21 @@ class DataJobsTest {
         int type = 100000 + (int) (Math.random() * 900000);
         String token = testLogin.login("u" + tag);
 
-        MockMvc old = MockMvcBuilders.standaloneSetup(dataClassifyOldController).build();
+        MockMvc old = MockMvcBuilders.standaloneSetup(dataClassifyOldController).setContentNegotiationManager(mvcContentNegotiationManager).build();
         old.perform(post("/dataClassify/addClassify.do").param("name", "r" + tag).param("level", "1").param("type", "2").param("pid", "-1"));
-        old.perform(get("/dataClassify/list.json").param("filterParam", "Q_name_S_EQ=r" + tag)).andExpect(jsonPath("$.data[0].level").value(1));
+        String rid = JsonPath.read(old.perform(get("/dataClassify/list.json").param("filterParam", "Q_name_S_EQ=r" + tag))
+                .andExpect(jsonPath("$.data[0].level").value(1)).andReturn().getResponse().getContentAsString(), "$.data[0].id");
+        // 新分类的热度从 0 起加减；图片删除时连同所存文件
+        old.perform(post("/dataClassify/addDataClassWeight.do").param("ids", rid));
+        old.perform(post("/dataClassify/addDataClassWeight.do").param("ids", rid));
+        old.perform(post("/dataClassify/deleteDataClassWeight.do").param("ids", rid));
+        old.perform(multipart("/dataClassify/submitDataPic.do").file(new MockMultipartFile("fmFileData", "p.png", "image/png", new byte[] {1}))
+                .param("id", rid).param("type", "add").param("name", "p" + tag).accept(MediaType.ALL)).andExpect(jsonPath("$.status").value("OK"));
+        Path picture = Paths.get((String) JsonPath.read(old.perform(get("/dataClassify/findById.json").param("id", rid)).andExpect(jsonPath("$.data.weight").value(1))
+                .andReturn().getResponse().getContentAsString(), "$.data.absoluteimgurl"));
+        assertTrue(Files.exists(picture));
+        old.perform(multipart("/dataClassify/submitDataPic.do").param("id", rid).param("type", "delete").accept(MediaType.ALL)).andExpect(jsonPath("$.status").value("OK"));
+        assertFalse(Files.exists(picture));
         MockMvc tags = MockMvcBuilders.standaloneSetup(hotTagsOldController).build();
         tags.perform(post("/hotTags/addHotTags.do").header("access_token", token).param("name", "t" + tag).param("type", "" + type))
                 .andExpect(jsonPath("$.status").value("OK"));
@@ -92,6 +116,8 @@ class DataJobsTest {
         jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight) values (?, ?, ?, '-1', 1, 0)", "d" + tag, type, "目录" + tag);
         jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight, f_mapserviceid) values (?, ?, ?, ?, 2, 0, ?)",
                 "c" + tag, type, "数据" + tag, "d" + tag, "s" + tag);
+        jdbcTemplate.update("insert into tb_biz_data_classify (f_id, f_type, f_name, f_pid, f_level, f_weight) values (?, ?, ?, ?, 2, 0)",
+                "e" + tag, type, "子目录" + tag, "d" + tag);
         jdbcTemplate.update("insert into tb_biz_serviceapply (f_id, f_svrid, f_userid, f_state) values (?, ?, ?, 2)", "a" + tag, "s" + tag, testLogin.userId(token));
         MockMvcBuilders.standaloneSetup(dataClassifyHotTagsController).build().perform(post("/dataClassifyHotTags/addDataClassifyHotTags.do")
                 .header("access_token", token).param("dataClassifyId", "c" + tag).param("hotTagsIds", hotTagId)).andExpect(jsonPath("$.status").value("OK"));
@@ -104,9 +130,10 @@ class DataJobsTest {
                 .andExpect(jsonPath("$.data[0].children[0].id").value("c" + tag));
         mvc.perform(get("/dataClassifyController/searchSharePage.do").header("access_token", token).param("isToken", "true")
                 .param("pid", "d" + tag).param("page", "1").param("rows", "10"))
-                .andExpect(jsonPath("$.total").value(1))
+                .andExpect(jsonPath("$.total").value(2))
                 .andExpect(jsonPath("$.rows[0].state").value(2))
-                .andExpect(jsonPath("$.rows[0].area").value("青山区"));
+                .andExpect(jsonPath("$.rows[0].area").value("青山区"))
+                .andExpect(jsonPath("$.rows[1].name").value("子目录" + tag));
         mvc.perform(get("/dataClassifyController/searchDepotPage.do").header("access_token", token).param("name", "数据" + tag)
                 .param("page", "1").param("rows", "10")).andExpect(jsonPath("$.rows[0].weight").value(1));
         MockMvcBuilders.standaloneSetup(hottagsController).build()
@@ -174,5 +201,16 @@ class DataJobsTest {
         jdbcTemplate.update("delete from tb_cfg_region where f_id = ?", "r" + tag);
         tasks.perform(get("/dataServiceTaskController/listDataServiceTaskByProperty.do").param("type", "2").param("name", "department"))
                 .andExpect(jsonPath("$.data[?(@.department == '部门" + tag + "')].count").value(hasItem(1)));
+
+        // 审批通过的线上申请首次下载提取结果，下载次数记为 1
+        tasks.perform(post("/dataServiceTaskController/addDataServiceTask.do").header("access_token", token)
+                .param("taskJson", "{\"name\":\"申请" + tag + "\",\"taskType\":1}").param("paramsJson", "[{\"tableId\":\"DLTB\",\"tableName\":\"dltb\"}]")
+                .param("settingJson", "{\"range\":\"custom\",\"format\":\"shp\",\"clip\":1,\"extent\":\"POLYGON((112.9 28.4,113.1 28.4,113.1 28.6,112.9 28.6,112.9 28.4))\"}"));
+        String applied = jdbcTemplate.queryForObject("select f_id from tb_biz_data_service_task where f_name = ?", String.class, "申请" + tag);
+        tasks.perform(post("/dataServiceTaskController/checkDataServiceTask.do").header("access_token", token).param("id", applied)
+                .param("checkData", "{\"isPass\":1,\"maxNum\":1,\"sdateline\":\"2000-01-01\",\"edateline\":\"2999-01-01\"}"));
+        assertTrue(tasks.perform(get("/dataServiceTaskController/downloadFile.do").header("access_token", token).param("id", applied).accept(MediaType.ALL))
+                .andReturn().getResponse().getContentAsByteArray().length > 0);
+        assertEquals(1, jdbcTemplate.queryForObject("select f_downloadnum from tb_biz_data_service_task where f_id = ?", Integer.class, applied));
     }
 }

@@ -6,6 +6,8 @@ import lombok.NoArgsConstructor;
 @Data
 @NoArgsConstructor
 public class DataClassifyVO {
+    private String id;
+    private String name;
     private String mapserviceId;
     private Integer state;
     private String bizMapService;

@@ -11,6 +11,7 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import org.hibernate.annotations.DynamicInsert;
 import org.hibernate.annotations.GenericGenerator;
 
 import lombok.AllArgsConstructor;
@@ -20,6 +21,7 @@ import lombok.NoArgsConstructor;
 
 @Entity
 @Table(name = "tb_cfg_data_classify")
+@DynamicInsert
 @Data
 @AllArgsConstructor
 @NoArgsConstructor
@@ -116,7 +118,7 @@ public class DataClassify implements Serializable, Comparable<DataClassify> {
     @Column(name = "f_registertime")
     private Date registertime;
 
-    @Transient
+    @Column(name = "f_absoluteimgurl")
     private String absoluteimgurl;
 
     @Transient
