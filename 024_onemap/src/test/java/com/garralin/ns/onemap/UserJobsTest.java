@@ -1,7 +1,7 @@
 package com.garralin.ns.onemap;
 
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
-import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -96,7 +96,7 @@ class UserJobsTest {
         history.perform(post("/searchHistoryController/add.do").header("access_token", token)).andExpect(jsonPath("$.message").value("类型不能为空！"));
         history.perform(get("/searchHistoryController/getSearchHistoryList.json").header("access_token", token).param("type", "1"))
                 .andExpect(jsonPath("$.data", hasSize(2)))
-                .andExpect(jsonPath("$.data[*].name", hasItem("q2")));
+                .andExpect(jsonPath("$.data[*].name", contains("q2", "q1")));
 
         MockMvcBuilders.standaloneSetup(systemMessageController).build()
                 .perform(get("/systemMessageController/searchSystemMessagePage.do").header("access_token", token).param("page", "1").param("rows", "10"))
