@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.govt.controller.ApplicationSysController;
 import com.garralin.ns.govt.controller.EchatController;
@@ -22,6 +23,8 @@ import com.garralin.ns.govt.service.IFunctionSysService;
 import com.garralin.ns.govt.service.SysNewsService;
 
 import java.net.URI;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -103,9 +106,12 @@ class GovtJobsTest {
         // 附件按上传所记的 absolutePath 删除
         mvc.perform(multipart("/sysNews/addSysNewsFile").file(new MockMultipartFile("fmFileData", "a.txt", "text/plain", "a".getBytes()))
                 .param("sysid", "s" + key).param("id", news.getId()).param("uploadFileName", "a.txt")).andExpect(jsonPath("$.status").value("OK"));
-        String uuid = JSON.parseArray(sysNewsService.getById(news.getId()).getFiles()).getJSONObject(0).getString("id");
-        mvc.perform(post("/sysNews/deleteSysNewsFile").param("sysid", "s" + key).param("id", news.getId()).param("uuid", uuid))
+        JSONObject entry = JSON.parseArray(sysNewsService.getById(news.getId()).getFiles()).getJSONObject(0);
+        Path stored = Paths.get(entry.getString("previewUrl"));
+        assertThat(stored).exists();
+        mvc.perform(post("/sysNews/deleteSysNewsFile").param("sysid", "s" + key).param("id", news.getId()).param("uuid", entry.getString("id")))
                 .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.newsInfo").value("[]"));
+        assertThat(stored).doesNotExist();
 
         Session session = ContainerProvider.getWebSocketContainer()
                 .connectToServer(Client.class, URI.create("ws://localhost:" + port + "/websocket/u" + key));

@@ -22,9 +22,9 @@ public class FileServerResponse {
     private String message;
     private List treeList;
 
-    /** 文件的完整地址，即 viewURL */
+    /** 文件的完整地址：bucket@对象名，取文件时用 @ 之后的对象名 */
     public String getAbsolutePath() {
-        return viewURL;
+        return bucket + "@" + path;
     }
 
     public FileUploadResponse convertToFileUploadResponse() {
