@@ -52,15 +52,20 @@ class ZyfxSsoCatalogJobsTest {
         jdbcTemplate.update("insert into res_catalog_node (id, node_id, father_id, node_name, node_type, dataset_id) values (?, ?, ?, '数据', 1, 'default:tb_zyfx_catalog')",
                 data, data, child);
         MockMvc mvc = MockMvcBuilders.standaloneSetup(catalogController).build();
-        mvc.perform(post("/zyfx/catalog/syncRscatalog").param("schemeId", key).param("catalogId", "").param("groupType", "2"))
+        mvc.perform(post("/zyfx/catalog/syncRscatalog").param("schemeId", key).param("catalogId", "").param("groupType", "1"))
                 .andExpect(jsonPath("$.status").value("OK"));
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + top)).isEqualTo("-1");
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + child)).isEqualTo(key + "-" + top);
+        // the data node is registered as a dataset in its folder's catalogue
+        assertThat(jdbcTemplate.queryForObject("select count(*) from tb_zyfx_catalog_object where f_catalogid = ?", Integer.class, key + "-" + child)).isEqualTo(1);
 
-        // an application catalogue: its top-level folder likewise
+        // an application catalogue: its top-level folder likewise, and its data node
         jdbcTemplate.update("insert into res_catalog_node (id, node_id, catalog_id, node_name, node_type, \"order\") values (?, ?, ?, ?, 0, 0)", app, app, app, "应用" + key);
-        mvc.perform(post("/zyfx/catalog/syncAPPcatalog").param("schemeId", key).param("catalogId", app).param("groupType", "2"))
+        jdbcTemplate.update("insert into res_catalog_node (id, node_id, catalog_id, father_id, node_name, node_type, dataset_id) values (?, ?, ?, ?, '数据', 1, 'default:tb_zyfx_catalog')",
+                app + "d", app + "d", app, app);
+        mvc.perform(post("/zyfx/catalog/syncAPPcatalog").param("schemeId", key).param("catalogId", app).param("groupType", "1"))
                 .andExpect(jsonPath("$.status").value("OK"));
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + app)).isEqualTo("-1");
+        assertThat(jdbcTemplate.queryForObject("select count(*) from tb_zyfx_catalog_object where f_catalogid = ?", Integer.class, key + "-" + app)).isEqualTo(1);
     }
 }

@@ -74,15 +74,15 @@ public class AppCatalogNodeService {
             data.setNodePhase(row.getDataPhase());
             data.setDisplayName(row.getNodeName());
             data.setServiceFormat(row.getServiceFormat());
-            DatasetDTO dataset = withDataset ? dataSourceService.getDatasetDetailWithoutException(row.getDatasetId()) : null;
-            if (dataset != null) {
+            DatasetDTO dataset = dataSourceService.getDatasetDetailWithoutException(row.getDatasetId());
+            data.setDatasetType(dataset == null ? null : dataset.getType());
+            data.setRender(dataset == null ? null : dataset.getRender());
+            data.setHasRender(data.getRender() != null && data.getRender().getDatasetId() != null);
+            if (withDataset && dataset != null) {
                 data.setDataset(dataset);
-                data.setDatasetType(dataset.getType());
                 data.setDatasetValid(dataset.getValid());
                 data.setDatasetInvalidMessage(dataset.getInvalidMessage());
                 data.setFields(ResCatalogNodeServiceImpl.fields(dataset));
-                data.setRender(dataset.getRender());
-                data.setHasRender(dataset.getRender() != null && dataset.getRender().getDatasetId() != null);
             }
             dto = data;
         } else {

@@ -92,11 +92,11 @@ public class ResCatalogNodeServiceImpl implements ResCatalogNodeService {
             data.setNodePhase(row.getDataPhase());
             DatasetDTO dataset = dataSourceService.getDatasetDetailWithoutException(row.getDatasetId());
             data.setDatasetType(dataset == null ? null : dataset.getType());
+            data.setRender(dataset == null ? null : dataset.getRender());
+            data.setHasRender(data.getRender() != null && data.getRender().getDatasetId() != null);
             if (withDataset) {
                 data.setDataset(dataset);
                 data.setFields(fields(dataset));
-                data.setRender(dataset == null ? null : dataset.getRender());
-                data.setHasRender(data.getRender() != null && data.getRender().getDatasetId() != null);
             }
             dto = data;
         } else {
