@@ -7,18 +7,20 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.sys.TestLogin;
+import com.garralin.ns.zyfx.controller.DataStatisticsController;
 import com.garralin.ns.zyfx.controller.ZyfxCatalogController;
 import com.garralin.ns.zyfx.controller.ZyfxObjectRegController;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
-/** 共享注册列表对本地登录的用户（非统一认证的 token）取本地用户；资源目录同步到编目方案（顶层目录的父节点 -1）。 */
+/** 共享注册列表、数据概览对本地登录的用户（非统一认证的 token）取本地用户；资源目录同步到编目方案（顶层目录的父节点 -1）。 */
 @SpringBootTest(classes = NsApiApplication.class)
 class ZyfxSsoCatalogJobsTest {
 
@@ -26,6 +28,8 @@ class ZyfxSsoCatalogJobsTest {
     ZyfxObjectRegController regController;
     @Autowired
     ZyfxCatalogController catalogController;
+    @Autowired
+    DataStatisticsController statisticsController;
     @Autowired
     TestLogin testLogin;
     @Autowired
@@ -41,6 +45,16 @@ class ZyfxSsoCatalogJobsTest {
                 .andExpect(jsonPath("$.status").value("OK"))
                 .andExpect(jsonPath("$.total").value(1))
                 .andExpect(jsonPath("$.rows[0].id").value(object));
+    }
+
+    @Test
+    void dataOverviewOfALocalUser() throws Exception {
+        // the sign-in service does not know a local login's token: no users counted from it
+        MockMvcBuilders.standaloneSetup(statisticsController).build()
+                .perform(get("/zyfx/dataStatistics/dataOverview.json").header("access_token", testLogin.login("ov-" + System.nanoTime())).accept(MediaType.ALL))
+                .andExpect(jsonPath("$.status").value("OK"))
+                .andExpect(jsonPath("$.result.userTotal").value(0))
+                .andExpect(jsonPath("$.result.onlineUserTotal").value(0));
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * User calls to the sign-in server ({serverUrl}/rest/user/*), with the current request's token.
+ * User calls to the sign-in server ({serverUrl}/rest/user/*), with the current request's token; null for a token it did not issue.
  */
 @Component
 public class UserClient {
@@ -64,6 +64,10 @@ public class UserClient {
         RpcClientInfo info = rpcClientInfoProvider.getRpcClientInfo();
         params.put("access_token", info.getToken());
         Result<T> result = JSON.parseObject(HttpRequest.post(info.getServerUrl() + api).form(params).execute().body(), type);
+        // a token the sign-in server did not issue (a local login) gets an empty answer
+        if (result != null && "invalid access_token".equals(result.getMessage())) {
+            return null;
+        }
         if (result == null || !result.isSuccess()) {
             throw new IllegalStateException(result == null ? "sign-in server gave no answer" : result.getMessage());
         }
