@@ -16,6 +16,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.endsWith;
 import static org.hamcrest.Matchers.hasItem;
@@ -51,6 +53,13 @@ class BackupJobsTest {
         String id = jdbc.queryForObject("select f_id from tb_mdc_backup_task where f_task_name = 'bk-test'", String.class);
         mvc.perform(get("/mdc/backup/connection/listtables").param("id", id).param("schemaName", "public"))
                 .andExpect(jsonPath("$.data", hasItem("tb_mdc_backup_task")));
+        // the schemas through the GIS workspace: connected, then refused by its licence check
+        Throwable e = assertThrows(Exception.class, () -> mvc.perform(post("/mdc/backup/connection/listschema").param("id", id)));
+        StringBuilder chain = new StringBuilder();
+        for (; e != null; e = e.getCause()) {
+            chain.append(e).append('\n');
+        }
+        assertTrue(chain.toString().contains("系统未授权"), chain.toString());
         // 定时任务缺 cron：报错
         mvc.perform(post("/mdc/backup/task/create").contentType(MediaType.APPLICATION_JSON).content("{\"taskName\":\"bk-x\",\"policy\":\"ONCE\"}"))
                 .andExpect(jsonPath("$.message").value("Cron 表达式不能为空"));
@@ -69,8 +78,9 @@ class BackupJobsTest {
                 .andExpect(jsonPath("$.message").value("仅支持 .sql 或 .zip 格式的备份文件"));
     }
 
+    /** The bare "host:port/db" form that the connection rows store. */
     private String url() {
-        return jdbc.queryForObject("select 'jdbc:postgresql://localhost:5432/' || current_database()", String.class);
+        return jdbc.queryForObject("select 'localhost:5432/' || current_database()", String.class);
     }
 
     @Test

@@ -100,9 +100,14 @@ public class DataSourceService {
                 .findFirst().orElse(null);
     }
 
+    /** The source's JDBC url: a bare "host:port/db" (the form connection rows store) is a PostgreSQL one. */
+    public static String getJdbcUrl(DataSourceDTO dto) {
+        return dto.getUrl() == null || dto.getUrl().startsWith("jdbc:") ? dto.getUrl() : "jdbc:postgresql://" + dto.getUrl();
+    }
+
     /** True when the source's url, user and password open a connection; fails with the driver's reason otherwise. */
     public boolean testConnect(DataSourceDTO dto) {
-        try (Connection ignored = DriverManager.getConnection(dto.getUrl(), dto.getUserName(), dto.getPassword())) {
+        try (Connection ignored = DriverManager.getConnection(getJdbcUrl(dto), dto.getUserName(), dto.getPassword())) {
             return true;
         } catch (Exception e) {
             throw new RuntimeException("数据源连接失败:" + e.getMessage(), e);

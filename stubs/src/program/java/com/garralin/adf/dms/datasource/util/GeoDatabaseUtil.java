@@ -3,6 +3,7 @@ package com.garralin.adf.dms.datasource.util;
 
 import com.garralin.adf.dms.common.web.SpringContextUtil;
 import com.garralin.adf.dms.datasource.dto.datasource.DataSourceDTO;
+import com.garralin.adf.dms.datasource.service.DataSourceService;
 import com.garralin.adf.gis.geodb.IFeatureWorkspace;
 import com.garralin.adf.gis.geodb.JdbcWorkspaceFactory;
 import javax.sql.DataSource;
@@ -14,7 +15,7 @@ public class GeoDatabaseUtil {
     public static IFeatureWorkspace openGeoDatabase(DataSourceDTO dataSource) {
         DataSource jdbc = dataSource.getUrl() == null
                 ? SpringContextUtil.getBean(DataSource.class)
-                : new DriverManagerDataSource(dataSource.getUrl(), dataSource.getUserName(), dataSource.getPassword());
+                : new DriverManagerDataSource(DataSourceService.getJdbcUrl(dataSource), dataSource.getUserName(), dataSource.getPassword());
         return JdbcWorkspaceFactory.openWorkspace(jdbc);
     }
 }
