@@ -7,18 +7,20 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.sys.TestLogin;
+import com.garralin.ns.zyfx.controller.DataStatisticsController;
 import com.garralin.ns.zyfx.controller.ZyfxCatalogController;
 import com.garralin.ns.zyfx.controller.ZyfxObjectRegController;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
-/** 共享注册列表对本地登录的用户（非统一认证的 token）取本地用户；资源目录同步到编目方案（顶层目录的父节点 -1）。 */
+/** 共享注册列表、数据概览对本地登录的用户（非统一认证的 token）取本地用户；资源目录同步到编目方案（顶层目录的父节点 -1）。 */
 @SpringBootTest(classes = NsApiApplication.class)
 class ZyfxSsoCatalogJobsTest {
 
@@ -26,6 +28,8 @@ class ZyfxSsoCatalogJobsTest {
     ZyfxObjectRegController regController;
     @Autowired
     ZyfxCatalogController catalogController;
+    @Autowired
+    DataStatisticsController statisticsController;
     @Autowired
     TestLogin testLogin;
     @Autowired
@@ -44,6 +48,16 @@ class ZyfxSsoCatalogJobsTest {
     }
 
     @Test
+    void dataOverviewOfALocalUser() throws Exception {
+        // the sign-in service does not know a local login's token: no users counted from it
+        MockMvcBuilders.standaloneSetup(statisticsController).build()
+                .perform(get("/zyfx/dataStatistics/dataOverview.json").header("access_token", testLogin.login("ov-" + System.nanoTime())).accept(MediaType.ALL))
+                .andExpect(jsonPath("$.status").value("OK"))
+                .andExpect(jsonPath("$.result.userTotal").value(0))
+                .andExpect(jsonPath("$.result.onlineUserTotal").value(0));
+    }
+
+    @Test
     void catalogueSyncKeepsTheTreeUnderTopLevelNodes() throws Exception {
         String key = "rs" + System.nanoTime(), top = key + "t", child = key + "c", data = key + "d", app = key + "a";
         jdbcTemplate.update("insert into tb_zyfx_catalog_scheme (f_id, f_key, f_name) values (?, ?, ?)", key, key, "方案" + key);
@@ -52,15 +66,20 @@ class ZyfxSsoCatalogJobsTest {
         jdbcTemplate.update("insert into res_catalog_node (id, node_id, father_id, node_name, node_type, dataset_id) values (?, ?, ?, '数据', 1, 'default:tb_zyfx_catalog')",
                 data, data, child);
         MockMvc mvc = MockMvcBuilders.standaloneSetup(catalogController).build();
-        mvc.perform(post("/zyfx/catalog/syncRscatalog").param("schemeId", key).param("catalogId", "").param("groupType", "2"))
+        mvc.perform(post("/zyfx/catalog/syncRscatalog").param("schemeId", key).param("catalogId", "").param("groupType", "1"))
                 .andExpect(jsonPath("$.status").value("OK"));
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + top)).isEqualTo("-1");
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + child)).isEqualTo(key + "-" + top);
+        // the data node is registered as a dataset in its folder's catalogue
+        assertThat(jdbcTemplate.queryForObject("select count(*) from tb_zyfx_catalog_object where f_catalogid = ?", Integer.class, key + "-" + child)).isEqualTo(1);
 
-        // an application catalogue: its top-level folder likewise
+        // an application catalogue: its top-level folder likewise, and its data node
         jdbcTemplate.update("insert into res_catalog_node (id, node_id, catalog_id, node_name, node_type, \"order\") values (?, ?, ?, ?, 0, 0)", app, app, app, "应用" + key);
-        mvc.perform(post("/zyfx/catalog/syncAPPcatalog").param("schemeId", key).param("catalogId", app).param("groupType", "2"))
+        jdbcTemplate.update("insert into res_catalog_node (id, node_id, catalog_id, father_id, node_name, node_type, dataset_id) values (?, ?, ?, ?, '数据', 1, 'default:tb_zyfx_catalog')",
+                app + "d", app + "d", app, app);
+        mvc.perform(post("/zyfx/catalog/syncAPPcatalog").param("schemeId", key).param("catalogId", app).param("groupType", "1"))
                 .andExpect(jsonPath("$.status").value("OK"));
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + app)).isEqualTo("-1");
+        assertThat(jdbcTemplate.queryForObject("select count(*) from tb_zyfx_catalog_object where f_catalogid = ?", Integer.class, key + "-" + app)).isEqualTo(1);
     }
 }
