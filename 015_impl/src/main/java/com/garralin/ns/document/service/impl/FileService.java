@@ -229,9 +229,9 @@ public class FileService extends BaseService implements IFileService {
     public byte[] getFile(FileData file) {
         byte[] fileStream = null;
         try {
-            // Reads from url, not absoluteurl, and loads the whole file into memory. An
+            // Reads the stored file (absoluteurl) and loads the whole file into memory. An
             // IOException makes the result null.
-            String path = file.getUrl();
+            String path = file.getAbsoluteurl();
             File file1 = new File(path);
             InputStream input = new FileInputStream(file1);
             fileStream = IOUtils.toByteArray(input);
