@@ -47,6 +47,7 @@ public final class StubServers {
         map.put("/offset", new com.garralin.stubs.offset.CoordinateOffsetHandler());
         map.put("/weather", new com.garralin.stubs.weather.WeatherHandler());
         map.put("/poi", new com.garralin.stubs.poi.PoiHandler());
+        map.put("/static", new com.garralin.stubs.files.StaticFileHandler());
         return map;
     }
 

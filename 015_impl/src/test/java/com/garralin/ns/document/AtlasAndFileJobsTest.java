@@ -13,6 +13,7 @@ import com.jayway.jsonpath.JsonPath;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.time.Year;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -115,7 +116,7 @@ class AtlasAndFileJobsTest {
                         .param("file", "{\"name\":\"" + folder + "\",\"pid\":\"-1\",\"level\":1}"))
                 .andExpect(jsonPath("$.status").value("OK"));
         String rootId = jdbcTemplate.queryForObject("select f_id from tb_document_file where f_name = ?", String.class, folder);
-        String report = "{\"name\":\"report\",\"pid\":\"" + rootId + "\",\"level\":3,\"filetype\":1}";
+        String report = "{\"name\":\"report\",\"pid\":\"" + rootId + "\",\"level\":3,\"filetype\":1,\"filesize\":2}";
         for (String status : new String[]{"OK", "FAILURE"}) {
             // 同一目录下同名文件第二次被拒绝
             mvc.perform(multipart("/file/addFile.do").file(new MockMultipartFile("fileData", "r.pdf", "application/pdf", new byte[]{1, 2}))
@@ -130,6 +131,12 @@ class AtlasAndFileJobsTest {
         String stored = jdbcTemplate.queryForObject("select f_absoluteurl from tb_document_file where f_pid = ?", String.class, rootId);
         assertThat(mvc.perform(get("/file/downloadFile.do").header("access_token", token).param("fileUrl", stored))
                 .andReturn().getResponse().getContentAsByteArray()).isEqualTo(new byte[]{1, 2});
+        // 公开地址（系统参数 fileResource）由静态文件服务给出该文件；预览读所存的文件
+        String id = jdbcTemplate.queryForObject("select f_id from tb_document_file where f_pid = ?", String.class, rootId);
+        String address = mvc.perform(get("/file/findImage.do").param("id", id).accept(MediaType.ALL)).andReturn().getResponse().getContentAsString();
+        assertThat(new URL(address).openStream().readAllBytes()).isEqualTo(new byte[]{1, 2});
+        assertThat(mvc.perform(get("/file/preview.do").param("id", id).accept(MediaType.ALL)).andReturn().getResponse().getContentAsByteArray())
+                .isEqualTo(new byte[]{1, 2});
 
         mvc.perform(post("/file/deleteTypeById.json").param("id", rootId)).andExpect(jsonPath("$.status").value("OK"));
         assertThat(new File(stored)).doesNotExist();
