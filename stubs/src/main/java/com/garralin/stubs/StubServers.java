@@ -48,6 +48,7 @@ public final class StubServers {
         map.put("/weather", new com.garralin.stubs.weather.WeatherHandler());
         map.put("/poi", new com.garralin.stubs.poi.PoiHandler());
         map.put("/static", new com.garralin.stubs.files.StaticFileHandler());
+        map.put("/dms", new com.garralin.stubs.filestorage.FileStorageHandler());
         return map;
     }
 
