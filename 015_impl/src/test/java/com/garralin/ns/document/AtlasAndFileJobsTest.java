@@ -11,6 +11,7 @@ import com.garralin.ns.api.controller.share.ConcurrentTemplatesController;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
@@ -18,6 +19,8 @@ import java.time.Year;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -92,18 +95,23 @@ class AtlasAndFileJobsTest {
     @Test
     void atlasReportUploadSaveDownloadAndDelete() throws Exception {
         String rc = "atr" + System.nanoTime();
-        byte[] report = {1, 2, 3};
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] report = png.toByteArray();
         MockMvc mvc = mvc(atlasController);
-        String uploaded = mvc.perform(multipart("/atlas/uploadAtlasReport.do").file(new MockMultipartFile("file", "r.pdf", "application/pdf", report))
+        String uploaded = mvc.perform(multipart("/atlas/uploadAtlasReport.do").file(new MockMultipartFile("file", "r.png", "image/png", report))
                 .accept(MediaType.ALL)).andReturn().getResponse().getContentAsString();
         String path = JsonPath.read(uploaded, "$.data.absolutePath");
-        // 共享目录方式（系统参数 AtlasIOMethod）保存、下载
-        mvc.perform(post("/atlas/saveAtlasReport.do").param("dataJson", "{\"name\":\"r\",\"pid\":\"-1\",\"level\":2,\"filetype\":\"pdf\",\"absolutepath\":\""
+        // 共享目录方式（系统参数 AtlasIOMethod）保存、下载；缩略图的公开地址（系统参数 fileResource）由静态文件服务给出
+        mvc.perform(post("/atlas/saveAtlasReport.do").param("dataJson", "{\"name\":\"" + rc + "\",\"pid\":\"-1\",\"level\":2,\"filetype\":\"png\",\"absolutepath\":\""
                 + path + "\",\"regioncode\":\"" + rc + "\"}")).andExpect(jsonPath("$.status").value("OK"));
         String id = jdbcTemplate.queryForObject("select f_id from tb_document_atlas where f_regioncode = ?", String.class, rc);
         assertThat(mvc.perform(get("/atlas/DownloadAtlas.do").param("id", id)).andReturn().getResponse().getContentAsByteArray()).isEqualTo(report);
+        String thumbnail = jdbcTemplate.queryForObject("select f_compressimgpath from tb_document_atlas where f_id = ?", String.class, id);
+        assertThat(ImageIO.read(new URL(thumbnail)).getWidth()).isEqualTo(2);
         mvc.perform(post("/atlas/deleteTypeById.json").param("id", id));
         assertThat(new File(path)).doesNotExist();
+        new File(new File(path).getParent(), rc + "_thumail.png").delete();
     }
 
     @Test

@@ -15,7 +15,8 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
- * 共享目录存储：文件存于 project.uploadDir 下，名为 uuid@原文件名（下载时取 @ 之后的原文件名）；上传的文件部分不被移走
+ * 共享目录存储：文件存于 project.uploadDir 下，名为 uuid@原文件名（下载时取 @ 之后的原文件名）；上传的文件部分不被移走；
+ * 不指定目录时存于 fileResource 目录（图集缩略图等的公开地址即系统参数 fileResource 加其后的相对路径）
  */
 @Component
 @lombok.EqualsAndHashCode(callSuper = false)
@@ -23,7 +24,7 @@ public class ShareConfig extends FileUploadUtil {
 
     @Override
     public FileUploadResponse fileUpload(MultipartFile file) throws Exception {
-        return fileUpload(file, "");
+        return fileUpload(file, "fileResource");
     }
 
     @Override
