@@ -11,12 +11,16 @@ import com.garralin.ns.api.controller.share.ConcurrentTemplatesController;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.time.Year;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -91,18 +95,23 @@ class AtlasAndFileJobsTest {
     @Test
     void atlasReportUploadSaveDownloadAndDelete() throws Exception {
         String rc = "atr" + System.nanoTime();
-        byte[] report = {1, 2, 3};
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] report = png.toByteArray();
         MockMvc mvc = mvc(atlasController);
-        String uploaded = mvc.perform(multipart("/atlas/uploadAtlasReport.do").file(new MockMultipartFile("file", "r.pdf", "application/pdf", report))
+        String uploaded = mvc.perform(multipart("/atlas/uploadAtlasReport.do").file(new MockMultipartFile("file", "r.png", "image/png", report))
                 .accept(MediaType.ALL)).andReturn().getResponse().getContentAsString();
         String path = JsonPath.read(uploaded, "$.data.absolutePath");
-        // 共享目录方式（系统参数 AtlasIOMethod）保存、下载
-        mvc.perform(post("/atlas/saveAtlasReport.do").param("dataJson", "{\"name\":\"r\",\"pid\":\"-1\",\"level\":2,\"filetype\":\"pdf\",\"absolutepath\":\""
+        // 共享目录方式（系统参数 AtlasIOMethod）保存、下载；缩略图的公开地址（系统参数 fileResource）由静态文件服务给出
+        mvc.perform(post("/atlas/saveAtlasReport.do").param("dataJson", "{\"name\":\"" + rc + "\",\"pid\":\"-1\",\"level\":2,\"filetype\":\"png\",\"absolutepath\":\""
                 + path + "\",\"regioncode\":\"" + rc + "\"}")).andExpect(jsonPath("$.status").value("OK"));
         String id = jdbcTemplate.queryForObject("select f_id from tb_document_atlas where f_regioncode = ?", String.class, rc);
         assertThat(mvc.perform(get("/atlas/DownloadAtlas.do").param("id", id)).andReturn().getResponse().getContentAsByteArray()).isEqualTo(report);
+        String thumbnail = jdbcTemplate.queryForObject("select f_compressimgpath from tb_document_atlas where f_id = ?", String.class, id);
+        assertThat(ImageIO.read(new URL(thumbnail)).getWidth()).isEqualTo(2);
         mvc.perform(post("/atlas/deleteTypeById.json").param("id", id));
         assertThat(new File(path)).doesNotExist();
+        new File(new File(path).getParent(), rc + "_thumail.png").delete();
     }
 
     @Test
@@ -115,7 +124,7 @@ class AtlasAndFileJobsTest {
                         .param("file", "{\"name\":\"" + folder + "\",\"pid\":\"-1\",\"level\":1}"))
                 .andExpect(jsonPath("$.status").value("OK"));
         String rootId = jdbcTemplate.queryForObject("select f_id from tb_document_file where f_name = ?", String.class, folder);
-        String report = "{\"name\":\"report\",\"pid\":\"" + rootId + "\",\"level\":3,\"filetype\":1}";
+        String report = "{\"name\":\"report\",\"pid\":\"" + rootId + "\",\"level\":3,\"filetype\":1,\"filesize\":2}";
         for (String status : new String[]{"OK", "FAILURE"}) {
             // 同一目录下同名文件第二次被拒绝
             mvc.perform(multipart("/file/addFile.do").file(new MockMultipartFile("fileData", "r.pdf", "application/pdf", new byte[]{1, 2}))
@@ -130,6 +139,12 @@ class AtlasAndFileJobsTest {
         String stored = jdbcTemplate.queryForObject("select f_absoluteurl from tb_document_file where f_pid = ?", String.class, rootId);
         assertThat(mvc.perform(get("/file/downloadFile.do").header("access_token", token).param("fileUrl", stored))
                 .andReturn().getResponse().getContentAsByteArray()).isEqualTo(new byte[]{1, 2});
+        // 公开地址（系统参数 fileResource）由静态文件服务给出该文件；预览读所存的文件
+        String id = jdbcTemplate.queryForObject("select f_id from tb_document_file where f_pid = ?", String.class, rootId);
+        String address = mvc.perform(get("/file/findImage.do").param("id", id).accept(MediaType.ALL)).andReturn().getResponse().getContentAsString();
+        assertThat(new URL(address).openStream().readAllBytes()).isEqualTo(new byte[]{1, 2});
+        assertThat(mvc.perform(get("/file/preview.do").param("id", id).accept(MediaType.ALL)).andReturn().getResponse().getContentAsByteArray())
+                .isEqualTo(new byte[]{1, 2});
 
         mvc.perform(post("/file/deleteTypeById.json").param("id", rootId)).andExpect(jsonPath("$.status").value("OK"));
         assertThat(new File(stored)).doesNotExist();
