@@ -301,7 +301,8 @@ public class Geoserver3Handler implements HttpHandler {
                         for (Geometry hole : polygons.subList(1, polygons.size())) {
                             block = block.difference(hole);
                         }
-                        blocks.add(map("wkt", block.toText()));
+                        // the txt's degrees are CGCS2000 geographic coordinates (wkid 4490)
+                        blocks.add(map("wkt", block.toText(), "wkid", 4490));
                         extent.expandToInclude(block.getEnvelopeInternal());
                     }
                     rings = new TreeMap<>();
@@ -540,6 +541,7 @@ public class Geoserver3Handler implements HttpHandler {
                 row.put("DK_ID", ci(block, "dk_id"));
                 row.put("WKT", part.toText());
                 row.put("MJ", area(part));
+                row.put("YZMJ", row.get("MJ"));
                 out.add(row);
             }
         }
@@ -715,7 +717,10 @@ public class Geoserver3Handler implements HttpHandler {
     private static List<Map<String, Object>> shapefile(String url) throws Exception {
         Path dir = Files.createTempDirectory("datasource");
         try {
-            byte[] data = new java.net.URL(url).openStream().readAllBytes();
+            // fetched as a client sends it: path and query URL-encoded
+            java.net.URL given = new java.net.URL(url);
+            byte[] data = new java.net.URL(new java.net.URI(given.getProtocol(), null, given.getHost(), given.getPort(), given.getPath(), given.getQuery(), null)
+                    .toASCIIString()).openStream().readAllBytes();
             Path shp = dir.resolve("data.shp");
             if (data.length > 1 && data[0] == 'P' && data[1] == 'K') {
                 try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(data))) {
@@ -949,7 +954,16 @@ public class Geoserver3Handler implements HttpHandler {
             case "findTaskLog":
                 return env(200, "success", t == null ? null : t.get("logs"));
             case "findResult":
-                return t == null ? env(500, "任务不存在：" + q.get("taskId"), null) : env(200, "success", t.get("result"));
+                if (t == null) {
+                    return env(500, "任务不存在：" + q.get("taskId"), null);
+                }
+                // an overlay's rows and their total overlapping area (YZZMJ)
+                Map<String, Object> found = env(200, "success", t.get("result"));
+                if (t.get("result") instanceof List) {
+                    found.put("YZZMJ", ((List<?>) t.get("result")).stream().filter(r -> r instanceof Map && ((Map<?, ?>) r).get("YZMJ") instanceof Number)
+                            .mapToDouble(r -> ((Number) ((Map<?, ?>) r).get("YZMJ")).doubleValue()).sum());
+                }
+                return found;
             case "getJobLogsByjobIds":
                 // finished extraction jobs: handleCode 200 and the time they ended
                 return env(200, "success", List.of(q.getOrDefault("jobIds", "").split(",")).stream().map(tasks::get).filter(Objects::nonNull)
