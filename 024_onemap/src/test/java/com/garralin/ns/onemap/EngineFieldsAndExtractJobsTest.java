@@ -121,5 +121,15 @@ class EngineFieldsAndExtractJobsTest {
         assertThat(first).startsWith("2/");
         apply.perform(post("/restServiceApplyController/reExtractDataById").param("id", applyId)).andExpect(jsonPath("$.status").value("OK"));
         assertThat(jdbcTemplate.queryForObject(job, String.class, applyId)).startsWith("2/").isNotEqualTo(first);
+        // the approved applicant downloads the zip of the clipped layer
+        byte[] zip = apply.perform(get("/restServiceApplyController/downloadFileByApplyId.json").param("token", token).param("applyId", applyId))
+                .andReturn().getResponse().getContentAsByteArray();
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                entries.add(e.getName());
+            }
+        }
+        assertThat(entries).anyMatch(e -> e.endsWith("dltb.shp"));
     }
 }
