@@ -14,6 +14,7 @@ import com.garralin.ns.flowable.service.ShareFlowService;
 import com.garralin.ns.sys.TestLogin;
 import com.garralin.ns.sys.domain.system.SysUser;
 import com.garralin.ns.zyfx.controller.zyfxObjectApplyController;
+import com.garralin.ns.zyfx.controller.zyfxObjectCheckController;
 import com.garralin.webstore.export.dto.ExportParamsDTO;
 import com.garralin.webstore.export.service.ExportTaskService;
 
@@ -51,6 +52,8 @@ class ApprovalJobsTest {
     private ExportTaskService exportTaskService;
     @Autowired
     private zyfxObjectApplyController applyController;
+    @Autowired
+    private zyfxObjectCheckController checkController;
 
     private String login(String userId) {
         return testLogin.login(SysUser.builder().id(userId).username(userId).build());
@@ -96,7 +99,7 @@ class ApprovalJobsTest {
         mvc.perform(post("/open/task/completProcessByAgree").header("access_token", a).param("processInstanceId", pi).param("actDefKey", "submit").param("comment", "提交"))
                 .andExpect(jsonPath("$.success").value(true));
         Task check = shareFlowService.queryTaskListByBusinessKey(applyId).get(0);
-        assertEquals(List.of("checker"), shareFlowService.getCurrentNodeAssignees(check).getCandidateGroupIds());
+        assertEquals(List.of("Rchecker"), shareFlowService.getCurrentNodeAssignees(check).getCandidateGroupIds());
         // 待办的页面：审核页，带任务参数
         mvc.perform(get("/open/task/getTaskUrl").param("taskId", check.getId()))
                 .andExpect(jsonPath("$.data").value(org.hamcrest.Matchers.startsWith("/zyfx/check?taskId=" + check.getId())));
@@ -129,6 +132,25 @@ class ApprovalJobsTest {
         assertEquals(2, applies.size());
         mvc.perform(post("/zyfx/apply/setHasReadById").header("access_token", a).param("id", applies.get(0))).andExpect(jsonPath("$.status").value("OK"));
         assertEquals(List.of(1), jdbcTemplate.queryForList("select f_hasread from tb_zyfx_object_approval where f_objectid = ?", Integer.class, applies.get(0)));
+    }
+
+    /** 需审核的服务申请（addOrderApply）：在申请人与审核人的列表里，审核员（角色 checker）的待办统计计入其审核任务 */
+    @Test
+    void orderApplyIsListedAndCountedForTheChecker() throws Exception {
+        String a = login("u" + System.nanoTime());
+        String checkerId = "c" + System.nanoTime();
+        String checker = login(checkerId);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, 'checker')", checkerId, checkerId);
+        String sid = service();
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(applyController, checkController).build();
+        mvc.perform(post("/zyfx/apply/addOrderApply").header("access_token", a).contentType(MediaType.APPLICATION_JSON)
+                        .content("[{\"objectid\":\"" + sid + "\",\"objectname\":\"服务" + sid + "\",\"grouptype\":2,\"gxlx\":2}]"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        mvc.perform(get("/zyfx/apply/listPage").header("access_token", a).param("grouptype", "2"))
+                .andExpect(jsonPath("$.rows[*].objectid").value(org.hamcrest.Matchers.contains(sid)));
+        mvc.perform(get("/zyfx/check/listPage").param("grouptype", "2").param("name", "服务" + sid)).andExpect(jsonPath("$.total").value(1));
+        mvc.perform(get("/zyfx/check/todoCount").header("access_token", checker).param("grouptype", "2"))
+                .andExpect(jsonPath("$.result").value(org.hamcrest.Matchers.greaterThan(0)));
     }
 
     @Test
