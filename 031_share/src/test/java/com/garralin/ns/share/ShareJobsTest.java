@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.share.DataTreeController;
 import com.garralin.ns.api.controller.share.RestServiceApplyController;
+import com.garralin.ns.api.controller.share.RestServiceCatalogController;
 import com.garralin.ns.api.controller.share.RestServiceCatalogNodeController;
 import com.garralin.ns.api.controller.share.RestServiceCheckController;
 import com.garralin.ns.api.controller.share.RestServiceController;
@@ -53,6 +54,8 @@ class ShareJobsTest {
     private RestServiceCheckController restServiceCheckController;
     @Autowired
     private RestServiceCatalogNodeController catalogNodeController;
+    @Autowired
+    private RestServiceCatalogController catalogController;
     @Autowired
     private DataTreeController dataTreeController;
     @Autowired
@@ -132,9 +135,35 @@ class ShareJobsTest {
                     .andExpect(jsonPath("$.status").value("OK"));
         }
         List<String> tokens = jdbcTemplate.queryForList("select f_token from tb_share_service_token where f_applyid = ? order by f_serviceid", String.class, applyId);
-        assertThat(tokens).hasSize(2).doesNotContainNull();
+        assertThat(tokens).hasSize(2).doesNotContainNull().doesNotHaveDuplicates();
         assertThat(jdbcTemplate.queryForList("select f_token from tb_proxy_authorize_token where f_resourceid in (?, ?) and f_authorizerid = ?",
                 String.class, serviceIds.get(0), serviceIds.get(1), testLogin.userId(applicant))).containsExactlyInAnyOrderElementsOf(tokens);
+        // 各服务的代理地址：代理程序上的服务路径带该服务的令牌
+        try (AuthService ignored = new AuthService()) {
+            List<String> proxyUrls = JsonPath.read(apply.perform(get("/restServiceApplyController/searchProxyUrlByApplyId.json").param("applyId", applyId))
+                    .andReturn().getResponse().getContentAsString(), "$.data[*].proxyUrl");
+            assertThat(proxyUrls).hasSize(2).allMatch(u -> u.startsWith("http://localhost:8089/upstream/" + name)
+                    && tokens.contains(u.substring(u.indexOf("?gk=") + 4)));
+        }
+    }
+
+    /** 编目节点按用户角色的节点权限：角色在该编目下无节点权限时为空树，保存权限后只见所选节点 */
+    @Test
+    void catalogNodesFollowTheRoleNodeRights() throws Exception {
+        String token = testLogin.login("share-" + UUID.randomUUID());
+        String roleId = UUID.randomUUID().toString();
+        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) values (?, '目录浏览')", roleId);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", UUID.randomUUID().toString(), testLogin.userId(token), roleId);
+        String catalogId = "c" + UUID.randomUUID();
+        MockMvc nodes = MockMvcBuilders.standaloneSetup(catalogNodeController).build();
+        nodes.perform(post("/restServiceCatalogNodeController/add.json").param("catalogId", catalogId).param("pid", "-1").param("name", "目录一,目录二").param("type", "0"));
+        String first = jdbcTemplate.queryForObject("select f_id from tb_share_service_catalog_node where f_catalogid = ? and f_name = '目录一'", String.class, catalogId);
+        nodes.perform(get("/restServiceCatalogNodeController/getCatalogNodes.json").header("access_token", token).param("catalogId", catalogId))
+                .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.data").isEmpty());
+        MockMvcBuilders.standaloneSetup(catalogController).build().perform(post("/restServiceCatalogController/saveCatalogRole").param("param",
+                "[{\"catalogId\":\"" + catalogId + "\",\"roleId\":\"" + roleId + "\",\"selectId\":\"" + first + "\",\"isRole\":1,\"type\":4}]"));
+        nodes.perform(get("/restServiceCatalogNodeController/getCatalogNodes.json").header("access_token", token).param("catalogId", catalogId))
+                .andExpect(jsonPath("$.data[*].name").value(org.hamcrest.Matchers.contains("目录一")));
     }
 
     /** 数据服务统计：按分组各一行（组内服务数），访问统计取自授权服务 */

@@ -85,7 +85,7 @@ public class RestServiceCheckServiceImpl extends
                 proxyEntity.setAuthorizeWay(restServiceCheck.getAuthorizeWay());
                 EnumAuthorizerResourceType resourceType = this.getAuthorizerResourceType(EnumServiceType.getEnumByValue(restService.getType()));
                 proxyEntity.setResourceType(resourceType.value);
-                proxyEntity.setParams("");
+                proxyEntity.setParams(new com.alibaba.fastjson.JSONObject().fluentPut("sourceName", restService.getName()).fluentPut("sourceGroupType", restService.getType()).toJSONString());
                 proxyEntity.setAuthorizerType(checkInfo.getAuthorizerType());
                 proxyEntity.setAuthorizerId(restServiceApply.getUserId());
                 proxyEntity.setAuthorizerName(restServiceApply.getUserName());
