@@ -1,6 +1,7 @@
 package com.garralin.ns.zyfx;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.within;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -116,6 +117,20 @@ class ZyfxJobsTest {
                 .andExpect(jsonPath("$.message").value("数据分发提交成功"));
         assertThat(jdbcTemplate.queryForList("select f_hjcertificate from tb_share_datadelivery where f_number in (?, ?) and f_status = 2", String.class, first, second))
                 .hasSize(2).allMatch(url -> url != null && url.contains(".pdf"));
+    }
+
+    /** 汇交统计：总汇交量按 GB 计（数据量存的已是 GB） */
+    @Test
+    void deliveryStatisticsTotalInGb() throws Exception {
+        String token = testLogin.login("zyfx-" + UUID.randomUUID());
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(deliveryController).build();
+        java.util.concurrent.Callable<Double> total = () -> ((Number) com.jayway.jsonpath.JsonPath.read(mvc.perform(get("/dataDelivery/query-shareExDeliveryStatic"))
+                .andReturn().getResponse().getContentAsString(), "$.data.totalCount")).doubleValue();
+        double before = total.call();
+        mvc.perform(multipart("/dataDelivery/addDataDeliveryInfo.do").header("access_token", token).param("number", "HJ" + System.nanoTime())
+                        .param("type", "2").param("dataName", "统计").param("dataDeliveryItemsStr", "[{\"quantity\":1026.5,\"quantityUnit\":\"GB\"}]"))
+                .andExpect(jsonPath("$.message").value("数据分发提交成功"));
+        assertThat(total.call() - before).isCloseTo(1026.5, within(0.011));
     }
 
     @Test

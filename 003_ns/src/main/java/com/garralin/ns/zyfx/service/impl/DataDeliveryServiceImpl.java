@@ -336,8 +336,8 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
         // 统计总汇交量
         double totalCount = dataDeliveryMapper.queryDeliveryCount(year) == null ? 0d
                 : dataDeliveryMapper.queryDeliveryCount(year).doubleValue();
-        // 转单位为GB,保留2位小数
-        totalCount = Double.parseDouble(String.format("%.2f", totalCount / 1024));
+        // 数据量已是GB,保留2位小数
+        totalCount = Double.parseDouble(String.format("%.2f", totalCount));
         // 查询总汇交单位
         Integer unitCount = dataDeliveryMapper.queryDeliveryUnitCount(year);
         // 查询总汇交数量
