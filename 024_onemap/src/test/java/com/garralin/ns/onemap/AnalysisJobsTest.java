@@ -76,6 +76,8 @@ class AnalysisJobsTest {
         for (String year : new String[]{"2020", "2021"}) {
             catalogs.perform(post("/analysisCatalog/addCatalogLayer.do").param("pid", childId).param("year", year).param("version", year));
         }
+        catalogs.perform(get("/analysisCatalog/listCatalogTree.json").param("filterParam", "Q_name_S_LK=" + tag))
+                .andExpect(jsonPath("$.data[0].children[0].arrYears", contains("2020", "2021")));
         String layerId = id(catalogs.perform(get("/analysisCatalog/listCatalogLayer.json").param("filterParam", "Q_pid_S_EQ=" + childId))
                 .andReturn().getResponse().getContentAsString());
         catalogs.perform(get("/analysisCatalog/defaultVersion.json").param("id", layerId).param("pid", childId)).andExpect(jsonPath("$.status").value("OK"));

@@ -1,5 +1,6 @@
 package com.garralin.ns.onemap.domain.analysis;
 
+import java.util.ArrayList;
 import java.util.List;
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -38,7 +39,7 @@ public class AnalysisCatalog implements Comparable<AnalysisCatalog> {
     @Column(name = "f_years")
     private String years;
     @Transient
-    private List<String> arrYears;
+    private List<String> arrYears = new ArrayList<>();
     @Transient
     private List<AnalysisCatalog> children;
     @Column(name = "f_version")
