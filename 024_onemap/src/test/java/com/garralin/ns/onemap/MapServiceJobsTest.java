@@ -12,6 +12,7 @@ import com.garralin.ns.api.controller.onemap.BizMapServiceController;
 import com.garralin.ns.api.controller.onemap.MapServiceApplyController;
 import com.garralin.ns.api.controller.onemap.MapServiceController;
 import com.garralin.ns.api.controller.onemap.Service2ClassifyController;
+import com.garralin.ns.api.controller.onemap.ServiceCatalogController;
 import com.garralin.ns.api.controller.onemap.Unit2ServiceController;
 import com.garralin.ns.api.controller.onemap.UnitManageController;
 import com.garralin.ns.sys.TestLogin;
@@ -51,6 +52,8 @@ class MapServiceJobsTest {
     private Service2ClassifyController service2ClassifyController;
     @Autowired
     private BizMapServiceController bizMapServiceController;
+    @Autowired
+    private ServiceCatalogController serviceCatalogController;
 
     @Test
     void servicesAppliesAndUnits() throws Exception {
@@ -98,7 +101,8 @@ class MapServiceJobsTest {
                 .andExpect(jsonPath("$.rows[0].granted").value(0));
         MockMvcBuilders.standaloneSetup(bizMapServiceController).build()
                 .perform(get("/bizMapServiceController/searchBizMapService.do").header("access_token", token).param("id", svrId))
-                .andExpect(jsonPath("$.data.apply.state").value(1));
+                .andExpect(jsonPath("$.data.apply.state").value(1))
+                .andExpect(jsonPath("$.data.name").value("s" + tag)).andExpect(jsonPath("$.data.xzqdm").value(c));
         svc.perform(get("/mapservice/listForMonitor.json").param("page", "1").param("rows", "10")).andExpect(jsonPath("$.total").isNumber());
 
         MockMvc units = MockMvcBuilders.standaloneSetup(unitManageController).build();
@@ -114,5 +118,20 @@ class MapServiceJobsTest {
         MockMvc cls = MockMvcBuilders.standaloneSetup(service2ClassifyController).build();
         cls.perform(post("/service2Classify/saveOne.action").param("svrId", svrId).param("clsId", "c" + tag));
         cls.perform(get("/service2Classify/listByClsId.json").param("clsId", "c" + tag)).andExpect(jsonPath("$.data[0].svrId").value(svrId));
+    }
+
+    /** 分析服务分页：按年度查出本年度的分析服务，各列带回。 */
+    @Test
+    void analysisServicePage() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        int year = 3000 + (int) (Math.random() * 6000);
+        jdbcTemplate.update("insert into tb_biz_analysis_service (f_id, f_year, f_servicetype, f_createtime, f_count) values (?, ?, 1, now(), 2), (?, ?, 3, now(), 0)",
+                "a" + tag, year, "b" + tag, year);
+        MockMvcBuilders.standaloneSetup(serviceCatalogController).build()
+                .perform(get("/serviceCatalogController/searchAnalyServicePage.json").header("access_token", testLogin.login("u" + tag))
+                        .param("page", "1").param("rows", "10").param("year", "" + year))
+                .andExpect(jsonPath("$.total").value(2))
+                .andExpect(jsonPath("$.rows[?(@.id == 'a" + tag + "')].servicetype").value(1))
+                .andExpect(jsonPath("$.rows[?(@.id == 'a" + tag + "')].count").value(2));
     }
 }
