@@ -14,13 +14,17 @@ import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.onemap.DataItemCatalogController;
 import com.garralin.ns.api.controller.onemap.MapServiceController;
 import com.garralin.ns.api.controller.onemap.OneMapCatalogController;
+import com.garralin.ns.api.controller.onemap.OneMapCatalogNewController;
 import com.garralin.ns.api.controller.onemap.OneMapCatalogSchemeController;
 import com.garralin.ns.api.controller.onemap.ResouceClassifyController;
 import com.garralin.ns.api.controller.onemap.ThemeCatalogController;
+import com.garralin.ns.sys.TestLogin;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.UUID;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -49,6 +53,10 @@ class CatalogJobsTest {
     private ResouceClassifyController resouceClassifyController;
     @Autowired
     private MapServiceController mapServiceController;
+    @Autowired
+    private OneMapCatalogNewController oneMapCatalogNewController;
+    @Autowired
+    private TestLogin testLogin;
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
@@ -134,5 +142,43 @@ class CatalogJobsTest {
                 .andExpect(jsonPath("$.data[*].isDefault", contains(0, 1)));
         classify.perform(post("/resouceClassify/cancelDefault.do").param("id", y)).andExpect(jsonPath("$.status").value("OK"));
         classify.perform(get("/resouceClassify/findById.json").param("id", y)).andExpect(jsonPath("$.data.isDefault").value(0));
+    }
+
+    /** 数据项目录下的专题：在线查询（带 112 分析）与叠加统计（除去 exceptId）的图层列表、有角色用户的目录导出、按目录方案收藏图层。 */
+    @Test
+    void catalogLayerListsExportAndCollect() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        int type = 100000 + (int) (Math.random() * 900000);
+        String token = testLogin.login("u" + tag);
+        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename, f_level) values (?, ?, 1)", "r" + tag, "r" + tag);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", "r" + tag, testLogin.userId(token), "r" + tag);
+        jdbcTemplate.update("insert into tb_biz_item (f_id, f_name, f_sort) values (?, ?, 1), (?, ?, 2)", "i" + tag, "I" + tag, "j" + tag, "J" + tag);
+        jdbcTemplate.update("insert into tb_biz_item_layer (f_id, f_itemid, f_version, f_isdefault) values (?, ?, '2020', 1), (?, ?, '2020', 1)", "li" + tag, "i" + tag, "lj" + tag, "j" + tag);
+        jdbcTemplate.update("insert into tb_biz_one_map_item_analysis (f_id, f_itemid, f_type) values (?, ?, '112')", "a" + tag, "i" + tag);
+        MockMvc items = MockMvcBuilders.standaloneSetup(dataItemCatalogController).build();
+        items.perform(post("/dataItemCatalog/addCatalog.do").param("name", "F" + tag).param("pid", "-1").param("type", "0")
+                .param("catalogType", "" + type).param("catalogSchemeId", "s" + tag));
+        String folderId = jdbcTemplate.queryForObject("select f_id from tb_biz_item_catalog where f_name = ?", String.class, "F" + tag);
+        for (String item : new String[]{"i", "j"}) {
+            items.perform(post("/dataItemCatalog/addCatalog.do").param("name", item + tag).param("pid", folderId).param("type", "1")
+                    .param("logicLayerId", item + tag).param("catalogType", "" + type).param("catalogSchemeId", "s" + tag));
+        }
+
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(oneMapCatalogNewController).build();
+        catalogs.perform(post("/oneMapCatalogNew/onlineQueryLayerList").header("access_token", token).param("page", "1").param("rows", "10")
+                .param("catalogType", "" + type).param("catalogSchemeId", "s" + tag)).andExpect(jsonPath("$.rows[*].name", contains("I" + tag)));
+        catalogs.perform(post("/oneMapCatalogNew/superpositionOfstatisticsLayerList").header("access_token", token).param("page", "1").param("rows", "10")
+                .param("catalogType", "" + type).param("catalogSchemeId", "s" + tag).param("exceptId", "li" + tag))
+                .andExpect(jsonPath("$.rows[*].id", contains("lj" + tag)));
+
+        byte[] xlsx = catalogs.perform(get("/oneMapCatalogNew/exportCatalogData").param("token", token).param("catalogType", "" + type)
+                .param("catalogSchemeId", "s" + tag).param("templateTitle", "name").param("templateName", "名称")).andReturn().getResponse().getContentAsByteArray();
+        try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+            assertEquals("F" + tag + "/j" + tag, wb.getSheetAt(0).getRow(3).getCell(0).getStringCellValue());
+        }
+
+        catalogs.perform(get("/oneMapCatalogNew/findLayerByUserId.json").header("access_token", token).param("layerId", "x" + tag).param("catalogSchemeId", "s" + tag));
+        catalogs.perform(get("/oneMapCatalogNew/findLayerByUserId.json").header("access_token", token).param("catalogSchemeId", "s" + tag))
+                .andExpect(jsonPath("$.data.layerId").value("x" + tag));
     }
 }

@@ -309,7 +309,7 @@ public class OneMapCatalogNewController extends BaseController {
             if (ObjectUtil.isNotEmpty(sysUser)) {
                 layer = layerCollectService.findByUserId(sysUser.getId(), catalogSchemeId);
                 if (layer == null) {
-                    layer = layerCollectService.save(sysUser.getId(), layerId);// 创建新记录
+                    layer = layerCollectService.save(sysUser.getId(), layerId, catalogSchemeId);// 创建新记录
                 } else {
                     if (layerId != null) {
                         layerCollectService.updateLayerId(sysUser.getId(), layerId);// 更新收藏的图层ID

@@ -24,9 +24,10 @@ public class LayerCollectService {
     @Autowired
     private OneMapCatalogSchemeMapper oneMapCatalogSchemeMapper;
 
-    public BizLayerCollect save(String userId, String layerId) {
+    public BizLayerCollect save(String userId, String layerId, String catalogSchemeId) {
         BizLayerCollect temp = new BizLayerCollect();
         temp.setUserId(userId);
+        temp.setCatalogSchemeId(catalogSchemeId);
         temp.setLayerId(layerId);
         BizLayerCollect result = layerCollectDao.save(temp);
 

@@ -1210,7 +1210,7 @@ public class OneMapCatalogNewService {
      */
     public void exportCatalogData(HttpServletResponse response, Map<String, Object> map, String templateName, String templateTitle) throws Exception {
         if (!map.isEmpty()) {
-            List<Map> mapList = Convert.toList(Map.class, map.get("data"));
+            List<Map> mapList = Convert.toList(Map.class, JSON.toJSON(map.get("data")));
             if (!mapList.isEmpty()) {
                 List<Map> exportList = new ArrayList<>();
                 BaseTreeUtil.treeList2List(mapList, exportList, new StringBuffer());
