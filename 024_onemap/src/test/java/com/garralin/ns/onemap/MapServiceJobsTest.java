@@ -61,7 +61,7 @@ class MapServiceJobsTest {
         String token = testLogin.login("u" + tag);
         MockMvc svc = MockMvcBuilders.standaloneSetup(mapServiceController).build();
         // 行政区（部署时导入的区划数据）：省 p、其下市 c
-        String p = "97" + (1000 + (int) (Math.random() * 9000)), c = p.substring(0, 4) + "01";
+        String p = "97" + (100 + (int) (Math.random() * 900)) + "0", c = p.substring(0, 4) + "01";
         jdbcTemplate.update("insert into tb_cfg_region (f_id, f_name, f_code, f_pcode, f_level) values (?, '甲省', ?, null, 1), (?, '乙市', ?, ?, 2)",
                 "a" + tag, p, "b" + tag, c, p);
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
