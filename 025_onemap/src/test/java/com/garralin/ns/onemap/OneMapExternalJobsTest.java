@@ -6,19 +6,21 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import cn.hutool.http.HttpRequest;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.share.TaskController;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IGeoserver3TaskService;
+import com.garralin.ns.onemap.controller.djtj.SuperimposedStatisticalRecordController;
 import com.garralin.ns.onemap.controller.externaldata.ChangGuiZWPTController;
 import com.garralin.ns.onemap.controller.multidate.multidateController;
 import com.garralin.ns.onemap.djtj.entity.SuperimposedStatisticalRecord;
 import com.garralin.ns.onemap.djtj.service.SuperimposedStatisticalRecordService;
-import com.garralin.ns.onemap.djtj.util.DjtjTaskScheduler;
 import com.garralin.ns.onemap.externaldata.service.IUserService;
 import com.garralin.ns.task.entity.Task;
 import com.garralin.ns.task.service.TaskService;
@@ -26,6 +28,7 @@ import com.jayway.jsonpath.JsonPath;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
+import java.util.UUID;
 
 import javax.annotation.Resource;
 import javax.imageio.ImageIO;
@@ -36,15 +39,17 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * 长规政务平台 token 与组织/用户同步（/cgzwpt）、多时相 GIF（/multidata）、叠加统计定时任务（DjtjTaskScheduler），走本机替身
+ * 长规政务平台 token 与组织/用户同步（/cgzwpt）、多时相 GIF（/multidata）、叠加统计（DjtjTaskScheduler 定时轮询与 /task/callBack 完成回调），走本机替身
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class OneMapExternalJobsTest {
+
+    static final String TJ_PARAM = "{\"fzzd\":\"name\",\"tjzb\":[\"MJ\"],\"filter\":\"DLMC='耕地'\",\"tjfw\":{\"geometryData\":[]}}";
 
     @Autowired
     private ChangGuiZWPTController changGuiZWPTController;
@@ -53,8 +58,6 @@ class OneMapExternalJobsTest {
     @Resource(name = "cgzwptUserServiceImpl")
     private IUserService userService;
     @Autowired
-    private DjtjTaskScheduler djtjTaskScheduler;
-    @Autowired
     private TaskService taskService;
     @Autowired
     private SuperimposedStatisticalRecordService recordService;
@@ -62,6 +65,12 @@ class OneMapExternalJobsTest {
     private IGeoserver3ConfigService geoserver3ConfigService;
     @Autowired
     private IGeoserver3TaskService geoserver3TaskService;
+    @Autowired
+    private SuperimposedStatisticalRecordController recordController;
+    @Autowired
+    private TaskController taskController;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
     @Value("${sso.url}")
     private String uisUrl;
 
@@ -111,21 +120,40 @@ class OneMapExternalJobsTest {
         Task unknown = Task.builder().jobId(-1).status(1).progress(0).name("DLTB|XZQ").build();
         taskService.saveBatch(List.of(task, unknown));
         SuperimposedStatisticalRecord record = SuperimposedStatisticalRecord.builder().taskId(task.getId())
-                .tjParam("{\"fzzd\":\"name\",\"tjzb\":[\"MJ\"],\"filter\":\"DLMC='耕地'\",\"tjfw\":{\"geometryData\":[]}}").build();
+                .tjParam(TJ_PARAM).build();
         recordService.save(record);
-        ReflectionTestUtils.setField(djtjTaskScheduler, "enable", true);
-        try {
-            djtjTaskScheduler.pollingTask();
-        } finally {
-            ReflectionTestUtils.setField(djtjTaskScheduler, "enable", false);
+        // the scheduled poll (djtj.query.enable) copies the engine's state back
+        for (int i = 0; i < 40 && taskService.getById(task.getId()).getStatus() == 1; i++) {
+            Thread.sleep(500);
         }
         assertEquals(2, taskService.getById(task.getId()).getStatus());
         assertEquals(1, taskService.getById(unknown.getId()).getStatus());
+        taskService.removeById(unknown.getId());
         String statTaskId = recordService.getById(record.getId()).getDefaultStattaskId();
         assertNotNull(statTaskId);
         // 耕地 lies in the western district only
         JSONArray stat = geoserver3TaskService.findResult(statTaskId).getJSONArray("Results");
         assertEquals(1, stat.size());
         assertEquals("西区", stat.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    void djtjSucceedCallBackFinishesTheTask() throws Exception {
+        String layer1 = "n" + UUID.randomUUID(), layer2 = "n" + UUID.randomUUID(), scheme = UUID.randomUUID().toString();
+        jdbcTemplate.update("insert into res_catalog_node (id, node_id, node_name, node_type, dataset_id) values (?, ?, '地类图斑', 2, 'default:public.dltb'),"
+                + " (?, ?, '行政区', 2, 'default:public.xzq')", layer1, layer1, layer2, layer2);
+        JSONObject record = new JSONObject().fluentPut("firstTableId", layer1).fluentPut("firstTableName", "DLTB")
+                .fluentPut("secondTableId", layer2).fluentPut("secondTableName", "XZQ").fluentPut("schemeName", scheme)
+                .fluentPut("taskType", 1).fluentPut("draft", 2).fluentPut("tjParam", TJ_PARAM);
+        MockMvcBuilders.standaloneSetup(recordController).build()
+                .perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord").param("paramString", record.toJSONString()))
+                .andExpect(jsonPath("$.data").value("统计任务创建成功！请稍后……"));
+        Task task = taskService.getById(recordService.lambdaQuery().eq(SuperimposedStatisticalRecord::getSchemeName, scheme).one().getTaskId());
+
+        // the engine's Succeed callback finishes the task; the overlay-statistics listener runs once
+        MockMvcBuilders.standaloneSetup(taskController).build().perform(get("/task/callBack")
+                        .param("taskId", task.getJobId().toString()).param("status", "Succeed").param("progress", "100"))
+                .andExpect(status().isOk());
+        assertEquals(2, taskService.getById(task.getId()).getStatus());
     }
 }

@@ -178,7 +178,7 @@ public class SuperimposedStatisticalRecordServiceImpl extends ServiceImpl<Superi
 				throw new Exception("统计分析任务接口异常，请联系管理员！");
 			}
 			task.setParam(JSONObject.toJSONString(param));
-			taskService.update(task);
+			taskService.updateById(task);
 			superimposedStatisticalRecord.setTaskId(task.getId());
 			// Copying the existing id makes updateById hit the matched row.
 			superimposedStatisticalRecord.setId(originSuperimposedStatisticalRecord.getId());
