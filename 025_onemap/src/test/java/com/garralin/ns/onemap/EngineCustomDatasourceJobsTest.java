@@ -96,6 +96,8 @@ class EngineCustomDatasourceJobsTest {
         glfx.perform(post("/glfxTable/displayConfig").contentType(MediaType.APPLICATION_JSON).content(display(table)));
         glfx.perform(post("/glfx/" + name).contentType(MediaType.APPLICATION_JSON).content("{\"Blocks\":[" + BLOCK + "]}"))
                 .andExpect(jsonPath("$.result[0].results[*].DLMC", containsInAnyOrder("耕地", "林地")));
+        // a second item, added alone, is saved once and comes next
+        glfx.perform(post("/glfxTable/add").param("glfxId", glfxId.toString()).param("nodeId", node)).andExpect(jsonPath("$.result.order").value(2));
 
         MockMvc lshs = MockMvcBuilders.standaloneSetup(lshsController, lshsTableController).build();
         lshs.perform(post("/lshs/save").param("name", name));
@@ -106,6 +108,7 @@ class EngineCustomDatasourceJobsTest {
         lshs.perform(post("/lshs/" + name).contentType(MediaType.APPLICATION_JSON).content("{\"Blocks\":[" + BLOCK + "]}"))
                 .andExpect(jsonPath("$.result[0].currentYear").value("2023"))
                 .andExpect(jsonPath("$.result[0].results[*].DLMC", containsInAnyOrder("耕地", "林地")));
+        lshs.perform(post("/lshsTable/add").param("lshsId", lshsId.toString()).param("nodeId", node)).andExpect(jsonPath("$.result.order").value(2));
     }
 
     @Test

@@ -55,7 +55,6 @@ public class TbGLFXTableController {
     @ResponseBody
     @ApiOperation("2-添加或修改分析项")
     public BaseResponse add(TbGLFXTable tbGLFXTable) {
-        tbGLFXTableService.addOrUpdate(tbGLFXTable);
         return DataResponse.success(tbGLFXTableService.addOrUpdate(tbGLFXTable));
     }
 

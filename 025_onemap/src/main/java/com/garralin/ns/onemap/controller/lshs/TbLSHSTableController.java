@@ -55,7 +55,6 @@ public class TbLSHSTableController {
     @ResponseBody
     @ApiOperation("2-添加或修改分析项")
     public BaseResponse add(TbLSHSTable tbLSHSTable) {
-        tbLSHSTableService.addOrUpdate(tbLSHSTable);
         return DataResponse.success(tbLSHSTableService.addOrUpdate(tbLSHSTable));
     }
 
