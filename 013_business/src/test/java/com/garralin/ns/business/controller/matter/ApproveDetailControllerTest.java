@@ -20,8 +20,6 @@ import com.garralin.ns.business.service.matter.ApproveResultService;
 import com.garralin.ns.business.service.matter.ServicesGuideService;
 import com.garralin.ns.sys.TestLogin;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -50,7 +48,6 @@ class ApproveDetailControllerTest {
 
     @Test
     void detailOfAnAddedMatter() throws Exception {
-        dictionaries();
         ApproveInfo info = new ApproveInfo();
         info.setApproveName("建设工程规划许可");
         info.setIsCharge("1");
@@ -95,29 +92,13 @@ class ApproveDetailControllerTest {
                 .andExpect(jsonPath("$.data.materialList[0].attachList[0].attachName").value("申请表样表.docx"))
                 .andExpect(jsonPath("$.data.faqList[0].faqTitle").value("多久办结？"))
                 .andExpect(jsonPath("$.data.isFavorite").value(1))
-                .andExpect(jsonPath("$.data.dictInfo.isCharge.1").value("是"));
+                .andExpect(jsonPath("$.data.dictInfo.isCharge.1").value("是"))
+                .andExpect(jsonPath("$.data.dictInfo.typeCode['01']").value("行政许可"));
         // no token: not a favourite; an unknown matter: no data
         mvc.perform(get("/approveDetail/getDetail").header("token", "null").param("approveId", approveId))
                 .andExpect(jsonPath("$.data.isFavorite").value(0));
         mvc.perform(get("/approveDetail/getDetail").param("approveId", "t013-none"))
                 .andExpect(jsonPath("$.success").value(true))
                 .andExpect(jsonPath("$.data").doesNotExist());
-    }
-
-    /** The dictionaries the detail reads, through the dictionary stand-in's tables, where absent. */
-    private void dictionaries() {
-        jdbc.execute("create table if not exists dm_dictionary (dictionary_id int8 primary key, dictionary_key varchar, name varchar)");
-        jdbc.execute("create table if not exists tbdm_domainvalue (f_id int8 primary key, f_dicno int8, f_pid int8,"
-                + " f_code varchar, f_name varchar, f_level int4, f_corder int4, f_remark varchar)");
-        long id = 9013000;
-        for (String key : List.of("typeCode", "transType", "approveSource", "noYes", "sourceChannel", "serveType",
-                "transactionFrom", "materialType", "materialStandard", "commitWay")) {
-            id++;
-            if (jdbc.queryForObject("select count(1) from dm_dictionary where dictionary_key = ?", Integer.class, key) == 0) {
-                jdbc.update("insert into dm_dictionary values (?, ?, ?)", id, key, key);
-                jdbc.update("insert into tbdm_domainvalue (f_id, f_dicno, f_code, f_name, f_corder) values (?, ?, '1', ?, 1)",
-                        id, id, "noYes".equals(key) ? "是" : key);
-            }
-        }
     }
 }
