@@ -51,7 +51,7 @@ class CloudQuerysJobsTest {
     void addPollResultAndLimit() throws Exception {
         String token = testLogin.login("云查询任务" + UUID.randomUUID()), userId = testLogin.userId(token);
         String plan = UUID.randomUUID().toString();
-        jdbcTemplate.update("insert into tb_cloud_query_plan (f_id, f_name, f_group, f_limit_times) values (?, ?, 'ty', 1)", plan, "方案" + plan);
+        jdbcTemplate.update("insert into tb_cloud_query_plan (f_id, f_name, f_group, f_limit_times, f_limit_areas) values (?, ?, 'ty', 1, 2000000)", plan, "方案" + plan);
         jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) values (?, ?, ?, 0)", UUID.randomUUID().toString(), userId, plan);
         jdbcTemplate.update("delete from tb_cloud_query_item where f_id in ('cqs-gd', 'cqs-ld')");
         jdbcTemplate.update("insert into tb_cloud_query_item (f_id, f_name, f_tag, f_order) values ('cqs-gd', '耕地', '三调', 1), ('cqs-ld', '林地', '三调', 2)");
@@ -59,6 +59,10 @@ class CloudQuerysJobsTest {
         String query = "{\"name\":\"任务一\",\"wkts\":[\"POLYGON((112.2 28.2,112.21 28.2,112.21 28.21,112.2 28.21,112.2 28.2))\"],"
                 + "\"country\":[{\"group\":\"三调\",\"layer\":[\"耕地\",\"林地\"]}],\"width\":800,\"height\":600}";
 
+        // a range over the area limit is refused and does not count
+        Exception tooLarge = assertThrows(Exception.class, () -> mvc.perform(post("/cloudQuerys/add").header("Access_token", token)
+                .contentType(MediaType.APPLICATION_JSON).content(query.replace("112.21", "112.3"))));
+        assertThat(tooLarge.getCause().getMessage()).contains("已超过单次分析上限");
         String taskId = JsonPath.read(mvc.perform(post("/cloudQuerys/add").header("Access_token", token).contentType(MediaType.APPLICATION_JSON).content(query))
                 .andReturn().getResponse().getContentAsString(), "$.data");
         assertThat(finished(mvc, token, taskId)).isEqualTo(1);
@@ -83,8 +87,9 @@ class CloudQuerysJobsTest {
         HttpUtil.post(sysParamsService.getDetail("geoserver3", "serverUrl").getValue() + "/rest/manage/dtsp/save", "{\"name\":\"" + service + "\",\"layer\":\"DLTB\"}");
         jdbcTemplate.update("insert into tb_cloud_query_plan (f_id, f_name, f_group, f_dtsp_id, f_service_name) values (?, ?, 'zy', ?, ?)", plan, "方案" + plan, plan, service);
         jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) values (?, ?, ?, 0)", UUID.randomUUID().toString(), userId, plan);
-        jdbcTemplate.update("insert into tb_cloud_query_item_sj (f_id, f_dtspid, f_serviceid, f_servicename, f_enable) values (?, ?, 'sj-gd', '耕地', 1), (?, ?, 'sj-ld', '林地', 1)",
-                UUID.randomUUID().toString(), plan, UUID.randomUUID().toString(), plan);
+        jdbcTemplate.update("delete from tb_cloud_query_item_sj where f_serviceid in ('sj-gd', 'sj-ld')");
+        jdbcTemplate.update("insert into tb_cloud_query_item_sj (f_id, f_dtspid, f_serviceid, f_servicename, f_servicealias, f_grouptype, f_enable, f_order)"
+                + " values ('cqs-sj-gd', ?, 'sj-gd', '耕地', '耕地', '三调', 1, 1), ('cqs-sj-ld', ?, 'sj-ld', '林地', '林地', '三调', 1, 2)", plan, plan);
         MockMvc mvc = MockMvcBuilders.standaloneSetup(cloudQueryControllerNew).build();
 
         String taskId = JsonPath.read(mvc.perform(post("/cloudQuerys/add").header("Access_token", token).contentType(MediaType.APPLICATION_JSON)

@@ -99,6 +99,7 @@ public class CloudQueryManageServiceImpl implements CloudQueryManageService {
         return cloudQuerySJService.queryRule(plan.getServiceName());
     }
 
+    @Transactional(rollbackFor = Exception.class)
     @Override
     public String addCloudQuery(CloudAnalaysParamDTO param, String userId) throws Exception {
         return addCloudQuery(param, userId, null, null);
