@@ -51,6 +51,8 @@ class ServiceAspectJobTest {
         } finally {
             RequestContextHolder.resetRequestAttributes();
             jdbc.update("delete from tbsys_config where f_id in (?,?,?)", "e" + tag, "u" + tag, "r" + tag);
+            jdbc.update("delete from tb_biz_item_layer where f_id = ?", "l" + tag);
+            jdbc.update("delete from tb_biz_item where f_id = ?", "i" + tag);
         }
     }
 }
