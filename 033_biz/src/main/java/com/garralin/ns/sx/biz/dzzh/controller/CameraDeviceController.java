@@ -1,5 +1,6 @@
 package com.garralin.ns.sx.biz.dzzh.controller;
 
+import cn.hutool.core.convert.Convert;
 import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
@@ -7,6 +8,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.garralin.adf.dms.datasource.dto.district.DistrictItemDTO;
 import com.garralin.adf.dms.datasource.service.DistrictService;
 import com.garralin.ns.sx.biz.dzzh.dto.CamCameraDeviceDto;
+import com.garralin.ns.sx.biz.dzzh.enums.CamDeviceOnlineEnum;
 import com.garralin.ns.sx.biz.dzzh.enums.CamDeviceSpServiceEnum;
 import com.garralin.ns.sx.biz.dzzh.mapper.CamCameraPoMapper;
 import com.garralin.ns.sx.biz.dzzh.seo.CameraDeviceSeo;
@@ -63,6 +65,10 @@ public class CameraDeviceController {
         CamCameraDeviceDto dto = camCameraPoMapper.getCameraDeviceByCameraId(cameraId);
         CameraDeviceVo vo = new CameraDeviceVo();
         BeanUtils.copyProperties(dto, vo);
+        vo.setName(dto.getDeviceName());
+        vo.setOnline(CamDeviceOnlineEnum.在线.value().equals(dto.getOnline()));
+        vo.setLongitude(Convert.toDouble(dto.getLongitude()));
+        vo.setLatitude(Convert.toDouble(dto.getLatitude()));
         if(Objects.equals(vo.getSpService(), CamDeviceSpServiceEnum.山西省铁塔.getCode())){
             vo.setVideomonitorUrl(sxttVideomonitorTemplate.replace("{}", vo.getCameraId()));
         }else if(Objects.equals(vo.getSpService(), CamDeviceSpServiceEnum.地灾摄像头.getCode())){
@@ -111,6 +117,10 @@ public class CameraDeviceController {
         List<CameraDeviceVo> records = devicePage.getRecords().stream().map(po -> {
             CameraDeviceVo vo = new CameraDeviceVo();
             BeanUtils.copyProperties(po, vo);
+            vo.setName(po.getDeviceName());
+            vo.setOnline(CamDeviceOnlineEnum.在线.value().equals(po.getOnline()));
+            vo.setLongitude(Convert.toDouble(po.getLongitude()));
+            vo.setLatitude(Convert.toDouble(po.getLatitude()));
             if(Objects.equals(vo.getSpService(), CamDeviceSpServiceEnum.山西省铁塔.getCode())){
                 vo.setVideomonitorUrl(sxttVideomonitorTemplate.replace("{}", vo.getCameraId()));
             }else if(Objects.equals(vo.getSpService(), CamDeviceSpServiceEnum.地灾摄像头.getCode())){
