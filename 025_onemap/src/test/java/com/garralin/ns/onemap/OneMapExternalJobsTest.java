@@ -21,14 +21,18 @@ import com.garralin.ns.onemap.controller.externaldata.ChangGuiZWPTController;
 import com.garralin.ns.onemap.controller.multidate.multidateController;
 import com.garralin.ns.onemap.djtj.entity.SuperimposedStatisticalRecord;
 import com.garralin.ns.onemap.djtj.service.SuperimposedStatisticalRecordService;
+import com.garralin.ns.onemap.djtj.service.impl.SuperimposedStatisticalRecordServiceImpl;
 import com.garralin.ns.onemap.externaldata.service.IUserService;
+import com.garralin.ns.task.constant.TaskListener;
 import com.garralin.ns.task.entity.Task;
 import com.garralin.ns.task.service.TaskService;
 import com.jayway.jsonpath.JsonPath;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.annotation.Resource;
 import javax.imageio.ImageIO;
@@ -40,6 +44,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
@@ -128,13 +133,14 @@ class OneMapExternalJobsTest {
         }
         assertEquals(2, taskService.getById(task.getId()).getStatus());
         assertEquals(1, taskService.getById(unknown.getId()).getStatus());
-        taskService.removeById(unknown.getId());
         String statTaskId = recordService.getById(record.getId()).getDefaultStattaskId();
         assertNotNull(statTaskId);
         // 耕地 lies in the western district only
         JSONArray stat = geoserver3TaskService.findResult(statTaskId).getJSONArray("Results");
         assertEquals(1, stat.size());
         assertEquals("西区", stat.getJSONObject(0).getString("name"));
+        taskService.removeByIds(List.of(task.getId(), unknown.getId()));
+        recordService.removeById(record.getId());
     }
 
     @Test
@@ -148,12 +154,25 @@ class OneMapExternalJobsTest {
         MockMvcBuilders.standaloneSetup(recordController).build()
                 .perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord").param("paramString", record.toJSONString()))
                 .andExpect(jsonPath("$.data").value("统计任务创建成功！请稍后……"));
-        Task task = taskService.getById(recordService.lambdaQuery().eq(SuperimposedStatisticalRecord::getSchemeName, scheme).one().getTaskId());
+        SuperimposedStatisticalRecord saved = recordService.lambdaQuery().eq(SuperimposedStatisticalRecord::getSchemeName, scheme).one();
+        Task task = taskService.getById(saved.getTaskId());
+        // the engine numbers its jobs from 1 again when it restarts: a task an earlier run left under this job id goes
+        jdbcTemplate.update("delete from tb_biz_task where f_jobid = ? and f_id <> ?", task.getJobId(), task.getId());
 
-        // the engine's Succeed callback finishes the task; the overlay-statistics listener runs once
-        MockMvcBuilders.standaloneSetup(taskController).build().perform(get("/task/callBack")
-                        .param("taskId", task.getJobId().toString()).param("status", "Succeed").param("progress", "100"))
-                .andExpect(status().isOk());
+        // the engine's Succeed callback finishes the task; the overlay-statistics listener runs once. The listener list is
+        // static: other Spring contexts cached in this JVM registered theirs too, so only this program's one is kept meanwhile
+        List<Predicate<Task>> listeners = TaskListener.getTaskFinishedListeners(), others = new ArrayList<>(listeners);
+        listeners.clear();
+        ((SuperimposedStatisticalRecordServiceImpl) AopTestUtils.getTargetObject(recordService)).postConstruct();
+        try {
+            MockMvcBuilders.standaloneSetup(taskController).build().perform(get("/task/callBack")
+                            .param("taskId", task.getJobId().toString()).param("status", "Succeed").param("progress", "100"))
+                    .andExpect(status().isOk());
+        } finally {
+            listeners.clear();
+            listeners.addAll(others);
+        }
         assertEquals(2, taskService.getById(task.getId()).getStatus());
+        recordService.deleteSuperimposedStatisticalRecord(saved);
     }
 }
