@@ -51,8 +51,9 @@ class ServiceAspectJobTest {
         } finally {
             RequestContextHolder.resetRequestAttributes();
             jdbc.update("delete from tbsys_config where f_id in (?,?,?)", "e" + tag, "u" + tag, "r" + tag);
-            jdbc.update("delete from tb_biz_item_layer where f_id = ?", "l" + tag);
-            jdbc.update("delete from tb_biz_item where f_id = ?", "i" + tag);
+            // this run's item and layer, and those that earlier runs left (named alike, with no sort, which add-item cannot take)
+            jdbc.update("delete from tb_biz_item_layer l using tb_biz_item i where l.f_itemid = i.f_id and l.f_id = 'l' || i.f_name and i.f_id = 'i' || i.f_name and i.f_sort is null");
+            jdbc.update("delete from tb_biz_item i where i.f_id = 'i' || i.f_name and i.f_sort is null and not exists (select 1 from tb_biz_item_layer l where l.f_itemid = i.f_id)");
         }
     }
 }
