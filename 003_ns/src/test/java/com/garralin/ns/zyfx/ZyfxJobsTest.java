@@ -64,15 +64,6 @@ class ZyfxJobsTest {
     @Autowired
     TestLogin testLogin;
 
-    /** 以带某角色（如“审核员”）的新用户登录 */
-    private String loginWithRole(String roleName) {
-        String token = testLogin.login("zyfx-" + UUID.randomUUID());
-        String roleId = UUID.randomUUID().toString();
-        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) values (?, ?)", roleId, roleName);
-        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", UUID.randomUUID().toString(), testLogin.userId(token), roleId);
-        return token;
-    }
-
     @Test
     void dataDeliveryWithItemsPagedAndCheckRefusedToNonChecker() throws Exception {
         String token = testLogin.login("zyfx-" + UUID.randomUUID());
@@ -107,7 +98,7 @@ class ZyfxJobsTest {
                 .andExpect(jsonPath("$.data").value(org.hamcrest.Matchers.containsString(".pdf")));
 
         // 类型 1：审核员审核通过，或审核员自己汇交（默认通过），都生成汇交凭证
-        String checker = loginWithRole("审核员");
+        String checker = testLogin.loginWithRole("zyfx-" + UUID.randomUUID(), UUID.randomUUID().toString(), "审核员");
         String first = "HJ" + System.nanoTime(), second = first + "b";
         mvc.perform(multipart("/dataDelivery/addDataDeliveryInfo.do").header("access_token", token).param("number", first).param("type", "1").param("dataName", "耕地"));
         String firstId = jdbcTemplate.queryForObject("select f_id from tb_share_datadelivery where f_number = ?", String.class, first);

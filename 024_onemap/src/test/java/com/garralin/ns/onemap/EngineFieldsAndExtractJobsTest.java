@@ -92,13 +92,7 @@ class EngineFieldsAndExtractJobsTest {
         assertThat(jdbcTemplate.queryForObject("select f_sjtqzt from tb_biz_data_service_task where f_id = ?", Integer.class, id)).isEqualTo(1);
 
         byte[] zip = mvc.perform(get("/dataServiceTaskController/getData.do").param("id", id)).andReturn().getResponse().getContentAsByteArray();
-        List<String> names = new ArrayList<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                names.add(e.getName());
-            }
-        }
-        assertThat(names).contains(name + "/" + name + "_dltb.shp", name + "/" + name + "_dltb.dbf");
+        assertThat(entryNames(zip)).contains(name + "/" + name + "_dltb.shp", name + "/" + name + "_dltb.dbf");
     }
 
     @Test
@@ -124,12 +118,16 @@ class EngineFieldsAndExtractJobsTest {
         // the approved applicant downloads the zip of the clipped layer
         byte[] zip = apply.perform(get("/restServiceApplyController/downloadFileByApplyId.json").param("token", token).param("applyId", applyId))
                 .andReturn().getResponse().getContentAsByteArray();
-        List<String> entries = new ArrayList<>();
+        assertThat(entryNames(zip)).anyMatch(e -> e.endsWith("dltb.shp"));
+    }
+
+    private static List<String> entryNames(byte[] zip) throws Exception {
+        List<String> names = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                entries.add(e.getName());
+                names.add(e.getName());
             }
         }
-        assertThat(entries).anyMatch(e -> e.endsWith("dltb.shp"));
+        return names;
     }
 }

@@ -150,10 +150,8 @@ class ShareJobsTest {
     /** 编目节点按用户角色的节点权限：角色在该编目下无节点权限时为空树，保存权限后只见所选节点 */
     @Test
     void catalogNodesFollowTheRoleNodeRights() throws Exception {
-        String token = testLogin.login("share-" + UUID.randomUUID());
         String roleId = UUID.randomUUID().toString();
-        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) values (?, '目录浏览')", roleId);
-        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", UUID.randomUUID().toString(), testLogin.userId(token), roleId);
+        String token = testLogin.loginWithRole("share-" + UUID.randomUUID(), roleId, "目录浏览");
         String catalogId = "c" + UUID.randomUUID();
         MockMvc nodes = MockMvcBuilders.standaloneSetup(catalogNodeController).build();
         nodes.perform(post("/restServiceCatalogNodeController/add.json").param("catalogId", catalogId).param("pid", "-1").param("name", "目录一,目录二").param("type", "0"));
@@ -198,10 +196,7 @@ class ShareJobsTest {
     @Test
     void dataTreeExportWritesOneRowPerDataAndCollectFilter() throws Exception {
         // 数据目录按登录用户的角色取可见数据：用户带一个角色
-        String token = testLogin.login("share-" + UUID.randomUUID());
-        String roleId = UUID.randomUUID().toString();
-        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) values (?, '数据浏览')", roleId);
-        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", UUID.randomUUID().toString(), testLogin.userId(token), roleId);
+        String token = testLogin.loginWithRole("share-" + UUID.randomUUID(), UUID.randomUUID().toString(), "数据浏览");
         String catalogId = "dc" + UUID.randomUUID();
         MockMvc mvc = MockMvcBuilders.standaloneSetup(dataTreeController).build();
         mvc.perform(post("/dataTree/addDataTree").header("access_token", token).param("dataTreeJsonList",

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 /**
@@ -20,6 +21,8 @@ public class TestLogin {
     private SysUserRepository sysUserRepository;
     @Autowired
     private StringRedisTemplate redisTemplate;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     /** 以随机 id 新建该名用户并登录，返回 token */
     public String login(String username) {
@@ -31,6 +34,14 @@ public class TestLogin {
         sysUserRepository.save(user);
         String token = UUID.randomUUID().toString();
         redisTemplate.opsForValue().set(token, user.getId(), 60, TimeUnit.SECONDS);
+        return token;
+    }
+
+    /** 以该名新建用户并登录，并给他一个新角色（id roleId，名 roleName），返回 token */
+    public String loginWithRole(String username, String roleId, String roleName) {
+        String token = login(username);
+        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) values (?, ?)", roleId, roleName);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", UUID.randomUUID().toString(), userId(token), roleId);
         return token;
     }
 

@@ -227,10 +227,16 @@ public class Geoserver3Handler implements HttpHandler {
                         "PREVIEWURL", "/rest/jzcx/photo/" + id, "AZIMUTH", "0", "TYPE", 1, "LAT", c.y, "LON", c.x, "PSRY", body.get("ApplicationGUID")));
             }
         }
+        return page(body, new ArrayList<>(photos.values()));
+    }
+
+    /** One page (filter.page/rows, default 1 and 10) of the found rows, with their total. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> page(Map<String, Object> body, List<Map<String, Object>> found) {
         Map<String, Object> filter = (Map<String, Object>) body.getOrDefault("filter", Map.of());
         int rows = ((Number) filter.getOrDefault("rows", 10)).intValue(), page = ((Number) filter.getOrDefault("page", 1)).intValue();
-        Map<String, Object> env = env(200, "success", photos.values().stream().skip((long) (page - 1) * rows).limit(rows).collect(Collectors.toList()));
-        env.put("total", photos.size());
+        Map<String, Object> env = env(200, "success", found.stream().skip((long) (page - 1) * rows).limit(rows).collect(Collectors.toList()));
+        env.put("total", found.size());
         return env;
     }
 
@@ -249,15 +255,11 @@ public class Geoserver3Handler implements HttpHandler {
             return online == 0 ? env(500, "无人机不在线：" + body.get("sn"), null) : env(200, "success", found.stream().filter(f -> "1".equals(f.get("ONLINE")))
                     .map(f -> map("SN", f.get("SN"), "LIVEURL", "rtmp://localhost/live/" + f.get("SN"))).findFirst().get());
         }
-        Map<String, Object> filter = (Map<String, Object>) body.getOrDefault("filter", Map.of());
-        int rows = ((Number) filter.getOrDefault("rows", 10)).intValue(), page = ((Number) filter.getOrDefault("page", 1)).intValue();
-        Map<String, Object> env = env(200, "success", found.stream().skip((long) (page - 1) * rows).limit(rows).map(f -> {
+        return page(body, found.stream().map(f -> {
             Map<String, Object> row = new LinkedHashMap<>(f);
             row.remove("WKT");
             return row;
         }).collect(Collectors.toList()));
-        env.put("total", found.size());
-        return env;
     }
 
     /** The points of a built-in layer within bufferDistance metres of the Blocks (none: all) that match the request's sn, state and online. */
