@@ -136,6 +136,9 @@ class ShareJobsTest {
         }
         List<String> tokens = jdbcTemplate.queryForList("select f_token from tb_share_service_token where f_applyid = ? order by f_serviceid", String.class, applyId);
         assertThat(tokens).hasSize(2).doesNotContainNull().doesNotHaveDuplicates();
+        // 申请人的列表显示审核记录的状态（通过）
+        apply.perform(post("/restServiceApplyController/searchPage.json").header("access_token", applicant).param("type", "6"))
+                .andExpect(jsonPath("$.rows[0].checkStatus").value(2));
         assertThat(jdbcTemplate.queryForList("select f_token from tb_proxy_authorize_token where f_resourceid in (?, ?) and f_authorizerid = ?",
                 String.class, serviceIds.get(0), serviceIds.get(1), testLogin.userId(applicant))).containsExactlyInAnyOrderElementsOf(tokens);
         // 各服务的代理地址：代理程序上的服务路径带该服务的令牌
@@ -158,6 +161,8 @@ class ShareJobsTest {
         String first = jdbcTemplate.queryForObject("select f_id from tb_share_service_catalog_node where f_catalogid = ? and f_name = '目录一'", String.class, catalogId);
         nodes.perform(get("/restServiceCatalogNodeController/getCatalogNodes.json").header("access_token", token).param("catalogId", catalogId))
                 .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.data").isEmpty());
+        nodes.perform(get("/restServiceCatalogNodeController/getCatalogNodes.json").header("access_token", token).param("catalogId", catalogId).param("nodeType", "0"))
+                .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.data").isArray());
         MockMvcBuilders.standaloneSetup(catalogController).build().perform(post("/restServiceCatalogController/saveCatalogRole").param("param",
                 "[{\"catalogId\":\"" + catalogId + "\",\"roleId\":\"" + roleId + "\",\"selectId\":\"" + first + "\",\"isRole\":1,\"type\":4}]"));
         nodes.perform(get("/restServiceCatalogNodeController/getCatalogNodes.json").header("access_token", token).param("catalogId", catalogId))
@@ -189,6 +194,28 @@ class ShareJobsTest {
                     .andExpect(jsonPath("$.rows[0]['数据分类'].children[?(@.id == 'ga')].count").value(org.hamcrest.Matchers.contains(2)))
                     .andExpect(jsonPath("$.rows[0]['数据分类'].children[?(@.id == 'gb')].count").value(org.hamcrest.Matchers.contains(1)))
                     .andExpect(jsonPath("$.rows[0]['访问统计'].sum").isNumber());
+        }
+    }
+
+    /** 不带编目 id 的统计：数据分类按分组计该类型各编目下挂接的服务 */
+    @Test
+    void statInfoWithoutCatalogIdCountsTheDataPart() throws Exception {
+        String name = "数据服务-" + UUID.randomUUID();
+        MockMvc services = MockMvcBuilders.standaloneSetup(restServiceController).build();
+        services.perform(post("/restServiceController/add.json").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"" + name + "\",\"type\":4,\"groupId\":\"" + name + "\",\"url\":\"http://localhost/d\",\"count\":0}"));
+        String id = jdbcTemplate.queryForObject("select f_id from tb_share_dataservice where f_name = ?", String.class, name);
+        String catalogId = JsonPath.read(MockMvcBuilders.standaloneSetup(catalogController).build().perform(post("/restServiceCatalogController/add.json")
+                .param("name", name).param("type", "4")).andReturn().getResponse().getContentAsString(), "$.data");
+        MockMvc nodes = MockMvcBuilders.standaloneSetup(catalogNodeController).build();
+        String folder = JsonPath.read(nodes.perform(post("/restServiceCatalogNodeController/add.json").param("catalogId", catalogId).param("pid", "-1")
+                .param("name", "目录").param("type", "0")).andReturn().getResponse().getContentAsString(), "$.data");
+        nodes.perform(post("/restServiceCatalogNodeController/add.json").param("catalogId", catalogId).param("pid", folder)
+                .param("name", "a").param("type", "1").param("serviceId", id));
+
+        try (AuthService ignored = new AuthService()) {
+            services.perform(post("/restServiceController/getStatInfo.json").param("restServiceCatalogListString", "[{\"type\":4}]"))
+                    .andExpect(jsonPath("$.rows[0]['数据分类'].children[?(@.id == '" + name + "')].count").value(org.hamcrest.Matchers.contains(1)));
         }
     }
 

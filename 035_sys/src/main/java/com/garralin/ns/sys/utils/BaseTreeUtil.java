@@ -33,7 +33,7 @@ public class BaseTreeUtil {
      */
     public static <T> List<Tree<String>> listBuildTree(List<T> list,Class<?> clazz,TreeNodeConfig treeNodeConfig,String parentId) {
 
-            return TreeUtil.build(list, parentId,
+            return ObjectUtil.defaultIfNull(TreeUtil.build(list, parentId,
                     treeNodeConfig,
                     (t, tree) -> {
                         // Passing true includes superclass fields. The field list is fetched again
@@ -50,7 +50,7 @@ public class BaseTreeUtil {
                                  tree.putExtra(fieldName, fieldValue);
                              }
                          }
-                    });
+                    }), new ArrayList<>());
 
     }
 
