@@ -2,6 +2,7 @@ package com.garralin.ns.zyfx;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -9,13 +10,19 @@ import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.sys.TestLogin;
 import com.garralin.ns.zyfx.controller.DataStatisticsController;
 import com.garralin.ns.zyfx.controller.ZyfxCatalogController;
+import com.garralin.ns.zyfx.controller.ZyfxObjectController;
 import com.garralin.ns.zyfx.controller.ZyfxObjectRegController;
 
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -30,6 +37,8 @@ class ZyfxSsoCatalogJobsTest {
     ZyfxCatalogController catalogController;
     @Autowired
     DataStatisticsController statisticsController;
+    @Autowired
+    ZyfxObjectController objectController;
     @Autowired
     TestLogin testLogin;
     @Autowired
@@ -81,5 +90,27 @@ class ZyfxSsoCatalogJobsTest {
                 .andExpect(jsonPath("$.status").value("OK"));
         assertThat(jdbcTemplate.queryForObject("select f_pid from tb_zyfx_catalog where f_id = ?", String.class, key + "-" + app)).isEqualTo("-1");
         assertThat(jdbcTemplate.queryForObject("select count(*) from tb_zyfx_catalog_object where f_catalogid = ?", Integer.class, key + "-" + app)).isEqualTo(1);
+    }
+
+    @Test
+    void templateImportGivesEachSiblingNodeItsLevel() throws Exception {
+        String key = "ti" + System.nanoTime();
+        String[][] rows = {{"分类目录", "服务名称", "资源标识", "数据来源"}, {key + "/甲", "工具甲", key + "a", "自建"}, {key + "/乙", "工具乙", key + "b", "自建"}};
+        ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+        try (XSSFWorkbook wb = new XSSFWorkbook()) {
+            XSSFSheet sheet = wb.createSheet();
+            for (int i = 0; i < rows.length; i++) {
+                for (int j = 0; j < rows[i].length; j++) {
+                    (j == 0 ? sheet.createRow(i) : sheet.getRow(i)).createCell(j).setCellValue(rows[i][j]);
+                }
+            }
+            wb.write(xlsx);
+        }
+        MockMvcBuilders.standaloneSetup(objectController).build()
+                .perform(multipart("/zyfx/object/uploadTemplate").file(new MockMultipartFile("file", "t.xlsx", null, xlsx.toByteArray()))
+                        .param("nodeId", "-1").param("schemeId", key).param("type", "3"))
+                .andExpect(jsonPath("$.data").value("导入成功！"));
+        assertThat(jdbcTemplate.queryForList("select c.f_level from tb_zyfx_catalog c join tb_zyfx_catalog p on c.f_pid = p.f_id where p.f_name = ?", Integer.class, key))
+                .containsExactly(2, 2);
     }
 }

@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.onemap.controller.zncx.TbZNCXController;
+import com.garralin.ns.onemap.controller.zncx.TbZNCXTableController;
 import com.garralin.ns.onemap.controller.zyqd.ResDataInventoryOnemapController;
 
 import javax.annotation.Resource;
@@ -17,6 +18,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
@@ -30,6 +32,8 @@ class CatalogQueryJobsTest {
     private ResDataInventoryOnemapController inventoryController;
     @Autowired
     private TbZNCXController zncxController;
+    @Autowired
+    private TbZNCXTableController zncxTableController;
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Resource
@@ -85,5 +89,16 @@ class CatalogQueryJobsTest {
         MockMvcBuilders.standaloneSetup(zncxController).build().perform(post("/zncx/query").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"zncxId\":" + zncx + ",\"keyword\":\"\",\"pageIndex\":1,\"rows\":10,\"geometryList\":[\"" + square + "\"],\"relation\":\"Disjoint\"}"))
                 .andExpect(jsonPath("$.result[0].data[*].attributes.name", Matchers.contains("远处")));
+    }
+
+    @Test
+    void zncxTableKeepsTheChosenDisplayFields() throws Exception {
+        Long zncx = zncxOverTwoSites()[0];
+        String node = jdbcTemplate.queryForObject("select node_id from res_catalog_node n join tb_onemap4_zncx_table t on t.f_node_id = n.id where t.f_zncx_id = ?", String.class, zncx);
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(zncxTableController).build();
+        mvc.perform(post("/zncxTable/add").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"zncxId\":" + zncx + ",\"nodeId\":\"" + node + "\",\"displayFields\":[{\"name\":\"name\",\"alias\":\"站名\"}]}"));
+        mvc.perform(get("/zncxTable/selectByZNCX").param("zncxId", zncx.toString()))
+                .andExpect(jsonPath("$.result[1].displayFields[*].alias", Matchers.contains("站名")));
     }
 }

@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.onemap.OneMapCatalogNewController;
 import com.garralin.ns.onemap.controller.analysis.DataAnalysisChartController;
 import com.garralin.ns.onemap.controller.feedback.FeedbackController;
 import com.garralin.ns.onemap.controller.maptool.MaptoolUserController;
@@ -44,6 +45,8 @@ class OneMapUserJobsTest {
     @Autowired
     private OpsPermissionController opsPermissionController;
     @Autowired
+    private OneMapCatalogNewController catalogNewController;
+    @Autowired
     private TestLogin testLogin;
 
     @Test
@@ -58,6 +61,18 @@ class OneMapUserJobsTest {
                 .andExpect(jsonPath("$.data", Matchers.containsInAnyOrder("print", "draw")));
         // a tool without a key is refused
         mvc.perform(post("/maptoolUser/add").header("access_token", token)).andExpect(status().isBadRequest());
+    }
+
+    @Test
+    void collectedLayersOfOneSchemeLeaveTheOtherSchemes() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(catalogNewController).build();
+        String token = testLogin.login("u" + System.nanoTime());
+        mvc.perform(post("/oneMapCatalogNew/findLayerByUserId.json").header("access_token", token).param("layerId", "a").param("catalogSchemeId", "s1"));
+        mvc.perform(post("/oneMapCatalogNew/findLayerByUserId.json").header("access_token", token).param("layerId", "b").param("catalogSchemeId", "s2"));
+        mvc.perform(post("/oneMapCatalogNew/findLayerByUserId.json").header("access_token", token).param("layerId", "c").param("catalogSchemeId", "s2"))
+                .andExpect(jsonPath("$.data.layerId").value("c"));
+        mvc.perform(post("/oneMapCatalogNew/findLayerByUserId.json").header("access_token", token).param("catalogSchemeId", "s1"))
+                .andExpect(jsonPath("$.data.layerId").value("a"));
     }
 
     @Test

@@ -1659,6 +1659,7 @@ private ZyfxCatalog addNode(ZyfxCatalog parentNode, String nodeName) {
             String pNodeCode = maxNodeCode.substring(0, start == -1 ? maxNodeCode.length() : start);
             int iCode = Integer.parseInt(addCode);
             nodeCode = String.format("%s-%d", pNodeCode, iCode + 1);
+            level = parentNode.getId() == "-1" ? 1 : parentNode.getLevel() == null ? 0 : parentNode.getLevel() + 1;
         } else {
             if (parentNode.getId() == "-1") {
                 level = 1;

@@ -312,8 +312,8 @@ public class OneMapCatalogNewController extends BaseController {
                     layer = layerCollectService.save(sysUser.getId(), layerId, catalogSchemeId);// 创建新记录
                 } else {
                     if (layerId != null) {
-                        layerCollectService.updateLayerId(sysUser.getId(), layerId);// 更新收藏的图层ID
-                        layer = layerCollectService.findByUserId(sysUser.getId(), catalogSchemeId);
+                        layer.setLayerId(layerId);// 更新收藏的图层ID
+                        layer = layerCollectService.save(layer);
                     }
                 }
             }

@@ -332,7 +332,9 @@ public class TbZNCXTableServiceImpl extends ServiceImpl<TbZNCXTableMapper, TbZNC
 
             displayFields.add(tbZNCXTableField);
         });
-        zncxTable.setDisplayFields(displayFields);
+        if (zncxTable.getDisplayFields() == null || zncxTable.getDisplayFields().size() == 0) {
+            zncxTable.setDisplayFields(displayFields);
+        }
 
         // 数据源>数据集（别名）
         String datasourceStr = dataset.getDataSource().getName() + ">" + dataset.getName() + "（" + dataset.getAliasName() + "）";
