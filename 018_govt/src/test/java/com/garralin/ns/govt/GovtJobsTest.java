@@ -6,6 +6,7 @@ import static org.hamcrest.Matchers.hasItem;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSON;
@@ -103,12 +104,16 @@ class GovtJobsTest {
         mvc.perform(get("/sysNews/querySysNewsTree").param("title", "新闻" + key))
                 .andExpect(jsonPath("$.result[0].type").value("通知" + key))
                 .andExpect(jsonPath("$.result[0].children[0].title").value("新闻" + key));
-        // 附件按上传所记的 absolutePath 删除
+        // 附件按上传所记的 absolutePath 下载、预览和删除
         mvc.perform(multipart("/sysNews/addSysNewsFile").file(new MockMultipartFile("fmFileData", "a.txt", "text/plain", "a".getBytes()))
                 .param("sysid", "s" + key).param("id", news.getId()).param("uploadFileName", "a.txt")).andExpect(jsonPath("$.status").value("OK"));
         JSONObject entry = JSON.parseArray(sysNewsService.getById(news.getId()).getFiles()).getJSONObject(0);
         Path stored = Paths.get(entry.getString("previewUrl"));
         assertThat(stored).exists();
+        mvc.perform(get("/sysNews/downloadSysNewsFile").param("sysid", "s" + key).param("absolutePath", entry.getString("absolutePath")))
+                .andExpect(content().string("a"));
+        mvc.perform(get("/sysNews/filestorage/view").param("sysid", "s" + key).param("filePath", entry.getString("absolutePath")))
+                .andExpect(content().string("a"));
         mvc.perform(post("/sysNews/deleteSysNewsFile").param("sysid", "s" + key).param("id", news.getId()).param("uuid", entry.getString("id")))
                 .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.newsInfo").value("[]"));
         assertThat(stored).doesNotExist();

@@ -28,7 +28,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 
-/** File stores are file-storage data sources whose url is a local folder; paths are relative to it or absolute inside it. */
+/** File stores are file-storage data sources whose url is a local folder; paths are relative to it, absolute inside it or bucket@key. */
 @Service
 public class FileStorageService {
 
@@ -39,9 +39,12 @@ public class FileStorageService {
         return Paths.get(dataSourceService.getDataSourceDetail(dsKey).getUrl()).toAbsolutePath().normalize();
     }
 
-    /** A path relative to the store's folder, or an absolute one inside it. */
+    /** A path relative to the store's folder, an absolute one inside it, or the file server's bucket@key (bucket: the folder's name or none). */
     private Path resolve(String dsKey, String relativePath) {
         Path root = root(dsKey);
+        if (relativePath != null && (relativePath.startsWith("@") || relativePath.startsWith(root.getFileName() + "@"))) {
+            relativePath = relativePath.substring(relativePath.indexOf('@') + 1);
+        }
         Path given = Paths.get(relativePath == null ? "" : relativePath);
         Path path = (given.isAbsolute() && given.normalize().startsWith(root) ? given : root.resolve(relativePath == null ? "" : relativePath.replaceFirst("^/+", ""))).normalize();
         if (!path.startsWith(root)) {
