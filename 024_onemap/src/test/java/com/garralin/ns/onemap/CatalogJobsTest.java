@@ -30,8 +30,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.orm.jpa.support.OpenEntityManagerInViewInterceptor;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.servlet.handler.WebRequestHandlerInterceptorAdapter;
 
 /**
  * 目录（job 6）：目录方案与专题目录（自动加载）、一张图目录（按目录类型，带图标）、数据项目录的子目录、资源分类的默认项，
@@ -59,6 +61,8 @@ class CatalogJobsTest {
     private TestLogin testLogin;
     @Autowired
     private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private OpenEntityManagerInViewInterceptor openEntityManagerInViewInterceptor;
 
     @Test
     void schemesAndThemeCatalogs() throws Exception {
@@ -142,6 +146,24 @@ class CatalogJobsTest {
                 .andExpect(jsonPath("$.data[*].isDefault", contains(0, 1)));
         classify.perform(post("/resouceClassify/cancelDefault.do").param("id", y)).andExpect(jsonPath("$.status").value("OK"));
         classify.perform(get("/resouceClassify/findById.json").param("id", y)).andExpect(jsonPath("$.data.isDefault").value(0));
+    }
+
+    /** 资源分类置顶、置底：请求内节点与同级是同一对象（open-in-view，与服务的 MVC 配置一样加上拦截器） */
+    @Test
+    void classifyMovedToTopAndBottom() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        MockMvc classify = MockMvcBuilders.standaloneSetup(resouceClassifyController)
+                .addInterceptors(new WebRequestHandlerInterceptorAdapter(openEntityManagerInViewInterceptor)).build();
+        for (String n : new String[]{"x", "y", "z"}) {
+            classify.perform(post("/resouceClassify/addClassify.do").param("name", n + tag).param("pid", "p" + tag));
+        }
+        String list = classify.perform(get("/resouceClassify/listNoTree.json").param("filterParam", "Q_pid_S_EQ=p" + tag))
+                .andReturn().getResponse().getContentAsString();
+        classify.perform(post("/resouceClassify/sort.json").param("id", JSON.parseObject(list).getJSONArray("data").getJSONObject(2).getString("id")).param("sortType", "0"));
+        classify.perform(post("/resouceClassify/sort.json").param("id", JSON.parseObject(list).getJSONArray("data").getJSONObject(0).getString("id")).param("sortType", "3"));
+        classify.perform(get("/resouceClassify/listNoTree.json").param("filterParam", "Q_pid_S_EQ=p" + tag))
+                .andExpect(jsonPath("$.data[*].name", contains("z" + tag, "y" + tag, "x" + tag)))
+                .andExpect(jsonPath("$.data[*].sort", contains(0, 1, 2)));
     }
 
     /** 数据项目录下的专题：在线查询（带 112 分析）与叠加统计（除去 exceptId）的图层列表、有角色用户的目录导出、按目录方案收藏图层。 */
