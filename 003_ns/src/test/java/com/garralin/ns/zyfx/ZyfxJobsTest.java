@@ -124,6 +124,27 @@ class ZyfxJobsTest {
         assertThat(total.call() - before).isCloseTo(1026.5, within(0.011));
     }
 
+    /** 汇交日期（JSON 提交，按 GMT+8）：存为当日零点，清单导出为当日，按当日查得到 */
+    @Test
+    void deliveryDateKeptOnItsDay() throws Exception {
+        String token = testLogin.login("zyfx-" + UUID.randomUUID());
+        String number = "HJ" + System.nanoTime();
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(deliveryController).build();
+        mvc.perform(post("/dataDelivery/addDataDeliveryInfoBatch.do").header("access_token", token).contentType(MediaType.APPLICATION_JSON)
+                        .content("[{\"number\":\"" + number + "\",\"type\":2,\"dataName\":\"日期\",\"time\":\"2033-03-05\"}]"))
+                .andExpect(jsonPath("$.message").value("数据分发提交成功"));
+        assertThat(jdbcTemplate.queryForObject("select to_char(f_time, 'YYYY-MM-DD HH24:MI') from tb_share_datadelivery where f_number = ?", String.class, number))
+                .isEqualTo("2033-03-05 00:00");
+        byte[] xlsx = mvc.perform(get("/dataDelivery/excelExport").header("access_token", token).param("number", number))
+                .andReturn().getResponse().getContentAsByteArray();
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(new java.io.ByteArrayInputStream(xlsx))) {
+            assertThat(wb.getSheetAt(0).getRow(3).getCell(10).getStringCellValue()).isEqualTo("2033-03-05");
+        }
+        mvc.perform(get("/dataDelivery/searchPage.json").header("access_token", token).param("number", number)
+                        .param("strTime", "2033-03-05").param("endTime", "2033-03-05"))
+                .andExpect(jsonPath("$.total").value(1));
+    }
+
     @Test
     void catalogSchemeAndTreeWithLevels() throws Exception {
         MockMvc schemes = MockMvcBuilders.standaloneSetup(schemeController).build();

@@ -3,6 +3,7 @@ package com.garralin.ns.api;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 
 import java.io.File;
+import java.util.TimeZone;
 
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Value;
@@ -37,6 +38,11 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 @EnableAsync
 @EnableCaching
 public class NsApiApplication {
+
+    /** 程序按东八区写、读日期（@JsonFormat(timezone = "GMT+8")、无时区的时间戳列）：启动类加载时（main 与测试的上下文都在连库之前）设为默认时区 */
+    static {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+    }
 
     public static void main(String[] args) {
         SpringApplication.run(NsApiApplication.class, args);
