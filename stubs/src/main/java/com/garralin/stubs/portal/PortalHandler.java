@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside portal whose news and notice pages the workbench scraper reads, mounted at /portal:
- * a channel path (e.g. /portal/xw/chnl88) answers a list page of its newest items, one a day back from today,
+ * a channel path (e.g. /portal/xw/chnl88) answers a list page of its newest items, one a day back from today (GMT+8, the portal's zone),
  * in ul.zwgk_right_content; /portal/<channel>/t<yyyyMMdd>_<n>.html answers that item's article page.
  */
 package com.garralin.stubs.portal;
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +37,7 @@ public class PortalHandler implements HttpHandler {
             html.append("<h1>404</h1>");
         } else {
             html.append("<ul class=\"zwgk_right_content\">");
-            LocalDate today = LocalDate.now();
+            LocalDate today = LocalDate.now(ZoneId.of("GMT+8"));
             for (int n = 1; n <= ITEMS; n++) {
                 LocalDate day = today.minusDays(n - 1);
                 html.append("<li><a href=\"./t").append(day.format(DateTimeFormatter.BASIC_ISO_DATE)).append('_').append(n)
