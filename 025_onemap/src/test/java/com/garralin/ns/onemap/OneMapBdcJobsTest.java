@@ -39,9 +39,12 @@ class OneMapBdcJobsTest {
         Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/bdc/query/zdxx")
                 .contentType(MediaType.APPLICATION_JSON).content("{\"cid\":\"" + cid + "\"}")));
         assertThat(e.getCause()).hasMessageContaining("查询条件不能为空");
-        // the node is found and its table opened as a GIS workspace, which the GIS module's licence check refuses
-        e = assertThrows(Exception.class, () -> mvc.perform(post("/bdc/query/zdxx")
-                .contentType(MediaType.APPLICATION_JSON).content("{\"cid\":\"" + cid + "\",\"zdzl\":\"长沙路\"}")));
-        assertThat(ExceptionUtils.getRootCause(e)).hasMessageContaining("系统未授权");
+        // the node is found and its table opened as a GIS workspace, which the GIS module's licence check refuses;
+        // each refused workspace gives its connection back, so more refusals than the pool holds still read the config
+        for (int i = 0; i < 20; i++) {
+            e = assertThrows(Exception.class, () -> mvc.perform(post("/bdc/query/zdxx")
+                    .contentType(MediaType.APPLICATION_JSON).content("{\"cid\":\"" + cid + "\",\"zdzl\":\"长沙路\"}")));
+            assertThat(ExceptionUtils.getRootCause(e)).hasMessageContaining("系统未授权");
+        }
     }
 }
