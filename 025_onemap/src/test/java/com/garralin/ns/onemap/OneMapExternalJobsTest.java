@@ -6,7 +6,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import cn.hutool.http.HttpRequest;
 
@@ -27,8 +26,11 @@ import com.garralin.ns.task.constant.TaskListener;
 import com.garralin.ns.task.entity.Task;
 import com.garralin.ns.task.service.TaskService;
 import com.jayway.jsonpath.JsonPath;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -45,6 +47,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
@@ -150,29 +153,53 @@ class OneMapExternalJobsTest {
                 + " (?, ?, '行政区', 2, 'default:public.xzq')", layer1, layer1, layer2, layer2);
         JSONObject record = new JSONObject().fluentPut("firstTableId", layer1).fluentPut("firstTableName", "DLTB")
                 .fluentPut("secondTableId", layer2).fluentPut("secondTableName", "XZQ").fluentPut("schemeName", scheme)
-                .fluentPut("taskType", 1).fluentPut("draft", 2).fluentPut("tjParam", TJ_PARAM);
-        MockMvcBuilders.standaloneSetup(recordController).build()
-                .perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord").param("paramString", record.toJSONString()))
-                .andExpect(jsonPath("$.data").value("统计任务创建成功！请稍后……"));
-        SuperimposedStatisticalRecord saved = recordService.lambdaQuery().eq(SuperimposedStatisticalRecord::getSchemeName, scheme).one();
-        Task task = taskService.getById(saved.getTaskId());
-        // the engine numbers its jobs from 1 again when it restarts: a task an earlier run left under this job id goes
-        jdbcTemplate.update("delete from tb_biz_task where f_jobid = ? and f_id <> ?", task.getJobId(), task.getId());
-
-        // the engine's Succeed callback finishes the task; the overlay-statistics listener runs once. The listener list is
-        // static: other Spring contexts cached in this JVM registered theirs too, so only this program's one is kept meanwhile
+                .fluentPut("taskType", 1).fluentPut("draft", 2).fluentPut("tjParam", TJ_PARAM)
+                .fluentPut("groupFields", "name").fluentPut("statFields", List.of("MJ")).fluentPut("filter", "DLMC='耕地'");
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(recordController).build(), callBack = MockMvcBuilders.standaloneSetup(taskController).build();
+        // the engine calls back the callBackUrl it is given when its job is done; over HTTP the program refuses every
+        // request (licence), so the engine's call is handed here to the /task/callBack controller behind the check
+        HttpServer relay = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        relay.createContext("/task/callBack", ex -> {
+            try (ex) {
+                ex.sendResponseHeaders(callBack.perform(get(ex.getRequestURI())).andReturn().getResponse().getStatus(), -1);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        });
+        relay.start();
+        Object service = AopTestUtils.getTargetObject(recordService);
+        Object callBackUrl = ReflectionTestUtils.getField(service, "callBackUrl");
+        ReflectionTestUtils.setField(service, "callBackUrl", "http://localhost:" + relay.getAddress().getPort() + "/task/callBack");
+        // the overlay-statistics listener runs once. The listener list is static: other Spring contexts cached in this
+        // JVM registered theirs too, so only this program's one is kept meanwhile
         List<Predicate<Task>> listeners = TaskListener.getTaskFinishedListeners(), others = new ArrayList<>(listeners);
         listeners.clear();
-        ((SuperimposedStatisticalRecordServiceImpl) AopTestUtils.getTargetObject(recordService)).postConstruct();
+        ((SuperimposedStatisticalRecordServiceImpl) service).postConstruct();
         try {
-            MockMvcBuilders.standaloneSetup(taskController).build().perform(get("/task/callBack")
-                            .param("taskId", task.getJobId().toString()).param("status", "Succeed").param("progress", "100"))
-                    .andExpect(status().isOk());
+            mvc.perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord").param("paramString", record.toJSONString()))
+                    .andExpect(jsonPath("$.data").value("统计任务创建成功！请稍后……"));
+            SuperimposedStatisticalRecord saved = recordService.lambdaQuery().eq(SuperimposedStatisticalRecord::getSchemeName, scheme).one();
+            // the engine numbers its jobs from 1 again when it restarts: tasks an earlier run left under this or later job ids go
+            jdbcTemplate.update("delete from tb_biz_task where f_jobid >= ? and f_id <> ?", taskService.getById(saved.getTaskId()).getJobId(), saved.getTaskId());
+            for (int i = 0; i < 20 && taskService.getById(saved.getTaskId()).getStatus() != 2; i++) {
+                Thread.sleep(500);
+            }
+            // a refresh restarts the task (Init, which the poll does not read); the engine's Succeed callback finishes it
+            mvc.perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord")
+                    .param("paramString", ((JSONObject) record.clone()).fluentPut("refresh", true).toJSONString()));
+            for (int i = 0; i < 20 && taskService.getById(saved.getTaskId()).getStatus() != 2; i++) {
+                Thread.sleep(500);
+            }
+            assertEquals(2, taskService.getById(saved.getTaskId()).getStatus());
+            // so the statistic is answered again, not 统计数据正在生成中
+            mvc.perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord").param("paramString", record.toJSONString()))
+                    .andExpect(jsonPath("$.data[0].name").value("西区"));
+            recordService.deleteSuperimposedStatisticalRecord(saved);
         } finally {
             listeners.clear();
             listeners.addAll(others);
+            ReflectionTestUtils.setField(service, "callBackUrl", callBackUrl);
+            relay.stop(0);
         }
-        assertEquals(2, taskService.getById(task.getId()).getStatus());
-        recordService.deleteSuperimposedStatisticalRecord(saved);
     }
 }

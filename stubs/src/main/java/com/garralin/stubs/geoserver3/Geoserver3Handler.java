@@ -2,6 +2,7 @@
  * Stand-in for the geoserver3 analysis engine (应用支撑服务引擎), mounted at /geoserver3: keeps service
  * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
  * /rest/* calls of com.garralin.ns.geoserver3, /rest/djfx-custom(/stat) and /rest/djfxAndStat/{service} by computing from the request (JTS intersections, areas);
+ * a djfx-custom job calls back the callBackUrl it was given (GET taskId, status Succeed) a second after it was answered;
  * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile; a dtsp service sjyzfx (one query service
  * per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
  * /rest/region/* answer a region group built over the XZQ districts. Custom-datasource analyses (yzfx, query, glfx, glhs) read
@@ -35,9 +36,14 @@ import org.opengis.feature.simple.SimpleFeatureType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -46,7 +52,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -596,8 +604,25 @@ public class Geoserver3Handler implements HttpHandler {
         }
         String id = newTask(String.valueOf(jobSeq.incrementAndGet()), "djfx-custom", body, rows);
         Map<String, Object> t = tasks.get(id);
+        callBack(body.get("callBackUrl"), id);
         // answered as a started job, as the task scheduler does; /rest/task/findTaskById then reports it finished (200)
         return env(200, "success", map("taskId", Integer.valueOf(id), "status", "Running", "progress", 0, "startTime", t.get("startTime")));
+    }
+
+    /** Reports the finished job to the callBackUrl it was given (GET taskId, status Succeed, progress, times) a second after answering, once the caller holds the job id. */
+    private static void callBack(Object url, String id) {
+        if (url == null || String.valueOf(url).isEmpty()) {
+            return;
+        }
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).replace(" ", "%20");
+        URI to = URI.create(url + "?taskId=" + id + "&status=Succeed&progress=100&startTime=" + time + "&endTime=" + time);
+        CompletableFuture.runAsync(() -> {
+            try {
+                HttpClient.newHttpClient().send(HttpRequest.newBuilder(to).build(), HttpResponse.BodyHandlers.discarding());
+            } catch (Exception e) {
+                // no one answers there: the job stays readable through /rest/task/findTaskById
+            }
+        }, CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS));
     }
 
     /** The built-in layer a data URL names by its last segment (any case). */

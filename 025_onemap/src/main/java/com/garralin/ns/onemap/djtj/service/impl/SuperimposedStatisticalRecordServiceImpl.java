@@ -101,6 +101,8 @@ public class SuperimposedStatisticalRecordServiceImpl extends ServiceImpl<Superi
 				Object object = redisUtil.get(DjfxStatParamKey + task.getId());
 				if (object != null) {
 					SuperimposedStatisticalRecord record = (SuperimposedStatisticalRecord) object;
+					// the finished job answers the refresh that started it: a cached refresh flag would restart it again
+					record.setRefresh(false);
 					this.addSuperimposedStatisticalRecord(record);
 					return true;
 				}
