@@ -26,7 +26,7 @@ class GztSchedulerTest {
 
     @Test
     void pollingTaskSyncsNewsAndNotices() {
-        jdbc.update("delete from tb_gzt_news where time >= current_date - 2");
+        jdbc.update("delete from tb_gzt_news where time >= current_date - 2 or id = 'gs-t1'");
         jdbc.update("delete from tb_gzt_notice where time >= current_date - 4");
         jdbc.update("insert into tb_gzt_news values ('gs-t1', '已同步', 'u1', current_date - 2)");
         ReflectionTestUtils.setField(gztScheduler, "enable", true);
