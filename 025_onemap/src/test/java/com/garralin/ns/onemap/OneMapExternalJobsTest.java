@@ -181,15 +181,11 @@ class OneMapExternalJobsTest {
             SuperimposedStatisticalRecord saved = recordService.lambdaQuery().eq(SuperimposedStatisticalRecord::getSchemeName, scheme).one();
             // the engine numbers its jobs from 1 again when it restarts: tasks an earlier run left under this or later job ids go
             jdbcTemplate.update("delete from tb_biz_task where f_jobid >= ? and f_id <> ?", taskService.getById(saved.getTaskId()).getJobId(), saved.getTaskId());
-            for (int i = 0; i < 20 && taskService.getById(saved.getTaskId()).getStatus() != 2; i++) {
-                Thread.sleep(500);
-            }
+            awaitFinished(saved.getTaskId());
             // a refresh restarts the task (Init, which the poll does not read); the engine's Succeed callback finishes it
             mvc.perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord")
                     .param("paramString", ((JSONObject) record.clone()).fluentPut("refresh", true).toJSONString()));
-            for (int i = 0; i < 20 && taskService.getById(saved.getTaskId()).getStatus() != 2; i++) {
-                Thread.sleep(500);
-            }
+            awaitFinished(saved.getTaskId());
             assertEquals(2, taskService.getById(saved.getTaskId()).getStatus());
             // so the statistic is answered again, not 统计数据正在生成中
             mvc.perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord").param("paramString", record.toJSONString()))
@@ -200,6 +196,13 @@ class OneMapExternalJobsTest {
             listeners.addAll(others);
             ReflectionTestUtils.setField(service, "callBackUrl", callBackUrl);
             relay.stop(0);
+        }
+    }
+
+    /** Waits up to ten seconds for the task to be finished (status 2). */
+    private void awaitFinished(String taskId) throws InterruptedException {
+        for (int i = 0; i < 20 && taskService.getById(taskId).getStatus() != 2; i++) {
+            Thread.sleep(500);
         }
     }
 }
