@@ -120,6 +120,12 @@ class CatalogJobsTest {
         assertArrayEquals(png, catalogs.perform(get("/oneMapCatalog/findImage.do").param("id", catalogId)).andReturn().getResponse().getContentAsByteArray());
         catalogs.perform(post("/oneMapCatalog/addCatalogThematic.do").param("id", catalogId)).andExpect(jsonPath("$.status").value("OK"));
         assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_biz_one_map_catalog_thematic where f_id = ?", Integer.class, catalogId));
+        // 版本：由服务添加的版本也进入目录的年份
+        catalogs.perform(post("/oneMapCatalog/addCatalogLayer.do").param("pid", catalogId).param("version", "2020").param("isDefault", "0"));
+        Long svrId = jdbcTemplate.queryForObject("insert into tb_biz_service_basic_info (f_svrtype, f_name, f_url) values (1, ?, 'http://localhost:18090/upstream/a/MapServer') returning f_id", Long.class, "s" + tag);
+        catalogs.perform(post("/oneMapCatalog/addCatalogLayerBySvrId.do").param("svrId", "" + svrId).param("pid", catalogId).param("version", "2023"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        catalogs.perform(get("/oneMapCatalog/findCatalogById.json").param("id", catalogId)).andExpect(jsonPath("$.data.years").value("2020,2023"));
 
         // 数据项目录：目录下的子目录（计数时未经角色剔除的节点都显示）
         MockMvc items = MockMvcBuilders.standaloneSetup(dataItemCatalogController).build();

@@ -481,7 +481,9 @@ public class OneMapCatalogService {
         catalogLayer.setXmax(serviceBasicInfo.getXmax());
         catalogLayer.setYmax(serviceBasicInfo.getYmax());
 
-        return oneMapCatalogLayerDao.save(catalogLayer);
+        OneMapCatalogLayer nLayer = oneMapCatalogLayerDao.save(catalogLayer);
+        updateCatalogYears(pid);
+        return nLayer;
 
     }
 
