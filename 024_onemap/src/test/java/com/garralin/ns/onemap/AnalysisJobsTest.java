@@ -22,6 +22,7 @@ import com.garralin.ns.api.controller.onemap.HotServiceController;
 import com.garralin.ns.api.controller.onemap.PlanAnalysisController;
 import com.garralin.ns.api.controller.onemap.SitingAnalysisController;
 import com.garralin.ns.api.controller.onemap.SpecialStatController;
+import com.garralin.ns.sys.TestLogin;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +57,7 @@ class AnalysisJobsTest {
     @Autowired SpecialStatController specialStatController;
     @Autowired PlanAnalysisController planController;
     @Autowired SitingAnalysisController sitingController;
+    @Autowired TestLogin testLogin;
     @Autowired JdbcTemplate jdbc;
     @Value("${spring.datasource.url}") String dbUrl;
     @Value("${spring.datasource.username}") String dbUser;
@@ -139,6 +141,11 @@ class AnalysisJobsTest {
         String analysisId = JSON.parseObject(result).getJSONObject("data").getJSONObject("baseInfo").getString("analysisId");
         byte[] pdf = plan.perform(get("/plan_analysis/exportPdf").param("analysisId", analysisId)).andReturn().getResponse().getContentAsByteArray();
         assertTrue(new String(pdf, 0, 5, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        // 书签列出用地类型的名称（国土空间规划用途分类）
+        String token = testLogin.login("u" + tag);
+        plan.perform(post("/plan_analysis/mark").header("access_token", token).param("analysisId", analysisId));
+        plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.rows[0].ydlx").value("耕地"));
 
         jdbc.execute("create table st_" + tag + "(objectid int, bsm varchar, xzqdm varchar, mj float8, flmc varchar, zygtyt varchar, zygktq varchar, fldm varchar, shape geometry(Polygon,4490))");
         jdbc.update("insert into st_" + tag + " values(1,'A','110105',5,'工业','y','q','0601',ST_GeomFromText('POLYGON((0 0,1 0,1 1,0 1,0 0))',4490)),"
@@ -158,6 +165,9 @@ class AnalysisJobsTest {
             assertTrue(in.getNextEntry().getName().startsWith("shape."));
         }
         siting.perform(get("/siting_analysis/downloadShp").param("wkt", "").param("bsm", "B").param("ydlx", "06").param("area", "8")).andExpect(status().isBadRequest());
+        siting.perform(post("/siting_analysis/mark").header("access_token", token).param("name", "n" + tag).param("ydlx", "06").param("factors", "[]"));
+        siting.perform(get("/siting_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.rows[0].ydlx").value("农业设施建设用地"));
     }
 
     /** 专项统计：保存并开始任务（分析引擎 djfxAndStat 按地块统计），分页查出任务与结果；引擎不认识的服务被拒且不留任务。 */
