@@ -168,6 +168,8 @@ class AnalysisJobsTest {
         siting.perform(post("/siting_analysis/mark").header("access_token", token).param("name", "n" + tag).param("ydlx", "06").param("factors", "[]"));
         siting.perform(get("/siting_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].ydlx").value("农业设施建设用地"));
+        siting.perform(post("/siting_analysis/saveFactorItem").param("factorName", "F" + tag).param("featureclassId", "u" + tag).param("tag", "t" + tag)).andExpect(jsonPath("$.status").value("OK"));
+        siting.perform(get("/siting_analysis/getFactorItems")).andExpect(jsonPath("$.data.t" + tag + "[0].factorName").value("F" + tag));
     }
 
     /** 专项统计：保存并开始任务（分析引擎 djfxAndStat 按地块统计），分页查出任务与结果；引擎不认识的服务被拒且不留任务。 */

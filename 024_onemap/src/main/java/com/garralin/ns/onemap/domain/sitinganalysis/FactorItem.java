@@ -33,7 +33,7 @@ public class FactorItem implements Serializable {
     @Id
     @Column(name = "f_id")
     @GenericGenerator(name = "tb_biz_siting_factor_id", strategy = "com.garralin.ns.common.support.SnowFlakeIdStrGenerator")
-    @GeneratedValue(generator = "idGenerator")
+    @GeneratedValue(generator = "tb_biz_siting_factor_id")
     private String id;
 
     @Column(name = "f_factorname")
