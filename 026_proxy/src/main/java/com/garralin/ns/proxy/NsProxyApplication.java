@@ -1,5 +1,7 @@
 package com.garralin.ns.proxy;
 
+import java.util.TimeZone;
+
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.Banner;
 import org.springframework.boot.ansi.AnsiOutput;
@@ -20,6 +22,11 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 @EnableScheduling
 @EnableAsync
 public class NsProxyApplication {
+
+	/** 访问日志与每日频次窗口按东八区读本地时钟（ZoneOffset.of("+8")）：启动类加载时（main 与测试的上下文都在连库之前）设为默认时区 */
+	static {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+	}
 
 	public static void main(String[] args) {
 		// Forces coloured console output even when no terminal is detected, such as when output is

@@ -1,6 +1,7 @@
 package com.garralin.ns.proxy;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.within;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
@@ -21,10 +22,12 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.client.core.CountRequest;
 import org.elasticsearch.index.query.QueryBuilders;
+import org.elasticsearch.search.builder.SearchSourceBuilder;
 import org.junit.jupiter.api.Test;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -193,6 +196,10 @@ class ProxyJobsTest {
                 return false;
             }
         })).isTrue();
+        // the access log is stamped with the real time (the proxy runs in GMT+8 whatever the machine's zone)
+        SearchRequest search = new SearchRequest(esIndex).source(new SearchSourceBuilder().query(count.query()));
+        Object accessTime = esClient.search(search, RequestOptions.DEFAULT).getHits().getAt(0).getSourceAsMap().get("accessTime");
+        assertThat(((Number) accessTime).longValue()).isCloseTo(System.currentTimeMillis(), within(60_000L));
 
         crontab.saveOfDay();
         List<AccessStatistics> rows = accessStatisticsMapper.selectList(Wrappers.<AccessStatistics>lambdaQuery()
