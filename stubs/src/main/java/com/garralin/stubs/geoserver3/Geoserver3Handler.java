@@ -50,6 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -614,7 +615,9 @@ public class Geoserver3Handler implements HttpHandler {
         if (url == null || String.valueOf(url).isEmpty()) {
             return;
         }
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).replace(" ", "%20");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        String time = format.format(new Date()).replace(" ", "%20");
         URI to = URI.create(url + "?taskId=" + id + "&status=Succeed&progress=100&startTime=" + time + "&endTime=" + time);
         CompletableFuture.runAsync(() -> {
             try {
