@@ -28,6 +28,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
@@ -43,7 +44,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 /**
  * 图集报告（/atlas）、文件资源（/file）与汇交模板文件（/concurrentTemplates）在主服务的上下文中运行：目录树、排序、
- * 上传、列表、下载、删除；请求如 curl 所发（接受任意类型），经程序自己的内容协商与消息转换器
+ * 上传、列表、下载、替换、删除；请求如 curl 所发（接受任意类型），经程序自己的内容协商与消息转换器
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class AtlasAndFileJobsTest {
@@ -115,7 +116,7 @@ class AtlasAndFileJobsTest {
     }
 
     @Test
-    void fileUploadListDownloadAndDelete() throws Exception {
+    void fileUploadListDownloadReplaceAndDelete() throws Exception {
         String token = testLogin.login("kgfile");
         String folder = "dir" + System.nanoTime();
 
@@ -145,6 +146,16 @@ class AtlasAndFileJobsTest {
         assertThat(new URL(address).openStream().readAllBytes()).isEqualTo(new byte[]{1, 2});
         assertThat(mvc.perform(get("/file/preview.do").param("id", id).accept(MediaType.ALL)).andReturn().getResponse().getContentAsByteArray())
                 .isEqualTo(new byte[]{1, 2});
+        // 经 updateFile（fileData）与 updateHNFile（fmFileData）替换为更长的文件后，预览的长度是新文件的
+        for (String[] replace : new String[][]{{"/file/updateFile.do", "fileData"}, {"/file/updateHNFile.do", "fmFileData"}}) {
+            byte[] content = replace[1].getBytes();
+            mvc.perform(multipart(replace[0]).file(new MockMultipartFile(replace[1], "r.pdf", "application/pdf", content))
+                            .param("file", "{\"id\":\"" + id + "\",\"pid\":\"" + rootId + "\",\"name\":\"report\",\"level\":3}").header("access_token", token).accept(MediaType.ALL))
+                    .andExpect(jsonPath("$.status").value("OK"));
+            MockHttpServletResponse preview = mvc.perform(get("/file/preview.do").param("id", id).accept(MediaType.ALL)).andReturn().getResponse();
+            assertThat(preview.getContentLength()).isEqualTo(content.length);
+            assertThat(preview.getContentAsByteArray()).isEqualTo(content);
+        }
 
         mvc.perform(post("/file/deleteTypeById.json").param("id", rootId)).andExpect(jsonPath("$.status").value("OK"));
         assertThat(new File(stored)).doesNotExist();

@@ -435,6 +435,7 @@ public class FileController extends BaseController {
 
                 sysConfig.append(fileService.querySysConfig("fileResource") + absolutePath.substring(absolutePath.lastIndexOf("fileResource") + 13));
                 rFileData.setAbsoluteurl( absolutePath );
+                rFileData.setFilesize( (int) file.getSize() );
                 rFileData.setUrl( sysConfig.toString() );
                 long endTime = System.currentTimeMillis();
                 DateFormat localChinaTime = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.CHINA);
@@ -534,6 +535,7 @@ public class FileController extends BaseController {
 
                 sysConfig.append(fileService.querySysConfig("fileResource") + absolutePath.substring(absolutePath.lastIndexOf("fileResource") + 13));
                 rFileData.setAbsoluteurl( absolutePath );
+                rFileData.setFilesize( (int) fmFile.getSize() );
                 rFileData.setUrl( sysConfig.toString() );
                 long endTime = System.currentTimeMillis();
                 DateFormat localChinaTime = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.CHINA);
