@@ -140,6 +140,8 @@ class DataJobsTest {
                 .perform(get("/hottagsController/searchHotTagPage.do").param("type", "" + type).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].name").value("t" + tag))
                 .andExpect(jsonPath("$.rows[0].weight").value(2));
+        mvc.perform(get("/dataClassifyController/searchDepotPage.do").header("access_token", token).param("tagName", "t" + tag)
+                .param("page", "1").param("rows", "10")).andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].id").value("c" + tag));
 
         MockMvc sub = MockMvcBuilders.standaloneSetup(dataSubmissionController).build();
         sub.perform(post("/dataSubmission/saveOneApply.do").param("dataJson", "{\"state\":1,\"backreason\":\"" + tag + "\"}"));
