@@ -145,6 +145,19 @@ class ZyfxJobsTest {
                 .andExpect(jsonPath("$.total").value(1));
     }
 
+    /** 已入库表格：数据量范围、项目名称、图件类型各只查得相符的一条 */
+    @Test
+    void deliveryTableFilteredBySizeProjectAndDataType() throws Exception {
+        String n = "HJ" + System.nanoTime();
+        jdbcTemplate.update("insert into tb_share_datadelivery (f_id, f_number, f_datasize, f_project, f_datatype) values (?, ?, 0.5, '甲项目', '矢量'),"
+                + " (?, ?, 2, '乙项目', '矢量'), (?, ?, 5, '甲项目', '影像')", n + "a", n + "a", n + "b", n + "b", n + "c", n + "c");
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(deliveryController).build();
+        for (String[] f : new String[][]{{"minDataSize=1&maxDataSize=2.5", "b"}, {"project=乙", "b"}, {"dataType=影像", "c"}}) {
+            mvc.perform(get("/dataDelivery/query-shareExDeliveryTableData?number=" + n + "&" + f[0]))
+                    .andExpect(jsonPath("$.data.records[*].number").value(org.hamcrest.Matchers.contains(n + f[1])));
+        }
+    }
+
     @Test
     void catalogSchemeAndTreeWithLevels() throws Exception {
         MockMvc schemes = MockMvcBuilders.standaloneSetup(schemeController).build();
