@@ -247,6 +247,10 @@ class ShareJobsTest {
                             .param("page", "1").param("rows", "10").param("sortName", "name").param("orderType", "asc"))
                     .andExpect(jsonPath("$.rows[*].name").value(org.hamcrest.Matchers.contains(c[1])));
         }
+        // 浏览最多的在前：未浏览的计 0
+        mvc.perform(post("/dataTree/addViewNumById").header("access_token", token).param("id", id));
+        mvc.perform(post("/dataTree/queryDataTreePage").header("access_token", token).param("dataCatalogId", catalogId).param("page", "1").param("rows", "10")
+                .param("sortName", "viewNum").param("orderType", "desc")).andExpect(jsonPath("$.rows[0].name").value("图层乙"));
     }
 
     /**
