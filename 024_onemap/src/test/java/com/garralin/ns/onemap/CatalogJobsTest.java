@@ -198,6 +198,8 @@ class CatalogJobsTest {
         catalogs.perform(post("/oneMapCatalogNew/superpositionOfstatisticsLayerList").header("access_token", token).param("page", "1").param("rows", "10")
                 .param("catalogType", "" + type).param("catalogSchemeId", "s" + tag).param("exceptId", "li" + tag))
                 .andExpect(jsonPath("$.rows[*].id", contains("lj" + tag)));
+        catalogs.perform(post("/oneMapCatalogNew/superpositionOfstatisticsLayerList").header("access_token", token).param("page", "1").param("rows", "10")
+                .param("catalogType", "" + type).param("catalogSchemeId", "s" + tag)).andExpect(jsonPath("$.rows[*].id", contains("lj" + tag, "li" + tag)));
 
         byte[] xlsx = catalogs.perform(get("/oneMapCatalogNew/exportCatalogData").param("token", token).param("catalogType", "" + type)
                 .param("catalogSchemeId", "s" + tag).param("templateTitle", "name").param("templateName", "名称")).andReturn().getResponse().getContentAsByteArray();
