@@ -46,7 +46,8 @@ class CloudQueryXmxxJobsTest {
                 + "\"blocks\":[{\"dk_id\":\"1\",\"wkt\":\"POLYGON((112.2 28.2,112.21 28.2,112.21 28.21,112.2 28.21,112.2 28.2))\"}]}";
         String first = JsonPath.read(mvc.perform(post("/cloudQueryXmxx/saveOrUp").contentType(MediaType.APPLICATION_JSON).content(project))
                 .andReturn().getResponse().getContentAsString(), "$.data");
-        mvc.perform(post("/cloudQueryXmxx/saveOrUp").contentType(MediaType.APPLICATION_JSON).content(project.replace("XM-1", "XM-2").replace("项目一", "项目二")));
+        String second = JsonPath.read(mvc.perform(post("/cloudQueryXmxx/saveOrUp").contentType(MediaType.APPLICATION_JSON)
+                .content(project.replace("XM-1", "XM-2").replace("项目一", "项目二").replace("112.2", "113.2"))).andReturn().getResponse().getContentAsString(), "$.data");
         Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/cloudQueryXmxx/saveOrUp").contentType(MediaType.APPLICATION_JSON).content(project)));
         assertThat(e.getCause().getMessage()).isEqualTo("项目信息唯一值字段存在重复！");
 
@@ -54,8 +55,17 @@ class CloudQueryXmxxJobsTest {
         mvc.perform(post("/cloudQueryXmxx/queryPage").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content("{\"tag\":\"" + tag + "\",\"filter\":{\"xmmc\":\"一\"}}"))
                 .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.records[0].id").value(first));
 
-        String taskId = JsonPath.read(mvc.perform(post("/cloudQueryXmxx/analysis").contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + first
-                + "\",\"planId\":\"" + plan + "\",\"rule\":false,\"country\":[{\"group\":\"项目查询\",\"layer\":[\"耕地\"]}],\"width\":800,\"height\":600}"))
+        // a batch of both: each task is built from its own project's parcels (centroid 112.205 / 113.205)
+        String analysis = "\",\"planId\":\"" + plan + "\",\"rule\":false,\"country\":[{\"group\":\"项目查询\",\"layer\":[\"耕地\"]}],\"width\":800,\"height\":600}";
+        mvc.perform(post("/cloudQueryXmxx/analysis/batch").contentType(MediaType.APPLICATION_JSON).content("{\"ids\":\"" + first + "," + second + analysis));
+        String lons = "select round(t.f_lon::numeric, 3)::text from tb_cloud_query_xmxx x join tb_cloud_query_task t on t.f_id = x.f_task_id"
+                + " where x.f_status = 1 and x.f_id in (?, ?) order by x.f_id = ?";
+        for (int i = 0; i < 40 && jdbcTemplate.queryForList(lons, String.class, first, second, second).size() < 2; i++) {
+            Thread.sleep(250);
+        }
+        assertThat(jdbcTemplate.queryForList(lons, String.class, first, second, second)).containsExactly("112.205", "113.205");
+
+        String taskId = JsonPath.read(mvc.perform(post("/cloudQueryXmxx/analysis").contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + first + analysis))
                 .andReturn().getResponse().getContentAsString(), "$.data");
         assertThat(jdbcTemplate.queryForObject("select f_tag from tb_cloud_query_task where f_id = ?", String.class, taskId)).isEqualTo("sys_xm");
         assertThat(jdbcTemplate.queryForObject("select f_status from tb_cloud_query_xmxx where f_id = ?", Integer.class, first)).isEqualTo(1);

@@ -194,7 +194,7 @@ public class CloudQueryXmxxServiceImpl extends ServiceImpl<CloudQueryXmxxMapper,
                                 .eq(CloudQueryXmxx::getId,xmxx.getId())
                                 .set(CloudQueryXmxx::getStatus,0));
 
-                        xmxx.setTaskId(startAnalys(param, xmxx.getBlocks(), xmxx.getUserId(),param.getPlanId(), xmxx.getInfo()));
+                        xmxx.setTaskId(startAnalys(JSON.parseObject(JSON.toJSONString(param), CloudAnalaysParamDTO.class), xmxx.getBlocks(), xmxx.getUserId(),param.getPlanId(), xmxx.getInfo()));
                         xmxx.setStatus(1);
                     } catch (Exception e) {
                         e.printStackTrace();
