@@ -26,6 +26,7 @@ import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.client.core.CountRequest;
+import org.elasticsearch.client.indices.GetMappingsRequest;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
 import org.junit.jupiter.api.Test;
@@ -200,6 +201,9 @@ class ProxyJobsTest {
         SearchRequest search = new SearchRequest(esIndex).source(new SearchSourceBuilder().query(count.query()));
         Object accessTime = esClient.search(search, RequestOptions.DEFAULT).getHits().getAt(0).getSourceAsMap().get("accessTime");
         assertThat(((Number) accessTime).longValue()).isCloseTo(System.currentTimeMillis(), within(60_000L));
+        // the index has the proxy's mapping (es/proxy_log.json) from before its first write: accessTime is a date, as the main server's hourly chart reads it
+        String mapping = esClient.indices().getMapping(new GetMappingsRequest().indices(esIndex), RequestOptions.DEFAULT).mappings().get(esIndex).source().string();
+        assertThat(JSONObject.parseObject(mapping).getJSONObject("properties").getJSONObject("accessTime")).isEqualTo(Map.of("type", "date", "format", "epoch_millis"));
 
         crontab.saveOfDay();
         List<AccessStatistics> rows = accessStatisticsMapper.selectList(Wrappers.<AccessStatistics>lambdaQuery()

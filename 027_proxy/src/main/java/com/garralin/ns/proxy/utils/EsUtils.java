@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.garralin.ns.proxy.dto.EsEntity;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.elasticsearch.action.bulk.BulkRequest;
@@ -11,9 +12,13 @@ import org.elasticsearch.action.bulk.BulkResponse;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
+import org.elasticsearch.client.indices.CreateIndexRequest;
+import org.elasticsearch.client.indices.GetIndexRequest;
 import org.elasticsearch.common.xcontent.XContentType;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StreamUtils;
 
 /**
  * Elasticsearch 写入工具
@@ -25,9 +30,13 @@ public class EsUtils {
     private RestHighLevelClient client;
 
     /**
-     * 批量写入；String 数据按 JSON 原文写入，其余对象先转 JSON
+     * 批量写入；String 数据按 JSON 原文写入，其余对象先转 JSON。索引不存在时先按 es/proxy_log.json 的映射建好（accessTime 为毫秒时间戳的日期）
      */
     public void insertBatch(String index, List<EsEntity> list) throws IOException {
+        if (!client.indices().exists(new GetIndexRequest(index), RequestOptions.DEFAULT)) {
+            String mapping = StreamUtils.copyToString(new ClassPathResource("es/proxy_log.json").getInputStream(), StandardCharsets.UTF_8);
+            client.indices().create(new CreateIndexRequest(index).source(mapping, XContentType.JSON), RequestOptions.DEFAULT);
+        }
         BulkRequest request = new BulkRequest();
         for (EsEntity entity : list) {
             Object data = entity.getData();
