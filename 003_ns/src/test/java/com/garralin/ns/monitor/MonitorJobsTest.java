@@ -16,6 +16,8 @@ import com.garralin.ns.monitor.controller.ProxyObjectController;
 import com.garralin.ns.monitor.controller.SecurityManagementController;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.UUID;
 
@@ -24,6 +26,8 @@ import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.support.WriteRequest;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
+import org.elasticsearch.client.indices.CreateIndexRequest;
+import org.elasticsearch.client.indices.GetIndexRequest;
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -94,9 +98,15 @@ class MonitorJobsTest {
         mvc.perform(post("/proxyManage/addHide").param("id", rid).param("type", "other"))
                 .andExpect(jsonPath("$.message").value("不支持的类型：other，仅支持service/user/application"));
 
+        // proxy_log as the proxy makes it before its first write (026_proxy es/proxy_log.json); an access of now is counted in the current GMT+8 hour
+        if (!client.indices().exists(new GetIndexRequest("proxy_log"), RequestOptions.DEFAULT)) {
+            client.indices().create(new CreateIndexRequest("proxy_log").source(Files.readString(Paths.get("../026_proxy/src/main/resources/es/proxy_log.json")),
+                    org.elasticsearch.common.xcontent.XContentType.JSON), RequestOptions.DEFAULT);
+        }
         client.index(new IndexRequest("proxy_log").setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE).source("{\"serviceId\":\"" + rid
                 + "\",\"serviceName\":\"demo\",\"userId\":\"u1\",\"userType\":1,\"exception\":0,\"code\":200,\"accessTime\":" + System.currentTimeMillis() + "}",
                 org.elasticsearch.common.xcontent.XContentType.JSON), RequestOptions.DEFAULT);
+        mvc.perform(post("/proxyManage/getFlowStatis")).andExpect(jsonPath("$.result[24].value", Matchers.greaterThan(0)));
         String search = "{\"id\":\"" + rid + "\",\"type\":0,\"page\":1,\"size\":10}";
         String logId = com.alibaba.fastjson.JSON.parseObject(mvc.perform(post("/proxyManage/queryAccessRecord").contentType(MediaType.APPLICATION_JSON).content(search))
                 .andExpect(jsonPath("$.result.total").value(1)).andExpect(jsonPath("$.result.records[0].userType").value("用户"))

@@ -573,6 +573,7 @@ public class ZyfxAccessStatisticsServiceImpl extends ServiceImpl<ZyfxAccessStati
                 AggregationBuilders.dateHistogram("logs_per_day")
                         .field("accessTime")
                         .calendarInterval(DateHistogramInterval.HOUR)
+                        .timeZone(ZoneOffset.of("+8"))
                         .format("yyyy-MM-dd'T'HH")
                         .minDocCount(0L)
         );
