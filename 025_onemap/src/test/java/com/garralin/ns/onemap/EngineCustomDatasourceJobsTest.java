@@ -34,6 +34,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * 分析引擎（本机替身）的自定义数据源分析：专题分析单项、关联分析与历史回溯（字段元数据与分析）、在线查询、叠加分析结果字段；
+ * 引擎发布的关联分析服务；
  * 专题方案授权用户取自 UIS 用户列表；天地图地名搜索提示与地理编码（/tdt，本机 POI 替身）
  */
 @SpringBootTest(classes = NsApiApplication.class)
@@ -120,6 +121,21 @@ class EngineCustomDatasourceJobsTest {
                 .andExpect(jsonPath("$.data.total").value(1))
                 .andExpect(jsonPath("$.data.data[0].attributes.DLMC").value("林地"))
                 .andExpect(jsonPath("$.data.data[0].extent.xmin").value(113.0));
+    }
+
+    @Test
+    void glfxOnAnEngineService() throws Exception {
+        String name = "e" + System.nanoTime(), engine = "http://localhost:18090/geoserver3/rest";
+        String yzfx = JsonPath.read(HttpUtil.post(engine + "/manage/yzfx/save", "{\"name\":\"y" + name + "\",\"layer\":\"DLTB\"}"), "$.Results.id");
+        HttpUtil.post(engine + "/manage/glfx/save", "{\"name\":\"" + name + "\",\"yzfxList\":[{\"yzfxId\":\"" + yzfx + "\",\"year\":\"2023\",\"order\":1}]}");
+        MockMvc glfx = MockMvcBuilders.standaloneSetup(glfxController, glfxTableController).build();
+        glfx.perform(post("/glfx/save").param("name", name).param("serviceType", "geoserver").param("url", engine + "/glfx/" + name));
+        Long glfxId = jdbcTemplate.queryForObject("select f_id from tb_onemap4_glfx where f_name = ?", Long.class, name);
+        glfx.perform(post("/glfxTable/addList").contentType(MediaType.APPLICATION_JSON).content("[{\"glfxId\":" + glfxId + ",\"order\":1,\"serviceId\":\"" + yzfx + "\"}]"));
+        Long table = jdbcTemplate.queryForObject("select f_id from tb_onemap4_glfx_table where f_glfx_id = ?", Long.class, glfxId);
+        glfx.perform(post("/glfxTable/displayConfig").contentType(MediaType.APPLICATION_JSON).content(display(table)));
+        glfx.perform(post("/glfx/" + name).contentType(MediaType.APPLICATION_JSON).content("{\"Blocks\":[" + BLOCK + "]}"))
+                .andExpect(jsonPath("$.result[0].results[*].DLMC", containsInAnyOrder("耕地", "林地")));
     }
 
     @Test

@@ -503,7 +503,8 @@ public class Geoserver3Handler implements HttpHandler {
                 if (yzfx == null) {
                     continue;
                 }
-                list.add(map("ServiceType", "yzfx", "LayerName", yzfx.get("layer"), "LayerAlias", yzfx.get("layerAlias"),
+                // labelled with the yzfx service's name, by which the caller matches each result to its item
+                list.add(map("ServiceType", yzfx.get("name"), "LayerName", yzfx.get("layer"), "LayerAlias", yzfx.get("layerAlias"),
                         "CurrentYear", item.get("year"), "order", item.get("order"), "Order", item.get("order"),
                         "Results", intersect(String.valueOf(yzfx.get("layer")), blocks, null)));
             }
