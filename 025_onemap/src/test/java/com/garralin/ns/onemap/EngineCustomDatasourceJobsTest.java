@@ -33,7 +33,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * 分析引擎（本机替身）的自定义数据源分析：专题分析单项、关联分析与历史回溯（字段元数据与分析）、在线查询、叠加分析结果字段；
+ * 分析引擎（本机替身）的自定义数据源分析：专题分析单项、关联分析与历史回溯（字段元数据与分析）、在线查询（相交、包含）、叠加分析结果字段；
  * 引擎发布的关联分析服务；
  * 专题方案授权用户取自 UIS 用户列表；天地图地名搜索提示与地理编码（/tdt，本机 POI 替身）
  */
@@ -115,12 +115,17 @@ class EngineCustomDatasourceJobsTest {
     @Test
     void onlineQueryOnACustomDatasource() throws Exception {
         String node = dltbNode();
-        MockMvcBuilders.standaloneSetup(onlineQueryController).build().perform(post("/onlineQuery/query").contentType(MediaType.APPLICATION_JSON)
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(onlineQueryController).build();
+        mvc.perform(post("/onlineQuery/query").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"nodeId\":\"" + node + "\",\"condition\":\"DLMC='林地'\",\"relation\":\"Intersects\",\"rows\":5,"
                                 + "\"geometryList\":[\"POLYGON((112.5 28.5,113.5 28.5,113.5 29.5,112.5 29.5,112.5 28.5))\"]}"))
                 .andExpect(jsonPath("$.data.total").value(1))
                 .andExpect(jsonPath("$.data.data[0].attributes.DLMC").value("林地"))
                 .andExpect(jsonPath("$.data.data[0].extent.xmin").value(113.0));
+        // Contains: of the four cells the range meets, the one it holds
+        mvc.perform(post("/onlineQuery/query").contentType(MediaType.APPLICATION_JSON).content("{\"nodeId\":\"" + node + "\",\"relation\":\"Contains\","
+                        + "\"geometryList\":[\"POLYGON((111.5 27.5,113.5 27.5,113.5 29.5,111.5 29.5,111.5 27.5))\"]}"))
+                .andExpect(jsonPath("$.data.data[*].attributes.DLMC", contains("耕地")));
     }
 
     @Test

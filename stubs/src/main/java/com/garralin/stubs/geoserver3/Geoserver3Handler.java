@@ -656,7 +656,7 @@ public class Geoserver3Handler implements HttpHandler {
             if (where != null && !where.isEmpty() && !matches(row, where)) {
                 continue;
             }
-            if (blocks != null && blocks.stream().noneMatch(b -> intersects(b, row))) {
+            if (blocks != null && blocks.stream().noneMatch(b -> intersects(b, row, null))) {
                 continue;
             }
             List<Object> key = groups.stream().map(row::get).collect(Collectors.toList());
@@ -694,9 +694,11 @@ public class Geoserver3Handler implements HttpHandler {
         return env(200, "success", map("taskId", id, "status", "Succeed", "progress", 100, "statResults", results));
     }
 
-    private static boolean intersects(Map<String, Object> block, Map<String, Object> row) {
+    /** Whether the block intersects the row's geometry, or holds it when the relation is SpatialRelContains. */
+    private static boolean intersects(Map<String, Object> block, Map<String, Object> row, Object spatialRel) {
         try {
-            return new WKTReader(GF).read(String.valueOf(ci(block, "wkt"))).intersects(new WKTReader(GF).read((String) row.get("WKT")));
+            Geometry b = new WKTReader(GF).read(String.valueOf(ci(block, "wkt"))), g = new WKTReader(GF).read((String) row.get("WKT"));
+            return "SpatialRelContains".equals(spatialRel) ? b.contains(g) : b.intersects(g);
         } catch (Exception e) {
             throw new IllegalArgumentException("地块图形无效：" + ci(block, "wkt"));
         }
@@ -818,13 +820,20 @@ public class Geoserver3Handler implements HttpHandler {
         return env;
     }
 
-    /** A data query: the features touching the Blocks (none: all) that pass the where, geometry as SHAPE_WKT, paged by filter page (from 1) and rows. */
+    /**
+     * A data query: the features touching the Blocks (none: all), or lying inside one when SpatialRel is SpatialRelContains, that pass the where,
+     * geometry as SHAPE_WKT, paged by filter page (from 1) and rows.
+     */
     private Object query(List<Map<String, Object>> layer, List<Map<String, Object>> blocks, String where, Map<String, Object> filter,
             Map<String, Object> body) throws Exception {
+        Object rel = body.getOrDefault("SpatialRel", "SpatialRelIntersects");
+        if (!List.of("SpatialRelIntersects", "SpatialRelContains").contains(rel)) {
+            return env(500, "不支持的空间关系：" + rel, null);
+        }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> f : layer) {
             Geometry g = new WKTReader(GF).read((String) f.get("WKT"));
-            if ((where == null || where.isEmpty() || matches(f, where)) && (blocks == null || blocks.stream().anyMatch(b -> intersects(b, f)))) {
+            if ((where == null || where.isEmpty() || matches(f, where)) && (blocks == null || blocks.stream().anyMatch(b -> intersects(b, f, rel)))) {
                 Map<String, Object> row = new LinkedHashMap<>(f);
                 row.remove("WKT");
                 row.put("SHAPE_WKT", g.toText());
