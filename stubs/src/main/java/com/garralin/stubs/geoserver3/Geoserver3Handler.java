@@ -3,8 +3,8 @@
  * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
  * /rest/* calls of com.garralin.ns.geoserver3, /rest/djfx-custom(/stat) and /rest/djfxAndStat/{service} by computing from the request (JTS intersections, areas);
  * a djfx-custom job calls back the callBackUrl it was given (GET taskId, status Succeed) a second after it was answered;
- * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile; a dtsp service sjyzfx (one query service
- * per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
+ * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile (.txt: the coordinate txt that /rest/analysis/upload reads);
+ * a dtsp service sjyzfx (one query service per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
  * /rest/region/* answer a region group built over the XZQ districts. Custom-datasource analyses (yzfx, query, glfx, glhs) read
  * the layer their analysisDatas[0].dataUrl names ("geoserver:<ds>/<schema>/<layer>", the last segment names the layer; the
  * built-in layers are of phase 2023) or a datasourceUrl shapefile; /analysis/{type}/{key}/fields and algorithmFields list a layer's result fields; /rest/extract/do clips
@@ -125,8 +125,8 @@ public class Geoserver3Handler implements HttpHandler {
             } catch (IllegalArgumentException e) {
                 out = env(500, e.getMessage(), null);
             }
-            byte[] bytes = out instanceof byte[] ? (byte[]) out : JSON.writeValueAsBytes(out);
-            Http.send(ex, 200, out instanceof byte[] ? "application/zip" : "application/json;charset=UTF-8", bytes);
+            byte[] bytes = out instanceof byte[] ? (byte[]) out : out instanceof String ? ((String) out).getBytes(StandardCharsets.UTF_8) : JSON.writeValueAsBytes(out);
+            Http.send(ex, 200, out instanceof byte[] ? "application/zip" : out instanceof String ? "text/plain;charset=UTF-8" : "application/json;charset=UTF-8", bytes);
         } catch (Exception e) {
             Http.send(ex, 500, null, e.toString());
         } finally {
@@ -336,15 +336,21 @@ public class Geoserver3Handler implements HttpHandler {
         return out;
     }
 
-    /** Writes the blocks' WKTs (numbered ID; .prj from the first block's wkid) as fileName.shp/.shx/.dbf and answers them zipped. */
+    /**
+     * Writes the blocks' WKTs (numbered ID; .prj from the first block's wkid) as fileName.shp/.shx/.dbf and answers them zipped;
+     * fileType .txt answers them as a coordinate txt (see coordinateTxt).
+     */
     @SuppressWarnings("unchecked")
     private Object wktExport(Map<String, Object> body) throws Exception {
         List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("blocks", new ArrayList<>());
-        if (!".shp".equalsIgnoreCase(String.valueOf(body.get("fileType")))) {
+        if (!List.of(".shp", ".txt").contains(String.valueOf(body.get("fileType")).toLowerCase())) {
             return env(500, "不支持的导出类型：" + body.get("fileType"), null);
         }
         if (blocks.isEmpty()) {
             return env(500, "没有要导出的图形", null);
+        }
+        if (".txt".equalsIgnoreCase(String.valueOf(body.get("fileType")))) {
+            return coordinateTxt(blocks, body.getOrDefault("fileName", "export"));
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> b : blocks) {
@@ -355,6 +361,34 @@ public class Geoserver3Handler implements HttpHandler {
             shapefile(out, String.valueOf(body.getOrDefault("fileName", "export")), rows, ci(blocks.get(0), "wkid"));
         }
         return zip.toByteArray();
+    }
+
+    /**
+     * The blocks as the coordinate txt that upload reads: under [地块坐标], per polygon a line "points,hectares,number,name-number,面,,,,@",
+     * then each ring's points "J<n>,<ring>,y,x" (the ring closed by its first point again).
+     */
+    private static String coordinateTxt(List<Map<String, Object>> blocks, Object fileName) throws Exception {
+        StringBuilder txt = new StringBuilder("[地块坐标]\n");
+        int n = 0;
+        for (Map<String, Object> b : blocks) {
+            Geometry g = new WKTReader(GF).read(String.valueOf(ci(b, "wkt")));
+            for (int i = 0; i < g.getNumGeometries(); i++) {
+                org.locationtech.jts.geom.Polygon polygon = (org.locationtech.jts.geom.Polygon) g.getGeometryN(i);
+                StringBuilder points = new StringBuilder();
+                int j = 0;
+                for (int r = 0; r <= polygon.getNumInteriorRing(); r++) {
+                    Coordinate[] ring = (r == 0 ? polygon.getExteriorRing() : polygon.getInteriorRingN(r - 1)).getCoordinates();
+                    int first = j + 1;
+                    for (int k = 0; k < ring.length; k++) {
+                        points.append(String.format("J%d,%d,%s,%s\n", k == ring.length - 1 ? first : ++j, r + 1,
+                                java.math.BigDecimal.valueOf(ring[k].y).toPlainString(), java.math.BigDecimal.valueOf(ring[k].x).toPlainString()));
+                    }
+                }
+                n++;
+                txt.append(String.format("%d,%.4f,%d,%s-%d,面,,,,@\n", j, area(polygon) / 10000, n, fileName, n)).append(points);
+            }
+        }
+        return txt.toString();
     }
 
     /** Writes the rows (WKT and attributes; the CRS of wkid when a number) as base.shp/.shx/.dbf (.prj) into the zip. */
