@@ -1151,7 +1151,8 @@ public class Geoserver3Handler implements HttpHandler {
             perService.add(map("serviceId", s.get("serviceId"), "serviceName", name, "status", 1,
                     "result", map("serviceId", s.get("serviceId"), "serviceName", name, "status", 1, "Results", rows)));
         }
-        env.put("UniqueTaskID", newTask(p[1], body, body.containsKey("serviceList") ? perService : results));
+        // the task is recorded under the service's id, as /rest/manage/dtsp/findDetail finds it
+        env.put("UniqueTaskID", newTask(String.valueOf(svc.get("id")), body, body.containsKey("serviceList") ? perService : results));
         return env;
     }
 
