@@ -4,7 +4,8 @@
  * /rest/* calls of com.garralin.ns.geoserver3, /rest/djfx-custom(/stat) and /rest/djfxAndStat/{service} by computing from the request (JTS intersections, areas);
  * a djfx-custom job calls back the callBackUrl it was given (GET taskId, status Succeed) a second after it was answered;
  * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile (.txt: the coordinate txt that /rest/analysis/upload reads);
- * a dtsp service sjyzfx (one query service per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
+ * a dtsp service sjyzfx (one query service per layer) is preset for the provincial cloud query, whose rule checks
+ * (/rest/dtsp/{service}/rule) test the Blocks against one rule per built-in polygon layer; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
  * /rest/region/* answer a region group built over the XZQ districts. Custom-datasource analyses (yzfx, query, glfx, glhs) read
  * the layer their analysisDatas[0].dataUrl names ("geoserver:<ds>/<schema>/<layer>", the last segment names the layer; the
  * built-in layers are of phase 2023) or a datasourceUrl shapefile; /analysis/{type}/{key}/fields and algorithmFields list a layer's result fields; /rest/extract/do clips
@@ -73,6 +74,8 @@ public class Geoserver3Handler implements HttpHandler {
     /** layer name -> features (WKT + attributes) */
     private final Map<String, List<Map<String, Object>>> layers = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> tasks = new ConcurrentHashMap<>();
+    /** dtsp rule-check task id -> its result ("result") and detail rows ("rows"), kept apart from the analysis results */
+    private final Map<String, Map<String, Object>> ruleChecks = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> databases = new ConcurrentHashMap<>();
     /** overlay (djfx-custom) jobs are numbered like the task scheduler's job ids */
     private final AtomicInteger jobSeq = new AtomicInteger();
@@ -1094,6 +1097,9 @@ public class Geoserver3Handler implements HttpHandler {
             }
             return env(200, "success", groups.entrySet().stream().map(e -> map("groupType", e.getKey(), "services", e.getValue())).collect(Collectors.toList()));
         }
+        if (p[1].equals("result") && p[2].equals("rule")) {
+            return ruleResult(p[3], q);
+        }
         if (p[1].equals("result")) {
             Map<String, Object> t = tasks.get(q.get("id"));
             if (t == null) {
@@ -1103,7 +1109,7 @@ public class Geoserver3Handler implements HttpHandler {
             if (p[2].equals("findStatusByTaskId")) {
                 return env(200, "success", perService ? t.get("result") : List.of(map("id", t.get("id"), "status", t.get("status"))));
             }
-            if (!perService || p[2].equals("rule")) {
+            if (!perService) {
                 return env(200, "success", p[2].equals("findImageByServiceId") ? new ArrayList<>() : t.get("result"));
             }
             // per-service results (or their images: the extent of the service's result), of the asked serviceIds if any
@@ -1152,8 +1158,56 @@ public class Geoserver3Handler implements HttpHandler {
                     "result", map("serviceId", s.get("serviceId"), "serviceName", name, "status", 1, "Results", rows)));
         }
         // the task is recorded under the service's id, as /rest/manage/dtsp/findDetail finds it
-        env.put("UniqueTaskID", newTask(String.valueOf(svc.get("id")), body, body.containsKey("serviceList") ? perService : results));
+        String id = newTask(String.valueOf(svc.get("id")), body, body.containsKey("serviceList") ? perService : results);
+        if (p.length > 2 && p[2].equals("rule")) {
+            ruleChecks.put(id, ruleCheck(id, blocks));
+        }
+        env.put("UniqueTaskID", id);
         return env;
+    }
+
+    /**
+     * A rule check of the Blocks: one rule per built-in polygon layer (RuleCode the layer, iRefId its number), passed (judgeTag)
+     * when the layer's features cover every block; its rows are the Blocks' parts over the layer's features.
+     */
+    private Map<String, Object> ruleCheck(String taskId, List<Map<String, Object>> blocks) throws Exception {
+        List<Map<String, Object>> rules = new ArrayList<>(), rows = new ArrayList<>();
+        for (String layer : List.of("DLTB", "XZQ")) {
+            Geometry range = GF.createGeometryCollection();
+            for (Map<String, Object> f : layers.get(layer)) {
+                range = range.union(new WKTReader(GF).read((String) f.get("WKT")));
+            }
+            boolean passed = true;
+            for (Map<String, Object> b : blocks) {
+                passed &= range.covers(new WKTReader(GF).read(String.valueOf(ci(b, "wkt"))));
+            }
+            Map<String, Object> rule = map("iRefId", rules.size() + 1, "RuleCode", layer, "RuleName", "位于" + layer + "范围内", "judgeTag", passed);
+            List<Map<String, Object>> found = intersect(layer, blocks, null);
+            found.forEach(r -> r.putAll(rule));
+            rule.put("count", found.size());
+            rule.put("area", found.stream().mapToDouble(r -> ((Number) r.get("MJ")).doubleValue()).sum());
+            rules.add(rule);
+            rows.addAll(found);
+        }
+        return map("result", map("taskId", taskId, "status", 1, "judgeTag", rules.stream().allMatch(r -> (Boolean) r.get("judgeTag")), "rules", rules), "rows", rows);
+    }
+
+    /**
+     * findResultByTaskId: the result of rule check id; findRuleRes: the rows of rule check taskId (else indicator, where the main
+     * server sends the task id) that match the RuleCode, judgeTag and iRefId sent.
+     */
+    @SuppressWarnings("unchecked")
+    private Object ruleResult(String op, Map<String, String> q) {
+        String id = String.valueOf(op.equals("findRuleRes") ? ruleChecks.containsKey(String.valueOf(q.get("taskId"))) ? q.get("taskId") : q.get("indicator") : q.get("id"));
+        Map<String, Object> check = ruleChecks.get(id);
+        if (check == null) {
+            return env(500, "规则校核任务不存在：" + id, null);
+        }
+        if (op.equals("findResultByTaskId")) {
+            return env(200, "success", check.get("result"));
+        }
+        return env(200, "success", ((List<Map<String, Object>>) check.get("rows")).stream().filter(r -> List.of("RuleCode", "judgeTag", "iRefId").stream()
+                .allMatch(k -> q.get(k) == null || q.get(k).isEmpty() || q.get(k).equals(String.valueOf(r.get(k))))).collect(Collectors.toList()));
     }
 
     // ---- dtsp reports ----

@@ -1,6 +1,7 @@
 package com.garralin.ns.smart.zntsnew;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -27,7 +28,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * /cloudQuerys task-based national cloud query on the platform stand-in and provincial query on the engine stand-in,
- * finished by CloudScheduler's scheduled polling; the user's plan allows one query, so a second is refused.
+ * finished by CloudScheduler's scheduled polling, and its rule check; the user's plan allows one query, so a second is refused.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class CloudQuerysJobsTest {
@@ -102,5 +103,15 @@ class CloudQuerysJobsTest {
                 .andExpect(jsonPath("$.data.length()").value(2)).andExpect(jsonPath("$.data[0].status").value(1));
         mvc.perform(get("/cloudQuerys/result/analysis").header("Access_token", token).param("rid", rid).param("serviceIds", "sj-gd"))
                 .andExpect(jsonPath("$.data[0].result.Results.length()").value(4));
+
+        // a rule check of the same range: its result (the range lies within both built-in layers) and its XZQ rows
+        String ruleTask = JsonPath.read(mvc.perform(post("/cloudQuerys/add").header("Access_token", token).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"wkts\":[\"POLYGON((112.9 28.9,113.1 28.9,113.1 29.1,112.9 29.1,112.9 28.9))\"],\"province\":[\"sj-gd\"],\"rule\":true}"))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+        assertThat(finished(mvc, token, ruleTask)).isEqualTo(1);
+        String ruleRid = jdbcTemplate.queryForObject("select f_rid from tb_cloud_query_record_new where f_task_id = ?", String.class, ruleTask);
+        mvc.perform(get("/cloudQuerys/result/rule").header("Access_token", token).param("rid", ruleRid)).andExpect(jsonPath("$.data.judgeTag").value(true));
+        mvc.perform(get("/cloudQuerys/result/rule/detail").param("taskId", ruleTask).param("planId", plan).param("limitType", "XZQ"))
+                .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("西区", "东区")));
     }
 }
