@@ -3,8 +3,9 @@
  * definitions, tasks and two polygon layers (DLTB land use, XZQ districts) in memory and answers the
  * /rest/* calls of com.garralin.ns.geoserver3, /rest/djfx-custom(/stat) and /rest/djfxAndStat/{service} by computing from the request (JTS intersections, areas);
  * a djfx-custom job calls back the callBackUrl it was given (GET taskId, status Succeed) a second after it was answered;
- * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile; a dtsp service sjyzfx (one query service
- * per layer) is preset for the provincial cloud query; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
+ * /rest/analysis/wktExport answers the request's WKTs as a zipped shapefile (.txt: the coordinate txt that /rest/analysis/upload reads);
+ * a dtsp service sjyzfx (one query service per layer) is preset for the provincial cloud query, whose rule checks
+ * (/rest/dtsp/{service}/rule) test the Blocks against one rule per built-in polygon layer; /rest/jzcx/{service}/queryPhotos places photos at the blocks' vertices;
  * /rest/region/* answer a region group built over the XZQ districts. Custom-datasource analyses (yzfx, query, glfx, glhs) read
  * the layer their analysisDatas[0].dataUrl names ("geoserver:<ds>/<schema>/<layer>", the last segment names the layer; the
  * built-in layers are of phase 2023) or a datasourceUrl shapefile; /analysis/{type}/{key}/fields and algorithmFields list a layer's result fields; /rest/extract/do clips
@@ -73,6 +74,8 @@ public class Geoserver3Handler implements HttpHandler {
     /** layer name -> features (WKT + attributes) */
     private final Map<String, List<Map<String, Object>>> layers = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> tasks = new ConcurrentHashMap<>();
+    /** dtsp rule-check task id -> its result ("result") and detail rows ("rows"), kept apart from the analysis results */
+    private final Map<String, Map<String, Object>> ruleChecks = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> databases = new ConcurrentHashMap<>();
     /** overlay (djfx-custom) jobs are numbered like the task scheduler's job ids */
     private final AtomicInteger jobSeq = new AtomicInteger();
@@ -125,8 +128,8 @@ public class Geoserver3Handler implements HttpHandler {
             } catch (IllegalArgumentException e) {
                 out = env(500, e.getMessage(), null);
             }
-            byte[] bytes = out instanceof byte[] ? (byte[]) out : JSON.writeValueAsBytes(out);
-            Http.send(ex, 200, out instanceof byte[] ? "application/zip" : "application/json;charset=UTF-8", bytes);
+            byte[] bytes = out instanceof byte[] ? (byte[]) out : out instanceof String ? ((String) out).getBytes(StandardCharsets.UTF_8) : JSON.writeValueAsBytes(out);
+            Http.send(ex, 200, out instanceof byte[] ? "application/zip" : out instanceof String ? "text/plain;charset=UTF-8" : "application/json;charset=UTF-8", bytes);
         } catch (Exception e) {
             Http.send(ex, 500, null, e.toString());
         } finally {
@@ -336,15 +339,21 @@ public class Geoserver3Handler implements HttpHandler {
         return out;
     }
 
-    /** Writes the blocks' WKTs (numbered ID; .prj from the first block's wkid) as fileName.shp/.shx/.dbf and answers them zipped. */
+    /**
+     * Writes the blocks' WKTs (numbered ID; .prj from the first block's wkid) as fileName.shp/.shx/.dbf and answers them zipped;
+     * fileType .txt answers them as a coordinate txt (see coordinateTxt).
+     */
     @SuppressWarnings("unchecked")
     private Object wktExport(Map<String, Object> body) throws Exception {
         List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("blocks", new ArrayList<>());
-        if (!".shp".equalsIgnoreCase(String.valueOf(body.get("fileType")))) {
+        if (!List.of(".shp", ".txt").contains(String.valueOf(body.get("fileType")).toLowerCase())) {
             return env(500, "不支持的导出类型：" + body.get("fileType"), null);
         }
         if (blocks.isEmpty()) {
             return env(500, "没有要导出的图形", null);
+        }
+        if (".txt".equalsIgnoreCase(String.valueOf(body.get("fileType")))) {
+            return coordinateTxt(blocks, body.getOrDefault("fileName", "export"));
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> b : blocks) {
@@ -355,6 +364,34 @@ public class Geoserver3Handler implements HttpHandler {
             shapefile(out, String.valueOf(body.getOrDefault("fileName", "export")), rows, ci(blocks.get(0), "wkid"));
         }
         return zip.toByteArray();
+    }
+
+    /**
+     * The blocks as the coordinate txt that upload reads: under [地块坐标], per polygon a line "points,hectares,number,name-number,面,,,,@",
+     * then each ring's points "J<n>,<ring>,y,x" (the ring closed by its first point again).
+     */
+    private static String coordinateTxt(List<Map<String, Object>> blocks, Object fileName) throws Exception {
+        StringBuilder txt = new StringBuilder("[地块坐标]\n");
+        int n = 0;
+        for (Map<String, Object> b : blocks) {
+            Geometry g = new WKTReader(GF).read(String.valueOf(ci(b, "wkt")));
+            for (int i = 0; i < g.getNumGeometries(); i++) {
+                org.locationtech.jts.geom.Polygon polygon = (org.locationtech.jts.geom.Polygon) g.getGeometryN(i);
+                StringBuilder points = new StringBuilder();
+                int j = 0;
+                for (int r = 0; r <= polygon.getNumInteriorRing(); r++) {
+                    Coordinate[] ring = (r == 0 ? polygon.getExteriorRing() : polygon.getInteriorRingN(r - 1)).getCoordinates();
+                    int first = j + 1;
+                    for (int k = 0; k < ring.length; k++) {
+                        points.append(String.format("J%d,%d,%s,%s\n", k == ring.length - 1 ? first : ++j, r + 1,
+                                java.math.BigDecimal.valueOf(ring[k].y).toPlainString(), java.math.BigDecimal.valueOf(ring[k].x).toPlainString()));
+                    }
+                }
+                n++;
+                txt.append(String.format("%d,%.4f,%d,%s-%d,面,,,,@\n", j, area(polygon) / 10000, n, fileName, n)).append(points);
+            }
+        }
+        return txt.toString();
     }
 
     /** Writes the rows (WKT and attributes; the CRS of wkid when a number) as base.shp/.shx/.dbf (.prj) into the zip. */
@@ -503,7 +540,8 @@ public class Geoserver3Handler implements HttpHandler {
                 if (yzfx == null) {
                     continue;
                 }
-                list.add(map("ServiceType", "yzfx", "LayerName", yzfx.get("layer"), "LayerAlias", yzfx.get("layerAlias"),
+                // labelled with the yzfx service's name, by which the caller matches each result to its item
+                list.add(map("ServiceType", yzfx.get("name"), "LayerName", yzfx.get("layer"), "LayerAlias", yzfx.get("layerAlias"),
                         "CurrentYear", item.get("year"), "order", item.get("order"), "Order", item.get("order"),
                         "Results", intersect(String.valueOf(yzfx.get("layer")), blocks, null)));
             }
@@ -655,7 +693,7 @@ public class Geoserver3Handler implements HttpHandler {
             if (where != null && !where.isEmpty() && !matches(row, where)) {
                 continue;
             }
-            if (blocks != null && blocks.stream().noneMatch(b -> intersects(b, row))) {
+            if (blocks != null && blocks.stream().noneMatch(b -> intersects(b, row, null))) {
                 continue;
             }
             List<Object> key = groups.stream().map(row::get).collect(Collectors.toList());
@@ -693,9 +731,11 @@ public class Geoserver3Handler implements HttpHandler {
         return env(200, "success", map("taskId", id, "status", "Succeed", "progress", 100, "statResults", results));
     }
 
-    private static boolean intersects(Map<String, Object> block, Map<String, Object> row) {
+    /** Whether the block intersects the row's geometry, or holds it when the relation is SpatialRelContains. */
+    private static boolean intersects(Map<String, Object> block, Map<String, Object> row, Object spatialRel) {
         try {
-            return new WKTReader(GF).read(String.valueOf(ci(block, "wkt"))).intersects(new WKTReader(GF).read((String) row.get("WKT")));
+            Geometry b = new WKTReader(GF).read(String.valueOf(ci(block, "wkt"))), g = new WKTReader(GF).read((String) row.get("WKT"));
+            return "SpatialRelContains".equals(spatialRel) ? b.contains(g) : b.intersects(g);
         } catch (Exception e) {
             throw new IllegalArgumentException("地块图形无效：" + ci(block, "wkt"));
         }
@@ -817,13 +857,20 @@ public class Geoserver3Handler implements HttpHandler {
         return env;
     }
 
-    /** A data query: the features touching the Blocks (none: all) that pass the where, geometry as SHAPE_WKT, paged by filter page (from 1) and rows. */
+    /**
+     * A data query: the features touching the Blocks (none: all), or lying inside one when SpatialRel is SpatialRelContains, that pass the where,
+     * geometry as SHAPE_WKT, paged by filter page (from 1) and rows.
+     */
     private Object query(List<Map<String, Object>> layer, List<Map<String, Object>> blocks, String where, Map<String, Object> filter,
             Map<String, Object> body) throws Exception {
+        Object rel = body.getOrDefault("SpatialRel", "SpatialRelIntersects");
+        if (!List.of("SpatialRelIntersects", "SpatialRelContains").contains(rel)) {
+            return env(500, "不支持的空间关系：" + rel, null);
+        }
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> f : layer) {
             Geometry g = new WKTReader(GF).read((String) f.get("WKT"));
-            if ((where == null || where.isEmpty() || matches(f, where)) && (blocks == null || blocks.stream().anyMatch(b -> intersects(b, f)))) {
+            if ((where == null || where.isEmpty() || matches(f, where)) && (blocks == null || blocks.stream().anyMatch(b -> intersects(b, f, rel)))) {
                 Map<String, Object> row = new LinkedHashMap<>(f);
                 row.remove("WKT");
                 row.put("SHAPE_WKT", g.toText());
@@ -1050,6 +1097,9 @@ public class Geoserver3Handler implements HttpHandler {
             }
             return env(200, "success", groups.entrySet().stream().map(e -> map("groupType", e.getKey(), "services", e.getValue())).collect(Collectors.toList()));
         }
+        if (p[1].equals("result") && p[2].equals("rule")) {
+            return ruleResult(p[3], q);
+        }
         if (p[1].equals("result")) {
             Map<String, Object> t = tasks.get(q.get("id"));
             if (t == null) {
@@ -1059,7 +1109,7 @@ public class Geoserver3Handler implements HttpHandler {
             if (p[2].equals("findStatusByTaskId")) {
                 return env(200, "success", perService ? t.get("result") : List.of(map("id", t.get("id"), "status", t.get("status"))));
             }
-            if (!perService || p[2].equals("rule")) {
+            if (!perService) {
                 return env(200, "success", p[2].equals("findImageByServiceId") ? new ArrayList<>() : t.get("result"));
             }
             // per-service results (or their images: the extent of the service's result), of the asked serviceIds if any
@@ -1107,8 +1157,57 @@ public class Geoserver3Handler implements HttpHandler {
             perService.add(map("serviceId", s.get("serviceId"), "serviceName", name, "status", 1,
                     "result", map("serviceId", s.get("serviceId"), "serviceName", name, "status", 1, "Results", rows)));
         }
-        env.put("UniqueTaskID", newTask(p[1], body, body.containsKey("serviceList") ? perService : results));
+        // the task is recorded under the service's id, as /rest/manage/dtsp/findDetail finds it
+        String id = newTask(String.valueOf(svc.get("id")), body, body.containsKey("serviceList") ? perService : results);
+        if (p.length > 2 && p[2].equals("rule")) {
+            ruleChecks.put(id, ruleCheck(id, blocks));
+        }
+        env.put("UniqueTaskID", id);
         return env;
+    }
+
+    /**
+     * A rule check of the Blocks: one rule per built-in polygon layer (RuleCode the layer, iRefId its number), passed (judgeTag)
+     * when the layer's features cover every block; its rows are the Blocks' parts over the layer's features.
+     */
+    private Map<String, Object> ruleCheck(String taskId, List<Map<String, Object>> blocks) throws Exception {
+        List<Map<String, Object>> rules = new ArrayList<>(), rows = new ArrayList<>();
+        for (String layer : List.of("DLTB", "XZQ")) {
+            Geometry range = GF.createGeometryCollection();
+            for (Map<String, Object> f : layers.get(layer)) {
+                range = range.union(new WKTReader(GF).read((String) f.get("WKT")));
+            }
+            boolean passed = true;
+            for (Map<String, Object> b : blocks) {
+                passed &= range.covers(new WKTReader(GF).read(String.valueOf(ci(b, "wkt"))));
+            }
+            Map<String, Object> rule = map("iRefId", rules.size() + 1, "RuleCode", layer, "RuleName", "位于" + layer + "范围内", "judgeTag", passed);
+            List<Map<String, Object>> found = intersect(layer, blocks, null);
+            found.forEach(r -> r.putAll(rule));
+            rule.put("count", found.size());
+            rule.put("area", found.stream().mapToDouble(r -> ((Number) r.get("MJ")).doubleValue()).sum());
+            rules.add(rule);
+            rows.addAll(found);
+        }
+        return map("result", map("taskId", taskId, "status", 1, "judgeTag", rules.stream().allMatch(r -> (Boolean) r.get("judgeTag")), "rules", rules), "rows", rows);
+    }
+
+    /**
+     * findResultByTaskId: the result of rule check id; findRuleRes: the rows of rule check taskId (else indicator, where the main
+     * server sends the task id) that match the RuleCode, judgeTag and iRefId sent.
+     */
+    @SuppressWarnings("unchecked")
+    private Object ruleResult(String op, Map<String, String> q) {
+        String id = String.valueOf(op.equals("findRuleRes") ? ruleChecks.containsKey(String.valueOf(q.get("taskId"))) ? q.get("taskId") : q.get("indicator") : q.get("id"));
+        Map<String, Object> check = ruleChecks.get(id);
+        if (check == null) {
+            return env(500, "规则校核任务不存在：" + id, null);
+        }
+        if (op.equals("findResultByTaskId")) {
+            return env(200, "success", check.get("result"));
+        }
+        return env(200, "success", ((List<Map<String, Object>>) check.get("rows")).stream().filter(r -> List.of("RuleCode", "judgeTag", "iRefId").stream()
+                .allMatch(k -> q.get(k) == null || q.get(k).isEmpty() || q.get(k).equals(String.valueOf(r.get(k))))).collect(Collectors.toList()));
     }
 
     // ---- dtsp reports ----
