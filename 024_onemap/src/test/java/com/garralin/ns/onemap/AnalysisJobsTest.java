@@ -2,6 +2,7 @@ package com.garralin.ns.onemap;
 
 import static org.hamcrest.Matchers.closeTo;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -71,6 +72,8 @@ class AnalysisJobsTest {
         String rootId = id(catalogs.perform(get("/analysisCatalog/listCatalogs.json").param("filterParam", "Q_name_S_EQ=R" + tag)).andReturn().getResponse().getContentAsString());
         catalogs.perform(post("/analysisCatalog/addCatalog.do").param("name", "C" + tag).param("type", "1").param("pid", rootId).param("key", "k" + tag));
         catalogs.perform(post("/analysisCatalog/addCatalog.do").param("type", "1")).andExpect(jsonPath("$.status").value("FAILURE"));
+        catalogs.perform(get("/analysisCatalog/listCatalogs.json").param("filterParam", "Q_name_S_EQ=R" + tag + ";QOR_name_S_EQ=C" + tag))
+                .andExpect(jsonPath("$..name", containsInAnyOrder("R" + tag, "C" + tag)));
         String tree = catalogs.perform(get("/analysisCatalog/listCatalogTree.json").param("filterParam", "Q_name_S_LK=" + tag))
                 .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].children[0].level").value(2))
                 .andReturn().getResponse().getContentAsString();
@@ -146,6 +149,10 @@ class AnalysisJobsTest {
         plan.perform(post("/plan_analysis/mark").header("access_token", token).param("analysisId", analysisId));
         plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].ydlx").value("耕地"));
+        for (String keyWord : new String[]{"目", tag}) {
+            plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10").param("keyWord", keyWord))
+                    .andExpect(jsonPath("$.rows[*].xmbh", contains(tag)));
+        }
 
         jdbc.execute("create table st_" + tag + "(objectid int, bsm varchar, xzqdm varchar, mj float8, flmc varchar, zygtyt varchar, zygktq varchar, fldm varchar, shape geometry(Polygon,4490))");
         jdbc.update("insert into st_" + tag + " values(1,'A','110105',5,'工业','y','q','0601',ST_GeomFromText('POLYGON((0 0,1 0,1 1,0 1,0 0))',4490)),"

@@ -1,6 +1,7 @@
 package com.garralin.ns.ai.chat;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -72,6 +73,11 @@ class AiChatJobsTest extends LocalLlmBase {
                 .andReturn().getResponse().getContentAsString(), "$.data");
         chat.perform(get("/ai/chat/list").param("filterParam", "id_EQ_" + id)).andExpect(jsonPath("$.data[0].userId").value("admin"))
                 .andExpect(jsonPath("$.data[0].name").value("测试会话"));
+        for (String name : new String[]{"甲" + id, "乙" + id, "丙" + id}) {
+            chat.perform(post("/ai/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + name + "\"}"));
+        }
+        chat.perform(get("/ai/chat/list").param("filterParam", "Q_name_S_EQ=甲" + id + ";QOR_name_S_EQ=乙" + id))
+                .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("甲" + id, "乙" + id)));
 
         String sse = stream(id, "{\"topic\":\"chat\",\"message\":\"你好，今天天气如何\"}");
         assertThat(sse).contains("\"role\":\"front\"").contains("\"role\":\"finish\"");

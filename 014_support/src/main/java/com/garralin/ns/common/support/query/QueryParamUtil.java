@@ -7,13 +7,26 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Sort;
 
 /**
- * 解析过滤条件 Q_字段_类型_运算=值 (以;分隔, QOR_ 开头时与下一条件为或) 与排序条件 SORT_字段_方向
+ * 解析过滤条件 Q_字段_类型_运算=值 (以;分隔, QOR_ 开头时与上一条件为或, (...) 内的条件为一组) 与排序条件 SORT_字段_方向
  */
 public class QueryParamUtil {
 
     public static List<QueryFilterParam> parseQueryFilterParams(String filterParams) {
         List<QueryFilterParam> result = new ArrayList<>();
+        List<QueryFilterParam> group = result;
         for (String filter : filterParams.split(";")) {
+            if (filter.startsWith("(")) {
+                QueryFilterParam nest = new QueryFilterParam();
+                nest.setNest(true);
+                nest.setChildrens(group = new ArrayList<>());
+                result.add(nest);
+                filter = filter.substring(1);
+            }
+            List<QueryFilterParam> params = group;
+            if (group != result && filter.endsWith(")")) {
+                filter = filter.substring(0, filter.length() - 1);
+                group = result;
+            }
             String[] pair = filter.split("=", 2);
             String[] names = pair[0].split("_");
             if (pair.length < 2 || names.length < 4) {
@@ -24,10 +37,10 @@ public class QueryParamUtil {
             param.setOperation(names[3].toUpperCase());
             param.setOperationMode(OperationModel.valueOf(param.getOperation()));
             param.setParamValue(pair[1]);
-            if ("QOR".equalsIgnoreCase(names[0])) {
-                param.setJoinModel(QueryFilterParam.JoinModel.OR);
+            if ("QOR".equalsIgnoreCase(names[0]) && !params.isEmpty()) {
+                params.get(params.size() - 1).setJoinModel(QueryFilterParam.JoinModel.OR);
             }
-            result.add(param);
+            params.add(param);
         }
         return result;
     }

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.jpa.domain.Specification;
 
 /**
- * JPA查询条件：由过滤字符串 Q_字段_类型_运算=值;... 构建（QOR_ 开头时与下一条件为或）
+ * JPA查询条件：由过滤字符串 Q_字段_类型_运算=值;... 构建（QOR_ 开头时与上一条件为或，(...) 内的条件为一组）
  */
 public class QuerySpecification<T> implements Specification<T> {
 
@@ -29,10 +29,14 @@ public class QuerySpecification<T> implements Specification<T> {
         if (StringUtils.isBlank(filterParams)) {
             return cb.conjunction();
         }
+        return toPredicate(root, QueryParamUtil.parseQueryFilterParams(filterParams), cb);
+    }
+
+    private Predicate toPredicate(Root<T> root, List<QueryFilterParam> params, CriteriaBuilder cb) {
         Predicate result = null;
         QueryFilterParam.JoinModel join = QueryFilterParam.JoinModel.AND;
-        for (QueryFilterParam param : QueryParamUtil.parseQueryFilterParams(filterParams)) {
-            Predicate predicate = toPredicate(root.get(param.getParamName()), param, cb);
+        for (QueryFilterParam param : params) {
+            Predicate predicate = param.isNest() ? toPredicate(root, param.getChildrens(), cb) : toPredicate(root.get(param.getParamName()), param, cb);
             if (result == null) {
                 result = predicate;
             } else {

@@ -5,6 +5,9 @@ import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.garralin.ns.common.support.query.OperationModel;
+import com.garralin.ns.common.support.query.QueryFilterParam;
+import com.garralin.ns.common.support.query.QueryParamUtil;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
