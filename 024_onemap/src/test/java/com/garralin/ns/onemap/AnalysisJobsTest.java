@@ -112,6 +112,9 @@ class AnalysisJobsTest {
                 .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.bounds[2]").value(116.1));
         analysis.perform(multipart("/analysis/upload2.do").file(new MockMultipartFile("fileData", "b.txt", "text/plain", TXT.getBytes(StandardCharsets.UTF_8))).header("Accept", "application/json, */*"))
                 .andExpect(jsonPath("$.geos.dk1").exists());
+        analysis.perform(multipart("/analysis/upload2.do").file(new MockMultipartFile("fileData", "a.txt", "text/plain", TXT.getBytes(StandardCharsets.UTF_8)))
+                .file(new MockMultipartFile("fileData", "c.txt", "text/plain", TXT.replace("dk1", "dk2").getBytes(StandardCharsets.UTF_8))).header("Accept", "application/json, */*"))
+                .andExpect(jsonPath("$.geos.dk1").exists()).andExpect(jsonPath("$.geos.dk2").exists());
         analysis.perform(post("/analysis/uploadJSON.do").param("dataString", TXT.replace("\n", " "))).andExpect(jsonPath("$.geos.dk1").exists());
         String body = "{\"r\":{\"sheet\":\"压占\",\"header\":[{\"field\":\"dlmc\",\"title\":\"地类\"}],\"column\":[{\"dlmc\":\"耕地\"}]}}";
         String fileId = JSON.parseObject(analysis.perform(post("/analysis/exportExcel2.do").contentType(MediaType.APPLICATION_JSON).content(body))

@@ -9,9 +9,9 @@ public class SnowflakeIdWorker {
 
     private final long workerId;
 
-    private long sequence = 0L;
+    private static long sequence = 0L;
 
-    private long lastTimestamp = -1L;
+    private static long lastTimestamp = -1L;
 
     public SnowflakeIdWorker() {
         this(0L);
@@ -21,7 +21,11 @@ public class SnowflakeIdWorker {
         this.workerId = workerId & 0x3FF;
     }
 
-    public synchronized long nextId() {
+    public long nextId() {
+        return nextId(workerId);
+    }
+
+    private static synchronized long nextId(long workerId) {
         long timestamp = System.currentTimeMillis();
         if (timestamp < lastTimestamp) {
             timestamp = lastTimestamp;
