@@ -179,7 +179,14 @@ class AnalysisJobsTest {
         siting.perform(get("/siting_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].ydlx").value("农业设施建设用地"));
         siting.perform(post("/siting_analysis/saveFactorItem").param("factorName", "F" + tag).param("featureclassId", "u" + tag).param("tag", "t" + tag)).andExpect(jsonPath("$.status").value("OK"));
-        siting.perform(get("/siting_analysis/getFactorItems")).andExpect(jsonPath("$.data.t" + tag + "[0].factorName").value("F" + tag));
+        String factor = JSON.parseObject(siting.perform(get("/siting_analysis/getFactorItems")).andExpect(jsonPath("$.data.t" + tag + "[0].factorName").value("F" + tag))
+                .andReturn().getResponse().getContentAsString()).getJSONObject("data").getJSONArray("t" + tag).getJSONObject(0).getString("id");
+        // 缓冲区内 30 km（无已用地可剔除）：留下贴着因子图层的 A，不留 300 km 外的 B
+        String buffered = JSON.parseObject(siting.perform(post("/siting_analysis/analysis").param("projectName", "p").param("projectUnit", "u").param("xzqdm", "110105")
+                        .param("ydlx", "06").param("ypyjIds", "-1,x" + tag).param("factors", "[{\"id\":\"" + factor + "\",\"filterType\":2,\"filterValue\":\"30000\"}]"))
+                .andReturn().getResponse().getContentAsString()).getJSONObject("data").getString("analysisId");
+        siting.perform(get("/siting_analysis/getAnalysisSpots").param("analysisId", buffered).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.rows[*].bsm", contains("A")));
     }
 
     /** 专项统计：保存并开始任务（分析引擎 djfxAndStat 按地块统计），分页查出任务与结果；引擎不认识的服务被拒且不留任务。 */

@@ -192,7 +192,7 @@ public class SitingAnalysisService {
 
     private List<String> filterByProcessLayerInPostGis(JdbcTemplate jdbcTemplate, GdbFeatureClass fc, ProcessLayerInfo processLayerInfo, String sourceFilter) {
         String sql = "select a.objectid from "+fc.getName()+" a where  \n";
-        if (processLayerInfo.filterType == SitingFilterType.IntersectIn.getValue() || processLayerInfo.filterType == SitingFilterType.Attribute.getValue()) {
+        if (processLayerInfo.filterType == SitingFilterType.IntersectIn.getValue() || processLayerInfo.filterType == SitingFilterType.Attribute.getValue() || processLayerInfo.filterType == SitingFilterType.BufferIn.getValue()) {
             sql+=" exists \n";
         } else {
             sql+=" not exists \n";
