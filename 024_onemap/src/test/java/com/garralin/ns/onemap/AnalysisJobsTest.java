@@ -2,6 +2,7 @@ package com.garralin.ns.onemap;
 
 import static org.hamcrest.Matchers.closeTo;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -71,6 +72,8 @@ class AnalysisJobsTest {
         String rootId = id(catalogs.perform(get("/analysisCatalog/listCatalogs.json").param("filterParam", "Q_name_S_EQ=R" + tag)).andReturn().getResponse().getContentAsString());
         catalogs.perform(post("/analysisCatalog/addCatalog.do").param("name", "C" + tag).param("type", "1").param("pid", rootId).param("key", "k" + tag));
         catalogs.perform(post("/analysisCatalog/addCatalog.do").param("type", "1")).andExpect(jsonPath("$.status").value("FAILURE"));
+        catalogs.perform(get("/analysisCatalog/listCatalogs.json").param("filterParam", "Q_name_S_EQ=R" + tag + ";QOR_name_S_EQ=C" + tag))
+                .andExpect(jsonPath("$..name", containsInAnyOrder("R" + tag, "C" + tag)));
         String tree = catalogs.perform(get("/analysisCatalog/listCatalogTree.json").param("filterParam", "Q_name_S_LK=" + tag))
                 .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].children[0].level").value(2))
                 .andReturn().getResponse().getContentAsString();
@@ -109,6 +112,9 @@ class AnalysisJobsTest {
                 .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.bounds[2]").value(116.1));
         analysis.perform(multipart("/analysis/upload2.do").file(new MockMultipartFile("fileData", "b.txt", "text/plain", TXT.getBytes(StandardCharsets.UTF_8))).header("Accept", "application/json, */*"))
                 .andExpect(jsonPath("$.geos.dk1").exists());
+        analysis.perform(multipart("/analysis/upload2.do").file(new MockMultipartFile("fileData", "a.txt", "text/plain", TXT.getBytes(StandardCharsets.UTF_8)))
+                .file(new MockMultipartFile("fileData", "c.txt", "text/plain", TXT.replace("dk1", "dk2").getBytes(StandardCharsets.UTF_8))).header("Accept", "application/json, */*"))
+                .andExpect(jsonPath("$.geos.dk1").exists()).andExpect(jsonPath("$.geos.dk2").exists());
         analysis.perform(post("/analysis/uploadJSON.do").param("dataString", TXT.replace("\n", " "))).andExpect(jsonPath("$.geos.dk1").exists());
         String body = "{\"r\":{\"sheet\":\"压占\",\"header\":[{\"field\":\"dlmc\",\"title\":\"地类\"}],\"column\":[{\"dlmc\":\"耕地\"}]}}";
         String fileId = JSON.parseObject(analysis.perform(post("/analysis/exportExcel2.do").contentType(MediaType.APPLICATION_JSON).content(body))
@@ -146,6 +152,10 @@ class AnalysisJobsTest {
         plan.perform(post("/plan_analysis/mark").header("access_token", token).param("analysisId", analysisId));
         plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].ydlx").value("耕地"));
+        for (String keyWord : new String[]{"目", tag}) {
+            plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10").param("keyWord", keyWord))
+                    .andExpect(jsonPath("$.rows[*].xmbh", contains(tag)));
+        }
 
         jdbc.execute("create table st_" + tag + "(objectid int, bsm varchar, xzqdm varchar, mj float8, flmc varchar, zygtyt varchar, zygktq varchar, fldm varchar, shape geometry(Polygon,4490))");
         jdbc.update("insert into st_" + tag + " values(1,'A','110105',5,'工业','y','q','0601',ST_GeomFromText('POLYGON((0 0,1 0,1 1,0 1,0 0))',4490)),"
@@ -169,7 +179,14 @@ class AnalysisJobsTest {
         siting.perform(get("/siting_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].ydlx").value("农业设施建设用地"));
         siting.perform(post("/siting_analysis/saveFactorItem").param("factorName", "F" + tag).param("featureclassId", "u" + tag).param("tag", "t" + tag)).andExpect(jsonPath("$.status").value("OK"));
-        siting.perform(get("/siting_analysis/getFactorItems")).andExpect(jsonPath("$.data.t" + tag + "[0].factorName").value("F" + tag));
+        String factor = JSON.parseObject(siting.perform(get("/siting_analysis/getFactorItems")).andExpect(jsonPath("$.data.t" + tag + "[0].factorName").value("F" + tag))
+                .andReturn().getResponse().getContentAsString()).getJSONObject("data").getJSONArray("t" + tag).getJSONObject(0).getString("id");
+        // 缓冲区内 30 km（无已用地可剔除）：留下贴着因子图层的 A，不留 300 km 外的 B
+        String buffered = JSON.parseObject(siting.perform(post("/siting_analysis/analysis").param("projectName", "p").param("projectUnit", "u").param("xzqdm", "110105")
+                        .param("ydlx", "06").param("ypyjIds", "-1,x" + tag).param("factors", "[{\"id\":\"" + factor + "\",\"filterType\":2,\"filterValue\":\"30000\"}]"))
+                .andReturn().getResponse().getContentAsString()).getJSONObject("data").getString("analysisId");
+        siting.perform(get("/siting_analysis/getAnalysisSpots").param("analysisId", buffered).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.rows[*].bsm", contains("A")));
     }
 
     /** 专项统计：保存并开始任务（分析引擎 djfxAndStat 按地块统计），分页查出任务与结果；引擎不认识的服务被拒且不留任务。 */
