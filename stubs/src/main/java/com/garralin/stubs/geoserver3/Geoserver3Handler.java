@@ -346,13 +346,14 @@ public class Geoserver3Handler implements HttpHandler {
     @SuppressWarnings("unchecked")
     private Object wktExport(Map<String, Object> body) throws Exception {
         List<Map<String, Object>> blocks = (List<Map<String, Object>>) body.getOrDefault("blocks", new ArrayList<>());
-        if (!List.of(".shp", ".txt").contains(String.valueOf(body.get("fileType")).toLowerCase())) {
+        String fileType = String.valueOf(body.get("fileType")).toLowerCase();
+        if (!List.of(".shp", ".txt").contains(fileType)) {
             return env(500, "不支持的导出类型：" + body.get("fileType"), null);
         }
         if (blocks.isEmpty()) {
             return env(500, "没有要导出的图形", null);
         }
-        if (".txt".equalsIgnoreCase(String.valueOf(body.get("fileType")))) {
+        if (fileType.equals(".txt")) {
             return coordinateTxt(blocks, body.getOrDefault("fileName", "export"));
         }
         List<Map<String, Object>> rows = new ArrayList<>();
