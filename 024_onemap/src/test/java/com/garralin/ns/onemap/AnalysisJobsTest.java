@@ -151,7 +151,7 @@ class AnalysisJobsTest {
         String token = testLogin.login("u" + tag);
         plan.perform(post("/plan_analysis/mark").header("access_token", token).param("analysisId", analysisId));
         plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
-                .andExpect(jsonPath("$.rows[0].ydlx").value("耕地"));
+                .andExpect(jsonPath("$.rows[0].ydlx").value("耕地")).andExpect(jsonPath("$.rows[0].layers").value("pl_" + tag));
         for (String keyWord : new String[]{"目", tag}) {
             plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10").param("keyWord", keyWord))
                     .andExpect(jsonPath("$.rows[*].xmbh", contains(tag)));

@@ -92,7 +92,7 @@ public class PlanAnalysisBookmarkService {
         Page<PlanAnalysisBookmarkDTO> dtoList = planAnalysisBookmarks.map(bookmark -> {
             EnumeratorDomain domain = enumeratorDomainService.findOneByDicNoAndCode(enumeratorValue.getDicno(), bookmark.getYdlx());
             String layerNames = Arrays.stream(bookmark.getLayerIds().split(",")).map(id -> {
-                PlanAnalysisLayerInfo one = planAnalysisLayerInfoService.findOne(id);
+                PlanAnalysisLayerInfo one = planAnalysisLayerInfoService.findLastestByLayerTypeId(id).orElse(null);
                 if (one != null) {
                     return one.getLayerName();
                 }
