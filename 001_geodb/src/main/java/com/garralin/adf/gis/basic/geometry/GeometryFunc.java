@@ -127,12 +127,18 @@ public class GeometryFunc {
 
     private static IGeometry wrap(Geometry g) {
         boolean hasZ = false;
+        boolean hasM = false;
         for (Coordinate c : g.getCoordinates()) {
             if (!Double.isNaN(c.getZ())) {
                 hasZ = true;
+            }
+            if (!Double.isNaN(c.getM())) {
+                hasM = true;
+            }
+            if (hasZ && hasM) {
                 break;
             }
         }
-        return new JtsGeometry(g, hasZ ? CoordinateType.Z : CoordinateType.XY);
+        return new JtsGeometry(g, hasZ ? (hasM ? CoordinateType.ZM : CoordinateType.Z) : (hasM ? CoordinateType.M : CoordinateType.XY));
     }
 }
