@@ -2,14 +2,18 @@ package com.garralin.adf.gis.basic.geometry;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.CoordinateFilter;
+import org.locationtech.jts.geom.CoordinateXYM;
 import org.locationtech.jts.geom.CoordinateXYZM;
 import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.io.Ordinate;
 import org.locationtech.jts.io.WKBWriter;
 import org.locationtech.jts.io.WKTWriter;
 import org.locationtech.proj4j.CRSFactory;
 import org.locationtech.proj4j.CoordinateTransform;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
+
+import java.util.EnumSet;
 
 /**
  * JTS实现的几何对象
@@ -28,21 +32,40 @@ class JtsGeometry implements IGeometry {
         return coordinateType == CoordinateType.XY ? 2 : (coordinateType == CoordinateType.ZM ? 4 : 3);
     }
 
+    private EnumSet<Ordinate> ordinates() {
+        switch (coordinateType) {
+            case XY:
+                return EnumSet.of(Ordinate.X, Ordinate.Y);
+            case M:
+                return EnumSet.of(Ordinate.X, Ordinate.Y, Ordinate.M);
+            case ZM:
+                return EnumSet.of(Ordinate.X, Ordinate.Y, Ordinate.Z, Ordinate.M);
+            default:
+                return EnumSet.of(Ordinate.X, Ordinate.Y, Ordinate.Z);
+        }
+    }
+
     @Override
     public String toWkt() {
-        return new WKTWriter(dimension()).write(geometry);
+        WKTWriter writer = new WKTWriter(dimension());
+        writer.setOutputOrdinates(ordinates());
+        return writer.write(geometry);
     }
 
     @Override
     public byte[] toWkb() {
-        return new WKBWriter(dimension()).write(geometry);
+        WKBWriter writer = new WKBWriter(dimension());
+        writer.setOutputOrdinates(ordinates());
+        return writer.write(geometry);
     }
 
     @Override
     public byte[] toEWkb(int srid) {
         Geometry g = geometry.copy();
         g.setSRID(srid);
-        return new WKBWriter(dimension(), srid > 0).write(g);
+        WKBWriter writer = new WKBWriter(dimension(), srid > 0);
+        writer.setOutputOrdinates(ordinates());
+        return writer.write(g);
     }
 
     @Override
@@ -89,7 +112,7 @@ class JtsGeometry implements IGeometry {
             } else if (Double.isNaN(c.getZ())) {
                 c.setZ(0);
             }
-            if (c instanceof CoordinateXYZM && !keepM) {
+            if ((c instanceof CoordinateXYZM || c instanceof CoordinateXYM) && !keepM) {
                 c.setM(Coordinate.NULL_ORDINATE);
             }
         });
