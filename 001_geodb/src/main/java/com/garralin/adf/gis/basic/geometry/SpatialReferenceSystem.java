@@ -52,6 +52,9 @@ class SpatialReferenceSystem implements ISpatialReferenceSystem {
         if (srid > 0 && other.getSrid() > 0) {
             return srid == other.getSrid();
         }
+        if (wkt == null && other.getWkt() == null) {
+            return Objects.equals(proj4, other.exportToProj4());
+        }
         return Objects.equals(wkt, other.getWkt());
     }
 }
