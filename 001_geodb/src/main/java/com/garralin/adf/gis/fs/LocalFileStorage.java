@@ -26,7 +26,7 @@ public class LocalFileStorage implements IFileStorage {
 
     Path resolve(String path) {
         Path p = Paths.get(path == null ? "" : path);
-        Path full = (p.isAbsolute() ? p : root.resolve(path.replaceFirst("^[/\\\\]+", ""))).normalize();
+        Path full = (p.isAbsolute() ? p : root.resolve((path == null ? "" : path).replaceFirst("^[/\\\\]+", ""))).normalize();
         if (!full.startsWith(root)) {
             throw new IllegalArgumentException("路径不在文件存储内:" + path);
         }
