@@ -99,9 +99,8 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace{
     protected Connection createConnection() {
         String id = getConnectionString();
         DruidDataSource dataSource;
-        if (druidDataSources.containsKey(id)) {
-            dataSource = druidDataSources.get(id);
-        } else {
+        dataSource = druidDataSources.get(id);
+        if (dataSource == null) {
             String dbUrl = getJdbcUrl();
             dataSource = getOrCreateDataSource(id, getDriverClassName(), dbUrl, this.userName, this.password);
         }
@@ -135,9 +134,8 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace{
         DruidDataSource dataSource = null;
         try {
             synchronized (JdbcWorkspace.class) {
-                if (druidDataSources.containsKey(id)) {
-                    dataSource = druidDataSources.get(id);
-                } else {
+                dataSource = druidDataSources.get(id);
+                if (dataSource == null) {
                     System.out.println("初始化连接" + dbUrl);
                     dataSource = new DruidDataSource();
                     dataSource.setDriverClassName(driverClassName);
@@ -677,6 +675,7 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace{
             case Types.NCHAR:
             case Types.VARCHAR:
             case Types.NVARCHAR:
+            case Types.LONGVARCHAR:
             case Types.LONGNVARCHAR:
                 fieldType = FieldType.String;
                 break;
