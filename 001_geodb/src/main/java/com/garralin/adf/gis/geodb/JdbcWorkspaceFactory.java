@@ -34,7 +34,7 @@ public abstract class JdbcWorkspaceFactory implements IWorkspaceFactory{
     @SneakyThrows
     public static JdbcWorkspace openWorkspace(DataSource dataSource) {
 
-        Connection conn;
+        Connection conn = null;
         String userName;
         try {
             conn =  dataSource.getConnection();
@@ -47,8 +47,7 @@ public abstract class JdbcWorkspaceFactory implements IWorkspaceFactory{
             //工作空间url
             String url = sourceUrl.substring(dbType.length() + 1);
             Map argMap = null;
-            // The query part is removed only when it is non-empty, so a url ending in "?" keeps
-            // the "?".
+            // The query part is always removed; arguments are parsed only when it is non-empty.
             if(url.contains("?")){
                 idx = url.indexOf("?");
                 String argString = url.substring(idx + 1);
@@ -62,8 +61,8 @@ public abstract class JdbcWorkspaceFactory implements IWorkspaceFactory{
                         String[] arg1 = arg.split("=", 2);
                         argMap.put(arg1[0], arg1.length>1?arg1[1]:"");
                     }
-                    url = url.substring(0, idx);
                 }
+                url = url.substring(0, idx);
             }
             //兼容没带//的url
             if(url.startsWith("//")){
@@ -97,7 +96,14 @@ public abstract class JdbcWorkspaceFactory implements IWorkspaceFactory{
             // will take ownership of it.
             conn.close();
             throw new RuntimeException("不支持的数据源类型："+dbType);
-        } catch (SQLException throwables) {
+        } catch (Exception throwables) {
+            if(conn != null){
+                try {
+                    conn.close();
+                } catch (SQLException closeEx) {
+                    throwables.addSuppressed(closeEx);
+                }
+            }
             throw throwables;
         }
     }
