@@ -3,6 +3,7 @@ package com.garralin.adf.gis.geodb.metadata;
 import com.garralin.adf.gis.geodb.FeatureType;
 import com.garralin.adf.gis.geodb.GeoDatasetType;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import lombok.Data;
@@ -93,14 +94,14 @@ class DatasetMeta {
         Object[] values = {aliasName, classType, featureType == null ? null : featureType.getValue(), subtypeName, qualifiedName,
                 parentDatasetName, oidFieldName, definitionSql, referenceScale};
         if (hasDataset(pgWorkspace, className)) {
-            List<Object> parameters = new ArrayList<>(List.of(values));
+            List<Object> parameters = new ArrayList<>(Arrays.asList(values));
             parameters.add(className.toLowerCase());
             pgWorkspace.excuteSql("update " + table(pgWorkspace) + " set alias_name=?,class_type=?,feature_type=?,subtype_name=?,"
                     + "table_name=?,dataset_name=?,oid_name=?,reserved=?,reference_scale=? where lower(class_name)=?", parameters.toArray());
         } else {
             List<Object> parameters = new ArrayList<>();
             parameters.add(className);
-            parameters.addAll(List.of(values));
+            parameters.addAll(Arrays.asList(values));
             pgWorkspace.excuteSql("insert into " + table(pgWorkspace) + " (class_name,alias_name,class_type,feature_type,subtype_name,"
                     + "table_name,dataset_name,oid_name,reserved,reference_scale) values (?,?,?,?,?,?,?,?,?,?)", parameters.toArray());
         }
