@@ -58,7 +58,7 @@ class JdbcInsertCursor implements ICursor, IFeatureCursor
 
     static {
         //初始化日期格式，防止反复创建；带时间的格式需排在同前缀的纯日期格式之前
-        String[] strDateFormats = new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "yyyyMMdd", "yyyy MM dd", "yyyy年MM月dd日"};
+        String[] strDateFormats = new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd", "yyyyMMdd", "yyyy MM dd", "yyyy年MM月dd日"};
         dateFormats = new ArrayList<>();
         for (String format : strDateFormats) {
             SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -369,10 +369,10 @@ class JdbcInsertCursor implements ICursor, IFeatureCursor
                     String strDt = value.toString();
                     // Each format is tried in turn. A failed parse prints its stack trace and
                     // moves on, and a string matching no format is returned unchanged. A value
-                    // shaped yyyy/MM/dd fails both formats with a time part and matches the third.
+                    // shaped yyyy/MM/dd fails the three formats before it and matches the fourth.
                     for (SimpleDateFormat fmt : dateFormats) {
                         try {
-                            return new Timestamp(fmt.parse(strDt).getTime());
+                            synchronized (fmt) { return new Timestamp(fmt.parse(strDt).getTime()); }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
