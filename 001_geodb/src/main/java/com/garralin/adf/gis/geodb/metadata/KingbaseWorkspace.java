@@ -196,7 +196,7 @@ public class KingbaseWorkspace extends PostgresWorkspace {
         if (legacyCatalog) {
             List<Object> params = new ArrayList<>();
             //查询基础表和视图以及物化视图
-            sql = "WITH all_tables AS (SELECT table_schema,table_name,table_type FROM information_schema.tables WHERE has_schema_privilege(current_user, table_schema, 'USAGE') AND table_schema not like 'pg%' and table_schema not like 'information_schema' AND table_name not like 'gw_%' AND table_name not like 'sde_%' AND table_name not like '%$%' AND table_name not like 'keyset_%' AND table_name not like 'amd_%' UNION (SELECT n.nspname AS table_schema,c.relname AS table_name,'MATERIALIZED VIEW' AS table_type FROM sys_class c JOIN sys_namespace n ON n.oid = c.relnamespace WHERE c.relkind = 'm' and sys_get_userbyid(c.relowner)=?)) SELECT * FROM all_tables";
+            sql = "WITH all_tables AS (SELECT table_schema,table_name,table_type FROM information_schema.tables WHERE has_schema_privilege(current_user, table_schema, 'USAGE') AND table_schema not like 'pg%' and table_schema not like 'information_schema' AND table_name not like 'gw!_%' escape '!' AND table_name not like 'sde!_%' escape '!' AND table_name not like '%$%' AND table_name not like 'keyset!_%' escape '!' AND table_name not like 'amd!_%' escape '!' UNION (SELECT n.nspname AS table_schema,c.relname AS table_name,'MATERIALIZED VIEW' AS table_type FROM sys_class c JOIN sys_namespace n ON n.oid = c.relnamespace WHERE c.relkind = 'm' and sys_get_userbyid(c.relowner)=?)) SELECT * FROM all_tables";
             // Must be added first, because it fills the first placeholder.
             params.add(userName);
             if (hasPostGis) {
