@@ -128,6 +128,7 @@ class PgCursor implements ICursor, IFeatureCursor {
             fields = new Fields(parameters);
 
         } catch (SQLException e) {
+            release();
             throw e;
         }
     }
@@ -184,6 +185,7 @@ class PgCursor implements ICursor, IFeatureCursor {
 
 
         } catch (SQLException e) {
+            release();
             throw e;
         }
     }
@@ -201,8 +203,12 @@ class PgCursor implements ICursor, IFeatureCursor {
     @Override
     public void release() {
         try {
-            if (!workspace.getInTransaction()) {
-                connection.setAutoCommit(true);
+            try {
+                if (!workspace.getInTransaction()) {
+                    connection.setAutoCommit(true);
+                }
+            } catch (Exception ex) {
+                logger.error(ex.getMessage(), ex);
             }
             if (resultSet != null) {
                 resultSet.close();
