@@ -137,6 +137,7 @@ class PgCursor2 extends JdbcInsertCursor {
 
              this.fields = new Fields(fieldList);
         }catch (SQLException ex){
+            this.release();
             throw ex;
         }
     }
@@ -159,14 +160,18 @@ class PgCursor2 extends JdbcInsertCursor {
             // This mirrors openQuery. Under JDBC, switching autocommit back on commits the pending
             // transaction, so cursor updates and deletes become permanent here, before the result
             // set is closed.
-            if(!this.pgWorkspace.getInTransaction()){
-                this.connection.setAutoCommit(true);
+            try{
+                if(!this.pgWorkspace.getInTransaction()){
+                    this.connection.setAutoCommit(true);
+                }
             }
-            if(resultSet != null){
-                resultSet.close();
-            }
-            if(statement != null){
-                statement.close();
+            finally {
+                if(resultSet != null){
+                    resultSet.close();
+                }
+                if(statement != null){
+                    statement.close();
+                }
             }
         }
         catch (Exception ex){
