@@ -461,7 +461,8 @@ class PgFeatureClass extends PgTable implements IFeatureClass {
      */
     @Override
     public IFeature createFeature() {
-        IFeature feature = new Feature(this, oidFieldName, this.shapeFieldName,getFields());
+        IFields featureFields = getFields();
+        IFeature feature = new Feature(this, oidFieldName, this.shapeFieldName, featureFields);
         return feature;
     }
 
