@@ -52,6 +52,7 @@ class PgMaterializedView extends PgTableView implements ITableMaterializedView {
      * failure rolls all of it back and throws.
      */
     public boolean updateView(String definitionSql) {
+        String oldDefinitionSql = this.definitionSql;
         try {
             //先删除，再创建
             workspace.beginTransaction();
@@ -61,6 +62,8 @@ class PgMaterializedView extends PgTableView implements ITableMaterializedView {
             String sql = "CREATE MATERIALIZED VIEW " + tableName.getQualifiedName() + " AS " + definitionSql;
             workspace.excuteSql(sql);
             this.definitionSql = definitionSql;
+            this.fields = null;
+            this.featureType = null;
 
             //修改元数据中的配置
             workspace.metaCatalog.setDatasetInfo(this, definitionSql);
@@ -69,6 +72,7 @@ class PgMaterializedView extends PgTableView implements ITableMaterializedView {
             return true;
         } catch (Exception ex) {
             workspace.rollbackTransaction();
+            this.definitionSql = oldDefinitionSql;
             throw new RuntimeException("修改物化视图" + getName() + "失败", ex);
         }
     }
