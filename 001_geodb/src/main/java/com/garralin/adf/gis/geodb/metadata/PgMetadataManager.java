@@ -52,7 +52,7 @@ class PgMetadataManager {
      * Shared by every manager in the process and never cleared, so a result, false included, holds
      * until restart and later calls do not retry.
      */
-    private static final Map<String, Boolean> writableCache = new HashMap<>();
+    private static final Map<String, Boolean> writableCache = Collections.synchronizedMap(new HashMap<>());
     protected final Logger log = LoggerFactory.getLogger(this.getClass());
 
     protected PgMetadataManager(PostgresWorkspace pgWorkspace) {
@@ -92,11 +92,11 @@ class PgMetadataManager {
                 if (e instanceof SQLException) {
                     // PostgreSQL SQLSTATE 25006 is a read-only transaction and 42501 is
                     // insufficient privilege; both are logged at info level rather than as errors.
-                    if (((SQLException) e).getSQLState().equals("25006")) {
+                    if ("25006".equals(((SQLException) e).getSQLState())) {
                         log.info(cacheKey + "只读权限:" + e.getMessage());
                         return false;
                     }
-                    if (((SQLException) e).getSQLState().equals("42501")) {
+                    if ("42501".equals(((SQLException) e).getSQLState())) {
                         log.info(cacheKey + "没有写权限:" + e.getMessage());
                         return false;
                     }
@@ -512,7 +512,7 @@ class PgMetadataManager {
 
     public List<IGeoDataset> listSchemaDatasets(String schema, GeoDatasetType... eTypes) {
         if (eTypes != null && eTypes.length == 0)
-            return new ArrayList<>();
+            return listSchemaDatasets(schema, (GeoDatasetType[]) null);
         if (schema == null || schema.length() == 0) {
             return listDatasetsByType(eTypes);
         }
