@@ -70,7 +70,7 @@ class PgTable extends GeoDataset implements ITable {
 
             // Field names and aliases from the metadata table override the database values.
             // Matching ignores case, and the name takes the metadata spelling.
-            if(workspace.useMetaTable){
+            if(workspace.useMetaTable && fields != null){
                 //查询字段别名（从元数据表中）
                 List<IField> fields2 = workspace.metaCatalog.getFields(this);
                 for(IField field:fields){
@@ -194,7 +194,9 @@ class PgTable extends GeoDataset implements ITable {
 
             // The cached field list changes only after the commit, so a failed add leaves the
             // cache matching the table.
-            this.getFields().addField(newField);
+            if (this.fields != null) {
+                this.fields.addField(newField);
+            }
             return true;
         } catch (Exception ex) {
             log.error("新建字段失败", ex);
