@@ -148,6 +148,7 @@ class PgTableView extends PgTable implements ITable, ITableView
 
 	@Override
 	public boolean updateView(String definitionSql) {
+        String oldDefinitionSql = this.definitionSql;
         try {
             // The drop and the create run in one transaction, so a failing create rolls back to
             // the old view. Dropping first lets the new definition change the column list.
@@ -159,6 +160,8 @@ class PgTableView extends PgTable implements ITable, ITableView
             workspace.excuteSql(drop);
             workspace.excuteSql(create);
             this.definitionSql = definitionSql;
+            this.fields = null;
+            this.featureType = null;
 
             //更新注册信息
             workspace.metaCatalog.setDatasetInfo(this, definitionSql);
@@ -166,6 +169,7 @@ class PgTableView extends PgTable implements ITable, ITableView
             workspace.commitTransaction();
         }catch (Exception ex){
             workspace.rollbackTransaction();
+            this.definitionSql = oldDefinitionSql;
             throw new RuntimeException("修改视图" + this.getName() + "失败", ex);
         }
 
