@@ -254,7 +254,7 @@ public class PostgresWorkspace extends JdbcWorkspace implements IPgWorkspace {
 
         //在内部表不存在的情况则读取pg的信息表
         List<IGeoDataset> list = this.buildDatasetList(schemaName);
-        if (fts == null) {
+        if (fts == null || fts.length == 0) {
             return list;
         }
         return list.stream().filter(x -> Arrays.asList(fts).contains(x.getType())).collect(Collectors.toList());
@@ -1286,9 +1286,9 @@ public class PostgresWorkspace extends JdbcWorkspace implements IPgWorkspace {
     protected List<Map<String, Object>> queryTableRecords(String schemaName, String tableName, boolean ignoreCase) {
         String strSql = "WITH all_tables AS (SELECT table_schema,table_name,table_type FROM information_schema.tables " +
                 "WHERE has_schema_privilege(current_user, table_schema, 'USAGE') AND table_schema not like 'pg%'" +
-                " and table_schema not in (" + this.systemSchemas.stream().map(x -> "'" + x + "'").collect(Collectors.joining(",")) + ") AND table_name not like 'gw_%'" +
-                " AND table_name not like 'sde_%' AND table_name not like '%$%' AND table_name not like 'keyset_%'" +
-                " AND table_name not like 'amd_%' UNION (SELECT n.nspname AS table_schema,c.relname AS table_name,'MATERIALIZED VIEW' AS table_type FROM pg_class c" +
+                " and table_schema not in (" + this.systemSchemas.stream().map(x -> "'" + x + "'").collect(Collectors.joining(",")) + ") AND table_name not like 'gw!_%' escape '!'" +
+                " AND table_name not like 'sde!_%' escape '!' AND table_name not like '%$%' AND table_name not like 'keyset!_%' escape '!'" +
+                " AND table_name not like 'amd!_%' escape '!' UNION (SELECT n.nspname AS table_schema,c.relname AS table_name,'MATERIALIZED VIEW' AS table_type FROM pg_class c" +
                 " JOIN pg_namespace n ON n.oid = c.relnamespace WHERE c.relkind = 'm' and pg_get_userbyid(c.relowner)=?))" +
                 " SELECT * FROM all_tables";
         if (this.hasPostGis) {
