@@ -40,7 +40,7 @@ class ExcelExportCursor implements ICursor {
     private PgTable2 table;
     private IFields fields;
 
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private int nextObjectId = 0;
     CompletableFuture<Void> writeTask;
     private BlockingQueue<List<Object>> rowQueue;
@@ -77,15 +77,15 @@ class ExcelExportCursor implements ICursor {
         } else {
             // The temporary file keeps the source extension, or .xlsx if the name has no dot.
             targetFile = Paths.get(System.getProperty("java.io.tmpdir"), UUID.randomUUID() + ext).toFile();
-            try (ExcelWriter excelWriter = EasyExcel.write(targetFile).withTemplate(sourceFile).build()) {
-                writeRows(excelWriter, false);
-            } finally {
-                // 以原文件为模板写入临时文件，再覆盖回原文件
-                if (targetFile.exists()) {
-                    // The copy back over the source also runs when writing threw, as long as the
-                    // temporary file exists.
-                    Files.copy(targetFile.toPath(), sourceFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try {
+                try (ExcelWriter excelWriter = EasyExcel.write(targetFile).withTemplate(sourceFile).build()) {
+                    writeRows(excelWriter, false);
                 }
+                // 以原文件为模板写入临时文件，再覆盖回原文件
+                // The copy back over the source runs only when writing completed.
+                Files.copy(targetFile.toPath(), sourceFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } finally {
+                Files.deleteIfExists(targetFile.toPath());
             }
         }
     }
@@ -96,6 +96,9 @@ class ExcelExportCursor implements ICursor {
             List<String> fieldNames = new ArrayList<>();
             for (IField fld : fields) {
                 fieldNames.add(fld.getName());
+            }
+            if (!table.hasOid && !fieldNames.isEmpty()) {
+                fieldNames.remove(0);
             }
             excelWriter.write(Arrays.asList(fieldNames), w);
         }
@@ -138,23 +141,26 @@ class ExcelExportCursor implements ICursor {
 
     @Override
     public boolean insertRow(IRow row) {
+        // An id is assigned only to rows that have none.
+        if (row.getObjectId() == null) {
+            row.setObjectId(nextObjectId);
+        }
+        nextObjectId++;
         while (true) {
             try {
                 List<Object> cacheRow = new ArrayList<>();
                 // Without an oid, value 0 is left out and values are taken from index 1 onward.
                 int start = table.hasOid ? 0 : 1;
-                // An id is assigned only to rows that have none.
-                if (row.getObjectId() == null) {
-                    row.setObjectId(nextObjectId);
-                }
-                nextObjectId++;
                 for (int i = start; i < this.getFields().getFieldCount(); i++) {
                     cacheRow.add(row.getValue(i));
                 }
                 // On a full queue the offer times out and the loop tries again until the writer
-                // makes room.
+                // makes room or has stopped.
                 if (rowQueue.offer(cacheRow, 100, TimeUnit.MILLISECONDS)) {
                     break;
+                }
+                if (writeTask.isDone()) {
+                    return false;
                 }
             } catch (InterruptedException ex) {
             }
