@@ -33,7 +33,8 @@ class ExcelReadCursor implements ICursor {
     private IFields fields;
     private RowQueueListener listener;
     private BlockingQueue<List<Object>> queue;
-    private boolean finished = false;
+    private volatile boolean finished = false;
+    private volatile RuntimeException failure;
 
     ExcelReadCursor(ExcelWorkspace workspace, ExcelTable table) {
         this.workspace = workspace;
@@ -56,10 +57,20 @@ class ExcelReadCursor implements ICursor {
     private void loadRows() {
         try {
             workspace.readSheet(listener, table.getName(), table.headerRow);
+        } catch (RuntimeException ex) {
+            failure = ex;
+            throw ex;
         } finally {
             // This is set in finally so nextRow stops waiting even when the read fails.
             finished = true;
         }
+    }
+
+    private IRow endOfRows() {
+        if (failure != null) {
+            throw new IllegalStateException(failure.getMessage(), failure);
+        }
+        return null;
     }
 
     @Override
@@ -75,7 +86,7 @@ class ExcelReadCursor implements ICursor {
     @Override
     public IRow nextRow() {
         if (finished && queue.isEmpty()) {
-            return null;
+            return endOfRows();
         }
 
         while (true) {
@@ -94,12 +105,11 @@ class ExcelReadCursor implements ICursor {
                     return row;
                 }
                 if (finished && queue.isEmpty()) {
-                    return null;
+                    return endOfRows();
                 }
             } catch (InterruptedException ex) {
-                if (finished && queue.isEmpty()) {
-                    return null;
-                }
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
     }
@@ -134,7 +144,7 @@ class ExcelReadCursor implements ICursor {
         //region 成员变量及属性
         private boolean returnRowNum = false;
         private BlockingQueue rowQueue;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         //endregion
 
         //region 构造函数
