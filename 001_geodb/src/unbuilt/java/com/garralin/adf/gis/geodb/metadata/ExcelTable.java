@@ -232,12 +232,13 @@ class ExcelTable extends GeoDataset implements ITable {
                 list.add(0, new Field("FID", "FID", FieldType.OID));
             }
         } catch (Exception ex) {
-            // A read failure is only logged. The fields collected so far are kept, and the
-            // synthetic FID is skipped.
+            // A read failure is logged and rethrown, so no fields are kept and the next call
+            // to getFields loads them again.
             log.error(this.name + "读取字段异常", ex);
+            throw new IllegalStateException(this.name + "读取字段异常", ex);
         }
 
-        // fields is always set here, even after a failure, so getFields does not retry the load.
+        // fields is set only after a successful read.
         fields = new Fields(list);
     }
     //endregion
