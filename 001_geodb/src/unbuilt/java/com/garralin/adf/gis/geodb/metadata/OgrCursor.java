@@ -150,9 +150,12 @@ class OgrCursor implements ICursor, IFeatureCursor {
         // rowsRead counts skipped features too. With offset 10 and limit 5, the first 10 features
         // are skipped, then rows are returned while rowsRead - 10 is below 5, giving features 11
         // to 15.
-        if (offset > 0 && rowsRead < offset) {
+        while (offset > 0 && rowsRead < offset) {
             rowsRead++;
-            return nextRow();
+            currentFeature = layer.GetNextFeature();
+            if (currentFeature == null) {
+                return null;
+            }
         }
         if (limit >= 0 && rowsRead - offset >= limit) {
             return null;
@@ -208,11 +211,13 @@ class OgrCursor implements ICursor, IFeatureCursor {
 
         // let go of the resultset
         try {
-            // SQL result layers are handed back to the data source; table layers are only rewound
-            // so the shared layer can be read again.
+            // SQL result layers are handed back to the data source; table layers have their
+            // filters cleared and are rewound so the shared layer can be read again.
             if (this.isSqlResult) {
                 dataSource.ReleaseResultSet(layer);
             } else {
+                layer.SetAttributeFilter(null);
+                layer.SetSpatialFilter(null);
                 layer.ResetReading();
             }
         } catch (Exception e) {
@@ -226,9 +231,12 @@ class OgrCursor implements ICursor, IFeatureCursor {
         if (currentFeature == null) {
             return null;
         }
-        if (offset > 0 && rowsRead < offset) {
+        while (offset > 0 && rowsRead < offset) {
             rowsRead++;
-            return nextFeature();
+            currentFeature = layer.GetNextFeature();
+            if (currentFeature == null) {
+                return null;
+            }
         }
         if (limit >= 0 && (rowsRead - offset >= limit)) {
             return null;
