@@ -67,22 +67,27 @@ class OgrJoinCursor extends OgrCursor {
     @Override
     public IFeature nextFeature() {
         // Offset and limit from the filter are not applied by this override.
-        currentFeature = layer.GetNextFeature();
-        if (currentFeature == null) {
-            return null;
-        }
+        Geometry shape;
+        while (true) {
+            currentFeature = layer.GetNextFeature();
+            if (currentFeature == null) {
+                return null;
+            }
 
-        Geometry shape = currentFeature.GetGeometryRef();
-        if (shape != null) {
+            shape = currentFeature.GetGeometryRef();
+            if (shape == null) {
+                break;
+            }
             int dims = shape.GetGeometryType();
             RefObject<FeatureType> featureType1 = new RefObject();
             OgrUtil.parseGeometryType(dims, featureType1, new RefObject<GeometryType>(), new RefObject<CoordinateType>());
             // Features whose geometry parses to a different feature type than the class are
             // skipped by reading the next one.
-            if (featureType1.get() != featureClass.getFeatureType()) {
-                return nextFeature();
+            if (featureType1.get() == featureClass.getFeatureType()) {
+                break;
             }
-        } else if (super.layer.GetName().equalsIgnoreCase("DSID")) {
+        }
+        if (shape == null && super.layer.GetName().equalsIgnoreCase("DSID")) {
             //缺省如果为无图验证，则使用M_NSYS中的图幅外包
             Feature domainFeature = domainLayer.GetNextFeature();
             // Each shapeless DSID feature takes the next M_NSYS feature, so the two layers are
