@@ -9,6 +9,7 @@ import com.garralin.adf.gis.tile.arcgisstorage.CompactV2BundleDataset;
 import com.garralin.adf.gis.tile.arcgisstorage.ExplodedTileDataset;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -115,8 +116,20 @@ public class ArcGISTileDataSource implements ITileDataSource {
     @Override
     public void deleteDataset(String datasetName) {
         // 瓦片目录只会存在一个dataset
-        if (tilePath.exists())
-            tilePath.delete();
+        if (tilePath.exists()) {
+            deleteRecursively(tilePath);
+            if (tilePath.exists())
+                throw new RuntimeException(tilePath + " 目录删除失败");
+        }
+    }
+
+    private void deleteRecursively(File file) {
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+        if (children != null) {
+            for (File child : children)
+                deleteRecursively(child);
+        }
+        file.delete();
     }
 
     /**
