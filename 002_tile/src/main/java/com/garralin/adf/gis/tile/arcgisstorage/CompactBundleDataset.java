@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.slf4j.Logger;
@@ -43,7 +44,7 @@ public class CompactBundleDataset implements ITileDataset {
      * Keyed by "level_RxxxxCxxxx". Holds one bundle's header values, filled on the first write to
      * that bundle through this instance.
      */
-    private final Map<String, BundleIndexEntry> indexCache = new HashMap<>();
+    private final Map<String, BundleIndexEntry> indexCache = new ConcurrentHashMap<>();
     /**
      * The write lock serialises appends to bundle files and clearing of index slots.
      */
@@ -324,9 +325,8 @@ public class CompactBundleDataset implements ITileDataset {
         int pos = 16 + (128 * (col % 128) + row % 128) * 5;// 数据偏移地址，即前边所有数据长度
         byte[] offset_t = encodeNumber(5, 60 + 4L * (128 * (col % 128) + row % 128));// 5字节（紧凑型）：指回该槽位的空长度字
 
-        try {
-            this.readWriteLock.writeLock().lock();
-            RandomAccessFile bundleIndexFile = new RandomAccessFile(bundxIndexFile, "rw");
+        this.readWriteLock.writeLock().lock();
+        try (RandomAccessFile bundleIndexFile = new RandomAccessFile(bundxIndexFile, "rw")) {
             // 删除操作即把偏移量指回该槽位在包文件头后的空长度字（与新建索引相同）
             bundleIndexFile.seek(pos);
             // Only the index entry is reset. The tile bytes stay in the bundle file, and the
@@ -369,8 +369,8 @@ public class CompactBundleDataset implements ITileDataset {
         // This runs only for the first write to a bundle seen by this instance. Later writes reuse
         // the cached header values.
         if (!this.indexCache.containsKey(bundleIndexKey)) {
-            this.readWriteLock.readLock().lock();
-
+            this.readWriteLock.writeLock().lock();
+            try {
             // 检查缓存中是否已经添加了该索引，以防并发时出现多次读取
             if (!this.indexCache.containsKey(bundleIndexKey)) {
                 // 先尝试创建索引文件和包文件
@@ -397,10 +397,9 @@ public class CompactBundleDataset implements ITileDataset {
                 long maxSize = 0;
                 long maxEndOfData = 0;
 
-                try {
+                try (RandomAccessFile bundle = new RandomAccessFile(bundleFile.toFile(), "r")) {
 
                     //读取包文件头
-                    RandomAccessFile bundle = new RandomAccessFile(bundleFile.toFile(), "r");
 
                     byte[] buff = new byte[4];
 
@@ -446,10 +445,10 @@ public class CompactBundleDataset implements ITileDataset {
                 } catch (Exception ex) {
                     throw new RuntimeException(String.format("写瓦片出错【%d,%d,%d】:{%s}",
                             level, row, col, ex.getMessage()));
-                } finally {
-                    this.readWriteLock.readLock().unlock();
-
                 }
+            }
+            } finally {
+                this.readWriteLock.writeLock().unlock();
             }
         }
 
@@ -459,11 +458,13 @@ public class CompactBundleDataset implements ITileDataset {
 
 
         boolean isRewrite = false;
+        this.readWriteLock.writeLock().lock();
         try {
+        try (RandomAccessFile bundleIndex = new RandomAccessFile(bundlxFile.toFile(), "r");
+             RandomAccessFile bundle = new RandomAccessFile(bundleFile.toString(), "r")) {
             // A slot counts as occupied when its offset points at a non-zero length word. In a
             // fresh index, slots point at the zero words written by createBundleFile, so they read
             // as empty.
-            RandomAccessFile bundleIndex = new RandomAccessFile(bundlxFile.toFile(), "r");
 
             byte[] bytes = new byte[5];
             bundleIndex.seek(pos);
@@ -478,8 +479,6 @@ public class CompactBundleDataset implements ITileDataset {
 
             bundleIndex.close();
 
-            RandomAccessFile bundle = new RandomAccessFile(bundleFile.toString(), "r");
-
             byte[] bytes1 = new byte[4];
             bundle.seek(offset);
             bundle.read(bytes1);
@@ -492,12 +491,15 @@ public class CompactBundleDataset implements ITileDataset {
                     level, row, col, ex.getMessage()));
         }
 
+        if (isRewrite && !overwrite) {
+            return false;
+        }
+
         long startOffset = 0;
         // The new tile is appended at the end of the file, so on a rewrite the old bytes remain as
         // unreferenced data.
         this.readWriteLock.writeLock().lock();
-        try {
-            RandomAccessFile bundle = new RandomAccessFile(bundleFile.toString(), "rw");
+        try (RandomAccessFile bundle = new RandomAccessFile(bundleFile.toString(), "rw")) {
             //获取起始位置偏移量
             bundle.seek(bundle.length());
             startOffset = bundle.getFilePointer();
@@ -553,10 +555,9 @@ public class CompactBundleDataset implements ITileDataset {
             this.readWriteLock.writeLock().unlock();
         }
 
-        try {
-            // The index is updated after the write lock is released. This step comes after the
+        try (RandomAccessFile bundleIndex = new RandomAccessFile(bundlxFile.toString(), "rw")) {
+            // The index is updated while the outer write lock is still held. This step comes after the
             // append, so the slot only ever points at bytes already written.
-            RandomAccessFile bundleIndex = new RandomAccessFile(bundlxFile.toString(), "rw");
 
             bundleIndex.seek(pos);
             bundleIndex.write(encodeNumber(5, startOffset));
@@ -567,6 +568,9 @@ public class CompactBundleDataset implements ITileDataset {
             throw new RuntimeException(String.format("写瓦片出错【%d,%d,%d】:{%s}",
                     level, row, col, ex.getMessage()));
         }
+        } finally {
+            this.readWriteLock.writeLock().unlock();
+        }
 
     }
 
@@ -576,8 +580,7 @@ public class CompactBundleDataset implements ITileDataset {
      * tail words. That is 81952 bytes in total.
      */
     private void createBundlxFile(Path bundlxFile) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(bundlxFile.toString(), "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(bundlxFile.toString(), "rw")) {
 
             int[] bundlx = {3, 16, 16384, 5};
             int offset = 60;
@@ -614,8 +617,7 @@ public class CompactBundleDataset implements ITileDataset {
      * 65596 bytes, and the first appended tile starts there.
      */
     private void createBundleFile(Path bundleFile) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(bundleFile.toString(), "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(bundleFile.toString(), "rw")) {
 
             // Header
             int offset = 60;
@@ -702,7 +704,7 @@ public class CompactBundleDataset implements ITileDataset {
     }
 
     /**
-     * With little-endian native order the result is the low len bytes, least significant first.
+     * Whatever the native order, the result is the low len bytes, least significant first.
      * Example: encodeNumber(4, 60) gives 3C 00 00 00. Higher bytes are dropped, and len above 8
      * pads with zeros.
      */
@@ -710,9 +712,9 @@ public class CompactBundleDataset implements ITileDataset {
         byte[] tmp = new byte[len];
         byte[] allBytes = new byte[8];
 
-        if (ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN) {// 高位在前，即高字节数据在低位
+        if (ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN) {// 文件格式固定为低位在前，与本机字节序无关
             for (int i = 0; i < 8; i++) {
-                allBytes[i] = (byte) ((num >> (64 - (i + 1) * 8)) & 0xFF);
+                allBytes[i] = (byte) ((num >> (i * 8)) & 0xFF);
             }
         } else {// 低位在前，即低字节数据在低位
             for (int i = 8 - 1, j = 0; i >= 0; i--, j++) {

@@ -2,6 +2,7 @@ package com.garralin.adf.gis.tile.arcgis;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,6 +34,7 @@ class ArcGISTileDataSourceTest {
         ITileDataset created = new ArcGISTileDataSource(path).createDataset(meta(format));
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, (byte) 200};
         assertTrue(created.writeTile(tile(3, 300, 5, png), true));
+        assertFalse(created.writeTile(tile(3, 300, 5, new byte[]{9}), false));
         assertArrayEquals(png, created.getTile(3, 300, 5).getData());
         assertTrue(created.existTile(3, 300, 5));
 
