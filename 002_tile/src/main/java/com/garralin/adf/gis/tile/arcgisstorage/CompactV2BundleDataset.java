@@ -92,8 +92,9 @@ public class CompactV2BundleDataset extends CompactBundleDataset {
                     ((size_t[2] & 0xFF) << 16) +
                     ((size_t[3] & 0xFF) << 24);
 
-            //紧凑型使用 * 16
-            size = size / 16;
+            //索引低40位为偏移，高24位为大小
+            offset += (long) (size_t[0] & 0xFF) << 32;
+            size = size >>> 8;
 
             if (size > 0) {
                 titleDataOut = new byte[size];

@@ -11,9 +11,13 @@ import com.garralin.adf.gis.tile.TileData;
 import com.garralin.adf.gis.tile.meta.LODInfo;
 import com.garralin.adf.gis.tile.meta.SpatialReference;
 import com.garralin.adf.gis.tile.meta.TileSchema;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
@@ -49,6 +53,19 @@ class ArcGISTileDataSourceTest {
         assertTrue(reopened.deleteTile(3, 300, 5));
         assertNull(reopened.getTile(3, 300, 5));
         assertArrayEquals(new byte[]{7, 7}, reopened.getTile(3, 301, 5).getData());
+    }
+
+    @Test
+    void compactV2TileIsReadAtItsSlotOffsetAndSize() throws Exception {
+        String path = dir.resolve("CompactV2").toString();
+        new ArcGISTileDataSource(path).createDataset(meta(ArcGISTileStorageFormat.CompactV2));
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 4, 5};
+        // 64-byte header, 128 x 128 eight-byte slots (offset in the low 40 bits, size in the high 24), length word, tile
+        int data = 64 + 8 * 16384 + 4;
+        ByteBuffer bundle = ByteBuffer.allocate(data + png.length).order(ByteOrder.LITTLE_ENDIAN);
+        bundle.putLong(64 + 8 * (128 * 44 + 5), data | ((long) png.length << 40)).putInt(data - 4, png.length).position(data);
+        Files.write(Files.createDirectories(dir.resolve("CompactV2/_alllayers/L03")).resolve("R0100C0000.bundle"), bundle.put(png).array());
+        assertArrayEquals(png, new ArcGISTileDataSource(path).getDataset(null).getTile(3, 300, 5).getData());
     }
 
     private static TileData tile(int level, int row, int col, byte[] data) {
