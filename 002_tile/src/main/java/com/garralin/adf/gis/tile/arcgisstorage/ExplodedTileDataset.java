@@ -261,7 +261,10 @@ public class ExplodedTileDataset implements ITileDataset {
     @SneakyThrows
     @Override
     public boolean writeTile(TileData tileData, boolean overwrite) {
-        // Any existing tile is removed first, whatever the overwrite flag says.
+        // An existing tile is kept when overwrite is false; otherwise it is removed first.
+        if (!overwrite && existTile(tileData.getLevel(), tileData.getRow(), tileData.getCol())) {
+            return false;
+        }
         deleteTile(tileData.getLevel(), tileData.getRow(), tileData.getCol());
 
         // The format must be non-null. Formats other than jpg and png are saved under a .png name,
