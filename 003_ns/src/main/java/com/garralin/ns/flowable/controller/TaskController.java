@@ -327,7 +327,7 @@ public class TaskController {
 						+ "&taskDefKey=" + URLEncoder.encode(hti.getTaskDefinitionKey(), "UTF-8")
 						+ "&processDefinitionId=" + URLEncoder.encode(hti.getProcessDefinitionId(), "UTF-8")
 						+ "&processInstanceId=" + URLEncoder.encode(hti.getProcessInstanceId(), "UTF-8") + "&bkey="
-						+ URLEncoder.encode(hpi.getBusinessKey(), "UTF-8");
+						+ URLEncoder.encode(StringUtils.defaultString(hpi.getBusinessKey()), "UTF-8");
 
 				GbpmTbActivites activites = gbpmProcessService.findActivityByParam(hti.getProcessDefinitionId(),
 						hti.getTaskDefinitionKey());
