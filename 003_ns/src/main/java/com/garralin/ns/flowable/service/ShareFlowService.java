@@ -444,6 +444,9 @@ public class ShareFlowService {
                         flowType.getDescription(), flowId, processInstance.getId(), businessKey, userName);
             }
 
+            if (processInstance == null) {
+                throw new RuntimeException("流程未启用或未配置主发布版本: " + flowId);
+            }
             return processInstance.getId();
 
         } catch (Exception e) {
@@ -726,9 +729,9 @@ public class ShareFlowService {
         }
 
         resultPage.setRecords(list);
-        // Size is the number of records kept, not filterDTO.getSize(). Page values derived from
-        // size and total follow that count.
-        resultPage.setSize(list.size());
+        // Size is the requested page size, so page values derived from size and total follow the
+        // task count.
+        resultPage.setSize(filterDTO.getSize());
 
         return resultPage;
     }
@@ -1316,6 +1319,18 @@ public class ShareFlowService {
         // ProxyObjectLimit is restored before the status update so it can be passed on to
         // executePostApprovalBusiness.
         try {
+            // 流程被终止或最后一次审批为拒绝时，不按审核通过处理
+            HistoricVariableInstance approvedVar = historyService.createHistoricVariableInstanceQuery()
+                    .processInstanceId(historicProcess.getId())
+                    .variableName("approved")
+                    .singleResult();
+            if (historicProcess.getDeleteReason() != null
+                    || (approvedVar != null && Boolean.FALSE.equals(approvedVar.getValue()))) {
+                log.info("流程未审核通过，不执行通过处理 - 业务Key: {}, 流程实例ID: {}",
+                        businessKey, historicProcess.getId());
+                return;
+            }
+
             // 1. 先从流程变量中还原 ProxyObjectLimit
             ProxyObjectLimit proxyObjectLimit = restoreProxyObjectLimit(historicProcess.getId());
 
