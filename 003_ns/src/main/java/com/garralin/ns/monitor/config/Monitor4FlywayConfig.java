@@ -62,8 +62,9 @@ public class Monitor4FlywayConfig
         }
         catch (Exception e)
         {
-            // Failure is only logged, so startup continues with the schema left unmigrated.
+            // Failure is logged and rethrown, so startup stops instead of running on an unmigrated schema.
             log.error("业务库更新失败", e);
+            throw new IllegalStateException("业务库更新失败", e);
         }
     }
 
