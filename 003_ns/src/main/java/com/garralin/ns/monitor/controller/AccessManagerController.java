@@ -449,9 +449,13 @@ public class AccessManagerController {
             // when omitted.
             statisticsService.exportServiceStatistics(response, startTime, endTime);
         } catch (Exception e) {
-            // No DataResponse exists here, so an exception is only printed. The client receives
-            // whatever the service had already written, if anything.
+            // No DataResponse exists here, so an exception is printed and, if the response is not
+            // yet committed, the buffered output is discarded and an error status is set.
             e.printStackTrace();
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
