@@ -24,6 +24,7 @@ import io.swagger.annotations.ApiOperation;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -434,7 +435,8 @@ public class ProxyObjectController {
             try {
                 response.setContentType("application/json;charset=UTF-8");
                 // The exception message is placed into the JSON text as is.
-                response.getWriter().write("{\"success\":false,\"message\":\"导出失败：" + e.getMessage() + "\"}");
+                response.getOutputStream().write(("{\"success\":false,\"message\":\"导出失败：" + e.getMessage() + "\"}")
+                        .getBytes(StandardCharsets.UTF_8));
             } catch (IOException ioException) {
                 log.error("写入错误响应失败", ioException);
             }
