@@ -34,18 +34,21 @@ public class ZyfxAccessStatistics implements Serializable {
     * 访问次数
     */
     @TableField("f_accesscount")
+    @Builder.Default
     private Long accessCount = 0L ;
 
     /**
      * 访问失败次数
      */
     @TableField("f_exception")
+    @Builder.Default
     private Long exception = 0L ;
 
     /**
     * 访问耗时
     */
     @TableField("f_costtime")
+    @Builder.Default
     private Double costTime = 0D ;
 
     /**
@@ -108,6 +111,7 @@ public class ZyfxAccessStatistics implements Serializable {
      * 是否隐藏统计记录
      */
     @TableField("f_ishide")
+    @Builder.Default
     private Integer isHide = 0;
 
     /**
@@ -132,6 +136,7 @@ public class ZyfxAccessStatistics implements Serializable {
 
     // 统计数
     @TableField(exist = false)
+    @Builder.Default
     private Long counts = 0L ;
 
     // 异常列表
