@@ -70,6 +70,10 @@ class MonitorJobsTest {
                 .andExpect(jsonPath("$.result.relativeUrl").value("http://localhost:8089/arcgis/rest/services/a/MapServer?gk=" + token));
         mvc.perform(post("/proxy-authorize/getAuthorizerByService").param("serviceId", rid).param("serviceType", "4"))
                 .andExpect(jsonPath("$.result[0].token").value(token));
+        // 服务地址变更后，代理地址只带一次口令
+        mvc.perform(post("/proxy-authorize/update-url").param("id", rid).param("url", "http://localhost:18090/arcgis/rest/services/b/MapServer"));
+        mvc.perform(post("/proxy-authorize/query-token").param("token", token))
+                .andExpect(jsonPath("$.result.relativeUrl").value("http://localhost:8089/arcgis/rest/services/b/MapServer?gk=" + token));
         mvc.perform(post("/proxy-authorize/delete-authorize").param("token", token));
         mvc.perform(post("/proxy-authorize/query-token").param("token", token))
                 .andExpect(jsonPath("$.message").value("token为【" + token + "】的授权对象不存在！"));

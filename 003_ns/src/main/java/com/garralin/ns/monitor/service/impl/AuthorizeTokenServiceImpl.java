@@ -141,6 +141,7 @@ public class AuthorizeTokenServiceImpl extends ServiceImpl<AuthorizeTokenMapper,
         if (StrUtil.isNotBlank(token)) {
             LambdaUpdateWrapper<AuthorizeToken> update = Wrappers.lambdaUpdate();
             update.eq(AuthorizeToken::getToken, token)
+                    .eq(StrUtil.isNotBlank(sid), AuthorizeToken::getResourceId, sid)
                     .set(AuthorizeToken::getStatus, 2);
             this.update(update);
             if (redisTemplate.hasKey("authorizers:"+token)){
@@ -247,7 +248,7 @@ public class AuthorizeTokenServiceImpl extends ServiceImpl<AuthorizeTokenMapper,
         if (StringUtils.isNotBlank(token)) {
             //通过令牌查询授权令牌对象 做校验
             AuthorizeToken authorzier = this.getOne(new QueryWrapper<AuthorizeToken>().eq("f_token", token)
-                    .ne("f_status", 2));
+                    .ne("f_status", 2), false);
             if (ObjectUtil.isEmpty(authorzier)) {
                 String msg = "token\u4e3a\u3010" + token + "\u3011\u7684\u6388\u6743\u5bf9\u8c61\u4e0d\u5b58\u5728\uff01";
                 throw new Exception(msg);
@@ -296,7 +297,7 @@ public class AuthorizeTokenServiceImpl extends ServiceImpl<AuthorizeTokenMapper,
             //遍历授权对象数组
             for (AuthorizeToken info : list) {
                 String token = info.getToken();
-                info.setRelativeUrl(i < ProxyConstants.UNITY_NUMBER_ZERO ? relative + "?gk=" + token : relative + "&gk=" + token);
+                info.setRelativeUrl(relative);
             }
             updateBatchById(list);
         }
