@@ -66,7 +66,7 @@ public class ProxyApplicationServiceImpl extends ServiceImpl<ProxyApplicationMap
             String token = this.proxyTokenService.fetchToken(
                     proxyApplication.getId(),
                     proxyApplication.getName(),
-                    useDynamicToken ? TokenModel.dynamicToken : TokenModel.application,
+                    Boolean.TRUE.equals(useDynamicToken) ? TokenModel.dynamicToken : TokenModel.application,
                     true
             );
             proxyApplication.setToken(token);
@@ -133,7 +133,7 @@ public class ProxyApplicationServiceImpl extends ServiceImpl<ProxyApplicationMap
         long iCount = this.count(queryWrapper);
         // Only a group with children is refused; an application that has children is still
         // removed.
-        if(iCount > 0  && proxyApplication.getType() == 0){
+        if(iCount > 0  && proxyApplication != null && proxyApplication.getType() == 0){
             throw  new BizException("分组下有应用不能删除");
         }
         this.removeById(id);
