@@ -153,6 +153,13 @@ class MonitorJobsTest {
                 .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].serviceid").value(sid));
         assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_proxy_object_router r join tb_proxy_object o on o.f_id = r.f_objectid"
                 + " where o.f_serviceid = ? and r.f_router = ?", Integer.class, sid, "/arcgis/rest/services/" + sid + "/MapServer"));
+        // 取消勾选的接口不再放行
+        String oid = jdbcTemplate.queryForObject("select f_id from tb_proxy_object where f_serviceid = ?", String.class, sid);
+        jdbcTemplate.update("insert into tb_zyfx_serviceset_api (f_id, f_objectid, f_url) values (?, ?, ?), (?, ?, ?)", sid + "a", sid,
+                "http://localhost:18090/arcgis/rest/services/" + sid + "/MapServer/a", sid + "b", sid, "http://localhost:18090/arcgis/rest/services/" + sid + "/MapServer/b");
+        mvc.perform(post("/proxyObject/savelimit").param("ids", oid).param("apiIds", sid + "a", sid + "b"));
+        mvc.perform(post("/proxyObject/savelimit").param("ids", oid).param("apiIds", sid + "a"));
+        assertEquals(2, jdbcTemplate.queryForObject("select count(*) from tb_proxy_object_router where f_objectid = ?", Integer.class, oid));
 
         // 只按访问对象拉黑（带 IP 的条目还要同步到代理程序的 Redis 黑名单）
         mvc.perform(post("/api/security/blacklist").contentType(MediaType.APPLICATION_JSON).content("{\"authorizerId\":\"" + appId + "\",\"reason\":\"" + name + "\",\"status\":1}"))

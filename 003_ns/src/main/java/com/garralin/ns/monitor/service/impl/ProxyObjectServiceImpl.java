@@ -125,7 +125,9 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
         // The serviceset is looked up by the same id as the resource object.
         ZyfxServiceset zyfxServiceset = zyfxServicesetService.getById(proxyObject.getServiceid());
         //保存路由
-        addProxyObjectRouter(proxyObject.getId(), proxyObject.getServicetype(), zyfxServiceset, proxyObject.getToken());
+        if(zyfxServiceset != null){
+            addProxyObjectRouter(proxyObject.getId(), proxyObject.getServicetype(), zyfxServiceset, proxyObject.getToken());
+        }
     }
 
     @Override
@@ -243,7 +245,7 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
         proxyObjectPage.setPages((long) Math.ceil((double) proxyObjectList.size()/size));
         // page is 1-based. For example, page 3 with size 10 over 25 records slices indexes 20 to
         // 25.
-        proxyObjectPage.setRecords(proxyObjectList.subList((page-1) * size, page*size>proxyObjectList.size()?proxyObjectList.size():page*size));
+        proxyObjectPage.setRecords(proxyObjectList.subList(Math.min((page-1) * size, proxyObjectList.size()), page*size>proxyObjectList.size()?proxyObjectList.size():page*size));
         return proxyObjectPage;
     }
 
@@ -272,11 +274,13 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
             proxyObject.setAuthtype(objectType);
             proxyObject.setToken(token);
             proxyObject.setServiceid(serviceId);
-            proxyObject.setIpscope(proxyObjectLimit.getIpScope());
-            proxyObject.setExpiretime(proxyObjectLimit.getExpiretime());
-            proxyObject.setFrequency(proxyObjectLimit.getFrequency());
-            proxyObject.setXzqlimit(proxyObjectLimit.getXzqlimit());
-            proxyObject.setExtension(proxyObjectLimit.getExtension());
+            if(proxyObjectLimit != null){
+                proxyObject.setIpscope(proxyObjectLimit.getIpScope());
+                proxyObject.setExpiretime(proxyObjectLimit.getExpiretime());
+                proxyObject.setFrequency(proxyObjectLimit.getFrequency());
+                proxyObject.setXzqlimit(proxyObjectLimit.getXzqlimit());
+                proxyObject.setExtension(proxyObjectLimit.getExtension());
+            }
             this.saveOneProxyObject(authWay, proxyObject);
         }
     }
@@ -375,6 +379,9 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
             }else {
                 //不是新版配置时按旧版本授权进行修改
                 AuthorizeToken authorizeToken = authorizeTokenMapper.selectById(id);
+                if(authorizeToken == null){
+                    continue;
+                }
                 authorizeToken.setIndate(proxyObjectLimit.getExpiretime());
                 authorizeToken.setIpScope(proxyObjectLimit.getIpScope());
                 authorizeToken.setFrequency(proxyObjectLimit.getFrequency());
@@ -430,9 +437,15 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
                 routers.add(router);
             }
         }
-        // Only the listed APIs are saved or updated. Routers for APIs that are not listed are left
-        // in place.
+        // The listed APIs are saved or updated. Routers for APIs that are not listed are removed,
+        // except the one for the main service path.
         proxyObjectRouterService.saveOrUpdateBatch(routers);
+        List<String> keepIds = routers.stream().map(ProxyObjectRouter::getId).collect(Collectors.toList());
+        proxyObjectRouterService.remove(Wrappers.lambdaQuery(ProxyObjectRouter.class)
+                .eq(ProxyObjectRouter::getObjectid, proxyObject.getId())
+                .ne(ProxyObjectRouter::getRouter, mainPath)
+                .notIn(ProxyObjectRouter::getId, keepIds)
+        );
     }
 
 
