@@ -221,14 +221,16 @@ public class EsUtilMonitor extends EsUtils {
                     ParsedMax groupServiceTime = (ParsedMax) bucket.getAggregations().get("group_service_time");
                     // The max comes back as a double of epoch milliseconds, and pattern "0" drops
                     // the fraction so Long.valueOf can parse it. If no document in the bucket has
-                    // accessTime, the max is negative infinity, parsing throws, and the method
-                    // returns only the services collected before that bucket.
-                    String accessTime = new DecimalFormat("0").format(groupServiceTime.getValue());
-                    // Times are shown at a fixed UTC+8 offset whatever the server zone, so epoch 0
-                    // ms prints with hour 08.
-                    LocalDateTime time = Instant.ofEpochMilli(Long.valueOf(accessTime)).atZone(ZoneOffset.ofHours(8)).toLocalDateTime();
-                    DateTimeFormatter df = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-                    accessTime = df.format(time);
+                    // accessTime, the max is negative infinity and accessTime is left null.
+                    String accessTime = null;
+                    if (!Double.isInfinite(groupServiceTime.getValue())) {
+                        accessTime = new DecimalFormat("0").format(groupServiceTime.getValue());
+                        // Times are shown at a fixed UTC+8 offset whatever the server zone, so epoch 0
+                        // ms prints with hour 08.
+                        LocalDateTime time = Instant.ofEpochMilli(Long.valueOf(accessTime)).atZone(ZoneOffset.ofHours(8)).toLocalDateTime();
+                        DateTimeFormatter df = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+                        accessTime = df.format(time);
+                    }
                     ParsedLongTerms groupServiceException = (ParsedLongTerms) bucket.getAggregations().get("group_service_code");
                     List exceptionList = new ArrayList();
                     //一个服务id下有几个异常值
