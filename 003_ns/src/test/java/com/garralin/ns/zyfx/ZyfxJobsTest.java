@@ -70,6 +70,7 @@ class ZyfxJobsTest {
         String number = "HJ" + System.nanoTime();
         MockMvc mvc = MockMvcBuilders.standaloneSetup(deliveryController, deliveryCheckController).build();
         mvc.perform(multipart("/dataDelivery/addDataDeliveryInfo.do").header("access_token", token).param("dataName", "无编号"))
+                .andExpect(jsonPath("$.status").value("FAILURE"))
                 .andExpect(jsonPath("$.message").value("分发单编号格式错误或者不存在"));
         String items = "[{\"quantity\":1,\"quantityUnit\":\"GB\"},{\"quantity\":512,\"quantityUnit\":\"MB\"}]";
         mvc.perform(multipart("/dataDelivery/addDataDeliveryInfo.do").header("access_token", token).param("number", number)

@@ -147,8 +147,7 @@ public class DataDeliveryController {
                 return BaseResponse.buildFailuaResponse(e.getMessage());
             }
         }
-        response.setMessage("分发单编号格式错误或者不存在");
-        return response;
+        return BaseResponse.buildFailuaResponse("分发单编号格式错误或者不存在");
     }
 
     @ApiOperation(value = "根据id删除")
@@ -189,7 +188,7 @@ public class DataDeliveryController {
                 return BaseResponse.buildFailuaResponse(e.getMessage());
             }
         } else {
-            response.setMessage("分发单编号格式错误或者不存在");
+            response.markFailure("分发单编号格式错误或者不存在");
         }
         return response;
     }
@@ -262,7 +261,7 @@ public class DataDeliveryController {
             }
             SysUserDTO sysUser = tokenService.querySysUserByToken(token);
             params.setUserId(sysUser.getId());
-            if (params.getMenuType() != null) {
+            if (params.getMenuType() == null) {
                 params.setMenuType(2);
             }
             if (StrUtil.isBlank(params.getOrder())) {
@@ -408,6 +407,7 @@ public class DataDeliveryController {
             response.setMessage("数据上传成功");
         } catch (Exception e) {
             e.printStackTrace();
+            response.markFailure();
             response.setMessage(e.getMessage());
         }
         return response;
@@ -457,6 +457,7 @@ public class DataDeliveryController {
             response.setMessage("请求成功");
         } catch (Exception e) {
             e.printStackTrace();
+            response.markFailure();
             response.setMessage(e.getMessage());
         }
         return response;
@@ -471,7 +472,7 @@ public class DataDeliveryController {
             response.setMessage("请求成功");
         } catch (Exception e) {
             e.printStackTrace();
-            response.setMessage(e.getMessage());
+            response.markFailure(e.getMessage());
         }
         return response;
     }
@@ -496,6 +497,7 @@ public class DataDeliveryController {
             return BaseResponse.buildFailuaResponse("取消任务上传失败");
         } catch (Exception e) {
             e.printStackTrace();
+            response.markFailure();
             response.setMessage(e.getMessage());
             return response;
         }
@@ -510,7 +512,7 @@ public class DataDeliveryController {
             return baseResponse;
         } catch (Exception e) {
             e.printStackTrace();
-            response.setMessage(e.getMessage());
+            response.markFailure(e.getMessage());
             return response;
         }
     }
@@ -632,7 +634,7 @@ public class DataDeliveryController {
             }
             SysUserDTO sysUser = tokenService.querySysUserByToken(token);
             params.setUserId(sysUser.getId());
-            if (params.getMenuType() != null) {
+            if (params.getMenuType() == null) {
                 params.setMenuType(2);
             }
             if (StrUtil.isBlank(params.getOrder())) {
