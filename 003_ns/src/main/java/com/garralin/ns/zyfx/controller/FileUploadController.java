@@ -505,7 +505,7 @@ public class FileUploadController {
             response.setMessage("数据上传成功");
         }catch(Exception e){
             e.printStackTrace();
-            response.setMessage(e.getMessage());
+            return BaseResponse.buildFailuaResponse(e.getMessage());
         }
         return response;
     }
@@ -555,7 +555,7 @@ public class FileUploadController {
             response.setMessage("请求成功");
         }catch(Exception e){
             e.printStackTrace();
-            response.setMessage(e.getMessage());
+            return BaseResponse.buildFailuaResponse(e.getMessage());
         }
         return response;
     }
@@ -569,7 +569,7 @@ public class FileUploadController {
             response.setMessage("请求成功");
         }catch(Exception e){
             e.printStackTrace();
-            response.setMessage(e.getMessage());
+            return BaseResponse.buildFailuaResponse(e.getMessage());
         }
         return response;
     }
@@ -595,8 +595,7 @@ public class FileUploadController {
             return BaseResponse.buildFailuaResponse("取消任务上传失败");
         }catch(Exception e){
             e.printStackTrace();
-            response.setMessage(e.getMessage());
-            return response;
+            return BaseResponse.buildFailuaResponse(e.getMessage());
         }
     }
 
@@ -607,7 +606,7 @@ public class FileUploadController {
             return this.fileServerService.abortMultipartUpload(objectKey, uploadId);
         }catch(Exception e){
             e.printStackTrace();
-            response.setMessage(e.getMessage());
+            response.markFailure(e.getMessage());
             return response;
         }
     }
