@@ -174,6 +174,7 @@ public class ZyfxCatalogController {
             InputStream inputStream = null;
             if (file != null) {
                 inputStream = file.getInputStream();
+                inputStream.close();
             }
             ZyfxCatalog catalog = new ZyfxCatalog();
             // copyProperties copies only properties whose names match on both types; DTO fields
@@ -456,7 +457,7 @@ public class ZyfxCatalogController {
             Map<String, Object> appCatalogMap = zyfxCatalogService.appCatalogExport();
 
             // 创建工作簿
-            Workbook workbook = new XSSFWorkbook();
+            try (Workbook workbook = new XSSFWorkbook()) {
 
             for (String appkey : appCatalogMap.keySet()) {
                 List<Map<String, Object>> appCatalog = (List<Map<String, Object>>) appCatalogMap.get(appkey);
@@ -504,7 +505,7 @@ public class ZyfxCatalogController {
             // pattern uses dashes, so the name contains no colons.
             response.setHeader("Content-disposition", "attachment;filename=" + fileName);
 
-            OutputStream outputStream = response.getOutputStream();
+            try (OutputStream outputStream = response.getOutputStream()) {
             // If writing fails after output has started, the catch only logs it and the client
             // receives a partial or empty body.
             workbook.write(outputStream);
@@ -512,6 +513,8 @@ public class ZyfxCatalogController {
 
             outputStream.flush();
             outputStream.close();
+            }
+            }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
