@@ -378,7 +378,7 @@ public class ZyfxObjectController {
             List<Map<String, Object>> objectList = zyfxObjectService.dataBatchExport(groupType);
 
             // 创建一个工作簿
-            Workbook workbook = new XSSFWorkbook();
+            try (Workbook workbook = new XSSFWorkbook()) {
 
             // 创建一个工作表
             Sheet sheet = workbook.createSheet("Data");
@@ -429,13 +429,15 @@ public class ZyfxObjectController {
             // 2024-01-02 03:04:05 yields a name ending in 2024-01-02-03-04-05.xlsx.
             String fileName = URLEncoder.encode("资源元数据" + formattedDateTime + ".xlsx", "UTF-8");
             response.setHeader("Content-disposition", "attachment;filename=" + fileName);
-            OutputStream outputStream = response.getOutputStream();
+            try (OutputStream outputStream = response.getOutputStream()) {
             workbook.write(outputStream);
 
             // 关闭工作簿
             workbook.close();
             outputStream.flush();
             outputStream.close();
+            }
+            }
         } catch (Exception e) {
             // This endpoint writes straight to the servlet response and has no response object, so
             // a failure here is only logged.
@@ -646,9 +648,7 @@ public class ZyfxObjectController {
         if (userDTO != null)
             isAdmin = (!userDTO.getUsername().equalsIgnoreCase("admin"));
 
-        // getLylx() is dereferenced only when the first test passes. A null lylx from such a user
-        // throws here, and the caller's catch turns that into a failure response.
-        if (isAdmin && !zyfxObject.getLylx().equals("共享注册"))
+        if (isAdmin && !"共享注册".equals(zyfxObject.getLylx()))
             zyfxObject.setStatus(1);
         else
             zyfxObject.setStatus(0);
