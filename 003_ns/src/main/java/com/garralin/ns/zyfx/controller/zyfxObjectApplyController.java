@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -207,7 +208,7 @@ public class zyfxObjectApplyController {
             //无条件共享数据
             List<ZyfxObjectApply> objectApplies1 = objectApplies.stream().filter(p -> p.getGxlx().equals(1) || (StringUtils.isNotEmpty(sysUser.getDeptId()) && StringUtils.isNotEmpty(p.getHjdwid()) && sysUser.getDeptId().contains(p.getHjdwid()))).collect(Collectors.toList());
             //其它共享数据
-            List<ZyfxObjectApply> objectApplies2 = objectApplies.stream().filter(apply -> !objectApplies1.contains(apply)).collect(Collectors.toList());
+            List<ZyfxObjectApply> objectApplies2 = objectApplies.stream().filter(apply -> !autoApprove || !objectApplies1.contains(apply)).collect(Collectors.toList());
             if (objectApplies1.size() > 0 && autoApprove) {
                 ZyfxApplyOrder order = applyService.saveAll(objectApplies1);
                 response.setResult(order.getId());
@@ -316,6 +317,10 @@ public class zyfxObjectApplyController {
             if (sysUser == null) {
                 return DataResponse.error("系统未登入");
             }
+            ZyfxObjectApply applyInfo = applyService.getById(id);
+            if (applyInfo != null && !Objects.equals(applyInfo.getUserid(), sysUser.getId())) {
+                return DataResponse.error("无权删除该申请");
+            }
             applyService.removeById(id);
             response.setResult("删除成功");
         } catch (Exception ex) {
@@ -339,6 +344,9 @@ public class zyfxObjectApplyController {
             }
             ZyfxApplyOrder zyfxApplyOrder = zyfxApplyOrderService.getById(orderId);
             List<ZyfxObjectApply> applies = applyService.list(Wrappers.<ZyfxObjectApply>lambdaQuery().in(ZyfxObjectApply::getOrderid, orderId));
+            if (applies.stream().anyMatch(t -> !Objects.equals(t.getUserid(), sysUser.getId()))) {
+                return DataResponse.error("无权删除该订单");
+            }
             applies.forEach(t -> applyService.deleteAllById(t.getId()));
             zyfxApplyOrderService.removeById(orderId);
             response.setResult("删除成功");
