@@ -125,8 +125,8 @@ public class zyfxObjectCheckController {
         try {
             dataApplyFilterDTO.setHasReadApply(-1);
             dataApplyFilterDTO.setHasReadCheck(dataApplyFilterDTO.getHasRead());
-            IPage<ZyfxApplyOrder> resultPage = applyService.queryOrderPageByFilter(dataApplyFilterDTO);
             dataApplyFilterDTO.setApplyType(EnumDataApplyType.Initiative.value);
+            IPage<ZyfxApplyOrder> resultPage = applyService.queryOrderPageByFilter(dataApplyFilterDTO);
             response.setRows(resultPage.getRecords());
             response.setTotal(resultPage.getTotal());
         } catch (Exception ex) {
@@ -479,6 +479,7 @@ public class zyfxObjectCheckController {
                 ZyfxApplyFilterDTO dataApplyFilterDTO = new ZyfxApplyFilterDTO();
                 dataApplyFilterDTO.setHasReadApply(-1);
                 dataApplyFilterDTO.setStatus(0);
+                dataApplyFilterDTO.setGrouptype(grouptype);
                 dataApplyFilterDTO.setHasReadCheck(dataApplyFilterDTO.getHasRead());
                 dataApplyFilterDTO.setApplyType(EnumDataApplyType.Initiative.value);
                 dataApplyFilterDTO.setPage(1);
