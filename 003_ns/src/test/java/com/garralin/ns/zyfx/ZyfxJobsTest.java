@@ -82,6 +82,10 @@ class ZyfxJobsTest {
                 .andReturn().getResponse().getContentAsString(), "$.rows[0].id");
         mvc.perform(post("/dataDelivery/check/simpleCheck").header("access_token", token).param("id", id).param("checkstatus", "2"))
                 .andExpect(jsonPath("$.message").value("当前用户无审批权限"));
+        // 汇交人修改自己的汇交（不回传创建人）
+        mvc.perform(post("/dataDelivery/updateDataDeliveryInfoBatch.do").header("access_token", token).contentType(MediaType.APPLICATION_JSON)
+                        .content("[{\"id\":\"" + id + "\",\"number\":\"" + number + "\",\"dataName\":\"林地\"}]"))
+                .andExpect(jsonPath("$.message").value("数据分发提交成功"));
 
         // 汇交清单 xlsx：模板表头之下每条数据一行
         byte[] xlsx = mvc.perform(get("/dataDelivery/excelExport").header("access_token", token).param("number", number))

@@ -135,9 +135,14 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
         if (dataDelivery.getType() == 1) {
             if (files != null && files.length > 0) {
                 for (MultipartFile file : files) {
-                    File tempFile = new File(FilenameUtils.getName(file.getOriginalFilename()));
-                    FileUtils.copyInputStreamToFile(file.getInputStream(), tempFile);
-                    FileServerResponse fileServerResponse = fileServerService.sendObject2OssByMultiPart(tempFile, null);
+                    File tempFile = new File(FileUtils.getTempDirectory(), UUID.randomUUID().toString() + File.separator + FilenameUtils.getName(file.getOriginalFilename()));
+                    FileServerResponse fileServerResponse;
+                    try {
+                        FileUtils.copyInputStreamToFile(file.getInputStream(), tempFile);
+                        fileServerResponse = fileServerService.sendObject2OssByMultiPart(tempFile, null);
+                    } finally {
+                        FileUtils.deleteQuietly(tempFile.getParentFile());
+                    }
                     long size = file.getSize();
                     long partSize = 50 * 1024 * 1024;
                     long partCount = (size % partSize == 0) ? (size / partSize) : (size / partSize + 1);
@@ -189,7 +194,7 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
                                                     String downUrl
     ) {
         String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
-        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
+        int digitGroups = size > 0 ? (int) (Math.log10(size) / Math.log10(1024)) : 0;
         String dataSize = new DecimalFormat("#,##0.#").format(size
                 / Math.pow(1024, digitGroups)) + units[digitGroups];
         DataDeliveryFile dataDeliveryFile = new DataDeliveryFile();
@@ -209,11 +214,11 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
     @Override
     @Transactional(rollbackFor = Exception.class)
     public List<Map<String, String>> updateDataDeliveryInfo(SysUserDTO user, String code, DataDelivery dataDeliverie, MultipartFile[] files) throws Exception {
-        if (!StringUtils.equals(user.getId(), dataDeliverie.getCreateUser()) &&
+        DataDelivery dataDelivery = dataDeliveryMapper.selectById(dataDeliverie.getId());
+        if (!StringUtils.equals(user.getId(), dataDelivery.getCreateUser()) &&
                 !userHasRoles(Arrays.asList("管理员", "超级管理员"), user)) {
             throw new RuntimeException("您没有编辑汇交记录的权限");
         }
-        DataDelivery dataDelivery = dataDeliveryMapper.selectById(dataDeliverie.getId());
         BeanUtils.copyProperties(dataDeliverie, dataDelivery);
         dataDelivery.setUpdateTime(new Date());
         dataDeliveryMapper.updateById(dataDelivery);
@@ -223,16 +228,21 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
             if (files != null) {
                 for (MultipartFile file : files) {
 
-                    File tempFile = new File(FilenameUtils.getName(file.getOriginalFilename()));
-                    FileUtils.copyInputStreamToFile(file.getInputStream(), tempFile);
-                    FileServerResponse fileServerResponse = fileServerService.sendObject2OssByMultiPart(tempFile, null);
+                    File tempFile = new File(FileUtils.getTempDirectory(), UUID.randomUUID().toString() + File.separator + FilenameUtils.getName(file.getOriginalFilename()));
+                    FileServerResponse fileServerResponse;
+                    try {
+                        FileUtils.copyInputStreamToFile(file.getInputStream(), tempFile);
+                        fileServerResponse = fileServerService.sendObject2OssByMultiPart(tempFile, null);
+                    } finally {
+                        FileUtils.deleteQuietly(tempFile.getParentFile());
+                    }
                     String formId = dataDelivery.getId();
                     DataDeliveryFile dataDeliveryFile = new DataDeliveryFile();
                     dataDeliveryFile.setFormId(formId);
                     dataDeliveryFile.setName(file.getOriginalFilename());
                     long size = file.getSize();
                     String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
-                    int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
+                    int digitGroups = size > 0 ? (int) (Math.log10(size) / Math.log10(1024)) : 0;
                     String dataSize = new DecimalFormat("#,##0.#").format(size
                             / Math.pow(1024, digitGroups)) + units[digitGroups];
                     dataDeliveryFile.setSize(dataSize);
@@ -286,14 +296,14 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
     @Override
     @Transactional(rollbackFor = Exception.class)
     public int updateDataDeliveryInfoBatch(SysUserDTO user, DataDelivery dataDeliverie) throws Exception {
-        if (!StringUtils.equals(user.getId(), dataDeliverie.getCreateUser()) &&
+        DataDelivery dataDelivery = dataDeliveryMapper.selectById(dataDeliverie.getId());
+        if (!StringUtils.equals(user.getId(), dataDelivery.getCreateUser()) &&
                 !userHasRoles(Arrays.asList("管理员", "超级管理员"), user)) {
             throw new RuntimeException("您没有编辑汇交记录的权限");
         }
         if (StringUtils.isBlank(dataDeliverie.getNumber())) {
             throw new RuntimeException("部分分发单编号为空");
         }
-        DataDelivery dataDelivery = dataDeliveryMapper.selectById(dataDeliverie.getId());
         BeanUtils.copyProperties(dataDeliverie, dataDelivery);
         dataDelivery.setUpdateTime(new Date());
         return dataDeliveryMapper.updateById(dataDelivery);
@@ -546,7 +556,7 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
         } catch (Exception e) {
             System.out.println("导出Word文档时出现异常：" + e.getMessage());
             e.printStackTrace();
-            return e.getMessage();
+            throw new RuntimeException(e.getMessage(), e);
         }
         return dataDelivery.getHjcertificate();
     }
@@ -574,6 +584,7 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
             UpAndDownloadUtil.downloadFile(response, templateFilePath);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // 清理掉临时目录的文件
             FileUtils.deleteQuietly(tempDirFile);
