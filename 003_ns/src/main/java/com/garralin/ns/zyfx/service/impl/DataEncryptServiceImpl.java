@@ -10,6 +10,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 
 import org.geomark.geocontrol.NativeMethod;
@@ -29,6 +31,9 @@ public class DataEncryptServiceImpl implements DataEncryptService {
     @Autowired
     private RedisTemplate redisTemplate;
 
+    // 本进程内已完成初始化的key
+    private static final Set<String> initedKeys = ConcurrentHashMap.newKeySet();
+
     @Override
     public BaseResponse init(String key) {
         BaseResponse responseData = new BaseResponse();
@@ -40,6 +45,7 @@ public class DataEncryptServiceImpl implements DataEncryptService {
                 return BaseResponse.error(init.getMsg(), init.getCode());
             } else {
                 redisTemplate.boundHashOps("encrypt:" + key).put(key, key);
+                initedKeys.add(key);
                 responseData.setStatus(init.getData());
                 responseData.setMessage(init.getMsg());
             }
@@ -55,7 +61,7 @@ public class DataEncryptServiceImpl implements DataEncryptService {
         try {
             GeoResponse state = NativeMethod.GetFileState(dataPath);
             log.info("【数据加密】GetFileState：" + JSON.toJSONString(state));
-            if (state.getCode() != CommonResponse.FileState_Plain.getCode()) {
+            if (state.getCode() != CommonResponse.FileState_Plain.getCode() && state.getCode() != CommonResponse.FileState_Cipher.getCode()) {
                 log.info("【数据加密】获取加密状态失败：" + state.getMsg());
                 return BaseResponse.error(state.getMsg(), state.getCode());
             } else {
@@ -131,11 +137,16 @@ public class DataEncryptServiceImpl implements DataEncryptService {
         BaseResponse responseData = new BaseResponse();
         try {
             GeoResponse data = new GeoResponse(200, "成功");
-            Boolean isInit = Optional.ofNullable(redisTemplate.hasKey("encrypt:" + key)).orElse(false);
+            Boolean isInit = initedKeys.contains(key);
             log.info("【数据加密oneEncrypt】isInit：" + JSON.toJSONString(isInit));
             if (!isInit) {
                 data = NativeMethod.Init(key);
                 log.info("【数据加密oneEncrypt】Init：" + JSON.toJSONString(data));
+                if (data.getCode() != CommonResponse.Init_Success.getCode()) {
+                    log.info("【数据加密oneEncrypt】初始化失败：" + data.getMsg());
+                    return BaseResponse.error(data.getMsg(), data.getCode());
+                }
+                initedKeys.add(key);
             }
             data = NativeMethod.GetFileState(dataPath);
             log.info("【数据加密oneEncrypt】GetFileState：" + JSON.toJSONString(data));
@@ -165,11 +176,16 @@ public class DataEncryptServiceImpl implements DataEncryptService {
         BaseResponse responseData = new BaseResponse();
         try {
             GeoResponse data = new GeoResponse(200, "成功");
-            Boolean isInit = Optional.ofNullable(redisTemplate.hasKey("encrypt:" + key)).orElse(false);
+            Boolean isInit = initedKeys.contains(key);
             log.info("【数据加密oneDecrypt】isInit：" + JSON.toJSONString(isInit));
             if (!isInit) {
                 data = NativeMethod.Init(key);
                 log.info("【数据加密oneDecrypt】Init：" + JSON.toJSONString(data));
+                if (data.getCode() != CommonResponse.Init_Success.getCode()) {
+                    log.info("【数据加密oneDecrypt】初始化失败：" + data.getMsg());
+                    return BaseResponse.error(data.getMsg(), data.getCode());
+                }
+                initedKeys.add(key);
             }
             data = NativeMethod.GetFileState(dataPath);
             log.info("【数据加密oneDecrypt】GetFileState：" + JSON.toJSONString(data));
