@@ -58,6 +58,11 @@ class ZyfxSsoCatalogJobsTest {
 
     @Test
     void dataOverviewOfALocalUser() throws Exception {
+        // a catalogued tool without its application flag
+        String tool = "tool" + System.nanoTime();
+        jdbcTemplate.update("insert into tb_zyfx_catalog_scheme (f_id, f_key, f_pid) values (?, ?, '1')", tool, tool);
+        jdbcTemplate.update("insert into tb_zyfx_object (f_id, f_name, f_grouptype, f_isdel) values (?, ?, 3, 0)", tool, tool);
+        jdbcTemplate.update("insert into tb_zyfx_catalog_object (f_id, f_objectid, f_schemeid) values (?, ?, ?)", tool, tool, tool);
         // the sign-in service does not know a local login's token: no users counted from it
         MockMvcBuilders.standaloneSetup(statisticsController).build()
                 .perform(get("/zyfx/dataStatistics/dataOverview.json").header("access_token", testLogin.login("ov-" + System.nanoTime())).accept(MediaType.ALL))

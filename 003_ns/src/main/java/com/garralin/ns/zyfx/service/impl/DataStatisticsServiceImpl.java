@@ -71,15 +71,15 @@ public class DataStatisticsServiceImpl implements DataStatisticsService {
                 resultDTO.setServiceTotal(s.containsKey("count")? (Long) s.get("count") : 0L);
                 resultDTO.setServiceApplyTotal(s.containsKey("applyCount")? ((BigDecimal)s.get("applyCount")).longValue() : 0L);
                 resultDTO.setServiceCallTotal(s.containsKey("callCount")? ((BigDecimal) s.get("callCount")).longValue() : 0L);
-            }else if(s.containsKey("groupType") && s.get("groupType").equals(3) && s.get("isApplication").equals(0)){
+            }else if(s.containsKey("groupType") && s.get("groupType").equals(3) && Integer.valueOf(0).equals(s.get("isApplication"))){
                 // 工具
                 resultDTO.setToolTotal(s.containsKey("count")? (Long) s.get("count"): 0L);
                 resultDTO.setToolApplyTotal(s.containsKey("applyCount")?((BigDecimal) s.get("applyCount")).longValue():0L);
-            }else if(s.containsKey("groupType") && s.get("groupType").equals(3) && s.get("isApplication").equals(1)){
+            }else if(s.containsKey("groupType") && s.get("groupType").equals(3) && Integer.valueOf(1).equals(s.get("isApplication"))){
                 // 应用
                 resultDTO.setAppTotal(s.containsKey("count")? (Long) s.get("count") : 0L);
                 resultDTO.setAppApplyTotal(s.containsKey("applyCount")? ((BigDecimal) s.get("applyCount")).longValue() : 0L);
-            }else if(s.containsKey("groupType") && s.get("groupType").equals(3) && s.get("isApplication").equals(2)){
+            }else if(s.containsKey("groupType") && s.get("groupType").equals(3) && Integer.valueOf(2).equals(s.get("isApplication"))){
                 // 模型
                 resultDTO.setModelTotal(s.containsKey("count") ? (Long) s.get("count") : 0L);
                 resultDTO.setModelApplyTotal(s.containsKey("applyCount") ? ((BigDecimal) s.get("applyCount")).longValue() : 0L);
@@ -185,8 +185,8 @@ public class DataStatisticsServiceImpl implements DataStatisticsService {
                         Long sjl = datasetsStaticsDTO.get("sjl") == null ? 0L : Long.parseLong(datasetsStaticsDTO.get("sjl").toString());
                         Long accessCount = datasetsStaticsDTO.get("accessCount") == null ? 0L : Long.parseLong(datasetsStaticsDTO.get("accessCount").toString());
                         map.put("count",count + Long.parseLong(map.get("count").toString()));
-                        map.put("sjl",sjl + Long.parseLong(map.get("sjl").toString()));
-                        map.put("accessCount",accessCount + Long.parseLong(map.get("accessCount").toString()));
+                        map.put("sjl",sjl + (map.get("sjl") == null ? 0L : Long.parseLong(map.get("sjl").toString())));
+                        map.put("accessCount",accessCount + (map.get("accessCount") == null ? 0L : Long.parseLong(map.get("accessCount").toString())));
                     } else {
                         list1.add(datasetsStaticsDTO);
                     }
