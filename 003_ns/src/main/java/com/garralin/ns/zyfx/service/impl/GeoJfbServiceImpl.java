@@ -25,8 +25,8 @@ public class GeoJfbServiceImpl extends ServiceImpl<GeoJfbMapper, GeoJfb> impleme
     @Override
     public GeoJfb findByMapNo(String mapNo) {
         LambdaQueryWrapper<GeoJfb> queryWrapper = Wrappers.lambdaQuery();
-        queryWrapper.likeRight(GeoJfb::getNewmapno, mapNo);
-        // Limiting to one row keeps getOne from failing when several map numbers share the prefix.
+        queryWrapper.eq(GeoJfb::getNewmapno, mapNo);
+        // Limiting to one row keeps getOne from failing when several rows share the map number.
         // With no ordering, which row is returned is not defined.
         queryWrapper.last(" limit 1 ");
         return this.getOne(queryWrapper);
