@@ -22,8 +22,8 @@ import org.springframework.stereotype.Service;
 public class ZyfxAccessServiceImpl extends ServiceImpl<ZyfxAccessMapper, ZyfxAccess> implements ZyfxAccessService {
 
     /**
-     * Records one access of an object by a user; the first call only creates the row with a count
-     * of 0, and later calls add 1.
+     * Records one access of an object by a user; the first call creates the row with a count
+     * of 1, and later calls add 1.
      */
     @Override
     public void addOneAccess(String objectId, String userId) {
@@ -37,7 +37,7 @@ public class ZyfxAccessServiceImpl extends ServiceImpl<ZyfxAccessMapper, ZyfxAcc
             ZyfxAccess zyfxAccess = new ZyfxAccess();
             zyfxAccess.setObjectid(objectId);
             zyfxAccess.setUserid(userId);
-            zyfxAccess.setAccesscount(0);
+            zyfxAccess.setAccesscount(1);
 
             this.save(zyfxAccess);
         } else {
