@@ -43,6 +43,7 @@ import com.garralin.ns.zyfx.service.ZyfxImageService;
 import com.garralin.ns.zyfx.service.ZyfxObjectService;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -331,15 +332,17 @@ public class ZyfxCatalogServiceImpl extends ServiceImpl<ZyfxCatalogMapper, ZyfxC
             catalogNode.setSort((int) order);
         }
         //图片处理
-        if (imgFile != null && imgFile.getInputStream() != null) {
+        InputStream imgStream = imgFile == null ? null : imgFile.getInputStream();
+        if (imgStream != null) {
             iconId = catalogNode.getImgid();
-            ZyfxImage zyfxImage = zyfxImageService.updateZyfxImage(iconId, imgFile.getInputStream(), "catalog");
+            ZyfxImage zyfxImage = zyfxImageService.updateZyfxImage(iconId, imgStream, "catalog");
             catalogNode.setImgid(zyfxImage.getId());
         }
         ZyfxImage logo = null;
-        if (logoFile != null && logoFile.getInputStream() != null) {
+        InputStream logoStream = logoFile == null ? null : logoFile.getInputStream();
+        if (logoStream != null) {
             iconId = catalogNode.getLogoid();
-            logo = zyfxImageService.updateZyfxImage(iconId, logoFile.getInputStream(), "catalog");
+            logo = zyfxImageService.updateZyfxImage(iconId, logoStream, "catalog");
             catalogNode.setLogoid(logo.getId());
         }
         this.saveOrUpdate(catalogNode);
@@ -403,8 +406,8 @@ public class ZyfxCatalogServiceImpl extends ServiceImpl<ZyfxCatalogMapper, ZyfxC
                     }
                 }
             }
-            // 更新原对象的Results字段
-            resJson.put("Results", filteredArray);
+            // 更新原对象的results字段
+            resJson.put("results", filteredArray);
         }
         return resJson;
     }
@@ -517,7 +520,7 @@ public class ZyfxCatalogServiceImpl extends ServiceImpl<ZyfxCatalogMapper, ZyfxC
         List<Object> results = zyfxAccessMapper.selectObjs(queryWrapper);
         if (results != null && results.size() > 0) {
             Object objectCount = results.get(0);
-            long accessCount = objectCount == null ? 0 : (long) objectCount;
+            long accessCount = objectCount == null ? 0 : ((Number) objectCount).longValue();
             catalogDetail.setAccessCount(accessCount);
         }
 
