@@ -113,7 +113,8 @@ public class ZyfxDataExportTaskServiceImpl extends ServiceImpl<ZyfxDataExportTas
         shareDataExportTask.setId(task.getId().toString());
 
         // Matching on applyId means a re-export of an application overwrites its earlier record.
-        saveOrUpdate(shareDataExportTask, Wrappers.lambdaQuery(ZyfxDataExportTask.class)
+        saveOrUpdate(shareDataExportTask, Wrappers.lambdaUpdate(ZyfxDataExportTask.class)
+                .set(ZyfxDataExportTask::getId, shareDataExportTask.getId())
                 .eq(ZyfxDataExportTask::getApplyId, applyDetail.getId()));
     }
 
