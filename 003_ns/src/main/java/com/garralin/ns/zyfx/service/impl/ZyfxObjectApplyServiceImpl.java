@@ -183,7 +183,7 @@ public class ZyfxObjectApplyServiceImpl extends ServiceImpl<ZyfxObjectApplyMappe
         IPage<ZyfxApplyOrder> result = zyfxApplyOrderService.page(resultPage, pageQueryWrapper);
         // The per-apply export status is rolled up into the order only for grouptype 1 when the
         // status filter is -2 or 2. Other queries return orders with the stored value untouched.
-        if (dataApplyFilterDTO.getGrouptype() != null && dataApplyFilterDTO.getGrouptype() == 1&&(dataApplyFilterDTO.getStatus().equals(-2)||dataApplyFilterDTO.getStatus().equals(2))) {
+        if (dataApplyFilterDTO.getGrouptype() != null && dataApplyFilterDTO.getGrouptype() == 1&&dataApplyFilterDTO.getStatus() != null&&(dataApplyFilterDTO.getStatus().equals(-2)||dataApplyFilterDTO.getStatus().equals(2))) {
             result.getRecords().forEach(p -> {
                 // Aggregation starts at 3, so an order with no applies keeps 3. A 2 on any apply
                 // is sticky: once seen, it stays 2. The result stays 3 only while every apply so
@@ -335,6 +335,9 @@ public class ZyfxObjectApplyServiceImpl extends ServiceImpl<ZyfxObjectApplyMappe
     @Override
     public ZyfxObjectApply findDetailById(String applyId) {
         ZyfxObjectApply shareServiceApplyInfo = this.getById(applyId);
+        if (shareServiceApplyInfo == null) {
+            return null;
+        }
         // Grouptype 1 attaches the first data-apply row and recomputes export status. Every other
         // group attaches the first token row instead.
         if (shareServiceApplyInfo.getGrouptype() == 1) {
@@ -473,7 +476,7 @@ public class ZyfxObjectApplyServiceImpl extends ServiceImpl<ZyfxObjectApplyMappe
         } else {
             order.setStatus(shareDataApplyInfo.get(0).getCheckstatus());
         }
-        zyfxApplyOrderService.save(order);
+        zyfxApplyOrderService.saveOrUpdate(order);
         String orderId = order.getId();
         shareDataApplyInfo.forEach(f -> f.setOrderid(orderId));
         this.saveOrUpdateBatch(shareDataApplyInfo);
