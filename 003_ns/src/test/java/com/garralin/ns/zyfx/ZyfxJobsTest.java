@@ -242,6 +242,7 @@ class ZyfxJobsTest {
                     .andExpect(jsonPath("$.status").value("OK")).andReturn().getResponse().getContentAsString(), "$.data");
             catalogs.perform(post("/zyfx/catalog/regObjectSets").param("nodeId", key + "r").param("ids", id).param("groupType", "1")).andExpect(jsonPath("$.status").value("OK"));
         }
+        objects.perform(multipart("/zyfx/object/saveDataset").param("name", "无来源" + key).param("grouptype", "1")).andExpect(jsonPath("$.status").value("OK"));
         catalogs.perform(get("/zyfx/catalog/listTree").param("groupType", "1").param("schemeId", key).param("needDataNode", "true"))
                 .andExpect(jsonPath("$.rows[0].children[*].name").value(org.hamcrest.Matchers.containsInAnyOrder("近" + key, "远" + key)));
         objects.perform(get("/zyfx/object/spatialSeach").param("schemeId", key).param("groupType", "1").param("range", "99;19;102;22").param("page", "1").param("size", "10"))

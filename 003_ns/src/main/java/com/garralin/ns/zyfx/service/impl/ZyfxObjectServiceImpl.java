@@ -383,23 +383,25 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
         }
         if (StrUtil.isNotBlank(userId)) {
             if (favorite == 0) {
-                queryWrapper.leftJoin(ZyfxFavorite.class, ZyfxFavorite::getObjectid, ZyfxObject::getId);
                 // "Not favorited" keeps rows that have no favorite at all or only other users'
                 // favorites.
-                queryWrapper.and(i -> {
-                    MPJLambdaWrapper wrapper1 = i.ne(ZyfxFavorite::getUserid, userId)
-                            .or().isNull(ZyfxFavorite::getUserid);
-                });
+                List<String> favoriteIds = zyfxFavoriteMapper.selectList(Wrappers.<ZyfxFavorite>lambdaQuery()
+                        .eq(ZyfxFavorite::getUserid, userId)).stream()
+                        .map(ZyfxFavorite::getObjectid).collect(Collectors.toList());
+                if (!favoriteIds.isEmpty()) {
+                    queryWrapper.notIn(ZyfxObject::getId, favoriteIds);
+                }
             } else if (favorite == 1) {
                 queryWrapper.leftJoin(ZyfxFavorite.class, ZyfxFavorite::getObjectid, ZyfxObject::getId);
                 queryWrapper.eq(ZyfxFavorite::getUserid, userId);
             }
             if (inCart == 0) {
-                queryWrapper.leftJoin(ZyfxCart.class, ZyfxCart::getObjectid, ZyfxObject::getId);
-                queryWrapper.and(i -> {
-                    MPJLambdaWrapper wrapper1 = i.ne(ZyfxCart::getUserid, userId)
-                            .or().isNull(ZyfxCart::getUserid);
-                });
+                List<String> cartIds = zyfxCartMapper.selectList(Wrappers.<ZyfxCart>lambdaQuery()
+                        .eq(ZyfxCart::getUserid, userId)).stream()
+                        .map(ZyfxCart::getObjectid).collect(Collectors.toList());
+                if (!cartIds.isEmpty()) {
+                    queryWrapper.notIn(ZyfxObject::getId, cartIds);
+                }
             } else if (inCart == 1) {
                 queryWrapper.leftJoin(ZyfxCart.class, ZyfxCart::getObjectid, ZyfxObject::getId);
                 queryWrapper.eq(ZyfxCart::getUserid, userId);
@@ -503,7 +505,7 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
                 true, false);
         // Only new objects whose source type is "共享注册" get a registration record. Edits never add
         // one.
-        if (isNew && zyfxObject.getLylx().equals("共享注册")) {
+        if (isNew && "共享注册".equals(zyfxObject.getLylx())) {
             zyfxRegAvalService.addOneRegValRecord(objectId);
         }
         return objectId;
@@ -600,7 +602,7 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
             zyfxFilesService.saveFiles(otherfiles, objectId, "dataset",
                     true, false);
         }
-        if (isNew && zyfxObject.getLylx().equals("共享注册")) {
+        if (isNew && "共享注册".equals(zyfxObject.getLylx())) {
             zyfxRegAvalService.addOneRegValRecord(objectId);
         }
         return objectId;
@@ -654,7 +656,7 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
             zyfxFilesService.saveFiles(otherfiles, objectId, "dataset",
                     true, false);
         }
-        if (isNew && zyfxObject.getLylx().equals("共享注册")) {
+        if (isNew && "共享注册".equals(zyfxObject.getLylx())) {
             zyfxRegAvalService.addOneRegValRecord(objectId);
         }
         return objectId;
@@ -833,8 +835,8 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
         zyfxAccessService.addOneAccess(id, currentUserId);
         LambdaUpdateWrapper<ZyfxObject> updateWrapper = Wrappers.lambdaUpdate();
         updateWrapper.eq(ZyfxObject::getId, id);
-        // The new count is computed from the value read above.
-        updateWrapper.set(ZyfxObject::getAcount, baseInfo.getAcount() + 1);
+        // The count is incremented in the database, so concurrent accesses each add one.
+        updateWrapper.setSql("f_acount = f_acount + 1");
         this.update(updateWrapper);
         try {
             wrapperFavoriteAndCart(currentUserId, baseInfo);
@@ -955,7 +957,7 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
                     JSONObject objectInfo = JSON.parseObject(detail.getInputparams());
                     // The object must hold a "urls" array for the masking to run.
                     JSONArray jsonArray = objectInfo.getJSONArray("urls");
-                    for (int i = 0; i < jsonArray.size(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
                         try {
                             URI uri = new URI(jsonArray.getJSONObject(i).getString("url"));
                             jsonArray.getJSONObject(i).put("url", "http://ip:port" + uri.getPath());
@@ -972,9 +974,9 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
                 for(int i=0; i<apiList.size(); i++){
                     ZyfxServicesetApi zyfxServicesetApi = apiList.get(i);
                     String orgUrl = zyfxServicesetApi.getUrl();
-                    // While tempUrl is still true, API URLs are masked the same way. Otherwise
-                    // they are rewritten to the proxy with gkCodeStr, in the format used for the
-                    // service URL.
+                    // While tempUrl is still true, API URLs are masked the same way. Otherwise,
+                    // when gkCodeStr is set, they are rewritten to the proxy with gkCodeStr, in the
+                    // format used for the service URL.
                     if(tempUrl && StrUtil.isNotBlank(orgUrl)) {
                         try {
                             URI uri = new URI(orgUrl);
@@ -983,7 +985,7 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
                         }
-                    } else if (!tempUrl && StrUtil.isNotBlank(orgUrl)) {
+                    } else if (!tempUrl && StrUtil.isNotBlank(orgUrl) && StrUtil.isNotBlank(gkCodeStr)) {
                         String relPath = UnityUtils.getRealUrlUtil(orgUrl, 3);
                         String tURL = String.format("%s%s%sgk=%s", api.getValue(), relPath,
                                 relPath.contains("?") ? '&' : '?',
@@ -1284,6 +1286,8 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
     @Override
     public List<String> uploadTemplate(String type, MultipartFile file, String nodeId, String schemeId) {
         List<String> errorMessageList = new ArrayList<>();
+        InputStream inputStream = null;
+        XSSFWorkbook workbook = null;
         try {
             // Several titles share a field so that dataset and service templates can both be read;
             // for example, "服务名称" and "数据名称" both fill name. Titles mapped to otherparams are not
@@ -1386,18 +1390,17 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
                     "资源标识", "摘要",
                     "关键词", "业务类别",
                     "数据类别", "数据格式",
-                    "信息资源格式类型", "数据量", "覆盖范围",
+                    "信息资源格式类型", "数据量（MB）", "覆盖范围",
                     "更新周期", "数据版本", "汇交时间",
                     "发布时间", "数据来源", "共享类型",
                     "公开类型", "获取方式", "安全级别",
                     "数据所属领域", "数据所在层级");
 
             List<Integer> keyIndex = new ArrayList<>(); //存放必填项的角标
-            InputStream inputStream = null;
             if (file != null) {
                 inputStream = file.getInputStream();
             }
-            XSSFWorkbook workbook = new XSSFWorkbook(inputStream);
+            workbook = new XSSFWorkbook(inputStream);
             XSSFSheet sheet = workbook.getSheetAt(0);
             HashMap<Integer, String> hashMap = new HashMap<>();
             Row titleRow = sheet.getRow(0);
@@ -1616,8 +1619,21 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
         } catch (Exception e) {
             e.printStackTrace();
             errorMessageList.add("入库失败，"+e.getMessage());
+        } finally {
+            closeQuietly(workbook);
+            closeQuietly(inputStream);
         }
         return errorMessageList;
+    }
+
+    private static void closeQuietly(AutoCloseable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 /**
@@ -2059,7 +2075,7 @@ private ZyfxCatalog addNode(ZyfxCatalog parentNode, String nodeName) {
                 zyfxAccessService.addOneAccess(baseInfo.getId(), currentUserId);
                 LambdaUpdateWrapper<ZyfxObject> updateWrapper = Wrappers.lambdaUpdate();
                 updateWrapper.eq(ZyfxObject::getId, baseInfo.getId());
-                updateWrapper.set(ZyfxObject::getAcount, baseInfo.getAcount() + 1);
+                updateWrapper.setSql("f_acount = f_acount + 1");
                 this.update(updateWrapper);
                 try {
                     wrapperFavoriteAndCart(currentUserId, baseInfo);
