@@ -93,7 +93,7 @@ public class ZyfxOrganizationServiceImpl extends ServiceImpl<ZyfxOrganizationMap
                     nodeCode = "1000";
                 } else {
                     ZyfxOrganization pOrg = getById(pid);
-                    nodeCode = String.format("%s%d",pOrg.getNodecode(), 1000);
+                    nodeCode = String.format("%s%d", pOrg == null ? "" : pOrg.getNodecode(), 1000);
                 }
             }
 
