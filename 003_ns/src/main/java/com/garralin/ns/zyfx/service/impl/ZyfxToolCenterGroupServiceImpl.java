@@ -18,8 +18,10 @@ import com.garralin.ns.zyfx.service.ZyfxToolsetService;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -224,6 +226,11 @@ public class ZyfxToolCenterGroupServiceImpl extends
             throw new BizException("分组ID不能为空");
         }
 
+        // 先删除子分组
+        for (ZyfxToolCenterGroup child : this.list(Wrappers.lambdaQuery(ZyfxToolCenterGroup.class).eq(ZyfxToolCenterGroup::getPid, id).ne(ZyfxToolCenterGroup::getId, id))) {
+            deleteOne(child.getId());
+        }
+
         // 先删除关联关系
         LambdaQueryWrapper<ZyfxToolCenterGroupRel> wrapper = new LambdaQueryWrapper<>();
         wrapper.eq(ZyfxToolCenterGroupRel::getGroupId, id);
@@ -245,7 +252,7 @@ public class ZyfxToolCenterGroupServiceImpl extends
         }
 
         // 查询已存在的关联
-        List<String> existingIds = groupRelService.getToolsetIdsByGroupId(groupId);
+        Set<String> existingIds = new HashSet<>(groupRelService.getToolsetIdsByGroupId(groupId));
 
         // 过滤掉已存在的，并批量保存
         List<ZyfxToolCenterGroupRel> rels = new ArrayList<>();
@@ -253,9 +260,9 @@ public class ZyfxToolCenterGroupServiceImpl extends
         // example, [a, b, c] with b already linked gives a=0 and c=1.
         int sort = 0;
         for (String toolsetId : toolsetIds) {
-            // Ids already linked to the group are skipped so no duplicate relation is created for
-            // them.
-            if (!existingIds.contains(toolsetId)) {
+            // Ids already linked to the group, or repeated in the input, are skipped so no
+            // duplicate relation is created for them.
+            if (existingIds.add(toolsetId)) {
                 ZyfxToolCenterGroupRel rel = new ZyfxToolCenterGroupRel();
                 rel.setGroupId(groupId);
                 rel.setToolsetId(toolsetId);
