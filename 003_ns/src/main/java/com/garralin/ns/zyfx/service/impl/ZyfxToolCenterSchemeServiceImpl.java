@@ -140,6 +140,7 @@ public class ZyfxToolCenterSchemeServiceImpl extends ServiceImpl<ZyfxToolCenterS
         // Clearing the id makes save insert a new row. newScheme.getId() below relies on save
         // filling in the generated id.
         newScheme.setId(null);
+        newScheme.setKey(null);
         newScheme.setName(newName);
         newScheme.setIsdefault(0); // 复制出来的方案不设为默认
         newScheme.setCreatetime(new Date());
