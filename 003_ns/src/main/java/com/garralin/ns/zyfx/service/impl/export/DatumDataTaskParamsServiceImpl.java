@@ -41,9 +41,9 @@ public class DatumDataTaskParamsServiceImpl implements ExportTaskParamsService {
         JSONObject paramJson = JSONObject.parseObject(shareDataApplyDetail.getParams());
 
         DistrictItemDTO targetDistrictItemDTO = null;
-        // The district is resolved only when range is 1. With range absent, the district branch
-        // later finds it null and throws.
-        if (paramJson != null && paramJson.containsKey("range") && paramJson.getInteger("range").equals(1)) {
+        // The district is resolved when range is 1 or absent, the cases that select the district
+        // branch later.
+        if (paramJson != null && (!paramJson.containsKey("range") || paramJson.getInteger("range").equals(1))) {
             targetDistrictItemDTO = ExportTaskParamsService.getTargetDistrictItemDTO(shareDataApplyDetail);
         }
 
@@ -102,8 +102,8 @@ public class DatumDataTaskParamsServiceImpl implements ExportTaskParamsService {
                 throw new RuntimeException("行政区划信息不存在");
             }
 
-            // This branch demands a "filter" key even when the condition is taken from "filters".
-            if (!paramJson.containsKey("filter")) {
+            // This branch demands a "filter" or "filters" key, from which the condition is taken.
+            if (!paramJson.containsKey("filter") && !paramJson.containsKey("filters")) {
                 throw new RuntimeException("不包含filter过滤字段");
             }
 
