@@ -54,9 +54,9 @@ public class RasterDataTaskParamsServiceImpl implements ExportTaskParamsService 
         JSONObject paramJson = JSONObject.parseObject(shareDataApplyDetail.getParams());
         DistrictItemDTO targetDistrictItemDTO = null;
         int targetLevel = -1;
-        // District and target level are resolved only when "range" equals 1; otherwise they stay
-        // null and -1.
-        if (paramJson != null && paramJson.containsKey("range") && paramJson.getInteger("range").equals(1)){
+        // District and target level are resolved only when "range" is absent or equals 1; otherwise
+        // they stay null and -1.
+        if (paramJson != null && (!paramJson.containsKey("range") || paramJson.getInteger("range").equals(1))){
             targetDistrictItemDTO = ExportTaskParamsService.getTargetDistrictItemDTO(shareDataApplyDetail);
             targetLevel = ExportTaskParamsService.getTargetXzqDistrictLevel(shareDataApplyDetail);
         }
@@ -112,7 +112,8 @@ public class RasterDataTaskParamsServiceImpl implements ExportTaskParamsService 
 
                 // The file name is the object name plus a suffix taken from exportFormat, e.g.
                 // "roads" with "image" gives "roads.img".
-                targetPath = Paths.get(targetPath, shareDataApplyDetail.getObjectname() + "." + getExportSuffix(shareDataApplyDetail))
+                String suffix = getExportSuffix(shareDataApplyDetail);
+                targetPath = Paths.get(targetPath, suffix.isEmpty() ? shareDataApplyDetail.getObjectname() : shareDataApplyDetail.getObjectname() + "." + suffix)
                         .toFile().getAbsolutePath();
                 ExportTaskRasterParams rasterParams = new ExportTaskRasterParams();
                 rasterParams.setFormat(getExportFormat(shareDataApplyDetail));
@@ -163,7 +164,8 @@ public class RasterDataTaskParamsServiceImpl implements ExportTaskParamsService 
                 }
             }
         }else {
-            String targetPath = Paths.get(parentPath, shareDataApplyDetail.getObjectname() + "." + getExportSuffix(shareDataApplyDetail))
+            String suffix = getExportSuffix(shareDataApplyDetail);
+            String targetPath = Paths.get(parentPath, suffix.isEmpty() ? shareDataApplyDetail.getObjectname() : shareDataApplyDetail.getObjectname() + "." + suffix)
                     .toFile().getAbsolutePath();
             ExportTaskRasterParams rasterParams = new ExportTaskRasterParams();
             rasterParams.setFormat(getExportFormat(shareDataApplyDetail));
