@@ -42,8 +42,9 @@ public class TileDataTaskParamsServiceImpl implements ExportTaskParamsService {
         JSONObject paramJson = JSONObject.parseObject(shareDataApplyDetail.getParams());
         DistrictItemDTO targetDistrictItemDTO = null;
         int targetLevel = -1;
-        // targetLevel stays -1 and the district stays null unless range is exactly 1.
-        if (paramJson != null && paramJson.containsKey("range") && paramJson.getInteger("range").equals(1)) {
+        // targetLevel stays -1 and the district stays null unless range is absent or 1, the cases
+        // that select the district branch below.
+        if (paramJson != null && (!paramJson.containsKey("range") || paramJson.getInteger("range").equals(1))) {
             targetDistrictItemDTO = ExportTaskParamsService.getTargetDistrictItemDTO(shareDataApplyDetail);
             targetLevel = ExportTaskParamsService.getTargetXzqDistrictLevel(shareDataApplyDetail);
         }
