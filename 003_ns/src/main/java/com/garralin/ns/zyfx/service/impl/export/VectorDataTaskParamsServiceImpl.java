@@ -54,7 +54,7 @@ public class VectorDataTaskParamsServiceImpl implements ExportTaskParamsService 
         JSONObject paramJson = JSONObject.parseObject(shareDataApplyDetail.getParams());
         DistrictItemDTO targetDistrictItemDTO = null;
         int targetLevel = -1;
-        if (paramJson != null && paramJson.containsKey("range") && paramJson.getInteger("range").equals(1)) {
+        if (paramJson != null && (!paramJson.containsKey("range") || paramJson.getInteger("range").equals(1))) {
             targetDistrictItemDTO = ExportTaskParamsService.getTargetDistrictItemDTO(shareDataApplyDetail);
             targetLevel = ExportTaskParamsService.getTargetXzqDistrictLevel(shareDataApplyDetail);
         }
@@ -101,6 +101,9 @@ public class VectorDataTaskParamsServiceImpl implements ExportTaskParamsService 
             if (paramJson.containsKey("range") && !paramJson.getInteger("range").equals(1)){
                 // 自定义切图范围切图
                 String targetPath = Paths.get(parentPath, shareDataApplyDetail.getObjectname() + "." + paramJson.getString("exportFormat")).toFile().getAbsolutePath();
+                if (!Paths.get(targetPath).normalize().startsWith(Paths.get(parentPath).toAbsolutePath().normalize())) {
+                    throw new RuntimeException("导出格式不合法");
+                }
                 // 生成导出矢量数据参数的配置参数
                 ExportTaskVectorParams vectorParams = new ExportTaskVectorParams();
                 // Clipping is on only when clip equals 1. Absent or any other value means no clip.
@@ -135,6 +138,9 @@ public class VectorDataTaskParamsServiceImpl implements ExportTaskParamsService 
                         targetFile.mkdirs();
                     }
                     targetPath = Paths.get(targetPath, shareDataApplyDetail.getObjectname() + "." + paramJson.getString("exportFormat")).toFile().getAbsolutePath();
+                    if (!Paths.get(targetPath).normalize().startsWith(Paths.get(parentPath).toAbsolutePath().normalize())) {
+                        throw new RuntimeException("导出格式不合法");
+                    }
 
                     ExportTaskVectorParams vectorParams = new ExportTaskVectorParams();
                     vectorParams.setClip(paramJson.containsKey("clip") ? paramJson.getInteger("clip") == 1 : false);
