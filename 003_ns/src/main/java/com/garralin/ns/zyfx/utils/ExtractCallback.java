@@ -32,11 +32,21 @@ public class ExtractCallback implements IArchiveExtractCallback {
         }
         String path = (String) inArchive.getProperty(index, PropID.PATH);
         File file = new File(outDir, path);
+        try {
+            String base = new File(outDir).getCanonicalPath();
+            String target = file.getCanonicalPath();
+            if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+                throw new SevenZipException("非法路径: " + path);
+            }
+        } catch (IOException e) {
+            throw new SevenZipException("非法路径: " + path, e);
+        }
         if (Boolean.TRUE.equals(inArchive.getProperty(index, PropID.IS_FOLDER))) {
             file.mkdirs();
             return null;
         }
         file.getParentFile().mkdirs();
+        file.delete();
         return data -> {
             try (FileOutputStream fos = new FileOutputStream(file, true)) {
                 fos.write(data);
