@@ -290,7 +290,7 @@ public class GeomarkScheduler {
                 String applyId = taskKey.substring(purePrefix.length());
                 // Double quotes are removed so that a task id stored as a JSON string becomes the
                 // bare id.
-                String taskId = redisUtil.getInfoByBoundValueOps(taskKey).replace("\"", "");
+                String taskId = StrUtil.replace(redisUtil.getInfoByBoundValueOps(taskKey), "\"", "");
 
                 if (StrUtil.isBlank(taskId)) {
                     log.warn("申请ID:{}的水印任务ID为空，删除无效缓存", applyId);
@@ -557,6 +557,9 @@ public class GeomarkScheduler {
     private void updateEncryptionWatermarkStatus(ZyfxObjectApply applyInfo, boolean success) {
         try {
             JSONObject paramsNode = JSONObject.parseObject(applyInfo.getParams());
+            if (paramsNode == null) {
+                paramsNode = new JSONObject();
+            }
             paramsNode.put("EncryptionWatermarkStatus", success);
             applyInfo.setParams(paramsNode.toJSONString());
             applyService.updateById(applyInfo);
