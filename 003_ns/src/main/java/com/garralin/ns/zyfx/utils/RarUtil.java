@@ -48,18 +48,20 @@ public class RarUtil {
      * @return 解压文件File句柄
      */
     public static File unrar(File sourceRar, String unRarFilePath) throws IOException, ArchiveException {
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(sourceRar, "r");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(sourceRar, "r")) {
             // A null format makes 7-Zip detect the archive type from the content, not from the
             // extension.
             IInArchive inArchive = SevenZip.openInArchive(null, new RandomAccessFileInStream(randomAccessFile));
-            // Index array 0..n-1 so every item is extracted, e.g. 3 items gives {0, 1, 2}.
-            int[] in = new int[inArchive.getNumberOfItems()];
-            for (int i = 0; i < in.length; i++) {
-                in[i] = i;
+            try {
+                // Index array 0..n-1 so every item is extracted, e.g. 3 items gives {0, 1, 2}.
+                int[] in = new int[inArchive.getNumberOfItems()];
+                for (int i = 0; i < in.length; i++) {
+                    in[i] = i;
+                }
+                inArchive.extract(in, false, new ExtractCallback(inArchive, unRarFilePath)); // Extract all items
+            } finally {
+                inArchive.close();
             }
-            inArchive.extract(in, false, new ExtractCallback(inArchive, unRarFilePath)); // Extract all items
-            inArchive.close();
             randomAccessFile.close();
             return new File(unRarFilePath);
         } catch (Exception e) {
@@ -95,6 +97,7 @@ public class RarUtil {
             int fileCout = 0;
             //所有子文件，包含文件夹
             int itemCout = simpleInArchive.getArchiveItems().length;
+            int folderCout = 0;
             for (final ISimpleInArchiveItem item : simpleInArchive.getArchiveItems()) {
                 final int[] hash = new int[] { 0 };
                 if (!item.isFolder()) {
@@ -113,17 +116,17 @@ public class RarUtil {
                     // If the parent directory cannot be created, the item is passed over and not
                     // counted.
                     if (parent.exists() || parent.mkdirs()) {
+                        new FileOutputStream(outFile).close();
                         if(StringUtils.isNotBlank(passWord)) {
                             result = item.extractSlow(data -> {
-                                // This runs once per chunk. Append mode joins the chunks in order,
-                                // but it also keeps any bytes already in an existing file of that
-                                // name.
+                                // This runs once per chunk. Append mode joins the chunks in order;
+                                // the file is emptied before extraction of the item starts.
                                 try (FileOutputStream fos = new FileOutputStream(outFile, true)) {
                                     IOUtils.write(data, fos);
                                 } catch (Exception e) {
-                                    // A write error is only printed; the chunk is still reported
-                                    // as consumed.
+                                    // A write error is printed and stops extraction of the item.
                                     e.printStackTrace();
+                                    throw new SevenZipException("Write failed: " + outFile, e);
                                 }
                                 hash[0] ^= Arrays.hashCode(data); // Consume data
                                 sizeArray[0] += data.length;
@@ -135,6 +138,7 @@ public class RarUtil {
                                     IOUtils.write(data, fos);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw new SevenZipException("Write failed: " + outFile, e);
                                 }
                                 hash[0] ^= Arrays.hashCode(data); // Consume data
                                 sizeArray[0] += data.length;
@@ -150,9 +154,11 @@ public class RarUtil {
                             break; //失败则退出
                         }
                     }
+                } else {
+                    folderCout++;
                 }
             }
-            if ((fileCout - 1) == itemCout) {
+            if (fileCout + folderCout == itemCout) {
                 new File(rarDir).getName();
                 return true;
             }
@@ -161,8 +167,10 @@ public class RarUtil {
             return false;
         } finally {
             try {
-                if (iInArchive != null && raf != null) {
+                if (iInArchive != null) {
                     iInArchive.close();
+                }
+                if (raf != null) {
                     raf.close();
                 }
             } catch (Exception e) {
