@@ -101,7 +101,7 @@ public class ConcurrentCheckController {
 
     /**
      * The service writes the file straight into the servlet response, so there is no JSON wrapper
-     * here. Exceptions are only printed.
+     * here. A failure is logged and reported through the HTTP status, or aborts a response already sent.
      */
     @ApiOperation(value = "通过数据汇交审核id下载汇交数据")
     @GetMapping("/downloadFileById")
@@ -110,7 +110,13 @@ public class ConcurrentCheckController {
         try {
             concurrentCheckService.downloadFileById(id, response);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("download failed, id={}", id, e);
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            } else {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
