@@ -61,13 +61,12 @@ public class ConcurrentTemplatesController {
         // and its exceptions propagate out of the method.
         SysUserDTO sysUser = tokenService.queryCurrentSysUser();
 
-        // When a required field is blank, the response is returned with no data set and no failure
-        // message.
+        // When a required field is blank, a failure response with a message is returned.
         if(StrUtil.isBlank(concurrentTemplates.getName())
                 || StrUtil.isBlank(concurrentTemplates.getTemplatesUploadUrl())
                 || StrUtil.isBlank(concurrentTemplates.getTemplateStructureTree())){
 
-            return response;
+            return BaseResponse.buildFailuaResponse("名称、模板上传url、模板目录结构树不能为空");
         }
 
         try {
@@ -124,14 +123,14 @@ public class ConcurrentTemplatesController {
     public BaseResponse updateConcurrentTemplates(@ModelAttribute ConcurrentTemplates concurrentTemplates) {
         BaseObjectResponse response = new BaseObjectResponse();
 
-        // An update needs the id in addition to the fields required on create; if any is blank, an
-        // empty response is returned without calling the service.
+        // An update needs the id in addition to the fields required on create; if any is blank, a
+        // failure response is returned without calling the service.
         if(StrUtil.isBlank(concurrentTemplates.getId())
                 || StrUtil.isBlank(concurrentTemplates.getName())
                 || StrUtil.isBlank(concurrentTemplates.getTemplatesUploadUrl())
                 || StrUtil.isBlank(concurrentTemplates.getTemplateStructureTree())){
 
-            return response;
+            return BaseResponse.buildFailuaResponse("id、名称、模板上传url、模板目录结构树不能为空");
         }
 
         try {
@@ -186,12 +185,16 @@ public class ConcurrentTemplatesController {
     @GetMapping("/downloadFileById")
     public void downloadFileById(@RequestParam("id") String id, HttpServletResponse response) {
         try {
-            // The service writes the file straight into the servlet response. Exceptions are only
-            // printed, so the client gets whatever was written before the failure and no error
-            // body from here.
+            // The service writes the file straight into the servlet response. On an exception an
+            // error status is set if the response is not yet committed; otherwise the client gets
+            // whatever was written before the failure.
             concurrentTemplatesService.downloadFileById(id, response);
         } catch (Exception e){
-            e.printStackTrace();
+            log.error("数据汇交模板下载失败, id: {}", id, e);
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 }
