@@ -108,8 +108,8 @@ public class ConcurrentTaskServiceImpl extends ServiceImpl<ConcurrentTaskMapper,
      */
     @Override
     public FileServerResponse uploadFile(MultipartFile multipartFile) throws Exception {
-        // The template upload catches its own failures and returns a response with no tree list,
-        // so an empty tree is the failure signal checked here.
+        // The template upload passes its failures on; an upload that holds no files gives an
+        // empty tree list, which is refused here.
         FileServerResponse fileUploadResponse = concurrentTemplatesService.uploadFile(multipartFile);
         if (ObjectUtil.isEmpty(fileUploadResponse.getTreeList())) {
             throw new Exception("汇交数据不存在");

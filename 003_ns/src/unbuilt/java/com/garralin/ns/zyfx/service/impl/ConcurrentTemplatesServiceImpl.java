@@ -159,10 +159,10 @@ public class ConcurrentTemplatesServiceImpl extends ServiceImpl<ConcurrentTempla
                     unzip = Z7zUtil.unzip7z(file);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A failed 7z extraction returns null to the caller instead of a response, and
+                    // A failed 7z extraction is passed on to the caller instead of a response, and
                     // the rar branch below does the same. The finally block still removes the
                     // local copy.
-                    return null;
+                    throw e;
                 }
                 if (!unzip.exists()) {
                     throw new FileNotFoundException("解压文件不存在");
@@ -172,7 +172,7 @@ public class ConcurrentTemplatesServiceImpl extends ServiceImpl<ConcurrentTempla
                     unzip = RarUtil.unrar(file);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return null;
+                    throw e;
                 }
                 if (!unzip.exists()) {
                     throw new FileNotFoundException("解压文件不存在");
@@ -186,9 +186,9 @@ public class ConcurrentTemplatesServiceImpl extends ServiceImpl<ConcurrentTempla
             fileUploadUtil.readFile(unzipPath, fileStructureDTOList, "-1", 1);
             fileUploadResponse.setTreeList(BaseTreeUtil.listBuildTree(fileStructureDTOList, FileStructureDTO.class, treeNodeConfig));
         } catch (Exception e) {
-            // Any other failure is only printed. The caller gets the upload response without a
-            // tree list.
+            // Any failure is printed and passed on to the caller.
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             //移除文件
             FileUtil.del(file);
@@ -224,7 +224,7 @@ public class ConcurrentTemplatesServiceImpl extends ServiceImpl<ConcurrentTempla
         //获取文件meta
         FileDownloadMeta fileDownloadMeta = fileServerService.queryDownLoadMeta(concurrentTemplates.getTemplatesUploadUrl());
         //获取文件后缀
-        if (!fileName.contains(".")) {
+        if (!fileName.contains(".") && concurrentTemplates.getTemplatesUploadUrl().contains(".")) {
             // A name without an extension takes everything from the URL's last "." onward.
             fileName = fileName + concurrentTemplates.getTemplatesUploadUrl().substring(concurrentTemplates.getTemplatesUploadUrl().lastIndexOf("."));
         }
