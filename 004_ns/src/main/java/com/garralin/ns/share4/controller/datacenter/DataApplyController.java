@@ -123,6 +123,12 @@ public class DataApplyController {
         DataResponse<ShareDataApplyInfo> response = new DataResponse<>();
         try {
             ShareDataApplyInfo applyInfo = applyService.findDetailById(id);
+            String token = MyRequestUtil.queryAccessTokenInHeader(request);
+            SysUserDTO sysUser = tokenService.querySysUserByToken(token);
+            if (applyInfo != null && !ObjectUtil.equals(applyInfo.getUserId(), sysUser.getId())) {
+                response.markFailure("无权查看该申请");
+                return response;
+            }
             response.setResult(applyInfo);
         }catch (Exception ex){
             response.markFailure(ex.getMessage());
