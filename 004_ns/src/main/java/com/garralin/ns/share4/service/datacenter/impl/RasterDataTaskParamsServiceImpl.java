@@ -73,9 +73,10 @@ public class RasterDataTaskParamsServiceImpl implements ExportTaskParamsService 
                 targetFile.mkdirs();
             }
             // From here targetPath names a file rather than the folder: "<dataName>.<suffix>".
-            // With the grid format the suffix is empty, so "dem" becomes "dem.".
+            // With the grid format the suffix is empty, so the name is just "<dataName>".
+            String suffix = getExportSuffix(shareDataApplyDetail);
             targetPath = Paths.get(targetPath,
-                    shareDataApplyDetail.getDataName()+"."+getExportSuffix(shareDataApplyDetail)
+                    suffix.isEmpty() ? shareDataApplyDetail.getDataName() : shareDataApplyDetail.getDataName()+"."+suffix
                     ).toFile().getAbsolutePath();
 
             ExportTaskRasterParams vectorParams = new ExportTaskRasterParams();
