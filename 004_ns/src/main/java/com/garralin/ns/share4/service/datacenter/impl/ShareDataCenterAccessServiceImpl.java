@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ShareDataCenterAccessServiceImpl extends ServiceImpl<ShareDataCenterAccessMapper, ShareDataCenterAccess> implements ShareDataCenterAccessService {
     @Override
-    public void addDataAccessSt(List<String> dataIds) {
+    public synchronized void addDataAccessSt(List<String> dataIds) {
         if(dataIds==null || dataIds.size()==0){
             return;
         }
