@@ -29,6 +29,9 @@ public class ShareAppserviceServiceImpl extends ServiceImpl<ShareAppserviceMappe
     @Override
     public ShareAppservice findDetail(String id) {
         ShareAppservice detail = this.getById(id);
+        if (detail == null) {
+            return null;
+        }
         LambdaQueryWrapper<ShareServiceInterface> queryWrapper = Wrappers.lambdaQuery();
         queryWrapper.eq(ShareServiceInterface::getServiceid, id);
         queryWrapper.ne(ShareServiceInterface::getIsDel, 1);
