@@ -206,8 +206,12 @@ public class ShareServiceApplyServiceImpl extends ServiceImpl<ShareServiceApplyM
                 response.setContentType("application/vnd.ms-powerpoint");
             else if ("pptx".equals(fileType))
                 response.setContentType("application/vnd.openxmlformats-officedocument.presentationml.presentation");
-            else if ("jpg".equals(fileType) || "jpeg".equals(fileType) || "png".equals(fileType) || "bmp".equals(fileType)) {
+            else if ("jpg".equals(fileType) || "jpeg".equals(fileType)) {
+                response.setContentType("image/jpeg");
+            } else if ("png".equals(fileType)) {
                 response.setContentType("image/png");
+            } else if ("bmp".equals(fileType)) {
+                response.setContentType("image/bmp");
             }
             response.addHeader("Accept-Ranges", "bytes");
             response.setContentLengthLong(fileDownloadMeta.getFileSize());
@@ -223,6 +227,7 @@ public class ShareServiceApplyServiceImpl extends ServiceImpl<ShareServiceApplyM
             stream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             if (stream != null) {
                 try {
