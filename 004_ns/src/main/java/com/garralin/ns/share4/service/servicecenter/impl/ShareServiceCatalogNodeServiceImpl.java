@@ -176,7 +176,7 @@ public class ShareServiceCatalogNodeServiceImpl extends ServiceImpl<ShareService
         }
 
         // groupId 1 saves a data service, 2 an analysis service and 3 an app service. Any other
-        // value skips the save step.
+        // value is rejected.
         if(shareService.getGroupId().shortValue() == 1){
             //数据服务注册接口
             shareServiceService.saveShareDataService(shareService,new ShareDataservice(),null);
@@ -188,6 +188,9 @@ public class ShareServiceCatalogNodeServiceImpl extends ServiceImpl<ShareService
         else if(shareService.getGroupId().shortValue() == 3){
             //应用服务注册接口
             shareServiceService.saveShareAppService(shareService,new ShareAppservice(),null,null);
+        }
+        else{
+            throw new RuntimeException("不支持的服务类型！");
         }
 
         // If the node id is unknown, the service stays registered but is not linked to any catalog
