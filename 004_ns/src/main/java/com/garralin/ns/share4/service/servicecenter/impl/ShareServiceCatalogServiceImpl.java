@@ -8,12 +8,14 @@ import com.garralin.ns.share4.mapper.servicecenter.ShareServiceCatalogMapper;
 import com.garralin.ns.share4.service.servicecenter.ShareServiceCatalogService;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class ShareServiceCatalogServiceImpl extends ServiceImpl<ShareServiceCatalogMapper, ShareServiceCatalog>
         implements ShareServiceCatalogService {
 
     @Override
+    @Transactional
     public void setDefault(String id) {
         LambdaUpdateWrapper<ShareServiceCatalog> updateWrapper = Wrappers.lambdaUpdate();
         // Every catalog's default flag is cleared first, so afterwards only the given id can be
