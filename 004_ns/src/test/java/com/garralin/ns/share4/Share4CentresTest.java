@@ -79,6 +79,8 @@ class Share4CentresTest {
                 .andExpect(jsonPath("$.result.base.searchcount").value(1))
                 .andExpect(jsonPath("$.result.detail.labels").value("a"))
                 .andExpect(jsonPath("$.result.detail.interfaceList.length()").value(1));
+        mvc.perform(post("/serviceCenter/saveAppService").param("id", id).param("name", name).param("groupId", "3").param("servicetype", "1").param("labels", "b"));
+        mvc.perform(post("/serviceCenter/detail").param("id", id)).andExpect(jsonPath("$.result.detail.labels").value("b"));
         mvc.perform(get("/serviceCenter/stall")).andExpect(jsonPath("$.result.total").value(Matchers.greaterThanOrEqualTo(1)));
         mvc.perform(post("/serviceCenter/delete").param("ids", id));
         mvc.perform(post("/serviceCenter/listPage").param("filterParam", "Q_name_S_EQ=" + name).param("page", "1").param("size", "10"))
@@ -109,7 +111,7 @@ class Share4CentresTest {
         String token = login();
         shareServiceService.addToUserCollection(sid, testLogin.userId(token));
         mvc.perform(post("/share/catalogNode/listCatalogService").header("access_token", token).param("isCollect", "1").param("page", "1").param("size", "10"))
-                .andExpect(jsonPath("$.rows[0].isCollect").value(1)).andExpect(jsonPath("$.total").value(1));
+                .andExpect(jsonPath("$.rows[0].isCollect").value(1)).andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].searchcount").doesNotExist());
         mvc.perform(post("/share/catalogNode/delete").param("id", top)).andExpect(jsonPath("$.message").value("存在子节点，不能删除"));
         mvc.perform(post("/share/catalogNode/unRegServers").param("catalogId", child).param("serviceIds", sid));
         mvc.perform(post("/share/catalogNode/listCatalogService").param("nodeId", top).param("page", "1").param("size", "10"))

@@ -81,11 +81,12 @@ public class ShareServiceServiceImpl extends ServiceImpl<ShareServiceMapper, Sha
         if(StrUtil.isEmpty(sortParam)){
             sortParam = "SORT_id_DESC";
         }
+        boolean hasFilter = StrUtil.isNotBlank(filterParam);
         filterParam+=";Q_isDel_N_EQ=0";
         MyQueryMapperUtil<ShareService> qmu = new MyQueryMapperUtil<>();
         QueryWrapper queryWrapper = (QueryWrapper) qmu.queryMapper(filterParam, sortParam, ShareService.class);
         List<ShareService> listResults = this.list(queryWrapper);
-        if(listResults.size()>0 && StrUtil.isNotBlank(filterParam)){
+        if(listResults.size()>0 && hasFilter){
             List<String> serviceIds = listResults.stream().map(i -> i.getId()).collect(Collectors.toList());
             this.addServiceSearchSt(serviceIds);
         }
@@ -111,13 +112,14 @@ public class ShareServiceServiceImpl extends ServiceImpl<ShareServiceMapper, Sha
         if(StrUtil.isEmpty(sortParam)){
             sortParam = "SORT_id_DESC";
         }
+        boolean hasFilter = StrUtil.isNotBlank(filterParam);
         filterParam+=";Q_isDel_N_EQ=0";
         Page<ShareService> pageT = new Page<>(page, size);
         MyQueryMapperUtil<ShareService> qmu = new MyQueryMapperUtil<>();
         QueryWrapper queryWrapper = (QueryWrapper) qmu.queryMapper(filterParam, sortParam, ShareService.class);
         IPage<ShareService> pageResults = this.page(pageT, queryWrapper);
         List<ShareService> listResults = pageResults.getRecords();
-        if(listResults.size()>0 && StrUtil.isNotBlank(filterParam)){
+        if(listResults.size()>0 && hasFilter){
             List<String> serviceIds = listResults.stream().map(i -> i.getId()).collect(Collectors.toList());
             this.addServiceSearchSt(serviceIds);
         }
@@ -138,6 +140,7 @@ public class ShareServiceServiceImpl extends ServiceImpl<ShareServiceMapper, Sha
             else
                 nodeCode = "not exists";
         }
+        boolean hasFilter = StrUtil.isNotBlank(filterParam);
         filterParam+=";Q_isDel_N_EQ=0";
         MPJQueryMapperUtil<ShareService> qmu = new MPJQueryMapperUtil<>();
         MPJLambdaWrapper<ShareService> queryWrapper = qmu.queryMapper(filterParam,sortParam,ShareService.class);
@@ -154,7 +157,7 @@ public class ShareServiceServiceImpl extends ServiceImpl<ShareServiceMapper, Sha
         Page<ShareService> pageT = new Page<>(page, size);
         IPage<ShareService> pageResults = shareServiceMapper.selectJoinPage(pageT, ShareService.class, queryWrapper);
         List<ShareService> listResults = pageResults.getRecords();
-        if(listResults.size()>0 && StrUtil.isNotBlank(filterParam)){
+        if(listResults.size()>0 && hasFilter){
             List<String> serviceIds = listResults.stream().map(i -> i.getId()).collect(Collectors.toList());
             this.addServiceSearchSt(serviceIds);
         }
@@ -229,6 +232,8 @@ public class ShareServiceServiceImpl extends ServiceImpl<ShareServiceMapper, Sha
         if(isNew){
             appService.setId(shareService.getId());
             shareAppserviceService.save(appService);
+        }else{
+            shareAppserviceService.updateById(appService);
         }
         if(inputLogo!=null) {
             ShareService shareServiceNew = this.getById(shareService.getId());
@@ -298,7 +303,7 @@ public class ShareServiceServiceImpl extends ServiceImpl<ShareServiceMapper, Sha
         queryWrapper.eq(ShareService::getOid,oid);
         queryWrapper.last(" limit 1");
         ShareService service = this.getOne(queryWrapper);
-        if(tempUrl) {
+        if(tempUrl && service != null) {
             setTempUrl(service);
         }
         return service;
