@@ -124,7 +124,7 @@ public class EsUtilMonitor extends EsUtil {
         SearchSourceBuilder builder = new SearchSourceBuilder();
 
         BoolQueryBuilder query = QueryBuilders.boolQuery();
-        query.filter(type == 0 ? QueryBuilders.termsQuery("serviceId", ids) : QueryBuilders.termsQuery("userId.keyword", ids));
+        query.filter(type == 0 ? QueryBuilders.termsQuery("serviceId.keyword", ids) : QueryBuilders.termsQuery("userId.keyword", ids));
         if(StrUtil.isNotBlank(queryId)) {
             query.filter(type == 0 ? QueryBuilders.matchQuery("userId.keyword", queryId) : QueryBuilders.matchQuery("serviceId.keyword", queryId));
         }
