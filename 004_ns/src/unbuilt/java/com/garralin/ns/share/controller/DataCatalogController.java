@@ -105,7 +105,7 @@ public class DataCatalogController {
     public BaseResponse updateDataCatalog(HttpServletRequest request, @ModelAttribute DataCatalog dataCatalog) {
         BaseResponse response = new BaseResponse();
         //判断参数
-        if (StrUtil.isNotBlank(dataCatalog.getPid()) && StrUtil.isNotBlank(dataCatalog.getName())) {
+        if (StrUtil.isNotBlank(dataCatalog.getId()) && StrUtil.isNotBlank(dataCatalog.getPid()) && StrUtil.isNotBlank(dataCatalog.getName())) {
             try {
                 dataCatalogService.updateDataCatalog(dataCatalog);
                 response.setMessage("目录分类修改成功");
