@@ -144,6 +144,7 @@ public class RestDataExtractInfo implements Serializable {
 
     @ApiModelProperty(value = "变更标识",example = "0",required = false)
     @TableField(exist = false)
+    @Builder.Default
     private Boolean change = false;
 
 }
