@@ -14,13 +14,13 @@ import lombok.NoArgsConstructor;
  */
 @TableName("tb_share_service")
 @Data
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
 public class RestService extends RestServiceInfo implements Serializable{
 
     /**
-     * Not a column. No fields are declared here and inherited ones are excluded, so all instances
-     * compare equal.
+     * Not a column. No fields are declared here, so equality and hash code rest on the inherited
+     * ones.
      */
     @TableField(exist = false)
     private static final long serialVersionUID = -5038367833873643174L;
