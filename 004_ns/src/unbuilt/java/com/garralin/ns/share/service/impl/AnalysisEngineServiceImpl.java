@@ -176,7 +176,7 @@ public class AnalysisEngineServiceImpl implements IAnalysisEngineService {
         //调用提取 参数设置
         String ApplicationGUID = getApplicationGUID();
         String AnalysisID = "";//应用唯一标识,platform内部给与定义
-        String progressCallback = getDataExtractionUrl(); //数据导入到platform的url
+        String progressCallback = getProgressCallBackUrl(); //进度回调地址
         String statusCallback = getStatusCallbackUrl();   //状态回调地址
         // Both inputs are filled in place, so the caller's map and object carry the four fields
         // afterwards. An empty map or a null object is left untouched.
