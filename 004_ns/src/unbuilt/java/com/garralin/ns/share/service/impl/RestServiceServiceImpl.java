@@ -261,6 +261,9 @@ public class RestServiceServiceImpl extends ServiceImpl<RestServiceMapper, RestS
         }
         List<String> labelIds = new ArrayList<>();
         for (RestService restService : services) {
+            if (ObjectUtil.isNull(restService.getCount())) {
+                restService.setCount(0);
+            }
             restService.setCount(restService.getCount() + 1);
             updateById(restService);
             if (StringUtils.isBlank(restService.getLabelIds())) {
