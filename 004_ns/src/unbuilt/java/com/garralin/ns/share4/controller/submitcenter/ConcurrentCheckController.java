@@ -101,6 +101,10 @@ public class ConcurrentCheckController {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             e.printStackTrace();
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
