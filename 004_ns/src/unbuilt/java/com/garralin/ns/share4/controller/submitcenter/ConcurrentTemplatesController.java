@@ -71,6 +71,8 @@ public class ConcurrentTemplatesController {
                 log.error(e.getMessage(), e);
                 return BaseResponse.buildFailuaResponse(e.getMessage());
             }
+        } else {
+            return BaseResponse.buildFailuaResponse("必填参数不能为空");
         }
         return response;
     }
@@ -107,6 +109,8 @@ public class ConcurrentTemplatesController {
                 log.error(e.getMessage(), e);
                 return BaseResponse.buildFailuaResponse(e.getMessage());
             }
+        } else {
+            return BaseResponse.buildFailuaResponse("必填参数不能为空");
         }
         return response;
     }
@@ -149,6 +153,7 @@ public class ConcurrentTemplatesController {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
