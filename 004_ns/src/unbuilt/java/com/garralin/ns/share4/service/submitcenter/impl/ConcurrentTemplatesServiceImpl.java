@@ -102,7 +102,7 @@ public class ConcurrentTemplatesServiceImpl extends ServiceImpl<ConcurrentTempla
             concurrentTemplatesQueryWrapper.lambda().ge(ConcurrentTemplates::getUpdateTime, concurrentTemplates.getStartQueryDate());
             // The end date is applied only together with a start date; an end date on its own is
             // ignored.
-            concurrentTemplatesQueryWrapper.lambda().le(ConcurrentTemplates::getUpdateTime, concurrentTemplates.getEndQueryDate());
+            concurrentTemplatesQueryWrapper.lambda().le(ObjectUtil.isNotNull(concurrentTemplates.getEndQueryDate()), ConcurrentTemplates::getUpdateTime, concurrentTemplates.getEndQueryDate());
         }
         // A null or negative status means no status filter.
         if (ObjectUtil.isNotNull(concurrentTemplates.getStatus()) && (concurrentTemplates.getStatus()>= 0)){
@@ -169,6 +169,9 @@ public class ConcurrentTemplatesServiceImpl extends ServiceImpl<ConcurrentTempla
     @Override
     public void downloadFileById(String id, HttpServletResponse response) throws Exception {
         ConcurrentTemplates concurrentTemplates = this.getById(id);
+        if (concurrentTemplates == null){
+            throw new Exception("汇交模板不存在，请确认！");
+        }
         // Text after the first "@" is the object name, e.g. "x@dir/t.zip" gives "dir/t.zip";
         // without "@" the whole URL is used.
         String [] strings = concurrentTemplates.getTemplatesUploadUrl().split("@");
