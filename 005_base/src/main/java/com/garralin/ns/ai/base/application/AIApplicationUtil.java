@@ -17,6 +17,9 @@ public class AIApplicationUtil {
      */
     public static AIChatModel getChatModel(AiChatDTO aiChatDTO) {
         AIApplication aiApplication = getAIApplication(aiChatDTO);
+        if (aiApplication == null) {
+            throw new RuntimeException(String.format("主题【%s】未配置应用，请核查", aiChatDTO.getTopic()));
+        }
 
         // The first model is the fallback. An empty model list throws here.
         AIChatModel aiChatModel = aiApplication.getModels().get(0);
@@ -47,6 +50,9 @@ public class AIApplicationUtil {
      */
     public static AIKnowledge getAIKnowledge(AiChatDTO aiChatDTO) {
         AIApplication aiApplication = getAIApplication(aiChatDTO);
+        if (aiApplication == null) {
+            throw new RuntimeException(String.format("主题【%s】未配置应用，请核查", aiChatDTO.getTopic()));
+        }
 
         // The first knowledge base is the fallback, so the list must not be empty.
         AIKnowledge aiKnowledge = aiApplication.getKnowledges().get(0);
