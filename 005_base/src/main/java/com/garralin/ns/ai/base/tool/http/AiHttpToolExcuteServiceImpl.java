@@ -28,10 +28,18 @@ public class AiHttpToolExcuteServiceImpl implements AiHttpToolExcuteService {
     public AiHttpToolExcuteServiceImpl(){
     }
 
+    private static Class<?> loadToolClass(String classname) throws ClassNotFoundException {
+        Class<?> clazz = Class.forName(classname, false, AiHttpToolExcuteServiceImpl.class.getClassLoader());
+        if (!AiTool.class.isAssignableFrom(clazz)) {
+            throw new IllegalArgumentException(String.format("Class %s is not an AiTool", classname));
+        }
+        return clazz;
+    }
+
     @Override
     public AiHttpToolDefinitionResponse getDefinition(String classname) {
         try {
-            Class<?> clazz = Class.forName(classname);
+            Class<?> clazz = loadToolClass(classname);
             AiTool aiTool = (AiTool)clazz.newInstance();
 
             AiHttpToolDefinitionResponse definition = new AiHttpToolDefinitionResponse(aiTool.getToolDefinition());
@@ -44,7 +52,7 @@ public class AiHttpToolExcuteServiceImpl implements AiHttpToolExcuteService {
     @Override
     public AiHttpToolCallResult call(AiHttpToolCallRequest toolCallRequest) {
         try {
-            Class<?> clazz = Class.forName(toolCallRequest.getClassName());
+            Class<?> clazz = loadToolClass(toolCallRequest.getClassName());
             AiTool aiTool = (AiTool)clazz.newInstance();
 
             AiToolContext aiToolContext = new AiToolContext(toolCallRequest.getToolContext());
@@ -61,6 +69,8 @@ public class AiHttpToolExcuteServiceImpl implements AiHttpToolExcuteService {
             aiHttpToolCallResult.setModelResult(aiToolResult.getModelResult());
             aiHttpToolCallResult.setParam(JSON.toJSONString(aiToolResult.getToolParam()));
             aiHttpToolCallResult.setToolCallResult(JSON.toJSONString(aiToolResult.getCallResult()));
+            aiHttpToolCallResult.setToolContext(aiToolContext.getContext());
+            aiHttpToolCallResult.setIsReturn(aiToolResult.getReturn());
 
             return aiHttpToolCallResult;
         } catch (Exception e){
@@ -73,7 +83,7 @@ public class AiHttpToolExcuteServiceImpl implements AiHttpToolExcuteService {
         AiToolResult aiToolResult = null;
 
         try {
-            Class<?> clazz = Class.forName(aiHttpToolCallRequest.getClassName());
+            Class<?> clazz = loadToolClass(aiHttpToolCallRequest.getClassName());
             AiTool aiTool = (AiTool)clazz.newInstance();
 
             AiToolContext aiToolContext = new AiToolContext(aiHttpToolCallRequest.getToolContext());
