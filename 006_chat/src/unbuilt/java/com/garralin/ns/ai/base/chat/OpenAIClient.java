@@ -82,6 +82,9 @@ public class OpenAIClient extends BaseChatClient {
             toolCosts.add(toolCost);
             System.out.println("结果："+res+";耗时："+(System.currentTimeMillis()-time));
 
+            if(!response.isSuccessful()){
+                throw new IOException("HTTP "+response.code()+": "+res);
+            }
             AiChatResponse chatResponse = JSONUtil.toBean(res, AiChatResponse.class);
             // Only the first choice is read. Any non-null tool_calls list starts a tool round.
             if(chatResponse.getChoices().get(0).getMessage().getTool_calls()!=null){
