@@ -108,7 +108,13 @@ public class BaseController<T , S extends IService<T>> {
     @GetMapping("/page")
     public RestResult<IPage<T>> queryList(String filterParam, String sortParam, Integer page, Integer size) throws Exception {
         QueryWrapper<T> wrapper = getWrapper(filterParam, sortParam);
-        IPage<T> pages = new Page(page, size);
+        Page<T> pages = new Page<T>();
+        if (page != null) {
+            pages.setCurrent(page);
+        }
+        if (size != null) {
+            pages.setSize(size);
+        }
         IPage<T> entity = service.page(pages,wrapper);
         return RestResult.success(entity);
     }
