@@ -37,7 +37,7 @@ public class AiChatToolUtil {
                     .filter(application -> application.getName().equalsIgnoreCase(aiChatDTO.getTopic()))
                     .findFirst()
                     .orElse(null);
-            if (aiApplication.getTools() == null || aiApplication.getTools().size() == 0)
+            if (aiApplication == null || aiApplication.getTools() == null || aiApplication.getTools().size() == 0)
             {
                 return new ArrayList<>();
             }
