@@ -74,6 +74,8 @@ class AiChatJobsTest extends LocalLlmBase {
         chat.perform(get("/ai/chat/list").param("filterParam", "id_EQ_" + id)).andExpect(jsonPath("$.data[0].userId").value("admin"))
                 .andExpect(jsonPath("$.data[0].name").value("测试会话"));
         chat.perform(get("/ai/chat/page").param("filterParam", "id_EQ_" + id)).andExpect(jsonPath("$.data.records[0].name").value("测试会话"));
+        chat.perform(get("/ai/chat/list").param("filterParam", "nosuch_EQ_1;id_EQ_" + id).param("sortParam", "S_name"))
+                .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("测试会话")));
         for (String name : new String[]{"甲" + id, "乙" + id, "丙" + id}) {
             chat.perform(post("/ai/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"" + name + "\"}"));
         }

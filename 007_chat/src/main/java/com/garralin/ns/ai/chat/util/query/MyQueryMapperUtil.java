@@ -54,7 +54,7 @@ public class MyQueryMapperUtil<T> {
             for (String sortParam : sortParamArr) {
                 String[] sortCondition = sortParam.split("_");
                 String sortFieldName = sortCondition[1];
-                String sortType = sortCondition[2];
+                String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = getField(entityClass, sortFieldName);
                 if (field != null) {
                     String column = findTableFiled(field);
@@ -120,7 +120,7 @@ public class MyQueryMapperUtil<T> {
             for (String sortParam : sortParamArr) {
                 String[] sortCondition = sortParam.split("_");
                 String sortFieldName = sortCondition[1];
-                String sortType = sortCondition[2];
+                String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = getField(this.clazz, sortFieldName);
                 if (field != null) {
                     String column = findTableFiled(field);
@@ -273,6 +273,9 @@ public class MyQueryMapperUtil<T> {
             return;
         }
         Field field = getField(entityClass, filters[0]);
+        if (field == null) {
+            return;
+        }
         String column = findTableFiled(field);
         String type = filters[1];
         String value1 = null;
