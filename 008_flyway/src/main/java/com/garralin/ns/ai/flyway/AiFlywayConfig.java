@@ -51,6 +51,7 @@ public class AiFlywayConfig {
 			flyway.migrate();
 		} catch (Exception exc) {
 			log.error("业务库更新失败", exc);
+			throw new IllegalStateException("业务库更新失败", exc);
 		}
 	}
 
