@@ -10,6 +10,8 @@ import com.garralin.ns.ai.tool.dto.AiCatalogDataNodeDTO;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.annotation.DependsOn;
@@ -24,6 +26,7 @@ import org.springframework.web.context.support.ServletRequestHandledEvent;
 public class LocalToolContext implements ApplicationListener<ServletRequestHandledEvent> {
     private static AppCatalogNodeService resCatalogNodeService = SpringContextUtil.getBean(AppCatalogNodeService.class);
     private final static String resCatalogId = "1871108744747503616";
+    private static final Logger LOG = Logger.getLogger(LocalToolContext.class.getName());
 
     /**
      * 获取资源节点
@@ -86,7 +89,9 @@ public class LocalToolContext implements ApplicationListener<ServletRequestHandl
                         aiCatalogDataNodeDTO.setTypes(types);
                         dataNodes.add(aiCatalogDataNodeDTO);
                     }
-                }catch (Exception e) {}
+                }catch (Exception e) {
+                    LOG.log(Level.WARNING, "Failed to convert catalog data node " + catalogNodeDTO.getNodeName(), e);
+                }
             }
         }
     }
