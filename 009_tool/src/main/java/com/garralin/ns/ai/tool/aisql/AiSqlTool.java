@@ -174,7 +174,7 @@ public class AiSqlTool extends AiBaseTool<AiSqlToolParam, AiSqlToolDefinition> {
         for (AiReturnResult aiReturnResult : aiReturnResults) {
             AiSqlResultDTO aiSqlResultDTO=new AiSqlResultDTO();
             aiSqlResultDTO.setIsStat(aiReturnResult.isStat);
-            aiSqlResultDTO.setLayers(relateTables.stream().filter(f->aiReturnResult.getTableIds().contains(f.getNodeId())).collect(Collectors.toList()));
+            aiSqlResultDTO.setLayers(relateTables.stream().filter(f->StrUtil.splitTrim(aiReturnResult.getTableIds(), ',').contains(f.getNodeId())).collect(Collectors.toList()));
             aiSqlResultDTO.setSql(aiReturnResult.getSql().replace("{{spatial}}",spatialCondition));
             result.add(aiSqlResultDTO);
         }
