@@ -227,7 +227,7 @@ public class AICatalogNodeUtil {
         if (!nodeList.isEmpty()) {
             FilterLayerToolResult callResult = new FilterLayerToolResult();
             callResult.setCatalogs(nodeList);
-            String modelResult = String.format("找到以下符合条件的图层：" + String.join(",", nodeList.stream().map(f -> f.getNodeName()).collect(Collectors.toList())));
+            String modelResult = String.format("找到以下符合条件的图层：%s", String.join(",", nodeList.stream().map(f -> f.getNodeName()).collect(Collectors.toList())));
             //设置工具结束消息
             AiToolMessage aiToolMessage = new AiToolMessage(callResult, modelResult);
             if (messageConsumer != null) {
@@ -324,7 +324,7 @@ public class AICatalogNodeUtil {
         if (relateTables.size() != 0) {
             QueryLayerToolResult callResult = new QueryLayerToolResult();
             callResult.setCatalogs(relateTables);
-            String modelResult = String.format("找到以下符合条件的图层：" + String.join(",", relateTables.stream().map(f -> f.getNodeName()).collect(Collectors.toList())));
+            String modelResult = String.format("找到以下符合条件的图层：%s", String.join(",", relateTables.stream().map(f -> f.getNodeName()).collect(Collectors.toList())));
             //设置工具结束消息
             AiToolMessage aiToolMessage = new AiToolMessage(callResult, modelResult);
             if (messageConsumer != null) {
@@ -382,8 +382,8 @@ public class AICatalogNodeUtil {
         } catch (Exception e) {
             System.out.println("多线程查询图层异常："+e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return tarCatalogNodes;
     }
 
     /**
@@ -430,6 +430,7 @@ public class AICatalogNodeUtil {
             } catch (Exception e) {
                 System.out.println("多线程查询图层异常："+e.getMessage());
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         },taskExecutor)).toArray(CompletableFuture[]::new);
         CompletableFuture.allOf(futures).join();
@@ -703,6 +704,7 @@ public class AICatalogNodeUtil {
                         dataNodes.add(aiCatalogDataNodeDTO);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
