@@ -100,14 +100,16 @@ public class AIGeometryToolUtil {
                 if (pois.size() == 0) {
                     return null;
                 }
-                // Only the first POI is used. When both radii are 0, getBufferWkt returns an empty
-                // string. For a point this is replaced by a 1000 m buffer, labelled "(1000米范围内)".
+                // Only the first POI is used. When both radii are 0, a point gets a 1000 m buffer,
+                // labelled "(1000米范围内)", and any other shape is used as it is.
                 if(aiReturnResult.getEndRadius()==0&&aiReturnResult.getStartRadius()==0&&pois.get(0).getShape().toUpperCase().startsWith("POINT")){
                     //点状目标无指定半径，默认加1000米缓冲区
                     aiReturnResult.setStartRadius(1000);
                 }
                 //暂时处理情形，根据第一个地名地址找配置相关信息
-                String geometry= PoiUtil.getBufferWkt(pois.get(0), aiReturnResult.getStartRadius(), aiReturnResult.getEndRadius());
+                String geometry= (aiReturnResult.getEndRadius()==0&&aiReturnResult.getStartRadius()==0)
+                        ? pois.get(0).getShape()
+                        : PoiUtil.getBufferWkt(pois.get(0), aiReturnResult.getStartRadius(), aiReturnResult.getEndRadius());
                 geometryResult = new AiGeometryToolCallResult();
                 String strBuffer="";
                 // Label example: start 500, end 2000 and 范围内 give "(500米-2000米范围内)". With both
