@@ -3,6 +3,7 @@ package com.garralin.ns.ai.tool.util;
 import cn.hutool.core.net.url.UrlQuery;
 import cn.hutool.core.util.CharsetUtil;
 import cn.hutool.core.util.StrUtil;
+import cn.hutool.core.util.URLUtil;
 import cn.hutool.http.HttpUtil;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
@@ -144,7 +145,7 @@ public class PoiUtil {
      */
     private static List<LocationResultDTO> getLocationsFromAmap(String poiUrl,String address){
         //在高德配置地址后拼接 &address=
-        poiUrl=poiUrl+"&address="+address;
+        poiUrl=poiUrl+"&address="+URLUtil.encodeAll(address, CharsetUtil.CHARSET_UTF_8);
         String queryresult = HttpUtil.get(poiUrl);
 
         JSONObject jsonObject = JSONUtil.parseObj(queryresult);
@@ -200,7 +201,7 @@ public class PoiUtil {
      * @return
      */
     private static String getPoiIDFromAmap(String address,String key){
-        String poiUrl=String.format("https://restapi.amap.com/v3/place/text?key=%s&keywords=%s",key,address);
+        String poiUrl=String.format("https://restapi.amap.com/v3/place/text?key=%s&keywords=%s",key,URLUtil.encodeAll(address, CharsetUtil.CHARSET_UTF_8));
         String queryResult = HttpUtil.get(poiUrl);
 
         JSONObject jsonObject = JSONUtil.parseObj(queryResult);
@@ -253,11 +254,14 @@ public class PoiUtil {
         //否则收笔点为起笔点的缺省闭合点。
         List<Coordinate> coordinates = new ArrayList<>();
         // The polyline is "lon,lat_lon,lat...". JTS requires the ring to be closed and to have at
-        // least four points, and no closing point is added here.
+        // least four points, so the starting point is repeated when the ring is left open.
         String[] points = polyline.split("_");
         for (String point : points) {
             String[] split = point.split(",");
             coordinates.add(new Coordinate(Double.parseDouble(split[0]), Double.parseDouble(split[1])));
+        }
+        if(!coordinates.get(0).equals2D(coordinates.get(coordinates.size()-1))){
+            coordinates.add(new Coordinate(coordinates.get(0)));
         }
         GeometryFactory geometryFactory = JTSFactoryFinder.getGeometryFactory();
         // Unlike the point helpers, this polygon gets no SRID.
