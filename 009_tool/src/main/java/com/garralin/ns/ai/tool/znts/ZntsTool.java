@@ -79,6 +79,7 @@ public class ZntsTool extends AiBaseTool<ZntsToolParam, ZntsToolDefinition> {
                 // keeps the product a long.
                 if (new Date().getTime() - start.getTime() > 1000 * 60 * 10L) {
                     task.setStatus(-1);
+                    result.setTask(task);
                     AiToolResult aiToolResult = new AiToolResult("分析失败", result, zntsToolParam);
                     return aiToolResult;
                 }
@@ -121,6 +122,7 @@ public class ZntsTool extends AiBaseTool<ZntsToolParam, ZntsToolDefinition> {
                 }};
             }
         } catch (Exception e) {
+            throw new RuntimeException("地名地址获取失败：" + location, e);
         }
         throw new RuntimeException("地名地址获取失败：" + location);
     }
