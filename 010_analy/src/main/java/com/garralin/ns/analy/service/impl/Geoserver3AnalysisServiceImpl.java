@@ -28,7 +28,6 @@ import com.garralin.ns.sys.dto.PageParam;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -146,10 +145,10 @@ public class Geoserver3AnalysisServiceImpl implements AnalysisNewService {
         TaskStatusInfoDTO statusInfo = TaskStatusInfoDTO.builder()
                 .progress((int) task.getProgress())
                 .analysisId(analysisId)
-                .startTime(LocalDateTime.ofInstant(task.getStartTime().toInstant(), ZoneOffset.UTC))
+                .startTime(LocalDateTime.ofInstant(task.getStartTime().toInstant(), ZoneId.systemDefault()))
                 .build();
         if(task.getEndTime() != null){
-            statusInfo.setEndTime(LocalDateTime.ofInstant(task.getEndTime().toInstant(), ZoneOffset.UTC));
+            statusInfo.setEndTime(LocalDateTime.ofInstant(task.getEndTime().toInstant(), ZoneId.systemDefault()));
         }
         // Maps the engine status to this API's status: 0 becomes 1, -1 becomes 2, 200 becomes 3,
         // and any other code becomes 4.
