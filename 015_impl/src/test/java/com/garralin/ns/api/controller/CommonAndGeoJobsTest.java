@@ -95,8 +95,11 @@ class CommonAndGeoJobsTest {
                 .andExpect(content().string(containsString(" xmlns:new=\"http://www.opengis.net/wmts/1.0\"")));
         // 地址带 ? 却没有参数
         proxy.perform(get("/proxy.do").param("url", base + "/wmts?"));
+        // 参数值里带 =
+        proxy.perform(get("/proxy.do").param("url", base + "/wmts?cql=a=b"));
         assertEquals("layer=a&gk=k&SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetCapabilities&charset=utf-8", queries.get(0));
         assertEquals("SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetCapabilities&charset=utf-8", queries.get(1));
+        assertEquals("cql=a=b&SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetCapabilities&charset=utf-8", queries.get(2));
 
         jdbcTemplate.update("delete from tbsys_message where f_topic = 'test'");
         jdbcTemplate.update("insert into tbsys_message(f_id, f_topic, f_messagecontext, f_state, f_endtime) values"

@@ -58,11 +58,13 @@ public class ProxyController {
                 if (reqParams != null && reqParams.length > 0) {
                     for (int i = 0; i < reqParams.length; i++) {
                         String reqParam = reqParams[i];
-                        String[] eps = reqParam.split("=");
+                        String[] eps = reqParam.split("=", 2);
                         if (eps != null && eps.length > 1) {
                             String keps = eps[0];
                             String veps = eps[1];
                             param.add(keps + "=" + veps);
+                        } else if (StringUtils.isNotEmpty(reqParam)) {
+                            param.add(reqParam);
                         }
 
                     }
@@ -139,6 +141,9 @@ public class ProxyController {
             }
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_BAD_GATEWAY);
+            }
         } finally {
             if (inStream != null) {
                 inStream.close();
