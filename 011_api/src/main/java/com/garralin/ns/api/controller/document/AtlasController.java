@@ -211,7 +211,7 @@ public class AtlasController extends BaseController {
                     response.setContentType("image/*");
                 }
                 //设置response的Header
-                response.addHeader("Content-Disposition", "filename="+URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8"));
+                response.addHeader("Content-Disposition", "filename="+URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8").replace("+", "%20"));
                 String minioClientUrl = fileService.querySysConfig("MinioClient");
                 String MINIO_ACCESS_KEY = fileService.querySysConfig("MINIO_ACCESS_KEY");
                 String MINIO_SECRET_KEY = fileService.querySysConfig("MINIO_SECRET_KEY");
@@ -219,16 +219,22 @@ public class AtlasController extends BaseController {
                 StatObjectResponse objMeta = minioClient.statObject(StatObjectArgs.builder().bucket(bucketName).object(fileName).build());
                 Long fileLength = objMeta.size();
                 InputStream fis = minioClient.getObject(GetObjectArgs.builder().bucket(bucketName).object(fileName).build());
-                response.addHeader("Content-Length", "" + fileLength);
-                OutputStream toClient = response.getOutputStream();
-                response.setContentType("application/octet-stream");
-                new ByteArrayOutputStream();
-                byte[] buffer = new byte[65536];
-                int len = 0;
-                while ((len = fis.read(buffer)) != -1) {
-                    toClient.write(buffer, 0, len);
+                try {
+                    response.addHeader("Content-Length", "" + fileLength);
+                    OutputStream toClient = response.getOutputStream();
+                    if (response.getContentType() == null) {
+                        response.setContentType("application/octet-stream");
+                    }
+                    new ByteArrayOutputStream();
+                    byte[] buffer = new byte[65536];
+                    int len = 0;
+                    while ((len = fis.read(buffer)) != -1) {
+                        toClient.write(buffer, 0, len);
+                    }
+                    toClient.flush();
+                } finally {
+                    fis.close();
                 }
-                toClient.flush();
             }else if(atlasIOMethod.equals("share")) {
                 Atlas atlas = atlasService.findOneImage(id);
                 String fileType = atlas.getFiletype();
@@ -252,7 +258,7 @@ public class AtlasController extends BaseController {
                 }else if("jpg".equals(fileType)||"jpeg".equals(fileType)||"png".equals(fileType)||"bmp".equals(fileType)){
                     response.setContentType("image/*");
                 }
-                response.addHeader("Content-Disposition", "filename="+URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8"));
+                response.addHeader("Content-Disposition", "filename="+URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8").replace("+", "%20"));
                 byte[] fileStream = null;
                 File file = new File(atlas.getAbsolutepath());
                 response.setContentLength((int) file.length());
@@ -301,7 +307,7 @@ public class AtlasController extends BaseController {
             //设置response的Header
             try {
                 response.reset();
-                response.addHeader("Content-Disposition", "attachment;filename="+ URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8"));
+                response.addHeader("Content-Disposition", "attachment;filename="+ URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8").replace("+", "%20"));
                 response.addHeader("Content-Length",""+fileLength);
                 toClient= response.getOutputStream();
                 response.setContentType("application/octet-stream");
@@ -324,6 +330,7 @@ public class AtlasController extends BaseController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("错误");
         }
     }
     @ApiOperation(value = "预览图集报告")
@@ -343,7 +350,7 @@ public class AtlasController extends BaseController {
                     fis = new FileInputStream(taskFile);
                     response.reset();
                     if("download".equals(flag)){
-                        response.addHeader("Content-Disposition", "attachment;filename="+ URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8"));
+                        response.addHeader("Content-Disposition", "attachment;filename="+ URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8").replace("+", "%20"));
                         response.addHeader("Content-Length",""+taskFile.length());
                     }
                     toClient= response.getOutputStream();
@@ -390,9 +397,9 @@ public class AtlasController extends BaseController {
                     response.setContentType("image/*");
                 }
                 if("download".equals(flag)){
-                    response.setHeader("Content-Disposition", "attachment;filename="+ URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8"));
+                    response.setHeader("Content-Disposition", "attachment;filename="+ URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8").replace("+", "%20"));
                 }else {
-                    response.addHeader("Content-Disposition", "filename="+URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8"));
+                    response.addHeader("Content-Disposition", "filename="+URLEncoder.encode(atlas.getName()+"."+fileType,"UTF-8").replace("+", "%20"));
                 }
                 String minioClientUrl = fileService.querySysConfig("MinioClient");
                 String MINIO_ACCESS_KEY = fileService.querySysConfig("MINIO_ACCESS_KEY");
@@ -401,16 +408,22 @@ public class AtlasController extends BaseController {
                 StatObjectResponse objMeta = minioClient.statObject(StatObjectArgs.builder().bucket(bucketName).object(fileName).build());
                 Long fileLength = objMeta.size();
                 InputStream fis = minioClient.getObject(GetObjectArgs.builder().bucket(bucketName).object(fileName).build());
-                response.addHeader("Content-Length", "" + fileLength);
-                OutputStream toClient = response.getOutputStream();
-                response.setContentType("application/octet-stream");
-                new ByteArrayOutputStream();
-                byte[] buffer = new byte[65536];
-                int len = 0;
-                while ((len = fis.read(buffer)) != -1) {
-                    toClient.write(buffer, 0, len);
+                try {
+                    response.addHeader("Content-Length", "" + fileLength);
+                    OutputStream toClient = response.getOutputStream();
+                    if (response.getContentType() == null) {
+                        response.setContentType("application/octet-stream");
+                    }
+                    new ByteArrayOutputStream();
+                    byte[] buffer = new byte[65536];
+                    int len = 0;
+                    while ((len = fis.read(buffer)) != -1) {
+                        toClient.write(buffer, 0, len);
+                    }
+                    toClient.flush();
+                } finally {
+                    fis.close();
                 }
-                toClient.flush();
             }
         } catch (Exception e) {
             throw new RuntimeException("错误");
