@@ -266,7 +266,7 @@ public class DocumentReportController extends BaseController {
 			}
 			FileDownloadMeta fileDownloadMeta = this.fileServerService.downLoadFile(report.getServerid(),report.getPath());
 			response.addHeader("Content-Disposition",
-					"attachment;filename=" + URLEncoder.encode(report.getName()+"."+report.getFiletype(), "UTF-8"));
+					"attachment;filename=" + URLEncoder.encode(report.getName()+"."+report.getFiletype(), "UTF-8").replace("+", "%20"));
 			response.addHeader("Content-Length", "" + fileDownloadMeta.getFileSize());
 			response.setContentType("application/octet-stream");
 			toClient = response.getOutputStream();
@@ -279,6 +279,9 @@ public class DocumentReportController extends BaseController {
 			toClient.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			if (toClient != null) {
 				try {
@@ -331,7 +334,7 @@ public class DocumentReportController extends BaseController {
             }else if("pptx".equals(fileType)) {
             	response.setContentType("application/vnd.openxmlformats-officedocument.presentationml.presentation");
             }else if("jpg".equals(fileType) || "jpeg".equals(fileType) || "png".equals(fileType) || "bmp".equals(fileType) ) {
-            	response.setContentType("image/png");
+            	response.setContentType("png".equals(fileType) ? "image/png" : "bmp".equals(fileType) ? "image/bmp" : "image/jpeg");
             }
             
 			response.addHeader("Accept-Ranges", "bytes");
@@ -346,6 +349,9 @@ public class DocumentReportController extends BaseController {
 			toClient.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			if (toClient != null) {
 				try {
