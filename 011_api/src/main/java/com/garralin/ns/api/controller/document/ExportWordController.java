@@ -67,6 +67,8 @@ public class ExportWordController {
         }else if("2".equals(type)) {
         	datamap = getDataMap(jsonParam);
         	ExportWordUtil.exportWord(datamap, templatePath, "landSurvey.xml", outFilePath, outFileName);
+        }else {
+        	throw new IllegalArgumentException("unsupported export type: " + type);
         }
 
         response.setData(outFileName);
