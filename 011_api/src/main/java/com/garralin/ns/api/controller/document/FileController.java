@@ -344,7 +344,7 @@ public class FileController extends BaseController {
             fis = new FileInputStream(taskFile);
 
             response.reset();
-            response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8"));
+            response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
             response.addHeader("Content-Length", "" + taskFile.length());
 
             toClient = response.getOutputStream();
@@ -360,6 +360,9 @@ public class FileController extends BaseController {
         } catch (Exception ex) {
             ex.printStackTrace();
             rtnMap.put( "status", "FAILURE" );
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            }
         } finally {
             if (toClient != null) {
                 toClient.close();
@@ -426,11 +429,14 @@ public class FileController extends BaseController {
 
             if (rFileData.getLevel() == 3 && ObjectUtil.isNotNull( file )) {
                 long startTime = System.currentTimeMillis();
-                fileService.deleteFile(rFileData.getAbsoluteurl());
+                String oldPath = rFileData.getAbsoluteurl();
                 StringBuffer sysConfig = new StringBuffer( );
                 String absolutePath = fileService.uploadFile(file, rFileData);
                 if (ObjectUtil.isNull(absolutePath)) {
                     throw new IOException( "文件上传失败不存在" );
+                }
+                if (!StrUtil.equals(oldPath, absolutePath)) {
+                    fileService.deleteFile(oldPath);
                 }
 
                 sysConfig.append(fileService.querySysConfig("fileResource") + absolutePath.substring(absolutePath.lastIndexOf("fileResource") + 13));
@@ -445,12 +451,15 @@ public class FileController extends BaseController {
 
             if (rFileData.getLevel() == 3 && ObjectUtil.isNotNull( fmFile )) {
                 long startTime = System.currentTimeMillis();
-                fileService.deleteFile(rFileData.getAbsoluteimgurl());
+                String oldPath = rFileData.getAbsoluteimgurl();
 
                 StringBuffer sysConfig = new StringBuffer( );
                 String absolutePath = fileService.uploadFile(fmFile, rFileData);
                 if (ObjectUtil.isNull(absolutePath)) {
                     throw new IOException( "文件上传失败不存在" );
+                }
+                if (!StrUtil.equals(oldPath, absolutePath)) {
+                    fileService.deleteFile(oldPath);
                 }
 
                 sysConfig.append(fileService.querySysConfig("fileResource") + absolutePath.substring(absolutePath.lastIndexOf("fileResource") + 13));
@@ -525,12 +534,15 @@ public class FileController extends BaseController {
 
             if (rFileData.getLevel() == 3 && ObjectUtil.isNotNull( fmFile )) {
                 long startTime = System.currentTimeMillis();
-                fileService.deleteFile(rFileData.getAbsoluteurl());
+                String oldPath = rFileData.getAbsoluteurl();
 
                 StringBuffer sysConfig = new StringBuffer( );
                 String absolutePath = fileService.uploadFile(fmFile, fileData.getName()+"@"+System.currentTimeMillis());
                 if (ObjectUtil.isNull(absolutePath)) {
                     throw new IOException( "文件上传失败不存在" );
+                }
+                if (!StrUtil.equals(oldPath, absolutePath)) {
+                    fileService.deleteFile(oldPath);
                 }
 
                 sysConfig.append(fileService.querySysConfig("fileResource") + absolutePath.substring(absolutePath.lastIndexOf("fileResource") + 13));
@@ -581,7 +593,7 @@ public class FileController extends BaseController {
             fis = new FileInputStream(taskFile);
 
             response.reset();
-            response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8"));
+            response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
             response.addHeader("Content-Length", "" + taskFile.length());
 
             toClient = response.getOutputStream();
@@ -596,6 +608,9 @@ public class FileController extends BaseController {
             toClient.flush();
         }catch (Exception ex) {
             ex.printStackTrace();
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            }
         } finally {
             if (toClient != null) {
                 toClient.close();
@@ -629,7 +644,7 @@ public class FileController extends BaseController {
                 try {
                     String result = HttpRequest.post(queryUrl).body(dataParams).contentType("application/json").charset(CharsetUtil.CHARSET_UTF_8).execute().body();
                     jsonObject = JSONObject.parseObject(result);
-                    String message = jsonObject.get( "Message" ).toString();
+                    String message = jsonObject == null ? null : jsonObject.getString( "Message" );
                     if (StrUtil.isNotBlank( message )) {
                         if (message.contains( "超过最大分析面积" )) {
                             logger.error( DateUtil.format( new Date(), "yyyy-MM-dd HH:mm:ss" ) + "绘制范围或缓冲区范围超过最大分析面积，请重新绘制!" );
@@ -646,7 +661,7 @@ public class FileController extends BaseController {
                     }
                 } catch (Exception e) {
                     logger.error( DateUtil.format( new Date(), "yyyy-MM-dd HH:mm:ss" ) + e.getMessage() + "请求参数：url：" + queryUrl + "；参数：" + realPostParam );
-                    throw new IllegalAccessException( e.getMessage().substring( 0, e.getMessage().length() - 1 ) );
+                    throw new IllegalAccessException( StrUtil.isEmpty( e.getMessage() ) ? "接口调用失败，请联系管理员！" : e.getMessage().substring( 0, e.getMessage().length() - 1 ) );
                 }
                 JSONArray jsonArray = jsonObject.getJSONArray("Results");
                 if (StrUtil.isNotBlank( templateName ) && StrUtil.isNotBlank( templateTitle ) && jsonArray != null && jsonArray.size() > 0) {
