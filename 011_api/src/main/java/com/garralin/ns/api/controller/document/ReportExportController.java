@@ -98,11 +98,11 @@ public class ReportExportController extends BaseController {
     public BaseResponse generateWord(@RequestBody JSONObject exportData) {
         BaseResponse baseResponse = new BaseResponse();
         try {
-            XWPFDocument document = new XWPFDocument();
             //创建文档，例如hello.doc
             // 只取文件名部分，文件写在上传目录之内
             String fileName = new File(exportData.getString("title")).getName();
-            FileOutputStream out = new FileOutputStream(new File(uploadDir + "/" + fileName + ".doc"));
+            try (XWPFDocument document = new XWPFDocument();
+                 FileOutputStream out = new FileOutputStream(new File(uploadDir + "/" + fileName + ".doc"))) {
 
             String titleData = exportData.getString("title");
             String sumaryData = exportData.getString("sumaryData");
@@ -140,8 +140,8 @@ public class ReportExportController extends BaseController {
                     byte[] bytes = Base64.getMimeDecoder().decode(imagearr[1]);
                     ByteArrayInputStream in = new ByteArrayInputStream(bytes);
                     BufferedImage imageData = ImageIO.read(in);
-                    int imageWidth = imageData.getWidth();
-                    int imageHeight = imageData.getHeight();
+                    int imageWidth = imageData == null ? 0 : imageData.getWidth();
+                    int imageHeight = imageData == null ? 0 : imageData.getHeight();
 
                     String imageFormat = imagearr[0].split("/")[1];
                     imageFormat = imageFormat.replace(";", "");
@@ -178,6 +178,9 @@ public class ReportExportController extends BaseController {
                         XWPFTableRow tableRow = table.createRow();
                         JSONArray list = (JSONArray) tableBodyData.get(m);
                         for (int n = 0; n < list.size(); n++) {
+                            if (tableRow.getCell(n) == null) {
+                                tableRow.addNewTableCell();
+                            }
                             if (list.get(n) == null) {
                                 tableRow.getCell(n).setText("");
                             } else {
@@ -193,6 +196,7 @@ public class ReportExportController extends BaseController {
 
             document.write(out);
             out.close();
+            }
         } catch (Exception e) {
             baseResponse.setStatus(BaseResponse.FAILURE);
             baseResponse.setMessage(e.getMessage());
