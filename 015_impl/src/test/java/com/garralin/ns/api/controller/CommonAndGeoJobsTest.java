@@ -138,6 +138,9 @@ class CommonAndGeoJobsTest {
         region.perform(get("/region/listchildren.json").param("pCode", "980000"))
                 .andExpect(jsonPath("$.totalCount").value(2))
                 .andExpect(jsonPath("$.results[*].name", containsInAnyOrder("测试市甲", "测试市乙")));
+        // 只给上级、不给关键字
+        region.perform(get("/region/queryRegionByKeyWord.json").param("pCode", "980000"))
+                .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("测试市甲", "测试市乙")));
         region.perform(get("/region/queryTreeData.json").param("code", "980000"))
                 .andExpect(jsonPath("$.data[*].name", containsInAnyOrder("测试市甲", "测试市乙")));
         region.perform(get("/region/queryShape.json").param("code", "980100"))

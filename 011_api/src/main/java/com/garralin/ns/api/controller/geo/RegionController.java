@@ -280,13 +280,12 @@ public class RegionController extends BaseController {
             // being absent. A true flag returns an empty list.
             if (!isShowCountry) {
                 if (StrUtil.isEmpty(pCode)) {
-                    // q is concatenated as is, so a missing q becomes the text "null%" rather than
-                    // a wildcard-only pattern.
-                    results = regionService.queryAllData(q + "%", levelList);
+                    // A missing q is treated as empty, so the pattern is the wildcard "%" alone.
+                    results = regionService.queryAllData(StrUtil.nullToEmpty(q) + "%", levelList);
                 } else {
                     // Both pCode and q are passed as prefix patterns. For example, pCode "41" and
                     // q "郑" become "41%" and "郑%".
-                    results = regionService.queryProviceBypKeyWord(pCode + "%", q + "%");
+                    results = regionService.queryProviceBypKeyWord(pCode + "%", StrUtil.nullToEmpty(q) + "%");
                 }
             }
             response.setData(results);
