@@ -172,6 +172,9 @@ class CommonAndGeoJobsTest {
         String id = jdbcTemplate.queryForObject("select f_id from tb_cfg_region_hot where f_code = '980101'", String.class);
         hot.perform(get("/regionHot/listchildren.json").param("pCode", "980100"))
                 .andExpect(jsonPath("$.results[0].id").value(id));
+        // 不带 isShowCountry
+        hot.perform(get("/regionHot/listregions.json").param("pCode", "980101"))
+                .andExpect(jsonPath("$.results[0].id").value(id));
         hot.perform(get("/regionHot/deleteHotRegion.json").param("id", id));
         assertEquals(0, jdbcTemplate.queryForObject("select count(*) from tb_cfg_region_hot where f_code = '980101'", Integer.class));
     }

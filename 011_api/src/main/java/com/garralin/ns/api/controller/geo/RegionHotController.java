@@ -97,7 +97,7 @@ public class RegionHotController extends BaseController {
 				pCode = "-1";
 			}
 			List<RegionHot> results = new ArrayList<RegionHot>();
-			if (!isShowCountry) {
+			if (!Boolean.TRUE.equals(isShowCountry)) {
 				results = regionService.queryAllRegionsByPcode(pCode + "%");
 			} else {
 				pCode = "-1";
@@ -125,7 +125,7 @@ public class RegionHotController extends BaseController {
 				pCode = "-1";
 			}
 			List<RegionHot> results = new ArrayList<RegionHot>();
-			if (!isShowCountry) {
+			if (!Boolean.TRUE.equals(isShowCountry)) {
 				results = regionService.queryRegionTreeByPCode(pCode + "%");
 			} else {
 				pCode = "-1";
@@ -198,7 +198,7 @@ public class RegionHotController extends BaseController {
 			List<RegionHot> results = new ArrayList<RegionHot>();
 			List<Integer> levelList = new ArrayList<>();
 			levelList.add(2);
-			if (!isShowCountry) {
+			if (!Boolean.TRUE.equals(isShowCountry)) {
 				if (StringUtils.isEmpty(pCode)) {// 查询没有上级的地市
 					results = regionService.queryAllData(null, levelList);
 				} else {
@@ -223,11 +223,11 @@ public class RegionHotController extends BaseController {
 			List<RegionHot> results = new ArrayList<RegionHot>();
 			List<Integer> levelList = new ArrayList<>();
 			levelList.add(2);
-			if (!isShowCountry) {
+			if (!Boolean.TRUE.equals(isShowCountry)) {
 				if (StringUtils.isEmpty(pCode)) {
-					results = regionService.queryAllData(q + "%", levelList);
+					results = regionService.queryAllData((q == null ? "" : q) + "%", levelList);
 				} else {
-					results = regionService.queryProviceBypKeyWord(pCode + "%", q + "%");
+					results = regionService.queryProviceBypKeyWord(pCode + "%", (q == null ? "" : q) + "%");
 				}
 			}
 			response.setData(results);
