@@ -57,10 +57,11 @@ public class AnalysisController {
     public Map upload(HttpServletRequest request, 
     		@RequestParam(value="fileData",required=false) MultipartFile file){
 		Map rtnMap = new HashMap();
+		File tempFile = null;
 		try{
 			String fileName = file.getOriginalFilename();//文件名称
 			String prefix = fileName.substring(fileName.lastIndexOf("."));
-			File tempFile = File.createTempFile(UUID.randomUUID().toString(), prefix);
+			tempFile = File.createTempFile(UUID.randomUUID().toString(), prefix);
 			file.transferTo(tempFile);
 			if(".txt".equals(prefix)) {
 				rtnMap = ShpUtils.readTxt2WKT(tempFile);
@@ -74,6 +75,10 @@ public class AnalysisController {
 			e.printStackTrace();
 			rtnMap.put("status", "FAILURE");
 			rtnMap.put("message", e.getMessage());
+		}finally{
+			if(tempFile != null && tempFile.exists()){
+				tempFile.delete();
+			}
 		}
 		return rtnMap;
     } 
@@ -118,12 +123,13 @@ public class AnalysisController {
     public Map uploadJSON(HttpServletRequest request,
     	@RequestParam("dataString") String dataString){
 		Map returnMap = new HashMap();
+		File fpath = null;
 		try{
 			
 			String fileName = UUID.randomUUID().toString().replaceAll("-", "");//文件名称
 			String wfileName = "c:\\外网\\" + fileName +  ".obd";
 			String path = new File(workDir, fileName + ".txt").getPath();
-        	File fpath = new File(path);
+        	fpath = new File(path);
         	File parentFile = fpath.getParentFile();
 			if(!parentFile.exists()){
 				parentFile.mkdirs();
@@ -139,6 +145,10 @@ public class AnalysisController {
 			e.printStackTrace();
 			returnMap.put("status", "FAILURE");
 			returnMap.put("message", e.getMessage());
+		}finally{
+			if(fpath != null){
+				fpath.delete();
+			}
 		}
 		return returnMap;
     } 
@@ -183,10 +193,11 @@ public class AnalysisController {
 	public BaseResponse exportResult2Excel3(HttpServletRequest request,
 			@RequestBody Map<String,Map> jsonParam) {
 		BaseObjectResponse response = new BaseObjectResponse();
+		File file = null;
 		try {
 			// 读取模板文件& 拷贝保存到工作目录中
 			InputStream is = this.getClass().getClassLoader().getResource("data/analys.xlsx").openStream();
-			File file = new File(this.workDir,"analys.xlsx");
+			file = new File(this.workDir, UUID.randomUUID().toString().replaceAll("-", "") + "_analys.xlsx");
 			OutputStream os = new FileOutputStream(file);
 			byte[] byteStr = new byte[1024] ;
 			int len = 0;
@@ -202,6 +213,10 @@ public class AnalysisController {
 			return response;
 		} catch (Exception ex) {
 			return BaseResponse.buildFailuaResponse(ex);
+		} finally {
+			if(file != null) {
+				file.delete();
+			}
 		}
 	}
 }
