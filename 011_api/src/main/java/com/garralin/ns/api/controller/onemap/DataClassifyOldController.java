@@ -377,7 +377,7 @@ public class DataClassifyOldController extends BaseController {
                                     catalogs.get(i).setState(bizMapServices.get(j).getApply().getState());
                                     //判断是否过期
                                     Date expireTime = bizMapServices.get(j).getApply().getExpireTime();
-                                    if(ObjectUtil.isNotNull(expireTime)&&(expireTime.getTime()<=System.currentTimeMillis())){
+                                    if(catalogs.get(i).getState()!=3&&ObjectUtil.isNotNull(expireTime)&&(expireTime.getTime()<=System.currentTimeMillis())){
                                         //过期
                                         catalogs.get(i).setState(-5);
                                     }
@@ -763,7 +763,6 @@ public class DataClassifyOldController extends BaseController {
     @ApiOperation("查询数据的信息")
     @RequestMapping(value = "/queryDataClassifyInfo.do", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     @ResponseBody
-    @OpLog(name = "查询数据的信息", opType = OpLog.OpType.del)
     public BaseObjectResponse queryDataClassifyInfo(HttpServletRequest request,
                                                     @RequestParam(value = "type", required = true,defaultValue = "1" ) int type) {
         BaseObjectResponse response = new BaseObjectResponse();
