@@ -90,13 +90,15 @@ public class DataItemCatalogController extends BaseController {
                     // A read failure is only logged. If it happens before the bytes are read,
                     // image stays null and the save goes ahead without a picture.
                     logger.error(ex.getMessage());
+                } finally {
+                    IOUtils.closeQuietly(in);
                 }
             }
             // The catalog is saved before the image file is deleted. If the save throws, the
             // delete is skipped and the uploaded file stays on disk.
             dataItemCatalogService.savecatalog(catalog, image);
 
-            if (inputFile != null) {
+            if (inputFile != null && image != null) {
                 // The uploaded file is consumed once its bytes are stored with the catalog. The
                 // result of delete is ignored.
                 inputFile.delete();
