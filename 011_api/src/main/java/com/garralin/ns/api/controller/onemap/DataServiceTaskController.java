@@ -221,7 +221,9 @@ public class DataServiceTaskController {
 
             response.reset();
             response.addHeader("Content-Disposition", "attachment;filename=\"" + URLUtil.encode(jsonObject.getString("name"), CharsetUtil.CHARSET_UTF_8) + ".zip" + "\"");
-            response.addHeader("Content-Length", "" + connection.getContentLength());
+            if (connection.getContentLengthLong() >= 0) {
+                response.addHeader("Content-Length", "" + connection.getContentLengthLong());
+            }
             toClient = response.getOutputStream();
             response.setContentType("application/octet-stream");
 
@@ -234,6 +236,7 @@ public class DataServiceTaskController {
             toClient.flush();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (toClient != null) {
                 toClient.close();
@@ -270,12 +273,13 @@ public class DataServiceTaskController {
             URL taskUrl = new URL(jsonObject.getString("downloadUrl"));
 
             HttpURLConnection connection = (HttpURLConnection) taskUrl.openConnection();
-            downloadFlag = true;//连接已建立，结束时记录下载状态
             fis = new DataInputStream(connection.getInputStream());
 
             response.reset();
             response.addHeader("Content-Disposition", "attachment;filename=\"" + URLUtil.encode(jsonObject.getString("name"), CharsetUtil.CHARSET_UTF_8) + ".zip" + "\"");
-            response.addHeader("Content-Length", "" + connection.getContentLength());
+            if (connection.getContentLengthLong() >= 0) {
+                response.addHeader("Content-Length", "" + connection.getContentLengthLong());
+            }
             toClient = response.getOutputStream();
             response.setContentType("application/octet-stream");
 
@@ -286,8 +290,10 @@ public class DataServiceTaskController {
                 toClient.write(buffer, 0, len);
             }
             toClient.flush();
+            downloadFlag = true;//数据已发送完毕，结束时记录下载状态
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (toClient != null) {
                 toClient.close();
