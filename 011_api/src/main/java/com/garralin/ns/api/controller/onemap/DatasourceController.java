@@ -52,10 +52,12 @@ public class DatasourceController {
             @ModelAttribute MyDataSource modelDataSource){
         BaseResponse response = new BaseResponse();
         try {
-            //已保存的数据源使用库中存储的密码进行连接测试
-            if(modelDataSource.getId() != null){
+            //已保存的数据源未填写密码、连接地址未改动时，使用库中存储的密码进行连接测试
+            if(modelDataSource.getId() != null && StringUtils.isBlank(modelDataSource.getPwd())){
                 MyDataSource findOne = myDataSourceService.findOne(modelDataSource.getId());
-                modelDataSource.setPwd(findOne.getPwd());
+                if(StringUtils.equals(findOne.getConnParams(), modelDataSource.getConnParams())){
+                    modelDataSource.setPwd(findOne.getPwd());
+                }
             }
             IDatasource sourceDsDao = dataSourceFactory.getDatasourceDao(modelDataSource);
             sourceDsDao.checkConnectionString(modelDataSource);
