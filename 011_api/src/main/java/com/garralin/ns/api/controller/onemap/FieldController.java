@@ -81,7 +81,7 @@ public class FieldController extends BaseController {
 
     @ApiOperation(value = "查询全部")
     @RequestMapping(value = "/listAll.json", method = {RequestMethod.POST, RequestMethod.GET},
-            produces = "application/json;charest=UTF-8")
+            produces = "application/json;charset=UTF-8")
     public EasyUIResponse listAllField(HttpServletRequest request, String filterParam, String page, String rows) {
         EasyUIResponse response = new EasyUIResponse();
         try {
@@ -171,7 +171,7 @@ public class FieldController extends BaseController {
             List<String> lists = fieldAliasesService.queryPidList();
             response.setData(lists);
         } catch (Exception ex) {
-            BaseResponse.buildFailuaResponse(ex);
+            return BaseResponse.buildFailuaResponse(ex);
         }
         return response;
     }
