@@ -53,7 +53,7 @@ class StatisticJobsTest {
         flow.perform(get("/flow_statistic/findTaskWktByTaskId.json").param("taskId", "a" + tag)).andExpect(jsonPath("$.data.fileWkt").value("POINT(1 1)"));
         flow.perform(get("/flow_statistic/findTaskIdByToken.json").header("access_token", token).param("page", "1").param("rows", "1"))
                 .andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.rows", hasSize(1)));
-        flow.perform(get("/flow_statistic/deleteTaskByTaskId.json").param("taskId", "a" + tag));
+        flow.perform(get("/flow_statistic/deleteTaskByTaskId.json").header("access_token", token).param("taskId", "a" + tag));
         flow.perform(get("/flow_statistic/getList.json").param("filterParam", "Q_userId_S_EQ=" + testLogin.userId(token)))
                 .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].taskName").value("b" + tag));
 

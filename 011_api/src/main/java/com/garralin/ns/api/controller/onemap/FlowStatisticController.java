@@ -113,6 +113,14 @@ public class FlowStatisticController extends BaseController {
     public BaseResponse deleteTaskByTaskId(HttpServletRequest request, String taskId) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            SysUser sysUser = tokenService.getUserByToken(request, null);
+            String userId = sysUser.getId();
+            FlowStatistic flowStatistic = flowStatisticService.findTaskWktByTaskId(taskId);
+            if (flowStatistic == null || !StringUtils.equals(userId, flowStatistic.getUserId())) {
+                response.setMessage("无权删除该任务");
+                response.setStatus("FAILURE");
+                return response;
+            }
             flowStatisticService.deleteTaskByTaskId(taskId);
         } catch (Exception ex) {
             return BaseResponse.buildFailuaResponse(ex);
