@@ -116,9 +116,14 @@ public class MapCityController extends BaseController {
                 regions.add(region);
             }
 
+            List<EasyUITreeModel> treeModels = new ArrayList<EasyUITreeModel>();
             for (Region regionT : regions) {
                 EasyUITreeModel treeModelT = mapCityService.convertRegion2TreeModel(regionT);
+                treeModels.add(treeModelT);
                 response.setData(treeModelT);
+            }
+            if (treeModels.size() > 1) {
+                response.setData(treeModels);
             }
         } catch (Exception ex) {
             // Unlike the other handlers, this one logs the message and sets FAILURE without
