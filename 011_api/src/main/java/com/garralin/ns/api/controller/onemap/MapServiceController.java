@@ -187,6 +187,7 @@ public class MapServiceController extends BaseController {
                     in.close();
                     inputFile.delete();
                 } catch (IOException ex) {
+                    IOUtils.closeQuietly(in);
                     logger.error(ex.toString());
                 }
             }
@@ -207,8 +208,9 @@ public class MapServiceController extends BaseController {
         try {
             //去掉文件名中的路径部分
             String sourceFileName = new File(file.getOriginalFilename()).getName();
-            String uploadFileName = sourceFileName.substring(0, sourceFileName.lastIndexOf("."));
-            String uploadFileType = sourceFileName.substring(sourceFileName.lastIndexOf("."));
+            int dotIndex = sourceFileName.lastIndexOf(".");
+            String uploadFileName = dotIndex >= 0 ? sourceFileName.substring(0, dotIndex) : sourceFileName;
+            String uploadFileType = dotIndex >= 0 ? sourceFileName.substring(dotIndex) : "";
             String fileName = uploadFileName + "_" + UUID.randomUUID().toString() + uploadFileType;
             String tempFileName = uploadDir + "/" + fileName;
             File uploadFileSave = new File(tempFileName);
@@ -222,6 +224,7 @@ public class MapServiceController extends BaseController {
                 file.transferTo(uploadFileSave);//写到目标文件
                 rtnMap = tempFileName;
             } catch (Exception e) {
+                logger.error(e.toString());
                 return rtnMap;
             }
         } catch (Exception e) {
