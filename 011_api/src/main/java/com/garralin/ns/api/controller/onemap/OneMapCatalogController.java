@@ -124,6 +124,7 @@ public class OneMapCatalogController extends BaseController {
                     image = IOUtils.toByteArray(in);
                     in.close();
                 } catch (IOException ex) {
+                    IOUtils.closeQuietly(in);
                     // A read failure is only logged. The catalog is still saved, with a null
                     // image.
                     logger.error(ex.toString());
@@ -132,8 +133,8 @@ public class OneMapCatalogController extends BaseController {
             oneMapCatalogService.saveCatalog(catalog, image);
             // The file is removed only after saveCatalog returns. If the save throws, control
             // jumps to the catch and the file stays on disk. A file that passed the check but
-            // could not be read is still deleted here.
-            if (inputFile != null) {
+            // could not be read is kept.
+            if (inputFile != null && image != null) {
                 inputFile.delete();
             }
         } catch (Exception ex) {
