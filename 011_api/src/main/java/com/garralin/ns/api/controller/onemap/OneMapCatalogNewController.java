@@ -412,7 +412,9 @@ public class OneMapCatalogNewController extends BaseController {
                     image = IOUtils.toByteArray(in);
                     in.close();
                 } catch (IOException ex) {
+                    IOUtils.closeQuietly(in);
                     logger.error(ex.toString());
+                    throw ex;
                 }
             }
 
