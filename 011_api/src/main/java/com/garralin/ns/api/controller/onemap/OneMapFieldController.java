@@ -261,7 +261,7 @@ public class OneMapFieldController extends BaseController {
     public ResponseDataBase queryFields(String layerId, Integer page, Integer size) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
-            oneMapFieldService.queryFields(layerId, 1, 10);
+            oneMapFieldService.queryFields(layerId, page == null ? 1 : page, size == null ? 10 : size);
             return responseDataBase;
         } catch (Exception ex) {
             return ResponseDataBase.error(ex.getMessage());
