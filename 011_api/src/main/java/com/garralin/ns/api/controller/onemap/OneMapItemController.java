@@ -212,7 +212,6 @@ public class OneMapItemController {
     @RequestMapping(value = "/list-item-analys",
             method = {RequestMethod.GET, RequestMethod.POST},
             produces = {"application/json;charset=UTF-8"})
-    @OpLog(name = "增加了一条数据项的位置记录", opType = OpLog.OpType.add)
     public ResponseDataBase listItemAnalys(String itemId) {
 
         ResponseDataBase rd = new ResponseDataBase();
