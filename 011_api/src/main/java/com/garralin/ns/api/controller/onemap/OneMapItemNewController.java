@@ -152,7 +152,7 @@ public class OneMapItemNewController extends BaseController {
             if(StringUtils.isNotBlank(ids)){
                 // With blank ids no lookup is made and "data" is returned as null.
                 OneMapItemLayer nowLayer=oneMapItemLayerService.findBy(ids,version);
-                fields=oneMapFieldService.listFields(ids,nowLayer.getId(),type);
+                fields=nowLayer==null?new ArrayList<OneMapItemFields>():oneMapFieldService.listFields(ids,nowLayer.getId(),type);
             }
             responseDataBase.put("data",fields);
         } catch (Exception ex) {
@@ -195,6 +195,9 @@ public class OneMapItemNewController extends BaseController {
             // The layer for the requested year is resolved up front. It feeds the vector layer,
             // vector field and table field sections below.
             OneMapItemLayer layer = oneMapItemLayerService.findBy(itemId.getItemId(), year);
+            if (layer==null && !"115".equals(type)){
+                throw new Exception("该数据项在版本【"+year+"】下没有图层配置!");
+            }
             String url = oneMapItemNewService.findUrl(key, type);
             if (StringUtils.isBlank(url)) {
                 throw new Exception("关键字【"+key+"】并未配置分析服务的地址!");
