@@ -47,6 +47,8 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.multipart.MultipartFile;
 
 @RestController
@@ -202,6 +204,12 @@ public class PlanAnalysisController {
     public BaseResponse deleteMark(@RequestParam(value = "id", required = true) String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            String userId = currentUserId();
+            if (userId == null)
+                return BaseResponse.buildFailuaResponse("未校验或token已过期。", ResponseErrorCode.UserInputError.getCode());
+            PlanAnalysisBookmark bookmark = planAnalysisBookmarkService.findOne(id);
+            if (bookmark == null || !userId.equals(bookmark.getUserId()))
+                return BaseResponse.buildFailuaResponse("删除失败",  ResponseErrorCode.DataError.getCode());
             planAnalysisBookmarkService.delete(id);
             response.setData(true);
         } catch (Exception ex) {
@@ -209,6 +217,15 @@ public class PlanAnalysisController {
             return BaseResponse.buildFailuaResponse("删除失败",  ResponseErrorCode.DataError.getCode());
         }
         return response;
+    }
+
+    private String currentUserId() {
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+        String token = request.getHeader("access_token");
+        if (token == null)
+            return null;
+        Object obj = stringStringRedisTemplate.opsForValue().get(token);
+        return obj == null ? null : obj.toString();
     }
 
     @ApiOperation(value = "是否存在")
@@ -257,7 +274,12 @@ public class PlanAnalysisController {
     public BaseResponse getMarkInfoById(String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            String userId = currentUserId();
+            if (userId == null)
+                return BaseResponse.buildFailuaResponse("未校验或token已过期。", ResponseErrorCode.UserInputError.getCode());
             PlanAnalysisBookmark bookmark = planAnalysisBookmarkService.findOne(id);
+            if (bookmark == null || !userId.equals(bookmark.getUserId()))
+                return BaseResponse.buildFailuaResponse("标记不存在", ResponseErrorCode.DataError.getCode());
             PlanAnalysisResult result = this.planAnalysisBookmarkService.parseFromPlanAnalysisBookmark(bookmark);
             response.setData(result);
         } catch (Exception ex) {
@@ -433,9 +455,13 @@ public class PlanAnalysisController {
 
             // 模板随程序发布（classpath data/analys.xlsx），复制为临时文件后填写
             File templateFile = File.createTempFile("analys", ".xlsx");
-            FileUtils.copyURLToFile(getClass().getResource("/data/analys.xlsx"), templateFile);
-            byte[] barray = planAnalysisLayerTypeService.downloadTemplate(templateFile.getPath(), layerIds);
-            templateFile.delete();
+            byte[] barray;
+            try {
+                FileUtils.copyURLToFile(getClass().getResource("/data/analys.xlsx"), templateFile);
+                barray = planAnalysisLayerTypeService.downloadTemplate(templateFile.getPath(), layerIds);
+            } finally {
+                templateFile.delete();
+            }
             OutputStream myout = response.getOutputStream();
             myout.write(barray);
             myout.flush();
