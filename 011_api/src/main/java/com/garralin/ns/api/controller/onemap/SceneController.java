@@ -58,7 +58,13 @@ public class SceneController extends BaseController {
                                        @RequestParam("id") String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            SysUser sysUser = tokenService.getUserByToken(request, null);
             SysScene sysScene = sysSceneService.queryById(id);
+            if (sysScene != null && !sysUser.getId().equals(sysScene.getUserId())) {
+                response.setMessage("无权访问该场景");
+                response.setStatus("FAILURE");
+                return response;
+            }
             response.setData(sysScene);
         } catch (Exception ex) {
             response.setMessage(ex.getMessage());
@@ -93,6 +99,13 @@ public class SceneController extends BaseController {
                                           @RequestParam("id") String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            SysUser sysUser = tokenService.getUserByToken(request, null);
+            SysScene sysScene = sysSceneService.queryById(id);
+            if (sysScene != null && !sysUser.getId().equals(sysScene.getUserId())) {
+                response.setMessage("无权删除该场景");
+                response.setStatus("FAILURE");
+                return response;
+            }
             sysSceneService.delete(id);
         } catch (Exception ex) {
             response.setMessage(ex.getMessage());
