@@ -241,6 +241,8 @@ public class ServiceCatalogController extends BaseController {
             baseObjectResponse.setData(fileUploadResponse);
         } catch (Exception e) {
             e.printStackTrace();
+            baseObjectResponse.setMessage(e.getMessage());
+            baseObjectResponse.setStatus("FAILURE");
         }
         baseObjectResponse.buildJsonResponse(response, baseObjectResponse, logger);
     }
