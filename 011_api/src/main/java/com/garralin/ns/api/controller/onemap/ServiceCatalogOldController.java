@@ -122,7 +122,9 @@ public class ServiceCatalogOldController extends BaseController {
                     in.close();
 
                 } catch (IOException ex) {
+                    IOUtils.closeQuietly(in);
                     logger.error(ex.getMessage());
+                    return BaseObjectResponse.buildFailuaResponse(ex);
                 }
 
             }
