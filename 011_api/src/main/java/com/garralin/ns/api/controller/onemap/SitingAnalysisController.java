@@ -59,6 +59,8 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Slf4j
 @RestController
@@ -291,7 +293,7 @@ public class SitingAnalysisController {
                 ZipUtils zipUtils = new ZipUtils();
                 zipUtils.doZip(relativePath.getParent().toString(), fullZipPath.toString());
                 ServletOutputStream outputStream = response.getOutputStream();
-                FileInputStream fis = new FileInputStream(fullZipPath.toString());
+                try (FileInputStream fis = new FileInputStream(fullZipPath.toString())) {
                 response.setContentType("application/octet-stream");
                 response.setCharacterEncoding("utf-8");
 
@@ -302,12 +304,19 @@ public class SitingAnalysisController {
                 while ((len = fis.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, len);
                 }
-                fis.close();
+                }
             }else{
                 response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,"处理失败。");
             }
         }catch (Exception ex){
             log.error("",ex);
+            if(!response.isCommitted()){
+                try {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,"处理失败。");
+                }catch (IOException e){
+                    log.error("",e);
+                }
+            }
         }finally {
             try {
                 if(relativePath != null){
@@ -347,6 +356,16 @@ public class SitingAnalysisController {
     public BaseResponse deleteMark(@RequestParam("id") String id){
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+            SysUser sysUser = tokenService.getUserByToken(request,null);
+            String userId = sysUser.getId();
+            if(StrUtil.isBlank(userId)){
+                return BaseResponse.buildFailuaResponse("未校验或token已过期。", ResponseErrorCode.UserInputError.getCode());
+            }
+            SitingFactorBookmark bookmark = sitingAnalysisBookmarkService.findOne(id);
+            if(bookmark == null || !userId.equals(bookmark.getUserId())){
+                return BaseResponse.buildFailuaResponse("删除失败",ResponseErrorCode.DataError.getCode());
+            }
             sitingAnalysisBookmarkService.delete(id);
             response.setData(true);
         }catch (Exception ex){
@@ -397,11 +416,12 @@ public class SitingAnalysisController {
     }
 
     @GetMapping("/markinfo.json")
-    public BaseResponse getMarkInfoById( String id){
+    public BaseResponse getMarkInfoById(HttpServletRequest request, String id){
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            SysUser sysUser = tokenService.getUserByToken(request,null);
             SitingFactorBookmark bookmark = sitingAnalysisBookmarkService.findOne(id);
-            if(bookmark == null){
+            if(bookmark == null || !sysUser.getId().equals(bookmark.getUserId())){
                 return BaseResponse.buildFailuaResponse("无效的id");
             }
             response.setData(sitingAnalysisBookmarkService.parseFromSitingFactorBookmark(bookmark));
