@@ -86,6 +86,16 @@ public class ThemeCatalogController extends BaseController {
 				if (StringUtils.isEmpty(catalogSchemeId)) {
 					catalogSchemeId = catalogSchemeRole.get(0).getCatalogSchemeId();
 				}
+				boolean granted = false;
+				for (OneMapCatalogSchemeRole schemeRole : catalogSchemeRole) {
+					if (catalogSchemeId.equals(schemeRole.getCatalogSchemeId())) {
+						granted = true;
+						break;
+					}
+				}
+				if (!granted) {
+					throw new RuntimeException("未查询到授权目录");
+				}
 				//获取当前角色的不显示目录节点
 				if (catalogSchemeRole != null && catalogSchemeRole.size() > 0) {
 					for (int i = 0; i < catalogSchemeRole.size(); i++) {
