@@ -74,6 +74,8 @@ public class CommonToolControl {
             baseObjectResponse.setData(fileUploadResponse);
         } catch (Exception e) {
             e.printStackTrace();
+            baseObjectResponse.setMessage(e.getMessage());
+            baseObjectResponse.setStatus("FAILURE");
         }
       baseObjectResponse.buildJsonResponse(response,baseObjectResponse,logger);
     }
@@ -83,6 +85,7 @@ public class CommonToolControl {
     public @ResponseBody Map getShape(HttpServletRequest request, @RequestParam(value = "fileData", required = false) MultipartFile file,
                                       @RequestParam(value = "union", required = false,defaultValue = "1") int union) {
         Map rtnMap = new HashMap<>();
+        File tempFile = null;
         try {
             //保存为临时文件
             SnowflakeIdWorker worker=new SnowflakeIdWorker();
@@ -90,7 +93,7 @@ public class CommonToolControl {
             String suffix=fileName.substring(fileName.lastIndexOf("."));
             SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
             String tempFileName=uploadDir+ "/" +sdf.format(new Date())+"/"+worker.nextId()+suffix;
-            File tempFile = new File(tempFileName);
+            tempFile = new File(tempFileName);
             tempFile.getParentFile().mkdirs();
             file.transferTo(tempFile);
             //shp文件
@@ -105,6 +108,8 @@ public class CommonToolControl {
             e.printStackTrace();
             rtnMap.put("status", "FAILURE");
             rtnMap.put("message", "数据格式有问题，请核实！");
+        } finally {
+            FileUtils.deleteQuietly(tempFile);
         }
         return rtnMap;
     }
