@@ -15,6 +15,7 @@ import com.garralin.ns.sys.service.ITokenService;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -103,6 +104,14 @@ public class ConcurrentCheckController {
             concurrentCheckService.downloadFileById(id,response);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!response.isCommitted()) {
+                try {
+                    response.reset();
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+                } catch (IOException ioe) {
+                    log.error("sendError failed", ioe);
+                }
+            }
         }
     }
 
