@@ -61,8 +61,8 @@ public class ConcurrentTemplatesController extends BaseController {
     @OpLog(name = "新增数据汇交模板", opType = OpLog.OpType.add)
     @PostMapping(value = "addConcurrentTemplates", produces = {"application/json;charset=UTF-8"})
     public BaseResponse addConcurrentTemplates(HttpServletRequest request, @ModelAttribute ConcurrentTemplates concurrentTemplates) throws Exception {
-        // When any required field below is blank, this object goes back with no data and no
-        // failure message; the client must check for missing data to tell that nothing was saved.
+        // When any required field below is blank, nothing is saved and a failure response is
+        // returned.
         BaseObjectResponse response = new BaseObjectResponse();
         //获取用户信息
         SysUser sysUser = iTokenService.getUserByToken(request, null);
@@ -87,6 +87,8 @@ public class ConcurrentTemplatesController extends BaseController {
             } catch (Exception e) {
                 return BaseResponse.buildFailuaResponse(e.getMessage());
             }
+        } else {
+            return BaseResponse.buildFailuaResponse("数据汇交模板名称、模板上传url、模板目录结构树不能为空");
         }
         return response;
     }
@@ -134,8 +136,9 @@ public class ConcurrentTemplatesController extends BaseController {
             } catch (Exception e) {
                 return BaseResponse.buildFailuaResponse(e.getMessage());
             }
+        } else {
+            return BaseResponse.buildFailuaResponse("数据汇交模板id、名称、模板上传url、模板目录结构树不能为空");
         }
-        // As in add, blank required fields produce an empty response with no failure message.
         return response;
     }
 
@@ -193,11 +196,15 @@ public class ConcurrentTemplatesController extends BaseController {
     public void downloadFileById(@RequestParam(value = "id") String id, HttpServletResponse response) {
         try {
              // The service writes the file straight to the servlet response. On failure the
-             // exception is only printed: no error body is added, and the client gets whatever was
-             // written before the failure.
+             // exception is logged; if nothing was sent yet the client gets an error status,
+             // otherwise it gets whatever was written before the failure.
              concurrentTemplatesService.downloadFileById(id,response);
         } catch (Exception e) {
-           e.printStackTrace();
+           log.error("数据汇交模板下载失败", e);
+           if (!response.isCommitted()) {
+               response.reset();
+               response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+           }
         }
     }
 }
