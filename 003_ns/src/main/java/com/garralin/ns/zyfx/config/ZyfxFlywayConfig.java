@@ -53,8 +53,8 @@ public class ZyfxFlywayConfig {
         // Spring calls this @Bean method once while the context starts, and migration runs as a
         // side effect. baselineOnMigrate lets it run against a schema that already has tables. The
         // separate t_zyfx_history table keeps this module's versions apart from other Flyway
-        // histories in the same database. Errors are only logged, so the application still starts
-        // with the schema left unmigrated.
+        // histories in the same database. Errors are logged and rethrown, so startup stops instead
+        // of running on an unmigrated schema.
         try {
             // 获取应用程序的默认数据源
             DataSource dataSource = applicationContext.getBean(DataSource.class);
@@ -72,6 +72,7 @@ public class ZyfxFlywayConfig {
         } catch (Exception exception) {
             // 捕获异常并记录日志
             log.error("业务库更新失败",exception);
+            throw new IllegalStateException("业务库更新失败", exception);
         }
     }
 
