@@ -144,11 +144,11 @@ class Share4CentresTest {
             check.perform(post("/share/check/check").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content(info.toJSONString()))
                     .andExpect(jsonPath("$.status").value("OK"));
         }
-        apply.perform(get("/share/apply/detail").param("id", applyIds[0]))
+        apply.perform(get("/share/apply/detail").header("access_token", token).param("id", applyIds[0]))
                 .andExpect(jsonPath("$.result.checkStatus").value(2))
                 .andExpect(jsonPath("$.result.detail[0].token").isNotEmpty())
                 .andExpect(jsonPath("$.result.detail[0].proxyUrl", Matchers.containsString("/geoserver3/rest/s0?gk=")));
-        apply.perform(get("/share/apply/detail").param("id", applyIds[1]))
+        apply.perform(get("/share/apply/detail").header("access_token", token).param("id", applyIds[1]))
                 .andExpect(jsonPath("$.result.checkStatus").value(3))
                 .andExpect(jsonPath("$.result.detail.length()").value(2))
                 .andExpect(jsonPath("$.result.detail[*].token", Matchers.everyItem(Matchers.nullValue())));

@@ -1,5 +1,7 @@
 package com.garralin.ns.share4.controller.servicecenter;
 
+import cn.hutool.core.util.ObjectUtil;
+
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.garralin.ns.share4.domain.servicecenter.ShareServiceApplyAttachment;
 import com.garralin.ns.share4.domain.servicecenter.ShareServiceApplyInfo;
@@ -110,6 +112,11 @@ public class ServiceApplyController {
     DataResponse<ShareServiceApplyInfo> response = new DataResponse<>();
     try {
       ShareServiceApplyInfo applyInfo = applyService.findDetailById(id);
+      SysUserDTO sysUser = tokenService.querySysUserByToken(MyRequestUtil.queryAccessTokenInHeader(request));
+      if (applyInfo != null && !ObjectUtil.equals(applyInfo.getUserId(), sysUser.getId())) {
+        response.markFailure("无权查看该申请");
+        return response;
+      }
       response.setResult(applyInfo);
     } catch (Exception ex) {
       response.markFailure(ex.getMessage());
