@@ -20,7 +20,7 @@ import org.springframework.format.annotation.DateTimeFormat;
  */
 @TableName("tb_share_dataservice")
 @Data
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
 @AllArgsConstructor
 public class RestDataService extends RestServiceInfo implements Serializable {
@@ -28,10 +28,9 @@ public class RestDataService extends RestServiceInfo implements Serializable {
     /**
      * Not a table column. Every column below uses the IGNORED update strategy, so an update by
      * entity writes nulls too: a field left null clears its stored value instead of being skipped.
-     * Load the full record before updating. Equality and hash code cover only the fields declared
-     * here, not those inherited from RestServiceInfo, so two services with different inherited
-     * values but matching extent and metadata compare equal. Changing this UID breaks reading
-     * previously serialized instances.
+     * Load the full record before updating. Equality and hash code cover the fields declared here
+     * and those inherited from RestServiceInfo. Changing this UID breaks reading previously
+     * serialized instances.
      */
     @TableField(exist = false)
     private static final long serialVersionUID = 5277452821240627286L;
