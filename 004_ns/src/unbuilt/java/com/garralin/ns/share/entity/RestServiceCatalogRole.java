@@ -6,11 +6,13 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import io.swagger.annotations.ApiParam;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * 目录角色
  */
 @Data
+@EqualsAndHashCode(callSuper = true)
 @TableName(value = "tb_share_service_catalog_role")
 public class RestServiceCatalogRole extends CatalogRoleInfo {
     /**
