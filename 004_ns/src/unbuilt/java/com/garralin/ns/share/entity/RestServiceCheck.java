@@ -6,11 +6,13 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import java.io.Serializable;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 /**
  * 服务检查
  */
 @Data
+@EqualsAndHashCode(callSuper = true)
 @TableName(value = "tb_share_service_check")
 public class RestServiceCheck extends RestServiceCheckInfo implements Serializable {
     /**
