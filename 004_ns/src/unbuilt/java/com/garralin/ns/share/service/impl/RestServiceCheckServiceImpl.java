@@ -235,7 +235,7 @@ public class RestServiceCheckServiceImpl extends ServiceImpl<RestServiceCheckMap
 
         for (RestServiceInfo serviceInfo : services) {
             //服务访问计数+1
-            serviceInfo.setCount(serviceInfo.getCount() + 1);
+            serviceInfo.setCount((serviceInfo.getCount() == null ? 0 : serviceInfo.getCount()) + 1);
             unityServiceInfoService.updateOne(serviceInfo);
 
             //记录服务关联的标签id
