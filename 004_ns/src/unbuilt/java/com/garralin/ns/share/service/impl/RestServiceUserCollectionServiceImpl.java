@@ -71,7 +71,7 @@ public class RestServiceUserCollectionServiceImpl extends ServiceImpl<RestServic
            List<String> labelIds = new ArrayList<>();
            RestServiceInfo serviceInfo = unityServiceInfoService.getOneById(type, serviceId);
            // updateOne may also push URL changes to the proxy, but the URL is unchanged here.
-           serviceInfo.setCount(serviceInfo.getCount() + 1);
+           serviceInfo.setCount((serviceInfo.getCount() == null ? 0 : serviceInfo.getCount()) + 1);
            unityServiceInfoService.updateOne(serviceInfo);
 
            String idsStr = serviceInfo.getLabelIds();
