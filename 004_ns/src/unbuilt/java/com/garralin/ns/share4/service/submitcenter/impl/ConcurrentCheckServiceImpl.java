@@ -172,6 +172,9 @@ public class ConcurrentCheckServiceImpl extends ServiceImpl<ConcurrentCheckMappe
     @Override
     public void downloadFileById(String id, HttpServletResponse response) throws Exception {
         ConcurrentCheck concurrentCheck = this.getById(id);
+        if (concurrentCheck == null){
+            throw new Exception("汇交任务不存在，请确认！");
+        }
         if (StrUtil.isBlank(concurrentCheck.getConcurrentDataUrl())) {
             throw new Exception("该汇交任务未提交数据，请确认！");
         }
