@@ -197,18 +197,19 @@ public class RestServiceApplyController {
             response.setContentType("application/octet-stream");
             ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
 
-            //申请模式且获取类型为“下载”时，下载后更新下载状态
-            if ("apply".equals(mode) && EnumGetType.Download.value == getType){
-                downloadFlag=true;
-            }
             byte[] buffer = new byte[1024000];
             int len = 0;
             while ((len = fis.read(buffer)) != -1) {
                 toClient.write(buffer, 0, len);
             }
             toClient.flush();
+            //申请模式且获取类型为“下载”时，下载后更新下载状态
+            if ("apply".equals(mode) && EnumGetType.Download.value == getType){
+                downloadFlag=true;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }finally {
             if (toClient != null) {
                 toClient.close();
