@@ -303,10 +303,11 @@ public class FileService extends BaseService implements IFileService {
     public String uploadFile(MultipartFile file, FileData fileData) throws Exception {
         String sourceFileName = file.getOriginalFilename();//原始文件名称
         // The extension comes from the original name even when a display name is given. For
-        // "report.pdf" the base is "report" and the type is ".pdf". A name without a dot makes
-        // lastIndexOf return -1, and substring then throws.
-        String uploadFileName = ObjectUtil.isNotNull(fileData.getName()) ? fileData.getName() : sourceFileName.substring(0, sourceFileName.lastIndexOf("."));//文件名称，用于显示
-        String uploadFileType = sourceFileName.substring(sourceFileName.lastIndexOf("."));//文件类型
+        // "report.pdf" the base is "report" and the type is ".pdf". A name without a dot has an
+        // empty type.
+        int dot = sourceFileName.lastIndexOf(".") < 0 ? sourceFileName.length() : sourceFileName.lastIndexOf(".");
+        String uploadFileName = ObjectUtil.isNotNull(fileData.getName()) ? fileData.getName() : sourceFileName.substring(0, dot);//文件名称，用于显示
+        String uploadFileType = sourceFileName.substring(dot);//文件类型
 
         File uploadFileSave = null;//保存文件流
 
@@ -361,8 +362,9 @@ public class FileService extends BaseService implements IFileService {
     @Override
     public String uploadFile(MultipartFile file, String fileName) throws Exception {
         String sourceFileName = file.getOriginalFilename();//原始文件名称
-        String uploadFileName = ObjectUtil.isNotNull(fileName) ? fileName : sourceFileName.substring(0, sourceFileName.lastIndexOf("."));//文件名称，用于显示
-        String uploadFileType = sourceFileName.substring(sourceFileName.lastIndexOf("."));//文件类型
+        int dot = sourceFileName.lastIndexOf(".") < 0 ? sourceFileName.length() : sourceFileName.lastIndexOf(".");
+        String uploadFileName = ObjectUtil.isNotNull(fileName) ? fileName : sourceFileName.substring(0, dot);//文件名称，用于显示
+        String uploadFileType = sourceFileName.substring(dot);//文件类型
 
         File uploadFileSave = null;// 保存文件流
 
