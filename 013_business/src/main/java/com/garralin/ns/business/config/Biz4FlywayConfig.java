@@ -48,7 +48,7 @@ public class Biz4FlywayConfig {
             flyway.migrate();
         } catch (Exception e) {
             log.error("业务库更新失败", e);
-            return false;
+            throw new IllegalStateException("业务库更新失败", e);
         }
         return true;
     }
