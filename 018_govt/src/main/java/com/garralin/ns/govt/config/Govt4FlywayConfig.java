@@ -47,6 +47,7 @@ public class Govt4FlywayConfig {
             flyway.migrate();
         } catch (Exception e) {
             log.error("业务库更新失败", e);
+            throw new IllegalStateException("业务库更新失败", e);
         }
     }
 }
