@@ -12,7 +12,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
- * A failed migration is only logged, so startup continues on the unmigrated schema.
+ * A failed migration is logged and rethrown, so startup stops instead of running on an unmigrated schema.
  */
 @Configuration
 @EnableTransactionManagement
@@ -40,6 +40,7 @@ public class Hztj4FlywayConfig {
             flyway.migrate();
         } catch (Exception exception) {
             log.error("业务库更新失败", exception);
+            throw new IllegalStateException("业务库更新失败", exception);
         }
     }
 
