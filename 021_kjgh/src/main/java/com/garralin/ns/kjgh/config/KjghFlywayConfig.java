@@ -48,9 +48,9 @@ public class KjghFlywayConfig {
                     .load();
             flyway.migrate();
         } catch (Exception ex) {
-            // Logged, not rethrown: startup continues with the bean false.
+            // Logged and rethrown, so startup stops instead of running on an unmigrated schema.
             log.error("业务库更新失败：", ex);
-            return false;
+            throw new IllegalStateException("业务库更新失败", ex);
         }
         return true;
     }
