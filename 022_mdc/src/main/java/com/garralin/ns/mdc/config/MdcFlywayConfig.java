@@ -51,6 +51,7 @@ public class MdcFlywayConfig {
             flyway.migrate();
         }catch (Exception e){
             log.error("业务库更新失败", e);
+            throw new IllegalStateException("业务库更新失败", e);
         }
     }
 
