@@ -50,6 +50,7 @@ public class SmartFlywayConfig {
 
         }catch (Exception e){
             log.error("业务库更新失败：",e);
+            throw new IllegalStateException("业务库更新失败", e);
         }
     }
 
