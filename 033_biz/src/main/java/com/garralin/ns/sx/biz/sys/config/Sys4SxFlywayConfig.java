@@ -46,6 +46,7 @@ public class Sys4SxFlywayConfig {
             flyway.migrate();
         } catch (Exception e) {
             log.error("业务库更新失败",e);
+            throw new IllegalStateException("业务库更新失败", e);
         }
     }
 
