@@ -61,8 +61,9 @@ public class Sys4FlywayConfig {
 
             flyway.migrate();
         } catch (Exception e) {
-            // 数据库更新错误只记录日志，不中断程序
+            // 数据库更新错误记录日志并中断启动
             log.error("业务库更新失败", e);
+            throw new IllegalStateException("业务库更新失败", e);
         }
     }
 
