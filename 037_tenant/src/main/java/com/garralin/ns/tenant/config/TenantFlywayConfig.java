@@ -44,6 +44,7 @@ public class TenantFlywayConfig {
             flyway.migrate();
         } catch (Exception e) {
             log.error("租户模块 flyway 迁移失败", e);
+            throw new IllegalStateException("租户模块 flyway 迁移失败", e);
         }
     }
 
