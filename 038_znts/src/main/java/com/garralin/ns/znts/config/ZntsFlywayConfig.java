@@ -47,7 +47,7 @@ public class ZntsFlywayConfig {
             flyway.migrate();
         } catch (Exception e) {
             log.error("业务库更新失败：", e);
-            return false;
+            throw new IllegalStateException("业务库更新失败", e);
         }
         return true;
     }
