@@ -53,7 +53,7 @@ public class MyBatisQueryMapperUtil<T> {
             for (String sortParam : sortParamArr) {
                 String[] sortCondition = sortParam.split("_");
                 String sortFieldName = sortCondition[1];
-                String sortType = sortCondition[2];
+                String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = getField(entityClass, sortFieldName);
                 if (field != null) {
                     String column = findTableFiled(field);
@@ -119,7 +119,7 @@ public class MyBatisQueryMapperUtil<T> {
             for (String sortParam : sortParamArr) {
                 String[] sortCondition = sortParam.split("_");
                 String sortFieldName = sortCondition[1];
-                String sortType = sortCondition[2];
+                String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = getField(this.clazz, sortFieldName);
                 if (field != null) {
                     String column = findTableFiled(field);
@@ -272,6 +272,9 @@ public class MyBatisQueryMapperUtil<T> {
             return;
         }
         Field field = getField(entityClass, filters[0]);
+        if (field == null) {
+            return;
+        }
         String column = findTableFiled(field);
         String type = filters[1];
         String value1 = null;
