@@ -38,7 +38,7 @@ public class MPJQueryMapperUtil<T> {
      */
     public MPJLambdaWrapper<T> queryMapper(String filterParams, String sortParams, Class entityClass) throws Exception {
         // Filters are built first and their errors are only logged. Errors in the sort loop, such
-        // as an unknown field or a short segment, propagate to the caller.
+        // as an unknown field, propagate to the caller.
         MPJLambdaWrapper<T> queryWrapper = queryMapper(filterParams,entityClass);
         if(StrUtil.isNotEmpty(sortParams)){
             String[] sortParamArr = sortParams.split(";");
@@ -47,7 +47,7 @@ public class MPJQueryMapperUtil<T> {
                 // The prefix is ignored, and any direction other than desc sorts ascending.
                 String[] sortCondition = sortParam.split("_");
                 String sortFieldName = sortCondition[1];
-                String sortType = sortCondition[2];
+                String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = entityClass.getDeclaredField(sortFieldName);
                 String fieldName = findTableFiled(field);
                 // The column is qualified with the wrapper's alias so it stays unambiguous once
