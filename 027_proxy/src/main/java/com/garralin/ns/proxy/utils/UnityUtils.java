@@ -12,6 +12,9 @@ public class UnityUtils {
         int firstSlashIndex = url.indexOf("/"); // 第一个需要截取的 /
         int hostEndIndex = url.indexOf("/", firstSlashIndex + 2); // 第二个需要截取的 /
         int questionMarkIndex = url.indexOf("?"); // 需要截取的 ?
+        if (hostEndIndex < 0) {
+            hostEndIndex = questionMarkIndex < 0 ? url.length() : questionMarkIndex;
+        }
         switch (type) {
             case 1: // ip + 端口号
                 url = url.substring(0, hostEndIndex);
