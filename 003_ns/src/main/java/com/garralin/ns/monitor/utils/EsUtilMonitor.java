@@ -130,7 +130,7 @@ public class EsUtilMonitor extends EsUtils {
         // With type 0, ids are service ids and queryId is a user id; any other type swaps the two
         // roles. A null type fails on unboxing here, outside the try, so the exception reaches the
         // caller.
-        query.filter(type == 0 ? (QueryBuilder) QueryBuilders.termsQuery("serviceId", ids) : (QueryBuilder) QueryBuilders.termsQuery("userId.keyword", ids));
+        query.filter(type == 0 ? (QueryBuilder) QueryBuilders.termsQuery("serviceId.keyword", ids) : (QueryBuilder) QueryBuilders.termsQuery("userId.keyword", ids));
         if (StrUtil.isNotBlank(queryId)) {
             query.filter(type == 0 ? QueryBuilders.matchQuery("userId.keyword", queryId) : QueryBuilders.matchQuery("serviceId.keyword", queryId));
         }
