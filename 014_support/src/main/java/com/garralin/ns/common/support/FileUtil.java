@@ -29,7 +29,7 @@ public class FileUtil {
         }
         writer.write(exportDataList, true);
         response.setContentType("application/vnd.ms-excel;charset=utf-8");
-        response.setHeader("Content-Disposition", "attachment;Filename=" + URLEncoder.encode(fileName, "UTF-8") + ".xlsx");
+        response.setHeader("Content-Disposition", "attachment;Filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20") + ".xlsx");
         ServletOutputStream out = response.getOutputStream();
         writer.flush(out, true);
         writer.close();
