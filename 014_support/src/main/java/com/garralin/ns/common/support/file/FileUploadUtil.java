@@ -157,8 +157,7 @@ public abstract class FileUploadUtil {
             // reset discards headers and buffered output set earlier, so only the headers below
             // are sent.
             response.reset();
-            // URLEncoder turns a space into '+', so "a b.txt" is sent as "a+b.txt".
-            response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName,"UTF-8"));
+            response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName,"UTF-8").replace("+", "%20"));
             // The length comes from the caller and is not measured, so it must equal the number of
             // bytes streamed.
             response.addHeader("Content-Length", "" + fileSize);
