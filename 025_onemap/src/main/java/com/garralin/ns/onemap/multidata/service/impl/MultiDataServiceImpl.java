@@ -187,8 +187,7 @@ public class MultiDataServiceImpl implements IMultiDataService {
             if (StringUtils.isNotEmpty(outFileName)) {
                 attName = outFileName + ".gif";
             }
-            // URLEncoder encodes spaces as '+', not "%20".
-            response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(attName, "UTF-8"));
+            response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(attName, "UTF-8").replace("+", "%20"));
 
             OutputStream myout = response.getOutputStream();
             myout.write(fileStream);
