@@ -74,7 +74,7 @@ public class ExportCloudDOCServiceImpl implements IExportCloudDOCService {
         String name = (type == null || type.isEmpty() ? FileUtil.mainName(file) : type) + "." + FileUtil.extName(file);
         try (OutputStream out = response.getOutputStream()) {
             response.setContentType("application/octet-stream");
-            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(name, StandardCharsets.UTF_8.name()));
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(name, StandardCharsets.UTF_8.name()).replace("+", "%20"));
             Files.copy(file.toPath(), out);
         } catch (Exception e) {
             throw new RuntimeException("报告下载失败:" + e.getMessage(), e);
