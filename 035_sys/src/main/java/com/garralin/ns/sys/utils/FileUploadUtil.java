@@ -32,7 +32,7 @@ public class FileUploadUtil {
     public void downloadInputStream2Browser(HttpServletResponse response, InputStream inputStream, String fileName, long fileSize) throws Exception {
         try (InputStream in = inputStream) {
             response.reset();
-            response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8"));
+            response.addHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
             response.addHeader("Content-Length", "" + fileSize);
             response.setContentType("application/octet-stream");
             IoUtil.copy(in, response.getOutputStream());
