@@ -27,7 +27,7 @@ public class UpAndDownloadUtil {
         File file = new File(filePath);
         response.reset();
         response.setContentType("application/octet-stream");
-        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), StandardCharsets.UTF_8.name()));
+        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), StandardCharsets.UTF_8.name()).replace("+", "%20"));
         response.setContentLengthLong(file.length());
         try (InputStream in = FileUtil.getInputStream(file)) {
             IoUtil.copy(in, response.getOutputStream());
