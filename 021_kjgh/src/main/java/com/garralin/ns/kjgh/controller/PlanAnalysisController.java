@@ -230,9 +230,17 @@ public class PlanAnalysisController {
 
     @DeleteMapping("/mark")
     @ApiOperation("6-取消收藏")
-    public BaseResponse deleteMark(@RequestParam(value = "id", required = true) String id) {
+    public BaseResponse deleteMark(HttpServletRequest request, @RequestParam(value = "id", required = true) String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            String userId = iTokenService.queryUserIdByRequest(request);
+            if (userId == null) {
+                return BaseResponse.buildFailuaResponse("未校验或token已过期。", ResponseErrorCode.UserInputError.getCode());
+            }
+            PlanAnalysisBookmark bookmark = bookmarkService.findOne(id);
+            if (bookmark == null || !userId.equals(bookmark.getUserId())) {
+                return BaseResponse.buildFailuaResponse("删除失败", ResponseErrorCode.DataError.getCode());
+            }
             bookmarkService.delete(id);
             response.setData(true);
             return response;
@@ -280,10 +288,17 @@ public class PlanAnalysisController {
 
     @GetMapping("/markinfo.json")
     @ApiOperation("9-通过ID获取收藏信息")
-    public BaseResponse getMarkInfoById(String id) {
+    public BaseResponse getMarkInfoById(HttpServletRequest request, String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            String userId = iTokenService.queryUserIdByRequest(request);
+            if (userId == null) {
+                return BaseResponse.buildFailuaResponse("未校验或token已过期。", ResponseErrorCode.UserInputError.getCode());
+            }
             PlanAnalysisBookmark bookmark = bookmarkService.findOne(id);
+            if (bookmark == null || !userId.equals(bookmark.getUserId())) {
+                return BaseResponse.buildFailuaResponse("标记不存在", ResponseErrorCode.DataError.getCode());
+            }
             PlanAnalysisResult result = bookmarkService.parseFromPlanAnalysisBookmark(bookmark);
             response.setData(result);
             return response;
