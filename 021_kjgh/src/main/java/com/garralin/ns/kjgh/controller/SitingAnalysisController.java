@@ -427,9 +427,14 @@ public class SitingAnalysisController {
      */
     @DeleteMapping(value = "/mark")
     @ApiOperation(value = "8-取消收藏")
-    public BaseResponse deleteMark(@RequestParam(value = "id") String id) {
+    public BaseResponse deleteMark(HttpServletRequest request, @RequestParam(value = "id") String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            String userId = iTokenService.queryUserIdByRequest(request);
+            SitingFactorBookmark bookmark = sitingAnalysisBookmarkService.findOne(id);
+            if (bookmark == null || StringUtils.isBlank(userId) || !userId.equals(bookmark.getUserId())) {
+                return BaseResponse.buildFailuaResponse("无效的id");
+            }
             sitingAnalysisBookmarkService.delete(id);
             response.setData(true);
             return response;
@@ -504,11 +509,12 @@ public class SitingAnalysisController {
      */
     @GetMapping(value = {"/markinfo.json"})
     @ApiOperation(value = "8-获取收藏信息")
-    public BaseResponse getMarkInfoById(String id) {
+    public BaseResponse getMarkInfoById(HttpServletRequest request, String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            String userId = iTokenService.queryUserIdByRequest(request);
             SitingFactorBookmark bookmark = sitingAnalysisBookmarkService.findOne(id);
-            if (bookmark == null) {
+            if (bookmark == null || StringUtils.isBlank(userId) || !userId.equals(bookmark.getUserId())) {
                 return BaseResponse.buildFailuaResponse("无效的id");
             }
             response.setData(sitingAnalysisBookmarkService.parseFromSitingFactorBookmark(bookmark));
