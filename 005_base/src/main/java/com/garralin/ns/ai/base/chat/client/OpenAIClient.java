@@ -127,6 +127,9 @@ public class OpenAIClient extends BaseChatClient {
             long chatCost = (System.currentTimeMillis() - start) / 1000;
             aiChatLogDTO.setChatCost(chatCost);
             aiChatLogDTO.setAnswer(res);
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + ": " + res);
+            }
             AiChatResponse chatResponse = JSONUtil.toBean(res, AiChatResponse.class);
 
             handleAiChatResponse(chatResponse);
@@ -237,6 +240,9 @@ public class OpenAIClient extends BaseChatClient {
             // Each logged toolCost therefore includes the time of earlier tools from the same
             // reply.
             start = System.currentTimeMillis();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + ": " + res);
+            }
             AiChatResponse chatResponse = JSONUtil.toBean(res, AiChatResponse.class);
 
             handleAiChatResponse(chatResponse);
