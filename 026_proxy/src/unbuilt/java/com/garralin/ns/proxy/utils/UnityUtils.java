@@ -11,6 +11,9 @@ public class UnityUtils {
      */
     public static String getRealUrlUtil(String url, Integer type){
         int index = url.indexOf("/", url.indexOf("/") + 2);
+        if (index < 0) {
+            index = url.indexOf("?") < 0 ? url.length() : url.indexOf("?");
+        }
         switch (type){
             case 1:
                 //HOST
