@@ -9,15 +9,14 @@ import lombok.Builder;
 public class DataCatalogRole extends CatalogRoleInfo{
 
     /**
-     * Ignores all inherited CatalogRoleInfo state. Any two DataCatalogRole instances are equal and
-     * every hashCode is 1, so a hash set holds at most one.
+     * Compares the inherited CatalogRoleInfo state.
      */
     public boolean equals(final Object o) {
         if (o == this) return true;
         if (!(o instanceof DataCatalogRole)) return false;
         final DataCatalogRole other = (DataCatalogRole) o;
         if (!other.canEqual((Object) this)) return false;
-        return true;
+        return super.equals(o);
     }
 
     protected boolean canEqual(final Object other) {
@@ -25,7 +24,7 @@ public class DataCatalogRole extends CatalogRoleInfo{
     }
 
     public int hashCode() {
-        int result = 1;
+        int result = super.hashCode();
         return result;
     }
 
