@@ -11,8 +11,7 @@ public class RestService extends RestServiceInfo implements Serializable {
 	private static final long serialVersionUID = -5038367833873643174L;
 
 	/**
-	 * No fields are declared here and no inherited ones are compared, so any two RestService
-	 * objects are equal. hashCode is always 1 to match.
+	 * No fields are declared here, so equality and hash code rest on the inherited ones.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -23,7 +22,7 @@ public class RestService extends RestServiceInfo implements Serializable {
 		RestService other = (RestService) o;
 		if (!other.canEqual((Object) this))
 			return false;
-		return true;
+		return super.equals(o);
 	}
 
 	protected boolean canEqual(Object other) {
@@ -32,7 +31,7 @@ public class RestService extends RestServiceInfo implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = 1;
+		int result = super.hashCode();
 		return result;
 	}
 
