@@ -20,7 +20,7 @@ public class RestServiceCheck extends RestServiceCheckInfo implements Serializab
     }
 
     /**
-     * No fields are compared, inherited ones included, so any two instances are equal.
+     * No fields are declared here, so equality rests on the inherited ones.
      */
     @Override
     public boolean equals(final Object o) {
@@ -28,7 +28,7 @@ public class RestServiceCheck extends RestServiceCheckInfo implements Serializab
         if (!(o instanceof RestServiceCheck)) return false;
         final RestServiceCheck other = (RestServiceCheck) o;
         if (!other.canEqual((Object) this)) return false;
-        return true;
+        return super.equals(o);
     }
 
     @Override
@@ -37,11 +37,11 @@ public class RestServiceCheck extends RestServiceCheckInfo implements Serializab
     }
 
     /**
-     * Constant, to stay consistent with equals.
+     * Hashes the inherited fields, to stay consistent with equals.
      */
     @Override
     public int hashCode() {
-        int result = 1;
+        int result = super.hashCode();
         return result;
     }
 }
