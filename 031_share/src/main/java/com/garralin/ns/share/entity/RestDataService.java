@@ -223,8 +223,7 @@ public class RestDataService extends RestServiceInfo implements Serializable {
 	}
 
 	/**
-	 * Compares only the sixteen fields declared here. Inherited RestServiceInfo fields take no
-	 * part, so two services that differ only in those fields are equal.
+	 * Compares the inherited RestServiceInfo fields and the sixteen fields declared here.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -236,6 +235,8 @@ public class RestDataService extends RestServiceInfo implements Serializable {
 		// The reverse canEqual call keeps equality symmetric when a subclass overrides canEqual to
 		// refuse plain RestDataService instances.
 		if (!other.canEqual((Object) this))
+			return false;
+		if (!super.equals(o))
 			return false;
 		Object this$xmax = this.getXmax(), other$xmax = other.getXmax();
 		// Double.equals compares bit patterns: NaN equals NaN, while 0.0 and -0.0 are unequal.
@@ -301,7 +302,7 @@ public class RestDataService extends RestServiceInfo implements Serializable {
 	@Override
 	public int hashCode() {
 		int PRIME = 59;
-		int result = 1;
+		int result = super.hashCode();
 		Object $xmax = this.getXmax();
 		result = result * PRIME + ($xmax == null ? 43 : $xmax.hashCode());
 		Object $xmin = this.getXmin();
