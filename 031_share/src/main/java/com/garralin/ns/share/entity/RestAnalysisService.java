@@ -69,14 +69,14 @@ public class RestAnalysisService extends RestServiceInfo implements Serializable
 	}
 
 	/**
-	 * Compares only the four fields declared here, not the state inherited from RestServiceInfo.
-	 * Two services that differ only in inherited fields are therefore equal.
+	 * Compares the state inherited from RestServiceInfo and the four fields declared here.
 	 */
 	public boolean equals(final Object o) {
 		if (o == this) return true;
 		if (!(o instanceof RestAnalysisService)) return false;
 		final RestAnalysisService other = (RestAnalysisService) o;
 		if (!other.canEqual((Object) this)) return false;
+		if (!super.equals(o)) return false;
 		final Object this$responseTime = this.getResponseTime();
 		final Object other$responseTime = other.getResponseTime();
 		if (this$responseTime == null ? other$responseTime != null : !this$responseTime.equals(other$responseTime))
@@ -100,12 +100,11 @@ public class RestAnalysisService extends RestServiceInfo implements Serializable
 	}
 
 	/**
-	 * Hashes the same four fields as equals. For example, responseTime 3 with the others null
-	 * gives 1*59+3=62, then 62*59+43=3701, and so on for the remaining two fields.
+	 * Hashes the same fields as equals: the inherited hash, then each of the four fields.
 	 */
 	public int hashCode() {
 		final int PRIME = 59;
-		int result = 1;
+		int result = super.hashCode();
 		final Object $responseTime = this.getResponseTime();
 		result = result * PRIME + ($responseTime == null ? 43 : $responseTime.hashCode());
 		final Object $concurrent = this.getConcurrent();
