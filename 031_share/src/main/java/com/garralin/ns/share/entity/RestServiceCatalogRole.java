@@ -36,7 +36,7 @@ public class RestServiceCatalogRole extends CatalogRoleInfo {
 	}
 
 	/**
-	 * Compares type and isRole only; fields from CatalogRoleInfo are ignored.
+	 * Compares the fields from CatalogRoleInfo, then type and isRole.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -46,6 +46,8 @@ public class RestServiceCatalogRole extends CatalogRoleInfo {
 			return false;
 		RestServiceCatalogRole other = (RestServiceCatalogRole) o;
 		if (!other.canEqual((Object) this))
+			return false;
+		if (!super.equals(o))
 			return false;
 		Object this$type = this.getType(), other$type = other.getType();
 		if (this$type == null ? other$type != null : !this$type.equals(other$type))
@@ -61,12 +63,12 @@ public class RestServiceCatalogRole extends CatalogRoleInfo {
 	}
 
 	/**
-	 * With both fields null: (1*59+43)*59+43 = 6061. Keep the fields here in step with equals.
+	 * Starts from the inherited hash. Keep the fields here in step with equals.
 	 */
 	@Override
 	public int hashCode() {
 		int PRIME = 59;
-		int result = 1;
+		int result = super.hashCode();
 		Object $type = this.getType();
 		result = result * PRIME + ($type == null ? 43 : $type.hashCode());
 		Object $isRole = this.getIsRole();
