@@ -98,5 +98,6 @@ public class RestDataExtractInfo implements Serializable {
 
     @ApiModelProperty(value = "变更标识",example = "0")
     @TableField(exist = false)
+    @Builder.Default
     private Boolean change=false;
 }
