@@ -89,6 +89,7 @@ class ShareJobsTest {
         // 批量删除：ids 以逗号分隔
         String second = name + "-2";
         mvc.perform(post("/restServiceController/add.json").contentType(MediaType.APPLICATION_JSON).content(body.replace(name, second)));
+        jdbcTemplate.update("update tb_share_service set f_count = null where f_name = ?", second); // 访问量为空的服务也能搜到
         List<String> ids = JsonPath.read(mvc.perform(post("/restServiceController/searchPage.json").header("access_token", token).param("type", "6").param("name", name))
                 .andExpect(jsonPath("$.total").value(2)).andReturn().getResponse().getContentAsString(), "$.rows[*].id");
         mvc.perform(post("/restServiceController/deleteByIds.json").param("ids", String.join(",", ids)).param("type", "6"))

@@ -297,7 +297,7 @@ public class RestServiceServiceImpl extends ServiceImpl<RestServiceMapper, RestS
         List<String> labelIds = new ArrayList<>();
         for (RestService restService : services) {
             //列表访问量+1
-             restService.setCount(restService.getCount() + 1);
+             restService.setCount((restService.getCount() == null ? 0 : restService.getCount()) + 1);
              // Each returned row is written back with its count raised by one.
              this.updateById(restService);
 
