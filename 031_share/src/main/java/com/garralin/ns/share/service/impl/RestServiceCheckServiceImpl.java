@@ -176,7 +176,7 @@ public class RestServiceCheckServiceImpl extends
         if(services !=null && services.stream().count() != 0) {
             List<String> labelIds = new ArrayList<>();
             for(RestServiceInfo serviceInfo : services){
-                serviceInfo.setCount(serviceInfo.getCount()+1);
+                serviceInfo.setCount((serviceInfo.getCount()==null?0:serviceInfo.getCount())+1);
                 this.unityServiceInfoService.updateOne(serviceInfo);
                 if(StringUtils.isBlank(serviceInfo.getLabelIds())){
                     continue;
