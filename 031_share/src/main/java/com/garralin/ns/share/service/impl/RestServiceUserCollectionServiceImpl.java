@@ -75,7 +75,7 @@ public class RestServiceUserCollectionServiceImpl extends ServiceImpl<RestServic
             List<String> labelIds = new ArrayList<>();
             RestServiceInfo serviceInfo = unityServiceInfoService.getOneById(type,serviceId);
 
-            serviceInfo.setCount(serviceInfo.getCount()+1);
+            serviceInfo.setCount((serviceInfo.getCount()==null?0:serviceInfo.getCount())+1);
             unityServiceInfoService.updateOne(serviceInfo);
             String idsStr = serviceInfo.getLabelIds();
             if(StringUtils.isBlank(idsStr)) return ;
