@@ -104,8 +104,7 @@ public class DataCatalogController {
     @PostMapping(value = "updateDataCatalog", produces = {"application/json;charset=UTF-8"})
     public BaseResponse updateDataCatalog(HttpServletRequest request, @ModelAttribute DataCatalog dataCatalog) {
         BaseObjectResponse response = new BaseObjectResponse();
-        // Only pid and name are checked; id is passed to the service as bound.
-        if (StrUtil.isNotBlank(dataCatalog.getPid())&&StrUtil.isNotBlank(dataCatalog.getName())) {
+        if (StrUtil.isNotBlank(dataCatalog.getId())&&StrUtil.isNotBlank(dataCatalog.getPid())&&StrUtil.isNotBlank(dataCatalog.getName())) {
             try {
                 dataCatalogService.updateDataCatalog(dataCatalog);
                 response.setData("目录分类修改成功");
