@@ -47,8 +47,6 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.multipart.MultipartFile;
 
 @RestController
@@ -201,10 +199,10 @@ public class PlanAnalysisController {
 
     @ApiOperation(value = "标记")
     @DeleteMapping(value = "/mark")
-    public BaseResponse deleteMark(@RequestParam(value = "id", required = true) String id) {
+    public BaseResponse deleteMark(HttpServletRequest request, @RequestParam(value = "id", required = true) String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            String userId = currentUserId();
+            String userId = currentUserId(request);
             if (userId == null)
                 return BaseResponse.buildFailuaResponse("未校验或token已过期。", ResponseErrorCode.UserInputError.getCode());
             PlanAnalysisBookmark bookmark = planAnalysisBookmarkService.findOne(id);
@@ -219,8 +217,7 @@ public class PlanAnalysisController {
         return response;
     }
 
-    private String currentUserId() {
-        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+    private String currentUserId(HttpServletRequest request) {
         String token = request.getHeader("access_token");
         if (token == null)
             return null;
@@ -271,10 +268,10 @@ public class PlanAnalysisController {
 
     @ApiOperation(value = "标记信息")
     @GetMapping(value = "/markinfo.json")
-    public BaseResponse getMarkInfoById(String id) {
+    public BaseResponse getMarkInfoById(HttpServletRequest request, String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            String userId = currentUserId();
+            String userId = currentUserId(request);
             if (userId == null)
                 return BaseResponse.buildFailuaResponse("未校验或token已过期。", ResponseErrorCode.UserInputError.getCode());
             PlanAnalysisBookmark bookmark = planAnalysisBookmarkService.findOne(id);

@@ -59,8 +59,6 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Slf4j
 @RestController
@@ -353,10 +351,9 @@ public class SitingAnalysisController {
     }
 
     @DeleteMapping("/mark")
-    public BaseResponse deleteMark(@RequestParam("id") String id){
+    public BaseResponse deleteMark(HttpServletRequest request, @RequestParam("id") String id){
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
             SysUser sysUser = tokenService.getUserByToken(request,null);
             String userId = sysUser.getId();
             if(StrUtil.isBlank(userId)){
