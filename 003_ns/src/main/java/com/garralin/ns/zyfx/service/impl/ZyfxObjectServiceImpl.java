@@ -1,5 +1,6 @@
 package com.garralin.ns.zyfx.service.impl;
 
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.lang.tree.TreeNodeConfig;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.StrUtil;
@@ -1620,20 +1621,10 @@ public class ZyfxObjectServiceImpl extends MPJBaseServiceImpl<ZyfxObjectMapper, 
             e.printStackTrace();
             errorMessageList.add("入库失败，"+e.getMessage());
         } finally {
-            closeQuietly(workbook);
-            closeQuietly(inputStream);
+            IoUtil.close(workbook);
+            IoUtil.close(inputStream);
         }
         return errorMessageList;
-    }
-
-    private static void closeQuietly(AutoCloseable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
 /**
