@@ -62,7 +62,6 @@ public class RarUtil {
             } finally {
                 inArchive.close();
             }
-            randomAccessFile.close();
             return new File(unRarFilePath);
         } catch (Exception e) {
             // Any failure is only printed, and the caller gets null.
