@@ -12,7 +12,6 @@ import com.garralin.adf.gis.tile.arcgis.ArcGISTileStorageFormat;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -712,14 +711,9 @@ public class CompactBundleDataset implements ITileDataset {
         byte[] tmp = new byte[len];
         byte[] allBytes = new byte[8];
 
-        if (ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN) {// 文件格式固定为低位在前，与本机字节序无关
-            for (int i = 0; i < 8; i++) {
-                allBytes[i] = (byte) ((num >> (i * 8)) & 0xFF);
-            }
-        } else {// 低位在前，即低字节数据在低位
-            for (int i = 8 - 1, j = 0; i >= 0; i--, j++) {
-                allBytes[i] = (byte) ((num >> (64 - (j + 1) * 8)) & 0xFF);
-            }
+        // 文件格式固定为低位在前，与本机字节序无关
+        for (int i = 0; i < 8; i++) {
+            allBytes[i] = (byte) ((num >> (i * 8)) & 0xFF);
         }
 
         byte b0 = new Byte("0");
