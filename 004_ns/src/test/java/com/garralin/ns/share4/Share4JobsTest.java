@@ -64,6 +64,10 @@ class Share4JobsTest {
         MockMvc templates = MockMvcBuilders.standaloneSetup(templateController).build();
         templates.perform(post("/metaDataTemplate/addMetaDataTemplate").param("id", "t" + key).param("pid", "-1").param("name", "类型" + key));
         templates.perform(post("/metaDataTemplate/addMetaDataByPid").param("pid", "t" + key).param("metaDataId", key + "a"));
+        // 模板下的元数据项带着元数据 id 可修改
+        String entry = jdbcTemplate.queryForObject("select f_id from tb_biz_metadata_template where f_pid = ? and f_metadataid = ?", String.class, "t" + key, key + "a");
+        templates.perform(post("/metaDataTemplate/updateMetaDataTemplate").param("id", entry).param("pid", "t" + key).param("name", "项" + key).param("metaDataId", key + "a"))
+                .andExpect(jsonPath("$.data").value("元数据模板修改成功"));
         meta.perform(post("/metaData/queryAllMetaData").param("metaDataTemplateId", "t" + key))
                 .andExpect(jsonPath("$.rows[?(@.id == '" + key + "')].children[*].id").value(org.hamcrest.Matchers.contains(key + "a")));
 

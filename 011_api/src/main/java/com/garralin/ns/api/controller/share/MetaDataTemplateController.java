@@ -50,7 +50,7 @@ public class MetaDataTemplateController extends BaseController {
 
             try {
                 if ("-1".equals(metaDataTemplate.getPid())
-                        || !StrUtil.isNotBlank(metaDataTemplate.getMetaDataId())) {
+                        || StrUtil.isNotBlank(metaDataTemplate.getMetaDataId())) {
                     metaDataTemplate.setCreateTime(new Date());
                     metaDataTemplateService.addMetaDataTemplate(metaDataTemplate);
                     response.setData("元数据模板新建成功");
@@ -60,6 +60,8 @@ public class MetaDataTemplateController extends BaseController {
             } catch (Exception e) {
                 return BaseResponse.buildFailuaResponse(e.getMessage());
             }
+        } else {
+            return BaseResponse.buildFailuaResponse("父id和元数据模板名称不能为空！");
         }
         return response;
     }
@@ -90,7 +92,7 @@ public class MetaDataTemplateController extends BaseController {
 
             try {
                 if ("-1".equals(metaDataTemplate.getPid())
-                        || !StrUtil.isNotBlank(metaDataTemplate.getMetaDataId())) {
+                        || StrUtil.isNotBlank(metaDataTemplate.getMetaDataId())) {
                     metaDataTemplateService.updateMetaDataTemplate(metaDataTemplate);
                     response.setData("元数据模板修改成功");
                 } else {
@@ -99,6 +101,8 @@ public class MetaDataTemplateController extends BaseController {
             } catch (Exception e) {
                 return BaseResponse.buildFailuaResponse(e.getMessage());
             }
+        } else {
+            return BaseResponse.buildFailuaResponse("父id和元数据模板名称不能为空！");
         }
         return response;
     }
