@@ -142,6 +142,10 @@ class ShareJobsTest {
                 .andExpect(jsonPath("$.rows[0].checkStatus").value(2));
         assertThat(jdbcTemplate.queryForList("select f_token from tb_proxy_authorize_token where f_resourceid in (?, ?) and f_authorizerid = ?",
                 String.class, serviceIds.get(0), serviceIds.get(1), testLogin.userId(applicant))).containsExactlyInAnyOrderElementsOf(tokens);
+        // 代理端把令牌改为不限有效期（无 indate）后回写审核记录
+        services.perform(post("/restServiceController/syncAuthorInfo").param("token", tokens.get(0))
+                .param("authorizerId", testLogin.userId(applicant)).param("ipScope", "10.0.0.1"));
+        assertThat(jdbcTemplate.queryForObject("select f_ipscope from tb_share_service_check where f_applyid = ?", String.class, applyId)).isEqualTo("10.0.0.1");
         // 各服务的代理地址：代理程序上的服务路径带该服务的令牌
         try (AuthService ignored = new AuthService()) {
             List<String> proxyUrls = JsonPath.read(apply.perform(get("/restServiceApplyController/searchProxyUrlByApplyId.json").param("applyId", applyId))

@@ -295,7 +295,7 @@ public class RestServiceController {
                                @RequestParam(value = "ipScope",required = false) String ipScope,
                                @RequestParam(value = "frequency",required = false) String frequency) {
         try {
-            unityServiceInfoService.syncAuthorInfo(token,authorizerId,DateUtil.parseDate(inDate),ipScope,frequency);
+            unityServiceInfoService.syncAuthorInfo(token,authorizerId,StrUtil.isBlank(inDate) ? null : DateUtil.parseDate(inDate),ipScope,frequency);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
