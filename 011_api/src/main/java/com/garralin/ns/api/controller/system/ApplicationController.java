@@ -91,11 +91,11 @@ public class ApplicationController  {
             }
         } catch (Exception ex) {
             // Only a ConstraintViolationException that is the direct cause is mapped to the
-            // duplicate-name message, and that response goes back as a normal, non-failure one.
+            // duplicate-name message, and that response goes back as a failure one.
             // Any other cause, or one nested deeper, becomes a generic failure response.
             Throwable t1 = ex.getCause();
             if (t1 instanceof ConstraintViolationException) {
-                response.setMessage("用户名重复");
+                return BaseResponse.buildFailuaResponse("用户名重复");
             } else {
                 return BaseResponse.buildFailuaResponse(ex);
             }
