@@ -172,14 +172,15 @@ public class SysNewsController {
     public void downloadSysNewsFile(@RequestParam("absolutePath") String absolutePath,
                                    @RequestParam("fileName") String fileName, HttpServletResponse response) {
         try {
-            InputStream inputStream = FileUploadUtil.fileUploadUtil.getFileInputStream(absolutePath);
             if (!fileName.contains(".")) {
                 fileName += absolutePath.substring(absolutePath.lastIndexOf("."));
             }
             long fileSize = FileUploadUtil.fileUploadUtil.getFileSize(absolutePath);
+            InputStream inputStream = FileUploadUtil.fileUploadUtil.getFileInputStream(absolutePath);
             FileUploadUtil.fileUploadUtil.downloadInputStream2Browser(response, inputStream, fileName, fileSize);
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
     }
