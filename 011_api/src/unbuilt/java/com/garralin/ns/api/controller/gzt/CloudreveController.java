@@ -7,6 +7,7 @@ import com.garralin.ns.sys.config.ConfigConst;
 
 import io.swagger.annotations.Api;
 
+import java.io.IOException;
 import java.net.HttpCookie;
 
 import javax.servlet.http.Cookie;
@@ -46,6 +47,13 @@ public class CloudreveController {
             response.sendRedirect((String) ConfigConst.CLOUDREVECONFIG.get("url") + "home?path=%2F");
         } catch (Exception e) {
             ResponseDataBase.error(e.getMessage());
+            if (!response.isCommitted()) {
+                try {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+                } catch (IOException ignored) {
+                    // client connection is gone; nothing more can be sent
+                }
+            }
         }
     }
 
