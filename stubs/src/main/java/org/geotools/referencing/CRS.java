@@ -64,6 +64,11 @@ public final class CRS {
         }
     }
 
+    /** Axes here are always longitude first, so longitudeFirst changes nothing. */
+    public static CoordinateReferenceSystem decode(String code, boolean longitudeFirst) throws FactoryException {
+        return decode(code);
+    }
+
     /** A CRS from WKT 1 text (GEOGCS, or PROJCS with a Gauss-Kruger/transverse Mercator, Mercator, Lambert or Albers projection). */
     public static CoordinateReferenceSystem parseWKT(String wkt) throws FactoryException {
         Node root;

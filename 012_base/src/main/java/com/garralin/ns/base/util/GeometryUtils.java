@@ -206,8 +206,8 @@ public class GeometryUtils {
      */
     public static Geometry transform(Geometry geom, int sourceSRID, int targetSRID)throws Exception {
         // 构造空间参考
-        CoordinateReferenceSystem sourceCRS = CRS.decode("EPSG:" + sourceSRID);
-        CoordinateReferenceSystem targetCRS = CRS.decode("EPSG:" + targetSRID);
+        CoordinateReferenceSystem sourceCRS = CRS.decode("EPSG:" + sourceSRID, true);
+        CoordinateReferenceSystem targetCRS = CRS.decode("EPSG:" + targetSRID, true);
 
         // 转换操作对象
         MathTransform transform = CRS.findMathTransform(sourceCRS, targetCRS);
@@ -284,31 +284,37 @@ public class GeometryUtils {
         params.put(ShapefileDataStoreFactory.URLP.key, file.toURI().toURL());
         ShapefileDataStore ds = (ShapefileDataStore) new ShapefileDataStoreFactory().createNewDataStore(params);
 
-        // 2.如果要写入内容，先定义要素类型
-        SimpleFeatureTypeBuilder tb = new SimpleFeatureTypeBuilder();
-        // 设置坐标系
-        tb.setCRS(getCGCS200CRS());
-        // 设置名称
-        tb.setName("shapefile");
+        FeatureWriter<SimpleFeatureType, SimpleFeature> writer;
+        try {
+            // 2.如果要写入内容，先定义要素类型
+            SimpleFeatureTypeBuilder tb = new SimpleFeatureTypeBuilder();
+            // 设置坐标系
+            tb.setCRS(getCGCS200CRS());
+            // 设置名称
+            tb.setName("shapefile");
 
-        // 要素类(geomType)：点(Point.class)、线(LineString.class)、面(Polygon.class)
-        tb = createType(tb, geoType);
-        // 添加属性字段
-        for (String field : attrKeys) {
-            // Names are upper-cased here and when each attribute is set, so the two must stay in
-            // step.
-            tb.add(field.toUpperCase(), String.class);
+            // 要素类(geomType)：点(Point.class)、线(LineString.class)、面(Polygon.class)
+            tb = createType(tb, geoType);
+            // 添加属性字段
+            for (String field : attrKeys) {
+                // Names are upper-cased here and when each attribute is set, so the two must stay in
+                // step.
+                tb.add(field.toUpperCase(), String.class);
+            }
+            ds.createSchema(tb.buildFeatureType());
+
+            // 3.处理字符编码
+            Charset charset = Charset.forName(encode);
+            // The charset must be set before the writer is obtained so that DBF text uses it.
+            ds.setCharset(charset);
+
+            // 4.进行实际要素的写入，将要写入的要素放到writer，建立Feature对象
+            // 设置writer
+            writer = ds.getFeatureWriter(ds.getTypeNames()[0], Transaction.AUTO_COMMIT);
+        } catch (Exception e) {
+            ds.dispose();
+            throw e;
         }
-        ds.createSchema(tb.buildFeatureType());
-
-        // 3.处理字符编码
-        Charset charset = Charset.forName(encode);
-        // The charset must be set before the writer is obtained so that DBF text uses it.
-        ds.setCharset(charset);
-
-        // 4.进行实际要素的写入，将要写入的要素放到writer，建立Feature对象
-        // 设置writer
-        FeatureWriter<SimpleFeatureType, SimpleFeature> writer = ds.getFeatureWriter(ds.getTypeNames()[0], Transaction.AUTO_COMMIT);
 
         try{
             // 写下一条
