@@ -285,7 +285,7 @@ public class ApproveInfoBaseDTO {
     private String corpCharacterTopicType;
 
     @ApiModelProperty(value = "是否网办（1是，0否） ", required = true, example = "1")
-    @NotNull(message = "是否网办不能为空")
+    @NotBlank(message = "是否网办不能为空")
     private String isOnline;
 
     /**
