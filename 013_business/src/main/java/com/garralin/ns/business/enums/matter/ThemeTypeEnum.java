@@ -8,7 +8,7 @@ public enum  ThemeTypeEnum {
     ToSetUpChange("设立变更","005"),
     CampMustDo("准营准办","010"),
     QualityCertification("资质认证","015"),
-    AnnualInspection("年检年审","015"),
+    AnnualInspection("年检年审","020"),
     TaxFinance("税收财务","025"),
     HumanResources("人力资源","030"),
     SocialSecurity("社会保障","035"),
