@@ -112,13 +112,14 @@ public abstract class BaseService {
                 ReflectUtil.setFieldValue(t, versionNum, Convert.toInt(ReflectUtil.getFieldValue(tList.get(0),versionNum),0)+1);
             }
             if (ReflectUtil.hasField(t.getClass(), updateTime)){
-                ReflectUtil.setFieldValue(t, updateTime, Convert.toDate(ReflectUtil.getFieldValue(tList.get(0),updateTime),new Date()));
+                ReflectUtil.setFieldValue(t, updateTime, new Date());
                 convertToDO(t,tList.get(0));
             }
             if (ReflectUtil.hasField(t.getClass(), lastUpdateTime)){
                 ReflectUtil.setFieldValue(t, lastUpdateTime, Convert.toDate(ReflectUtil.getFieldValue(tList.get(0),lastUpdateTime),new Date()));
                 convertToDO(t,tList.get(0));
             }
+            convertToDO(t,tList.get(0));
             t = tList.get(0);
         }
         return t;
