@@ -6,6 +6,8 @@ import com.garralin.ns.common.base.dto.FileUploadResponse;
 import com.garralin.ns.common.support.file.FileUploadUtil;
 import com.obs.services.ObsClient;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -64,7 +66,23 @@ public class HuaWeiObsConfig extends FileUploadUtil {
 
     @Override
     public InputStream getFileInputStream(String fileUrl) throws Exception {
-        return client().getObject(bucket, fileUrl).getObjectContent();
+        ObsClient obsClient = client();
+        try {
+            InputStream in = obsClient.getObject(bucket, fileUrl).getObjectContent();
+            return new FilterInputStream(in) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        obsClient.close();
+                    }
+                }
+            };
+        } catch (Exception e) {
+            obsClient.close();
+            throw e;
+        }
     }
 
     @Override
