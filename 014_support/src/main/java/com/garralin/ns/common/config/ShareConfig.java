@@ -29,7 +29,7 @@ public class ShareConfig extends FileUploadUtil {
 
     @Override
     public FileUploadResponse fileUpload(MultipartFile file, String folder) throws Exception {
-        String relativePath = (folder == null || folder.isEmpty() ? "" : folder + "/") + IdUtil.simpleUUID() + "@" + file.getOriginalFilename();
+        String relativePath = (folder == null || folder.isEmpty() ? "" : folder + "/") + IdUtil.simpleUUID() + "@" + FileUtil.getName(file.getOriginalFilename());
         File target = FileUtil.writeFromStream(file.getInputStream(), new File(getUploadDir(), relativePath));
         return FileUploadResponse.builder().relativePath(relativePath).absolutePath(target.getAbsolutePath()).objectUrl(relativePath).build();
     }
