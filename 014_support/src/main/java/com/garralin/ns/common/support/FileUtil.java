@@ -21,17 +21,20 @@ public class FileUtil {
     public static void exportListMapToExcel(HttpServletResponse response, List<? extends Map> exportDataList, String[] keys,
                                             String[] aliases, String fileName, boolean useAlias) throws Exception {
         ExcelWriter writer = ExcelUtil.getBigWriter();
-        if (useAlias) {
-            for (int i = 0; i < keys.length && i < aliases.length; i++) {
-                writer.addHeaderAlias(keys[i], aliases[i]);
+        try {
+            if (useAlias) {
+                for (int i = 0; i < keys.length && i < aliases.length; i++) {
+                    writer.addHeaderAlias(keys[i], aliases[i]);
+                }
+                writer.setOnlyAlias(true);
             }
-            writer.setOnlyAlias(true);
+            writer.write(exportDataList, true);
+            response.setContentType("application/vnd.ms-excel;charset=utf-8");
+            response.setHeader("Content-Disposition", "attachment;Filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20") + ".xlsx");
+            ServletOutputStream out = response.getOutputStream();
+            writer.flush(out, true);
+        } finally {
+            writer.close();
         }
-        writer.write(exportDataList, true);
-        response.setContentType("application/vnd.ms-excel;charset=utf-8");
-        response.setHeader("Content-Disposition", "attachment;Filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20") + ".xlsx");
-        ServletOutputStream out = response.getOutputStream();
-        writer.flush(out, true);
-        writer.close();
     }
 }
