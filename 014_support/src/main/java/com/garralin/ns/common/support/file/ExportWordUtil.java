@@ -56,12 +56,14 @@ public class ExportWordUtil {
         Writer outWriter = new BufferedWriter(outputStreamWriter);
 
         /*第六步：执行输出*/
-        template.process(dataMap, outWriter);
-
-        /*第七步：关闭流*/
-        outWriter.close();
-        // Closing outWriter already closes the wrapped streams, so this second close has no
-        // further effect.
-        fileOutputStream.close();
+        try {
+            template.process(dataMap, outWriter);
+        } finally {
+            /*第七步：关闭流*/
+            outWriter.close();
+            // Closing outWriter already closes the wrapped streams, so this second close has no
+            // further effect.
+            fileOutputStream.close();
+        }
     }
 }
