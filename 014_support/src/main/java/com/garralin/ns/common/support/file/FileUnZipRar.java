@@ -30,7 +30,7 @@ public class FileUnZipRar {
         try (RandomAccessFile raf = new RandomAccessFile(rarPath, "r");
              IInArchive archive = SevenZip.openInArchive(null, new RandomAccessFileInStream(raf))) {
             for (ISimpleInArchiveItem item : archive.getSimpleInterface().getArchiveItems()) {
-                File out = new File(destDir, item.getPath());
+                File out = FileUtil.file(destDir, item.getPath());
                 if (item.isFolder()) {
                     out.mkdirs();
                     continue;
