@@ -173,9 +173,9 @@ public abstract class FileUploadUtil {
             }
             servletOutputStream.flush();
         } catch (Exception e) {
-            // Errors while streaming are printed and not rethrown. Only failures in the closes
-            // below reach the caller.
+            // Errors while streaming are printed and rethrown so the caller sees the failure.
             e.printStackTrace();
+            throw e;
         } finally {
             // This method always closes the caller's input stream, so the stream cannot be reused
             // afterwards.
