@@ -125,7 +125,7 @@ public class AtlasService extends BaseService {
             String fileType = atlas.getFiletype();
             String fileName = atlas.getStoreName();
             String rmName = fileName + "." + fileType;
-            if (fileName.endsWith("." + fileType)) {
+            if (fileName != null && fileName.endsWith("." + fileType)) {
                 rmName = fileName;
             }
             if (StringUtils.isNotBlank(bucketName) && StringUtils.isNotBlank(fileType) && StringUtils.isNotBlank(fileName)) {
@@ -254,8 +254,11 @@ public class AtlasService extends BaseService {
                     }
                     //下载然后制作缩略图然后放回
                     InputStream inputStream = minioClient.getObject(GetObjectArgs.builder().bucket(atlas.getAbsolutepath()).object(atlas.getStoreName()).build());
-                    Thumbnails.of(inputStream).scale(0.1).toFile(thuamailFilePath);
-                    inputStream.close();;
+                    try {
+                        Thumbnails.of(inputStream).scale(0.1).toFile(thuamailFilePath);
+                    } finally {
+                        inputStream.close();;
+                    }
                     minioClient.uploadObject(UploadObjectArgs.builder().bucket(atlas.getAbsolutepath()).object(thumailName).filename(thuamailFilePath).build());
                     String compressImgPath = MinioClient + "/" + atlas.getAbsolutepath() + "/" + thumailName;
                     atlas.setCompressimgpath(compressImgPath);
