@@ -121,7 +121,7 @@ public class DocumentReportServiceImpl extends ServiceImpl<DocumentReportMapper,
     public void deleteOne(String id) {
         DocumentReport docReport = this.getById(id);
         // 移除关联服务器上的文件
-        if (docReport.getType() == 1) {
+        if (docReport != null && docReport.getType() == 1) {
             int serverId = docReport.getServerid();
             String objectName = docReport.getPath();
             String minObjectName = docReport.getMinpath();
