@@ -174,14 +174,18 @@ public class FileService extends BaseService implements IFileService {
             return;
         }
 
-        // Rows are removed before their files. If deleteFile throws for a missing file, the
-        // remaining files stay on disk even though their rows are already gone.
+        // Rows are removed before their files. A file that cannot be deleted is logged and the
+        // remaining files are still deleted.
         fileRepository.deleteFileDataByIds(ids);
         //删除文件
         if (ObjectUtil.isNotNull(absoluteUrls)) {
             for (String absoluteurl : absoluteUrls) {
                 if (ObjectUtil.isNotNull(absoluteurl) && !"null".equals(absoluteurl)) {
-                    this.deleteFile(absoluteurl);
+                    try {
+                        this.deleteFile(absoluteurl);
+                    } catch (Exception e) {
+                        logger.warn("删除文件失败: " + absoluteurl, e);
+                    }
                 }
             }
         }
@@ -233,9 +237,9 @@ public class FileService extends BaseService implements IFileService {
             // IOException makes the result null.
             String path = file.getAbsoluteurl();
             File file1 = new File(path);
-            InputStream input = new FileInputStream(file1);
-            fileStream = IOUtils.toByteArray(input);
-            input.close();
+            try (InputStream input = new FileInputStream(file1)) {
+                fileStream = IOUtils.toByteArray(input);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -336,7 +340,13 @@ public class FileService extends BaseService implements IFileService {
 
         InputStream in = file.getInputStream();
         // An existing file with the same name in today's folder is overwritten.
-        FileOutputStream out = new FileOutputStream(uploadFileSave);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(uploadFileSave);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             //建立缓存空间
             byte[] buffer2 = new byte[1024 * 1024];
@@ -348,9 +358,10 @@ public class FileService extends BaseService implements IFileService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // On a copy error the result is an empty string instead of a path, so callers must
-            // treat "" as a failure.
-            return "";
+            // On a copy error the partial file is removed and the error is passed on.
+            out.close();
+            uploadFileSave.delete();
+            throw e;
         } finally {
             in.close();
             out.close();
@@ -392,7 +403,13 @@ public class FileService extends BaseService implements IFileService {
 
         // 保存文件
         InputStream in = file.getInputStream();
-        OutputStream out = new FileOutputStream(uploadFileSave);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(uploadFileSave);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             //建立缓存空间
             byte[] buffer2 = new byte[1024 * 1024];
@@ -403,7 +420,9 @@ public class FileService extends BaseService implements IFileService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            out.close();
+            uploadFileSave.delete();
+            throw e;
         } finally {
             in.close();
             out.close();
