@@ -1,5 +1,6 @@
 package com.garralin.ns.document.service.impl;
 
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.garralin.ns.document.domain.FileServer;
@@ -16,6 +17,7 @@ import com.obs.services.model.TemporarySignatureRequest;
 import com.obs.services.model.TemporarySignatureResponse;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -50,7 +52,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
     private int _currentServerId = 0;
 
     @Override
-    public ObsClient getOssClient(FileServer fileServer) throws Exception {
+    public synchronized ObsClient getOssClient(FileServer fileServer) throws Exception {
 
         if (fileServer == null) {
             return null;
@@ -135,7 +137,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
     public FileStoreMeta buildThumbnailFile(FileServer fileServer, String objectName) throws Exception {
         FileStoreMeta fileStoreMeta = new FileStoreMeta();
         String fileExt = objectName.substring(objectName.lastIndexOf(".")).toLowerCase();
-        String minObjectName = objectName.replace(fileExt, "-min" + fileExt);
+        String minObjectName = objectName.substring(0, objectName.lastIndexOf(".")) + "-min" + objectName.substring(objectName.lastIndexOf("."));
         String thuamailFilePath = workDir + "/" + minObjectName;
 
         File thuamailFile = new File(thuamailFilePath);
@@ -147,7 +149,11 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
         String bucket = fileServer.getBucket();
         ObsClient obsClient = this.getOssClient(fileServer);
         ObsObject obsObject = obsClient.getObject(bucket, objectName);
-        InputStream inputStream = obsObject.getObjectContent();
+        byte[] imageBytes;
+        try (InputStream objectContent = obsObject.getObjectContent()) {
+            imageBytes = IoUtil.readBytes(objectContent);
+        }
+        InputStream inputStream = new ByteArrayInputStream(imageBytes);
         inputStream.mark(0);
         BufferedImage bufferedImage = ImageIO.read(inputStream);
         int width = bufferedImage.getWidth();
@@ -180,6 +186,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
         fileStoreMeta.setFileSize(thuamailFile.length());
         String fileType = fileExt.substring(1);
         fileStoreMeta.setFileType(fileType);
+        thuamailFile.delete();
 
         return fileStoreMeta;
     }
@@ -213,7 +220,11 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
         String bucket = fileServer.getBucket();
         ObsClient obsClient = this.getOssClient(fileServer);
         ObsObject obsObject = obsClient.getObject(bucket, objectName);
-        InputStream inputStream = obsObject.getObjectContent();
+        byte[] imageBytes;
+        try (InputStream objectContent = obsObject.getObjectContent()) {
+            imageBytes = IoUtil.readBytes(objectContent);
+        }
+        InputStream inputStream = new ByteArrayInputStream(imageBytes);
         inputStream.mark(0);
         BufferedImage bufferedImage = ImageIO.read(inputStream);
         int width = bufferedImage.getWidth();
