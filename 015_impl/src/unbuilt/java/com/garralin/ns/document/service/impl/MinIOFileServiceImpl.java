@@ -47,7 +47,7 @@ public class MinIOFileServiceImpl implements MinIOFileService {
     private int _currentServerId = 0;
 
     @Override
-    public MinioClient getOssClient(FileServer fileServer) throws Exception {
+    public synchronized MinioClient getOssClient(FileServer fileServer) throws Exception {
         if (fileServer == null) {
             return null;
         }
@@ -84,7 +84,9 @@ public class MinIOFileServiceImpl implements MinIOFileService {
             minioClient.makeBucket(bucket);
             minioClient.setBucketPolicy(bucket, "*", PolicyType.READ_ONLY);
         }
-        minioClient.putObject(bucket, objectName, file.getInputStream(), file.getContentType());
+        try (InputStream fileStream = file.getInputStream()) {
+            minioClient.putObject(bucket, objectName, fileStream, file.getContentType());
+        }
         String url = minioClient.getObjectUrl(bucket, objectName);
         ObjectStat objMeta = minioClient.statObject(bucket, objectName);
         fileStoreMeta.setAbsolutePath(url);
@@ -131,14 +133,19 @@ public class MinIOFileServiceImpl implements MinIOFileService {
     @Override
     public FileStoreMeta buildThumbnailFile(FileServer fileServer, String objectName) throws Exception {
         FileStoreMeta fileStoreMeta = new FileStoreMeta();
-        String fileExt = objectName.substring(objectName.lastIndexOf(".")).toLowerCase();
+        String fileExt = objectName.substring(objectName.lastIndexOf("."));
         String minObjectName = objectName.replace(fileExt, "-min" + fileExt);
         String fileName = minObjectName.substring(minObjectName.lastIndexOf("/") + 1);
 
         String bucket = fileServer.getBucket();
         MinioClient minioClient = this.getOssClient(fileServer);
         InputStream inputStream = minioClient.getObject(bucket, objectName);
-        BufferedImage bufferedImage = ImageIO.read(inputStream);
+        BufferedImage bufferedImage;
+        try {
+            bufferedImage = ImageIO.read(inputStream);
+        } finally {
+            inputStream.close();
+        }
         int width = bufferedImage.getWidth();
         int height = bufferedImage.getHeight();
         int max = width > height ? width : height;
@@ -169,7 +176,8 @@ public class MinIOFileServiceImpl implements MinIOFileService {
         fileStoreMeta.setAbsolutePath(url);
         fileStoreMeta.setRelPath(minObjectName);
         fileStoreMeta.setName(fileName);
-        String fileType = fileExt.substring(1);
+        fileStoreMeta.setFileSize(fileSize);
+        String fileType = fileExt.substring(1).toLowerCase();
         fileStoreMeta.setFileType(fileType);
         return fileStoreMeta;
     }
@@ -201,7 +209,12 @@ public class MinIOFileServiceImpl implements MinIOFileService {
         String bucket = fileServer.getBucket();
         MinioClient minioClient = this.getOssClient(fileServer);
         InputStream inputStream = minioClient.getObject(bucket, objectName);
-        BufferedImage bufferedImage = ImageIO.read(inputStream);
+        BufferedImage bufferedImage;
+        try {
+            bufferedImage = ImageIO.read(inputStream);
+        } finally {
+            inputStream.close();
+        }
 
         int width = bufferedImage.getWidth();
         int height = bufferedImage.getHeight();
