@@ -228,8 +228,8 @@ public class Geoserver3TaskServiceImpl implements IGeoserver3TaskService {
         http.form("taskId",taskId);
         HttpResponse execute = http.execute();
         String type = execute.header("Content-Type");
-        // a JSON reply carries an error, anything else is the report file
-        if(type.equals("application/json")) {
+        // a JSON reply, or one with no content type, carries an error; anything else is the report file
+        if(type == null || StringUtils.startsWithIgnoreCase(type, "application/json")) {
             // getRes is called only to raise the engine's error message. Its return value is
             // unused, and nothing is written to the response in this branch.
             getRes(execute);
