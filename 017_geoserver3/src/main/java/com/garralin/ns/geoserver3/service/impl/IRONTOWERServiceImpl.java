@@ -60,6 +60,10 @@ public class IRONTOWERServiceImpl implements IIRONTOWERService {
         }
 
         String url = this.geoserver3ConfigService.getUrl();
+        if (serviceName == null || StringUtils.containsAny(serviceName, '/', '\\', '%')
+                || ".".equals(serviceName) || "..".equals(serviceName)) {
+            throw new IllegalArgumentException("Invalid service name");
+        }
         String serverUrl = url + this.analysisMapping + "/" + serviceName + "/towers";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
