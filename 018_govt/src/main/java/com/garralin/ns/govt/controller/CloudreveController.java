@@ -8,6 +8,7 @@ import com.garralin.ns.sys.dto.BaseResponse;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.io.IOException;
 import java.net.HttpCookie;
 
 import javax.annotation.Resource;
@@ -47,6 +48,12 @@ public class CloudreveController {
             response.sendRedirect(cloudreveHelper.getUrl() + "home?path=%2F");
         } catch (Exception e) {
             BaseResponse.error(e.getMessage());
+            if (!response.isCommitted()) {
+                try {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
