@@ -229,6 +229,9 @@ public class SysNewsController {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!response.isCommitted()) {
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
