@@ -21,14 +21,17 @@ public class WebsocketServer {
 
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
 
+    private Session session;
+
     @OnOpen
     public void onOpen(Session session, @PathParam("userId") String userId) {
+        this.session = session;
         SESSIONS.put(userId, session);
     }
 
     @OnClose
     public void onClose(@PathParam("userId") String userId) {
-        SESSIONS.remove(userId);
+        SESSIONS.remove(userId, this.session);
     }
 
     public void sendMessage(String msg, String uid) throws IOException {
