@@ -80,7 +80,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
       LambdaQueryWrapper<ApplicationSys> wrapper = Wrappers.lambdaQuery();
       wrapper.eq(ApplicationSys::getId,applicationSys.getId());
       ApplicationSys one = this.getOne(wrapper);
-      if (!applicationSys.getAppId().equals(one.getAppId())){
+      if (one!=null && !applicationSys.getAppId().equals(one.getAppId())){
         LambdaUpdateWrapper<FunctionSys> updateWrapper = Wrappers.lambdaUpdate();
         updateWrapper.eq(FunctionSys::getAppId,one.getAppId())
                 .set(FunctionSys::getAppId,applicationSys.getAppId());
@@ -97,6 +97,9 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
     LambdaQueryWrapper<ApplicationSys> wrapper =Wrappers.lambdaQuery();
     wrapper.eq(ApplicationSys::getId,id);
     ApplicationSys application = this.getOne(wrapper);
+    if (application==null){
+      throw new Exception("应用【"+id+"】不存在！");
+    }
     applicationSysMapper.delete(wrapper);
     //删除应用 同时要删除该应用下的功能
     functionSysService.deleteByappId(application.getAppId()) ;
@@ -118,7 +121,7 @@ public class ApplicationSysServiceImpl extends ServiceImpl<ApplicationSysMapper,
     }
     MyBatisQueryMapperUtil<ApplicationSys> qmu = new MyBatisQueryMapperUtil();
     QueryWrapper queryWrapper = qmu.queryMapper(params, ApplicationSys.class);
-    Page<ApplicationSys> apps = new Page(page, size);
+    Page<ApplicationSys> apps = (page==null||size==null) ? new Page() : new Page(page, size);
     return this.page(apps, queryWrapper);
   }
 
