@@ -18,8 +18,10 @@ import com.garralin.ns.govt.controller.FunctionCollectSysController;
 import com.garralin.ns.api.controller.gzt.FunctionRoleSysController;
 import com.garralin.ns.govt.controller.FunctionSysController;
 import com.garralin.ns.govt.controller.SysNewsController;
+import com.garralin.ns.govt.entity.FunctionCollectSys;
 import com.garralin.ns.govt.entity.FunctionSys;
 import com.garralin.ns.govt.entity.SysNews;
+import com.garralin.ns.govt.service.IFunctionCollectSysService;
 import com.garralin.ns.govt.service.IFunctionSysService;
 import com.garralin.ns.govt.service.SysNewsService;
 
@@ -75,6 +77,8 @@ class GovtJobsTest {
     IFunctionSysService functionSysService;
     @Autowired
     SysNewsService sysNewsService;
+    @Autowired
+    IFunctionCollectSysService functionCollectSysService;
 
     @Test
     void applicationsFunctionsRolesFavouritesNewsAndEchat() throws Exception {
@@ -125,5 +129,17 @@ class GovtJobsTest {
         mvc.perform(post("/echat/echatMessage").param("msg", "hello").param("userId", "nobody" + key))
                 .andExpect(jsonPath("$.message", containsString("不在线")));
         session.close();
+    }
+
+    @Test
+    void deletingAFavouriteKeepsTheOthers() throws Exception {
+        String key = Long.toString(System.nanoTime());
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(functionCollectSysController).build();
+        for (String id : new String[] {"c" + key, "a" + key + "b", "a" + key}) {
+            mvc.perform(post("/functionCollect/saveOrUp").param("uid", "u" + key).param("functions", id));
+        }
+        mvc.perform(post("/functionCollect/deleteCollect").param("uid", "u" + key).param("functions", "a" + key));
+        assertThat(functionCollectSysService.lambdaQuery().eq(FunctionCollectSys::getUid, "u" + key).one().getFunctions())
+                .isEqualTo("c" + key + ",a" + key + "b");
     }
 }

@@ -11,7 +11,9 @@ import com.garralin.ns.govt.mapper.FunctionCollectSysMapper;
 import com.garralin.ns.govt.service.IFunctionCollectSysService;
 import com.garralin.ns.govt.service.IFunctionSysService;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -96,12 +98,9 @@ public class FunctionCollectSysServiceImpl extends ServiceImpl<FunctionCollectSy
     FunctionCollectSys one = this.getOne(wrapper);
     String fs = one.getFunctions();
     if (StringUtils.isNotBlank(fs)) {
-      String fss = fs.replace("," + functions.getFunctions(), "");
-      if (fss.length() == fs.length()) {
-        fs = fs.replace(functions.getFunctions(), "");
-      } else {
-        fs = fss;
-      }
+      fs = Arrays.stream(fs.split(","))
+              .filter(f -> !f.equals(functions.getFunctions()))
+              .collect(Collectors.joining(","));
     }
     LambdaUpdateWrapper<FunctionCollectSys> updateWrapper = Wrappers.lambdaUpdate();
     updateWrapper.eq(FunctionCollectSys::getUid, functions.getUid())
