@@ -44,6 +44,9 @@ public class FunctionRoleSysServiceImpl extends ServiceImpl<FunctionRoleSysMappl
     List<FunctionRole> list = this.list(wrapper);
     for (FunctionRole l : list) {
       String functions = l.getFunctions();
+      if (functions == null) {
+        continue;
+      }
       fids.addAll(Arrays.asList(functions.split(",")));
     }
     fids = fids.stream().distinct().collect(Collectors.toList());
