@@ -7,6 +7,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.gzt.FunctionRoleSysController;
 import com.garralin.ns.api.controller.gzt.GztController;
+import com.garralin.ns.govt.controller.FunctionSysController;
+import com.garralin.ns.govt.entity.FunctionSys;
+import com.garralin.ns.govt.service.IFunctionSysService;
 import com.garralin.ns.sys.TestLogin;
 
 import java.util.UUID;
@@ -26,6 +29,8 @@ class GztWeatherAndUserFunctionsTest {
 
     @Autowired GztController gztController;
     @Autowired FunctionRoleSysController functionRoleSysController;
+    @Autowired FunctionSysController functionSysController;
+    @Autowired IFunctionSysService functionSysService;
     @Autowired TestLogin testLogin;
     @Autowired JdbcTemplate jdbcTemplate;
 
@@ -48,5 +53,17 @@ class GztWeatherAndUserFunctionsTest {
         mvc.perform(post("/functionRole/saveOrup").param("roleId", "a" + key).param("functions", "f1,f2"));
         mvc.perform(post("/functionRole/saveOrup").param("roleId", "b" + key).param("functions", "f2,f3"));
         mvc.perform(get("/functionRole/queryByUserId").param("id", user)).andExpect(jsonPath("$.data").value("f1,f2,f3"));
+    }
+
+    @Test
+    void functionPagesHoldOnlyWhatTheRolesGrant() throws Exception {
+        String key = UUID.randomUUID().toString(), token = testLogin.loginWithRole("u" + key, key, key);
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(functionSysController, functionRoleSysController).build();
+        mvc.perform(post("/function/saveOrUp").param("name", "a").param("appId", key).param("state", "1"));
+        mvc.perform(post("/function/saveOrUp").param("name", "b").param("appId", key).param("state", "1"));
+        String granted = functionSysService.lambdaQuery().eq(FunctionSys::getAppId, key).eq(FunctionSys::getName, "b").one().getId();
+        mvc.perform(post("/functionRole/saveOrup").param("roleId", key).param("functions", granted));
+        mvc.perform(get("/function/query").param("params", "appId_EQ_" + key).param("page", "1").param("size", "1").param("token", token))
+                .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.records[0].id").value(granted));
     }
 }

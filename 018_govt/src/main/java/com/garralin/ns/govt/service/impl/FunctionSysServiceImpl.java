@@ -118,22 +118,24 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, Funct
       }
       MyBatisQueryMapperUtil<FunctionSys> qmu = new MyBatisQueryMapperUtil<>();
       QueryWrapper<FunctionSys> queryWrapper = qmu.queryMapper(params, FunctionSys.class);
-      Page<FunctionSys> pages = new Page<>(page,size);
+      Page<FunctionSys> pages = (page==null||size==null) ? new Page<>() : new Page<>(page,size);
       // An empty role string means no role filter is applied below.
       String roleIds = getRole(userId,token);
+      List<String> roleIdList = Arrays.asList(StrUtil.nullToEmpty(roleIds).split(","));
+      if(StrUtil.isNotEmpty(roleIds)){
+         queryWrapper.in("f_id", roleIdList);
+      }
       if(StrUtil.isEmpty(uid)){
          IPage pageInfo = this.page(pages,queryWrapper);
          if(StrUtil.isNotEmpty(roleIds)){
             List<FunctionSys> records = pageInfo.getRecords();
-            // Matching is by substring of the joined id string, not by exact id. Filtering runs
-            // after paging, so a page can hold fewer than size rows while total still counts
-            // unfiltered rows.
-            records = records.stream().filter(a -> roleIds.indexOf(a.getId()) !=-1).collect(Collectors.toList());
+            // Matching is by exact id against the comma-separated id list. Filtering runs in the
+            // query, so paging and total count only permitted rows.
+            records = records.stream().filter(a -> roleIdList.contains(a.getId())).collect(Collectors.toList());
             pageInfo.setRecords(records);
          }
          return pageInfo;
       }
-      IPage iPage = this.page(pages, queryWrapper);
       FunctionCollectSys collect = functionCollectSysService.getOne(new QueryWrapper<FunctionCollectSys>().eq("f_uid", uid));
       String idInfo="";
       if(collect!=null){
@@ -141,13 +143,16 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, Funct
       }
       // Copied into an effectively final variable so the lambda below can read it.
       String ids = idInfo;
+      List<String> idList = Arrays.asList(StrUtil.nullToEmpty(ids).split(","));
+      queryWrapper.in("f_id", idList);
+      IPage iPage = this.page(pages, queryWrapper);
       List<FunctionSys> records = iPage.getRecords();
       // Without a collection row for the uid, ids stays empty and records with non-empty ids are
       // dropped.
-      List<FunctionSys> result = records.stream().filter(a -> ids.indexOf(a.getId())!=-1).collect(Collectors.toList());
+      List<FunctionSys> result = records.stream().filter(a -> idList.contains(a.getId())).collect(Collectors.toList());
       if(StrUtil.isNotEmpty(roleIds)){
          //获取权限,剔除
-         result = result.stream().filter(a -> roleIds.indexOf(a.getId()) !=-1).collect(Collectors.toList());
+         result = result.stream().filter(a -> roleIdList.contains(a.getId())).collect(Collectors.toList());
       }
       return iPage.setRecords(result);
    }
@@ -159,7 +164,7 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, Funct
       // paged; children are attached afterwards.
       params="pid_EQ_1;state_EQ_1;"+params;
       QueryWrapper<FunctionSys> queryWrapper = qmu.queryMapper(params, FunctionSys.class);
-      Page<FunctionSys> pages = new Page<>(page,size);
+      Page<FunctionSys> pages = (page==null||size==null) ? new Page<>() : new Page<>(page,size);
       queryWrapper.orderByAsc("f_sort","f_appid");
       Page<FunctionSys> infos = this.page(pages,queryWrapper);
       List<FunctionSys> records = infos.getRecords();
@@ -255,6 +260,9 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, Funct
       SysUserDTO sysUserDTO = tokenService.querySysUserByUserId(token,userId);
       // The user must have a non-null role list, or this throws.
       List<String> roleIds = sysUserDTO.getRoles().stream().map(f -> f.getId()).collect(Collectors.toList());
+      if (roleIds.isEmpty()){
+         return rids;
+      }
       //通过角色id获取系统权限
       LambdaQueryWrapper<FunctionRole> wrapper = Wrappers.lambdaQuery();
       wrapper.in(FunctionRole::getRoleId,roleIds);
@@ -264,14 +272,13 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, Funct
       }
       rids = list.get(0).getFunctions();
       if(list.size()>1){
-         for (FunctionRole role : list) {
-            rids+=role.getFunctions()+",";
+         for (FunctionRole role : list.subList(1, list.size())) {
+            rids+=","+role.getFunctions();
          }
-         // Joined with no separator; callers only test it with indexOf, so it acts as a pool of
-         // substrings rather than a list.
+         // Joined with commas; callers split it and match ids exactly.
          List<String> split = Arrays.asList(rids.split(","));
          split =split.stream().distinct().collect(Collectors.toList());
-         rids= StrUtil.join("",split);
+         rids= StrUtil.join(",",split);
       }
       return rids;
    }
