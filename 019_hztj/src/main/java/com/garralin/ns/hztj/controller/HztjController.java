@@ -223,7 +223,7 @@ public class HztjController {
             method = {RequestMethod.POST, RequestMethod.GET},
             produces = "application/json;charset=UTF-8")
     @ResponseBody
-    public BaseResponse findMaxSort(@RequestParam("pid") String pid) {
+    public BaseResponse findMaxSort(@RequestParam(value = "pid", required = false) String pid) {
         DataResponse response = new DataResponse();
         try {
             // Null falls back to "-1". An empty pid= value arrives as an empty string and is
