@@ -103,6 +103,9 @@ public class DatasourceKingbase implements IDatasource{
 				//数据库可用
 				synchronized (dbConnections)
 		        {
+					if (dbConnections.containsKey(key)) {
+						return true;
+					}
 					Class.forName(jdbcDriver);
 					
 					HikariDataSource dataSource =new HikariDataSource();
@@ -122,7 +125,12 @@ public class DatasourceKingbase implements IDatasource{
 					JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
 					// One query through the new pool before caching it, so a pool that cannot
 					// serve is never stored.
-					jdbcTemplate.queryForRowSet(sql);
+					try {
+						jdbcTemplate.queryForRowSet(sql);
+					} catch (RuntimeException e) {
+						dataSource.close();
+						throw e;
+					}
 					
 					dbConnections.put(key, jdbcTemplate);
 		        }
@@ -237,7 +245,8 @@ public class DatasourceKingbase implements IDatasource{
 
 	
 	/**
-	 * Unpooled connection. Logs and returns null if the driver or connection fails.
+	 * Unpooled connection. Logs and rethrows as a RuntimeException if the driver or connection
+	 * fails.
 	 */
 	private Connection getConn(MyDataSource ds) {
 		Connection conn = null;
@@ -247,14 +256,13 @@ public class DatasourceKingbase implements IDatasource{
 			conn = DriverManager.getConnection(url, ds.getUsername(), ds.getPwd());
 		} catch (Exception ex) {
 			logger.error("",ex);
-			return null;
+			throw new RuntimeException("kingbase数据源错误"+ds.getConnParams(),ex);
 		}
 		return conn;
 	}
 	/**
 	 * Binds every parameter as its toString() text and reads only the columns named in cols. Any
-	 * failure is logged and yields null instead of an exception. Each call opens and closes its
-	 * own connection.
+	 * failure is logged and rethrown. Each call opens and closes its own connection.
 	 */
 	@Override
 	public List<Map<String, String>> DoSql(String sql, Object[] objs,MyDataSource ds,List<String> cols) throws Exception {
@@ -281,7 +289,7 @@ public class DatasourceKingbase implements IDatasource{
 			return values;
 		} catch (Exception ex) {
 			logger.error("",ex);
-			return null;
+			throw ex;
 		}finally {
 			if (set != null) {
 				set.close();
@@ -372,7 +380,7 @@ public class DatasourceKingbase implements IDatasource{
 			return difference;
 		}catch (Exception ex) {
 			logger.error("",ex);
-			return "";
+			throw ex;
 		}finally {
 			if (set != null) {
 				set.close();
