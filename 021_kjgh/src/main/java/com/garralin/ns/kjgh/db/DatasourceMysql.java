@@ -107,6 +107,8 @@ public class DatasourceMysql implements IDatasource {
             // that cannot answer "select 1" is never stored and the caller gets the exception
             // instead.
             synchronized (dbConnections) {
+                if (dbConnections.containsKey(key))
+                    return true;
                 Class.forName(jdbcDriver);
                 HikariDataSource dataSource = new HikariDataSource();
                 dataSource.setDriverClassName(jdbcDriver);
@@ -151,9 +153,9 @@ public class DatasourceMysql implements IDatasource {
     public List<DataInfo> getDataInfos(MyDataSource ds) {
         List<DataInfo> dataInfos = new ArrayList<>();
         JdbcTemplate jdbcTemplate = this.getDaoObject(ds);
-        // The schema name is fixed in the query, so the database named in ds does not choose which
+        // The schema is the connection's current database, so the database named in ds chooses which
         // tables are listed. One DataInfo holding a single table is produced per row.
-        String sql = "SELECT a.TABLE_NAME FROM information_schema.tables a where a.TABLE_TYPE='BASE TABLE' and a.TABLE_SCHEMA = 'natural-onemap'";
+        String sql = "SELECT a.TABLE_NAME FROM information_schema.tables a where a.TABLE_TYPE='BASE TABLE' and a.TABLE_SCHEMA = DATABASE()";
         SqlRowSet rowset = jdbcTemplate.queryForRowSet(sql);
         String tableName = "";
         DataInfo dataInfo = null;
