@@ -112,6 +112,8 @@ public class DatasourceOracle implements IDatasource {
                 // Pool creation is serialized on the map. The test query runs before put, so a
                 // pool that fails it is never stored.
                 synchronized (dbConnections) {
+                    if (dbConnections.containsKey(key))
+                        return true;
                     Class.forName(jdbcDriver);
                     HikariDataSource dataSource = new HikariDataSource();
                     dataSource.setDriverClassName(jdbcDriver);
@@ -246,7 +248,7 @@ public class DatasourceOracle implements IDatasource {
 
     /**
      * Each call opens a new, unpooled connection, which the caller must close. On failure the
-     * error is logged and null is returned. The URL uses "@" rather than the pooled "@//" form,
+     * error is logged and rethrown as a RuntimeException. The URL uses "@" rather than the pooled "@//" form,
      * with a different driver class name.
      */
     private Connection getConn(MyDataSource ds) {
@@ -258,8 +260,8 @@ public class DatasourceOracle implements IDatasource {
             return conn;
         } catch (Exception ex) {
             logger.error("", ex);
+            throw new RuntimeException("oracle数据源错误" + ds.getConnParams(), ex);
         }
-        return null;
     }
 
     @Override
@@ -293,7 +295,7 @@ public class DatasourceOracle implements IDatasource {
             return values;
         } catch (Exception ex) {
             logger.error("", ex);
-            return null;
+            throw ex;
         } finally {
             if (set != null)
                 set.close();
@@ -307,7 +309,7 @@ public class DatasourceOracle implements IDatasource {
     /**
      * 计算wkt图形扣除图层中相交要素后的差集
      *
-     * @return 差集wkt，无剩余或出错时为空串
+     * @return 差集wkt，无剩余时为空串
      */
     @Override
     public String GetDifference(MyDataSource ds, String Shape, String wkt, String layerName, int srid) throws Exception {
@@ -383,6 +385,7 @@ public class DatasourceOracle implements IDatasource {
             return difference;
         } catch (Exception ex) {
             logger.error("", ex);
+            throw ex;
         } finally {
             if (set != null)
                 set.close();
@@ -391,7 +394,6 @@ public class DatasourceOracle implements IDatasource {
             if (con != null)
                 con.close();
         }
-        return "";
     }
 
     @Override
