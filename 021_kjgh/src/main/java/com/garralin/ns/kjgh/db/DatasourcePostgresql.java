@@ -126,6 +126,8 @@ public class DatasourcePostgresql implements IDatasource {
             {
                 synchronized (dbConnections)
                 {
+                    if(dbConnections.containsKey(key))
+                        return true;
                     Class.forName(jdbcDriver);
                     HikariDataSource dataSource = new HikariDataSource();
                     dataSource.setDriverClassName(this.jdbcDriver);
@@ -307,8 +309,8 @@ public class DatasourcePostgresql implements IDatasource {
     }
 
     /**
-     * Opens a new unpooled connection on every call. On failure it logs and returns null, and the
-     * callers below then fail on first use and end in their catch blocks.
+     * Opens a new unpooled connection on every call. On failure it logs and rethrows as a
+     * RuntimeException.
      */
     private Connection getConn(MyDataSource ds)
     {
@@ -323,7 +325,7 @@ public class DatasourcePostgresql implements IDatasource {
         } catch (Exception ex)
         {
             logger.error("",ex);
-            return null;
+            throw new RuntimeException("postgresql数据源错误"+ds.getConnParams(),ex);
         }
     }
 
@@ -331,7 +333,7 @@ public class DatasourcePostgresql implements IDatasource {
     /**
      * Runs a parameterized query on a fresh connection. Each parameter is bound as a string
      * through toString, so objs may hold no null entries. Only the columns named in cols are read,
-     * each keyed by its name. Any error is logged and null is returned, not an empty list.
+     * each keyed by its name. Any error is logged and rethrown.
      */
     @Override
     public List<Map<String, String>> DoSql(String sql, Object[] objs, MyDataSource ds, List<String> cols)
@@ -365,7 +367,7 @@ public class DatasourcePostgresql implements IDatasource {
         } catch (Exception ex)
         {
             logger.error("",ex);
-            return null;
+            throw ex;
         } finally
         {
             if (set != null)
@@ -387,8 +389,8 @@ public class DatasourcePostgresql implements IDatasource {
 
     /**
      * Returns the part of wkt not covered by features of layerName whose Shape column intersects
-     * it. It returns wkt unchanged when nothing intersects, and "" when wkt is fully covered or on
-     * any error.
+     * it. It returns wkt unchanged when nothing intersects, and "" when wkt is fully covered. An
+     * error is logged and rethrown.
      */
     @Override
     public String GetDifference(MyDataSource ds, String Shape, String wkt, String layerName, int srid) throws Exception
@@ -471,7 +473,7 @@ public class DatasourcePostgresql implements IDatasource {
         } catch (Exception ex)
         {
             logger.error("",ex);
-            return "";
+            throw ex;
         } finally
         {
             if (set != null)
