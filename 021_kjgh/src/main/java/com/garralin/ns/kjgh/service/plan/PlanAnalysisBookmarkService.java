@@ -9,7 +9,6 @@ import com.garralin.adf.dms.config.dto.dict.DmDictValueDTO;
 import com.garralin.ns.kjgh.domain.plananalysis.PlanAnalysisResult;
 import com.garralin.ns.kjgh.dto.plananalysis.PlanAnalysisBookmarkDTO;
 import com.garralin.ns.kjgh.entity.db.GdbFeatureClass;
-import com.garralin.ns.kjgh.entity.db.MyDataSource;
 import com.garralin.ns.kjgh.entity.plananalysis.PlanAnalysisBookmark;
 import com.garralin.ns.kjgh.mapper.plananalysis.PlanAnalysisBookmarkMapper;
 import com.garralin.ns.kjgh.service.db.GdbFeatureClassService;
@@ -103,7 +102,7 @@ public class PlanAnalysisBookmarkService extends ServiceImpl<PlanAnalysisBookmar
 
     public Page<PlanAnalysisBookmark> queryByFilter(String filterParam, String sortParam, int start, int limit) throws Exception {
         MyBatisQueryMapperUtil<PlanAnalysisBookmark> qmu = new MyBatisQueryMapperUtil();
-        QueryWrapper queryWrapper = qmu.queryMapper(filterParam, sortParam, MyDataSource.class);
+        QueryWrapper queryWrapper = qmu.queryMapper(filterParam, sortParam, PlanAnalysisBookmark.class);
         // Page takes (current, size), so start is a page number, not a row offset.
         Page<PlanAnalysisBookmark> pages = new Page<>(start, limit);
         return page(pages, queryWrapper);
@@ -144,9 +143,10 @@ public class PlanAnalysisBookmarkService extends ServiceImpl<PlanAnalysisBookmar
                     .area(decimalFormat.format(x.getArea()))
                     .layers(layerNames).build();
         }).collect(Collectors.toList());
-        // Only the mapped records are set on the returned page.
+        // The mapped records and the total of the queried page are set on the returned page.
         Page<PlanAnalysisBookmarkDTO> pageDTOs = new Page<>(start, limit);
         pageDTOs.setRecords(dtoList);
+        pageDTOs.setTotal(planAnalysisBookmarks.getTotal());
         return pageDTOs;
     }
 
