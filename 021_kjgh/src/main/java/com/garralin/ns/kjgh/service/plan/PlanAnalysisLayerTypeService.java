@@ -90,6 +90,7 @@ public class PlanAnalysisLayerTypeService extends ServiceImpl<PlanAnalysisLayerT
     public List<PlanAnalysisLayerType> findAllByPid(String pid) {
         LambdaQueryWrapper<PlanAnalysisLayerType> queryWrapper = Wrappers.lambdaQuery();
         queryWrapper.eq(PlanAnalysisLayerType::getParentId, pid);
+        queryWrapper.orderByAsc(PlanAnalysisLayerType::getOrder);
         return this.list(queryWrapper);
     }
 
@@ -277,6 +278,7 @@ public class PlanAnalysisLayerTypeService extends ServiceImpl<PlanAnalysisLayerT
         2.第二列：用地类型(关联用地类型)
         3.第三列以后：第一行图层名称，第二行开始：空数据页（数据列对应图层id 行对应用地类型）；
         4.如果是增量模式，后续排序保持”用地类型“在前，”图层“在后的次序。*/
+    @Transactional(rollbackFor = Exception.class)
     public void uploadRuleExcel(MultipartFile multipartFile, Integer type) throws Exception {
         //1.读取excel包含的内容【用地类型代码】【用地类型名称】【空规则】
         List<List<Object>> result = null;
@@ -360,6 +362,9 @@ public class PlanAnalysisLayerTypeService extends ServiceImpl<PlanAnalysisLayerT
      */
     public void exchangeSort(String id, Integer sortType) {
         PlanAnalysisLayerType findOne = this.getById(id);
+        if (findOne == null) {
+            throw new IllegalArgumentException("id");
+        }
         List<PlanAnalysisLayerType> list = this.findAllByPid(findOne.getParentId());
         int size = list.size();
         int index = findOne.getOrder();
