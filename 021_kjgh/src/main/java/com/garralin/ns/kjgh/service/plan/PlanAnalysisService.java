@@ -114,9 +114,9 @@ public class PlanAnalysisService {
               baseInfo.getArea(),
               fc,
               layerType);
-      // An empty or null list means nothing conflicts, so the item is legal (res 1) with zero area
-      // and count.
-      if (null == singleResultList || singleResultList.isEmpty()) {
+      // An empty or null list, or one holding only spots below 0.01, means nothing conflicts, so
+      // the item is legal (res 1) with zero area and count.
+      if (null == singleResultList || filterSpot(singleResultList).isEmpty()) {
         // 无不合法的范围，则返回合法
         ResultInfo resultInfo =
             ResultInfo.builder()
@@ -275,7 +275,7 @@ public class PlanAnalysisService {
           }
           Map<String, String> params = new HashMap<String, String>(16);
           params.put(":area", String.valueOf(area));
-          params.put(":field", queryFields);
+          params.put(":field,", queryFields.isEmpty() ? "" : queryFields + ",");
           params.put(":originarea", layerInfo.getAreaFieldName());
           params.put(":table", layerInfo.getName());
           params.put(":prefilter", prefilter);
@@ -350,7 +350,7 @@ public class PlanAnalysisService {
           if (difArea > 1) {
             SingleResult outside =
                 SingleResult.builder()
-                    .id(resultList.size() + 1)
+                    .id(resultList.size())
                     .attr(null)
                     .wkt(differWkt)
                     .conflictArea(difArea)
@@ -368,7 +368,7 @@ public class PlanAnalysisService {
     } else if (2 == ds.getType()) // postgre
     {
       String sql =
-          "select :field,st_astext(st_difference(ST_GeomFromText(:wkt,:srid), :shape)) \"WKT\", st_area(st_difference(ST_GeomFromText(:wkt,:srid), :shape))/st_area(ST_GeomFromText(:wkt,:srid))*:area \"AREA\" from :table where :prefilter st_intersects(:shape,ST_GeomFromText(:wkt,:srid)) = 'TRUE'";
+          "select :field,st_astext(u.d) \"WKT\", st_area(u.d)/st_area(ST_GeomFromText(:wkt,:srid))*:area \"AREA\" from :table, (select st_difference(ST_GeomFromText(:wkt,:srid), st_union(:shape)) d from :table where :prefilter st_intersects(:shape,ST_GeomFromText(:wkt,:srid)) = 'TRUE') u where :prefilter st_intersects(:shape,ST_GeomFromText(:wkt,:srid)) = 'TRUE' limit 1";
       Map<String, String> fields = getFieldsMap(layerType.getShowconfig());
       String queryFields = "";
       if (null != fields) {
@@ -376,7 +376,7 @@ public class PlanAnalysisService {
       }
       Map<String, String> params = new HashMap<String, String>(16);
       params.put(":area", String.valueOf(area));
-      params.put(":field", queryFields);
+      params.put(":field,", queryFields.isEmpty() ? "" : queryFields + ",");
       params.put(":originarea", layerInfo.getAreaFieldName());
       params.put(":table", layerInfo.getName());
       // The prefilter is wrapped in parentheses so that an OR inside it cannot bind across the
@@ -394,8 +394,8 @@ public class PlanAnalysisService {
         sql = sql.replace(entry.getKey(), entry.getValue());
       }
       log.warn("sql:[{}]", sql);
-      // There are four "?" markers from ":wkt": two in st_difference, one in the st_area divisor
-      // and one in the where clause. The args array must have the same length.
+      // There are four "?" markers from ":wkt": one in st_difference, one in the st_area divisor
+      // and one in each where clause. The args array must have the same length.
       Object[] args = new Object[] {wkt, wkt, wkt, wkt};
 
       // 需要期望返回的字段列表
@@ -524,7 +524,7 @@ public class PlanAnalysisService {
 
       Map<String, String> params = new HashMap<String, String>(16);
       params.put(":area", String.valueOf(area));
-      params.put(":field", queryFields);
+      params.put(":field,", queryFields.isEmpty() ? "" : queryFields + ",");
       params.put(":originarea", layerInfo.getAreaFieldName());
       params.put(":table", layerInfo.getName());
       params.put(
@@ -614,7 +614,7 @@ public class PlanAnalysisService {
 
       Map<String, String> params = new HashMap<String, String>(16);
       params.put(":area", String.valueOf(area));
-      params.put(":field", queryFields);
+      params.put(":field,", queryFields.isEmpty() ? "" : queryFields + ",");
       params.put(":originarea", layerInfo.getAreaFieldName());
       params.put(":table", layerInfo.getName());
       params.put(
@@ -707,14 +707,14 @@ public class PlanAnalysisService {
       // This only reads a report already present at workDir/hgsc/<id>/<id>.pdf. A missing file or
       // an IOException yields null.
       if (file.exists()) {
-        InputStream input = new FileInputStream(file);
-        fileStream = IOUtils.toByteArray(input);
-        input.close();
+        try (InputStream input = new FileInputStream(file)) {
+          fileStream = IOUtils.toByteArray(input);
+        }
       } else {
         if (file.exists()) {
-          InputStream input = new FileInputStream(file);
-          fileStream = IOUtils.toByteArray(input);
-          input.close();
+          try (InputStream input = new FileInputStream(file)) {
+            fileStream = IOUtils.toByteArray(input);
+          }
         }
       }
     } catch (IOException e) {
@@ -746,14 +746,14 @@ public class PlanAnalysisService {
       // This only reads a report already present at workDir/hgsc/<id>/<id>.docx. A missing file or
       // an IOException yields null.
       if (file.exists()) {
-        InputStream input = new FileInputStream(file);
-        fileStream = IOUtils.toByteArray(input);
-        input.close();
+        try (InputStream input = new FileInputStream(file)) {
+          fileStream = IOUtils.toByteArray(input);
+        }
       } else {
         if (file.exists()) {
-          InputStream input = new FileInputStream(file);
-          fileStream = IOUtils.toByteArray(input);
-          input.close();
+          try (InputStream input = new FileInputStream(file)) {
+            fileStream = IOUtils.toByteArray(input);
+          }
         }
       }
     } catch (IOException e) {
