@@ -122,9 +122,9 @@ public class SitingAnalysisBookmarkService extends ServiceImpl<SitingFactorBookm
                     .build();
         }).collect(Collectors.toList());
 
-        // The returned page holds only the mapped records plus start and limit. The total from the
-        // query is not copied over.
-        Page<SitingAnalysisBookmarkDTO> pages = new Page<>(start, limit);
+        // The returned page holds the mapped records plus start, limit and the total from the
+        // query.
+        Page<SitingAnalysisBookmarkDTO> pages = new Page<>(start, limit, planAnalysisBookmarks.getTotal());
         pages.setRecords(dtoList);
 
         return pages;
