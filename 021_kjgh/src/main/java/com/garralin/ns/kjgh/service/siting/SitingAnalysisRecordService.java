@@ -50,11 +50,13 @@ public class SitingAnalysisRecordService extends ServiceImpl<SitingAnalysisRecor
     }
 
     /**
-     * Expects an existing id, because getById returns null for an unknown one and the next line
-     * calls a method on the result. Items come from a second query, not a join.
+     * Returns null for an unknown id, as getById does. Items come from a second query, not a join.
      */
     public SitingAnalysisRecord findRichOne(String id) {
         SitingAnalysisRecord record = getById(id);
+        if (record == null) {
+            return null;
+        }
         record.setAnalysisItemList(sitingAnalysisItemService.findByAnalysisRecordId(id));
 
         return record;
