@@ -291,7 +291,7 @@ public class SitingAnalysisService {
         //构建中间图层
         SitingFilterType type = (layerInfo.filterType == SitingFilterType.BufferIn.getValue()) ?
                 SitingFilterType.IntersectIn : SitingFilterType.IntersectOut;
-        return ProcessLayerInfo.builder().layerName(targetBufferLayerName).shapeFieldName(layerInfo.shapeFieldName)
+        return ProcessLayerInfo.builder().layerName(targetBufferLayerName).shapeFieldName(HANDLE_SHAPE_FIELD)
                 .filterType(type.getValue()).filter("").bufferDistance(null).build();
     }
     private ProcessLayerInfo bufferForPg(JdbcTemplate jdbcTemplate,ProcessLayerInfo layerInfo) {
@@ -613,7 +613,7 @@ public class SitingAnalysisService {
             if(maxArea==null){
                 areaFilter="mj >= "+minArea;
             }else{
-                areaFilter="mj >= "+minArea+" and mj < "+maxArea;
+                areaFilter="mj >= "+minArea+" and mj <= "+maxArea;
             }
         }
         //用地条件
@@ -665,7 +665,7 @@ public class SitingAnalysisService {
                     log.error("", ex);
                     //发生异常时，需清理相关内容：表数据
                     GeoUtil.dropLayer(jdbcTemplate, tableName);
-                    return null;
+                    throw new IllegalStateException("已使用图层相交缓存构建失败：" + tableName, ex);
                 }
             }
             String sql = "select objectid from "+tableName+" where "+sourceFilter;
@@ -689,7 +689,7 @@ public class SitingAnalysisService {
                 String sql = "insert into "+tableName+" " +
                         "\nselect " +
                         "\ndistinct a.objectid" +
-                        "\nfrom "+sourceLayerName+" a, " + intersectLayerName+" b  where st_intersects(a.shape,b.shape) ='TRUE'";
+                        "\nfrom "+sourceLayerName+" a, " + intersectLayerName+" b  where st_intersects(a."+sourceShapeField+",b."+intersectShapeField+") ='TRUE'";
                 log.warn("sql:[{}]",sql);
                 jdbcTemplate.execute(sql);
                 sitingCacheService.save(cache);
@@ -697,7 +697,7 @@ public class SitingAnalysisService {
                 log.error("", ex);
                 //发生异常时，需清理相关内容：表数据
                 GeoUtil.dropLayerForPg(jdbcTemplate, tableName);
-                return null;
+                throw new IllegalStateException("已使用图层相交缓存构建失败：" + tableName, ex);
             }
         }
         String sql = "select objectid from "+tableName+" where "+sourceFilter;
@@ -734,7 +734,7 @@ public class SitingAnalysisService {
                                            String sourceFilter,String intersectLayerName,String intersectShapeField,String intersectFilter){
         String sql = "with t_a as (select objectid,"+sourceShapeField+" from "+sourceLayerName+" where "+(StringUtils.isBlank(sourceFilter)?"1=1":sourceFilter)+")," +
                 "\nt_b as (select objectid,"+intersectShapeField+" from "+intersectLayerName+" where "+(StringUtils.isBlank(intersectFilter)?"1=1":intersectFilter)+")" +
-                "\nSELECT t_a.objectid, t_b.objectid from t_a,t_b where st_intersects(t_a.shape,t_b.shape)='TRUE'" +
+                "\nSELECT t_a.objectid, t_b.objectid from t_a,t_b where st_intersects(t_a."+sourceShapeField+",t_b."+intersectShapeField+")='TRUE'" +
                 "\nORDER BY t_a.objectid";
         log.warn("sql:[{}]",sql);
         List<String> result = jdbcTemplate.query(sql,(rs,rowNum)->rs.getString(1));
@@ -786,7 +786,7 @@ public class SitingAnalysisService {
                            String layerName2,String shapeField2,String filter2, String targetLayerName){
         String sql = "insert into " + targetLayerName + " select rownum,shape,null from (select sdo_Geom.SDO_DIFFERENCE(a."+shapeField1+",b."+shapeField2+",0.05) \"SHAPE\" from \n"+
                 "(select "+shapeField1+" from "+layerName1+" where "+(StringUtils.isBlank(filter1)?"1=1":filter1)+") a," +
-                "(select "+shapeField2+" from "+layerName2+" where "+(StringUtils.isBlank(filter2)?"1=1":filter2)+") b) t\n"+
+                "(select sdo_aggr_union(sdoaggrtype("+shapeField2+",0.05)) "+shapeField2+" from "+layerName2+" where "+(StringUtils.isBlank(filter2)?"1=1":filter2)+") b) t\n"+
                 "where t.shape.Get_GType() = 3 and t.shape.ST_IsValid() = 1";
         log.warn("sql:[{}]",sql);
         jdbcTemplate.execute(sql);
@@ -828,12 +828,14 @@ public class SitingAnalysisService {
      * @param targetFilePath 所存放的shp文件位置
      */
     public boolean exportShpFile(String bsm, String ydlx , Double area, String wkt, String targetFilePath){
+        ShapefileDataStore ds = null;
+        FeatureWriter<SimpleFeatureType, SimpleFeature> writer = null;
         try {
             //创建文件
             File file = new File(targetFilePath);
             Map<String, Serializable> params = new HashMap<>(1);
             params.put(ShapefileDataStoreFactory.URLP.key, file.toURI().toURL());
-            ShapefileDataStore ds = (ShapefileDataStore) new ShapefileDataStoreFactory()
+            ds = (ShapefileDataStore) new ShapefileDataStoreFactory()
                     .createNewDataStore(params);
             ds.setCharset(Charset.forName("GBK"));
 
@@ -848,7 +850,7 @@ public class SitingAnalysisService {
             ds.createSchema(tb.buildFeatureType());
 
             //设置Writer
-            FeatureWriter<SimpleFeatureType, SimpleFeature> writer = ds.getFeatureWriter(ds.getTypeNames()[0],
+            writer = ds.getFeatureWriter(ds.getTypeNames()[0],
                     Transaction.AUTO_COMMIT);
             //写下一条
             SimpleFeature feature = writer.next();
@@ -862,10 +864,23 @@ public class SitingAnalysisService {
             writer.write();
             //最后一定记住关闭这个write，ds.dispose();
             writer.close();
+            writer = null;
             ds.dispose();
+            ds = null;
         } catch (Exception e) {
             log.error("",e);
             return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ex) {
+                    log.error("",ex);
+                }
+            }
+            if (ds != null) {
+                ds.dispose();
+            }
         }
         return true;
     }
