@@ -175,7 +175,7 @@ public class DataCenterControler {
                 filter.urlValid(request);
             }
            return dataCenterService.deleteByObjectId(taskid, tablename,objectId)?
-            BaseResponse.success("删除成功"):BaseResponse.success("删除失败");
+            BaseResponse.success("删除成功"):BaseResponse.error("删除失败");
         } catch (Exception e) {
             e.printStackTrace();
             return BaseResponse.error(e.getMessage());
@@ -199,7 +199,7 @@ public class DataCenterControler {
                 filter.urlValid(request);
             }
             return dataCenterService.deleteByFiter(taskid, tablename,dataBatchDeleteDTO)>0?
-                    BaseResponse.success("删除成功"):BaseResponse.success("删除失败");
+                    BaseResponse.success("删除成功"):BaseResponse.error("删除失败");
         } catch (Exception e) {
             e.printStackTrace();
             return BaseResponse.error(e.getMessage());
@@ -280,7 +280,7 @@ public class DataCenterControler {
             if (result) {
                 return BaseResponse.success("更新成功");
             } else {
-                return BaseResponse.success("更新失败");
+                return BaseResponse.error("更新失败");
             }
         } catch (Exception e) {
             e.printStackTrace();
