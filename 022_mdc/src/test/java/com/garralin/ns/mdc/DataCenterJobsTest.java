@@ -2,6 +2,7 @@ package com.garralin.ns.mdc;
 
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.mdc.controller.DataCenterControler;
+import com.garralin.ns.mdc.utils.EncryptUtil;
 import com.garralin.ns.sys.TestLogin;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -67,5 +68,26 @@ class DataCenterJobsTest {
             chain.append(e).append('\n');
         }
         assertTrue(chain.toString().contains("系统未授权"), chain.toString());
+    }
+
+    /** 免登录的签名请求经 https 到达：验签通过，照常查询 */
+    @Test
+    void signedQueryOverHttps() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(controller).build();
+        jdbc.execute("drop table if exists t_mdc_dc_sign");
+        jdbc.execute("create table t_mdc_dc_sign (objectid serial primary key, name varchar, f_sort bigint)");
+        jdbc.update("insert into t_mdc_dc_sign(name, f_sort) values ('甲', 1)");
+        jdbc.update("delete from tb_mdc_application where f_appkey = 'k-dcs'");
+        jdbc.update("insert into tb_mdc_application(f_id, f_appkey, f_appsecret, f_status) values ('dcs-a', 'k-dcs', 's-dcs', 1)");
+        jdbc.update("delete from tb_mdc_application_api where f_namespace = 'dc-s'");
+        jdbc.update("delete from tb_mdc_autoimport_rel where f_taskid = 'dc-s'");
+        jdbc.update("insert into tb_mdc_application_api(f_id, f_namespace, f_datasourcekey) values ('dc-s1', 'dc-s', 'default')");
+        jdbc.update("insert into tb_mdc_autoimport_rel(f_id, f_taskid, f_tablename, f_im_tablename, f_fieldname, f_im_fieldname, f_order, f_fieldtype) values "
+                + "('dc-s1', 'dc-s', 't_mdc_dc_sign', 'poi', 'objectid', 'id', 1, 4097), ('dc-s2', 'dc-s', 't_mdc_dc_sign', 'poi', 'name', 'mc', 2, 12)");
+
+        String url = "https://www.example.com/dataCenter/dc-s/poi/query?appkey=k-dcs&timestamp=" + System.currentTimeMillis();
+        mvc.perform(post(url.replace(".com/", ".com:443/") + "&sign=" + EncryptUtil.buildSign(url, "s-dcs"))
+                        .contentType(MediaType.APPLICATION_JSON).content("{}"))
+                .andExpect(jsonPath("$.data.data[0].attributes.mc").value("甲"));
     }
 }

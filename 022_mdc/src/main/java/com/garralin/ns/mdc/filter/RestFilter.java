@@ -34,7 +34,7 @@ public class RestFilter {
 		if(StringUtils.isNotEmpty(request.getQueryString())) {
 			url=String.format("%s?%s", url,request.getQueryString());
 		}
-		url = url.replace("http", "https");
+		url = url.replaceFirst("^http://", "https://");
 		checkUrl(url);
 	}
 	
