@@ -204,6 +204,9 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
         ExecuteResultDetail executeResult = new ExecuteResultDetail();
 
         IFeatureWorkspace srcWorkspace = null;
+        Connection connection = null;
+        IFeatureCursor trgInsertCursor = null;
+        boolean committed = false;
 
         //任务id
         String taskId="com.garralin.ns.mdc.plugin.BgdcDBImportPlugin";
@@ -213,7 +216,7 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
             //打开源数据库mbdb
             String filePath = UploadPathConfig.getFileFullPath(importData.getPath());
             SqliteTool connPool = new SqliteTool(filePath);
-            Connection connection = connPool.getConnection();
+            connection = connPool.getConnection();
             System.out.println("connPool-------------------------------" + connPool);
             //连接
             Map<String, IFeatureClass> targetTablename2FeatuerCalss = new HashMap<>();
@@ -244,7 +247,7 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
                 for (String targetTableName : targetTableName2Fields.keySet()) {
 
                     // 目标图层名称
-                    String realTargetTableName = targetTableName.replace("{YEAR}", ((ImportVector) importData).getDatasetName());
+                    String realTargetTableName = StringUtils.replace(targetTableName, "{YEAR}", ((ImportVector) importData).getDatasetName());
 
                     // "{YEAR}" in a rule's table name is replaced with the time phase carried as
                     // the dataset name. For example, "LAYER_{YEAR}" with phase "2020" gives
@@ -345,10 +348,10 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
                     }
 
                     //图层数据扩展针,新建一个初始化的
-                    IEnvelope dataExtent = GeometryFunc.createEnvelope(Double.MAX_VALUE, Double.MAX_VALUE, Double.MIN_VALUE, Double.MIN_VALUE);
+                    IEnvelope dataExtent = GeometryFunc.createEnvelope(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
 
                     //批量插入对象
-                    IFeatureCursor trgInsertCursor = targetFeatureClass.batchInsertFeature();//批量插入
+                    trgInsertCursor = targetFeatureClass.batchInsertFeature();//批量插入
                     //2.1 读取源图层所有数据
                     int limit = 10000;
                     String countsql = "select count(1) as count from " + srcTableName;
@@ -484,7 +487,7 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
                                             }
                                             IGeometry pNewShape = GeometryFunc.createGeometry(wkt);
                                             //投影坐标数据：按中心点经度确定源投影坐标系，再投影到4490
-                                            if (isproject) {
+                                            if (isproject && pNewShape != null) {
                                                 Geometry geom = GeometryUtils.wktToGeometry(wkt);
                                                 // Source geometries hold projected coordinates. The
                                                 // centroid is converted to longitude and latitude,
@@ -516,7 +519,7 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
 
                                             targeFeature.setGeometry(pNewShape);
                                             System.out.print("wkt:");
-                                            System.out.print(pNewShape.toWkt());
+                                            System.out.print(pNewShape != null ? pNewShape.toWkt() : null);
                                         } else {
                                             // Other mapped columns are copied as the JDBC object,
                                             // with no conversion. The target field must accept
@@ -529,7 +532,7 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
                                 //入库操作
                                 boolean saveSuccess = trgInsertCursor.insertFeature(targeFeature);
                                 // Rows are counted by the insert cursor's result. A row that
-                                // throws SQLException is printed and counted in neither total.
+                                // throws SQLException is printed and counted as a failure.
                                 if (saveSuccess) {
                                     successCount++;
                                 } else {
@@ -537,12 +540,13 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
                                 }
                             }catch (SQLException sqe) {
                                 sqe.printStackTrace();
+                                errorCount++;
                             }
                         }
                     }
 
                     //更新目标范围
-                    if (isSuccess && dataExtent != null) {
+                    if (isSuccess && dataExtent != null && dataExtent.getXMin() <= dataExtent.getXMax()) {
                         ImportVector impDataVector = (ImportVector) currentImportData;
                         //单个图层入库范围设置
                         impDataVector.setXmin(dataExtent.getXMin());
@@ -554,13 +558,14 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
                     }
 
                     String text = DateTimeUtil.getTimeIntervalStr(startTime2, new Date());
-                    String realTargetTableName = targetTableName.replace("{YEAR}", ((ImportVector) importData).getDatasetName());
+                    String realTargetTableName = StringUtils.replace(targetTableName, "{YEAR}", ((ImportVector) importData).getDatasetName());
                     onImportDataLog(String.format("%s入库[%s]%s：共%s个，成功%s个，失败%s个。总耗时:%s", srcTableName, realTargetTableName, isSuccess ? "成功" : "失败", totalCount, successCount, errorCount, text));
                     totalAllLyrCount+=totalCount;
                     errorAllLyrCount += errorCount;
                     successAllLyrCount += successCount;
                     // 关闭游标
                     trgInsertCursor.release();
+                    trgInsertCursor = null;
                 }
             }
 
@@ -579,6 +584,7 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
             for (String targetTableName : targetTablename2FeatuerCalss.keySet()) {
                 stopEdit(targetTablename2FeatuerCalss.get(targetTableName), true);
             }
+            committed = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -587,8 +593,25 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
             executeResult.setErrorMessage("入库失败:" + e.getMessage());
             onImportDataLog(executeResult.getErrorMessage());
         } finally {
+            if (trgInsertCursor != null) {
+                try {
+                    trgInsertCursor.release();
+                } catch (Exception releaseException) {
+                    log.error("释放插入游标失败", releaseException);
+                }
+            }
+            if (!committed && targetWorkspace != null && targetWorkspace.getInTransaction()) {
+                targetWorkspace.rollbackTransaction();
+            }
             if (srcWorkspace != null) {
                 srcWorkspace.close();
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException closeException) {
+                    log.error("关闭源数据库连接失败", closeException);
+                }
             }
         }
         return executeResult;
@@ -721,7 +744,7 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
                 if (extent != null && !extent.isEmpty()) {
                     // 目标FeatureCLass的范围
                     IEnvelope srcExtent = targetFc.getExtent();
-                    if (srcExtent != null && !extent.isEmpty()) {
+                    if (srcExtent != null && !srcExtent.isEmpty()) {
                         //整合新旧范围，生成最大范围
                         extent.setXMin(Math.min(extent.getXMin(), srcExtent.getXMin()));
                         extent.setYMin(Math.min(extent.getYMin(), srcExtent.getYMin()));
@@ -884,7 +907,11 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
         queryFilter.setWhereClause(whereStr);
 
         IFeatureCursor featureCursor = targetFeatureClass.searchFeature(queryFilter);
-        return featureCursor.nextFeature();
+        try {
+            return featureCursor.nextFeature();
+        } finally {
+            featureCursor.release();
+        }
     }
 
     @Data
