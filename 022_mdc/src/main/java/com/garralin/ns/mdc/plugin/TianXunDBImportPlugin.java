@@ -211,6 +211,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
         ExecuteResultDetail executeResult = new ExecuteResultDetail();
 
         IFeatureWorkspace srcWorkspace = null;
+        Connection connection = null;
         // The plugin's full class name is the task key used to look up its import rules, together
         // with version "1.0".
         String taskId = "com.garralin.ns.mdc.plugin.TianXunDBImportPlugin";
@@ -223,7 +224,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
             //获取数据库连接池
             String filePath = UploadPathConfig.getFileFullPath(importData.getPath());
             SqliteTool connPool = new SqliteTool(filePath);
-            Connection connection = connPool.getConnection();
+            connection = connPool.getConnection();
 
             System.out.println("connPool-------------------------------" + connPool);
             Map<String, IGeoDataset> targetTablename2FeatuerCalss = new HashMap<>();
@@ -280,9 +281,10 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                             onImportDataLog(executeResult.getErrorMessage());
                             return executeResult;
                         }
+                        targetTablename2FeatuerCalss.put(targetTableName, targetTable);
                     } else {
-                        // Only tables that already existed go into the map. A table created just
-                        // above is not added, so the import loop cannot reach it in this run.
+                        // Tables that already existed go into the map here; a table created just
+                        // above is added right after creation.
                         targetTablename2FeatuerCalss.put(targetTableName, targetTable);
                         onImportDataLog(String.format("打开目标图层[%s]成功", realTargetTableName));
                     }
@@ -296,6 +298,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
             String datatablename = "";
             //step 2 判断规则中是否包含本次要导入的表；如果不包含则自动创建表和规则；目前只能处理矢量。如果存在则略过
 
+            Statement infoStatement = connection.createStatement();
             ResultSet tableSet = statement.executeQuery("SELECT name AS table_name FROM sqlite_master WHERE type = 'table'");
             while (tableSet.next()) {
                 List<AutoimportRel> autoimportRels = new ArrayList<>();
@@ -313,7 +316,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                 datatablename += ((ImportVector) importData).getDatasetName();
                 IFeatureClass targetFeatureClass = targetWorkspace.openFeatureClass(datatablename);
                 if (targetFeatureClass == null) {
-                    ResultSet infoSet = statement.executeQuery("PRAGMA table_info(" + tableName + ")");
+                    ResultSet infoSet = infoStatement.executeQuery("PRAGMA table_info(" + tableName + ")");
                     // 开始创建矢量图层
                     IFields targetFields = new Fields();
                     // 创建字段，并记录导入规则
@@ -377,7 +380,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                         onImportDataLog(String.format("目标图层[%s]创建成功", datatablename));
                     }
                 } else {
-                    ResultSet infoSet = statement.executeQuery("PRAGMA table_info(" + tableName + ")");
+                    ResultSet infoSet = infoStatement.executeQuery("PRAGMA table_info(" + tableName + ")");
                     IFields fields = targetFeatureClass.getFields();
                     //如果存在则补齐缺失字段并记录规则
                     while (infoSet.next()) {
@@ -459,7 +462,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                             deleteRows(targetFeatureClass, null);
                         }
 
-                        IEnvelope dataExtent = GeometryFunc.createEnvelope(Double.MAX_VALUE, Double.MAX_VALUE, Double.MIN_VALUE, Double.MIN_VALUE);
+                        IEnvelope dataExtent = GeometryFunc.createEnvelope(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
                         IFeatureCursor trgInsertCursor = targetFeatureClass.batchInsertFeature();
 
                         int limit = 10000;
@@ -549,7 +552,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
 
                                                 }
                                                 IGeometry pNewShape = GeometryFunc.createGeometry(wkt);
-                                                if (isproject) {
+                                                if (isproject && pNewShape != null) {
                                                     //需要根据区域中心点进行投影转换
                                                     Geometry geom = GeometryUtils.wktToGeometry(wkt);
                                                     // The centroid of the WKT geometry is converted with
@@ -573,7 +576,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                                                 }
                                                 targeFeature.setGeometry(pNewShape);
                                                 System.out.print("wkt:");
-                                                System.out.print(pNewShape.toWkt());
+                                                System.out.print(pNewShape == null ? null : pNewShape.toWkt());
                                             } else {
                                                 Object value = resultSet.getObject(fieldInfo.getImFieldname());
                                                 targeFeature.setValue(fieldInfo.getFieldname(), value);
@@ -581,8 +584,8 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                                         }
                                     }
                                     // Success and failure counts are based on the insert result. A
-                                    // SQLException in the field loop is printed and counted as
-                                    // neither.
+                                    // SQLException in the field loop is printed and counted as a
+                                    // failure.
                                     boolean saveSuccess = trgInsertCursor.insertFeature(targeFeature);
                                     if (saveSuccess) {
                                         successCount++;
@@ -591,6 +594,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                                     }
                                 } catch (SQLException sqe) {
                                     sqe.printStackTrace();
+                                    errorCount++;
                                 }
                             }
                         }
@@ -598,7 +602,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
 
                         // 添加完成后，更新范围
                         if (isSuccess) {
-                            if (dataExtent != null) {
+                            if (dataExtent != null && dataExtent.getXMin() <= dataExtent.getXMax()) {
                                 //记录本次导入的范围
                                 ImportVector impDataVector = (ImportVector) currentImportData;
 
@@ -618,7 +622,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
 
                         // Only the log text gets "{YEAR}" replaced by the dataset name. The table
                         // actually written keeps the name from the rules.
-                        String realTargetTableName = targetTableName.replace("{YEAR}", ((ImportVector) importData).getDatasetName());
+                        String realTargetTableName = targetTableName.replace("{YEAR}", StringUtils.defaultString(((ImportVector) importData).getDatasetName()));
                         onImportDataLog(String.format("%s入库[%s]%s：共%s个，成功%s个，失败%s个。总耗时:%s", srcTableName, realTargetTableName, (isSuccess ? "成功" : "失败"), totalCount, successCount, errorCount, text));
 
 
@@ -705,9 +709,8 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                                                 //保存到目标服务器
                                                 if (hasParentSegment(fileName)) {
                                                     // A file name with a ".." segment is rejected before
-                                                    // anything is written. The catch below only prints
-                                                    // it, so the row is still inserted without the
-                                                    // attachment value.
+                                                    // anything is written. The catch below rethrows it,
+                                                    // so the row is not inserted and counts as a failure.
                                                     throw new IllegalArgumentException("附件名称不合法: " + fileName);
                                                 }
                                                 DataSourceDTO dataSourceDTO = dataSourceManager.getDataSourceDetail(targetParams.getTargetFilestorageKey());
@@ -730,6 +733,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                                                 targeRow.setValue(fieldInfo.getFieldname(), targetFile);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                throw new SQLException(e);
                                             }
                                         } else if (StringUtils.isNotEmpty(srcFielName)) {
                                             //特殊字段处理
@@ -752,6 +756,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                                     }
                                 } catch (SQLException sqe) {
                                     sqe.printStackTrace();
+                                    errorCount++;
                                 }
                             }
                         }
@@ -761,7 +766,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                         // 记录结束时间
                         String text = DateTimeUtil.getTimeIntervalStr(startTime2, new Date());
 
-                        String realTargetTableName = targetTableName.replace("{YEAR}", ((ImportVector) importData).getDatasetName());
+                        String realTargetTableName = targetTableName.replace("{YEAR}", StringUtils.defaultString(((ImportVector) importData).getDatasetName()));
                         onImportDataLog(String.format("%s入库[%s]%s：共%s个，成功%s个，失败%s个。总耗时:%s", srcTableName, realTargetTableName, (isSuccess ? "成功" : "失败"), totalCount, successCount, errorCount, text));
 
                         totalAllLyrCount += totalCount;
@@ -801,8 +806,18 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
             executeResult.setErrorMessage("入库失败:" + e.getMessage());
             onImportDataLog(executeResult.getErrorMessage());
         } finally {
+            if (targetWorkspace != null && targetWorkspace.getInTransaction()) {
+                targetWorkspace.rollbackTransaction();
+            }
             if (srcWorkspace != null) {
                 srcWorkspace.close();
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException closeException) {
+                    log.error("关闭连接失败", closeException);
+                }
             }
         }
         return executeResult;
@@ -930,7 +945,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                 if (extent == null || extent.isEmpty()) return;
 
                 IEnvelope srcExtent = targetFc.getExtent();
-                if (srcExtent != null && !extent.isEmpty()) {
+                if (srcExtent != null && !srcExtent.isEmpty()) {
                     extent.setXMin(Math.min(extent.getXMin(), srcExtent.getXMin()));
                     extent.setYMin(Math.min(extent.getYMin(), srcExtent.getYMin()));
                     extent.setXMax(Math.max(extent.getXMax(), srcExtent.getXMax()));
@@ -1079,8 +1094,11 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
         queryFilter.setWhereClause(whereStr);
 
         ICursor cursor = targetClass.searchRow(queryFilter);
-
-        return cursor.nextRow();
+        try {
+            return cursor.nextRow();
+        } finally {
+            cursor.release();
+        }
     }
 
     /**
@@ -1108,8 +1126,11 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
         queryFilter.setWhereClause(whereStr);
 
         IFeatureCursor featureCursor = targetFeatureClass.searchFeature(queryFilter);
-
-        return featureCursor.nextFeature();
+        try {
+            return featureCursor.nextFeature();
+        } finally {
+            featureCursor.release();
+        }
     }
 
 
