@@ -182,6 +182,7 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
         long deletedCount = 0;
         String errorMsg = null;
         IFeatureWorkspace targetWs = null;  // 保存事务所属的工作空间
+        IFeatureWorkspace srcWs = null;
         IFeatureCursor srcCursor = null;
         IFeatureCursor insertCursor = null;
         try {
@@ -224,7 +225,7 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
                 return buildFailed(detail, "DBF属性文件不存在：" + dbfFile);
             }
             // 打开SHP工作空间
-            IFeatureWorkspace srcWs = openShpWorkspace(shpDirFile.getAbsolutePath());
+            srcWs = openShpWorkspace(shpDirFile.getAbsolutePath());
             if (srcWs == null) {
                 return buildFailed(detail, "无法打开SHP工作空间：" + shpDirFile.getAbsolutePath());
             }
@@ -371,11 +372,19 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
                 }
             } catch (Exception e) {
             }
+            try {
+                if (srcWs != null) {
+                    srcWs.close();
+                }
+            } catch (Exception e) {
+            }
             // Counters are written on every exit path, including early returns and exceptions.
             detail.setTotalCount(totalFeature);
             detail.setSuccessCount(successCount);
             detail.setFailCount(failCount);
-            detail.setErrorMessage(errorMsg);
+            if (errorMsg != null) {
+                detail.setErrorMessage(errorMsg);
+            }
             // Clears the stop flag so the next data item does not start out stopped.
             isStopped = false;
         }
@@ -518,8 +527,8 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
     /**
      * Deletes target rows whose unique fields equal this feature's values. Strings are quoted with
      * embedded quotes doubled. For fields [CODE, YEAR] with values "A'1" and 2020, the filter is
-     * CODE = 'A''1' AND YEAR = 2020. It returns 0 if any field is missing from the target or the
-     * delete throws.
+     * CODE = 'A''1' AND YEAR = 2020. It returns 0 if any field is missing from the target, and a
+     * failed delete throws so the feature is not inserted.
      */
     private long deleteByUniqueFields(IFeatureClass tgtFc, IFeature srcFeature, List<String> uniqueFields) {
         try {
@@ -531,19 +540,19 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
 
             for (String fn : uniqueFields) {
                 Object val = srcFeature.getValue(fn);
-                // A null value drops that field from the filter, which widens the match to more
-                // rows.
+                // A null value matches target rows where that field is null.
+                if (where.length() > 0) where.append(" AND ");
                 if (val == null) {
                     nullCount++;
+                    where.append(fn).append(" IS NULL");
                     continue;
                 }
-                if (where.length() > 0) where.append(" AND ");
                 String vs = val instanceof String ? "'" + val.toString().replace("'", "''") + "'" : val.toString();
                 where.append(fn).append(" = ").append(vs);
             }
 
             // 如果所有字段值都为null，跳过删除（避免意外删除所有数据）
-            if (where.length() == 0) {
+            if (nullCount == uniqueFields.size()) {
                 log.warn("所有唯一字段值都为null，无法删除旧数据");
                 return 0;
             }
@@ -559,7 +568,7 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
             return tgtFc.deleteFeature(qf);
         } catch (Exception e) {
             log.error("按唯一字段删除旧数据失败：{}", e.getMessage(), e);
-            return 0;
+            throw new RuntimeException("按唯一字段删除旧数据失败：" + e.getMessage(), e);
         }
     }
 
@@ -586,20 +595,20 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
 
                     for (String fn : groupFields) {
                         Object val = srcFeature.getValue(fn);
-                        // Null values are left out of the key, so that group matches on its
-                        // remaining fields only.
+                        // A null value matches target rows where that field is null.
+                        if (groupKey.length() > 0) groupKey.append(" AND ");
                         if (val == null) {
                             fieldNullCount++;
+                            groupKey.append(fn).append(" IS NULL");
                             continue;
                         }
-                        if (groupKey.length() > 0) groupKey.append("|");
                         // 对字符串值添加引号，其他值直接使用
                         groupKey.append(fn).append("=")
                                 .append(val instanceof String ? "'" + val.toString().replace("'", "''") + "'" : val.toString());
                     }
 
                     // 至少有一个分组字段值不为null时才添加到删除集合
-                    if (groupKey.length() > 0) {
+                    if (fieldNullCount < groupFields.size()) {
                         groupValueSet.add(groupKey.toString());
                     } else {
                         nullCount++;
@@ -632,14 +641,8 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
                     whereClause.append(" OR ");
                 }
                 whereClause.append("(");
-                // 解析groupKey，重新构建字段条件
-                String[] pairs = groupKey.split("\\|");
-                for (int i = 0; i < pairs.length; i++) {
-                    if (i > 0) {
-                        whereClause.append(" AND ");
-                    }
-                    whereClause.append(pairs[i]);
-                }
+                // groupKey本身即为字段条件
+                whereClause.append(groupKey);
                 whereClause.append(")");
                 index++;
             }
@@ -657,7 +660,7 @@ public class VectorIncrementalUpdatePlugin extends ImportPluginBase {
             return deleted;
         } catch (Exception e) {
             log.error("按分组字段批量删除旧数据失败：{}", e.getMessage(), e);
-            return 0;
+            throw new RuntimeException("按分组字段批量删除旧数据失败：" + e.getMessage(), e);
         }
     }
 
