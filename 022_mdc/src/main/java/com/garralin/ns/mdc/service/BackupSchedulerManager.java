@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationListener;
@@ -27,7 +28,7 @@ import org.springframework.scheduling.support.CronTrigger;
 import org.springframework.stereotype.Component;
 
 @Component
-public class BackupSchedulerManager implements ApplicationListener<ContextRefreshedEvent> {
+public class BackupSchedulerManager implements ApplicationListener<ContextRefreshedEvent>, DisposableBean {
 
     private static final Logger log = LoggerFactory.getLogger(BackupSchedulerManager.class);
 
@@ -143,7 +144,10 @@ public class BackupSchedulerManager implements ApplicationListener<ContextRefres
      * - threadNamePrefix: 可配置（默认 backup-scheduler-），便于在日志和线程 dump 中识别
      * - waitForTasksToCompleteOnShutdown: 可配置（默认 true），应用关闭时等待任务执行结束
      */
-    private void initializeTaskScheduler() {
+    private synchronized void initializeTaskScheduler() {
+        if (taskScheduler != null) {
+            return;
+        }
         ThreadPoolTaskScheduler scheduler = new ThreadPoolTaskScheduler();
         scheduler.setPoolSize(schedulerPoolSize);
         scheduler.setThreadNamePrefix(schedulerThreadNamePrefix);
@@ -152,6 +156,13 @@ public class BackupSchedulerManager implements ApplicationListener<ContextRefres
         // on.
         scheduler.initialize();
         taskScheduler = scheduler;
+    }
+
+    @Override
+    public void destroy() {
+        if (taskScheduler instanceof ThreadPoolTaskScheduler) {
+            ((ThreadPoolTaskScheduler) taskScheduler).shutdown();
+        }
     }
 
     // ==================== 调度注册 ====================
