@@ -329,6 +329,9 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
                 writer.println();
             }
 
+            if (writer.checkError()) {
+                throw new IOException("写入备份文件失败: " + outputFile.getAbsolutePath());
+            }
             log.info("PostgreSQL 备份执行成功, outputFile={}", outputFile.getAbsolutePath());
         }
     }
@@ -392,6 +395,9 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
                 writer.println();
             }
 
+            if (writer.checkError()) {
+                throw new IOException("写入备份文件失败: " + outputFile.getAbsolutePath());
+            }
             log.info("KingBase 备份执行成功, outputFile={}", outputFile.getAbsolutePath());
         }
     }
@@ -952,7 +958,7 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
 
     /**
      * 备份表的索引信息（使用 pg_indexes 视图）。
-     * <p>跳过唯一索引，这些已由约束备份处理。</p>
+     * <p>跳过约束所属的索引，这些已由约束备份处理。</p>
      *
      * @param connection 数据库连接
      * @param writer SQL 输出写入器
@@ -967,6 +973,11 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
                         "FROM pg_indexes " +
                         "WHERE schemaname = ? " +
                         "AND tablename = ? " +
+                        "AND NOT EXISTS (SELECT 1 FROM pg_constraint c " +
+                        "JOIN pg_class ci ON ci.oid = c.conindid " +
+                        "JOIN pg_namespace ni ON ni.oid = ci.relnamespace " +
+                        "WHERE c.contype IN ('p', 'u') " +
+                        "AND ni.nspname = pg_indexes.schemaname AND ci.relname = pg_indexes.indexname) " +
                         "ORDER BY indexname")) {
 
             ps.setString(1, schema);
@@ -978,15 +989,14 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
                     String indexName = rs.getString("indexname");
                     String indexDef = rs.getString("indexdef");
 
-                    // 跳过唯一索引和主键索引（由约束备份处理）
+                    // 约束所属的索引已在查询中排除（由约束备份处理）
                     if (StringUtils.isNotBlank(indexDef) &&
-                            !indexDef.contains("CREATE UNIQUE INDEX") &&
                             !indexDef.contains("CREATE PRIMARY KEY")) {
                         writer.println("-- 索引: " + indexName);
-                        // IF NOT EXISTS is added to the first CREATE INDEX so the script can be
-                        // rerun. Unique indexes, which include primary-key indexes, were filtered
-                        // above and come from the constraint output.
-                        indexDef = indexDef.replaceFirst("CREATE INDEX ", "CREATE INDEX IF NOT EXISTS ");
+                        // IF NOT EXISTS is added to the first CREATE INDEX or CREATE UNIQUE INDEX so
+                        // the script can be rerun. Indexes that back a constraint were excluded by
+                        // the query and come from the constraint output.
+                        indexDef = indexDef.replaceFirst("CREATE (UNIQUE )?INDEX ", "CREATE $1INDEX IF NOT EXISTS ");
                         // 处理可能的 schema.table 格式，转换为只使用表名
                         indexDef = indexDef.replace("\"" + schema + "\".\"", "\"");
                         // The schema qualifier is removed in both quoted and bare form. For
@@ -1036,11 +1046,17 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
         int offset = 0;
         boolean hasMore = true;
 
+        // 所有分页查询在同一个可重复读快照中执行，并按 ctid 排序，保证分页稳定
+        boolean previousAutoCommit = connection.getAutoCommit();
+        int previousIsolation = connection.getTransactionIsolation();
+        connection.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
+        connection.setAutoCommit(false);
+
         // batchSize must be at least 1. With 0, every page is LIMIT 0, rowCount stays 0, which
         // equals batchSize, so hasMore never turns false.
         while (hasMore) {
             // 使用分页查询，PostgreSQL使用LIMIT/OFFSET语法
-            String paginatedSql = selectSql + " LIMIT " + batchSize + " OFFSET " + offset;
+            String paginatedSql = selectSql + " ORDER BY ctid LIMIT " + batchSize + " OFFSET " + offset;
 
             try (PreparedStatement pstmt = connection.prepareStatement(paginatedSql)) {
                 pstmt.setQueryTimeout(QUERY_TIMEOUT_SECONDS);
@@ -1074,6 +1090,11 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
                 writer.flush();
             }
         }
+
+        // 结束只读快照事务，恢复连接原有设置
+        connection.rollback();
+        connection.setAutoCommit(previousAutoCommit);
+        connection.setTransactionIsolation(previousIsolation);
     }
 
     /**
@@ -1266,6 +1287,9 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
                 writer.println();
             }
 
+            if (writer.checkError()) {
+                throw new IOException("写入备份文件失败: " + outputFile.getAbsolutePath());
+            }
             log.info("MySQL 备份执行成功, outputFile={}", outputFile.getAbsolutePath());
         }
     }
@@ -1482,6 +1506,9 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
                 writer.println();
             }
 
+            if (writer.checkError()) {
+                throw new IOException("写入备份文件失败: " + outputFile.getAbsolutePath());
+            }
             log.info("Oracle 备份执行成功, outputFile={}", outputFile.getAbsolutePath());
         }
     }
@@ -1803,6 +1830,9 @@ public class BackupExecutorServiceImpl implements IBackupExecutorService {
                 writer.println();
             }
 
+            if (writer.checkError()) {
+                throw new IOException("写入备份文件失败: " + outputFile.getAbsolutePath());
+            }
             log.info("SQL Server 备份执行成功, outputFile={}", outputFile.getAbsolutePath());
         }
     }
