@@ -132,6 +132,7 @@ public class BackupScheduledTaskServiceImpl implements IBackupScheduledTaskServi
     @Override
     public List<String> listAllGeDBSchemas(String id) {
         BackupScheduledTask task = taskMapper.selectById(id);
+        Assert.notNull(task, "数据库连接不存在");
         // 解析数据库类型
         DataSourceTypeEnum dataSourceTypeEnum = parseDbType(task.getDbUrl());
 
