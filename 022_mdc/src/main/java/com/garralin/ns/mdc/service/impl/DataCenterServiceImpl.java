@@ -478,11 +478,11 @@ public class DataCenterServiceImpl implements IDataCenterService {
             boolean saveSuccess = false;
             //保存要素集合
             if (trgInsertCursor != null) {
-                trgInsertCursor.insertFeature((IFeature) newRow);
+                saveSuccess = trgInsertCursor.insertFeature((IFeature) newRow);
             }
             //保存记录集合
             else {
-                trgTableInsertCursor.insertRow(newRow);
+                saveSuccess = trgTableInsertCursor.insertRow(newRow);
             }
 
             if (saveSuccess) {
@@ -711,12 +711,16 @@ public class DataCenterServiceImpl implements IDataCenterService {
         if (nodeFields == null || nodeFields.size() <= 0)
             throw new RuntimeException("[" + tablename + "]节点字段为空");
         IFeatureWorkspace targetWorkspace = geoDatabaseService.openGeoWorkspace(apis.get(0).getDatasourcekey());
+        try {
         // The target is opened as a table even when it is a feature class. The filter is built
         // against it, and the number of deleted rows is returned.
         ITable targetFeatureClass = targetWorkspace.openTable(nodeFields.get(0).getTablename());
         SpatialQueryFilter queryFilter = SpatailQueryUtil.buildFilter(dataBatchDeleteDTO,targetFeatureClass);
          long count = targetFeatureClass.deleteRow(queryFilter);
          return count;
+        } finally {
+            targetWorkspace.close();
+        }
     }
 
     @Override
@@ -872,6 +876,8 @@ public class DataCenterServiceImpl implements IDataCenterService {
         //按导入表分组:源表-字段明细
         Map<String, List<AutoimportRel>> srctableName2Fields = fieldLists.stream().collect(Collectors.groupingBy(p -> p.getImTablename()));
         List<AutoimportRel> nodeFields = srctableName2Fields.get(tablename);
+        if (nodeFields == null || nodeFields.size() <= 0)
+            return false;
         DataQueryResult curData = geoDatabaseService.queryByObjectId(apis.get(0).getDatasourcekey(),nodeFields.get(0).getTablename(),objectid,"objectid,f_sort",true);
         Long curSort = 0L;
         if(curData!=null&&curData.getData()!=null && curData.getData().size()>0){
@@ -885,6 +891,7 @@ public class DataCenterServiceImpl implements IDataCenterService {
         }
 
         IFeatureWorkspace targetWorkspace = geoDatabaseService.openGeoWorkspace(apis.get(0).getDatasourcekey());
+        try {
         ITable targetFeatureClass = targetWorkspace.openTable(nodeFields.get(0).getTablename());
         DataQueryResult needUpdateList = null;
         if(curSort>order) {
@@ -972,6 +979,9 @@ public class DataCenterServiceImpl implements IDataCenterService {
             }
         }
 
+        } finally {
+            targetWorkspace.close();
+        }
         return true;
     }
 
