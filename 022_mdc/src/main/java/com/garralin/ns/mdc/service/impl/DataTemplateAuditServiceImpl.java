@@ -121,6 +121,8 @@ public class DataTemplateAuditServiceImpl implements IDataTemplateAuditService {
             // 相对路径补全为完整URL
             if (url.startsWith("/")) {
                 url = "http://localhost:" + serverPort + contextPath + url;
+            } else {
+                throw new IllegalArgumentException("仅支持相对路径接口");
             }
 
             // 构建请求头
