@@ -15,6 +15,11 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -120,6 +125,32 @@ class BackupJobsTest {
         } finally {
             jdbc.execute("drop schema r" + tag + " cascade");
             jdbc.execute("drop table " + tag);
+        }
+    }
+
+    /** 上传的 zip 中 SQL 在文件夹里，且一条语句接在上一条的行尾：照样恢复 */
+    @Test
+    void uploadedZipWithAFolderIsRestored() throws Exception {
+        String tag = "bz" + System.nanoTime();
+        jdbc.execute("create schema r" + tag);
+        try {
+            MockMvc mvc = MockMvcBuilders.standaloneSetup(connectionController, taskController).build();
+            mvc.perform(post("/mdc/backup/connection/create").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"taskName\":\"" + tag + "\",\"dbUrl\":\"" + url() + "\",\"dbUsername\":\"ns\",\"dbPassword\":\"ns\",\"schema\":\"public\"}"));
+            String id = jdbc.queryForObject("select f_id from tb_mdc_backup_task where f_task_name = ?", String.class, tag);
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("dump/"));
+                out.putNextEntry(new ZipEntry("dump/" + tag + ".sql"));
+                out.write("create table t (id int primary key, name text); insert into t\nvalues (1, 'a');\n".getBytes(StandardCharsets.UTF_8));
+            }
+            mvc.perform(multipart("/mdc/backup/task/restore/" + id)
+                    .file(new MockMultipartFile("file", tag + ".zip", "application/zip", zip.toByteArray())).param("schema", "r" + tag));
+            assertThat(jdbc.queryForObject("select f_status from tb_mdc_backup_operation where f_task_id = ? and f_op_type = 'RESTORE'", String.class, id))
+                    .isEqualTo("SUCCESS");
+            assertThat(jdbc.queryForList("select name from r" + tag + ".t", String.class)).containsExactly("a");
+        } finally {
+            jdbc.execute("drop schema r" + tag + " cascade");
         }
     }
 }

@@ -80,6 +80,8 @@ public class RestoreExecutorServiceImpl implements IRestoreExecutorService {
 
     private static final int BATCH_SIZE = 1000;
 
+    private static final Object RESTORE_LOCK = new Object();
+
     /**
      * Runs synchronously and returns the record id whether the restore succeeded or failed. Only
      * validation errors raised before the record is inserted reach the caller as exceptions.
@@ -125,7 +127,7 @@ public class RestoreExecutorServiceImpl implements IRestoreExecutorService {
         BackupOperation restoreOp = buildRunningRestoreOperation(task, dbKey, outputPath, operator, restoreSchema);
         // The record is inserted before the try block, so every failure after this point is stored
         // as FAILED on this id.
-        operationMapper.insert(restoreOp);
+        insertRestoreExclusively(restoreOp);
         String restoreOpId = restoreOp.getId();
 
         // 5. 同步执行恢复
@@ -228,7 +230,7 @@ public class RestoreExecutorServiceImpl implements IRestoreExecutorService {
         // 4. 创建恢复记录（使用上传文件名作为标识）
         String restoreSchema = StringUtils.hasText(schema) ? schema : task.getSchema();
         BackupOperation restoreOp = buildRunningRestoreOperationForUpload(task, originalFilename, operator, restoreSchema);
-        operationMapper.insert(restoreOp);
+        insertRestoreExclusively(restoreOp);
         String restoreOpId = restoreOp.getId();
 
         File uploadFile = null;
@@ -403,7 +405,7 @@ public class RestoreExecutorServiceImpl implements IRestoreExecutorService {
                     // 行注释状态重置（每行开始时）
                     inLineComment = false;
 
-                    sb.append(line).append("\n");
+                    int segStart = 0;
 
                     // 逐字符解析，识别字符串和注释边界
                     for (int i = 0; i < line.length(); i++) {
@@ -466,8 +468,9 @@ public class RestoreExecutorServiceImpl implements IRestoreExecutorService {
                             }
                             // 语句结束标记（仅在不在字符串/注释中时识别）
                             if (c == ';' && !inSingleQuote && !inDoubleQuote) {
-                                // The buffer holds whole lines up to this one. The trailing
-                                // semicolon is cut before comments are removed.
+                                // The buffer holds the text up to and including this semicolon. The
+                                // trailing semicolon is cut before comments are removed.
+                                sb.append(line, segStart, i + 1);
                                 String sql = sb.toString().trim();
                                 // 去除末尾的分号
                                 if (sql.endsWith(";")) {
@@ -506,9 +509,11 @@ public class RestoreExecutorServiceImpl implements IRestoreExecutorService {
                                     }
                                 }
                                 sb = new StringBuilder(); // 重置
+                                segStart = i + 1;
                             }
                         }
                     }
+                    sb.append(line, segStart, line.length()).append("\n");
                 }
 
                 // 处理剩余的 SQL（可能没有末尾的分号）
@@ -707,16 +712,16 @@ public class RestoreExecutorServiceImpl implements IRestoreExecutorService {
      * ZIP 解压（安全检查：防止路径穿越攻击）
      */
     private File extractZip(File zipFile, String destDir) throws IOException {
-        // The canonical target must start with the canonical directory plus a separator. This
-        // rejects entries with .. or absolute names and sibling directories such as
-        // /tmp/db-backup2, throwing before any bytes are written.
+        // Only the first file entry is extracted, under a generated name, so entry paths never
+        // choose the target. The canonical target must start with the canonical directory plus a
+        // separator, throwing before any bytes are written.
         String canonicalDestDir = new File(destDir).getCanonicalPath();
         File firstSqlFile = null;
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                if (!entry.isDirectory()) {
-                    File outFile = new File(destDir, entry.getName());
+                if (!entry.isDirectory() && firstSqlFile == null) {
+                    File outFile = new File(destDir, "unzip_" + UUID.randomUUID().toString().replace("-", "") + ".sql");
                     // 安全检查：防止 ZIP 路径穿越攻击
                     if (!outFile.getCanonicalPath().startsWith(canonicalDestDir + File.separator)) {
                         throw new IOException("ZIP 路径穿越攻击，拒绝解压: " + entry.getName());
@@ -818,6 +823,19 @@ public class RestoreExecutorServiceImpl implements IRestoreExecutorService {
         JdbcUrlUtil.DbConnInfo jdbcInfo = JdbcUrlUtil.parseConnInfo(task.getDbUrl());
         return new DbConnInfo(jdbcInfo.host, jdbcInfo.port, jdbcInfo.dbName,
                 task.getDbUsername(), task.getDbPassword());
+    }
+
+    private void insertRestoreExclusively(BackupOperation op) {
+        synchronized (RESTORE_LOCK) {
+            long running = operationMapper.selectCount(new LambdaQueryWrapper<BackupOperation>()
+                    .eq(BackupOperation::getOpType, "RESTORE")
+                    .eq(BackupOperation::getStatus, "RUNNING")
+                    .eq(BackupOperation::getDbUrl, op.getDbUrl()));
+            if (running > 0) {
+                throw new IllegalStateException("该数据库已有恢复任务正在执行，请等待完成后再试");
+            }
+            operationMapper.insert(op);
+        }
     }
 
     private void deleteSilently(File file) {
