@@ -100,7 +100,7 @@ public class JdbcUrlUtil {
         try {
             String uriStr = fullUrl.substring("jdbc:".length()); // e.g. postgresql://host:port/db
             if (uriStr.startsWith("oracle:thin:@")) {
-                uriStr = uriStr.substring("oracle:thin:@".length() - 2);
+                uriStr = "oracle://" + uriStr.substring("oracle:thin:@".length());
             }
 
             // 去掉 ?queryParams 部分再解析
