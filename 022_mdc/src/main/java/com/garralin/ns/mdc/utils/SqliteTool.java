@@ -50,6 +50,9 @@ public class SqliteTool {
             connection = CreateConnection();
             // 接收结果集
             statement = CreateStatement(connection);
+            if (statement == null) {
+                return null;
+            }
             resultSet = statement.executeQuery(sql);
             result = new ResultSetInfo(resultSet, statement);
             return result;
@@ -74,10 +77,14 @@ public class SqliteTool {
         try {
             connection = CreateConnection();
             statement = CreateStatement(connection);
+            if (statement == null) {
+                return count;
+            }
             count = statement.executeUpdate(sql);
-            closeAll((Connection) null, statement, (ResultSet) null);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            closeAll((Connection) null, statement, (ResultSet) null);
         }
         return count;
     }
@@ -98,16 +105,20 @@ public class SqliteTool {
             connection = CreateConnection();
             // 接收结果集
             statement = CreateStatement(connection);
+            if (statement == null) {
+                return null;
+            }
             resultSet = statement.executeQuery(sql);
             if (resultSet.next()) {
                 result = resultSet.getObject(1);
             }
-            closeAll((Connection) null, statement, resultSet);
             return result;
         } catch (SQLException e) {
             System.out.println(sql);
             System.out.println("Exception:" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            closeAll((Connection) null, statement, resultSet);
         }
         return null;
     }
@@ -127,13 +138,17 @@ public class SqliteTool {
             connection = CreateConnection();
             // 接收结果集
             statement = CreateStatement(connection);
+            if (statement == null) {
+                return false;
+            }
             resultSet = statement.executeQuery(sql);
-            closeAll((Connection) null, statement, resultSet);
             return true;
         } catch (SQLException e) {
             System.out.println(sql);
             System.out.println("Exception:" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            closeAll((Connection) null, statement, resultSet);
         }
         return false;
     }
@@ -151,6 +166,8 @@ public class SqliteTool {
                     tables.add(tableName);
                 }
                 resultSetInfo.Close();
+            } else {
+                return null;
             }
             return tables;
         } catch (Exception e) {
