@@ -17,14 +17,14 @@ public interface ServiceMonitorRepository extends CrudRepository<ServiceMonitor,
         JpaSpecificationExecutor<ServiceMonitor> {
 
     /**
-     * Groups by these seven columns. getCountByParam groups by the same ones and must change with
-     * it.
+     * Groups by these seven columns. getCountByParam counts the groups this query returns.
      */
     @Query("select u from ServiceMonitor u  group by u.serviceId,u.name,u.url,u.servicetype,u.classification,u.userId,u.userName" )
     Page<ServiceMonitor> findInfoByFilter(Pageable pageable);
 
-    @Query("select count(u.serviceId) from ServiceMonitor u GROUP BY u.serviceId,u.name,u.url,u.servicetype,u.classification,u.userId,u.userName" )
-    int getCountByParam();
+    default int getCountByParam() {
+        return (int) findInfoByFilter(Pageable.unpaged()).getTotalElements();
+    }
 
     @Query("select count(DISTINCT t.serviceId) from ServiceMonitor t")
     int getServiceCount();
