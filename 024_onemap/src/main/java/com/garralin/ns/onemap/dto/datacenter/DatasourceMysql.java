@@ -107,6 +107,8 @@ public class DatasourceMysql implements IDatasource {
             // Pool creation runs under the map's lock. The entry is stored only after the probe
             // query succeeds, so a source that cannot connect is never cached.
             synchronized (dbConnections) {
+                if (dbConnections.containsKey(key))
+                    return true;
                 Class.forName(jdbcDriver);
                 ComboPooledDataSource dataSource = new ComboPooledDataSource();
                 dataSource.setDriverClass(jdbcDriver);
@@ -116,7 +118,12 @@ public class DatasourceMysql implements IDatasource {
                 JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
                 //最后生成了连接池之后，执行一句sql。如果执行成功，则认为连接有效，如果不成功，则抛出异常，不认为是连接池
                 String sql = "select 1";
-                jdbcTemplate.queryForRowSet(sql);
+                try {
+                    jdbcTemplate.queryForRowSet(sql);
+                } catch (RuntimeException e) {
+                    dataSource.close();
+                    throw e;
+                }
                 dbConnections.put(key, jdbcTemplate);
             }
             return true;
@@ -150,9 +157,9 @@ public class DatasourceMysql implements IDatasource {
     public List<DataInfo> getDataInfos(MyDataSource ds) {
         List<DataInfo> dataInfos = new ArrayList<>();
         JdbcTemplate jdbcTemplate = getDaoObject(ds);
-        // The schema is fixed to 'natural-onemap' rather than taken from ds. Only base tables are
+        // The schema is the current database of the source's connection. Only base tables are
         // listed, not views.
-        String sql="SELECT a.TABLE_NAME FROM information_schema.tables a where a.TABLE_TYPE='BASE TABLE' and a.TABLE_SCHEMA = 'natural-onemap'";
+        String sql="SELECT a.TABLE_NAME FROM information_schema.tables a where a.TABLE_TYPE='BASE TABLE' and a.TABLE_SCHEMA = DATABASE()";
         SqlRowSet rowset = jdbcTemplate.queryForRowSet(sql);
         String tableName="";
         DataInfo dataInfo=null;
