@@ -109,6 +109,8 @@ public class DatasourceOracle implements IDatasource {
             // Creation is serialized on the map. The template is stored only after the probe
             // succeeds, so an unreachable source never enters the cache.
             synchronized (dbConnections) {
+                if (dbConnections.containsKey(key))
+                    return true;
                 Class.forName(jdbcDriver);
                 //创建连接池实例
                 ComboPooledDataSource dataSource = new ComboPooledDataSource();
@@ -131,7 +133,12 @@ public class DatasourceOracle implements IDatasource {
                 JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
                 //最后生成了连接池之后，执行一句sql。如果执行成功，则认为连接有效，如果不成功，则抛出异常，不认为是连接池
                 String sql = "select 1 from dual";
-                jdbcTemplate.queryForRowSet(sql);
+                try {
+                    jdbcTemplate.queryForRowSet(sql);
+                } catch (RuntimeException e) {
+                    dataSource.close();
+                    throw e;
+                }
                 dbConnections.put(key, jdbcTemplate);
             }
             return true;
