@@ -95,6 +95,8 @@ public class DatasourcePostgresql implements IDatasource {
             return true;
         try {
             synchronized (dbConnections) {
+                if (dbConnections.containsKey(key))
+                    return true;
                 Class.forName(jdbcDriver);
                 ComboPooledDataSource dataSource = new ComboPooledDataSource();
                 dataSource.setDriverClass(jdbcDriver);
@@ -105,7 +107,12 @@ public class DatasourcePostgresql implements IDatasource {
                 String sql = "select 1";
                 // Forces a first connection so a bad URL or bad credentials fail here, before the
                 // template is cached.
-                jdbcTemplate.queryForRowSet(sql);
+                try {
+                    jdbcTemplate.queryForRowSet(sql);
+                } catch (RuntimeException e) {
+                    dataSource.close();
+                    throw e;
+                }
                 this.dbConnections.put(key, jdbcTemplate);
             }
             return true;
