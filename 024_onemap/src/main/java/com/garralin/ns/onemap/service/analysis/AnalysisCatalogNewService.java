@@ -96,6 +96,9 @@ public class AnalysisCatalogNewService {
           analysisCatalogs.setSort(itemC.getSort());
           analysisCatalogs.setType(itemC.getType());
           OneMapItem oneMapItem = oneMapItemDao.findById(itemC.getItemId()).orElse(null);
+          if (oneMapItem == null) {
+            continue;
+          }
           analysisCatalogs.setAutoLoad(oneMapItem.getAutoload());
           analysisCatalogs.setShowLabel(oneMapItem.getShowlabel());
           analysisCatalogs.setVersion(oneMapItem.getVersion());
@@ -199,8 +202,12 @@ public class AnalysisCatalogNewService {
       List<AnalysisItem> children = analysisItemDao.findByPidAndLevel(item.getId(), 2);
       for (AnalysisItem analys : children) {
         OneMapItem oneMapItem = oneMapItemDao.findById(analys.getItemId()).orElse(null);
+        if (oneMapItem == null) {
+          continue;
+        }
         OneMapItemAnalysis analysis = analysisDao.findByItemIdAndType(oneMapItem.getId(), "111");
-        String[] years = oneMapItem.getVersions().split(",");
+        String[] years = oneMapItem.getVersions() != null
+            ? oneMapItem.getVersions().split(",") : new String[0];
         // Builds one entry per version of the item, each holding the item's "111" fields. Versions
         // "v1,v2" give {"v1": fields, "v2": fields}.
         HashMap<String, List<OneMapItemFields>> map = new HashMap<>();
