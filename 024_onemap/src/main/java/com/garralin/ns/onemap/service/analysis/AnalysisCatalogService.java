@@ -85,10 +85,13 @@ public class AnalysisCatalogService {
             filterParam +=";Q_pid_S_EQ="+catalog.getPid();
         }
 
-        long nameCount = analysisCatalogDao.count(new QuerySpecification(filterParam));
-        // When editing, one match is taken to be the record itself and discounted.
-        if(StringUtils.isNotBlank(catalog.getId())){
-            nameCount = nameCount -1;
+        long nameCount = 0;
+        List<AnalysisCatalog> sameNames = analysisCatalogDao.findAll(new QuerySpecification(filterParam));
+        // When editing, only the record itself is not counted.
+        for (AnalysisCatalog sameName : sameNames) {
+            if (!Objects.equals(sameName.getId(), catalog.getId())) {
+                nameCount++;
+            }
         }
 
         if(nameCount>0){
@@ -437,12 +440,15 @@ public class AnalysisCatalogService {
             filterParam +=";Q_pid_S_EQ="+appCatalog.getPid();
         }
 
-        long versionCount = analysisCatalogLayerDao.count(new QuerySpecification(filterParam));
+        long versionCount = 0;
+        List<AnalysisCatalogLayer> sameYears = analysisCatalogLayerDao.findAll(new QuerySpecification(filterParam));
 
-        // Same self-discount as saveCatalog: an existing id is assumed to count once itself. A
-        // blank pid checks the year across all catalogs.
-        if(StringUtils.isNotBlank(appCatalog.getId())){
-            versionCount = versionCount -1;
+        // Same as saveCatalog: only the record itself is not counted. A blank pid checks the
+        // year across all catalogs.
+        for (AnalysisCatalogLayer sameYear : sameYears) {
+            if (!Objects.equals(sameYear.getId(), appCatalog.getId())) {
+                versionCount++;
+            }
         }
 
         if(versionCount>0){
@@ -462,11 +468,14 @@ public class AnalysisCatalogService {
 
         // All layers are checked before any is saved. One repeated year blocks the whole batch,
         // and the message lists every repeat.
+        List<String> batchKeys = new ArrayList<>();
         for (AnalysisCatalogLayer appCatalog : appCatalogs) {
             canSave = validCatalogLayer(appCatalog);
-            if(!canSave){
+            String batchKey = appCatalog.getPid() + "|" + appCatalog.getYear();
+            if(!canSave || batchKeys.contains(batchKey)){
                 repeatVersions.add(appCatalog.getYear());
             }
+            batchKeys.add(batchKey);
         }
         if(repeatVersions.size()>0){
             String message = "同一级目录下版本不能重复，版本【"+ StringUtils.join(repeatVersions,",")+"】已存在！";
