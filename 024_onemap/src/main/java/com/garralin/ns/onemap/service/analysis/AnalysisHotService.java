@@ -53,6 +53,9 @@ public class AnalysisHotService {
      * */
     public void deleteOneItemToHotservice(String serviceid,String analysisid) {
         AnalSolution2Hotservice res = analToHotservice.findByTwoIds(serviceid, analysisid);
+        if (res == null) {
+            return;
+        }
         analToHotservice.deleteById(res.getId());
     }
 
