@@ -211,4 +211,13 @@ class AnalysisJobsTest {
     static String id(String json) {
         return JSON.parseObject(json).getJSONArray("data").getJSONObject(0).getString("id");
     }
+
+    /** 多文件导入：不能解析的随附文件（如 .dbf）被略过，坐标文件照常读出。 */
+    @Test
+    void uploadWithUnreadableCompanionFile() throws Exception {
+        MockMvcBuilders.standaloneSetup(analysisController).build()
+                .perform(multipart("/analysis/upload2.do").file(new MockMultipartFile("fileData", "a.txt", "text/plain", TXT.getBytes(StandardCharsets.UTF_8)))
+                        .file(new MockMultipartFile("fileData", "a.dbf", "application/octet-stream", new byte[]{3})).header("Accept", "application/json, */*"))
+                .andExpect(jsonPath("$.geos.dk1").exists());
+    }
 }

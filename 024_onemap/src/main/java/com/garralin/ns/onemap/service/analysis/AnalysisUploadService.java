@@ -43,6 +43,9 @@ public class AnalysisUploadService {
                 String fileName = file.getOriginalFilename();
                 //文件临时存储路径
                 String suffix = fileName.substring(fileName.lastIndexOf("."));
+                if (suffix.contains("/") || suffix.contains("\\")) {
+                    throw new Exception("文件名不合法！");
+                }
                 fileName = fileName.substring(0, fileName.lastIndexOf("."));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String tempFileName = uploadDir + "/" + sdf.format(new Date()) + "/" + worker.nextId() + suffix;
@@ -127,6 +130,12 @@ public class AnalysisUploadService {
         for (AnalysUploadDTO analys : list) {
 
             Map map = fileManage(analys);
+            if (map.isEmpty()) {
+                continue;
+            }
+            if("FAILURE".equals(map.get("status"))){
+                throw new Exception((String) map.get("message"));
+            }
             geos.putAll((Map)map.get("geos"));
             if(map.get("dkList") != null ) {
                 dkList.putAll((Map)map.get("dkList"));
@@ -135,9 +144,6 @@ public class AnalysisUploadService {
             bounds = bounds.length == 0 ? bound : boundsGre(bounds,bound);
             if(!fileType.contains((String) map.get("fileType"))){
                 fileType = fileType +(String) map.get("fileType");
-            }
-            if("FAILURE".equals(map.get("status"))){
-                throw new Exception((String) map.get("message"));
             }
 
             result.put("status",map.get("status"));
@@ -177,8 +183,9 @@ public class AnalysisUploadService {
         } else if (".zip".equalsIgnoreCase(analys.getSuffix())) {
             //先解压文件到文件夹下面
             String destName = analys.getTempFileName().toLowerCase().replace(".zip", "");
-            FileUnZipRar.unZipFiles(analys.getTempFileName(), destName);
             File dir = new File(destName);
+            try {
+            FileUnZipRar.unZipFiles(analys.getTempFileName(), destName);
             String shpPath = FileUnZipRar.seachFirstFileBySuffix(dir);
             String prjPath = FileUnZipRar.seachFirstPrjBySuffix(dir);
             if (StringUtils.isNotBlank(shpPath)) {
@@ -187,12 +194,15 @@ public class AnalysisUploadService {
             } else {
                 throw new Exception("不是有效的shp文件");
             }
+            } finally {
             FileUtils.deleteQuietly(dir);
+            }
         }else if (".rar".equalsIgnoreCase(analys.getSuffix())) {
              //先解压文件到文件夹下面
             String destName = analys.getTempFileName().toLowerCase().replace(".rar", "");
-            FileUnZipRar.unRarFile(analys.getTempFileName(), destName);
              File dir = new File(destName);
+            try {
+            FileUnZipRar.unRarFile(analys.getTempFileName(), destName);
             String shpPath = FileUnZipRar.seachFirstFileBySuffix(dir);
             String prjPath = FileUnZipRar.seachFirstPrjBySuffix(dir);
             if (StringUtils.isNotBlank(shpPath)) {
@@ -201,7 +211,9 @@ public class AnalysisUploadService {
             } else {
                 throw new Exception("不是有效的shp文件");
             }
+            } finally {
             FileUtils.deleteQuietly(dir);
+            }
         }else if(".xlsx".equalsIgnoreCase(analys.getSuffix()) || ".xls".equalsIgnoreCase(analys.getSuffix())){
             //获取excel文件内容并转换为wkt
             result = ShpUtils.readExcel2Wkt(analys.getFile());
