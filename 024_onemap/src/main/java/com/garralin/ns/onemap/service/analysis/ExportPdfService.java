@@ -97,7 +97,7 @@ public class ExportPdfService {
      * returned true. The document is always closed before returning. On an exception, the partly
      * written file is deleted and false is returned.
      */
-    public boolean exportPlanAnalyzePdf(PlanAnalysisResult result, String outPdf) {
+    public synchronized boolean exportPlanAnalyzePdf(PlanAnalysisResult result, String outPdf) {
         File file = null;
         try {
             file = new File(outPdf);
@@ -326,31 +326,31 @@ public class ExportPdfService {
             //临时Cell变量
             PdfPCell c1 = null;
             c1 = new PdfPCell(new Phrase("序号", headFont));
-            c1.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+            c1.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
             c1.setPaddingTop(tableCell);
             c1.setPaddingBottom(tableCell);
             PdfPCell c2 = null;
             c2 = new PdfPCell(new Phrase("审核要点", headFont));
-            c2.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+            c2.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
             c2.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
             c2.setPaddingTop(tableCell);
             c2.setPaddingBottom(tableCell);
             PdfPCell c3 = null;
             c3 = new PdfPCell(new Phrase("冲突图斑个数", headFont));
-            c3.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+            c3.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
             c3.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
             c3.setPaddingTop(tableCell);
             c3.setPaddingBottom(tableCell);
             PdfPCell c4 = null;
             c4 = new PdfPCell(new Phrase("冲突面积(平方米)", headFont));
-            c4.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+            c4.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
             c4.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
             c4.setPaddingTop(tableCell);
             c4.setPaddingBottom(tableCell);
             PdfPCell c5 = null;
             c5 = new PdfPCell(new Phrase("分析结果", headFont));
-            c5.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+            c5.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
             c5.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
             c5.setPaddingTop(tableCell);
             c5.setPaddingBottom(tableCell);
@@ -369,25 +369,25 @@ public class ExportPdfService {
                     Font font = r.getNum() > 0 ? redFont : normalFont;
                     PdfPCell xh = null;
                     xh = new PdfPCell(new Phrase(String.valueOf(count), font));
-                    xh.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+                    xh.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
                     xh.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
                     xh.setPaddingTop(tableCell);
                     xh.setPaddingBottom(tableCell);
                     PdfPCell scyd = null;
                     scyd = new PdfPCell(new Phrase(r.getName(), font));
-                    scyd.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+                    scyd.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
                     scyd.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
                     scyd.setPaddingTop(tableCell);
                     scyd.setPaddingBottom(tableCell);
                     PdfPCell num = null;
                     num = new PdfPCell(new Phrase(String.valueOf(r.getNum()), font));
-                    num.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+                    num.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
                     num.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
                     num.setPaddingTop(tableCell);
                     num.setPaddingBottom(tableCell);
                     PdfPCell area = null;
                     area = new PdfPCell(new Phrase(String.valueOf(round(r.getArea(), 2)), font));
-                    area.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+                    area.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
                     area.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
                     area.setPaddingTop(tableCell);
                     area.setPaddingBottom(tableCell);
@@ -395,7 +395,7 @@ public class ExportPdfService {
                     // Only a result value of 1 counts as compliant; every other value prints
                     // "不合规".
                     analyzeResult = new PdfPCell(new Phrase(r.getRes() == 1 ? "合规" : "不合规", font));
-                    analyzeResult.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+                    analyzeResult.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
                     analyzeResult.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
                     analyzeResult.setPaddingTop(tableCell);
                     analyzeResult.setPaddingBottom(tableCell);
@@ -579,7 +579,7 @@ public class ExportPdfService {
         childTable.setWidthPercentage(100);
 
         PdfPCell descCell = new PdfPCell(new Phrase(desc, normalFont));
-        descCell.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        descCell.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         descCell.setHorizontalAlignment(Element.ALIGN_LEFT);//对齐
         descCell.setPaddingTop(5f);
         descCell.setPaddingBottom(5f);
@@ -591,7 +591,7 @@ public class ExportPdfService {
             float heigth = img.getHeight() / (img.getWidth() / imgWidth);
             img.scaleToFit(imgWidth, heigth);
             PdfPCell cimg1 = new PdfPCell(img);
-            cimg1.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+            cimg1.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
             cimg1.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
             cimg1.setPaddingTop(5f);
             cimg1.setPaddingBottom(5f);
@@ -606,10 +606,10 @@ public class ExportPdfService {
         t.setSpacingAfter(pgSpace);
         t.setWidthPercentage(100);
         PdfPCell childCell = new PdfPCell(childTable);
-        descCell.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
-        descCell.setHorizontalAlignment(Element.ALIGN_LEFT);//对齐
-        descCell.setPaddingTop(5f);
-        descCell.setPaddingBottom(5f);
+        childCell.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
+        childCell.setHorizontalAlignment(Element.ALIGN_LEFT);//对齐
+        childCell.setPaddingTop(5f);
+        childCell.setPaddingBottom(5f);
         t.addCell(childCell);
         document.add(t);
     }
@@ -625,7 +625,7 @@ public class ExportPdfService {
 
         PdfPCell descCell = new PdfPCell(new Phrase(desc, normalFont));
         descCell.setBorderWidth(0);
-        descCell.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        descCell.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         descCell.setHorizontalAlignment(Element.ALIGN_LEFT);//对齐
         descCell.setPaddingTop(5f);
         descCell.setPaddingBottom(5f);
@@ -635,7 +635,7 @@ public class ExportPdfService {
             img.scaleToFit(imgWidth, heigth);
             PdfPCell cimg1 = new PdfPCell(img);
             cimg1.setBorderWidth(0);
-            cimg1.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+            cimg1.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
             cimg1.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
             cimg1.setPaddingTop(5f);
             cimg1.setPaddingBottom(5f);
@@ -644,7 +644,7 @@ public class ExportPdfService {
             childTable.addCell(cimg1);
         }
         PdfPCell childCell = new PdfPCell(childTable);
-        childCell.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        childCell.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         childCell.setHorizontalAlignment(Element.ALIGN_LEFT);//对齐
         childCell.setPaddingTop(5f);
         childCell.setPaddingBottom(5f);
@@ -666,25 +666,25 @@ public class ExportPdfService {
         t.setWidthPercentage(100);
         PdfPCell c1 = null;
         c1 = new PdfPCell(new Phrase("图斑个数", headFont));
-        c1.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        c1.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         c1.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
         c1.setPaddingTop(tableCell);
         c1.setPaddingBottom(tableCell);
         PdfPCell c2 = null;
         c2 = new PdfPCell(new Phrase("冲突面积(m2)", headFont));
-        c2.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        c2.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         c2.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
         c2.setPaddingTop(tableCell);
         c2.setPaddingBottom(tableCell);
         PdfPCell c3 = null;
         c3 = new PdfPCell(new Phrase("占项目总面积", headFont));
-        c3.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        c3.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         c3.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
         c3.setPaddingTop(tableCell);
         c3.setPaddingBottom(tableCell);
         PdfPCell c4 = null;
         c4 = new PdfPCell(new Phrase("分析结果", headFont));
-        c4.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        c4.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         c4.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
         c4.setPaddingTop(tableCell);
         c4.setPaddingBottom(tableCell);
@@ -696,13 +696,13 @@ public class ExportPdfService {
 
         PdfPCell num = null;
         num = new PdfPCell(new Phrase(String.valueOf(info.getNum()), normalFont));
-        num.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        num.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         num.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
         num.setPaddingTop(tableCell);
         num.setPaddingBottom(tableCell);
         PdfPCell area = null;
         area = new PdfPCell(new Phrase(String.valueOf(round(info.getArea(), 2)), normalFont));
-        area.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        area.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         area.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
         area.setPaddingTop(tableCell);
         area.setPaddingBottom(tableCell);
@@ -711,13 +711,13 @@ public class ExportPdfService {
         // shown as "25.0%".
         double per = round(info.getArea() * 100 / base.getArea(), 2);
         percent = new PdfPCell(new Phrase(per + "%", normalFont));
-        percent.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        percent.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         percent.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
         percent.setPaddingTop(tableCell);
         percent.setPaddingBottom(tableCell);
         PdfPCell result = null;
         result = new PdfPCell(new Phrase(info.getRes() == 1 ? "合规" : "不合规", normalFontBold));
-        result.setVerticalAlignment(Element.ALIGN_CENTER);//对齐
+        result.setVerticalAlignment(Element.ALIGN_MIDDLE);//对齐
         result.setHorizontalAlignment(Element.ALIGN_CENTER);//对齐
         result.setPaddingTop(tableCell);
         result.setPaddingBottom(tableCell);
