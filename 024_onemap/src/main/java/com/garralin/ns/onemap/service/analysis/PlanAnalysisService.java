@@ -87,7 +87,7 @@ public class PlanAnalysisService {
             }
         } catch (Exception ex) {
             log.error("", ex);
-            return null;
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -114,10 +114,11 @@ public class PlanAnalysisService {
                 return f.get();
             } catch (InterruptedException e) {
                 log.error("", e);
-                return null;
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
             } catch (ExecutionException e) {
                 log.error("", e);
-                return null;
+                throw new IllegalStateException(e.getCause());
             }
         }).collect(Collectors.toList());
         return PlanAnalysisResult.builder()
@@ -282,12 +283,12 @@ public class PlanAnalysisService {
                 });
 
                 if (StringUtils.isNotBlank(differWkt)) {
-                    String areaSql = "select SDO_GEOM.SDO_AREA(SDO_GEOM.sdo_geometry('" + differWkt + "',4490),0.05) * " + area + "/ SDO_GEOM.SDO_AREA(SDO_GEOM.sdo_geometry('" + StringUtils.replace(wkt, "'", "''") + "',4490),0.05) from dual";
+                    String areaSql = "select SDO_GEOM.SDO_AREA(SDO_GEOM.sdo_geometry('" + differWkt + "'," + layerInfo.getSrid() + "),0.05) * " + area + "/ SDO_GEOM.SDO_AREA(SDO_GEOM.sdo_geometry('" + StringUtils.replace(wkt, "'", "''") + "'," + layerInfo.getSrid() + "),0.05) from dual";
 
                     List<Double> conflictAreas = jdbcTemplate.query(areaSql, (rs, rowNum) ->
                             rs.getDouble(1));
                     PlanAnalysisResult.SingleResult outside = PlanAnalysisResult.SingleResult.builder()
-                            .id(resultList.size() + 1)
+                            .id(resultList.size())
                             .attr("无")
                             .wkt(differWkt)
                             .conflictArea(conflictAreas.get(0))
@@ -424,15 +425,15 @@ public class PlanAnalysisService {
         File file = new File(System.getProperty("java.io.tmpdir") + File.separator + planAnalysisResult.getBaseInfo().getAnalysisId() + ".pdf");
         try {
             if (file.exists()) {
-                InputStream input = new FileInputStream(file);
-                fileStream = IOUtils.toByteArray(input);
-                input.close();
+                try (InputStream input = new FileInputStream(file)) {
+                    fileStream = IOUtils.toByteArray(input);
+                }
             } else {
                 exportPdfService.exportPlanAnalyzePdf(planAnalysisResult, file.getPath());
                 if (file.exists()) {
-                    InputStream input = new FileInputStream(file);
-                    fileStream = IOUtils.toByteArray(input);
-                    input.close();
+                    try (InputStream input = new FileInputStream(file)) {
+                        fileStream = IOUtils.toByteArray(input);
+                    }
                 }
             }
         } catch (IOException e) {
