@@ -220,4 +220,25 @@ class AnalysisJobsTest {
                         .file(new MockMultipartFile("fileData", "a.dbf", "application/octet-stream", new byte[]{3})).header("Accept", "application/json, */*"))
                 .andExpect(jsonPath("$.geos.dk1").exists());
     }
+
+    /** 选址：已用地缓存表收下与已用地相交的全部地块，换一个行政区再分析，相交地块照样剔除。 */
+    @Test
+    void sitingUsedLayerCacheServesEveryRun() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        jdbc.update("insert into tb_biz_my_data_source(f_id,f_name,f_connparams,f_username,f_pwd,f_type) values(?,?,?,?,?,2)",
+                "d" + tag, "d" + tag, dbUrl.replace("jdbc:postgresql://", ""), dbUser, dbPwd);
+        jdbc.execute("create table st_" + tag + "(objectid int, bsm varchar, xzqdm varchar, mj float8, flmc varchar, zygtyt varchar, zygktq varchar, fldm varchar, shape geometry(Polygon,4490))");
+        jdbc.update("insert into st_" + tag + " select o,b,x,1,'工业','y','q','0601',ST_MakeEnvelope(e,0,e+1,1,4490) from (values(1,'A','110105',0),(2,'C','110106',2),(3,'D','110106',5)) v(o,b,x,e)");
+        jdbc.execute("create table us_" + tag + " as select 1 objectid, ST_MakeEnvelope(0,0,3,1,4490) shape");
+        jdbc.update("insert into tb_biz_featureclass(f_id,f_name,f_datasourceid,f_shapefieldname) values('10',?,?,'shape') on conflict (f_id) do update set f_name=excluded.f_name,f_datasourceid=excluded.f_datasourceid,f_shapefieldname='shape'", "st_" + tag, "d" + tag);
+        jdbc.update("insert into tb_biz_featureclass(f_id,f_name,f_datasourceid,f_shapefieldname) values(?,?,?,'shape')", "u" + tag, "us_" + tag, "d" + tag);
+        MockMvc siting = MockMvcBuilders.standaloneSetup(sitingController).build();
+        String analysisId = null;
+        for (String xzqdm : new String[]{"110105", "110106"}) {
+            analysisId = JSON.parseObject(siting.perform(post("/siting_analysis/analysis").param("projectName", "p").param("projectUnit", "u").param("xzqdm", xzqdm)
+                    .param("ydlx", "06").param("ypyjIds", "-1,u" + tag).param("factors", "[]")).andReturn().getResponse().getContentAsString()).getJSONObject("data").getString("analysisId");
+        }
+        siting.perform(get("/siting_analysis/getAnalysisSpots").param("analysisId", analysisId).param("page", "1").param("rows", "10"))
+                .andExpect(jsonPath("$.rows[*].bsm", contains("D")));
+    }
 }

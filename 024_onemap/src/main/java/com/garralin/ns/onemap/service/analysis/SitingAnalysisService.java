@@ -305,7 +305,7 @@ public class SitingAnalysisService {
         if (!(layerInfo.filterType == SitingFilterType.BufferIn.getValue() || layerInfo.filterType == SitingFilterType.BufferOut.getValue())) {
             throw new IllegalStateException("过滤类型不匹配：" + layerInfo);
         }
-        String targetBufferLayerName = layerInfo.layerName + "_" + String.valueOf(layerInfo.bufferDistance).replace('.', '_');
+        String targetBufferLayerName = "BUFFER_" + DigestUtils.md5Hex(layerInfo.layerName + "_" + layerInfo.bufferDistance + "_" + layerInfo.filter).substring(8, 24);
         if (!DbUtil.isTableExist(jdbcTemplate, targetBufferLayerName)) {
             try {
                 MySdoUtil.createLayer(jdbcTemplate, targetBufferLayerName);
@@ -319,7 +319,7 @@ public class SitingAnalysisService {
         SitingFilterType type = layerInfo.filterType == SitingFilterType.BufferIn.getValue() ? SitingFilterType.IntersectIn : SitingFilterType.IntersectOut;
         return ProcessLayerInfo.builder()
                 .layerName(targetBufferLayerName)
-                .shapeFieldName(layerInfo.shapeFieldName)
+                .shapeFieldName(HANDLE_SHAPE_FIELD)
                 .filterType(type.getValue())
                 .filter("")
                 .bufferDistance(null)
@@ -495,7 +495,7 @@ public class SitingAnalysisService {
             if (maxArea == null) {
                 areaFilter = "mj >= " + minArea;
             } else {
-                areaFilter = "mj >= " + minArea + " and mj < " + maxArea;
+                areaFilter = "mj >= " + minArea + " and mj <= " + maxArea;
             }
         }
         String fldmFilter = "fldm like '" + StringUtils.replace(fldm, "'", "''") + "%'";
@@ -553,7 +553,7 @@ public class SitingAnalysisService {
                     log.warn("sql:[{}]", sql);
 
                 }else if(2 == dsType){
-                    String addFilter = StringUtils.isBlank(sourceFilter)?" 1=1 " :sourceFilter;
+                    String addFilter = " 1=1 ";
                     sql = "insert into " + tableName + " \n select \n distinct a.objectid \n FROM " + sourceLayerName + "  a \n where exists  \n (select 1 from " + intersectLayerName + " b where \n st_intersects(a." + sourceShapeField + ", b."+ intersectShapeField +")=True ) \n and "+addFilter+" \n ORDER BY a.objectid";
                 }
 
@@ -563,7 +563,7 @@ public class SitingAnalysisService {
         }catch(Exception ex){
             log.error("", ex);
             MySdoUtil.dropLayer(jdbcTemplate, tableName);
-            return null;
+            throw new IllegalStateException(ex);
         }
 
 
@@ -607,7 +607,7 @@ public class SitingAnalysisService {
     }
 
     private void erase(JdbcTemplate jdbcTemplate, String layerName1,String shapeField1,String filter1, String layerName2,String shapeField2,String filter2, String targetLayerName) {
-        String sql = "insert into " + targetLayerName + " select rownum,shape,null from (select sdo_Geom.SDO_DIFFERENCE(a." + shapeField1 + ",b." + shapeField2 +",0.05) \"SHAPE\" from \n(select " + shapeField1 + " from " + layerName1 + " where " + (StringUtils.isBlank(filter1) ? "1=1" : filter1) + ") a,(select " + shapeField2 + " from " + layerName2 + " where " + (StringUtils.isBlank(filter2) ? "1=1" : filter2) + ") b) t\nwhere t.shape.Get_GType() = 3 and t.shape.ST_IsValid() = 1";
+        String sql = "insert into " + targetLayerName + " select rownum,shape,null from (select sdo_Geom.SDO_DIFFERENCE(a." + shapeField1 + ",b." + shapeField2 +",0.05) \"SHAPE\" from \n(select " + shapeField1 + " from " + layerName1 + " where " + (StringUtils.isBlank(filter1) ? "1=1" : filter1) + ") a,(select sdo_aggr_union(sdoaggrtype(" + shapeField2 + ",0.05)) " + shapeField2 + " from " + layerName2 + " where " + (StringUtils.isBlank(filter2) ? "1=1" : filter2) + ") b) t\nwhere t.shape.Get_GType() = 3 and t.shape.ST_IsValid() = 1";
         log.warn("sql:[{}]", sql);
         jdbcTemplate.execute(sql);
     }
@@ -619,11 +619,13 @@ public class SitingAnalysisService {
     }
 
     public boolean exportShpFile(String bsm, String ydlx, Double area, String wkt, String targetFilePath) {
+        ShapefileDataStore ds = null;
+        FeatureWriter<SimpleFeatureType, SimpleFeature> writer = null;
         try{
             File file = new File(targetFilePath);
             Map<String, Serializable> params = new HashMap<>(1);
             params.put(ShapefileDataStoreFactory.URLP.key,file.toURI().toURL());
-            ShapefileDataStore ds = (ShapefileDataStore) new ShapefileDataStoreFactory().createNewDataStore(params);
+            ds = (ShapefileDataStore) new ShapefileDataStoreFactory().createNewDataStore(params);
             //设置编码(中文不乱码)
             ds.setCharset(Charset.forName("GBK"));
 
@@ -643,7 +645,7 @@ public class SitingAnalysisService {
             ds.createSchema(tb.buildFeatureType());
 
             //第一个参数是要素类型名
-            FeatureWriter<SimpleFeatureType, SimpleFeature> writer = ds.getFeatureWriter(ds.getTypeNames()[0], Transaction.AUTO_COMMIT);
+            writer = ds.getFeatureWriter(ds.getTypeNames()[0], Transaction.AUTO_COMMIT);
             SimpleFeature feature = writer.next();
 
             //解析WKT
@@ -657,11 +659,22 @@ public class SitingAnalysisService {
 
             writer.write();
             writer.close();
-            ds.dispose();
+            writer = null;
             return true;
         }catch (Exception e){
             log.error("", e);
             return false;
+        }finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ex) {
+                    log.error("", ex);
+                }
+            }
+            if (ds != null) {
+                ds.dispose();
+            }
         }
 
     }
