@@ -321,6 +321,8 @@ public class PlanAnalysisLayerTypeService{
 		// bottom. The early returns compare the stored order with the first sibling's order and
 		// with size - 1.
 		PlanAnalysisLayerType findOne = planAnalysisLayerTypeRepository.findById(id).orElse(null);
+		if (findOne == null)
+			throw new IllegalArgumentException("id");
 		List<PlanAnalysisLayerType> list =planAnalysisLayerTypeRepository.findAllByParentId(findOne.getParentId());
 		int size = list.size();
 		int index = findOne.getOrder();
