@@ -61,9 +61,12 @@ public class HztjService {
         if(StringUtils.isNotBlank(rsClassify.getPid())) {
             filterParam+=";Q_pid_S_EQ="+rsClassify.getPid();
         }
-        long nameCount = hztjDao.count(new QuerySpecification<Hztj>(filterParam));
-        // When updating, one match is taken to be the node itself, so a count of 1 passes.
-        if(StringUtils.isNotBlank(rsClassify.getId())) nameCount-=1;
+        List<Hztj> sameNames = hztjDao.findAll(new QuerySpecification<Hztj>(filterParam));
+        // When updating, the node itself is not counted as a match.
+        long nameCount = 0;
+        for(Hztj sameName : sameNames) {
+            if(!StringUtils.equals(sameName.getId(), rsClassify.getId())) nameCount++;
+        }
         if(nameCount>0) {
             String message = "同一级目录下名称不能重复，名称【"+rsClassify.getName()+"】已存在!";
             throw new Exception(message);
@@ -248,10 +251,11 @@ public class HztjService {
     }
 
     /**
-     * Unboxes the repository result, so a pid with no rows throws NullPointerException.
+     * A pid with no rows gives 0.
      */
     public int queryMaxSortByPid(String pid) {
-        return hztjDao.queryMaxSortByParentId(pid);
+        Integer maxSort = hztjDao.queryMaxSortByParentId(pid);
+        return maxSort == null ? 0 : maxSort;
     }
 
     public List<Hztj> queryByFilterNoTree(String filterParam, String sortParam) {
