@@ -182,7 +182,7 @@ public class OneMapCatalogNewService {
         }
         long nameCount = oneMapCatalogNewDao.count(new QuerySpecification(filterParam));
         if (StringUtils.isNotBlank(catalog.getId())) {
-            nameCount -= 1;
+            nameCount -= oneMapCatalogNewDao.count(new QuerySpecification(filterParam + ";Q_id_S_EQ=" + catalog.getId()));
         }
         if (nameCount > 0) {
             String message = "同一级目录下名称不能重复，名称【" + catalog.getName() + "】已存在!";
@@ -207,6 +207,7 @@ public class OneMapCatalogNewService {
     }
 
     //批量保存目录字典
+    @Transactional(rollbackFor = Exception.class)
     public OneMapCatalogJson saveBatch(String param) throws Exception {
         List<OneMapCatalogNew> list = JSON.parseArray(param, OneMapCatalogNew.class);
         OneMapCatalogJson oneMapCatalogJson = new OneMapCatalogJson();
@@ -246,6 +247,9 @@ public class OneMapCatalogNewService {
                     }
                 }
             }
+            if (type != null) {
+                oneMapCatalogJson = updateCatalogJson(type);
+            }
         }
         return oneMapCatalogJson;
     }
@@ -283,7 +287,7 @@ public class OneMapCatalogNewService {
         }
         long nameCount = oneMapCatalogNewDao.count(new QuerySpecification(filterParam));
         if (StringUtils.isNotBlank(catalog.getId())) {
-            nameCount -= 1;
+            nameCount -= oneMapCatalogNewDao.count(new QuerySpecification(filterParam + ";Q_id_S_EQ=" + catalog.getId()));
         }
         if (nameCount > 0) {
             String message = "同一级目录下名称不能重复，名称【" + catalog.getName() + "】已存在!";
@@ -760,7 +764,7 @@ public class OneMapCatalogNewService {
         String filterParam = "Q_name_S_EQ=" + logicLayer.getName();
         long nameCount = oneMapCatalogLogicLayerRepository.count(new QuerySpecification(filterParam));
         if (StringUtils.isNotBlank(logicLayer.getId())) {
-            nameCount -= 1;
+            nameCount -= oneMapCatalogLogicLayerRepository.count(new QuerySpecification(filterParam + ";Q_id_S_EQ=" + logicLayer.getId()));
         }
         if (nameCount > 0) {
             String message = "名称不能重复，名称【" + logicLayer.getName() + "】已存在!";
@@ -827,7 +831,7 @@ public class OneMapCatalogNewService {
         }
         long versionCount = oneMapCatalogLayerRepository.count(new QuerySpecification(filterParam));
         if (StringUtils.isNotBlank(catalogLayer.getId())) {
-            versionCount -= 1;
+            versionCount -= oneMapCatalogLayerRepository.count(new QuerySpecification(filterParam + ";Q_id_S_EQ=" + catalogLayer.getId()));
         }
         if (versionCount > 0) {
             return false;
@@ -1094,7 +1098,7 @@ public class OneMapCatalogNewService {
         if (fileName != null && !fileName.isEmpty()) {
             String path = appSettingConfig.getImgSaveUrl() + appSettingConfig.getImgDir();//存储路径
             String access = appSettingConfig.getImgAccessUrl() + appSettingConfig.getImgDir();
-            String fileF = fileName.substring(fileName.lastIndexOf("."), fileName.length());//文件后缀名
+            String fileF = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";//文件后缀名
 
 
             fileName = new Date().getTime() + "_" + new Random().nextInt(100) + fileF;//新的文件名
@@ -1128,6 +1132,9 @@ public class OneMapCatalogNewService {
                 List<OneMapCatalogSchemeRole> roles = mapCatalogSchemeRoleMapper.selectList(new QueryWrapper<OneMapCatalogSchemeRole>()
                         .in("f_roleid", split));
                 cids = roles.stream().map(map -> map.getCatalogSchemeId()).collect(Collectors.toList());
+                if (cids.isEmpty()) {
+                    return result;
+                }
                 if (StringUtils.isBlank(catalogType)) {
                     result = oneMapCatalogSchemeService.list(new QueryWrapper<OneMapCatalogScheme>()
                             .in("f_id", cids)
