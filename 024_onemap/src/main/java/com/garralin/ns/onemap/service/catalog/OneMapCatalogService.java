@@ -17,6 +17,7 @@ import com.garralin.ns.onemap.domain.catalog.OneMapCatalogLayer;
 import com.garralin.ns.onemap.domain.catalog.OneMapCatalogThematic;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -95,9 +96,14 @@ public class OneMapCatalogService {
             filterParam += ";Q_pid_S_EQ=" + catalog.getPid();
         }
         long nameCount = oneMapCatalogDao.count(new QuerySpecification(filterParam));
-        // An existing node is allowed one match, which is taken as its own row.
+        // An existing node's own row is discounted only when it already holds this name under the
+        // same parent.
         if(StringUtils.isNotBlank(catalog.getId())){
-            nameCount = nameCount -1;
+            OneMapCatalog oldCatalog = oneMapCatalogDao.findById(catalog.getId()).orElse(null);
+            if(oldCatalog != null && StringUtils.equals(oldCatalog.getName(), catalog.getName())
+                    && (StringUtils.isBlank(catalog.getPid()) || StringUtils.equals(oldCatalog.getPid(), catalog.getPid()))){
+                nameCount = nameCount -1;
+            }
         }
         if(nameCount > 0) {
             String message = "同一级目录下名称不能重复，名称【" +catalog.getName()+ "】已存在!";
@@ -140,7 +146,7 @@ public class OneMapCatalogService {
 
     public OneMapCatalog findAutoLoadCatalogLayerById(String id){
         OneMapCatalog oneMapCatalog = oneMapCatalogDao.findById(id).orElse(null);
-        if(StrUtil.isNotBlank(oneMapCatalog.getUrl())){
+        if(oneMapCatalog != null && StrUtil.isNotBlank(oneMapCatalog.getUrl())){
             List<String> idList = oneMapCatalogDao.findAutoLoadCatalogLayerById(oneMapCatalog.getUrl(), id);
             if(ObjectUtil.isNotEmpty(idList)){
                 return oneMapCatalogDao.findById(idList.get(0)).orElse(null);
@@ -382,10 +388,14 @@ public class OneMapCatalogService {
         //判断版本不能重复
         long versionCount = oneMapCatalogLayerDao.count(new QuerySpecification(filterParam));
         if(StringUtils.isNotBlank(catalogLayer.getId())){
-            versionCount = versionCount - 1;
+            OneMapCatalogLayer oldLayer = oneMapCatalogLayerDao.findById(catalogLayer.getId()).orElse(null);
+            if(oldLayer != null && StringUtils.equals(oldLayer.getVersion(), catalogLayer.getVersion())
+                    && (StringUtils.isBlank(catalogLayer.getPid()) || StringUtils.equals(oldLayer.getPid(), catalogLayer.getPid()))){
+                versionCount = versionCount - 1;
+            }
         }
-        // True when no other layer under the same pid has this version. A layer with an id is
-        // allowed one match, which is taken as itself.
+        // True when no other layer under the same pid has this version. A layer's own stored row
+        // is discounted only when it already holds this version under the same pid.
         return versionCount <= 0;
     }
 
@@ -426,11 +436,14 @@ public class OneMapCatalogService {
         boolean canSave = true;
         List<String> repeatVersions = new ArrayList<>();
         List<String> pids = new ArrayList<>();
+        List<List<String>> batchKeys = new ArrayList<>();
         for (OneMapCatalogLayer catalogLayer : catalogLayers) {
             canSave = validCatalogLayer(catalogLayer);
-            if(!canSave){
+            List<String> batchKey = Arrays.asList(catalogLayer.getPid(), catalogLayer.getVersion());
+            if(!canSave || batchKeys.contains(batchKey)){
                 repeatVersions.add(catalogLayer.getVersion());
             }
+            batchKeys.add(batchKey);
             if(!pids.contains(catalogLayer.getPid())){
                 pids.add(catalogLayer.getPid());
             }
