@@ -152,6 +152,9 @@ class CatalogJobsTest {
                 .andExpect(jsonPath("$.data[*].isDefault", contains(0, 1)));
         classify.perform(post("/resouceClassify/cancelDefault.do").param("id", y)).andExpect(jsonPath("$.status").value("OK"));
         classify.perform(get("/resouceClassify/findById.json").param("id", y)).andExpect(jsonPath("$.data.isDefault").value(0));
+        // 改名为同级已有的名称被拒
+        classify.perform(post("/resouceClassify/addClassify.do").param("id", y).param("name", "x" + tag).param("pid", "p" + tag))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
     }
 
     /** 资源分类置顶、置底：请求内节点与同级是同一对象（open-in-view，与服务的 MVC 配置一样加上拦截器） */

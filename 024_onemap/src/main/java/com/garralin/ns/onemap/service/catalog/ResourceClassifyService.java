@@ -59,8 +59,12 @@ public class ResourceClassifyService {
 		long nameCount = resouceClassifyDao.count(new QuerySpecification(filterParam));
 		// 如果是修改，则当前更新对象的名称不算重复
 		if (StringUtils.isNotBlank(rsClassify.getId())) {
-			// On update, one match is taken to be the record itself.
-			nameCount -= 1;
+			// On update, the stored record itself is not counted when it already matches the filter.
+			ResouceClassify stored = resouceClassifyDao.findById(rsClassify.getId()).orElse(null);
+			if (stored != null && rsClassify.getName().equals(stored.getName())
+					&& (StringUtils.isBlank(rsClassify.getPid()) || rsClassify.getPid().equals(stored.getPid()))) {
+				nameCount -= 1;
+			}
 		}
 		if (nameCount > 0) {
 			String message = "同一级目录下名称不能重复，名称【" + rsClassify.getName() + "】已存在!";
@@ -221,7 +225,8 @@ public class ResourceClassifyService {
 	}
 
 	public int queryMaxSortByPid(String pid) {
-		return resouceClassifyDao.queryMaxSortByParentId(pid);
+		Integer maxSort = resouceClassifyDao.queryMaxSortByParentId(pid);
+		return maxSort == null ? 0 : maxSort;
 	}
 
 	public List<ResouceClassify> queryByFilterNoTree(String filterParam, String sortParam) {
