@@ -136,6 +136,11 @@ class CatalogJobsTest {
                 .param("catalogType", "" + type).param("catalogSchemeId", "s" + tag)).andExpect(jsonPath("$.status").value("OK"));
         items.perform(get("/dataItemCatalog/listCatalogs.json").param("catalogType", "" + type).param("catalogSchemeId", "s" + tag))
                 .andExpect(jsonPath("$.data[0].children[0].name").value("B" + tag));
+        // 批量添加后目录树随之更新
+        items.perform(post("/dataItemCatalog/addCatalogList.do").param("params", "[{\"name\":\"C" + tag + "\",\"pid\":\"" + folderId
+                + "\",\"type\":0,\"catalogType\":" + type + ",\"catalogSchemeId\":\"s" + tag + "\"}]")).andExpect(jsonPath("$.status").value("OK"));
+        items.perform(get("/dataItemCatalog/listCatalogs.json").param("catalogType", "" + type).param("catalogSchemeId", "s" + tag))
+                .andExpect(jsonPath("$.data[0].children[*].name", contains("B" + tag, "C" + tag)));
 
         // 资源分类：同级只有一个默认项
         MockMvc classify = MockMvcBuilders.standaloneSetup(resouceClassifyController).build();

@@ -118,16 +118,17 @@ public class DataItemCatalogService {
                 data = newMap.get("data");
 
                 if (StringUtils.isNotBlank(ids)) {
-                    // Removes from the stored id list every id found in the "ids" list built by
-                    // createTreeByRole. Stored "a,b,c" with list [b] gives "a,c". If every id is
-                    // removed, idList is empty and ids keeps the full stored string.
+                    // Keeps from the stored id list only the ids found in the "ids" list built by
+                    // createTreeByRole, which are the ids the role may see. Stored "a,b,c" with
+                    // list [b] gives "b". If no id is kept, idList is empty and ids keeps the full
+                    // stored string.
                     List<String> notIdList = (List<String>) newMap.get("ids");
                     if (notIdList != null && notIdList.size() > 0) {
                         //有排除的id
                         List<String> idList = new ArrayList<String>();
                         String[] idStr = ids.split(",");
                         for (int i = 0; i < idStr.length; i++) {
-                            if (notIdList.contains(idStr[i])) {
+                            if (!notIdList.contains(idStr[i])) {
                                 //排除掉
 
                             } else {
@@ -196,8 +197,8 @@ public class DataItemCatalogService {
         }
 
         long nameCount = dataItemCatalogDao.count(new QuerySpecification(filterParam));
-        // An existing record is expected to match its own filter, so one match is allowed for it.
-        if (StringUtils.isNotBlank(catalog.getId())) {
+        // An existing record that matches its own filter is allowed that one match.
+        if (StringUtils.isNotBlank(catalog.getId()) && dataItemCatalogDao.count(new QuerySpecification(filterParam + ";Q_id_S_EQ=" + catalog.getId())) > 0) {
             nameCount = nameCount - 1;
         }
         if (nameCount > 0) {
@@ -236,6 +237,7 @@ public class DataItemCatalogService {
      * @return
      * @throws Exception
      */
+    @Transactional(rollbackFor = Exception.class)
     public OneMapCatalogJson saveBatch(String param) throws Exception {
 
         List<DataItemCatalog> list = JSON.parseArray(param, DataItemCatalog.class);
@@ -243,6 +245,7 @@ public class DataItemCatalogService {
         if (list.size() > 0) {
 
             Integer type = null;
+            String schemeId = null;
             for (DataItemCatalog catalog : list) {
 
                 if (StringUtils.isBlank(catalog.getId())) {
@@ -263,8 +266,7 @@ public class DataItemCatalogService {
                 if (StringUtils.isBlank(catalog.getName())) {
 
                     String message = "名称不能为空";
-                    // Exception is checked, and by default the class-level @Transactional rolls
-                    // back only on unchecked exceptions. So this throw does not by itself undo
+                    // Exception is checked; rollbackFor on this method makes this throw undo
                     // rows saved earlier in the loop.
                     throw new Exception(message);
                 }
@@ -282,8 +284,12 @@ public class DataItemCatalogService {
                     DataItemCatalog newCatalog = dataItemCatalogDao.save(catalog);
                     if (type == null) {
                         type = newCatalog.getCatalogType();
+                        schemeId = newCatalog.getCatalogSchemeId();
                     }
                 }
+            }
+            if (type != null) {
+                oneMapCatalogJson = updateCatalogJson(type, schemeId);
             }
         }
 
@@ -336,7 +342,9 @@ public class DataItemCatalogService {
         //删除目录主题信息
         oneMapCatalogThematicDao.deleteByIds(delIds);
 
-        updateCatalogJson(oneMapCatalogNew.getCatalogType(), oneMapCatalogNew.getCatalogSchemeId());
+        if (oneMapCatalogNew != null) {
+            updateCatalogJson(oneMapCatalogNew.getCatalogType(), oneMapCatalogNew.getCatalogSchemeId());
+        }
     }
 
     /**
@@ -884,6 +892,7 @@ public class DataItemCatalogService {
                 if (ids.contains(catalogNew.getOid())) {
                     //剔除不在权限范围内的节点
                     list.remove(i);
+                    continue;
                 } else {
                     // Only kept nodes get isRoleShow set true here. caclLogicLayerCount counts
                     // only flagged nodes, so pruning must run before recounting.
