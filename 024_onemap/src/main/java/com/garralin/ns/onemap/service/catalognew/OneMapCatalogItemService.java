@@ -78,10 +78,12 @@ public class OneMapCatalogItemService {
                 oneMapCatalogLayer.setServicetype(item.getServiceType());
                 oneMapCatalogLayer.setUrl(item.getUrl());
                 oneMapCatalogLayer.setVersion(item.getVersion());
-                oneMapCatalogLayer.setXmax(oneMapItem.getXmax());
-                oneMapCatalogLayer.setXmin(oneMapItem.getXmin());
-                oneMapCatalogLayer.setYmax(oneMapItem.getYmax());
-                oneMapCatalogLayer.setYmin(oneMapItem.getYmin());
+                if (oneMapItem != null) {
+                    oneMapCatalogLayer.setXmax(oneMapItem.getXmax());
+                    oneMapCatalogLayer.setXmin(oneMapItem.getXmin());
+                    oneMapCatalogLayer.setYmax(oneMapItem.getYmax());
+                    oneMapCatalogLayer.setYmin(oneMapItem.getYmin());
+                }
 
                 catalogLayers.add(oneMapCatalogLayer);
             }
@@ -201,16 +203,24 @@ public class OneMapCatalogItemService {
                             LogicLayer.setDescription(item.getDescription());
                             LogicLayer.setAutoLoad(item.getAutoload());
 
-                            // When the catalog entry has params, its opacity, showLabel, autoLoad
-                            // and description replace the item's values. Numbers go through
+                            // When the catalog entry has params, those of its opacity, showLabel, autoLoad
+                            // and description that are present replace the item's values. Numbers go through
                             // toString, so both 1 and "1" parse.
                             String params = itemCatalog.getParams();
                             if (StringUtils.isNotEmpty(params)) {
                                 Map mapInfo = JSON.parseObject(params, Map.class);
-                                LogicLayer.setOpacity(Integer.valueOf(mapInfo.get("opacity").toString()));
-                                LogicLayer.setShowLabel(Integer.valueOf(mapInfo.get("showLabel").toString()));
-                                LogicLayer.setAutoLoad(Integer.valueOf(mapInfo.get("autoLoad").toString()));
-                                LogicLayer.setDescription(String.valueOf(mapInfo.get("description")));
+                                if (mapInfo.get("opacity") != null) {
+                                    LogicLayer.setOpacity(Integer.valueOf(mapInfo.get("opacity").toString()));
+                                }
+                                if (mapInfo.get("showLabel") != null) {
+                                    LogicLayer.setShowLabel(Integer.valueOf(mapInfo.get("showLabel").toString()));
+                                }
+                                if (mapInfo.get("autoLoad") != null) {
+                                    LogicLayer.setAutoLoad(Integer.valueOf(mapInfo.get("autoLoad").toString()));
+                                }
+                                if (mapInfo.get("description") != null) {
+                                    LogicLayer.setDescription(String.valueOf(mapInfo.get("description")));
+                                }
                             }
 
                             LogicLayers.add(LogicLayer);
