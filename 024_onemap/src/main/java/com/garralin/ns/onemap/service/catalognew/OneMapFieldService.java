@@ -141,7 +141,7 @@ public class OneMapFieldService {
         if (fields.getType() == 1){
             oneMapFieldRelationMapper.delete(Wrappers.<OneMapFieldRelation>lambdaQuery()
                     .eq(OneMapFieldRelation::getTableFieldName, fields.getName())
-                    .eq(OneMapFieldRelation::getItemId, fields.getItemId()));
+                    .eq(OneMapFieldRelation::getItemId, fields.getPid()));
         }else {
             LambdaUpdateWrapper<OneMapFieldRelation> wr = Wrappers.lambdaUpdate();
             wr.eq(OneMapFieldRelation::getItemId, fields.getPid());
