@@ -140,25 +140,28 @@ public class OneMapItemNewService {
         connection.setInstanceFollowRedirects(true);
         connection.setRequestMethod("POST");
 
-        // 正式建立实际的连接
-        connection.connect();
-        // The body is sent as UTF-8 bytes, matching the charset declared in Content-Type.
-        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-        // 发送参数
-        out.write(params.getBytes(StandardCharsets.UTF_8));
-        out.flush();
+        try {
+            // 正式建立实际的连接
+            connection.connect();
+            // The body is sent as UTF-8 bytes, matching the charset declared in Content-Type.
+            try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+                // 发送参数
+                out.write(params.getBytes(StandardCharsets.UTF_8));
+                out.flush();
 
-        // 读取响应
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            // Each line overwrites the previous one, so only the last line of the response is
-            // returned; a three-line body returns its third line.
-            result = line;
+                // 读取响应
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        // Each line overwrites the previous one, so only the last line of the response is
+                        // returned; a three-line body returns its third line.
+                        result = line;
+                    }
+                }
+            }
+        } finally {
+            connection.disconnect();
         }
-        out.close();
-        reader.close();
-        connection.disconnect();
         return result;
     }
 
@@ -199,6 +202,10 @@ public class OneMapItemNewService {
                 if (layer == null) {
                     //没有找到【xx】版本！
                     String msg = "没有找到【" + year + "】版本！";
+                    throw new Exception(msg);
+                } else if (item == null) {
+                    //没有找到【xx】图层项！
+                    String msg = "没有找到【" + itemId + "】图层项！";
                     throw new Exception(msg);
                 } else {
                     // The item's name, extent and opacity replace the layer's own values in the
