@@ -501,7 +501,7 @@ public class OneMapItemService {
         } else if ("3".equals(type)) {
             url += analysURlDTO.getAnalysQuerySJCX();
         }
-        List<AnalysFieldDTO> fieldList = null;
+        List<AnalysFieldDTO> fieldList = new ArrayList<>();
         // String.replace substitutes every "?" in the URL with the analysis key, so the configured
         // query path marks the key position with "?" and must contain no other question marks.
         String replace = url.replace("?", item.getKey());
@@ -522,7 +522,7 @@ public class OneMapItemService {
         List<AnalysYZFXDTO> analysYZFXDTOS = JSON.parseArray(result.toString(), AnalysYZFXDTO.class);
         // Fields are the children of the node named "Results" (case-insensitive), going one level
         // deeper when a child is also named "Results"; without such a node the method returns
-        // null.
+        // an empty list.
         for (AnalysYZFXDTO analys : analysYZFXDTOS) {
             if ("Results".equalsIgnoreCase(analys.getName())) {
                 List<AnalysYZFXDTO> children = analys.getChildren();
@@ -583,6 +583,9 @@ public class OneMapItemService {
         }
         // The name must match an existing item exactly.
         OneMapItem oneMapItem = oneMapItemRepository.findOneMapItemByName(name);
+        if (oneMapItem == null) {
+            throw new Exception("数据项【" + name + "】不存在！");
+        }
         //获取全部数据
         List<OneMapItemLayer> allVersion = oneMapItemLayerRepository.findByItemId(oneMapItem.getId());
         if (StringUtils.isBlank(type)) {
@@ -590,6 +593,9 @@ public class OneMapItemService {
             type = "111";
         }
         OneMapItemAnalysis analysis = oneMapAnalysisRepository.findByItemIdAndType(oneMapItem.getId(), type);
+        if (analysis == null) {
+            throw new Exception("数据项【" + name + "】未配置该类型的分析服务！");
+        }
         String url = oneMapItemNewService.findUrl(analysis.getKey(), type);
         map.put("versions", allVersion);
         map.put("analysUrl", url);
