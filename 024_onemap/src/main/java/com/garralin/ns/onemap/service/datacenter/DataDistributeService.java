@@ -477,7 +477,7 @@ public class DataDistributeService extends BaseService {
                 // An empty or "*" flds value sends no fields key.
                 if (!StringUtils.isEmpty(dataDistributeParam.getFlds()) && !dataDistributeParam.getFlds().equals("*")) {
                     layer.put("fields", ObjectUtil.isNotNull(dataDistributeParam.getFlds()) && dataDistributeParam
-                            .getFlds().indexOf(",") != 1 ? dataDistributeParam.getFlds().split(",") :
+                            .getFlds().indexOf(",") != -1 ? dataDistributeParam.getFlds().split(",") :
                             dataDistributeParam.getFlds());
                 }
                 // gdb and mdb produce one database file per region that holds every layer. shp
@@ -571,7 +571,7 @@ public class DataDistributeService extends BaseService {
             layer.put("format", setting.getFormat());
             if (!StringUtils.isEmpty(dataDistributeParam.getFlds()) && !dataDistributeParam.getFlds().equals("*")) {
                 layer.put("fields", ObjectUtil.isNotNull(dataDistributeParam.getFlds()) && dataDistributeParam.getFlds()
-                        .indexOf(",") != 1 ? dataDistributeParam.getFlds().split(",") : dataDistributeParam.getFlds());
+                        .indexOf(",") != -1 ? dataDistributeParam.getFlds().split(",") : dataDistributeParam.getFlds());
             }
 
             // Paths here use literal backslashes rather than File.separator and are prefixed with
@@ -652,10 +652,10 @@ public class DataDistributeService extends BaseService {
                         + ";Q_createtime_D_LE=" + (end.getTime() + 24 * 60 * 60 * 1000) + ";Q_state_N_NE=0;Q_taskType_S_EQ =" + type));
                 dateMap.get(i).put("processCount", String.valueOf(processCount));
                 long successCount = dataDistributeDao.count(new QuerySpecification("Q_createtime_D_GE=" + begin.getTime()
-                        + ";Q_createtime_D_LE=" + (end.getTime() + 24 * 60 * 60 * 1000) + ";Q_state_N_NE=1;Q_taskType_S_EQ =" + type));
+                        + ";Q_createtime_D_LE=" + (end.getTime() + 24 * 60 * 60 * 1000) + ";Q_state_N_EQ=2;Q_taskType_S_EQ =" + type));
                 dateMap.get(i).put("successCount", String.valueOf(successCount));
                 long failCount = dataDistributeDao.count(new QuerySpecification("Q_createtime_D_GE=" + begin.getTime()
-                        + ";Q_createtime_D_LE=" + (end.getTime() + 24 * 60 * 60 * 1000) + ";Q_state_N_NE=2;Q_taskType_S_EQ =" + type));
+                        + ";Q_createtime_D_LE=" + (end.getTime() + 24 * 60 * 60 * 1000) + ";Q_state_N_EQ=3;Q_taskType_S_EQ =" + type));
                 dateMap.get(i).put("failCount", String.valueOf(failCount));
             }
             return dateMap;
@@ -807,7 +807,7 @@ public class DataDistributeService extends BaseService {
      */
     public void markState(Long id, Integer state) {
         DataDistribute distribute = dataDistributeDao.findById(id).orElse(null);
-        distribute.setSjtqzt(2);
+        distribute.setSjtqzt(state);
         distribute.setEndTime(new Date());
         dataDistributeDao.save(distribute);
     }
