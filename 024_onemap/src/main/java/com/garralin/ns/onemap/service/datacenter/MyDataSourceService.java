@@ -110,7 +110,8 @@ public class MyDataSourceService {
         }else {
             // On update the stored password always replaces whatever the caller sent, so this
             // method never changes a password.
-            MyDataSource dataSource = myDataSourceRepository.findById(myDataSource.getId()).orElse(null);
+            MyDataSource dataSource = myDataSourceRepository.findById(myDataSource.getId())
+                    .orElseThrow(() -> new RuntimeException("不存在id为：【" + myDataSource.getId() + "】的数据源"));
             myDataSource.setPwd(dataSource.getPwd());
         }
         // Overwritten on every save, updates included.
@@ -171,7 +172,7 @@ public class MyDataSourceService {
                     "from pg_tables a \n" +
                     "left join geometry_columns b on a.tablename = b.f_table_name \n" +
                     "left join (select relname as tablename, \n" +
-                    "cast(obj_description(relfilenode,'pg_class') as varchar) as comments \n" +
+                    "cast(obj_description(oid,'pg_class') as varchar) as comments \n" +
                     "from pg_class cc \n" +
                     "where relkind = 'r' and relname not like 'pg_%' \n" +
                     "and relname not like 'sql_%') as c on a.tablename = c.tablename \n" +
@@ -259,7 +260,7 @@ public class MyDataSourceService {
                     "from pg_tables a \n" +
                     "left join geometry_columns b on a.tablename = b.f_table_name \n" +
                     "left join (select relname as tablename, \n" +
-                    "cast(obj_description(relfilenode,'pg_class') as varchar) as comments \n" +
+                    "cast(obj_description(oid,'pg_class') as varchar) as comments \n" +
                     "from pg_class cc \n" +
                     "where relkind = 'r' and relname not like 'pg_%' \n" +
                     "and relname not like 'sql_%') as c on a.tablename = c.tablename \n" +
@@ -362,9 +363,10 @@ public class MyDataSourceService {
                     "left join pg_description b on a.attrelid=b.objoid AND a.attnum = b.objsubid \n" +
                     "left join pg_class  c on a.attrelid = c.oid \n" +
                     "left join pg_type d on a.atttypid = d.oid \n" +
-                    "left join pg_index e ON c.oid = e.indrelid AND e.indkey[0] = a.attnum \n" +
+                    "left join pg_index e ON c.oid = e.indrelid AND e.indkey[0] = a.attnum AND e.indisprimary \n" +
                     "left join information_schema.columns f on a.attname = f.column_name \n" +
-                    "where a.attnum>0 and c.relname = ? \n" +
+                    "and f.table_schema = (select n.nspname from pg_namespace n where n.oid = c.relnamespace) \n" +
+                    "where a.attnum>0 and c.relname = ? and pg_table_is_visible(c.oid) \n" +
                     "and f.table_name = ? order by a.attnum ";
             // Two placeholders here: relname and the information_schema table name.
             args = new Object[]{tablename, tablename};
