@@ -50,7 +50,7 @@ public class DataSubmissionService extends BaseService {
      */
     public void reviewOneApply(String taskId, Integer state, String backReason) {
 
-        DataSubmission oneApply =  dataSubmissionDao.findById(taskId).orElse(null);
+        DataSubmission oneApply =  dataSubmissionDao.findById(taskId).orElseThrow(() -> new IllegalArgumentException("No data submission found with id " + taskId));
 
         oneApply.setState(state);
         oneApply.setBackreason(backReason);
