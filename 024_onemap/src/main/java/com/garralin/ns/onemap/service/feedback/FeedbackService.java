@@ -46,10 +46,11 @@ public class FeedbackService extends BaseService {
 
         String sourceFileName = file.getOriginalFilename();
         // "report.pdf" becomes "report@<millis>" plus ".pdf", so repeated uploads of one name do
-        // not collide; a name with no "." makes lastIndexOf return -1 and substring throws.
-        String uploadFileName = sourceFileName.substring(0, sourceFileName.lastIndexOf("."))
+        // not collide; a name with no "." keeps the whole name and gets no extension.
+        int dotIndex = sourceFileName.lastIndexOf(".");
+        String uploadFileName = (dotIndex < 0 ? sourceFileName : sourceFileName.substring(0, dotIndex))
                 +"@"+ System.currentTimeMillis();
-        String uploadFileType = sourceFileName.substring(sourceFileName.lastIndexOf("."));
+        String uploadFileType = dotIndex < 0 ? "" : sourceFileName.substring(dotIndex);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         StringBuffer sysConfig = new StringBuffer();
@@ -88,7 +89,13 @@ public class FeedbackService extends BaseService {
 
         //开始保存文件
         InputStream in = file.getInputStream();
-        OutputStream out = new FileOutputStream(uploadFileSave);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(uploadFileSave);
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
         try {
             byte buffer[] = new byte[1024*1024];
             int len = 0;
