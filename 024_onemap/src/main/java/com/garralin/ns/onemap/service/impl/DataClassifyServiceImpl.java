@@ -73,6 +73,7 @@ public class DataClassifyServiceImpl extends ServiceImpl<DataClassifyMapper, Dat
         return dataClassifyVOIPage;
     }
 
+    @Transactional(rollbackFor = Exception.class)
     @Override
     public IPage<DataClassify> getDepotMap(DataClassifyDTO dataClassifyDTO) {
 
