@@ -33,6 +33,7 @@ public class DataServiceServiceImpl extends ServiceImpl<DataServiceMapper, DataS
     private HotTagsService hotTagsService;
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public IPage<DataService> searchDataServicePage(DataServiceParamDTO dataServiceParamDTO) {
         // Without both page and rows no query runs, and an empty page comes back instead of an
         // unpaged full list.
