@@ -214,5 +214,14 @@ class DataJobsTest {
         assertTrue(tasks.perform(get("/dataServiceTaskController/downloadFile.do").header("access_token", token).param("id", applied).accept(MediaType.ALL))
                 .andReturn().getResponse().getContentAsByteArray().length > 0);
         assertEquals(1, jdbcTemplate.queryForObject("select f_downloadnum from tb_biz_data_service_task where f_id = ?", Integer.class, applied));
+        // 数据服务申请（类型 4）下载后同样置为已完成
+        tasks.perform(post("/dataServiceTaskController/addDataServiceTask.do").header("access_token", token)
+                .param("taskJson", "{\"name\":\"服务" + tag + "\",\"taskType\":4}").param("paramsJson", "[{\"tableId\":\"DLTB\",\"tableName\":\"dltb\",\"dataServiceId\":\"d\"}]")
+                .param("settingJson", "{\"range\":\"custom\",\"format\":\"shp\",\"clip\":1,\"extent\":\"POLYGON((112.9 28.4,113.1 28.4,113.1 28.6,112.9 28.6,112.9 28.4))\"}"));
+        String served = jdbcTemplate.queryForObject("select f_id from tb_biz_data_service_task where f_name = ?", String.class, "服务" + tag);
+        tasks.perform(post("/dataServiceTaskController/checkDataServiceTask.do").header("access_token", token).param("id", served)
+                .param("checkData", "{\"isPass\":1,\"maxNum\":1,\"sdateline\":\"2000-01-01\",\"edateline\":\"2999-01-01\"}"));
+        tasks.perform(get("/dataServiceTaskController/downloadFile.do").header("access_token", token).param("id", served).accept(MediaType.ALL));
+        assertEquals(4, jdbcTemplate.queryForObject("select f_state from tb_biz_data_service_task where f_id = ?", Integer.class, served));
     }
 }

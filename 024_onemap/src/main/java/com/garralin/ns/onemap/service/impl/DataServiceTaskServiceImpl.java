@@ -62,6 +62,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class DataServiceTaskServiceImpl extends ServiceImpl<DataServiceTaskMapper, DataServiceTask> implements DataServiceTaskService {
@@ -144,6 +145,7 @@ public class DataServiceTaskServiceImpl extends ServiceImpl<DataServiceTaskMappe
                         dataServiceParams.get(i).setTaskId(taskId);
                     }
                 }else {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return "false";
                 }
 
@@ -732,7 +734,7 @@ public class DataServiceTaskServiceImpl extends ServiceImpl<DataServiceTaskMappe
         // 下载状态为已下载时上级更改状态为：已完成
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if (ObjectUtil.isNotEmpty(dataServiceTask)) {
-            if (dataServiceTask.getTaskType() == 1) {
+            if (dataServiceTask.getTaskType() == 1 || dataServiceTask.getTaskType() == 4 || dataServiceTask.getTaskType() == 5) {
                 //个人申请
                 dataServiceTask.setSjxzzt(1);// 设置为已下载
                 dataServiceTask.setState(4);//设置任务状态为已完成
