@@ -99,19 +99,19 @@ public class OneMapFieldRelationServiceImpl extends ServiceImpl<OneMapFieldRelat
                     relation.setVec(one3.get().getName());
                 }
             }
-            // This runs last, so the table field's alias always wins. A relidType of "String" or
+            // This runs last, so the table field's alias wins when that field exists. A relidType of "String" or
             // "string" gives "string", any other non-empty value gives "number", and an empty one
             // keeps the earlier type.
             if(StringUtils.isNotEmpty(relation.getTableFieldName())){
                 OneMapItemFields one4 = fieldRepository.findOneMapItemFieldsByNameAndPidAndType(relation.getTableFieldName(), relation.getItemId(),1);
-                if(StringUtils.isNotEmpty(one4.getRelidType())) {
+                if(one4 != null && StringUtils.isNotEmpty(one4.getRelidType())) {
                     if("String".equals(one4.getRelidType()) || "string".equals(one4.getRelidType())){
                         relation.setType("string");
                     }else{
                         relation.setType("number");
                     }
                 }
-                relation.setAlias(one4.getAliases());
+                if(one4 != null) relation.setAlias(one4.getAliases());
             }
         }
         return list;
@@ -177,7 +177,7 @@ public class OneMapFieldRelationServiceImpl extends ServiceImpl<OneMapFieldRelat
         }
         if("113".equals(type)){//年度汇总
             OneMapItemAnalysis one = analysisRepository.findByItemIdAndType(id,type);
-            if(StringUtils.isNotEmpty(one.getKey())){
+            if(one != null && StringUtils.isNotEmpty(one.getKey())){
                 LambdaQueryWrapper<OneMapFieldRelation> wrapper = Wrappers.lambdaQuery();
                 wrapper.eq(OneMapFieldRelation::getItemId,id)
                         .isNotNull(OneMapFieldRelation::getSjcxFid);
@@ -186,7 +186,7 @@ public class OneMapFieldRelationServiceImpl extends ServiceImpl<OneMapFieldRelat
         }
         if("114".equals(type) || "115".equals(type)){ //统计
             OneMapItemAnalysis one = analysisRepository.findByItemIdAndType(id,type);
-            if(StringUtils.isNotEmpty(one.getKey())){
+            if(one != null && StringUtils.isNotEmpty(one.getKey())){
                 LambdaQueryWrapper<OneMapFieldRelation> wrapper = Wrappers.lambdaQuery();
                 wrapper.eq(OneMapFieldRelation::getItemId,id)
                         .isNotNull(OneMapFieldRelation::getYzfxFid);
@@ -197,6 +197,7 @@ public class OneMapFieldRelationServiceImpl extends ServiceImpl<OneMapFieldRelat
             AnalysFieldDTO analysFieldDTO = new AnalysFieldDTO();
             String fid = getFieldId(relation);
             OneMapFieldAnalys analys = analysService.getOne((Wrapper) new QueryWrapper().eq("f_id",fid));
+            if(analys == null) continue;
             // The "a" prefix with type "1" marks an analysis field id. updateFields strips that
             // prefix when type is "1".
             analysFieldDTO.setId("a"+analys.getId());
