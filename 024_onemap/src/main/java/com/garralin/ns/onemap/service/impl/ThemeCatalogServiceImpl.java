@@ -114,6 +114,9 @@ public class ThemeCatalogServiceImpl extends ServiceImpl<ThemeCatalogMapper, The
                     newTheme.setName(names[i]);
                     newTheme.setLogicLayerId(ids[i]);
                     newTheme.setSort(count + i);
+                    if (!list.isEmpty()) {
+                        newTheme.setId(null);
+                    }
                     list.add(newTheme);
                 }
             }
