@@ -124,7 +124,8 @@ public class MonitorIndexAnalysisService {
         } else {
             layerInfo = null;
         }
-        MonitorIndexThreshold threshold = monitorIndexThresholdService.findNearest(analysisDate);
+        MonitorIndexThreshold threshold =
+            monitorIndexThresholdService.findNearestOne(monitorIndexId, xzqdm, analysisDate);
         Double totalValue = monitorIndexRecordService.getValue(monitorIndexId, xzqdm,
             analysisDate);
         Map<Integer, Double> changePercentMap = new HashMap<>(4);
