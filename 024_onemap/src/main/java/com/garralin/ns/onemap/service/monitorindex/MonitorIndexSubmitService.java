@@ -96,9 +96,10 @@ public class MonitorIndexSubmitService {
 
         if (level < 3) {
             childCount = regionService.getCountChilds(xzqdm);
-            // Child submissions are counted with the county rule, which matches the first four
-            // digits of xzqdm.
-            submitChildCount= getCountCounty(PlanEvaluate, time, xzqdm);
+            // Child submissions are counted with the city rule for a province code (XX0000) and
+            // with the county rule, which matches the first four digits of xzqdm, otherwise.
+            submitChildCount= xzqdm.endsWith("0000") ? getCountCity(PlanEvaluate, time, xzqdm)
+                    : getCountCounty(PlanEvaluate, time, xzqdm);
         }
 
         detail.setXzqdm(xzqdm);
