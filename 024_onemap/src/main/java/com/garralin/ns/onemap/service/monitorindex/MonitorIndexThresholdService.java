@@ -98,7 +98,7 @@ public class MonitorIndexThresholdService {
                 List<MonitorThresholdDto> result = list.stream()
                         .map(t -> new MonitorThresholdDto(t).setXzqmc(regionService.queryRegionByCode(t.getRegionCode()).getName()))
                         .collect(Collectors.toList());
-                return new PageImpl<>(result, null, count);
+                return new PageImpl<>(result, PageRequest.of(start, limit), count);
             }
         } else {
             Long count = monitorIndexThresholdRepository.getFilterCountWithTime(indexId, time, regionCodes);
@@ -107,7 +107,7 @@ public class MonitorIndexThresholdService {
                 List<MonitorThresholdDto> result = list.stream()
                         .map(t -> new MonitorThresholdDto(t).setXzqmc(regionService.queryRegionByCode(t.getRegionCode()).getName()))
                         .collect(Collectors.toList());
-                return new PageImpl<>(result, null, count);
+                return new PageImpl<>(result, PageRequest.of(start, limit), count);
             }
         }
         return null;
