@@ -120,6 +120,20 @@ class MapServiceJobsTest {
         cls.perform(get("/service2Classify/listByClsId.json").param("clsId", "c" + tag)).andExpect(jsonPath("$.data[0].svrId").value(svrId));
     }
 
+    /** 修改服务：原无 funKey 的服务可改；改名同时换 funKey，用旧 funKey 的分析改用新键。 */
+    @Test
+    void editedServiceMovesItsFunKey() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        jdbcTemplate.update("insert into tb_biz_mapservice (f_id, f_name, f_servicetype) values (?, ?, 1)", "s" + tag, "s" + tag);
+        jdbcTemplate.update("insert into tb_biz_one_map_item_analysis (f_id, f_key, f_type) values (?, ?, '1')", "a" + tag, "k" + tag);
+        MockMvc svc = MockMvcBuilders.standaloneSetup(mapServiceController).build();
+        svc.perform(post("/mapservice/addOne.action").param("dataJson", "{\"id\":\"s" + tag + "\",\"name\":\"s" + tag + "\",\"servicetype\":1,\"funKey\":\"k" + tag + "\"}"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        svc.perform(post("/mapservice/addOne.action").param("dataJson", "{\"id\":\"s" + tag + "\",\"name\":\"r" + tag + "\",\"servicetype\":1,\"funKey\":\"n" + tag + "\"}"))
+                .andExpect(jsonPath("$.status").value("OK"));
+        assertEquals("n" + tag, jdbcTemplate.queryForObject("select f_key from tb_biz_one_map_item_analysis where f_id = ?", String.class, "a" + tag));
+    }
+
     /** 分析服务分页：按年度查出本年度的分析服务，各列带回。 */
     @Test
     void analysisServicePage() throws Exception {

@@ -190,11 +190,13 @@ public class BizMapSvrService extends BaseService {
 					throw new RuntimeException("已经存在名称为：【" + bizMapService.getName() + "】的数据");
 				}
 
-				// mapService passed the id check above, so it holds the stored funKey. The new key
+				// storedService is loaded by id, so it holds the stored funKey. The new key
 				// is passed first, then the stored key and the stored service type as text.
-				if (mapService != null && !mapService.getFunKey().equals(bizMapService.getFunKey())) {
-					analysisRepository.updateByFunkey(bizMapService.getFunKey(), mapService.getFunKey(),
-							String.valueOf(mapService.getServicetype()));
+				BizMapService storedService = bizMapServiceDao.findById(bizMapService.getId()).orElse(null);
+				if (storedService != null && storedService.getFunKey() != null
+						&& !storedService.getFunKey().equals(bizMapService.getFunKey())) {
+					analysisRepository.updateByFunkey(bizMapService.getFunKey(), storedService.getFunKey(),
+							String.valueOf(storedService.getServicetype()));
 				}
 
 			}
@@ -221,6 +223,9 @@ public class BizMapSvrService extends BaseService {
 	public BizMapService findOne(String id) throws Exception {
 		String addressFullName = "";
 		BizMapService mapService = bizMapServiceDao.findById(id).orElse(null);
+		if (mapService == null) {
+			return null;
+		}
 		String proxyUrl = proxyService.getProxyUrl(mapService.getUrl(), mapService.getServicetype());
 		mapService.setProxyUrl(proxyUrl);
 
