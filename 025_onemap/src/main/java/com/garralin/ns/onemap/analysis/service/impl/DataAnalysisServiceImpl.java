@@ -83,9 +83,9 @@ public class DataAnalysisServiceImpl extends ServiceImpl<TbBizDataAnalysisMapper
             LocalDateTime now = LocalDateTime.now();
             if (entity.getFcreateTime() == null) entity.setFcreateTime(now);
             // New rows go to the end of the f_store order; count() is taken before the insert, so
-            // with 4 rows the new one gets 5. toIntExact throws if the count exceeds int.
+            // with 4 rows the new one gets 4. toIntExact throws if the count exceeds int.
             if (entity.getFstore() == null) {
-                Integer count = Math.toIntExact(count() + 1);
+                Integer count = Math.toIntExact(count());
                 entity.setFstore(count);
             }
             // Starts a run and records its task id; if the call fails the row is still saved
@@ -108,9 +108,10 @@ public class DataAnalysisServiceImpl extends ServiceImpl<TbBizDataAnalysisMapper
         // Rows at or above the deleted position move down one to close the gap; this includes the
         // deleted row itself, which is removed just after.
         updateWrapper.ge("f_store", entity.getFstore()).setSql("f_store = f_store -1");
-        // The shift and the final delete run only if the step before returns true; MyBatis-Plus
+        // The final delete runs only if the shift returns true; MyBatis-Plus
         // remove and update return true only when rows were affected.
-        if (dataAnalysisChartService.remove(queryWrapperChart) && update(updateWrapper)) {
+        dataAnalysisChartService.remove(queryWrapperChart);
+        if (update(updateWrapper)) {
             QueryWrapper<TbBizDataAnalysis> queryWrapper = new QueryWrapper<TbBizDataAnalysis>();
             queryWrapper.eq("f_id", entity.getFid());
             return remove(queryWrapper);
@@ -309,6 +310,7 @@ public class DataAnalysisServiceImpl extends ServiceImpl<TbBizDataAnalysisMapper
             queryWrapper.eq("f_store", dataAnalysis.getFstore()-1);
             // getOne expects at most one row at that position.
             TbBizDataAnalysis lastDataAnalysis=this.getOne(queryWrapper);
+            if (lastDataAnalysis == null) return false;
             lastDataAnalysis.setFstore(lastDataAnalysis.getFstore()+1);
             this.saveOrUpdate(lastDataAnalysis);
             dataAnalysis.setFstore(dataAnalysis.getFstore()-1);
@@ -318,6 +320,7 @@ public class DataAnalysisServiceImpl extends ServiceImpl<TbBizDataAnalysisMapper
             // Mirror of up: trades places with the row at f_store + 1.
             queryWrapper.eq("f_store", dataAnalysis.getFstore()+1);
             TbBizDataAnalysis nextDataAnalysis=this.getOne(queryWrapper);
+            if (nextDataAnalysis == null) return false;
             nextDataAnalysis.setFstore(nextDataAnalysis.getFstore()-1);
             this.saveOrUpdate(nextDataAnalysis);
             dataAnalysis.setFstore(dataAnalysis.getFstore()+1);
