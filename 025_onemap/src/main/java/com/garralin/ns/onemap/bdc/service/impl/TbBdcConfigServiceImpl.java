@@ -118,6 +118,9 @@ public class TbBdcConfigServiceImpl extends ServiceImpl<TbBdcConfigMapper, TbBdc
         if (StringUtils.isNotEmpty(dto.getLjzh())) {
             String where = " \"LJZH\" = '" + escape(dto.getLjzh()) + "' ";
             Map<String, Object> ljzRes = queryResultMap(ljz, where);
+            if (ljzRes == null) {
+                return new ArrayList<>();
+            }
             // The logical building number is first resolved to its ZRZH through the ljz node. The
             // buildings are then filtered by that number.
             wheres.add(" \"ZRZH\" = '" + ljzRes.get("ZRZH") + "' ");
