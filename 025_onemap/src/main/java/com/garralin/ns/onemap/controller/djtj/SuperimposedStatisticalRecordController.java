@@ -109,13 +109,14 @@ public class SuperimposedStatisticalRecordController {
     public BaseResponse queryResultFields(@RequestParam("layerNodeId1") String layerNodeId1,
                                          @RequestParam("layerNodeId2") String layerNodeId2){
         BaseObjectResponse responseDataBase = new BaseObjectResponse();
-        // Stays null if the service throws. The exception is only printed, so the caller still
-        // gets a normal response whose data is null.
+        // Filled by the service. If the service throws, a failure response carrying its message
+        // is returned instead.
         Map<String, Object> superimposedStatisticalRecordIPage = null;
         try {
             superimposedStatisticalRecordIPage = superimposedStatisticalRecordService.queryResultFields(layerNodeId1, layerNodeId2);
         } catch (Exception e) {
             e.printStackTrace();
+            return BaseResponse.buildFailuaResponse(e.getMessage());
         }
         responseDataBase.setData(superimposedStatisticalRecordIPage);
         return responseDataBase;
