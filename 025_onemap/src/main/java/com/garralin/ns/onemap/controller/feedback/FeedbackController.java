@@ -56,7 +56,7 @@ public class FeedbackController {
             }
 
             // 未指定type条件时，在filterParam中添加type=1条件
-            if (StrUtil.isEmpty(filterParam) || !filterParam.contains("type")) {
+            if (StrUtil.isEmpty(filterParam) || !filterParam.contains("_type_")) {
                 if (StrUtil.isEmpty(filterParam)) {
                     filterParam = "Q_type_N_EQ=1";
                 } else {
