@@ -88,7 +88,9 @@ class OneMapUserJobsTest {
                 .contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + layer + "\",\"name\":\"layer2\",\"pid\":\"" + root + "\"}"));
         mvc.perform(get("/overlayCache/listByUserid").header("access_token", token))
                 .andExpect(jsonPath("$.result[?(@.id=='" + root + "')].children[*].name", Matchers.contains("layer2")));
-        mvc.perform(get("/overlayCache/remove").param("id", layer)).andExpect(jsonPath("$.status").value("OK"));
+        // a removal without a sign-in is refused
+        mvc.perform(get("/overlayCache/remove").param("id", layer)).andExpect(jsonPath("$.message").value("系统未登入"));
+        mvc.perform(get("/overlayCache/remove").header("access_token", token).param("id", layer)).andExpect(jsonPath("$.status").value("OK"));
         mvc.perform(get("/overlayCache/listByUserid").header("access_token", token))
                 .andExpect(jsonPath("$.result[?(@.id=='" + root + "')].children[*]", Matchers.empty()));
         mvc.perform(get("/overlayCache/listByUserid").header("access_token", "bad-token"))

@@ -72,14 +72,16 @@ public class TbOverlayCacheController {
 	
 	@ApiOperation(value = "3-叠加图层删除(单个条目)")
     @GetMapping(value = "/remove")
-    public BaseResponse remove(@RequestParam(value = "id") String id) {
+    public BaseResponse remove(HttpServletRequest request, @RequestParam(value = "id") String id) throws Exception {
+		if (tokenService.querySysUserByToken(MyRequestUtil.queryAccessTokenInHeader(request), false) == null) return DataResponse.error("系统未登入");
         boolean res = tbOverlayCacheService.remove(id);
         return res ? BaseResponse.success() : BaseResponse.error("删除失败");
     }
 	
 	@ApiOperation(value = "4-叠加图层删除(多个条目) id列表，多个id用英文逗号隔开")
     @GetMapping(value = "/removes")
-    public BaseResponse removes(@RequestParam(value = "ids") String ids) {
+    public BaseResponse removes(HttpServletRequest request, @RequestParam(value = "ids") String ids) throws Exception {
+		if (tokenService.querySysUserByToken(MyRequestUtil.queryAccessTokenInHeader(request), false) == null) return DataResponse.error("系统未登入");
 		String[] idArr = ids.split(",");
 		tbOverlayCacheService.removes(Arrays.asList(idArr));
         return BaseResponse.success();
