@@ -48,7 +48,15 @@ public class ProofQueryController {
             if(!hasKey){
                 GetToken();
             }
-            String token = redisTemplate.opsForValue().get("proofQueryToken").toString();
+            Object cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
+            if(cachedToken == null){
+                GetToken();
+                cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
+            }
+            if(cachedToken == null){
+                throw new IOException("proof query token unavailable");
+            }
+            String token = cachedToken.toString();
             String url = sysParamsService.getDetail("ProofQueryParms","server_ip").getValue();
 
             JSONObject paramJson = new JSONObject();
@@ -83,7 +91,15 @@ public class ProofQueryController {
             if(!hasKey){
                 GetToken();
             }
-            String token = redisTemplate.opsForValue().get("proofQueryToken").toString();
+            Object cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
+            if(cachedToken == null){
+                GetToken();
+                cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
+            }
+            if(cachedToken == null){
+                throw new IOException("proof query token unavailable");
+            }
+            String token = cachedToken.toString();
             String url = sysParamsService.getDetail("ProofQueryParms","server_ip").getValue();
             OkHttpClient client = new OkHttpClient().newBuilder().build();
             MediaType mediaType = MediaType.parse("application/json");
@@ -101,7 +117,8 @@ public class ProofQueryController {
             if(resJson.getString("Code").equals("200")){
                 JSONArray jsonArray = resJson.getJSONArray("Data");
                 // task state "2": the query has finished and the result can be fetched
-                if(jsonArray.getJSONObject(0).getString("TaskState").equals("2")){
+                if(jsonArray != null && !jsonArray.isEmpty() && jsonArray.getJSONObject(0) != null
+                        && "2".equals(jsonArray.getJSONObject(0).getString("TaskState"))){
                     client = new OkHttpClient().newBuilder().build();
                     request = new Request.Builder()
                             .url(url + "/api/cggl/GetCloudQueryResult?taskBsm=" + taskBsm)
