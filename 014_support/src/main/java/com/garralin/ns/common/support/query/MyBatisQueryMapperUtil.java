@@ -52,6 +52,9 @@ public class MyBatisQueryMapperUtil<T> {
             String[] sortParamArr = sortParams.split(";");
             for (String sortParam : sortParamArr) {
                 String[] sortCondition = sortParam.split("_");
+                if (sortCondition.length < 2) {
+                    continue;
+                }
                 String sortFieldName = sortCondition[1];
                 String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = getField(entityClass, sortFieldName);
@@ -118,6 +121,9 @@ public class MyBatisQueryMapperUtil<T> {
             String[] sortParamArr = sortParams.split(";");
             for (String sortParam : sortParamArr) {
                 String[] sortCondition = sortParam.split("_");
+                if (sortCondition.length < 2) {
+                    continue;
+                }
                 String sortFieldName = sortCondition[1];
                 String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = getField(this.clazz, sortFieldName);
