@@ -53,6 +53,9 @@ public class MyQueryMapperUtil<T> {
             String[] sortParamArr = sortParams.split(";");
             for (String sortParam : sortParamArr) {
                 String[] sortCondition = sortParam.split("_");
+                if (sortCondition.length < 2) {
+                    continue;
+                }
                 String sortFieldName = sortCondition[1];
                 String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = getField(entityClass, sortFieldName);
@@ -119,6 +122,9 @@ public class MyQueryMapperUtil<T> {
             String[] sortParamArr = sortParams.split(";");
             for (String sortParam : sortParamArr) {
                 String[] sortCondition = sortParam.split("_");
+                if (sortCondition.length < 2) {
+                    continue;
+                }
                 String sortFieldName = sortCondition[1];
                 String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = getField(this.clazz, sortFieldName);
