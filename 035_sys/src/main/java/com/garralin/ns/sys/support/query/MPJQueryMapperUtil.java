@@ -46,6 +46,9 @@ public class MPJQueryMapperUtil<T> {
                 // A sort segment reads "prefix_field_direction", for example "s_createTime_desc".
                 // The prefix is ignored, and any direction other than desc sorts ascending.
                 String[] sortCondition = sortParam.split("_");
+                if (sortCondition.length < 2) {
+                    continue;
+                }
                 String sortFieldName = sortCondition[1];
                 String sortType = sortCondition.length > 2 ? sortCondition[2] : "asc";
                 Field field = entityClass.getDeclaredField(sortFieldName);
