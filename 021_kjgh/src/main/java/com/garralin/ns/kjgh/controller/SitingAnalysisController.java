@@ -40,6 +40,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import lombok.Data;
 import lombok.RequiredArgsConstructor;
@@ -375,9 +377,29 @@ public class SitingAnalysisController {
             boolean flag = sitingAnalysisService.exportShpFile(bsm, ydlx, area, wkt, relativePath.toString());
             if (!flag) {
                 response.sendError(HttpStatus.INTERNAL_SERVER_ERROR.value(), "处理失败。");
+                return;
+            }
+            response.setContentType("application/zip");
+            response.setHeader("Content-Disposition", "attachment; filename=\"shape.zip\"");
+            try (ZipOutputStream zos = new ZipOutputStream(response.getOutputStream())) {
+                File[] shpFiles = relativePath.getParent().toFile().listFiles();
+                if (shpFiles != null) {
+                    for (File file : shpFiles) {
+                        zos.putNextEntry(new ZipEntry(file.getName()));
+                        Files.copy(file.toPath(), zos);
+                        zos.closeEntry();
+                    }
+                }
             }
         } catch (Exception ex) {
             log.error("", ex);
+            if (!response.isCommitted()) {
+                try {
+                    response.sendError(HttpStatus.INTERNAL_SERVER_ERROR.value(), "处理失败。");
+                } catch (IOException e) {
+                    log.error("", e);
+                }
+            }
         } finally {
             try {
                 if (relativePath != null) {
