@@ -90,10 +90,15 @@ public class DataClassifyService {
         }
         long nameCount = dataClassifyDao.count(new QuerySpecification(filterParam));
         if (StringUtils.isNotBlank(rsClassify.getId())) {
-            nameCount--; //需要减去本身ID
-            if (nameCount + 1 > 0 && rsClassify.getLevel()==3) {
+            if (nameCount > 0 && rsClassify.getLevel()==3) {
                 String message = "同一级目录下名称不能重复，名称【" + rsClassify.getName() + "】已存在!";
                 throw new Exception(message);
+            }
+            // The stored record itself is not counted when it already matches the filter.
+            DataClassify stored = dataClassifyDao.findById(rsClassify.getId()).orElse(null);
+            if (stored != null && rsClassify.getName().equals(stored.getName())
+                    && (StringUtils.isBlank(rsClassify.getPid()) || rsClassify.getPid().equals(stored.getPid()))) {
+                nameCount--; //需要减去本身ID
             }
         }
         // Duplicate names are rejected only for levels 2 and 3. Level 1 names are never checked
