@@ -275,7 +275,7 @@ public class ApproveInfoBaseDTO {
     private String corpCharacterTopicType;
 
     @ApiModelProperty(value = "是否网办（1是，0否） ", required = true, example = "1")
-    @NotNull(message = "是否网办不能为空")
+    @NotBlank(message = "是否网办不能为空")
     private String isOnline;
 
     @ApiModelProperty(value = "网上办理深度（是否网办为”是”时该项必填，可以多个组合，用符号“^”隔开", example = "1")
