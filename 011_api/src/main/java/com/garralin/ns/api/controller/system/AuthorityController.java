@@ -126,11 +126,11 @@ public class AuthorityController extends BaseController {
             }
         } catch (Exception ex) {
             // Only a ConstraintViolationException that is the direct cause becomes the
-            // duplicate-name message, returned as a non-failure response. Any other cause yields a
+            // duplicate-name message, returned as a failure response. Any other cause yields a
             // generic failure.
             Throwable t1 = ex.getCause();
             if (t1 instanceof ConstraintViolationException) {
-                response.setMessage("用户名重复");
+                return BaseResponse.buildFailuaResponse("用户名重复");
             } else {
                 return BaseResponse.buildFailuaResponse(ex);
             }
