@@ -39,6 +39,9 @@ public class FunctionRoleSysServiceImpl extends ServiceImpl<FunctionRoleSysMappl
   @Override
   public String queryByRoles(List<String> roleId) throws Exception {
     List<String> fids =new ArrayList<>();
+    if (roleId.isEmpty()) {
+      return "";
+    }
     LambdaQueryWrapper<FunctionRole> wrapper = Wrappers.lambdaQuery();
     wrapper.in(FunctionRole::getRoleId,roleId);
     List<FunctionRole> list = this.list(wrapper);
