@@ -135,13 +135,15 @@ public class MinIOFileServiceImpl implements MinIOFileService {
             //创建存储通
             CreateBucket(minioClient, bucket);
         }
-        PutObjectArgs putObjectArgs = PutObjectArgs.builder()
-                .bucket(bucket)
-                .object(objectName)
-                .stream(file.getInputStream(), file.getSize(), -1)
-                .contentType(file.getContentType())
-                .build();
-        minioClient.putObject(putObjectArgs);
+        try (InputStream fileStream = file.getInputStream()) {
+            PutObjectArgs putObjectArgs = PutObjectArgs.builder()
+                    .bucket(bucket)
+                    .object(objectName)
+                    .stream(fileStream, file.getSize(), -1)
+                    .contentType(file.getContentType())
+                    .build();
+            minioClient.putObject(putObjectArgs);
+        }
         GetPresignedObjectUrlArgs getPresignedObjectUrlArgs = GetPresignedObjectUrlArgs.builder()
                 .method(Method.GET)
                 .bucket(bucket)
@@ -246,20 +248,25 @@ public class MinIOFileServiceImpl implements MinIOFileService {
 
         FileStoreMeta fileStoreMeta = new FileStoreMeta();
         String fileType = objectName.substring(objectName.lastIndexOf(".") + 1).toLowerCase();
-        String minObjectName = objectName.replace("." + fileType, "-min." + fileType);
+        String minObjectName = objectName.substring(0, objectName.lastIndexOf(".")) + "-min" + objectName.substring(objectName.lastIndexOf("."));
         String fileName = minObjectName.substring(minObjectName.lastIndexOf("/") + 1);
         String bucket = fileServer.getBucket();
         MinioClient minioClient = getOssClient(fileServer);
         //1、读取源图片并得到流
         GetObjectArgs getObjectResponse = GetObjectArgs.builder().bucket(bucket).object(objectName).build();
-        InputStream inputStream = minioClient.getObject(getObjectResponse);
         //2、计算像素等比例
         String[] photoTypes = {"png", "jpg", "jpeg", "bmp"};
 
         boolean photoflag = Arrays.stream(photoTypes).anyMatch(type -> type.equalsIgnoreCase(fileType));
         //图片处理--计算像素大小
         if (photoflag) {
-            BufferedImage bufferedImage = ImageIO.read(inputStream);
+            InputStream inputStream = minioClient.getObject(getObjectResponse);
+            BufferedImage bufferedImage;
+            try {
+                bufferedImage = ImageIO.read(inputStream);
+            } finally {
+                inputStream.close();
+            }
             int width = bufferedImage.getWidth();
             int height = bufferedImage.getHeight();
             // 计算图片的像素
@@ -309,6 +316,7 @@ public class MinIOFileServiceImpl implements MinIOFileService {
             fileStoreMeta.setAbsolutePath(url);
             fileStoreMeta.setRelPath(minObjectName);
             fileStoreMeta.setName(fileName);
+            fileStoreMeta.setFileSize(fileSize);
             fileStoreMeta.setFileType(fileType);
         }
         boolean pdfflag = "pdf".equalsIgnoreCase(fileType);
@@ -365,7 +373,12 @@ public class MinIOFileServiceImpl implements MinIOFileService {
         GetObjectArgs getObjectResponse = GetObjectArgs.builder().bucket(bucket).object(objectName).build();
         InputStream inputStream = minioClient.getObject(getObjectResponse);
         //2、计算像素等比例
-        BufferedImage bufferedImage = ImageIO.read(inputStream);
+        BufferedImage bufferedImage;
+        try {
+            bufferedImage = ImageIO.read(inputStream);
+        } finally {
+            inputStream.close();
+        }
         int width = bufferedImage.getWidth();
         int height = bufferedImage.getHeight();
         // 计算图片的像素
