@@ -104,7 +104,7 @@ public class ShareFileServiceImpl implements ShareFileService {
         if (!Stream.of("png", "jpg", "jpeg", "bmp").anyMatch(fileType::equals)) {
             return fileStoreMeta;
         }
-        String minPath = filePath.replace("." + fileType, "-min." + fileType);
+        String minPath = filePath.substring(0, filePath.lastIndexOf(".")) + "-min" + filePath.substring(filePath.lastIndexOf("."));
         Path target = root(fileServer).resolve(minPath);
         Thumbnails.of(root(fileServer).resolve(filePath).toFile()).size(360, 360).toFile(target.toFile());
         fileStoreMeta.setAbsolutePath(target.toString());
