@@ -1,5 +1,6 @@
 package com.garralin.ns.sys.service.impl;
 
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -41,6 +42,7 @@ import com.obs.services.model.UploadPartRequest;
 import com.obs.services.model.UploadPartResult;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -93,7 +95,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
 
 
     @Override
-    public ObsClient getOssClient(FileServer fileServer) throws Exception {
+    public synchronized ObsClient getOssClient(FileServer fileServer) throws Exception {
         if (fileServer == null) {
             return null;
         }
@@ -168,7 +170,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
         FileStoreMeta fileStoreMeta = new FileStoreMeta();
         String fileType = objectName.substring(objectName.lastIndexOf(".") + 1).toLowerCase();
         //生成缩略图objectName，如 png/abc.png -> png/abc-min.png
-        String minObjectName = objectName.replace("." + fileType, "-min." + fileType);
+        String minObjectName = objectName.substring(0, objectName.lastIndexOf(".")) + "-min" + objectName.substring(objectName.lastIndexOf("."));
         //工作目录
         String thuamailFilePath = workDir + "/" + minObjectName;
         File thuamailFile = new File(thuamailFilePath);
@@ -179,15 +181,18 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
         //下载原始文件
         String bucket = fileServer.getBucket();
         ObsClient obsClient = getOssClient(fileServer);
-        ObsObject obsObject = obsClient.getObject(bucket, objectName);
-        InputStream inputStream = obsObject.getObjectContent();
-        //标记当前位置，读取图片尺寸后再重置回来
-        inputStream.mark(0);
-
         String[] photoTypes = {"png", "jpg", "jpeg", "bmp"};
         boolean photoflag = Arrays.stream(photoTypes).anyMatch(
                 type -> type.equalsIgnoreCase(fileType));
         if (photoflag) {
+            ObsObject obsObject = obsClient.getObject(bucket, objectName);
+            byte[] imageBytes;
+            try (InputStream objectContent = obsObject.getObjectContent()) {
+                imageBytes = IoUtil.readBytes(objectContent);
+            }
+            InputStream inputStream = new ByteArrayInputStream(imageBytes);
+            //标记当前位置，读取图片尺寸后再重置回来
+            inputStream.mark(0);
             BufferedImage bufferedImage = ImageIO.read(inputStream);
             int width = bufferedImage.getWidth();
             int height = bufferedImage.getHeight();
@@ -215,6 +220,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
             fileStoreMeta.setName(thuamailFile.getName());
             fileStoreMeta.setFileSize(thuamailFile.length());
             fileStoreMeta.setFileType(fileType);
+            thuamailFile.delete();
         }
 
         String[] docTypes = {"pdf"};
@@ -265,7 +271,11 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
         String bucket = fileServer.getBucket();
         ObsClient obsClient = getOssClient(fileServer);
         ObsObject obsObject = obsClient.getObject(bucket, objectName);
-        InputStream inputStream = obsObject.getObjectContent();
+        byte[] imageBytes;
+        try (InputStream objectContent = obsObject.getObjectContent()) {
+            imageBytes = IoUtil.readBytes(objectContent);
+        }
+        InputStream inputStream = new ByteArrayInputStream(imageBytes);
         inputStream.mark(0);
         BufferedImage bufferedImage = ImageIO.read(inputStream);
         int width = bufferedImage.getWidth();
