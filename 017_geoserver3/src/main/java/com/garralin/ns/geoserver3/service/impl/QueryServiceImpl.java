@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IQueryService;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +61,7 @@ public class QueryServiceImpl implements IQueryService {
         }
 
         String url = this.geoserver3ConfigService.getUrl();
-        String serverUrl = url + this.analysisMapping + "/" + serviceName;
+        String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName);
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
@@ -109,6 +111,14 @@ public class QueryServiceImpl implements IQueryService {
                 log.error(responseObj.getString("Message"));
                 throw new RuntimeException(responseObj.getString("Message"));
             }
+        }
+    }
+
+    private static String encodePathSegment(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20").replace(".", "%2E");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
