@@ -13,6 +13,8 @@ import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IGeoserver3GrantService;
 import com.garralin.ns.geoserver3.service.IYZFXService;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -257,7 +259,7 @@ public class YZFXServiceImpl implements IYZFXService {
             param.put("saverecord", geoserver3ConfigService.saveRecord());
         }
         String url = geoserver3ConfigService.getUrl();
-        String serverUrl = url + analysisMapping + "/" + serviceName;
+        String serverUrl = url + analysisMapping + "/" + encodePathSegment(serviceName);
         String accessKey = geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey).body(paramMapStr).execute().body();
@@ -347,7 +349,7 @@ public class YZFXServiceImpl implements IYZFXService {
         params.put("analysisResult", JSONArray.parseArray(analysisResult));
         params.put("ApplicationGUID", geoserver3ConfigService.getApplicationGuid());
         String url = geoserver3ConfigService.getUrl();
-        String serverUrl = url + analysisMapping + "/" + serviceName + "/StatByResult";
+        String serverUrl = url + analysisMapping + "/" + encodePathSegment(serviceName) + "/StatByResult";
         String accessKey = geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(params);
         String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey).body(paramMapStr).execute().body();
@@ -464,4 +466,11 @@ public class YZFXServiceImpl implements IYZFXService {
     }
 
 
+    private static String encodePathSegment(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20").replace(".", "%2E");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
