@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.geoserver3.service.IDroneService;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -47,7 +49,7 @@ public class DroneServiceImpl implements IDroneService {
             param.put("saverecord",geoserver3ConfigService.saveRecord());
         }
         String url = geoserver3ConfigService.getUrl();
-        String serverUrl = url + analysisMapping + "/" + serviceName + "/queryList";
+        String serverUrl = url + analysisMapping + "/" + encodePathSegment(serviceName) + "/queryList";
         String accessKey = geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey).body(paramMapStr).execute().body();
@@ -70,7 +72,7 @@ public class DroneServiceImpl implements IDroneService {
             param.put("saverecord",geoserver3ConfigService.saveRecord());
         }
         String url = geoserver3ConfigService.getUrl();
-        String serverUrl = url + analysisMapping + "/" + serviceName + "/getLiveUrl";
+        String serverUrl = url + analysisMapping + "/" + encodePathSegment(serviceName) + "/getLiveUrl";
         String accessKey = geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey).body(paramMapStr).execute().body();
@@ -92,7 +94,7 @@ public class DroneServiceImpl implements IDroneService {
             param.put("saverecord",geoserver3ConfigService.saveRecord());
         }
         String url = geoserver3ConfigService.getUrl();
-        String serverUrl = url + analysisMapping + "/" + serviceName + "/getDroneOnOff";
+        String serverUrl = url + analysisMapping + "/" + encodePathSegment(serviceName) + "/getDroneOnOff";
         String accessKey = geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey).body(paramMapStr).execute().body();
@@ -101,5 +103,13 @@ public class DroneServiceImpl implements IDroneService {
             return responseObj;
         }
         throw new RuntimeException("分析服务引擎：网络请求失败");
+    }
+
+    private static String encodePathSegment(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20").replace(".", "%2E");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
