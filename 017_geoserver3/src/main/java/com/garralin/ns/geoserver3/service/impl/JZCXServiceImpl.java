@@ -8,7 +8,9 @@ import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IGeoserver3GrantService;
 import com.garralin.ns.geoserver3.service.IJZCXService;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -68,7 +70,7 @@ public class JZCXServiceImpl implements IJZCXService {
         param.put("ApplicationGUID", this.geoserver3ConfigService.getApplicationGuid());
 
         String url = this.geoserver3ConfigService.getUrl();
-        String serverUrl = url + this.analysisMapping + "/" + serviceName + "/queryFields";
+        String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryFields";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
@@ -93,7 +95,7 @@ public class JZCXServiceImpl implements IJZCXService {
         }
 
         String url = this.geoserver3ConfigService.getUrl();
-        String serverUrl = url + this.analysisMapping + "/" + serviceName + "/yzfx";
+        String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/yzfx";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
@@ -117,7 +119,7 @@ public class JZCXServiceImpl implements IJZCXService {
             param.put("saverecord", this.geoserver3ConfigService.saveRecord());
         }
         String url = this.geoserver3ConfigService.getUrl();
-        String serverUrl = url + this.analysisMapping + "/" + serviceName + "/queryDetail";
+        String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryDetail";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
@@ -141,7 +143,7 @@ public class JZCXServiceImpl implements IJZCXService {
             param.put("saverecord", this.geoserver3ConfigService.saveRecord());
         }
         String url = this.geoserver3ConfigService.getUrl();
-        String serverUrl = url + this.analysisMapping + "/" + serviceName + "/queryMedias";
+        String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryMedias";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
@@ -165,7 +167,7 @@ public class JZCXServiceImpl implements IJZCXService {
             param.put("saverecord", this.geoserver3ConfigService.saveRecord());
         }
         String url = this.geoserver3ConfigService.getUrl();
-        String serverUrl = url + this.analysisMapping + "/" + serviceName + "/queryPhotos";
+        String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryPhotos";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
@@ -239,7 +241,7 @@ public class JZCXServiceImpl implements IJZCXService {
         }
 
         String url = this.geoserver3ConfigService.getUrl();
-        String serverUrl = url + this.analysisMapping + "/" + serviceName + "/queryUsers";
+        String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryUsers";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = ((HttpRequest)HttpRequest.post(serverUrl).header("access-token", accessKey)).body(paramMapStr).execute().body();
@@ -261,7 +263,7 @@ public class JZCXServiceImpl implements IJZCXService {
         }
 
         String url = this.geoserver3ConfigService.getUrl();
-        String serverUrl = url + this.analysisMapping + "/" + serviceName + "/statUsers";
+        String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/statUsers";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
         String responseStr = ((HttpRequest)HttpRequest.post(serverUrl).header("access-token", accessKey)).body(paramMapStr).execute().body();
@@ -271,6 +273,14 @@ public class JZCXServiceImpl implements IJZCXService {
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
             return responseObj;
+        }
+    }
+
+    private static String encodePathSegment(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20").replace(".", "%2E");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
