@@ -113,11 +113,9 @@ public abstract class BaseService {
             }
             if (ReflectUtil.hasField(t.getClass(), updateTime)){
                 ReflectUtil.setFieldValue(t, updateTime, new Date());
-                convertToDO(t,tList.get(0));
             }
             if (ReflectUtil.hasField(t.getClass(), lastUpdateTime)){
                 ReflectUtil.setFieldValue(t, lastUpdateTime, Convert.toDate(ReflectUtil.getFieldValue(tList.get(0),lastUpdateTime),new Date()));
-                convertToDO(t,tList.get(0));
             }
             convertToDO(t,tList.get(0));
             t = tList.get(0);
