@@ -121,40 +121,22 @@ public class FunctionSysServiceImpl extends ServiceImpl<FunctionSysMapper, Funct
       Page<FunctionSys> pages = (page==null||size==null) ? new Page<>() : new Page<>(page,size);
       // An empty role string means no role filter is applied below.
       String roleIds = getRole(userId,token);
-      List<String> roleIdList = Arrays.asList(StrUtil.nullToEmpty(roleIds).split(","));
+      // Matching is by exact id against the comma-separated id list. Filtering runs in the
+      // query, so paging and total count only permitted rows.
       if(StrUtil.isNotEmpty(roleIds)){
-         queryWrapper.in("f_id", roleIdList);
+         queryWrapper.in("f_id", Arrays.asList(roleIds.split(",")));
       }
       if(StrUtil.isEmpty(uid)){
-         IPage pageInfo = this.page(pages,queryWrapper);
-         if(StrUtil.isNotEmpty(roleIds)){
-            List<FunctionSys> records = pageInfo.getRecords();
-            // Matching is by exact id against the comma-separated id list. Filtering runs in the
-            // query, so paging and total count only permitted rows.
-            records = records.stream().filter(a -> roleIdList.contains(a.getId())).collect(Collectors.toList());
-            pageInfo.setRecords(records);
-         }
-         return pageInfo;
+         return this.page(pages,queryWrapper);
       }
       FunctionCollectSys collect = functionCollectSysService.getOne(new QueryWrapper<FunctionCollectSys>().eq("f_uid", uid));
       String idInfo="";
       if(collect!=null){
           idInfo = collect.getFunctions();
       }
-      // Copied into an effectively final variable so the lambda below can read it.
-      String ids = idInfo;
-      List<String> idList = Arrays.asList(StrUtil.nullToEmpty(ids).split(","));
-      queryWrapper.in("f_id", idList);
-      IPage iPage = this.page(pages, queryWrapper);
-      List<FunctionSys> records = iPage.getRecords();
-      // Without a collection row for the uid, ids stays empty and records with non-empty ids are
-      // dropped.
-      List<FunctionSys> result = records.stream().filter(a -> idList.contains(a.getId())).collect(Collectors.toList());
-      if(StrUtil.isNotEmpty(roleIds)){
-         //获取权限,剔除
-         result = result.stream().filter(a -> roleIdList.contains(a.getId())).collect(Collectors.toList());
-      }
-      return iPage.setRecords(result);
+      // Without a collection row for the uid, idInfo stays empty and no record is returned.
+      queryWrapper.in("f_id", Arrays.asList(StrUtil.nullToEmpty(idInfo).split(",")));
+      return this.page(pages, queryWrapper);
    }
 
    @Override
