@@ -185,34 +185,34 @@ public class AnalysisUploadService {
             String destName = analys.getTempFileName().toLowerCase().replace(".zip", "");
             File dir = new File(destName);
             try {
-            FileUnZipRar.unZipFiles(analys.getTempFileName(), destName);
-            String shpPath = FileUnZipRar.seachFirstFileBySuffix(dir);
-            String prjPath = FileUnZipRar.seachFirstPrjBySuffix(dir);
-            if (StringUtils.isNotBlank(shpPath)) {
-                //zip文件中有shp则解析，zip文件中有多个shp文件，只取第一个
-                result= ShpUtils.readShp2WKT2(shpPath,prjPath);
-            } else {
-                throw new Exception("不是有效的shp文件");
-            }
+                FileUnZipRar.unZipFiles(analys.getTempFileName(), destName);
+                String shpPath = FileUnZipRar.seachFirstFileBySuffix(dir);
+                String prjPath = FileUnZipRar.seachFirstPrjBySuffix(dir);
+                if (StringUtils.isNotBlank(shpPath)) {
+                    //zip文件中有shp则解析，zip文件中有多个shp文件，只取第一个
+                    result= ShpUtils.readShp2WKT2(shpPath,prjPath);
+                } else {
+                    throw new Exception("不是有效的shp文件");
+                }
             } finally {
-            FileUtils.deleteQuietly(dir);
+                FileUtils.deleteQuietly(dir);
             }
         }else if (".rar".equalsIgnoreCase(analys.getSuffix())) {
              //先解压文件到文件夹下面
             String destName = analys.getTempFileName().toLowerCase().replace(".rar", "");
              File dir = new File(destName);
             try {
-            FileUnZipRar.unRarFile(analys.getTempFileName(), destName);
-            String shpPath = FileUnZipRar.seachFirstFileBySuffix(dir);
-            String prjPath = FileUnZipRar.seachFirstPrjBySuffix(dir);
-            if (StringUtils.isNotBlank(shpPath)) {
-                //文件中有shp则解析，压缩文件中有多个shp文件，只取第一个
-                result= ShpUtils.readShp2WKT2(shpPath,prjPath);
-            } else {
-                throw new Exception("不是有效的shp文件");
-            }
+                FileUnZipRar.unRarFile(analys.getTempFileName(), destName);
+                String shpPath = FileUnZipRar.seachFirstFileBySuffix(dir);
+                String prjPath = FileUnZipRar.seachFirstPrjBySuffix(dir);
+                if (StringUtils.isNotBlank(shpPath)) {
+                    //文件中有shp则解析，压缩文件中有多个shp文件，只取第一个
+                    result= ShpUtils.readShp2WKT2(shpPath,prjPath);
+                } else {
+                    throw new Exception("不是有效的shp文件");
+                }
             } finally {
-            FileUtils.deleteQuietly(dir);
+                FileUtils.deleteQuietly(dir);
             }
         }else if(".xlsx".equalsIgnoreCase(analys.getSuffix()) || ".xls".equalsIgnoreCase(analys.getSuffix())){
             //获取excel文件内容并转换为wkt
