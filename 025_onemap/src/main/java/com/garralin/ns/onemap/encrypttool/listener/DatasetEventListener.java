@@ -98,6 +98,7 @@ public class DatasetEventListener {
                             try {
                                 newFilterGeometrys.add(bizEncryptRecordsService.wktEncrypt(filterGeometry,EncryptType.Encrypt));
                             }catch (Exception e){
+                                newFilterGeometrys.add(filterGeometry);
                                 e.printStackTrace();
                                 logger.error("请求参数，偏转正失败："+e.getMessage());
                             }
