@@ -167,6 +167,7 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
             bizEncryptRecords.setTasktype("encrypt");
         } catch (Exception e) {
             bizEncryptRecords.setState(0);
+            bizEncryptRecords.setTasktype("encrypt");
             e.printStackTrace();
         } finally {
             // The temp directory is removed on success and on failure alike, and the record is
@@ -199,9 +200,12 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
             bizEncryptRecords.setProgress(0L);
             bizEncryptRecords.setTasktype("encrypt");
             saveOrUpdate(bizEncryptRecords);
-            // The worker still needs tempDirPath, so the directory is not deleted in this method.
+            // The worker still needs tempDirPath, so once submitted the directory is deleted by
+            // the worker rather than in this method.
             // The record is saved before submission so the worker's progress saves update an
             // existing row.
+            // Put before execute, so the worker's removal always follows the entry.
+            runningTasks.put(id, bizEncryptRecords);
             threadPoolTaskExecutorData.execute(() -> {
                 try {
                     dataEncrypt(id, tempDirPath, tempFilePath, bizEncryptRecords);
@@ -209,14 +213,22 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
                     bizEncryptRecords.setState(0);
                     saveOrUpdate(bizEncryptRecords);
                     e.printStackTrace();
+                } finally {
+                    runningTasks.remove(id);
+                    FileUtils.deleteQuietly(tempDirFile);
                 }
             });
-            // Put after execute, so the task may already be running or finished when the entry
-            // appears.
-            runningTasks.put(id, bizEncryptRecords);
         } catch (Exception e) {
-            // If the upload or copy fails before saveOrUpdate, the id is still returned but no
-            // record exists for it.
+            // If the upload, copy or submission fails, a failed record is saved for the returned id.
+            runningTasks.remove(id);
+            FileUtils.deleteQuietly(tempDirFile);
+            BizEncryptRecords failedRecords = new BizEncryptRecords();
+            failedRecords.setId(id);
+            failedRecords.setName(file.getOriginalFilename());
+            failedRecords.setUploadtime(new Date());
+            failedRecords.setState(0);
+            failedRecords.setTasktype("encrypt");
+            saveOrUpdate(failedRecords);
             e.printStackTrace();
         }
         return id;
@@ -437,6 +449,8 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
             saveOrUpdate(bizEncryptRecords);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.deleteQuietly(tempDirFile);
         }
         return id;
     }
@@ -462,6 +476,9 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
             // Each array is a separate request, and scount is the number of coordinates in that
             // array.
             String data = this.polygontransform(url, requestId, token, coordinates.length, xyz, true, isExpire);
+            if (data == null) {
+                throw new IllegalStateException("Polygon transform service returned no coordinates");
+            }
             // The reply is split on "],[". For example, [[1.0,2.0],[3.0,4.0]] gives "[[1.0,2.0"
             // and "3.0,4.0]]", and the stray brackets are stripped from each part.
             String[] points = data.split("],\\[");
@@ -532,47 +549,59 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
         // updateFeature below rewrites features in these files, which are then zipped as the
         // result.
         IFeatureWorkspace srcWorkspace = WorkspaceUtil.openLocalFileGeodatabase(tempNewFilePath);
-        IFeatureClass featureClass = srcWorkspace.openFeatureClass(name);
-        if (featureClass == null) {
-            throw new RuntimeException(name + "图层打开失败");
-        }
-        IFeatureCursor cursor = featureClass.searchFeature((IQueryFilter) null);
-        long featureCount = featureClass.featureCount((IQueryFilter) null);
-        // at least 1 so the progress check never divides by zero
-        long step = featureCount > 0 ? Math.max(1L, 100L / featureCount) : 1L;
-        long i = 0;
         List<String> oldwkts = new ArrayList<>();
         List<String> newwkts = new ArrayList<>();
-        for (IFeature feature = cursor.nextFeature(); feature != null; feature = cursor.nextFeature()) {
-            i++;
-            List wkbList = new ArrayList<>();
-            Integer wkbnum = 1;
-            // Both conversions read the geometry before setGeometry below, so oldwkts keeps the
-            // unencrypted shapes.
-            wkbList.add(this.wktToWkb(feature.getGeometry().toWkt()));
-            oldwkts.add(feature.getGeometry().toWkt());
-            String newWktStr = this.S_Location_EncryptComplexGeometryByWKBArray(declassificationUrl, declassificationRequestid, declassificationToken, wkbnum, wkbList, true, isExpire);
-            newwkts.add(newWktStr);
-            feature.setGeometry(GeometryFunc.createGeometry(newWktStr));
-            if (i % step == 0) {
-                // With 20 features the step is 5, so progress is saved at features 5, 10, 15 and
-                // 20 as 25, 50, 75 and 100.
-                bizEncryptRecords.setProgress(i * 100 / featureCount);
-                saveOrUpdate(bizEncryptRecords);
+        try {
+            IFeatureClass featureClass = srcWorkspace.openFeatureClass(name);
+            if (featureClass == null) {
+                throw new RuntimeException(name + "图层打开失败");
             }
-            cursor.updateFeature(feature);
+            IFeatureCursor cursor = featureClass.searchFeature((IQueryFilter) null);
+            long featureCount = featureClass.featureCount((IQueryFilter) null);
+            // at least 1 so the progress check never divides by zero
+            long step = featureCount > 0 ? Math.max(1L, 100L / featureCount) : 1L;
+            long i = 0;
+            for (IFeature feature = cursor.nextFeature(); feature != null; feature = cursor.nextFeature()) {
+                i++;
+                List wkbList = new ArrayList<>();
+                Integer wkbnum = 1;
+                // Both conversions read the geometry before setGeometry below, so oldwkts keeps the
+                // unencrypted shapes.
+                wkbList.add(this.wktToWkb(feature.getGeometry().toWkt()));
+                oldwkts.add(feature.getGeometry().toWkt());
+                String newWktStr = this.S_Location_EncryptComplexGeometryByWKBArray(declassificationUrl, declassificationRequestid, declassificationToken, wkbnum, wkbList, true, isExpire);
+                newwkts.add(newWktStr);
+                feature.setGeometry(GeometryFunc.createGeometry(newWktStr));
+                if (i % step == 0) {
+                    // With 20 features the step is 5, so progress is saved at features 5, 10, 15 and
+                    // 20 as 25, 50, 75 and 100.
+                    bizEncryptRecords.setProgress(i * 100 / featureCount);
+                    saveOrUpdate(bizEncryptRecords);
+                }
+                cursor.updateFeature(feature);
+            }
+        } finally {
+            srcWorkspace.close();
         }
-        srcWorkspace.close();
         // mergePolygons throws unless every feature is a single Polygon, so a layer of
         // multipolygons or points fails here after every feature was already sent for encryption.
         MultiPolygon oldMultiPolygon = this.mergePolygons(oldwkts);
         MultiPolygon newMultiPolygon = this.mergePolygons(newwkts);
         // pack the encrypted data into a zip and upload it
-        Path localPath = Paths.get(tempDirPath);
+        // a non-zip layer lies in tempDirPath itself, so its zip is written beside that directory
+        Path localPath = tempNewFilePath.equals(tempDirPath) ? Paths.get(tempDirPath + "-result") : Paths.get(tempDirPath);
+        localPath.toFile().mkdirs();
         String zipFile = localPath.resolve("new-" + name + ".zip").toString();
-        ZipAndRarUtil.toZip(tempNewFilePath, zipFile, true);
-        File newFile = new File(zipFile);
-        FileServerResponse newResponse = fileServerService.sendFileToServer(newFile, null, false);
+        FileServerResponse newResponse;
+        try {
+            ZipAndRarUtil.toZip(tempNewFilePath, zipFile, true);
+            File newFile = new File(zipFile);
+            newResponse = fileServerService.sendFileToServer(newFile, null, false);
+        } finally {
+            if (!localPath.equals(Paths.get(tempDirPath))) {
+                FileUtils.deleteQuietly(localPath.toFile());
+            }
+        }
         bizEncryptRecords.setProgress(100L);
         bizEncryptRecords.setState(3);
         bizEncryptRecords.setResultfile(newResponse.getPath());
@@ -630,6 +659,7 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
             // A 401 reply is retried once. The retry passes isRepeat false, so it cannot recurse
             // further.
             if (jsonObject.containsKey("code") && jsonObject.getString("code").equals("401") && isRepeat) {
+                redisTemplate.delete("declassificationToken");
                 return this.S_XYChangeList(url, requestId, this.getToken(redisTemplate, url, token, isExpire), x, y, false, isExpire);
             }
             System.out.println("接口返回数据 ---------- " + jsonObject.toJSONString() + "\n");
@@ -662,6 +692,7 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
                     .execute().body();
             JSONObject jsonObject = JSONObject.parseObject(result);
             if (jsonObject.containsKey("code") && jsonObject.getString("code").equals("401") && isRepeat) {
+                redisTemplate.delete("declassificationToken");
                 return this.S_Location_EncryptComplexGeometryByWKBArray(url, requestId, this.getToken(redisTemplate, url, token, isExpire), wkbnum, wkbblob, false, isExpire);
             }
             System.out.println("接口返回数据 ---------- " + jsonObject.toJSONString() + "\n");
@@ -693,6 +724,7 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
                     .execute().body();
             JSONObject jsonObject = JSONObject.parseObject(result);
             if (jsonObject.containsKey("code") && jsonObject.getString("code").equals("401") && isRepeat) {
+                redisTemplate.delete("declassificationToken");
                 return this.S_Location_DecryptComplexGeometryByWKBArray(url, requestId, this.getToken(redisTemplate, url, token, isExpire), wkbnum, wkbblob, false, isExpire);
             }
             data = jsonObject.getJSONObject("result").getJSONArray("outwkbblob").getString(0);
@@ -724,6 +756,7 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
                     .execute().body();
             JSONObject jsonObject = JSONObject.parseObject(result);
             if (jsonObject.containsKey("code") && jsonObject.getString("code").equals("401") && isRepeat) {
+                redisTemplate.delete("declassificationToken");
                 return this.polygontransform(url, requestId, this.getToken(redisTemplate, url, token, isExpire), wkbnum, x_y_s, false, isExpire);
             }
             System.out.println("接口返回数据 ---------- " + jsonObject.toJSONString() + "\n");
@@ -867,14 +900,19 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
             File txtFile = new File(txtFilePath);
 
             IFeatureWorkspace workspace = WorkspaceUtil.openLocalFileGeodatabase(shpFile.getParent());
-            IFeatureClass featureClass = workspace.openFeatureClass(FileUtil.getFileNameWithoutExtension(shpFile.getName()));
-            if (featureClass == null) {
-                throw new RuntimeException("无法打开SHP要素类：" + shpFile.getName());
+            String envelopeWkt;
+            try {
+                IFeatureClass featureClass = workspace.openFeatureClass(FileUtil.getFileNameWithoutExtension(shpFile.getName()));
+                if (featureClass == null) {
+                    throw new RuntimeException("无法打开SHP要素类：" + shpFile.getName());
+                }
+
+                ShpMetaInfo shpMetaInfo = this.readShpMetaInfo(featureClass);
+
+                envelopeWkt = writeShpToTxt(featureClass, txtFile, shpMetaInfo);
+            } finally {
+                workspace.close();
             }
-
-            ShpMetaInfo shpMetaInfo = this.readShpMetaInfo(featureClass);
-
-            String envelopeWkt = writeShpToTxt(featureClass, txtFile, shpMetaInfo);
 
             // zip the txt file and upload it
             String zipFilePath = tempDirPath + File.separator + shpFileName + ".zip";
@@ -941,7 +979,7 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
                 featureIndex++;
 
                 IGeometry geometry = feature.getGeometry();
-                int geomTypeCode = geometry.getType().getValue();
+                int geomTypeCode = geometry == null ? 0 : geometry.getType().getValue();
                 String geomType = (geomTypeCode == 1 || geomTypeCode == 2) ? "点" :
                         (geomTypeCode == 3 || geomTypeCode == 4 || geomTypeCode == 5) ? "线" : "面";
 
@@ -952,7 +990,7 @@ public class BizEncryptRecordsServiceImpl extends ServiceImpl<BizEncryptRecordsM
                 }
                 String fieldValuesStr = String.join(",", fieldValues);
 
-                List<Map<String, Object>> structuredParts = parseStructuredGeometryParts(geometry);
+                List<Map<String, Object>> structuredParts = geometry == null ? new ArrayList<>() : parseStructuredGeometryParts(geometry);
                 int totalQidCount = calculateStructuredPartsTotalCount(structuredParts);
 
                 BigDecimal precisionDec = new BigDecimal(shpMeta.precision).setScale(15, RoundingMode.HALF_UP);
