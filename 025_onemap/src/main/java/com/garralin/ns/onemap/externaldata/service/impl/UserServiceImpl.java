@@ -55,7 +55,7 @@ public class UserServiceImpl implements IUserService {
      * Refreshes when nothing is cached or when the time elapsed since the fetch exceeds expiresIn
      * seconds. A failed refresh is rethrown wrapped.
      */
-    public String getJCKJToken(){
+    public synchronized String getJCKJToken(){
         if(jckjToken ==null ||
                 jckjTime == null ||
                 new Date().getTime() - jckjTime.getTime() > jckjToken.getInteger("expiresIn") * 1000L){
@@ -223,7 +223,7 @@ public class UserServiceImpl implements IUserService {
      * Password grant. The app key and secret come from the UIS config, and the username and
      * password from the system parameters jckj/user and jckj/password.
      */
-    public void  postJCKJToken() {
+    public synchronized void  postJCKJToken() {
         String api = "/oauth2/access_token";
         String resultStr = HttpRequest.post(uisConfigService.getUISURL() + api)
                 .form("grantType", "password")
@@ -236,7 +236,7 @@ public class UserServiceImpl implements IUserService {
         JSONObject resultJson = JSONObject.parseObject(resultStr);
         // On success the data and the fetch time are cached. Otherwise both are cleared, so the
         // next getJCKJToken call tries again.
-        if(resultJson.getInteger("code") != 0 && "OK".equals(resultJson.getString("status"))){
+        if(resultJson.getIntValue("code") == 200 && "OK".equals(resultJson.getString("status"))){
             jckjToken = resultJson.getJSONObject("data");
             jckjTime = new Date();
         }else {
