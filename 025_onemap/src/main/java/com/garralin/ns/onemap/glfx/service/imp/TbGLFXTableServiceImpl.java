@@ -388,8 +388,9 @@ public class TbGLFXTableServiceImpl extends ServiceImpl<TbGLFXTableMapper, TbGLF
             return glfxTables;
         }
         // A node that failed to load leaves ResCatalogNodeDTO null, which marks the item for
-        // deletion here.
-        List<TbGLFXTable> delTables = glfxTables.stream().filter(p -> p.getResCatalogNodeDTO() == null).collect(Collectors.toList());
+        // deletion here once a repeated lookup also returns no node.
+        List<TbGLFXTable> delTables = glfxTables.stream().filter(p -> p.getResCatalogNodeDTO() == null
+                && resCatalogService.getNodeDetail(p.getNodeId()) == null).collect(Collectors.toList());
         for (TbGLFXTable tbLSHSTable : delTables) {
             deleteById(tbLSHSTable.getId());
         }
@@ -400,6 +401,7 @@ public class TbGLFXTableServiceImpl extends ServiceImpl<TbGLFXTableMapper, TbGLF
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public boolean displayConfig(GLFXGraphAndFields graphAndFields) {
         if (graphAndFields == null) {
             return false;
