@@ -306,7 +306,7 @@ public class TbLSHSTableServiceImpl extends ServiceImpl<TbLSHSTableMapper, TbLSH
     @Transactional(rollbackFor = Exception.class)
     public List<TbLSHSTable> syncTables(Long lshsId) {
         // Rows whose catalog node cannot be resolved keep a null resCatalogNodeDTO; the local
-        // branch below deletes them.
+        // branch below deletes them once a repeated lookup also returns no node.
         List<TbLSHSTable> lshsTables = this.selectByLSHS(lshsId, true, true);
         TbLSHS tbLSHS = tbLSHSMapper.selectById(lshsId);
 
@@ -363,7 +363,8 @@ public class TbLSHSTableServiceImpl extends ServiceImpl<TbLSHSTableMapper, TbLSH
             }
         } else if (!customAnalysis) {
             //移除本地无数据的数据
-            List<TbLSHSTable> delTables = lshsTables.stream().filter(p -> p.getResCatalogNodeDTO() == null).collect(Collectors.toList());
+            List<TbLSHSTable> delTables = lshsTables.stream().filter(p -> p.getResCatalogNodeDTO() == null
+                    && resCatalogService.getNodeDetail(p.getNodeId()) == null).collect(Collectors.toList());
             // deleteById also removes each row's YZFX service and GLHS link. The rest are then
             // rebuilt through addOrUpdateList, which does nothing when no rows remain.
             delTables.forEach(p -> {
@@ -378,6 +379,7 @@ public class TbLSHSTableServiceImpl extends ServiceImpl<TbLSHSTableMapper, TbLSH
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public boolean displayConfig(LSHSGraphAndFields graphAndFields) {
         // A null input returns false.
         if (graphAndFields == null) {
