@@ -12,6 +12,7 @@ import com.garralin.ns.onemap.maptool.service.BizMaptoolUserService;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * One user may hold many keys. add keeps at most one row per user and key pair.
@@ -56,6 +57,7 @@ public class BizMaptoolUserServiceImpl extends ServiceImpl<BizMaptoolUserMapper,
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public List<BizMaptoolUser> updateList(List<BizMaptoolUser> bizMaptoolUsers, String userId){
         // An empty list changes nothing and just returns the current rows. A null list throws.
         if(bizMaptoolUsers.size()>0){
