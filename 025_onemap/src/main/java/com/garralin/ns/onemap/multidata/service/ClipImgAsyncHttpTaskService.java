@@ -106,6 +106,7 @@ public class ClipImgAsyncHttpTaskService implements BaseTaskService {
                     queryImage(latch, params, imageParam, null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    CountDownLatchUtils.countDown(latch, logger);
                 }
             }
             try {
