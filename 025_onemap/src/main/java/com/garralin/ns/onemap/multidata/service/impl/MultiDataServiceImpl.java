@@ -8,6 +8,7 @@ import com.garralin.ns.onemap.multidata.service.IMultiDataService;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
@@ -139,13 +140,16 @@ public class MultiDataServiceImpl implements IMultiDataService {
             ClipImgTask task = new ClipImgTask(dkInfoDTO,yzfxScreenshotUrls);
             Future<Boolean> result =  pool.submit(task);
             try {
-                // If get fails, the error is only printed and the gif is still generated.
+                // If get fails, the error is printed and null is returned without generating the gif.
                 Boolean sessuce = result.get();
                 System.out.println("结果："+sessuce);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                return null;
             }
 
             String fileName = UUID.randomUUID().toString().replace("-", "");
@@ -195,6 +199,13 @@ public class MultiDataServiceImpl implements IMultiDataService {
             myout.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (!response.isCommitted()) {
+                try {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
     }
 
