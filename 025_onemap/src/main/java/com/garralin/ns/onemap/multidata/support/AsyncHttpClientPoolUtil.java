@@ -48,7 +48,7 @@ public class AsyncHttpClientPoolUtil {
      */
     public static PoolingNHttpClientConnectionManager cm = null;
 
-    public static CloseableHttpAsyncClient httpClient = null;
+    public static volatile CloseableHttpAsyncClient httpClient = null;
 
     private static final String DEFAULT_CONTENT_TYPE = "application/json; charset=UTF-8";
     private static final String DEFAULT_FORM_URLENCODED_CONTENT_TYPE = "application/x-www-form-urlencoded; charset=UTF-8";
@@ -124,20 +124,21 @@ public class AsyncHttpClientPoolUtil {
 
             // defaultStrategy is a static field, initialised when the class loads, so it is
             // already set when this runs.
-            httpClient = HttpAsyncClients.custom().setKeepAliveStrategy(defaultStrategy).setConnectionManager(cm).setDefaultRequestConfig(requestConfig).build();
+            final CloseableHttpAsyncClient client = HttpAsyncClients.custom().setKeepAliveStrategy(defaultStrategy).setConnectionManager(cm).setDefaultRequestConfig(requestConfig).build();
             // Closes the shared client when the JVM exits.
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 @Override
                 public void run() {
                     try {
-                        httpClient.close();
+                        client.close();
                     } catch (IOException e) {
                         logger.error("HttpClient close exception", e);
                     }
                 }
             });
             // The async client sends nothing until it is started.
-            httpClient.start();
+            client.start();
+            httpClient = client;
         }
     }
 
@@ -203,6 +204,9 @@ public class AsyncHttpClientPoolUtil {
             }
             e.printStackTrace();
             logger.error("execute post request exception, url:" + uri + ", exception:" + e.toString() + ", cost time(ms):" + (System.currentTimeMillis() - startTime));
+            if (callback != null) {
+                callback.failed(e);
+            }
         }
     }
 
@@ -227,6 +231,9 @@ public class AsyncHttpClientPoolUtil {
             }
             e.printStackTrace();
             logger.error("execute post request exception, url:" + uri + ", exception:" + e.toString() + ", cost time(ms):" + (System.currentTimeMillis() - startTime));
+            if (callback != null) {
+                callback.failed(e);
+            }
         }
     }
 
@@ -279,10 +286,11 @@ public class AsyncHttpClientPoolUtil {
     /**
      * 关闭httpClient
      */
-    public static void closeHttpClient() {
+    public static synchronized void closeHttpClient() {
         try {
             if(httpClient != null) {
                 httpClient.close();
+                httpClient = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
