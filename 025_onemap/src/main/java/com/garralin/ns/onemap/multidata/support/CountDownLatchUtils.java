@@ -63,13 +63,14 @@ public class CountDownLatchUtils {
         cab.append("]");
 
         if (_countDouwnLatchs.size() > 0) {
-            for (int i = 0; i < _countDouwnLatchs.size(); i++) {
+            Object[] latchs = _countDouwnLatchs.toArray();
+            for (int i = 0; i < latchs.length; i++) {
                 if (i == 0) {
                     cab.append('{');
                 } else {
                     cab.append(",{");
                 }
-                cab.append(_countDouwnLatchs.get(i).toString());
+                cab.append(latchs[i].toString());
                 cab.append('}');
             }
         }
