@@ -23,7 +23,7 @@ public class ImgUtils {
 
     /** 是 Base64 图片文本（可带 data:image 前缀）而不是文件路径 */
     public static boolean isBase64Encode(String str) {
-        return str != null && str.length() % 4 == 0 && BASE64.matcher(str).matches();
+        return str != null && str.substring(str.indexOf(',') + 1).length() % 4 == 0 && BASE64.matcher(str).matches();
     }
 
     public static BufferedImage base64ToImage(String base64) {
