@@ -108,7 +108,7 @@ public class WatermarkUtil {
             //X坐标
             int x = (imgWidth - wmWidth) / 2;
             //Y坐标
-            int y = (imgHeight) / 2;
+            int y = (imgHeight - wmHeight) / 2;
             return new Integer[]{x, y};
         }
         if(locationEnum == ImageLocationEnum.topLeft){
@@ -182,7 +182,11 @@ public class WatermarkUtil {
         }
         File srcImgFile = new File(path);
         try {
-            return ImageIO.read(srcImgFile);
+            BufferedImage localImg = ImageIO.read(srcImgFile);
+            if(null == localImg){
+                throw new RuntimeException("本地图片不存在或格式不正确");
+            }
+            return localImg;
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
