@@ -132,6 +132,9 @@ public class OnlineQueryFieldsServiceImpl extends ServiceImpl<OnlineQueryFieldsM
 
     //获取OID的字段信息
     public CatalogDataNodeFieldsDTO findObjectFieldId(List<CatalogDataNodeFieldsDTO> nodeFields){
+        if (nodeFields == null) {
+            return null;
+        }
         for (CatalogDataNodeFieldsDTO fld : nodeFields) {
             if (fld.getFieldType() == FieldType.OID.getValue()) {
                 return fld;
@@ -166,6 +169,7 @@ public class OnlineQueryFieldsServiceImpl extends ServiceImpl<OnlineQueryFieldsM
                             findeField = fieldKeys.stream().filter(f -> f.equalsIgnoreCase(field.getName())).findFirst().orElse(null);
                             if (StringUtils.isNotEmpty(findeField)) {
                                 returnField.setName(findeField);
+                                fieldValueMap.put(findeField, fieldValueMap.remove(field.getName()));
                                 field.setName(findeField);
                             }else{
                                 returnField.setName(field.getName().toUpperCase());
