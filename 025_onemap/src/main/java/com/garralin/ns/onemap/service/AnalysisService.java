@@ -326,15 +326,20 @@ public class AnalysisService {
             }
 
             //转换成压缩包
-            File zip = ZipUtil.zip(dir);
-            //导出
-            UpAndDownloadUtil.downloadFile(response, zip.getPath());
-
-            // The zip is built from the info directory, then sent. After sending, the directory
-            // and the zip are removed, and finally the UUID parent.
-            UpAndDownloadUtil.deleteDirectory(dirFile);
-            UpAndDownloadUtil.deleteDirectory(zip);
-            FileUtil.del(dirPath);
+            File zip = null;
+            try {
+                zip = ZipUtil.zip(dir);
+                //导出
+                UpAndDownloadUtil.downloadFile(response, zip.getPath());
+            } finally {
+                // The zip is built from the info directory, then sent. Afterwards, whatever
+                // happens, the directory and the zip are removed, and finally the UUID parent.
+                UpAndDownloadUtil.deleteDirectory(dirFile);
+                if (zip != null) {
+                    UpAndDownloadUtil.deleteDirectory(zip);
+                }
+                FileUtil.del(dirPath);
+            }
         }
     }
 
@@ -611,8 +616,10 @@ public class AnalysisService {
         List<String> result = new ArrayList<>();
         for (int i = 0; i < colData.size(); i++) {
             JSONObject col = colData.getJSONObject(i);
-            if (col.containsKey("sdl") && col.getString("sdl").equals(sdl)) {
-                result.add(col.getString("name"));
+            if (col.containsKey("sdl")) {
+                if (col.getString("sdl").equals(sdl)) {
+                    result.add(col.getString("name"));
+                }
             } else {
                 JSONArray children = col.getJSONArray("children");
                 if (children.size()> 0) {
@@ -633,8 +640,10 @@ public class AnalysisService {
         for (int i = 0; i < colData.size(); i++) {
             JSONObject col = colData.getJSONObject(i);
             if (col.getString("name").equals(yjl)) {
-                if (col.containsKey("sdl") && col.getString("sdl").equals(sdl)) {
-                    result.put(col.getString("name") + col.getString("code"), col.getDoubleValue("value"));
+                if (col.containsKey("sdl")) {
+                    if (col.getString("sdl").equals(sdl)) {
+                        result.put(col.getString("name") + col.getString("code"), col.getDoubleValue("value"));
+                    }
                 } else {
                     JSONArray children = col.getJSONArray("children");
                     if (children.size()> 0) {
@@ -702,7 +711,7 @@ public class AnalysisService {
             if (totalArea != null && totalArea > 0) {
                 rowi.createCell(3).setCellValue(getZB(col.getDoubleValue("value"), totalArea));
             }
-            if (children.size() > 0) {
+            if (children != null && children.size() > 0) {
                 for (int j = 0; j < children.size(); j++) {
                     JSONObject ejObj = children.getJSONObject(j);
                     XSSFRow rowj = workSheet.createRow(rowIndex++);
