@@ -137,9 +137,8 @@ public class AppCatalogNodeURLEncodeWrapper implements AppCatalogNodeWrapper {
             return appCatalogNode;
         }
 
-        // Works on a copy so the extra xzqFilter/serviceFilter fields can be set. The node only
-        // receives this copy, with its rewritten URL, at the setRender call inside the filter
-        // branch. On every other path the node keeps its original render.
+        // Works on a copy so the extra xzqFilter/serviceFilter fields can be set. The node
+        // receives this copy, with its rewritten URL, right after urlManage on every path.
         ExtendedDatasetRenderDTO extendedRender = new ExtendedDatasetRenderDTO();
         BeanUtils.copyProperties(appCatalogDataNodeDTO.getRender(), extendedRender);
 
@@ -147,6 +146,7 @@ public class AppCatalogNodeURLEncodeWrapper implements AppCatalogNodeWrapper {
         // Must run before processXzqhFilter, because that method appends xzqFilter to whatever URL
         // the render holds at that point.
         urlManage(extendedRender);
+        appCatalogDataNodeDTO.setRender(extendedRender);
 
         Boolean allowProxy = isAllowProxy(extendedRender);
 
@@ -182,11 +182,16 @@ public class AppCatalogNodeURLEncodeWrapper implements AppCatalogNodeWrapper {
         Boolean allowProxy = false;
         String extension = extendedRender.getExtension();
         if (StringUtils.isNotBlank(extension)) {
-            JSONObject object = JSON.parseObject(extension);
-            Boolean activeToken = object.getBoolean("allowProxy");
-            if (activeToken != null && activeToken) {
-                allowProxy = true;
-            } else {
+            try {
+                JSONObject object = JSON.parseObject(extension);
+                Boolean activeToken = object.getBoolean("allowProxy");
+                if (activeToken != null && activeToken) {
+                    allowProxy = true;
+                } else {
+                    allowProxy = false;
+                }
+            } catch (Exception e) {
+                logger.error("Error parsing extension: {}", e.getMessage(), e);
                 allowProxy = false;
             }
         } else if (defaultProxy) {
