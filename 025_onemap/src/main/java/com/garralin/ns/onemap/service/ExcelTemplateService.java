@@ -9,6 +9,7 @@ import com.garralin.ns.geoserver3.service.IQueryService;
 import com.garralin.ns.geoserver3.service.IStatService;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -76,37 +77,41 @@ public class ExcelTemplateService {
         if (excelTemplate == null) throw new RuntimeException("没有在字典【ExcelTemplate_DIC】配置模板：" + modelName);
         List<Map> statResult = null;
         ExcelWriter excelWriter = ExcelUtil.getWriter(getTemplateFile(modelName));
-        // Only "统计" goes to the stat service. Every other type, including the default "查询", goes
-        // to the query service.
-        if (excelTemplate.getServiceType().equals("统计")){
-            statResult = statService.analysis(params, excelTemplate.getServiceName());
-        }else{
-            statResult = queryService.analysis(params, excelTemplate.getServiceName());
-        }
-        // Placeholders are replaced before the data is written, so data values are never scanned.
-        replaceDynamicsParams(excelWriter,params);
-        if (statResult != null && statResult.size() != 0) {
-            // The dictionary values are 1-based and the writer is 0-based, so a start row of 3
-            // writes from row index 2.
-            int rowStart = excelTemplate.getStartRow() - 1;//映射excel中的行
-            int rowEnd = rowStart + statResult.size();
-            int colStart = excelTemplate.getStartCol() - 1;
-            // The column count comes from the first result row. Every later row must have at least
-            // that many entries.
-            int colEnd = colStart + statResult.get(0).size();
-            for (int i = rowStart; i < rowEnd; i++) {
-                // Entries are placed left to right in ascending numeric key order, not in map
-                // order.
-                List<Map.Entry> sortMap = sortMap(statResult.get(i - rowStart));
-                for (int j = colStart; j < colEnd; j++) {
+        try {
+            // Only "统计" goes to the stat service. Every other type, including the default "查询", goes
+            // to the query service.
+            if (excelTemplate.getServiceType().equals("统计")){
+                statResult = statService.analysis(params, excelTemplate.getServiceName());
+            }else{
+                statResult = queryService.analysis(params, excelTemplate.getServiceName());
+            }
+            // Placeholders are replaced before the data is written, so data values are never scanned.
+            replaceDynamicsParams(excelWriter,params);
+            if (statResult != null && statResult.size() != 0) {
+                // The dictionary values are 1-based and the writer is 0-based, so a start row of 3
+                // writes from row index 2.
+                int rowStart = excelTemplate.getStartRow() - 1;//映射excel中的行
+                int rowEnd = rowStart + statResult.size();
+                int colStart = excelTemplate.getStartCol() - 1;
+                // The column count comes from the first result row. Every later row must have at least
+                // that many entries.
+                int colEnd = colStart + statResult.get(0).size();
+                for (int i = rowStart; i < rowEnd; i++) {
+                    // Entries are placed left to right in ascending numeric key order, not in map
+                    // order.
+                    List<Map.Entry> sortMap = sortMap(statResult.get(i - rowStart));
+                    for (int j = colStart; j < colEnd; j++) {
 
-                    Object value = sortMap.get(j - colStart).getValue();
-                    excelWriter.writeCellValue(j, i, value);
+                        Object value = sortMap.get(j - colStart).getValue();
+                        excelWriter.writeCellValue(j, i, value);
+                    }
                 }
             }
+            // Passing true closes the output stream after flushing.
+            excelWriter.flush(outputStream, true);
+        } finally {
+            IOUtils.closeQuietly(excelWriter.getWorkbook());
         }
-        // Passing true closes the writer after flushing.
-        excelWriter.flush(outputStream, true);
     }
 
     /**
@@ -155,7 +160,9 @@ public class ExcelTemplateService {
                 if(!targetFile.getParentFile().exists()) {
                     targetFile.getParentFile().mkdirs();
                 }
-                IOUtils.copy(resource.getInputStream(),targetFile);;
+                try (InputStream inputStream = resource.getInputStream()) {
+                    IOUtils.copy(inputStream,targetFile);;
+                }
             }
             return targetFile;
         } catch (Exception exception) {
