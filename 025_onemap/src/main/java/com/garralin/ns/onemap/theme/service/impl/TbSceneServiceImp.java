@@ -240,9 +240,10 @@ public class TbSceneServiceImp extends ServiceImpl<TbSceneMapper, TbScene> imple
             if(!tar.getType().equals(1)){
                 throw new RuntimeException("目标场景不是一个场景分组");
             }
+            origin.setThemeId(tar.getThemeId());
         }
-        // Clearing the id makes addOrUpdate insert a new row at the end of the theme; themeId and
-        // the other fields are kept from the source.
+        // Clearing the id makes addOrUpdate insert a new row at the end of the theme; themeId
+        // follows the target group, and the other fields are kept from the source.
         origin.setId(null);
         origin.setPid(tarId);
         return this.addOrUpdate(origin);
