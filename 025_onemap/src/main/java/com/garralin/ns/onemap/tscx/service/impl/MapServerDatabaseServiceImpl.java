@@ -203,7 +203,7 @@ public class MapServerDatabaseServiceImpl implements MapServerDatabaseService {
         // Only the first attribute value of each feature is kept, which relies on fields naming a
         // single column; with several, HashMap order decides which value is taken. Nulls are
         // dropped and duplicates removed, keeping first-seen order.
-        return featureResults.stream().map(f -> f.getAttributes().values().stream().collect(Collectors.toList()).get(0)).filter(f -> f != null).distinct().collect(Collectors.toList());
+        return featureResults.stream().map(f -> f.getAttributes().values().stream().collect(Collectors.toList()).get(0)).filter(f -> f != null).distinct().limit(limit > 0 ? limit : Long.MAX_VALUE).collect(Collectors.toList());
     }
 
     @Override
@@ -228,12 +228,12 @@ public class MapServerDatabaseServiceImpl implements MapServerDatabaseService {
             for (Map.Entry<String, Object> kv : featureResult.getAttributes().entrySet()) {
                 // Group-by names are matched against the response keys ignoring case. Every
                 // attribute that is not a group-by field is read as a statistic and parsed as a
-                // double, so its value must be a non-null number.
+                // double; a null statistic is kept as null.
                 if (groupByFields.stream().filter(f -> f.toLowerCase().equals(kv.getKey().toLowerCase())).count() > 0) {
                     // A null group value is stored as an empty string.
                     groups.put(kv.getKey(), kv.getValue() == null ? "" : kv.getValue().toString());
                 } else {
-                    values.put(kv.getKey(), Double.parseDouble(kv.getValue().toString()));
+                    values.put(kv.getKey(), kv.getValue() == null ? null : Double.parseDouble(kv.getValue().toString()));
                 }
             }
             resultDTOS.add(statQueryResultDTO);
@@ -312,7 +312,7 @@ public class MapServerDatabaseServiceImpl implements MapServerDatabaseService {
         try {
             geoJSon = GeoJsonUtil.parsePolygon2Geojson(GeoJsonUtil.toGeometry(wkt));
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         JSONArray coordinates = geoJSon.getJSONArray("coordinates");
         rings.put("rings", coordinates);
