@@ -108,9 +108,13 @@ public class TbZTFXCatalogServiceImpl extends ServiceImpl<TbZTFXCatalogMapper, T
         // Looks up the name across the whole scheme, whatever the parent. Folder nodes (type 1)
         // reject it only under the same parent, and analysis items (type 2) reject it anywhere in
         // the scheme.
-        TbZTFXCatalog exist = getOne(Wrappers.lambdaQuery(TbZTFXCatalog.class)
+        // Among other nodes with the name, one under the same parent is preferred.
+        List<TbZTFXCatalog> sameNames = list(Wrappers.lambdaQuery(TbZTFXCatalog.class)
                 .eq(TbZTFXCatalog::getName,ztfxCatalog.getName())
                 .eq(TbZTFXCatalog::getSchemeId,ztfxCatalog.getSchemeId()));
+        TbZTFXCatalog exist = sameNames.stream().filter(p -> !p.getId().equals(ztfxCatalog.getId()))
+                .min((a, b) -> Boolean.compare(!a.getPId().equals(ztfxCatalog.getPId()), !b.getPId().equals(ztfxCatalog.getPId())))
+                .orElse(null);
 
         //新增
         if(StringUtils.isEmpty(ztfxCatalog.getId())){
@@ -338,6 +342,7 @@ public class TbZTFXCatalogServiceImpl extends ServiceImpl<TbZTFXCatalogMapper, T
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public boolean displayConfig(ZTFXGraphAndFields graphAndFields) {
         if(graphAndFields ==null){
             return false;
@@ -546,6 +551,9 @@ public class TbZTFXCatalogServiceImpl extends ServiceImpl<TbZTFXCatalogMapper, T
             throw new RuntimeException("分析项节点对应的压占分析服务ID为空");
         } else {
             TbAnalysisYZFXDetail yzfxDetail = yzfxService.findById(catalog.getServiceId());
+            if (yzfxDetail == null) {
+                throw new RuntimeException("分析项节点对应的压占分析服务不存在");
+            }
             // The engine metadata is looked up by the service's name, not its id.
             return yzfxService.metadata(yzfxDetail.getName());
         }
@@ -604,14 +612,25 @@ public class TbZTFXCatalogServiceImpl extends ServiceImpl<TbZTFXCatalogMapper, T
             item.setId(null);
             item.setSchemeId(newSchemeId);
             item.setPId(newPid);
+            // In the engine mode the copy registers its own analysis service.
+            if(item.getType()==2 && !"geoserver".equalsIgnoreCase(item.getServiceType()) && !customAnalysis
+                    && StringUtils.isEmpty(item.getUrl())){
+                item.setServiceId(null);
+                if(StringUtils.isNotEmpty(item.getVersionTableMapping())){
+                    item.setVersionTableMappings(VersionTableMapping.listFromJSON(item.getVersionTableMapping()));
+                }
+                addOrUpdateYZFXService(item);
+            }
             this.save(item);
             // Only analysis items carry a graph and fields to copy.
             if(item.getType()==2){
                 //图形
                 TbZTFXGraph graph = ztfxGraphService.queryByCatalogId(oldId);
-                graph.setCatalogId(item.getId());
-                graph.setId(null);
-                ztfxGraphService.saveOrUpdateInfo(graph);
+                if(graph != null){
+                    graph.setCatalogId(item.getId());
+                    graph.setId(null);
+                    ztfxGraphService.saveOrUpdateInfo(graph);
+                }
                 //字段
                 List<TbZTFXField> fields = ztfxFieldService.queryByCatalogId(oldId);
                 fields.forEach(field -> {field.setCatalogId(item.getId());field.setId(null);});
