@@ -108,6 +108,13 @@ public class TbZTFXSchemeServiceImpl extends ServiceImpl<TbZTFXSchemeMapper, TbZ
         if (ztfxScheme.getIsDefault() == null) {
             ztfxScheme.setIsDefault(0);
         }
+        // Names are unique. On insert any row with the same name is rejected. On update only a row
+        // with a different id is rejected, so keeping the own name passes. The check comes before
+        // the old default is cleared, so a rejected save changes nothing.
+        TbZTFXScheme exist = getOne(Wrappers.lambdaQuery(TbZTFXScheme.class).eq(TbZTFXScheme::getName, ztfxScheme.getName()));
+        if (exist != null && !exist.getId().equals(ztfxScheme.getId())) {
+            throw new RuntimeException("同名方案已经存在");
+        }
         // The previous default is cleared before this scheme is saved as default, so at most one
         // row carries isDefault 1. getOne expects a single match.
         if (ztfxScheme.getIsDefault().equals(1)) {
@@ -117,13 +124,7 @@ public class TbZTFXSchemeServiceImpl extends ServiceImpl<TbZTFXSchemeMapper, TbZ
                 updateById(originDefault);
             }
         }
-        // Names are unique. On insert any row with the same name is rejected. On update only a row
-        // with a different id is rejected, so keeping the own name passes.
-        TbZTFXScheme exist = getOne(Wrappers.lambdaQuery(TbZTFXScheme.class).eq(TbZTFXScheme::getName, ztfxScheme.getName()));
         if (StringUtils.isEmpty(ztfxScheme.getId())) {
-            if(exist!=null){
-                throw new RuntimeException("同名方案已经存在");
-            }
             // A new scheme goes last: the highest order plus one, or 1 when the table is empty.
             // For example, max 7 gives 8.
             Integer order = ztfxSchemeMapper.selectMaxOrder();
@@ -131,11 +132,7 @@ public class TbZTFXSchemeServiceImpl extends ServiceImpl<TbZTFXSchemeMapper, TbZ
             ztfxScheme.setOrder(order);
             save(ztfxScheme);
         } else {
-            if(exist!=null && !exist.getId().equals(ztfxScheme.getId())){
-                throw new RuntimeException("同名方案已经存在");
-            }else{
-                updateById(ztfxScheme);
-            }
+            updateById(ztfxScheme);
         }
         // For a new scheme this is the id assigned during save, and copyScheme relies on it.
         return ztfxScheme.getId();
@@ -277,7 +274,7 @@ public class TbZTFXSchemeServiceImpl extends ServiceImpl<TbZTFXSchemeMapper, TbZ
         }
 
         // Any StatusCode other than 200 aborts with the message returned by the analysis service.
-        if (!yzfxResponse.getInteger("StatusCode").equals(200)) {
+        if (!Objects.equals(yzfxResponse.getInteger("StatusCode"), 200)) {
             log.error(yzfxResponse.getString("Message"));
             throw new RuntimeException(yzfxResponse.getString("Message"));
         }
@@ -509,7 +506,7 @@ public class TbZTFXSchemeServiceImpl extends ServiceImpl<TbZTFXSchemeMapper, TbZ
         // geoserver type with a url. Otherwise the default service is asked.
         if (StringUtils.isNotEmpty(catalogId)) {
             TbZTFXCatalog tbZTFXCatalog = ztfxCatalogService.queryDetail(catalogId, false);
-            if ("geoserver".equalsIgnoreCase(tbZTFXCatalog.getServiceType()) && StringUtils.isNotEmpty(tbZTFXCatalog.getUrl())) {
+            if (tbZTFXCatalog != null && "geoserver".equalsIgnoreCase(tbZTFXCatalog.getServiceType()) && StringUtils.isNotEmpty(tbZTFXCatalog.getUrl())) {
                 String applicationGuid = null;
                 String accessKey = null;
                 if (StringUtils.isNotEmpty(tbZTFXCatalog.getOtherParams())) {
