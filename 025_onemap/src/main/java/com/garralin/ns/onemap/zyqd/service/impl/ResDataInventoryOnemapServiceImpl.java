@@ -63,7 +63,8 @@ public class ResDataInventoryOnemapServiceImpl implements ResDataInventoryOnemap
         // The subtree is picked from it afterwards, so one entry serves every nodeId. Config
         // changes show up only after the entry expires.
         BoundValueOperations boundValueOperations = redisTemplate.boundValueOps("ResCatalogNodeTree");
-        if (boundValueOperations.get() == null) {
+        Object cachedTree = boundValueOperations.get();
+        if (cachedTree == null) {
             FrontSchemeDTO scheme = frontSchemeService.getDetailByKey("resMetaInventory");
             if (scheme == null) {
                 // An empty node is returned and not cached, so every call reads the scheme again
@@ -79,7 +80,7 @@ public class ResDataInventoryOnemapServiceImpl implements ResDataInventoryOnemap
             filterTree = filterTree(catalogTree, nodeIds, "");
             boundValueOperations.set(filterTree, 30L, TimeUnit.SECONDS);
         } else {
-            filterTree = (ResCatalogNodeDTO) boundValueOperations.get();
+            filterTree = (ResCatalogNodeDTO) cachedTree;
         }
         if (StringUtils.isNotEmpty(nodeId)) {
             // Becomes null when nodeId is not in the filtered tree.
@@ -93,6 +94,7 @@ public class ResDataInventoryOnemapServiceImpl implements ResDataInventoryOnemap
         ResCatalogNodeDTO tree = getTree(nodeId);
         ArrayList<ResDataVO> list = new ArrayList<>();
         FrontSchemeDTO scheme = frontSchemeService.getDetailByKey("resMetaInventory");
+        if (tree == null || scheme == null) return list;
         ResDataInventoryConfigDTO config = JSON.parseObject(scheme.getContent(), ResDataInventoryConfigDTO.class);
         manageMeta(tree, list, config, isDetail);
         return list;
