@@ -18,6 +18,7 @@ public class TaskResultInfo {
     private Integer handleCode;
     private Integer triggerCode;
     private Integer state;
+    @Builder.Default
     private Boolean flag= false;
     private Date handleTime;
     private Date triggerTime;
