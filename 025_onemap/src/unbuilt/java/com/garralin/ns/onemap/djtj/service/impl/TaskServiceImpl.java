@@ -58,12 +58,14 @@ public class TaskServiceImpl extends ServiceImpl<TaskMapper, Task> implements Ta
         if (ObjectUtil.isNull(entity)) {
             throw new RuntimeException(String.format("无任务id为【%s】的任务,请联系管理员", id));
         }
-        // A new remote job replaces the stored JobId; status goes back to Init with progress 0,
+        // A new remote job replaces the stored JobId; status becomes Running with progress 0,
         // and update() then runs the listeners.
         String djfxTaskId = startTask(entity);
         entity.setJobId(djfxTaskId);
         entity.setProgress(0);
-        entity.setStatus(EnumTaskStatus.Init.value);
+        entity.setStartTime(new Date());
+        entity.setEndTime(null);
+        entity.setStatus(EnumTaskStatus.Running.value);
         return this.update(entity);
     }
 
@@ -194,10 +196,11 @@ public class TaskServiceImpl extends ServiceImpl<TaskMapper, Task> implements Ta
         JSONObject resultObject = JSONObject.parseObject(result);
         String statusCode = resultObject.getString("StatusCode");
         // Only "200" yields the log text, read from Results.logContent.
-        if("200".equals(statusCode)) {
-            return resultObject.getJSONObject("Results").getString("logContent");
+        JSONObject results = resultObject.getJSONObject("Results");
+        if("200".equals(statusCode) && results != null) {
+            return results.getString("logContent");
         }
-        log.error(DateUtil.format(new Date(),"yyyy-MM-dd HH:mm:ss") + "获取日志失败，请联系管理员:" +  resultObject.getString("message"));
+        log.error(DateUtil.format(new Date(),"yyyy-MM-dd HH:mm:ss") + "获取日志失败，请联系管理员:" +  resultObject.getString("Message"));
         throw new RuntimeException("接口调用失败，请联系管理员!");
     }
 }
