@@ -40,7 +40,9 @@ import org.springframework.data.redis.core.BoundListOperations;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionTemplate;
 
 @Service
 @PropertySource("classpath:application-proxy.yml")
@@ -68,6 +70,8 @@ public class AccessProxyServiceImpl implements AccessProxyService {
     private AccessVerifcationServiceImpl accessVerifcationService;
     @Autowired
     private TempStatisticsMapper tempStatisticsMapper;
+    @Autowired
+    private PlatformTransactionManager transactionManager;
     @Autowired
     private ApplicationYmlConfig applicationYmlConfig;
     @Autowired
@@ -279,7 +283,16 @@ public class AccessProxyServiceImpl implements AccessProxyService {
                 }
                 System.out.println("正在存入临时表！共计【" + size + "】条！累加后共计【" + list.size() + "】条入库！");
 
-                list.forEach(f -> tempStatisticsMapper.insert(f));
+                final List<TempStatistics> rows = list;
+                try {
+                    new TransactionTemplate(transactionManager).execute(status -> {
+                        rows.forEach(f -> tempStatisticsMapper.insert(f));
+                        return null;
+                    });
+                } catch (RuntimeException e) {
+                    tempList.rightPushAll(rows.toArray());
+                    throw e;
+                }
             }
 
         }
