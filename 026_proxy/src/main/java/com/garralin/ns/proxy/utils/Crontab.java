@@ -66,6 +66,7 @@ public class Crontab {
                 }
             } catch (Exception e) {
                 log.error(e.getMessage());
+                throw new RuntimeException(e);
             }
 
         }
