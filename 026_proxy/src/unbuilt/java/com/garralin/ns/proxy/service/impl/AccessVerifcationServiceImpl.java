@@ -242,10 +242,10 @@ public class AccessVerifcationServiceImpl implements AccessVerifcationService {
      */
     private void isRoll(String authorizerId) throws Exception {
         LambdaQueryWrapper<AccessRoll> wrapper = Wrappers.lambdaQuery();
-        wrapper.eq((SFunction<AccessRoll, ?>) AccessRoll::getAuthorizerId, authorizerId);
+        wrapper.in((SFunction<AccessRoll, ?>) AccessRoll::getAuthorizerId, authorizerId, "all");
         List<AccessRoll> rolls = rollMapper.selectList(wrapper);
         if (rolls.size() > 0) {
-            long count = rolls.stream().filter(roll -> "all".equals(roll.getAuthorizerId()) || roll.getAuthorizerId().equals(roll.getAuthorizerId())).count();
+            long count = rolls.stream().filter(roll -> "all".equals(roll.getAuthorizerId()) || roll.getAuthorizerId().equals(authorizerId)).count();
             if (count > 0) {
                 String msg = "您已被列入黑名单！无权访问该服务资源！请联系管理员处理！";
                 throw new Exception(msg);
