@@ -43,14 +43,25 @@ public class AsyncServiceImpl implements AsyncService {
         Long size = tempList.size();
         if(size>0){
             List<EsEntity> list = new ArrayList<>();
+            List<String> popped = new ArrayList<>();
             for(long i=1; size>=i; i++){
                 String object = (String)tempList.leftPop();
+                popped.add(object);
                 EsEntity<String> esEntity = new EsEntity<>();
                 esEntity.setData(object);
                 list.add(esEntity);
             }
             System.out.println("正在录入日志！共计【"+size+"】条【"+list.size()+"】");
-            esUtils.insertBatch(config.getEsIndex(), list);
+            try {
+                esUtils.insertBatch(config.getEsIndex(), list);
+            } catch (RuntimeException e) {
+                for (int j = popped.size() - 1; j >= 0; j--) {
+                    if (popped.get(j) != null) {
+                        tempList.leftPush(popped.get(j));
+                    }
+                }
+                throw e;
+            }
         }
 
     }
