@@ -32,7 +32,7 @@ public class UniversalProxyServiceImpl implements UniversalProxyService {
 
     @Override
     public void proxy(String token, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        if (StrUtil.isBlank(token)) {
+        if (StrUtil.isBlank(token) || token.length() < 2) {
             throw new Exception("【gk】为null或不存在！");
         }
         ProxyHttpClient httpClient = new ProxyHttpClient();
@@ -85,7 +85,7 @@ public class UniversalProxyServiceImpl implements UniversalProxyService {
     private String initProxyUrl(String url, Integer type, String token) throws Exception {
         if (type.equals(TempProxyType.TEMP_PROXY.value)) {
             int index = url.indexOf("/", url.indexOf("/") + 2);
-            String relative = url.substring(index);
+            String relative = index < 0 ? "/" : url.substring(index);
             int indexOf = url.indexOf("?");
             if (indexOf < 0) {
                 url = relative + "?gk=" + token;
