@@ -21,7 +21,7 @@ public class IpVerification {
             ipSection = ipSection.trim();
             String[] split = ipSection.split(",");
             for (int i = 0; i < split.length; i++) {
-                flag = ipType(split[i],ip);
+                flag = ipType(split[i].trim(),ip);
                 if (flag){
                     return flag;
                 }
@@ -62,6 +62,6 @@ public class IpVerification {
                         || (getIp(endIP) <= getIp(ip)) && (getIp(ip) <= getIp(beginIP));
             }
         }
-        return true;
+        return false;
     }
 }
