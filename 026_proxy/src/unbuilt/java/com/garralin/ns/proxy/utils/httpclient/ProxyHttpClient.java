@@ -179,11 +179,15 @@ public class ProxyHttpClient implements HTTPClient {
             log.put("requestHeader",requestHeader);
             log.put("url",url.substring(0, index == -1 ? url.length() : index));
             log.put("method",request.getMethod());
-            log.put("accessTime",LocalDateTime.now().toInstant(ZoneOffset.of("+8")).toEpochMilli());
+            log.put("accessTime",System.currentTimeMillis());
             map.put("code",code);
             map.put("costTime",costTime);
             map.put("exception",exception);
             map.put("log",log);
+            if(result != null){
+                result.close();
+            }
+            client.close();
         }
         return map;
     }
@@ -243,12 +247,13 @@ public class ProxyHttpClient implements HTTPClient {
     }
 
     public String inputStreamPra(ServletInputStream is) throws IOException {
-        InputStreamReader isr=new InputStreamReader(is);
+        InputStreamReader isr=new InputStreamReader(is, StandardCharsets.UTF_8);
         BufferedReader br=new BufferedReader(isr);
         StringBuffer sb=new StringBuffer();
-        String s="";
-        while((s=br.readLine())!=null){
-            sb.append(s);
+        char[] buf=new char[4096];
+        int n;
+        while((n=br.read(buf))!=-1){
+            sb.append(buf,0,n);
         }
         return sb.toString();
     }
@@ -282,12 +287,12 @@ public class ProxyHttpClient implements HTTPClient {
     private CloseableHttpClient createSSLClientDefault() {
         try {
             SSLContext sslContext = new SSLContextBuilder().loadTrustMaterial(null, new TrustStrategy() {
-                // 信任所有
+                // 使用默认证书校验
                 public boolean isTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                    return true;
+                    return false;
                 }
             }).build();
-            HostnameVerifier hostnameVerifier = NoopHostnameVerifier.INSTANCE;
+            HostnameVerifier hostnameVerifier = SSLConnectionSocketFactory.getDefaultHostnameVerifier();
             SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(sslContext, hostnameVerifier);
             return HttpClients.custom().setSSLSocketFactory(sslsf).build();
         } catch (KeyManagementException e) {
