@@ -49,16 +49,14 @@ public class MongoClientConfig {
         // With mongo.enabled=false, no connection is attempted and available stays false.
         if (!enabled) return;
         if (StringUtils.isNotBlank(url) && StringUtils.isNotBlank(mongoCollection)) {
+            MongoClient mongoClient = null;
             try {
                 logger.info("已启用mongo缓存，正在初始化mongodb连接！");
                 String db = getDb(url);
                 ConnectionString connectionString = new ConnectionString(url);
                 MongoClientSettings.Builder settingBuilder = MongoClientSettings.builder()
-                        .applyConnectionString(connectionString)
-                        .applyToSslSettings(settings -> {
-                            settings.invalidHostNameAllowed(true);
-                        });
-                MongoClient mongoClient = MongoClients.create(settingBuilder.build());
+                        .applyConnectionString(connectionString);
+                mongoClient = MongoClients.create(settingBuilder.build());
                 MongoDatabase mongoDatabase = mongoClient.getDatabase(db);
                 collection = mongoDatabase.getCollection(mongoCollection);
                 // Forces a round trip so that an unreachable server fails here rather than on
@@ -70,6 +68,9 @@ public class MongoClientConfig {
                 // Failures are only logged, so the application still starts with the cache
                 // unavailable.
                 logger.error("初始化mongodb异常：" + e.getMessage());
+                if (mongoClient != null) {
+                    mongoClient.close();
+                }
             }
         }
     }
@@ -117,7 +118,7 @@ public class MongoClientConfig {
 
     private String getDb(String mongoUrl) {
         int index = mongoUrl.lastIndexOf("/");
-        Assert.state(index > 0, "连接参数有误 : 未指定数据库!");
+        Assert.state(index > mongoUrl.indexOf("//") + 1, "连接参数有误 : 未指定数据库!");
         int index1 = mongoUrl.lastIndexOf("?");
         if (index1 > 0) {
             return StrUtil.sub(mongoUrl, index + 1, index1);
