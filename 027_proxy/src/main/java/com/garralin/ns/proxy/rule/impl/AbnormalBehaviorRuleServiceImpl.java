@@ -19,6 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.Cursor;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.ScanOptions;
@@ -298,6 +299,7 @@ public class AbnormalBehaviorRuleServiceImpl implements DetectionRuleService {
             int count = 0;
 
             // 使用SCAN扫描匹配的key
+            RedisConnection connection = null;
             try {
                 // 构建SCAN命令
                 ScanOptions options =
@@ -307,8 +309,8 @@ public class AbnormalBehaviorRuleServiceImpl implements DetectionRuleService {
                                 .build();
 
                 // 获取所有匹配的key
-                Cursor<byte[]> cursor =
-                        redisTemplate.getConnectionFactory().getConnection().scan(options);
+                connection = redisTemplate.getConnectionFactory().getConnection();
+                Cursor<byte[]> cursor = connection.scan(options);
 
                 // count(100) is only a batch-size hint. Scanning stops once 1000 numeric values
                 // are summed, and non-numeric values and the baseline key are skipped. Keys are
@@ -336,9 +338,14 @@ public class AbnormalBehaviorRuleServiceImpl implements DetectionRuleService {
                 log.error("使用SCAN命令扫描key失败，降级使用默认基线", e);
                 // 0 means no baseline, so the caller falls back to the new-user threshold.
                 return 0;
+            } finally {
+                if (connection != null) {
+                    connection.close();
+                }
             }
 
-            double baseline = count > 0 ? total / count : 0;
+            // A single window is the current one, so it gives no baseline.
+            double baseline = count > 1 ? total / count : 0;
 
             // 缓存基线值
             if (baseline > 0) {
@@ -505,6 +512,8 @@ public class AbnormalBehaviorRuleServiceImpl implements DetectionRuleService {
         // 获取用户的HyperLogLog key模式
         String keyPattern = String.format("behavior:pattern:%s:hll:*", userId);
 
+        RedisConnection connection = null;
+        Cursor<byte[]> cursor = null;
         try {
             // 使用SCAN扫描相关的HyperLogLog key
             ScanOptions options =
@@ -513,8 +522,8 @@ public class AbnormalBehaviorRuleServiceImpl implements DetectionRuleService {
                             .count(100)
                             .build();
 
-            Cursor<byte[]> cursor =
-                    redisTemplate.getConnectionFactory().getConnection().scan(options);
+            connection = redisTemplate.getConnectionFactory().getConnection();
+            cursor = connection.scan(options);
 
             int scannedCount = 0;
             // The scan ends after 100 keys. On failure, the patterns gathered so far are returned,
@@ -540,6 +549,13 @@ public class AbnormalBehaviorRuleServiceImpl implements DetectionRuleService {
             cursor.close();
         } catch (Exception e) {
             log.error("获取用户行为模式失败", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (connection != null) {
+                connection.close();
+            }
         }
 
         return patterns;
