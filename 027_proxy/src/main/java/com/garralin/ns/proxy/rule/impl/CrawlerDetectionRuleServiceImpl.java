@@ -320,10 +320,12 @@ public class CrawlerDetectionRuleServiceImpl implements DetectionRuleService {
                 intervals.add(times.get(i) - times.get(i - 1));
             }
 
+            if (intervals.size() < 2) return false;
+
             double stdDev = calculateStandardDeviation(intervals);
             // For intervals of 1000, 1000 and 1100 ms, the mean is 1033.3, the variance 2222.2 and
             // the deviation about 47 ms, so the requests count as uniform. With fewer than three
-            // timestamps the deviation is 0 and the result is true.
+            // timestamps the result is false.
             return stdDev < 100;   // 间隔标准差小于 100 毫秒
         } catch (Exception e) {
             log.debug("请求间隔检测失败", e);
@@ -336,7 +338,7 @@ public class CrawlerDetectionRuleServiceImpl implements DetectionRuleService {
      * 计算标准差
      */
     private double calculateStandardDeviation(List<Long> values) {
-        // An empty or single-value list gives 0, which the caller reads as uniform.
+        // An empty or single-value list gives 0.
         if (values.size() <= 1) return 0.0;
 
         // 用 long → double 计算均值
