@@ -55,7 +55,7 @@ public class PathTraversalRuleServiceImpl implements DetectionRuleService {
 
             // 绝对路径访问
             Pattern.compile("^/(etc|bin|usr|var|tmp|root|boot|dev|proc|sys|home|lib)"),
-            Pattern.compile("^[A-Za-z]:\\\\(windows|program files|programdata|users|system32)"),
+            Pattern.compile("^[A-Za-z]:/(windows|program files|programdata|users|system32)"),
 
             // 敏感文件
             Pattern.compile("/(etc/(passwd|shadow|group|hosts|resolv\\.conf|ssh/))"),
@@ -130,10 +130,14 @@ public class PathTraversalRuleServiceImpl implements DetectionRuleService {
         // 检查文件路径参数
         if (parameters != null) {
             for (Map.Entry<String, Object> entry : parameters.entrySet()) {
-                if (entry.getValue() instanceof String) {
-                    String value = (String) entry.getValue();
-                    if (checkPathTraversal(value, suspiciousPatterns)) {
-                        evidence.put("param_" + entry.getKey(), value);
+                Object param = entry.getValue();
+                // String values and the elements of String arrays are inspected.
+                for (Object item : param instanceof String[] ? (String[]) param : new Object[] {param}) {
+                    if (item instanceof String) {
+                        String value = (String) item;
+                        if (checkPathTraversal(value, suspiciousPatterns)) {
+                            evidence.put("param_" + entry.getKey(), value);
+                        }
                     }
                 }
             }
@@ -313,7 +317,7 @@ public class PathTraversalRuleServiceImpl implements DetectionRuleService {
         if (contentDisposition != null && contentDisposition.contains("filename=")) {
             // Takes everything after the first "filename=" and drops quotes, so 'form-data;
             // filename="a.png"' gives "a.png".
-            return contentDisposition.split("filename=")[1].replace("\"", "");
+            return contentDisposition.split("filename=", -1)[1].replace("\"", "");
         }
 
         return null;
