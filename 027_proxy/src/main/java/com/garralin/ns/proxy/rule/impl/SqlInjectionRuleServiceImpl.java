@@ -72,32 +72,34 @@ public class SqlInjectionRuleServiceImpl extends AbstractDetectionRuleService {
 
     /**
      * 检查请求参数中的SQL注入模式
-     * 仅检查字符串类型的参数值
+     * 仅检查字符串及字符串数组类型的参数值
      */
     private void checkParameters(RequestContext context, DetectionContext detectionContext) {
         if (context.getParameters() == null) {
             return;
         }
 
-        for (Object value : context.getParameters().values()) {
-            // Only String values are inspected. Arrays and other value types pass this check
-            // unexamined.
-            if (value instanceof String) {
-                String strValue = (String) value;
-                // Values are matched as received, without SecurityUtils.decode, so only raw text
-                // is compared against the patterns.
-                List<String> patterns = SecurityUtils.getMatchedPatterns(strValue, PatternCache.SQL_INJECTION_PATTERNS);
+        for (Object param : context.getParameters().values()) {
+            // String values and the elements of String arrays are inspected. Other value types
+            // pass this check unexamined.
+            for (Object value : param instanceof String[] ? (String[]) param : new Object[] {param}) {
+                if (value instanceof String) {
+                    String strValue = (String) value;
+                    // Values are matched as received, without SecurityUtils.decode, so only raw text
+                    // is compared against the patterns.
+                    List<String> patterns = SecurityUtils.getMatchedPatterns(strValue, PatternCache.SQL_INJECTION_PATTERNS);
 
-                if (!patterns.isEmpty()) {
-                    detectionContext.addScore(100);
-                    detectionContext.addReason("参数中检测到SQL注入特征");
-                    // Every matching parameter writes under the same evidence keys,
-                    // "parameter_patterns" and "parameter_value", rather than keys per parameter
-                    // name.
-                    detectionContext.addEvidence("parameter_patterns", patterns);
-                    // The value preview is capped at 100 characters. Math.min keeps shorter values
-                    // whole, so a 40-character value is stored entirely.
-                    detectionContext.addEvidence("parameter_value", strValue.substring(0, Math.min(100, strValue.length())));
+                    if (!patterns.isEmpty()) {
+                        detectionContext.addScore(100);
+                        detectionContext.addReason("参数中检测到SQL注入特征");
+                        // Every matching parameter writes under the same evidence keys,
+                        // "parameter_patterns" and "parameter_value", rather than keys per parameter
+                        // name.
+                        detectionContext.addEvidence("parameter_patterns", patterns);
+                        // The value preview is capped at 100 characters. Math.min keeps shorter values
+                        // whole, so a 40-character value is stored entirely.
+                        detectionContext.addEvidence("parameter_value", strValue.substring(0, Math.min(100, strValue.length())));
+                    }
                 }
             }
         }
