@@ -130,9 +130,9 @@ public class PatternCache {
      */
     public static final List<Pattern> PATH_TRAVERSAL_PATTERNS = Arrays.asList(
             // Unix路径遍历
-            getPattern("(\\|\\.\\.(/|\\\\))"),
+            getPattern("(\\.\\.(/|\\\\))"),
             getPattern("(/%2e%2e%2f|%2e%2e/|\\.\\.%2f)"),
-            getPattern("(\\|\\.\\.%5c|%2e%2e%5c)"),
+            getPattern("(\\.\\.%5c|%2e%2e%5c)"),
             // Unix敏感系统目录
             getPattern("^/(etc|bin|usr|var|tmp|root|boot|dev|proc|sys|home|lib)"),
             // Windows敏感系统目录
