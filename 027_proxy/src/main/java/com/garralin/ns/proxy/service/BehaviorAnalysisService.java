@@ -65,12 +65,15 @@ public class BehaviorAnalysisService {
             // non-blocking.
             if (!offered) {
                 // 队列已满，增加丢弃计数
-                droppedRecords++;
+                long count;
+                synchronized (this) {
+                    count = ++droppedRecords;
+                }
                 
                 // 每1000条丢弃记录输出一次警告
-                if (droppedRecords % 1000 == 0) {
+                if (count % 1000 == 0) {
                     // Fires at 1000, 2000 and so on. The count restarts after each hourly report.
-                    log.warn("行为记录队列已满，已丢弃 {} 条记录", droppedRecords);
+                    log.warn("行为记录队列已满，已丢弃 {} 条记录", count);
                 }
             }
         } catch (Exception e) {
@@ -175,7 +178,9 @@ public class BehaviorAnalysisService {
         }
         
         // 重置丢弃计数
-        droppedRecords = 0;
+        synchronized (this) {
+            droppedRecords -= dropped;
+        }
     }
 
     /**
