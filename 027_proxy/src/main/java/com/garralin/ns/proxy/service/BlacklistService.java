@@ -79,6 +79,7 @@ public class BlacklistService extends ServiceImpl<AccessRollMapper, AccessRoll> 
             // 查询数据库中所有有效的记录（状态为1且未过期或永不过期）
             QueryWrapper<AccessRoll> queryWrapper = new QueryWrapper<>();
             queryWrapper.eq("f_status", 1)
+                       .eq("f_roll", 0)
                        .and(wrapper -> wrapper.isNull("f_expiresat")
                                              .or()
                                              .gt("f_expiresat", System.currentTimeMillis()));
@@ -222,7 +223,11 @@ public class BlacklistService extends ServiceImpl<AccessRollMapper, AccessRoll> 
             if (duration != null) {
                 redisTemplate.opsForValue().set(key, dbRecord, duration);
                 // 为IP集合设置较长的过期时间
-                redisTemplate.expire(BLACKLIST_SET_KEY, duration.plusMinutes(5));
+                Duration setTtl = duration.plusMinutes(5);
+                Long currentTtl = redisTemplate.getExpire(BLACKLIST_SET_KEY);
+                if (currentTtl == null || (currentTtl >= 0 && currentTtl < setTtl.getSeconds())) {
+                    redisTemplate.expire(BLACKLIST_SET_KEY, setTtl);
+                }
             } else {
                 // 对于永不过期的记录，设置一个很长的过期时间（30天）
                 redisTemplate.opsForValue().set(key, dbRecord, Duration.ofDays(30));
@@ -356,6 +361,7 @@ public class BlacklistService extends ServiceImpl<AccessRollMapper, AccessRoll> 
             // 查询条件：IP匹配、状态有效、未过期或永不过期
             QueryWrapper<AccessRoll> queryWrapper = new QueryWrapper<>();
             queryWrapper.eq("f_ip", ip)
+                       .eq("f_roll", 0)
                        .eq("f_status", 1)
                        .and(wrapper -> wrapper.isNull("f_expiresat")
                                              .or()
