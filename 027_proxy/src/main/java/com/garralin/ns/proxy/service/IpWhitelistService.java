@@ -121,8 +121,8 @@ public class IpWhitelistService {
             }
 
             // 更新内存缓存
-            localWhitelistCache.clear();
             localWhitelistCache.putAll(whitelistMap);
+            localWhitelistCache.keySet().retainAll(whitelistMap.keySet());
             lastCacheUpdateTime = System.currentTimeMillis();
 
             // 同时更新Redis
