@@ -254,10 +254,10 @@ public class AccessVerifcationServiceImpl implements AccessVerifcationService {
      */
     private void isRoll(String authorizerId) throws Exception {
         LambdaQueryWrapper<AccessRoll> wrapper = Wrappers.lambdaQuery();
-        wrapper.eq(AccessRoll::getAuthorizerId, authorizerId).eq(AccessRoll::getStatus, 1);
+        wrapper.in(AccessRoll::getAuthorizerId, authorizerId, "all").eq(AccessRoll::getStatus, 1);
         List<AccessRoll> rolls = rollMapper.selectList(wrapper);
         if (rolls.size() > 0) {
-            long count = rolls.stream().filter(f -> "all".equals(f.getAuthorizerId()) || f.getAuthorizerId().equals(f.getAuthorizerId())).count();
+            long count = rolls.stream().filter(f -> "all".equals(f.getAuthorizerId()) || f.getAuthorizerId().equals(authorizerId)).count();
             if (count > 0) {
                 String msg = "您已被列入黑名单！无权访问该服务资源！请联系管理员处理！";
                 throw new Exception(msg);
@@ -383,7 +383,9 @@ public class AccessVerifcationServiceImpl implements AccessVerifcationService {
             if (StringUtils.isNotBlank(referer)) {
                 List<String> asList = Arrays.asList(refer.split(","));
                 for (String referers : asList) {
-                    if (referer.startsWith(referers.trim())) {
+                    String allowed = referers.trim();
+                    if (StringUtils.isNotEmpty(allowed) && referer.startsWith(allowed)
+                            && (allowed.endsWith("/") || referer.length() == allowed.length() || "/?#:".indexOf(referer.charAt(allowed.length())) >= 0)) {
                         flag = true;
                         break;
                     }
@@ -415,7 +417,7 @@ public class AccessVerifcationServiceImpl implements AccessVerifcationService {
         LocalTime str = LocalTime.parse(time.getString(0), pattern);
         LocalTime end = LocalTime.parse(time.getString(1), pattern);
         LocalTime now = LocalTime.now();
-        if (now.compareTo(str) != -1 && end.compareTo(now) != -1) {
+        if (str.compareTo(end) > 0 ? (now.compareTo(str) != -1 || end.compareTo(now) != -1) : (now.compareTo(str) != -1 && end.compareTo(now) != -1)) {
             return true;
         }
 
