@@ -371,7 +371,7 @@ public class MapExcursionServiceImpl implements MapExcursionService {
                 countTileHeight = 0;
                 for (int j = 0; j < tileOptions.size(); j++) {
                     List<CesiumTileOption> cesiumTileOptions = tileOptions.get(j);
-                    if (cesiumTileOptions.isEmpty()) {
+                    if (cesiumTileOptions.size() <= i) {
                         break;
                     }
                     CesiumTileOption tile = cesiumTileOptions.get(i);
@@ -382,11 +382,10 @@ public class MapExcursionServiceImpl implements MapExcursionService {
                     //是否需要删除这个row
                     if (tile.getCropOption().getHeight() == 0) {
                         tileOptions.get(j).remove(i);
-                        j--;
                         if (tileOptions.get(j).isEmpty()) { //没办法空的需要去掉
                             tileOptions.remove(j);
-                            j--;
                         }
+                        j--;
                     }
                 }
                 if (countTileHeight != height) {
@@ -417,8 +416,8 @@ public class MapExcursionServiceImpl implements MapExcursionService {
         int maxRow = Math.max(swXY.getY(), neXY.getY());
 
         double tileSizeMeters = res * physicalTileSize;
-        double stepW = tileWidth / tileSizeMeters;
-        double stepH = tileHeight / tileSizeMeters;
+        double stepW = physicalTileSize / tileSizeMeters;
+        double stepH = physicalTileSize / tileSizeMeters;
         int scale = tileWidth / physicalTileSize;
 
         List<List<CesiumTileOption>> tileOptions = new ArrayList<>();
@@ -438,8 +437,8 @@ public class MapExcursionServiceImpl implements MapExcursionService {
                 if (inter == null) {
                     continue;
                 }
-                int left = (int) Math.abs(Math.floor((inter[0] - tWest) * stepW));
-                int top = (int) Math.abs(Math.floor((tNorth - inter[3]) * stepH));
+                int left = (int) Math.abs(Math.floor((inter[0] - tWest) * stepW)) + (c % scale) * physicalTileSize;
+                int top = (int) Math.abs(Math.floor((tNorth - inter[3]) * stepH)) + (r % scale) * physicalTileSize;
                 int width = (int) Math.ceil(GaussKrugerTilingScheme.rectWidth(inter) * stepW);
                 int height = (int) Math.ceil(GaussKrugerTilingScheme.rectHeight(inter) * stepH);
                 height = Math.min(height, tileHeight - top);
@@ -503,6 +502,10 @@ public class MapExcursionServiceImpl implements MapExcursionService {
         try {
             CesiumTileOption.CropOption crop = option.getCropOption();
             BufferedImage originalImage = ImageIO.read(new ByteArrayInputStream(execute.bodyBytes()));
+            if (originalImage == null) {
+                log.error("请求图片失败，URL: {}", url);
+                return null;
+            }
             BufferedImage bufferedImage = Thumbnails.of(originalImage)
                     .sourceRegion(crop.getLeft(), crop.getTop(), crop.getWidth(), crop.getHeight())
                     .imageType(BufferedImage.TYPE_INT_ARGB)
@@ -570,6 +573,10 @@ public class MapExcursionServiceImpl implements MapExcursionService {
         if (query != null) {
             for (String pair : query.split("&")) {
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    params.put(pair.toLowerCase(), "");
+                    continue;
+                }
                 params.put(pair.substring(0, idx).toLowerCase(), pair.substring(idx + 1));
             }
         }
