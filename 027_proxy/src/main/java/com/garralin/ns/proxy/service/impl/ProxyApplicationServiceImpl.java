@@ -67,11 +67,11 @@ public class ProxyApplicationServiceImpl extends ServiceImpl<ProxyApplicationMap
         proxyApplication = getById(proxyApplication.getId());
 
         // A token is created only once. A later change to useDynamicToken does not replace it.
-        // When a token is created, useDynamicToken must be non-null because it is unboxed.
+        // When a token is created, a missing useDynamicToken is treated as false.
         if (StrUtil.isBlank(proxyApplication.getToken())) {
             String token =  proxyTokenService.fetchToken(proxyApplication.getId(),
                     proxyApplication.getName(),
-                    useDynamicToken ? TokenModel.dynamicToken : TokenModel.application, true);
+                    Boolean.TRUE.equals(useDynamicToken) ? TokenModel.dynamicToken : TokenModel.application, true);
             proxyApplication.setToken(token);
             saveOrUpdate(proxyApplication);
         }
@@ -130,7 +130,7 @@ public class ProxyApplicationServiceImpl extends ServiceImpl<ProxyApplicationMap
 
         // Only a group with children is refused. Any other entry is removed even if rows point to
         // it as pid.
-        if(iCount > 0 && proxyApplication.getType() == 0)
+        if(iCount > 0 && proxyApplication != null && proxyApplication.getType() == 0)
         {
             throw new BizException("分组下有应用不能删除");
         }
@@ -161,10 +161,12 @@ public class ProxyApplicationServiceImpl extends ServiceImpl<ProxyApplicationMap
 
         // 补充结果中缺失的上级分组
         List<String> missPids = allPids.stream().filter(item -> !allIds.contains(item) && !item.equals("-1")).collect(Collectors.toList());
-        if(missPids.size() > 0)
+        while(missPids.size() > 0)
         {
             List<ProxyApplication> misApps = listByIds(missPids);
             apps.addAll(misApps);
+            allIds.addAll(missPids);
+            missPids = misApps.stream().map(item -> item.getPid()).filter(item -> !allIds.contains(item) && !item.equals("-1")).distinct().collect(Collectors.toList());
         }
 
         for(ProxyApplication app : apps) {
