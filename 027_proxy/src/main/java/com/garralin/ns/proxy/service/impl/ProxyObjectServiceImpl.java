@@ -115,12 +115,16 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
         proxyObject.setAuthtype(proxyToken.getType());
         proxyObject.setServicename(simpleZyfxObject.getName());
 
+        // The serviceset is looked up with the same id as the resource object.
+        SimpleZyfxServiceset simpleZyfxServiceset = simpleZyfxServicesetService.getById(proxyObject.getServiceid());
+        if(simpleZyfxServiceset==null){
+            throw new BizException("绑定的资源对象不存在或已删除");
+        }
+
         // Must run before the routers are built. For a new object the id is only assigned by this
         // save, and every router row is keyed by that id.
         this.saveOrUpdate(proxyObject);
         //更新代理对象路由
-        SimpleZyfxServiceset simpleZyfxServiceset = simpleZyfxServicesetService.getById(proxyObject.getServiceid());
-        // The serviceset is looked up with the same id as the resource object.
         addProxyObjectRouter(proxyObject.getId(), proxyObject.getServicetype(), simpleZyfxServiceset, proxyObject.getToken());
 
     }
@@ -225,7 +229,8 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
         List<ProxyObject> proxyObjectList = baseMapper.queryAllProxyObjectByObject(token,objectId,serviceName,filterParam);
         proxyObjectPage.setTotal(proxyObjectList.size());
         proxyObjectPage.setPages((long)Math.ceil((double)proxyObjectList.size()/size));
-        proxyObjectPage.setRecords(proxyObjectList.subList((page-1)*size,page*size>proxyObjectList.size()?proxyObjectList.size():page*size));
+        int fromIndex = Math.min((page-1)*size, proxyObjectList.size());
+        proxyObjectPage.setRecords(proxyObjectList.subList(fromIndex,page*size>proxyObjectList.size()?proxyObjectList.size():page*size));
         return proxyObjectPage;
     }
 
@@ -372,7 +377,8 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
         List<ProxyObjectRouter> proxyObjectRouters = new ArrayList<>();
         String resoureURL = simpleZyfxServiceset.getUrl();
         URL netURL = URLUtil.url(resoureURL);
-        String urlprefix = String.format("%s://%s:%s",netURL.getProtocol(),netURL.getHost(),netURL.getPort());
+        int port = netURL.getPort()==-1?netURL.getDefaultPort():netURL.getPort();
+        String urlprefix = String.format("%s://%s:%s",netURL.getProtocol(),netURL.getHost(),port);
         ProxyObjectRouter router = getRouter(objectId,token,urlprefix,resoureURL,simpleZyfxServiceset.getVirtualUrl());
         proxyObjectRouters.add(router);
         if(!apiList.isEmpty()) {
