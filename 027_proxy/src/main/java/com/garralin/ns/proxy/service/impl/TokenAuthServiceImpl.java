@@ -142,8 +142,9 @@ public class TokenAuthServiceImpl implements TokenAuthService {
                 try {
                     String cacheKey = ACCESS_TOKEN_PREFIX + cleanToken;
                     Object cachedToken = redisTemplate.opsForValue().get(cacheKey);
-                    if (cachedToken != null) {
-                        return true; // 缓存中存在，认为有效
+                    if (cachedToken instanceof ProxyToken) {
+                        // 缓存中存在，仍需校验ProxyToken当前状态
+                        return isProxyTokenActive(proxyTokenMapper.selectById(((ProxyToken) cachedToken).getId()));
                     }
                 } catch (Exception e) {
                     log.warn("从Redis检查token失败", e);
@@ -310,7 +311,7 @@ public class TokenAuthServiceImpl implements TokenAuthService {
         String cleanToken = accessToken.startsWith("TD-") ? accessToken.substring(3) : accessToken;
         ProxyToken proxyToken = getTokenInfoByAccessToken(cleanToken);
         
-        if (proxyToken == null) {
+        if (proxyToken == null || !isProxyTokenActive(proxyTokenMapper.selectById(proxyToken.getId()))) {
             throw new RuntimeException("无效的访问token");
         }
         
@@ -350,5 +351,15 @@ public class TokenAuthServiceImpl implements TokenAuthService {
             log.error("撤销访问token失败", e);
             return false;
         }
+    }
+    
+    private boolean isProxyTokenActive(ProxyToken proxyToken) {
+        if (proxyToken == null) {
+            return false;
+        }
+        if (proxyToken.getDisable() != null && proxyToken.getDisable() == 1) {
+            return false;
+        }
+        return proxyToken.getExpiretime() == null || !proxyToken.getExpiretime().before(new Date());
     }
 }
