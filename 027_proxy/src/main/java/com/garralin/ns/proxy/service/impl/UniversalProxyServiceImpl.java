@@ -316,7 +316,7 @@ public class UniversalProxyServiceImpl implements UniversalProxyService {
 
             URLUtil.url(url);
             int index = url.indexOf("/", url.indexOf("/") + 2);
-            String relative = url.substring(index);
+            String relative = index < 0 ? "/" : url.substring(index);
 
             int indexOf = url.indexOf("?");
             if (indexOf < 0) {
@@ -347,7 +347,8 @@ public class UniversalProxyServiceImpl implements UniversalProxyService {
             String[] split = address.split(",");
             for (String s : split) {
                 // 如果referer以address开头则证明允许其访问
-                if (referer.startsWith(s)) {
+                if (StringUtils.isNotEmpty(s) && referer.startsWith(s)
+                        && (s.endsWith("/") || referer.length() == s.length() || "/?#:".indexOf(referer.charAt(s.length())) >= 0)) {
                     return true;
                 }
             }
