@@ -256,10 +256,10 @@ public class WatermarkServiceImpl implements WatermarkService
                             // 将返回的base64字符串解码为字节数组
                             byte[] result = Base64.decode(watermarkedBase64);
                             long endTime = System.currentTimeMillis();
-                            logger.info("外部水印服务处理成功，原始大小: {}KB, 水印后大小: {}KB, 压缩比: {:.2f}, 耗时: {}ms",
+                            logger.info("外部水印服务处理成功，原始大小: {}KB, 水印后大小: {}KB, 压缩比: {}, 耗时: {}ms",
                                     imageData.length / 1024,
                                     result.length / 1024,
-                                    (double) result.length / imageData.length,
+                                    String.format("%.2f", (double) result.length / imageData.length),
                                     endTime - startTime);
                             return result;
                         }
@@ -295,91 +295,103 @@ public class WatermarkServiceImpl implements WatermarkService
         // 将字节数组转换为OpenCV Mat
         Mat image = DCTWatermarkUtil.bytesToMat(imageData);
         
-        if (image.empty()) 
+        Mat watermarkedImage = null;
+        try
         {
-            logger.warn("无法解析图片数据");
-            return imageData;
-        }
-        
-        // 准备水印信息
-        if(StringUtils.isEmpty(userInfo)) 
-        {
-            userInfo = defaultUserInfo;
-        }
-        
-        // 如果启用了时间信息，则添加当前日期时间
-        if (useTimeInfo) 
-        {
-            LocalDateTime now = LocalDateTime.now();
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            String formattedDateTime = now.format(formatter);
-            userInfo = userInfo + " " + formattedDateTime;
-        }
-        
-        // 嵌入水印
-        Mat watermarkedImage = DCTWatermarkUtil.embedWatermark(image, userInfo);
-        
-        // 根据输入数据或通道数决定输出格式
-        int channels = watermarkedImage.channels();
-        boolean isPng = isPngFormat(imageData);
-        String extension;
-        
-        // The channel count is checked before the input format. A 4-channel or grayscale result is
-        // always written as PNG, even from a JPEG input. Only a non-PNG input with another channel
-        // count becomes JPG.
-        if (channels == 4) 
-        {
-            // 4通道图像（BGRA），必须保存为PNG以支持透明度
-            extension = ".png";
-        } 
-        else if (channels == 1) 
-        {
-            // 单通道图像（灰度），建议保存为PNG
-            extension = ".png";
-        } 
-        else if (isPng) 
-        {
-            // 输入是PNG格式，保持PNG格式输出
-            extension = ".png";
-        } 
-        else 
-        {
-            // RGB图像且输入非PNG，保存为JPG
-            extension = ".jpg";
-        }
-        
-        // 转换为字节数组
-        byte[] result;
-        // Both branches pass 85. They differ only in that the PNG branch may go on to pngquant.
-        if (".jpg".equals(extension)) 
-        {
-            // JPG格式使用85%质量
-            result = DCTWatermarkUtil.matToBytesWithQuality(watermarkedImage, extension, 85);
-        }
-        else
-        {
-            // PNG等其他格式
-            result = DCTWatermarkUtil.matToBytesWithQuality(watermarkedImage, extension, 85);
-            
-            // 如果是PNG格式且启用了pngquant，使用pngquant进一步压缩
-            if (pngQuantEnable && isPng) 
+            if (image.empty()) 
             {
-                // pngquant runs only when the input bytes were PNG. A PNG produced only because
-                // the image has 1 or 4 channels is left as encoded.
-                result = compressWithPngQuant(result, userInfo);
+                logger.warn("无法解析图片数据");
+                return imageData;
             }
+        
+            // 准备水印信息
+            if(StringUtils.isEmpty(userInfo)) 
+            {
+                userInfo = defaultUserInfo;
+            }
+        
+            // 如果启用了时间信息，则添加当前日期时间
+            if (useTimeInfo) 
+            {
+                LocalDateTime now = LocalDateTime.now();
+                DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+                String formattedDateTime = now.format(formatter);
+                userInfo = userInfo + " " + formattedDateTime;
+            }
+        
+            // 嵌入水印
+            watermarkedImage = DCTWatermarkUtil.embedWatermark(image, userInfo);
+        
+            // 根据输入数据或通道数决定输出格式
+            int channels = watermarkedImage.channels();
+            boolean isPng = isPngFormat(imageData);
+            String extension;
+        
+            // The channel count is checked before the input format. A 4-channel or grayscale result is
+            // always written as PNG, even from a JPEG input. Only a non-PNG input with another channel
+            // count becomes JPG.
+            if (channels == 4) 
+            {
+                // 4通道图像（BGRA），必须保存为PNG以支持透明度
+                extension = ".png";
+            } 
+            else if (channels == 1) 
+            {
+                // 单通道图像（灰度），建议保存为PNG
+                extension = ".png";
+            } 
+            else if (isPng) 
+            {
+                // 输入是PNG格式，保持PNG格式输出
+                extension = ".png";
+            } 
+            else 
+            {
+                // RGB图像且输入非PNG，保存为JPG
+                extension = ".jpg";
+            }
+        
+            // 转换为字节数组
+            byte[] result;
+            // Both branches pass 85. They differ only in that the PNG branch may go on to pngquant.
+            if (".jpg".equals(extension)) 
+            {
+                // JPG格式使用85%质量
+                result = DCTWatermarkUtil.matToBytesWithQuality(watermarkedImage, extension, 85);
+            }
+            else
+            {
+                // PNG等其他格式
+                result = DCTWatermarkUtil.matToBytesWithQuality(watermarkedImage, extension, 85);
+            
+                // 如果是PNG格式且启用了pngquant，使用pngquant进一步压缩
+                if (pngQuantEnable && isPng) 
+                {
+                    // pngquant runs only when the input bytes were PNG. A PNG produced only because
+                    // the image has 1 or 4 channels is left as encoded.
+                    result = compressWithPngQuant(result, userInfo);
+                }
+            }
+        
+            long endTime = System.currentTimeMillis();
+            logger.info("DCT水印添加成功，输出格式: {}, 通道数: {}, 原始大小: {}KB, 水印后大小: {}KB, 压缩比: {}, 耗时: {}ms",
+                    extension,
+                    channels,
+                    imageData.length / 1024,
+                    result.length / 1024,
+                    String.format("%.2f", (double) result.length / imageData.length),
+                    endTime - startTime);
+        
+            return result;
         }
-        
-        long endTime = System.currentTimeMillis();
-        logger.info("DCT水印添加成功，输出格式: {}, 通道数: {}, 原始大小: {}KB, 水印后大小: {}KB, 压缩比: {:.2f}, 耗时: {}ms",
-                extension,
-                channels,
-                imageData.length / 1024,
-                result.length / 1024,
-                (double) result.length / imageData.length,
-                endTime - startTime);
-        
-        return result;
+        finally
+        {
+            if (watermarkedImage != null)
+            {
+                watermarkedImage.release();
+            }
+            image.release();
+        }
     }
     
     /**
@@ -413,8 +425,8 @@ public class WatermarkServiceImpl implements WatermarkService
             // 150/200) * 100 = 25.0.
             double reduction = (1.0 - (double) afterSize / beforeSize) * 100;
             
-            logger.info("pngquant压缩完成: {}KB -> {}KB (减少 {:.2f}%)", 
-                    beforeSize / 1024, afterSize / 1024, reduction);
+            logger.info("pngquant压缩完成: {}KB -> {}KB (减少 {}%)", 
+                    beforeSize / 1024, afterSize / 1024, String.format("%.2f", reduction));
             
             // 验证压缩后的水印是否存在（可选）
             if (watermark != null && !watermark.isEmpty()) 
@@ -532,9 +544,11 @@ public class WatermarkServiceImpl implements WatermarkService
 
         if (image.empty())
         {
+            image.release();
             logger.warn("无法解析图片数据");
             return "---";
         }
+        image.release();
 
         // 尝试提取水印文字
         String watermarkedStr = DCTWatermarkUtil.extractWatermarkFromBytes(imageData);
