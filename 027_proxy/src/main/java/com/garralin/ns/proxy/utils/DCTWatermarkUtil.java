@@ -10,7 +10,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import static org.bytedeco.opencv.global.opencv_core.CV_64F;
-import static org.bytedeco.opencv.global.opencv_core.CV_8U;
 import static org.bytedeco.opencv.global.opencv_core.dct;
 import static org.bytedeco.opencv.global.opencv_core.idct;
 import static org.bytedeco.opencv.global.opencv_core.merge;
@@ -313,12 +312,15 @@ public class DCTWatermarkUtil {
         }
         
         logger.info("水印嵌入完成: 嵌入了{}位", watermarkIndex);
+        if (watermarkIndex < watermarkBits.length) {
+            logger.warn("水印过长，图像容量不足: 需要{}位，仅嵌入{}位", watermarkBits.length, watermarkIndex);
+        }
         
-        // 将亮度通道转换回8位整型
+        // 将亮度通道转换回原始位深
         Mat watermarkedLuminance = new Mat();
-        // convertTo to 8-bit rounds and saturates to 0..255, so each embedded coefficient is
-        // slightly perturbed before it is stored.
-        floatMat.convertTo(watermarkedLuminance, CV_8U);
+        // convertTo back to the original depth rounds and saturates to that depth's range, so each
+        // embedded coefficient is slightly perturbed before it is stored.
+        floatMat.convertTo(watermarkedLuminance, luminance.depth());
         
         // 根据原图格式合并通道并转换回BGR格式
         if (isColor) {
@@ -608,7 +610,7 @@ public class DCTWatermarkUtil {
         boolean bit = coeff > TOLERANCE;
         
         if (logger.isDebugEnabled()) {
-            logger.debug("提取位: 系数={:.2f}, 结果={}", coeff, bit);
+            logger.debug("提取位: 系数={}, 结果={}", String.format("%.2f", coeff), bit);
         }
         
         return bit;
