@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.garralin.ns.proxy.dto.EsEntity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -34,7 +35,10 @@ public class EsUtils {
      */
     public void insertBatch(String index, List<EsEntity> list) throws IOException {
         if (!client.indices().exists(new GetIndexRequest(index), RequestOptions.DEFAULT)) {
-            String mapping = StreamUtils.copyToString(new ClassPathResource("es/proxy_log.json").getInputStream(), StandardCharsets.UTF_8);
+            String mapping;
+            try (InputStream in = new ClassPathResource("es/proxy_log.json").getInputStream()) {
+                mapping = StreamUtils.copyToString(in, StandardCharsets.UTF_8);
+            }
             client.indices().create(new CreateIndexRequest(index).source(mapping, XContentType.JSON), RequestOptions.DEFAULT);
         }
         BulkRequest request = new BulkRequest();
