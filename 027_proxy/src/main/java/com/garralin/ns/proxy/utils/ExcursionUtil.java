@@ -371,6 +371,9 @@ public class ExcursionUtil {
         if (!hasKey && isExpire) {
             log.info("[偏移-v1] token 已过期，重新登录获取");
             String nToken = login();
+            if (nToken == null) {
+                throw new RuntimeException("偏移接口(v1)登录失败，未获取到 token");
+            }
             // The 3600 s lifetime is fixed here and not taken from the login response.
             redisTemplate.opsForValue().set("declassificationToken", nToken, 3600L, TimeUnit.SECONDS);
             log.info("[偏移-v1] 新 token 已写入缓存，有效期 3600s");
