@@ -58,6 +58,10 @@ public class IpVerification {
 
                 // 提取IP或域名部分
                 String ipPattern = extractHostFromUrl(range);
+                if (!range.contains("://") && range.matches(".*/\\s*\\d+")) {
+                    // CIDR格式保留前缀长度
+                    ipPattern = range;
+                }
 
                 if (this.checkSingleIpRange(resolvedClientIp, ipPattern)) {
                     return true;
@@ -278,6 +282,13 @@ public class IpVerification {
             } else if (range.contains("-")) {
                 // IP段格式：192.168.1.1-192.168.1.100 或 domain1.com-domain2.com
                 String[] parts = range.split("-");
+                if (parts.length != 2 || !validateIpFormat(parts[0].trim()) || !validateIpFormat(parts[1].trim())) {
+                    // 含连字符的单个域名
+                    String wholeHost = resolveDomain(range);
+                    if (wholeHost != null) {
+                        return wholeHost;
+                    }
+                }
                 String startHost = resolveDomain(parts[0].trim());
                 String endHost = resolveDomain(parts[1].trim());
                 return (startHost != null && endHost != null) ? startHost + "-" + endHost : null;
@@ -286,6 +297,10 @@ public class IpVerification {
                 return range; // 通配符不进行域名解析
             } else {
                 // 单个IP或域名
+                if (range.matches("\\d{1,3}(\\.\\d{1,3}){0,2}")) {
+                    // 部分IP前缀不进行域名解析
+                    return range;
+                }
                 return resolveDomain(range);
             }
         } catch (Exception e) {
