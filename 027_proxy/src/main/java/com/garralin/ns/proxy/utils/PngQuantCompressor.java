@@ -116,20 +116,21 @@ public class PngQuantCompressor {
             // 执行命令
             Process process = pb.start();
             
-            // 读取标准输出
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                logger.debug("pngquant output: {}", line);
-            }
-            
-            // 读取错误输出
-            BufferedReader errorReader = new BufferedReader(
-                    new InputStreamReader(process.getErrorStream()));
             StringBuilder errorOutput = new StringBuilder();
-            while ((line = errorReader.readLine()) != null) {
-                errorOutput.append(line).append("\n");
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()));
+                 BufferedReader errorReader = new BufferedReader(
+                    new InputStreamReader(process.getErrorStream()))) {
+                // 读取标准输出
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    logger.debug("pngquant output: {}", line);
+                }
+                
+                // 读取错误输出
+                while ((line = errorReader.readLine()) != null) {
+                    errorOutput.append(line).append("\n");
+                }
             }
             
             // 等待完成
@@ -143,10 +144,10 @@ public class PngQuantCompressor {
                 // Example: an input of 200000 bytes and an output of 50000 bytes gives 75.
                 double ratio = (1.0 - (double) outputSize / inputSize) * 100;
                 
-                logger.info("压缩成功: {} -> {} (压缩率: {:.2f}%)",
+                logger.info("压缩成功: {} -> {} (压缩率: {}%)",
                         formatFileSize(inputSize),
                         formatFileSize(outputSize),
-                        ratio);
+                        String.format("%.2f", ratio));
                 return true;
             } else {
                 logger.error("pngquant 执行失败，退出码: {}", exitCode);
