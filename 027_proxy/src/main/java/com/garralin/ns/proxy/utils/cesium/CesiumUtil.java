@@ -276,7 +276,7 @@ public class CesiumUtil {
                 // 遍历获取的瓦片行数
                 for (int j = 0; j < tileOptions.size(); j++) {
                     List<CesiumTileOption> cesiumTileOptions = tileOptions.get(j);
-                    if (cesiumTileOptions.isEmpty()) {
+                    if (cesiumTileOptions.size() <= i) {
                         break;
                     }
                     CesiumTileOption tile = cesiumTileOptions.get(i);
@@ -287,24 +287,23 @@ public class CesiumUtil {
                     // 如果累计到头,高度变为0，那么以后的都可以移除了
                     if (tile.getCropOption().getHeight() == 0) {
                         tileOptions.get(j).remove(i);
-                        // 移除完毕,需要j--纠正
-                        j--;
                         // 说明当前这列get(i)是空的,清空掉,否则下面对齐会出现长宽不对齐问题
                         if (tileOptions.get(j).isEmpty()) {
                             tileOptions.remove(j);
-                            j--;
                         }
+                        // 移除完毕,需要j--纠正
+                        j--;
                     }
                 }
-                // The shortfall goes to this column's tile in the last row, and its top moves up
-                // so the crop still ends at the tile's bottom. Example: tileHeight 256, sum 254,
-                // last height 100 becomes 102 with top 154.
+                // The shortfall goes to this column's tile in the last row. Its top moves up only
+                // if the crop would otherwise pass the tile's bottom. Example: tileHeight 256, sum
+                // 254, last height 100 with top 0 becomes 102 with top 0.
                 if (countTileHeight != tileHeight) {
                     // 出现四舍五入问题
                     List<CesiumTileOption> lastRow = tileOptions.get(tileOptions.size() - 1);
                     CesiumTileOption lastTile = lastRow.get(i);
                     lastTile.getCropOption().setHeight(lastTile.getCropOption().getHeight() + (tileHeight - countTileHeight));
-                    lastTile.getCropOption().setTop(tileHeight - lastTile.getCropOption().getHeight());
+                    lastTile.getCropOption().setTop(Math.min(lastTile.getCropOption().getTop(), tileHeight - lastTile.getCropOption().getHeight()));
                 }
             }
         }
