@@ -80,9 +80,9 @@ public class Neo4jServiceImpl implements Neo4jService {
              Session session = driver.session()) {
                 //如果已存在此关系名称的关系，则删除
                 if (dataRelationshipService.countDataRelationship(startLabel.getDataId(), startLabel.getRelationFiled(), relationName, endLabel.getDataId(), endLabel.getRelationFiled()) > 0) {
-                    // Deletes every relationship of this type anywhere in the graph, whatever its
-                    // end nodes, before it is re-created below.
-                    session.run("MATCH p=()-[r:" + quoteName(relationName) + "]->() delete r");
+                    // Deletes the relationships of this type between the two data sets before
+                    // they are re-created below.
+                    session.run("MATCH p=(A:" + quoteName("gw_" + startLabel.getDataId()) + ")-[r:" + quoteName(relationName) + "]->(B:" + quoteName("gw_" + endLabel.getDataId()) + ") delete r");
 
                 }
                 // Relation type "1" links when the start field contains the end field, "2" when
@@ -108,8 +108,9 @@ public class Neo4jServiceImpl implements Neo4jService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        // Returns 0 whether or not the relationship was created; failures are only printed.
+        // Returns 0 when the relationship was created; failures are thrown.
         return 0;
     }
 
@@ -125,6 +126,7 @@ public class Neo4jServiceImpl implements Neo4jService {
                 }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -205,6 +207,7 @@ public class Neo4jServiceImpl implements Neo4jService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         // Returns the count reported by the analysis service, not the number of nodes written.
@@ -230,8 +233,8 @@ public class Neo4jServiceImpl implements Neo4jService {
         try {
             driver = createDrive();
             session = driver.session();
-            // The index is created on the data id label before any batch is written.
-            createIndex(session, nodeDataSourceDto.getDataId());
+            // The index is created on the gw_ data id label before any batch is written.
+            createIndex(session, "gw_" + nodeDataSourceDto.getDataId());
             JSONObject jsonObject = new JSONObject();
             String sentUrl = serverConfigDto.getWEBAPP_HOST() + "/highgis-maintence/rest/resource/dataserviceinfo/search/" + nodeDataSourceDto.getDataId();
             jsonObject.put("size", simpleCount);
@@ -271,6 +274,7 @@ public class Neo4jServiceImpl implements Neo4jService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // Session and driver are closed separately here. The null checks cover a failure in
             // createDrive or driver.session().
@@ -327,6 +331,7 @@ public class Neo4jServiceImpl implements Neo4jService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return nodeDataSourceDtoList;
     }
@@ -338,7 +343,7 @@ public class Neo4jServiceImpl implements Neo4jService {
      * @param dataId
      */
     private void createIndex(Session session, String dataId) {
-        StatementResult statementResult = session.run("CREATE INDEX ON:" + quoteName(dataId) + "(OBJECTID)");
+        StatementResult statementResult = session.run("CREATE INDEX ON:" + quoteName(dataId) + "(gid)");
         while (statementResult.hasNext()) {
             statementResult.next();
         }
