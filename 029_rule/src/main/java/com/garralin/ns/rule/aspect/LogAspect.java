@@ -103,6 +103,8 @@ public class LogAspect
         // Mapped from the annotation's opType string. Both advices and every builder below switch
         // on its value.
         enumBusinessOperateType = EnumBusinessOperateType.getEnumBusinessOperateType(opLog.opType().toString());
+        beforeList = new ArrayList<>();
+        afterList = new ArrayList<>();
         log.info("------------------------------- start --------------------------");
         startTime = System.currentTimeMillis();
         List<Object> params = Arrays.asList(joinPoint.getArgs());
