@@ -8,7 +8,8 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.context.annotation.Configuration;
 import org.springframework.format.annotation.DateTimeFormat;
@@ -52,9 +53,9 @@ public class MyBatisQueryConfig<T> {
                 }
             }
         }catch (Exception e){
-            // A failure is printed and swallowed. Conditions added before the failing segment stay
-            // in the returned wrapper.
-            e.printStackTrace();
+            // A failure is passed on to the caller, so no wrapper with only some of the conditions
+            // is returned.
+            throw e;
         }
         return columnQueryWrapper;
     }
@@ -80,8 +81,9 @@ public class MyBatisQueryConfig<T> {
         if(filter.length >= 4){
             values =  filter[3];
         }
-        // Both parts are converted to the field's Java type. A missing part stays null.
-        Object result = valueOfType(field,value);
+        // Both parts are converted to the field's Java type, an IN or NOTIN list item by item
+        // below. A missing part stays null.
+        Object result = ("IN".equals(type) || "NOTIN".equals(type)) ? value : valueOfType(field,value);
         Object results = valueOfType(field,values);
         // An unknown operator falls to default and adds no condition.
         switch (type) {
@@ -131,12 +133,12 @@ public class MyBatisQueryConfig<T> {
                 columnQueryWrapper.isNotNull(column);
                 break;
             case "IN":
-                // The third part is a comma list, e.g. "code_IN_a,b,c" gives ["a","b","c"]. The
-                // items are passed as strings.
-                columnQueryWrapper.in(column,Arrays.asList(result.toString().split(",")));
+                // The third part is a comma list, e.g. "code_IN_a,b,c" gives ["a","b","c"]. Each
+                // item is converted to the field's Java type.
+                columnQueryWrapper.in(column,valuesOfType(field,result.toString()));
                 break;
             case "NOTIN":
-                columnQueryWrapper.notIn(column,Arrays.asList(result.toString().split(",")));
+                columnQueryWrapper.notIn(column,valuesOfType(field,result.toString()));
                 break;
             default:
                 break;
@@ -228,6 +230,20 @@ public class MyBatisQueryConfig<T> {
             }
         }
         return result;
+    }
+
+    /**
+     * 功能描述:将逗号分隔的取值逐个转换成相应类型
+     * @param field
+     * @param values
+     * @return java.util.List
+     */
+    private List<Object> valuesOfType(Field field,String values) throws Exception{
+        List<Object> results = new ArrayList<>();
+        for (String value : values.split(",")) {
+            results.add(valueOfType(field,value));
+        }
+        return results;
     }
 
     /**
