@@ -59,8 +59,8 @@ public class BusinessController {
         ResponseDataBaseDto responseDataBaseDto = new ResponseDataBaseDto();
         // A new empty SysUserDto is passed to the service. No user is read from the request.
         SysUserDto sysUserDto = new SysUserDto();
-        // The service is only called when name is non-blank and type is non-empty. Otherwise the
-        // response has no message.
+        // The service is only called when name is non-blank and type is non-empty. Otherwise an
+        // error response is returned.
         if (StrUtil.isNotBlank(business.getName()) && ObjectUtil.isNotEmpty(business.getType())) {
             try {
                 // The create time is set on the server, replacing any value bound from the
@@ -71,6 +71,8 @@ public class BusinessController {
             } catch (Exception e) {
                 return ResponseDataBaseDto.error(e.getMessage());
             }
+        } else {
+            return ResponseDataBaseDto.error("业务名称和业务类别不能为空");
         }
         return responseDataBaseDto;
     }
