@@ -51,7 +51,7 @@ public class RuleController {
         SysUserDto sysUserDto = new SysUserDto();
 
         // The save runs only when pid and name are non-blank and type is non-empty. Otherwise
-        // nothing is stored and the default response (code 200, empty message) is returned.
+        // nothing is stored and an error response is returned.
         if(StrUtil.isNotBlank(rule.getPid()) && StrUtil.isNotBlank(rule.getName()) && ObjectUtil.isNotEmpty(rule.getType())){
             try {
                 // Creation time is stamped on the server before the service call, so any value
@@ -64,6 +64,8 @@ public class RuleController {
                 // not as a thrown error.
                 return ResponseDataBaseDto.error(e.getMessage());
             }
+        } else {
+            return ResponseDataBaseDto.error("pid(业务id)、name(规则名称)、type(规则类型)不能为空");
         }
         return responseDataBaseDto;
     }
@@ -79,8 +81,8 @@ public class RuleController {
         ResponseDataBaseDto responseDataBaseDto = new ResponseDataBaseDto();
         SysUserDto sysUserDto = new SysUserDto();
 
-        // This is the same field check as addRule; when it fails, nothing is changed and the
-        // default response is returned.
+        // This is the same field check as addRule; when it fails, nothing is changed and an
+        // error response is returned.
         if(StrUtil.isNotBlank(rule.getPid()) && StrUtil.isNotBlank(rule.getName()) && ObjectUtil.isNotEmpty(rule.getType())){
             try {
                 // Unlike addRule, no time is set here; the rule goes to the service exactly as
@@ -91,6 +93,8 @@ public class RuleController {
             } catch (Exception e) {
                 return ResponseDataBaseDto.error(e.getMessage());
             }
+        } else {
+            return ResponseDataBaseDto.error("pid(业务id)、name(规则名称)、type(规则类型)不能为空");
         }
         return responseDataBaseDto;
     }
