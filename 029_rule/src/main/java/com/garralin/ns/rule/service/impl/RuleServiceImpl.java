@@ -21,8 +21,10 @@ import com.garralin.ns.rule.service.RuleService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Resource;
 
@@ -135,6 +137,15 @@ public class RuleServiceImpl extends ServiceImpl<RuleMapper, Rule> implements Ru
                 ruleList.add(r);
             });
         });
+
+        //同一业务下检查重名
+        Set<List<String>> copyKeys=new HashSet<>();
+        for(Rule r:ruleList){
+            judgeSameName(r);
+            if(!copyKeys.add(Arrays.asList(r.getPid(),r.getName()))){
+                throw new Exception( "新建失败：存在同名规则，请确认！");
+            }
+        }
 
         saveBatch(ruleList);
     }
