@@ -65,11 +65,13 @@ public class UserServiceImpl implements UserService {
                 }
             }
         }catch (Exception e){
-            // Failures are swallowed, so an empty SysUserDto is returned and cached below.
-            log.error("{},获取人员信息失败",new Date());
+            // Failures are logged and an empty SysUserDto is returned without being cached, so the
+            // next call retries the lookup.
+            log.error("{},获取人员信息失败",new Date(),e);
+            return sysUserDto;
         }
-        // Even an empty result is cached for 30 minutes, so a failed lookup is not retried for
-        // this token until it expires.
+        // An empty result from a non-200 response is still cached for 30 minutes, so that lookup
+        // is not retried for this token until it expires.
         redisTemplate.opsForValue().set(token, JSONObject.toJSONString(sysUserDto),30, TimeUnit.MINUTES);
         return sysUserDto;
     }
