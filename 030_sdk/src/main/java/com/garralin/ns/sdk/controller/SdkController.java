@@ -18,6 +18,7 @@ import com.garralin.ns.zyfx.utils.WatermarkTaskClient;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.util.Collections;
 import java.util.Date;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -62,6 +63,9 @@ public class SdkController {
     @PostMapping("/trace")
     public TraceResponse trace(@RequestBody TraceRequest request) {
         String cipherText = request.getCipherText();
+        if (request.getTraceId() == null && cipherText == null) {
+            return new TraceResponse(Collections.emptyList());
+        }
         return new TraceResponse(bizEncryptRecordsService.lambdaQuery()
                 .eq(request.getTraceId() != null, BizEncryptRecords::getId, request.getTraceId())
                 .and(cipherText != null, w -> w.eq(BizEncryptRecords::getNewwkt, cipherText).or().eq(BizEncryptRecords::getOldwkt, cipherText))
