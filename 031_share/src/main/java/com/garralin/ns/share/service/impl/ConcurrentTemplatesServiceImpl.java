@@ -175,6 +175,9 @@ public class ConcurrentTemplatesServiceImpl extends ServiceImpl<ConcurrentTempla
     @Override
     public void downloadFileById(String id, HttpServletResponse response) throws Exception {
         ConcurrentTemplates concurrentTemplates = this.getById(id);
+        if (concurrentTemplates == null) {
+            throw new Exception("汇交模板不存在，请确认！");
+        }
         // The stored URL must contain "@". The download name is the text after the last "/" in the
         // part following the first "@".
         String[] strings = concurrentTemplates.getTemplatesUploadUrl().split("@");
