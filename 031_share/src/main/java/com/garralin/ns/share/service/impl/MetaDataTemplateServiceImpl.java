@@ -250,12 +250,13 @@ public class MetaDataTemplateServiceImpl extends ServiceImpl<MetaDataTemplateMap
 
         Date date = new Date();
 
-        // metaDataId holds comma-separated ids. Every new entry gets the same sort and createTime,
-        // so "a,b" with a maximum sort of 4 gives both entries 5.
+        // metaDataId holds comma-separated ids. Every new entry gets the same createTime and its own
+        // sort, so "a,b" with a maximum sort of 4 gives the entries 5 and 6.
+        AtomicInteger sort = new AtomicInteger(maxSort + 1);
         Arrays.stream(metaDataTemplate.getMetaDataId().split(",")).forEach(id -> {
             MetaDataTemplate template = MetaDataTemplate.builder()
                     .pid(metaDataTemplate.getPid())
-                    .sort(maxSort + 1)
+                    .sort(sort.getAndIncrement())
                     .metaDataId(id)
                     .createTime(date).build();
 
