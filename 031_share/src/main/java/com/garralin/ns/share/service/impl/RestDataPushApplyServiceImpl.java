@@ -95,7 +95,7 @@ public class RestDataPushApplyServiceImpl extends ServiceImpl<RestServiceApplyMa
             try {
                 this.unityDataExtractService.createAndStartTask(applyInfo.getId());
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
