@@ -68,6 +68,9 @@ public class RestDataPushCheckServiceImpl extends ServiceImpl<RestServiceCheckMa
     @Override
     public RestServiceCheckInfo getOneById(String id) {
         RestServiceCheckInfo serviceCheckInfo = this.baseMapper.searchOneById(id);
+        if (serviceCheckInfo == null) {
+            return null;
+        }
         return convertTo(serviceCheckInfo);
     }
 
