@@ -171,6 +171,9 @@ public class RestDataServiceApplyServiceImpl  extends ServiceImpl<RestServiceApp
     public InputStream getDownloadFileStream(String id,String userId,String mode) throws Exception {
 
         RestServiceApplyInfo restServiceApplyInfo = getOneById(id);
+        if(restServiceApplyInfo == null){
+            throw new IllegalAccessException("申请不存在！");
+        }
         RestDataServiceApply dataServiceApply = (RestDataServiceApply) restServiceApplyInfo;
 
         // userId must be non-null. Only the applicant may download.
@@ -247,6 +250,9 @@ public class RestDataServiceApplyServiceImpl  extends ServiceImpl<RestServiceApp
         // gets no proxy here.
         for(String applyHttpServiceId:applyHttpServiceIds){
             RestServiceInfo restService = listRestService.stream().filter(f->applyHttpServiceId.equals(f.getId())).findFirst().orElse(null);
+            if(restService == null){
+                continue;
+            }
             RestDataService dataService = (RestDataService) restService;
 
             RestServiceProxy proxy = RestServiceProxy.builder()
