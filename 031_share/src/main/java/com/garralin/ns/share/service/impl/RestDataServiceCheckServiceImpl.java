@@ -84,6 +84,9 @@ public class RestDataServiceCheckServiceImpl extends ServiceImpl<RestServiceChec
     @Override
     public RestServiceCheckInfo getOneById(String id) {
         RestServiceCheckInfo serviceCheckInfo = baseMapper.searchOneById(id);
+        if (serviceCheckInfo == null) {
+            return null;
+        }
         return convertTo(serviceCheckInfo);
     }
 
