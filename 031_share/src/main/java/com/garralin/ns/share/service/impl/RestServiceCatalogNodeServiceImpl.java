@@ -84,7 +84,10 @@ public class RestServiceCatalogNodeServiceImpl extends ServiceImpl<RestServiceCa
         //根据用户角色获取节点
         List<String> roleList="0".equals(roleType)?getRoleCatalogNode(catalogIds):null;
 
-        List<RestServiceCatalogNode> restServiceCatalogNodeList = baseMapper.getNodeListAll(catalogIds.get(0),nodeType,roleList);
+        List<RestServiceCatalogNode> restServiceCatalogNodeList = new ArrayList<>();
+        for (String id : catalogIds) {
+            restServiceCatalogNodeList.addAll(baseMapper.getNodeListAll(id,nodeType,roleList));
+        }
         //构建树
         TreeNodeConfig treeNodeConfig = new TreeNodeConfig();
         treeNodeConfig.setParentIdKey("pid");
@@ -217,6 +220,9 @@ public class RestServiceCatalogNodeServiceImpl extends ServiceImpl<RestServiceCa
             catalogIds = list.stream().map(m->m.getId()).collect(Collectors.toList());
         }else{
             catalogIds = Arrays.asList(catalogId);
+        }
+        if (catalogIds.isEmpty()) {
+            return restStatInfo;
         }
         LambdaQueryWrapper<RestServiceCatalogNode> wrapper = Wrappers.lambdaQuery();
         wrapper.eq(RestServiceCatalogNode::getPid,"-1").eq(RestServiceCatalogNode::getType,EnumCatalogNodeType.Folder.value).in(RestServiceCatalogNode::getCatalogId,catalogIds);
