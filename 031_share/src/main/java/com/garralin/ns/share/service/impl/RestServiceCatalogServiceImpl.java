@@ -147,7 +147,7 @@ public class RestServiceCatalogServiceImpl extends ServiceImpl<RestServiceCatalo
         if(restServiceCatalogRoles.size() == 1){
             role = restServiceCatalogRoles.get(0);
         }else if(restServiceCatalogRoles.size() > 1){
-            role = restServiceCatalogRoles.stream().filter(f -> 1 == f.getShow()).findFirst().orElse(null);
+            role = restServiceCatalogRoles.stream().filter(f -> ObjectUtil.equal(f.getShow(), 1)).findFirst().orElse(new RestServiceCatalogRole());
         }else {
             if (rootRole.size() > 0) {
                 return list;
