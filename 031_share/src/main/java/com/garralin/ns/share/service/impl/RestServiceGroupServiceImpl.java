@@ -44,6 +44,7 @@ public class RestServiceGroupServiceImpl
     @Override
     public void deleteIconImageById(String id) {
         RestServiceGroup group = this.getById(id);
+        if (group == null) { return; }
         group.setIconImageurl("");
         group.setRealiconImageUrl("");
         this.updateById(group);
@@ -53,6 +54,7 @@ public class RestServiceGroupServiceImpl
     @Override
     public void deleteContentImageById(String id) {
         RestServiceGroup group = this.getById(id);
+        if (group == null) { return; }
         group.setRealContentImageUrl("");
         group.setContentImageUrl("");
         this.updateById(group);
