@@ -116,11 +116,12 @@ public class SuperimposedStatisticalRecordServiceImpl extends ServiceImpl<Superi
             if(param.isEmpty()){
                 throw new Exception("叠加任务接口异常，请联系管理员！");
             }
-            // Keys from the record's own param are applied last and overwrite "tables" or
-            // "callBackUrl" if they share a name. judgeIsRecExist has already ensured the param is
+            // Keys from the record's own param are applied first, so "tables" and "callBackUrl"
+            // built here take precedence. judgeIsRecExist has already ensured the param is
             // not blank.
-            param.putAll(JSONObject.parseObject(superimposedStatisticalRecord.getParam()));
-            task.setParam(JSONObject.toJSONString(param));
+            JSONObject mergedParam = JSONObject.parseObject(superimposedStatisticalRecord.getParam());
+            mergedParam.putAll(param);
+            task.setParam(JSONObject.toJSONString(mergedParam));
             taskService.add(task,true);
 
             superimposedStatisticalRecord.setTaskId(task.getId());
@@ -266,12 +267,14 @@ public class SuperimposedStatisticalRecordServiceImpl extends ServiceImpl<Superi
         tableIdList.add(superimposedStatisticalRecord.getFirstTableId());
         tableIdList.add(superimposedStatisticalRecord.getSecondTableId());
         QueryWrapper<SuperimposedStatisticalRecord> superimposedStatisticalRecordQueryWrapper = new QueryWrapper<>();
-        // Both columns are matched against the same two ids, so a pair A,B finds a stored A,B or
-        // B,A (and also A,A). The stat param is not compared, so the table pair alone decides
-        // whether a record exists. getOne throws if more than one row matches.
+        // A pair A,B finds a stored A,B or B,A only. The stat param is not compared, so the table
+        // pair alone decides whether a record exists. getOne throws if more than one row matches.
         superimposedStatisticalRecordQueryWrapper.lambda()
-                .in(SuperimposedStatisticalRecord::getFirstTableId, tableIdList)
-                .in(SuperimposedStatisticalRecord::getSecondTableId, tableIdList);
+                .and(w -> w.eq(SuperimposedStatisticalRecord::getFirstTableId, tableIdList.get(0))
+                        .eq(SuperimposedStatisticalRecord::getSecondTableId, tableIdList.get(1))
+                        .or()
+                        .eq(SuperimposedStatisticalRecord::getFirstTableId, tableIdList.get(1))
+                        .eq(SuperimposedStatisticalRecord::getSecondTableId, tableIdList.get(0)));
         return getOne(superimposedStatisticalRecordQueryWrapper);
     }
 
