@@ -78,7 +78,7 @@ public class AgiAnalysisChatServiceImpl extends ServiceImpl<AgiAnalysisChatMappe
         // itself.
         AgiAnalysisChat chat = getById(id);
         //仅znfx类型需删除AnythingLLM中的会话
-        if("znfx".equals(chat.getType())) {
+        if(chat != null && "znfx".equals(chat.getType())) {
             anythingLLMUtil.deleteChat(chat.getWorkspace(), chat.getChatSlug());
         }
         agiAnalysisHistoryMapper.delete(Wrappers.lambdaQuery(AgiAnalysisHistory.class)
