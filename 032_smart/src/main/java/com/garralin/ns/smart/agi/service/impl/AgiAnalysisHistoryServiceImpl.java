@@ -332,13 +332,17 @@ public class AgiAnalysisHistoryServiceImpl extends ServiceImpl<AgiAnalysisHistor
                     reponse.setStatus(-1);
                     sink.next(aiFluxMessage);
                 }
-                // Runs on both success and failure, so the reply record always leaves status 0
-                // before "finish" is sent.
-                this.saveOrUpdate(reponse);
-                // temp is reused, so the "finish" event still carries the two history records.
-                temp.setRole("finish");
-                sink.next(temp);
-                sink.complete();
+                try {
+                    // Runs on both success and failure, so the reply record always leaves status 0
+                    // before "finish" is sent.
+                    this.saveOrUpdate(reponse);
+                    // temp is reused, so the "finish" event still carries the two history records.
+                    temp.setRole("finish");
+                    sink.next(temp);
+                    sink.complete();
+                } finally {
+                    ThreadLocalUtil.addCurrentUser(null);
+                }
             });
         }).map(data -> {
             return ServerSentEvent.<AiMessage>builder().data(data).build();
