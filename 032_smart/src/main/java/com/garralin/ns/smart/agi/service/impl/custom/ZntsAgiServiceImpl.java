@@ -103,7 +103,7 @@ public class ZntsAgiServiceImpl extends AbstractAgiService implements BaseAgiSer
         HttpResponse execute = form.execute();
         JSONObject object = JSON.parseObject(execute.body());
         JSONArray array = object.getJSONArray("geocodes");
-        if (array != null) {
+        if (array != null && !array.isEmpty()) {
             JSONObject jsonObject = (JSONObject) array.get(0);
             String locations = jsonObject.getString("location");
             GeometryFactory geometryFactory = JTSFactoryFinder.getGeometryFactory();
@@ -162,7 +162,9 @@ public class ZntsAgiServiceImpl extends AbstractAgiService implements BaseAgiSer
             itmes.append("；");
             size += groupRequest.getItems().size();
         }
-        itmes.deleteCharAt(itmes.length() - 1);
+        if (itmes.length() > 0) {
+            itmes.deleteCharAt(itmes.length() - 1);
+        }
         sbr.append("，其涉及以下").append(size).append("个分析项：");
         sbr.append(itmes);
 
