@@ -125,15 +125,15 @@ public class AnythingLLMUtil {
     }
 
     /**
-     * Any status other than 200 throws with the response body as the message. A body containing
-     * "OK" anywhere returns an empty object instead of being parsed.
+     * Any status other than 200 throws with the response body as the message. A body that is
+     * exactly "OK" returns an empty object instead of being parsed.
      */
     private JSONObject getRes(HttpResponse execute) {
         int status = execute.getStatus();
         if (status != 200) {
             throw new RuntimeException(execute.body());
         }
-        if (execute.body().contains("OK")) {
+        if ("OK".equals(execute.body())) {
             return new JSONObject();
         }
         return JSON.parseObject(execute.body());
