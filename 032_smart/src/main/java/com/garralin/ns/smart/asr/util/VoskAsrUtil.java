@@ -24,11 +24,15 @@ public class VoskAsrUtil {
     @Value("${asr.vosk.model:}")
     private String modelPath;
 
-    private Model model;
+    private volatile Model model;
 
     public String getWord(String wavPath) throws Exception {
         if (model == null) {
-            model = new Model(modelPath);
+            synchronized (this) {
+                if (model == null) {
+                    model = new Model(modelPath);
+                }
+            }
         }
         try (InputStream file = new BufferedInputStream(Files.newInputStream(Paths.get(wavPath)));
              AudioInputStream ais = AudioSystem.getAudioInputStream(file);
