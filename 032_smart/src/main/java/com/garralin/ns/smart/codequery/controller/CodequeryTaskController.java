@@ -67,6 +67,7 @@ public class CodequeryTaskController {
             res = codequeryTaskService.startAnalysis(requestData);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return ResultResponse.success(res);
     }
@@ -80,6 +81,7 @@ public class CodequeryTaskController {
             res = codequeryTaskService.startAnalysisBySchemeAndLayers(requestData);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return ResultResponse.success(res);
     }
@@ -257,6 +259,7 @@ public class CodequeryTaskController {
             codequeryScheduler.pollingTask(true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return ResultResponse.success("正在更新");
     }
