@@ -294,6 +294,9 @@ public class CodequeryScheduler {
             task.setResult(JSONObject.toJSONString(requestTasks));
             hasChangeStatus = true;
             log.warn("任务执行失败, taskId: {}", task.getId());
+        } else if (hasChangeStatus) {
+            // 部分请求任务状态已变化，保存最新的请求任务列表
+            task.setResult(JSONObject.toJSONString(requestTasks));
         }
         return hasChangeStatus;
     }
