@@ -118,12 +118,13 @@ public class CodequeryCatalogServiceImpl extends ServiceImpl<CodequeryCatalogMap
             throw new RuntimeException("分析项节点的分析数据源不能为空");
         }
 
-        // The lookup ignores the parent. A same-named node counts as a duplicate only when it
+        // The lookup is limited to the parent. A same-named node counts as a duplicate only when it
         // shares the parent.
         CodequeryCatalog exist = getOne(Wrappers.lambdaQuery(CodequeryCatalog.class)
                 .eq(CodequeryCatalog::getName, codequeryCatalog.getName())
                 .eq(CodequeryCatalog::getSchemeId, codequeryCatalog.getSchemeId())
-                .eq(CodequeryCatalog::getType, codequeryCatalog.getType()));
+                .eq(CodequeryCatalog::getPId, codequeryCatalog.getPId())
+                .eq(CodequeryCatalog::getType, codequeryCatalog.getType()), false);
         if (StringUtils.isEmpty(codequeryCatalog.getId())) {
             if(codequeryCatalog.getType().equals(1)) {
                 if (exist != null && exist.getPId().equals(codequeryCatalog.getPId())) {
@@ -305,6 +306,7 @@ public class CodequeryCatalogServiceImpl extends ServiceImpl<CodequeryCatalogMap
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public boolean displayConfig(CodequeryGraphAndFields graphAndFields) {
         if(graphAndFields == null) return false;
         String catalogId = graphAndFields.getCatalogId();
@@ -478,6 +480,9 @@ public class CodequeryCatalogServiceImpl extends ServiceImpl<CodequeryCatalogMap
                throw new RuntimeException("分析项节点对应的压占分析服务ID为空");
            }
             TbAnalysisYZFXDetail yzfxDetail = yzfxService.findById(catalog.getServiceId());
+            if (yzfxDetail == null) {
+                throw new RuntimeException("分析项节点对应的压占分析服务不存在");
+            }
 
             return yzfxService.metadata(yzfxDetail.getName());
         }
@@ -727,7 +732,7 @@ public class CodequeryCatalogServiceImpl extends ServiceImpl<CodequeryCatalogMap
             ResCatalogNodeDTO tempCatalogNodeDTO = resCatalogService.getNodeDetail(versionTableMapping.getNodeId());
             ResCatalogDataNodeDTO tempCatalogDataNodeDTO = (ResCatalogDataNodeDTO) tempCatalogNodeDTO;
             if (tempCatalogDataNodeDTO == null) {
-                return;
+                throw new RuntimeException("数据节点不存在");
             }
             FeatureClassDTO tempFeatureDatasetDTO = (FeatureClassDTO) tempCatalogDataNodeDTO.getDataset();
             if (!databaseService.addDatabase(tempFeatureDatasetDTO.getDsKey())) {
