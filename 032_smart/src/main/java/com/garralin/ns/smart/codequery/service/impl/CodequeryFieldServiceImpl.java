@@ -9,6 +9,7 @@ import com.garralin.ns.smart.codequery.service.CodequeryFieldService;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 字段配置 IMPL
@@ -31,6 +32,7 @@ public class CodequeryFieldServiceImpl extends ServiceImpl<CodequeryFieldMapper,
      * returns true.
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public boolean batchSaveOrUpdate(String catalogId, List<CodequeryField> codequeryFieldList) {
         //先删除指定目录下旧数据
         deleteByCatalogId(catalogId);
