@@ -57,6 +57,7 @@ public class CodequerySchemeServiceImpl extends ServiceImpl<CodequerySchemeMappe
      * either rule makes later saves fail.
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public boolean saveOrUpdateInfo(CodequeryScheme ztfxScheme) {
         if(StringUtils.isBlank(ztfxScheme.getName())) {
             throw new RuntimeException("名称不能为空");
@@ -137,6 +138,7 @@ public class CodequerySchemeServiceImpl extends ServiceImpl<CodequerySchemeMappe
      * flagged.
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public boolean setDefault(String id) {
 
         CodequeryScheme originDefault = this.getOne(Wrappers.lambdaQuery(CodequeryScheme.class)
@@ -245,6 +247,9 @@ public class CodequerySchemeServiceImpl extends ServiceImpl<CodequerySchemeMappe
     @Override
     public CodequeryScheme queryById(String id) {
         CodequeryScheme codequeryScheme = this.getById(id);
+        if (codequeryScheme == null) {
+            return null;
+        }
         List<CodequeryGroup> groups = codequeryGroupService.queryBySchemeId(id);
         codequeryScheme.setGroupList(groups);
 
@@ -254,6 +259,9 @@ public class CodequerySchemeServiceImpl extends ServiceImpl<CodequerySchemeMappe
     @Override
     public CodequeryScheme queryAllInfoById(String id) {
         CodequeryScheme codequeryScheme = this.getById(id);
+        if (codequeryScheme == null) {
+            return null;
+        }
         List<CodequeryGroup> groups = codequeryGroupService.queryListWithCatalogsBySchemeId(id);
         codequeryScheme.setGroupList(groups);
         return codequeryScheme;
