@@ -932,6 +932,10 @@ public class CodequeryTaskServiceImpl extends ServiceImpl<CodequeryTaskMapper, C
     @Override
     public CodequeryTask queryTaskInfo(String taskId) {
         CodequeryTask task = getById(taskId);
+        if (task == null) {
+            System.out.println("任务不存在！");
+            return null;
+        }
         Gson gson = new Gson();
         JSONObject param = JsonUtils.parseWithRefs(task.getParam());
         task.setParam(gson.toJson(param));
@@ -980,6 +984,10 @@ public class CodequeryTaskServiceImpl extends ServiceImpl<CodequeryTaskMapper, C
     @Override
     public JSONObject querJzImages(String taskId, String tbid, Integer page, Integer pageSize) {
         CodequeryTask task = getById(taskId);
+        if (task == null) {
+            System.out.println("任务不存在！");
+            return null;
+        }
 
         JSONObject param = JsonUtils.parseWithRefs(task.getParam());
         if (!param.containsKey("baseInfo") || ObjectUtils.isEmpty(param.getJSONObject("baseInfo")) || !param.getJSONObject("baseInfo").containsKey("schemeId")) {
@@ -1045,15 +1053,21 @@ public class CodequeryTaskServiceImpl extends ServiceImpl<CodequeryTaskMapper, C
                 String TIME = obj.getString("TIME");
 
                 String groupKey = "未知时间";
-                if (TIME.contains("-") && TIME.contains(":") && TIME.length() > 6) {
+                if (TIME == null) {
+                    // 时间缺失，归为未知时间
+                } else if (TIME.contains("-") && TIME.contains(":") && TIME.length() > 6) {
                     // 取年月部分（yyyy-MM）
                     groupKey = TIME.substring(0, 7);
                 } else {
-                    // 将字符串转换为时间戳
-                    long inputTimestamp =  Long.parseLong(TIME);
-                    // 将时间戳转换为日期对象
-                    Date inputDate = new Date(inputTimestamp);
-                    groupKey = df.format(inputDate);
+                    try {
+                        // 将字符串转换为时间戳
+                        long inputTimestamp =  Long.parseLong(TIME);
+                        // 将时间戳转换为日期对象
+                        Date inputDate = new Date(inputTimestamp);
+                        groupKey = df.format(inputDate);
+                    } catch (NumberFormatException e) {
+                        // 无法解析的时间，归为未知时间
+                    }
                 }
 
                 if (!listMap.containsKey(groupKey)) {
@@ -1148,6 +1162,10 @@ public class CodequeryTaskServiceImpl extends ServiceImpl<CodequeryTaskMapper, C
     @Override
     public JSONObject getLiveUrl(String taskId, String sn) {
         CodequeryTask task = getById(taskId);
+        if (task == null) {
+            System.out.println("任务不存在！");
+            return null;
+        }
         JSONObject param = JsonUtils.parseWithRefs(task.getParam());
         if (!param.containsKey("baseInfo") || ObjectUtils.isEmpty(param.getJSONObject("baseInfo")) || !param.getJSONObject("baseInfo").containsKey("schemeId")) {
             System.out.println("任务的基本信息格式不正确！");
@@ -1243,6 +1261,10 @@ public class CodequeryTaskServiceImpl extends ServiceImpl<CodequeryTaskMapper, C
     @Override
     public JSONObject queryJzFields(String taskId, String catalogid) {
         CodequeryTask task = getById(taskId);
+        if (task == null) {
+            System.out.println("任务不存在！");
+            return null;
+        }
 
         JSONObject param = JsonUtils.parseWithRefs(task.getParam());
         if (!param.containsKey("baseInfo") || ObjectUtils.isEmpty(param.getJSONObject("baseInfo")) || !param.getJSONObject("baseInfo").containsKey("schemeId")) {
