@@ -94,6 +94,7 @@ public class FzxzModelServiceImpl extends ServiceImpl<FzxzModelMapper, FzxzModel
                 throw new RuntimeException("名称重复，请修改名称!");
             }
         }
+        Integer factorOrder = factorService.selectMaxOrder(model.getId());
         // 删除修改前数据
         factorService.remove(Wrappers.<FzxzModelFactor>lambdaUpdate()
                 .eq(FzxzModelFactor::getModelId, model.getId()));
@@ -101,7 +102,6 @@ public class FzxzModelServiceImpl extends ServiceImpl<FzxzModelMapper, FzxzModel
         if (null != model.getFactors() && model.getFactors().size() > 0) {
             // New factors are numbered after the current maximum order for this model. Factors
             // that already carry an id keep whatever order they were sent with.
-            Integer factorOrder = factorService.selectMaxOrder(model.getId());
             factorOrder = null == factorOrder ? 1 : factorOrder + 1;
             for (FzxzModelFactor factor : model.getFactors()) {
                 if (StringUtils.isEmpty(factor.getId())) {
@@ -115,13 +115,13 @@ public class FzxzModelServiceImpl extends ServiceImpl<FzxzModelMapper, FzxzModel
             // they are written back.
             factorService.saveBatch(model.getFactors());
         }
+        Integer limitOrder = limitLayerService.selectMaxOrder(model.getId());
         // 删除修改前数据
         limitLayerService.remove(Wrappers.<FzxzModelLimitLayer>lambdaUpdate()
                 .eq(FzxzModelLimitLayer::getModelId, model.getId()));
         // 处理限制因子层
         if (null != model.getLimitLayers() && model.getLimitLayers().size() > 0) {
             // Limit layers follow the same numbering rule as factors.
-            Integer limitOrder = limitLayerService.selectMaxOrder(model.getId());
             limitOrder = null == limitOrder ? 1 : limitOrder + 1;
 
             for (FzxzModelLimitLayer limitLayer : model.getLimitLayers()) {
@@ -223,6 +223,9 @@ public class FzxzModelServiceImpl extends ServiceImpl<FzxzModelMapper, FzxzModel
     public FzxzModel queryDetail(String id) {
         // Factors and limit layers are attached in ascending order.
         FzxzModel model = getById(id);
+        if (null == model) {
+            throw new RuntimeException("模型不存在");
+        }
         List<FzxzModelFactor> factors = factorService.list(Wrappers.<FzxzModelFactor>lambdaQuery()
                 .eq(FzxzModelFactor::getModelId, id).orderByAsc(FzxzModelFactor::getOrder));
         List<FzxzModelLimitLayer> limitLayers = limitLayerService.list(Wrappers.<FzxzModelLimitLayer>lambdaQuery()
@@ -237,6 +240,9 @@ public class FzxzModelServiceImpl extends ServiceImpl<FzxzModelMapper, FzxzModel
         // Names are unique only per pid, so this takes the first type 2 match.
         FzxzModel model = getOne(Wrappers.<FzxzModel>lambdaQuery()
                 .eq(FzxzModel::getName, name).eq(FzxzModel::getType, 2).last("limit 1"));
+        if (null == model) {
+            throw new RuntimeException("模型不存在");
+        }
         List<FzxzModelFactor> factors = factorService.list(Wrappers.<FzxzModelFactor>lambdaQuery()
                 .eq(FzxzModelFactor::getModelId, model.getId()).orderByAsc(FzxzModelFactor::getOrder));
         List<FzxzModelLimitLayer> limitLayers = limitLayerService.list(Wrappers.<FzxzModelLimitLayer>lambdaQuery()
