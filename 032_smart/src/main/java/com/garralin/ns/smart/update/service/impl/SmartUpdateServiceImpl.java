@@ -296,7 +296,7 @@ public class SmartUpdateServiceImpl implements SmartUpdateService, ApplicationRu
             }
             stopWatch.stop();
             double cost = stopWatch.getTotalTimeSeconds();
-            System.out.println(String.format("同步业务项数据完成：新增%d条服务，耗时【%s】秒", needAddList.size(), df.format(cost)));
+            System.out.println(String.format("同步业务项数据完成：新增%d条服务，耗时【%s】秒", needAddList.size(), new DecimalFormat("0.00").format(cost)));
         }catch (Throwable e){
             System.out.println("同步业务项数据异常"+e);
             e.printStackTrace();
