@@ -145,7 +145,7 @@ public class TbYdsphlpdTaskServiceImpl extends ServiceImpl<TbYdsphlpdTaskMapper,
         }
 
         wrapper.orderByDesc(TbYdsphlpdTask::getCreateTime);
-        IPage<TbYdsphlpdTask> page = new Page(taskFilterDTO.getPage(),taskFilterDTO.getSize());
+        IPage<TbYdsphlpdTask> page = taskFilterDTO==null ? new Page() : new Page(taskFilterDTO.getPage(),taskFilterDTO.getSize());
         IPage<TbYdsphlpdTask> pageRecords = this.page(page,wrapper);
 
         this.updateTaskStatus(pageRecords.getRecords());
@@ -279,7 +279,7 @@ public class TbYdsphlpdTaskServiceImpl extends ServiceImpl<TbYdsphlpdTaskMapper,
         if(StringUtils.isEmpty(ydsphlpdConfig.getDownloadUrlPrefix())){
             throw new RuntimeException("未配置下载地址！");
         }
-        if(StringUtils.isEmpty(ydsphlpdConfig.getDownloadUrlPrefix())){
+        if(StringUtils.isEmpty(ydsphlpdConfig.getZipShpLayerName())){
             throw new RuntimeException("未配置压缩包里要分析的shp图层名！");
         }
         //2）检查上传文件数据源的可用性
@@ -567,8 +567,9 @@ public class TbYdsphlpdTaskServiceImpl extends ServiceImpl<TbYdsphlpdTaskMapper,
             //状态：200，成功结束
             if(tbAnalysisTask.getStatus()==0 || tbAnalysisTask.getStatus()==-1){
                 task.setStatus(-1);
+            }else{
+                task.setStatus(tbAnalysisTask.getStatus());
             }
-            task.setStatus(tbAnalysisTask.getStatus());
             task.setAnalysisTime(tbAnalysisTask.getStartTime());
             task.setCost(tbAnalysisTask.getCost());
             task.setMsg(tbAnalysisTask.getMsg());
