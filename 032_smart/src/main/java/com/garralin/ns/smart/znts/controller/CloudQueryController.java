@@ -428,6 +428,7 @@ public class CloudQueryController {
 
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         return ;
     }
