@@ -20,8 +20,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.compress.utils.IOUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -57,8 +57,9 @@ public class MediaController {
     @GetMapping(value = "/getJZPThistoryImage")
     public void getJZPThistoryImage(HttpServletResponse response,String url) {
         InputStream inputStream = null;
+        CloseableHttpClient httpClient = null;
         try {
-            HttpClient httpClient = HttpClientBuilder.create().build();
+            httpClient = HttpClientBuilder.create().build();
             HttpGet httpGet = new HttpGet();
             httpGet.setURI(URI.create(url));
             httpGet.setHeader("Authorization", "Bearer_YOUR_TOKEN");
@@ -68,11 +69,18 @@ public class MediaController {
             // 将返回内容写入响应
             IOUtils.copy(inputStream, response.getOutputStream());
         } catch (IllegalStateException | IOException e) {
-
+            e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_BAD_GATEWAY);
         }finally {
             if(inputStream!=null){
                 try {
                     inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if(httpClient!=null){
+                try {
+                    httpClient.close();
                 } catch (IOException e) {
                 }
             }
