@@ -23,7 +23,9 @@ public class AppCloudQueryParam {
     String lat;
 
     Integer type;
+    @Builder.Default
     Integer queryType=0;
+    @Builder.Default
     Integer queryLevel=0;
     Long userId;
     String xzqdm;
