@@ -129,6 +129,9 @@ public class CloudQueryPlanServiceImpl extends ServiceImpl<CloudQueryPlanMapper,
         map.put("f_plan_id", planId);
         // 移除旧的隐藏项数据
         cloudQueryPlanItemMapper.deleteByMap(map);
+        if (StringUtils.isBlank(hideItemIds)) {
+            return;
+        }
         // The -1 limit keeps trailing empty ids. One placeholder is made per id, so "a,b" gives
         // "?,?".
         String[] filterIds = hideItemIds.split(",", -1);
