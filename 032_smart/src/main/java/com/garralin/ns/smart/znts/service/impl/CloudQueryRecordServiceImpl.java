@@ -103,8 +103,8 @@ public class CloudQueryRecordServiceImpl extends ServiceImpl<CloudQueryRecordMap
 
     @Override
     public CloudQueryRecord selectByRequestId(String requestId) {
-        // Expects at most one record per request id.
-        return lambdaQuery().eq(CloudQueryRecord::getRequestId, requestId).one();
+        // Returns one record of the request, also when the request id has several.
+        return getOne(Wrappers.<CloudQueryRecord>lambdaQuery().eq(CloudQueryRecord::getRequestId, requestId), false);
     }
 
     @Override
@@ -248,12 +248,17 @@ public class CloudQueryRecordServiceImpl extends ServiceImpl<CloudQueryRecordMap
         Assert.isTrue(StringUtils.isNotBlank(userId), "无法获取用户登录信息！");
         Boolean flag = false;
         if (StringUtils.isNotBlank(requestId)) {
+            for (CloudQueryRecord record : selectALLCloudQueryByRequestId(requestId)) {
+                if (!userId.equals(record.getUserId())) {
+                    return flag;
+                }
+            }
             try {
                 baseMapper.deleteByRequstId(requestId);
+                flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            flag = true;
         }
         return flag;
     }
