@@ -76,6 +76,8 @@ public class CloudQueryServiceStatisticsImpl extends ServiceImpl<CloudQueryStati
             CloudQueryStatistics one = lambdaQuery().eq(CloudQueryStatistics::getTaskId, taskId)
                     .eq(CloudQueryStatistics::getDataId, dataId)
                     .eq(CloudQueryStatistics::getType, type)
+                    .orderByDesc(CloudQueryStatistics::getCreateTime)
+                    .last("limit 1")
                     .one();
             if (one == null) {
                 return Constants.ZERO;
@@ -97,8 +99,10 @@ public class CloudQueryServiceStatisticsImpl extends ServiceImpl<CloudQueryStati
         // update by id
         CloudQueryStatistics existed = lambdaQuery().eq(CloudQueryStatistics::getTaskId, taskId)
                 .eq(CloudQueryStatistics::getDataId, dataId)
+                .orderByDesc(CloudQueryStatistics::getCreateTime)
+                .last("limit 1")
                 .one();
-        // This lookup ignores type, so the save overwrites the single row for this task and data.
+        // This lookup ignores type, so the save overwrites the latest row for this task and data.
         if (existed != null) {
             cloudQueryStatistics.setId(existed.getId());
         }
