@@ -164,8 +164,8 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
                             .build();
                 }).collect(Collectors.groupingBy(item -> item.get("tag"), Collectors.mapping(item -> item.get("name"), Collectors.toList())));
                 final List<String> queryIds = new ArrayList<>();
-                // A tag whose request fails is logged and left out of queryIds. The record below
-                // is still saved even if queryIds ends up empty.
+                // A tag whose request fails is logged and left out of queryIds. If every tag fails,
+                // the call throws and the record below is not saved.
                 map.forEach((tag, names) -> { //name为分析类型
                     // The names are joined with "、". For example, "A" and "B_20240101" become
                     // "A、B_20240101".
@@ -177,6 +177,9 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
                         log.error("[" + tag + "]云查询失败！", exception);
                     }
                 });
+                if (queryIds.isEmpty() && !map.isEmpty()) {
+                    throw new RuntimeException("调用云查询服务失败！");
+                }
                 String queryIdString = StringUtils.join(queryIds, ",");
                 Map<String, Object> params = MapUtil.<String, Object>builder("requestId", requestId)
                         .put("queryIds", queryIdString)
@@ -210,6 +213,14 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
         }
         List<Map<String, String>> serviceRuleList = new ArrayList<>();
         if (ObjectUtils.isNotEmpty(webCombineCloudQueryParam.getProvince())) {
+            int ruleIndex = -1;
+            for (int j = 0; j < webCombineCloudQueryParam.getProvince().size(); j++) {
+                GroupCloudQueryParam ruleParam = (GroupCloudQueryParam) webCombineCloudQueryParam.getProvince().get(j);
+                if (StringUtils.isNotBlank(ruleParam.getGroup()) && StringUtils.isNotBlank(ruleParam.getLayers()) &&
+                        ruleParam.getGroup().indexOf("undefined") == -1 && ruleParam.getLayers().indexOf("undefined") == -1) {
+                    ruleIndex = j;
+                }
+            }
             for (int i = 0, size = webCombineCloudQueryParam.getProvince().size(); i < size; i++) {
                 GroupCloudQueryParam groupCloudQueryParam = (GroupCloudQueryParam) webCombineCloudQueryParam.getProvince().get(i);
                 // A fresh AnalysisID and DK_ID are generated for each province entry, so no two
@@ -282,10 +293,10 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
                         .address(address)
                         .queryTime(new Date())
                         .build();
-                // Only the last entry of the province list sends the rule request. It carries
+                // Only the last province entry that is not skipped sends the rule request. It carries
                 // serviceRuleList, which holds the services from every province entry processed so
                 // far, not just this one, and its task id is stored on this entry's record only.
-                if (webCombineCloudQueryParam.isRule() && i == size - 1) {
+                if (webCombineCloudQueryParam.isRule() && i == ruleIndex) {
                     jsonObject.put("serviceList", serviceRuleList);
                     String ruleUniqueTaskId = cloudQueryHttpUtil.sendProvincialCloudRule(jsonObject);
                     cloudQueryRecord.setCloudRuleId(ruleUniqueTaskId);
@@ -434,8 +445,7 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
         String range;
         Double area;
         // Points keep their WKT and take their area from calculateArea, which may return null.
-        // Lines are buffered and measured without a transform, while other shapes are transformed
-        // before measuring.
+        // Lines are buffered first; lines and other shapes are transformed before measuring.
         Geometry geometry = GeometryUtils.wktToGeometry(wkt,GeometryUtils.GEOMETRY_SRID);
         ShapeType shapeType = GeometryUtils.getShapeTypeByWkt(wkt);
         if (shapeType == ShapeType.POINT) {
@@ -448,7 +458,7 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
         } else if (shapeType == ShapeType.LINE_STRING || shapeType == ShapeType.MULTI_LINE_STRING) {
             geometry = geometry.buffer(GeometryUtils.DEFAULT_BUFFER);
             range = GeometryUtils.geometryToWkt(geometry);
-            area = geometry.getArea() / 666.7;
+            area = GeometryUtils.transform(geometry).getArea() / 666.7;
         } else {
             range = wkt;
             Geometry newGeometry = GeometryUtils.transform(geometry);
