@@ -171,9 +171,11 @@ public class MediaServiceImpl implements MediaService {
                 }else{
                     h.setTime("");
                 }
-                // Entries with an empty time are cached too. HN ids are fresh UUIDs on every call,
-                // so those entries never hit the cache and add new hash fields each time.
-                hashOps.put(h.getId(), h);
+                // Entries with an empty time are cached too. HN entries (type 3) are not cached,
+                // since their ids are fresh UUIDs on every call and would never hit the cache.
+                if (!Integer.valueOf(3).equals(h.getType())) {
+                    hashOps.put(h.getId(), h);
+                }
             }
         });
         // The expiry is reset on every call, so the whole hash lives for 30 minutes after the last
