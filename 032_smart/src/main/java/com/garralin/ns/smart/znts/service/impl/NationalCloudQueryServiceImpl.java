@@ -122,6 +122,9 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
                 log.error("[" + tag + "]云查询失败！", e);
             }
         });
+        if (queryIds.isEmpty() && !map.isEmpty()) {
+            throw new RuntimeException("调用云查询服务失败！");
+        }
 
         // 将同一次进行的云查询记录到数据库中，供管理员后台查看使用
         String queryIdString = StringUtils.join(queryIds, ",");
@@ -222,7 +225,7 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
                         cloudQueryService.saveOrUpdate(cloudQuery);
 
                         if(cloudQueryRecords != null){
-                            CloudQueryRecord gjCloudQueryRecord = cloudQueryRecords.stream().filter(s->cloudQuery.getId().contains(s.getCloudId())).findFirst().orElse(null);
+                            CloudQueryRecord gjCloudQueryRecord = cloudQueryRecords.stream().filter(s->s.getCloudId() != null && s.getCloudId().contains(cloudQuery.getId())).findFirst().orElse(null);
                             if(gjCloudQueryRecord != null){
                                 gjCloudQueryRecord.setStatus(1);
                                 gjCloudQueryRecord.setResult(jsonObjectResult.toJSONString());
@@ -238,7 +241,7 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
                         cloudQueryRecords = cloudQueryRecordService.selectGJCloudQueryByRequestId(requestId);
                     }
                     if(cloudQueryRecords != null){
-                        CloudQueryRecord gjCloudQueryRecord = cloudQueryRecords.stream().filter(s->cloudQuery.getId().contains(s.getCloudId())).findFirst().orElse(null);
+                        CloudQueryRecord gjCloudQueryRecord = cloudQueryRecords.stream().filter(s->s.getCloudId() != null && s.getCloudId().contains(cloudQuery.getId())).findFirst().orElse(null);
                         if(gjCloudQueryRecord != null){
                             gjCloudQueryRecord.setStatus(3);
                             cloudQueryRecordService.saveOrUpdate(gjCloudQueryRecord);
@@ -248,8 +251,8 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
             }
             return jsonObject;
         } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
+            log.error("获取云查询结果详情失败！", ex);
+            throw ex;
         }
     }
 
@@ -380,7 +383,7 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
         } else if (shapeType == ShapeType.LINE_STRING || shapeType == ShapeType.MULTI_LINE_STRING) {
             geometry = geometry.buffer(GeometryUtils.DEFAULT_BUFFER);
             range = GeometryUtils.geometryToWkt(geometry);
-            area = geometry.getArea() / 666.7;
+            area = GeometryUtils.transform(geometry).getArea() / 666.7;
         } else {
             range = wkt;
             Geometry newGeometry = GeometryUtils.transform(geometry);
