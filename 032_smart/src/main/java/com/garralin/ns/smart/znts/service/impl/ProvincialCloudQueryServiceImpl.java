@@ -288,7 +288,7 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
 
     /**
      * Builds one entry per record sharing the request id, keyed by the record's tag. Finished
-     * records with a stored result are served from it. The others are fetched remotely together
+     * records with a stored result object are served from it. The others are fetched remotely together
      * with their images. No records throws. Any exception inside the loop is printed and the
      * method returns null.
      */
@@ -302,10 +302,11 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
         try {
             JSONObject jsonObject = new JSONObject();
             for (CloudQueryRecord cloudQuery : cloudQueryRecords) {
-                // The stored result is parsed as a JSON object keyed by service name, which is the
-                // shape written below from Items.
-                if (Objects.equals(cloudQuery.getStatus(), 1) && StringUtils.isNotEmpty(cloudQuery.getResult())){
-                    JSONObject jsonObjectResult1 = JSON.parseObject(cloudQuery.getResult());
+                // A stored result is used only when it parses to a JSON object keyed by service
+                // name, which is the shape written below from Items.
+                Object storedResult = StringUtils.isNotEmpty(cloudQuery.getResult()) ? JSON.parse(cloudQuery.getResult()) : null;
+                if (Objects.equals(cloudQuery.getStatus(), 1) && storedResult instanceof JSONObject){
+                    JSONObject jsonObjectResult1 = (JSONObject) storedResult;
                     jsonObject.put(cloudQuery.getTag(), jsonObjectResult1);
                 } else {
                     // Both remote calls pass a null serviceId, so they return every service of the
@@ -621,8 +622,8 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
         // Rows are keyed by prop and their statisFiled values are added up. For example,
         // {B:p,YZMJ:1}, {B:p,YZMJ:4}, {B:q,YZMJ:2} give p with 5 and q with 2. The first row of a
         // key supplies the other fields of a copy, so input rows are not changed. Every row needs
-        // a non-null key and a numeric value. With flag set, each new group gets the entire
-        // dataList as children. Output order is HashMap order.
+        // a non-null key and a numeric value. With flag set, each new group gets the rows of
+        // dataList with its key as children. Output order is HashMap order.
         HashMap<String, JSONObject> map = new HashMap<>();
         for (JSONObject f : dataList) {
             String key = f.getString(prop);
@@ -638,7 +639,9 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                 JSONObject object = new JSONObject();
                 BeanUtil.copyProperties(f, object);
                 if (flag) {
-                    object.put("children", dataList);
+                    object.put("children", dataList.stream()
+                            .filter(d -> Objects.equals(key, d.getString(prop)))
+                            .collect(Collectors.toList()));
                 }
                 object.put("label", prop);
                 map.put(key, object);
@@ -745,6 +748,7 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                         }
                         //更新云查询记录
                         JSONArray arr = result.getJSONArray("Results");
+                        boolean earlierRunning = false;
                         for (int i = 0; i < arr.size(); i++) {
                             JSONObject job = arr.getJSONObject(i);
                             String upid = job.getString("serviceId");
@@ -773,10 +777,11 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                                     map.put(requestid, 1);
                                 }
                             }
-                            // The record is saved once per service, so its stored status is that
-                            // of the last service in Results. Status 2 counts as done here, while
-                            // the other methods only treat 1 as done.
-                            unFinshed.setStatus(state);
+                            // The record is saved once per service. A done status is kept at 0
+                            // while an earlier service still runs. Status 2 counts as done here,
+                            // while the other methods only treat 1 as done.
+                            unFinshed.setStatus(earlierRunning && (state == 1 || state == 2) ? 0 : state);
+                            earlierRunning = earlierRunning || state == 0;
                             unFinshed.setUpdateTime(new Date());
                             cloudQueryRecordService.saveOrUpdate(unFinshed);
                         }
