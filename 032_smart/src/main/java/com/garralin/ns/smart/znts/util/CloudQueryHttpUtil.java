@@ -115,9 +115,8 @@ public class CloudQueryHttpUtil {
         // The id is appended as is, without URL encoding, and no form parameters are passed.
         String url = cloudQueryConfig.getURL() + "/cloudQuery/v3/getRecordById?id="+id;
         JSONObject jo = getResponseData(HttpMethod.GET, url, null, JSONObject.class);
-        // A response without a data field leaves jo null, and this line then throws
-        // NullPointerException.
-        return jo.getString("result");
+        // A response without a data field leaves jo null, and null is then returned.
+        return jo == null ? null : jo.getString("result");
     }
 
     /**
