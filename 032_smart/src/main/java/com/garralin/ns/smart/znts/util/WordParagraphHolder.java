@@ -61,8 +61,11 @@ public class WordParagraphHolder {
             this.parseAllTable(sourceDocument, map);
             File targetFile = new File(targetFileName);
             FileOutputStream fos = FileUtils.openOutputStream(targetFile);
-            sourceDocument.write(fos);
-            fos.close();
+            try {
+                sourceDocument.write(fos);
+            } finally {
+                fos.close();
+            }
             //再次操作
             sourceDocument.close();
             // Reload from the written file so the second pass sees the copies inserted by the
@@ -221,7 +224,7 @@ public class WordParagraphHolder {
         // repeated calls keep the element order.
         if(source.getText().contains("$fe:")){
             XmlCursor cursor = source.getCTP().newCursor();
-            XWPFParagraph newParagraph = doc.insertNewParagraph(cursor);
+            XWPFParagraph newParagraph = source.getBody().insertNewParagraph(cursor);
             newParagraph.getCTP().set(source.getCTP().copy());
         }
     }
@@ -384,6 +387,8 @@ public class WordParagraphHolder {
                     //表示该段落需要遍历操作，首先去除掉((,更新该text，并存下该段落
                     //处理一个段落只可能存在一个列表值，且全部内容只能通过列表值确定
                     preRun = run;
+                }else if (preRun == null) {
+                    // The list marker has already been handled, so ordinary text is kept.
                 }else if (text.indexOf("$fe") != -1) {
                     //记得有空格
                     run.setText("",0);
@@ -403,9 +408,13 @@ public class WordParagraphHolder {
                     run.setText("",0);
                     preRun.setText("",0);
                 }
+                // The list marker is complete once "fe" has been seen.
+                if (text.indexOf("fe") != -1) {
+                    preRun = null;
+                }
                 // Only the "))" characters are removed, so any text sharing that run is kept.
                 if(text.indexOf("))") != -1 && text.length() >= 1) {
-                    String replace = text.replace("))", "");
+                    String replace = run.getText(0).replace("))", "");
                     //更新该text
                     run.setText(replace,0);
                 }
