@@ -45,8 +45,8 @@ public class CloudQueryRetryConfig {
         retryableExceptions.put(RuntimeException.class, true);
         
         SimpleRetryPolicy retryPolicy = new SimpleRetryPolicy(
-                cloudQueryProperties.getMaxRetries(), retryableExceptions);
-        retryPolicy.setMaxAttempts(cloudQueryProperties.getMaxRetries());
+                cloudQueryProperties.getMaxRetries() + 1, retryableExceptions);
+        retryPolicy.setMaxAttempts(cloudQueryProperties.getMaxRetries() + 1);
         retryTemplate.setRetryPolicy(retryPolicy);
         
         // 设置退避策略
