@@ -172,10 +172,11 @@ public class CloudQueryGJServiceImpl implements CloudQueryGJService {
                 for (String groupKey : cloudQueryResultDetail.keySet()) {
                     JSONObject groupObject = cloudQueryResultDetail.getJSONObject(groupKey);
                     for (String key : groupObject.keySet()) {
-                        JSONObject object = groupObject.getJSONObject(key);
-                        if (object == null) {
+                        // An entry that is not an object holds no location and is left as it is.
+                        if (!(groupObject.get(key) instanceof JSONObject)) {
                             continue;
                         }
+                        JSONObject object = groupObject.getJSONObject(key);
                         for (String valueKey : object.keySet()) {
                             Polygon polygon1;
                             // 创建一个GeometryFactory对象，为构建几何对象提供工具
@@ -221,9 +222,8 @@ public class CloudQueryGJServiceImpl implements CloudQueryGJService {
                     cloudQueryResultDetail.put(groupKey, groupObject);
                 }
             } catch (Exception ex) {
-                // Any failure stops the rewriting, and the detail is returned as it stands at that
-                // point.
-                ex.printStackTrace();
+                // Any failure stops the rewriting, and no partially rewritten detail is returned.
+                throw new RuntimeException("国家云查询：坐标加密失败！", ex);
             }
         }
         return cloudQueryResultDetail;
