@@ -343,8 +343,8 @@ public class CloudQueryManageServiceImpl implements CloudQueryManageService {
 
     /**
      * If blocks exist, each block's wkt is decrypted in place and wkts is rebuilt from the blocks;
-     * otherwise wkts is decrypted directly. A WKT that fails to decrypt is printed and left out,
-     * so the new list can be shorter than the input.
+     * otherwise wkts is decrypted directly. A WKT that fails to decrypt aborts the call with an
+     * exception, so the new list always matches the input.
      */
     private void wktEncypt(CloudAnalaysParamDTO param) {
         if (CollectionUtil.isNotEmpty(param.getBlocks())) {
@@ -355,7 +355,7 @@ public class CloudQueryManageServiceImpl implements CloudQueryManageService {
                     f.setWkt(wkt);
                     wkts.add(wkt);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException("wkt解密失败！", e);
                 }
             });
             param.setWkts(wkts);
@@ -365,7 +365,7 @@ public class CloudQueryManageServiceImpl implements CloudQueryManageService {
                 try {
                     wkts.add(bizEncryptRecordsService.wktEncrypt(p, EncryptType.Decrypt));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException("wkt解密失败！", e);
                 }
             });
             param.setWkts(wkts);
