@@ -231,7 +231,7 @@ public class CloudQuerySJServiceImpl implements CloudQuerySJService {
                 }
             }
             catch (Exception ex){
-                ex.printStackTrace();
+                throw new RuntimeException("云查询结果加密失败！", ex);
             }
         }
 
