@@ -256,7 +256,7 @@ public class CloudQueryXmxxServiceImpl extends ServiceImpl<CloudQueryXmxxMapper,
                if(StringUtils.isNotBlank(paramDTO.getDkid())){
                    block.setDk_id(m.getJSONObject("dkAttributes").getString(paramDTO.getDkid()));
                }else{
-                   block.setDk_id(block.getDkmc());
+                   block.setDk_id(block.getDkmc() != null ? block.getDkmc() : UUID.randomUUID().toString().replace("-",""));
                }
                return block;
            }).collect(Collectors.toList());
