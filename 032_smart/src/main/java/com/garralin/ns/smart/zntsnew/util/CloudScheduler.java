@@ -266,12 +266,16 @@ public class CloudScheduler {
         CloudQueryRecordNew failed = records.stream()
                 .filter(f -> f.getStatus() == -1)
                 .findAny().orElse(null);
+        boolean failedEarlier = running == null && failed == null && cloudQueryRecordNewService.count(
+                Wrappers.lambdaQuery(CloudQueryRecordNew.class)
+                        .eq(CloudQueryRecordNew::getTaskId, task.getId())
+                        .eq(CloudQueryRecordNew::getStatus, -1)) > 0;
 
-        if (running == null && failed == null) {
+        if (running == null && failed == null && !failedEarlier) {
             task.setStatus(1);
             hasChangeStatus = true;
             log.info("云查询任务执行完成, taskId: {}", task.getId());
-        } else if (running == null && failed != null) {
+        } else if (running == null && (failed != null || failedEarlier)) {
             task.setStatus(-1);
             hasChangeStatus = true;
             log.warn("云查询任务执行失败, taskId: {}", task.getId());
@@ -326,9 +330,10 @@ public class CloudScheduler {
      */
     private boolean doProcessRecord(CloudQueryRecordNew record) throws ConnectException, TimeoutException {
         try {
+            Integer oldStatus = record.getStatus();
             CloudQueryRecordNew updatedRecord = CloudQueryType.SJ.value.equals(record.getType()) ?
                     queryStatusSJ(record) : queryStatusGJ(record);
-            return !record.getStatus().equals(updatedRecord.getStatus());
+            return !oldStatus.equals(updatedRecord.getStatus());
         } catch (Exception e) {
             log.error("处理云查询记录状态异常, recordId: {}", record.getId(), e);
             // Rethrowing as a RuntimeException lets the retry template see the failure and retry.
