@@ -64,13 +64,15 @@ public class ShpUtils {
         Map rtnMap = new HashMap();
         // Fields with these names are left out of each feature's attribute map.
         String[] fieldIgnoreArr = {"Shape_Area", "the_geom","Shape_Le_1"};
+        ShapefileDataStore shpDataStore = null;
+        SimpleFeatureIterator itertor = null;
         try {
             List<Object> geoJsonMap = new ArrayList<>();
             List<Object> attrsMap = new ArrayList<>();
 
             ShapefileDataStoreFactory dataStoreFactory = new ShapefileDataStoreFactory();
             File shpFile = new File(shpPath);
-            ShapefileDataStore shpDataStore = (ShapefileDataStore)dataStoreFactory.createDataStore(shpFile.toURI().toURL());
+            shpDataStore = (ShapefileDataStore)dataStoreFactory.createDataStore(shpFile.toURI().toURL());
 
             // Every ".shp" in the path is replaced, so the extension must be lowercase and that
             // text must not occur elsewhere in the path.
@@ -90,7 +92,7 @@ public class ShpUtils {
 
 
             SimpleFeatureSource featureSource = shpDataStore.getFeatureSource();
-            SimpleFeatureIterator itertor = featureSource.getFeatures().features();
+            itertor = featureSource.getFeatures().features();
             // Order is minX, minY, maxX, maxY in the coordinates produced by the transform.
             double[] bounds = new double[4];
             int i = 0;
@@ -129,6 +131,8 @@ public class ShpUtils {
                 if(i==1){
                     bounds[0] = envelope.getMinX();
                     bounds[1] = envelope.getMinY();
+                    bounds[2] = envelope.getMaxX();
+                    bounds[3] = envelope.getMaxY();
                 }
                 bounds[0] = envelope.getMinX() < bounds[0] ? envelope.getMinX() : bounds[0];
                 bounds[1] = envelope.getMinY() < bounds[1] ? envelope.getMinY() : bounds[1];
@@ -155,8 +159,6 @@ public class ShpUtils {
                 geoJsonMap.add(shape.toText());
                 attrsMap.add(plotAttr);
             }
-            itertor.close();
-            shpDataStore.dispose();
             rtnMap.put("bounds", bounds);
             rtnMap.put("geos", geoJsonMap);
             rtnMap.put("properties", attrsMap);
@@ -168,6 +170,13 @@ public class ShpUtils {
             e.printStackTrace();
             rtnMap.put("status", "FAILURE");
             rtnMap.put("message", e.getMessage());
+        }finally {
+            if(itertor != null){
+                itertor.close();
+            }
+            if(shpDataStore != null){
+                shpDataStore.dispose();
+            }
         }
 
         return rtnMap;
@@ -245,8 +254,8 @@ public class ShpUtils {
                             curDk.put("tblx", pointArry[8]);
                             curDk.put("dlbm", pointArry[9]);    // 地类编码
 
-                            curDk.put("gzqpjzldb",  Double.valueOf(StringUtils.isEmpty(pointArry[10])?0:Double.parseDouble(pointArry[10])));
-                            curDk.put("gzhpjzldb", Double.valueOf(StringUtils.isEmpty(pointArry[11])?0:Double.parseDouble(pointArry[11])));
+                            curDk.put("gzqpjzldb",  Double.valueOf(pointArry.length <= 10 || StringUtils.isEmpty(pointArry[10])?0:Double.parseDouble(pointArry[10])));
+                            curDk.put("gzhpjzldb", Double.valueOf(pointArry.length <= 11 || StringUtils.isEmpty(pointArry[11])?0:Double.parseDouble(pointArry[11])));
                             if(pointArry.length > 13){
                                 // Read only with more than fourteen fields; an empty value is
                                 // stored as null, not 0.
@@ -300,6 +309,9 @@ public class ShpUtils {
             for(int i=0;i<dkList.size();i++){
                 curJSONOject = (JSONObject)dkList.get(i);
                 Geometry geo = dk2Geometry(curJSONOject, geometryFactory);
+                if(geo == null){
+                    continue;
+                }
                 // Area is in squared units of the stored coordinates.
                 double akArea = geo.getArea()/*算面积*/;
                 String wkt = geo.toText();
