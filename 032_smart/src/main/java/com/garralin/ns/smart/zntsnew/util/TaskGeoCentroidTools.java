@@ -40,7 +40,7 @@ public class TaskGeoCentroidTools {
                 if (maxGeotry == null) {
                     maxGeotry = geometry;
                 } else {
-                    maxGeotry.intersection(geometry);
+                    maxGeotry = maxGeotry.union(geometry);
                 }
             }
             centroidInfo.setLon(maxGeotry.getCentroid().getX());
