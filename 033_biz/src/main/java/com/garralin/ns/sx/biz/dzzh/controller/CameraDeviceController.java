@@ -49,10 +49,10 @@ public class CameraDeviceController {
      * Every "{}" in a template is replaced by the camera ID. Devices whose provider code matches
      * neither enum value get no URL.
      */
-    @Value("${sx.disaster.videomonitor.template: http://203.0.113.10:9377/camera-ws/index.html#/videoPage/{} }")
+    @Value("${sx.disaster.videomonitor.template:http://203.0.113.10:9377/camera-ws/index.html#/videoPage/{}}")
     private String sxttVideomonitorTemplate;
 
-    @Value("${sx.disaster.dzVideomonitor.template: https://videoportal.example:9110/dzzh/#/videoPage/{} }")
+    @Value("${sx.disaster.dzVideomonitor.template:https://videoportal.example:9110/dzzh/#/videoPage/{}}")
     private String dzVideomonitorTemplate;
 
     /**
