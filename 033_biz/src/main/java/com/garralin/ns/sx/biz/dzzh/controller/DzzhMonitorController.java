@@ -71,6 +71,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PreDestroy;
+
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -114,14 +116,19 @@ public class DzzhMonitorController {
     private CamCameraPoMapper camCameraPoMapper;
     @Autowired
     private CamDevicePoMapper camDevicePoMapper;
-    @Value("${sx.disaster.meteorological.url: http://203.0.113.10:3003/yjyb/business/custom/extend/N{ttlKey}0{}/result/getWarnRes?time={timeStr}}")
+    @Value("${sx.disaster.meteorological.url:http://203.0.113.10:3003/yjyb/business/custom/extend/N{ttlKey}0{}/result/getWarnRes?time={timeStr}}")
     private String meteorologicalUrl;
 
     /**
      * A fixed pool of four threads shared by every request to this controller. Here it runs only
-     * the daily meteorological import.
+     * the daily meteorological import. Its threads are shut down when the bean is destroyed.
      */
     ExecutorService executorService= Executors.newFixedThreadPool(4);//固定4个线程
+
+    @PreDestroy
+    public void destroy() {
+        executorService.shutdown();
+    }
 
     private final DisasterDZZHConfig dzConfig;
 
@@ -322,90 +329,93 @@ public class DzzhMonitorController {
             list.add(mRecord);
         }
         //异步入库，每天只入库一次
-        if (items.size() == 0 || (items.size()>0 && !items.get(0).getTime().equalsIgnoreCase(nowStr))) {
-            // The import runs on the shared four-thread pool and the response returns without
-            // waiting for it. The task reads the same parsed records array used for the response,
-            // plus nowStr and totalCount captured from this request.
-            executorService.execute(new Runnable() {
-                @Override
-                public void run() {
-                    DataUpInfo daupN = new DataUpInfo();
-                    String crId = UUID.randomUUID().toString();
-                    daupN.setId(crId);
-                    daupN.setType("met-info");
-                    daupN.setTime(nowStr);//yyyy-MM-dd
-                    daupN.setCount(totalCount);//0 默认
-                    daupN.setState(0);//0 待处理 1已处理
-                    // The marker row is written with state 0 before any record is stored. From
-                    // then on, later calls the same day see today's date at the check above and
-                    // skip the import, even while this run is still going.
-                    dataUpInfoMapper.insert(daupN);
-                    try {
-                        String lsSql = "";
-                        for (int i = 0; i < records.size(); i++) {
-                            try {
-                                String gbCode = records.getJSONObject(i).getString("gbCode");
-                                // gbCode is the key of the stored record. Rows already present are
-                                // skipped, so importing the same list again adds no duplicates.
-                                MetRecord metRecord = metRecordMapper.selectById(gbCode);
-                                if (metRecord != null) {
-                                    continue;
+        synchronized (this) {
+            items= dataUpInfoMapper.queryByType("met-info");
+            if (items.size() == 0 || (items.size()>0 && !items.get(0).getTime().equalsIgnoreCase(nowStr))) {
+                DataUpInfo daupN = new DataUpInfo();
+                String crId = UUID.randomUUID().toString();
+                daupN.setId(crId);
+                daupN.setType("met-info");
+                daupN.setTime(nowStr);//yyyy-MM-dd
+                daupN.setCount(totalCount);//0 默认
+                daupN.setState(0);//0 待处理 1已处理
+                // The marker row is written with state 0 before any record is stored. From
+                // then on, later calls the same day see today's date at the check above and
+                // skip the import, even while this run is still going.
+                dataUpInfoMapper.insert(daupN);
+                // The import runs on the shared four-thread pool and the response returns without
+                // waiting for it. The task reads the same parsed records array used for the response,
+                // plus nowStr and crId captured from this request.
+                executorService.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String lsSql = "";
+                            for (int i = 0; i < records.size(); i++) {
+                                try {
+                                    String gbCode = records.getJSONObject(i).getString("gbCode");
+                                    // gbCode is the key of the stored record. Rows already present are
+                                    // skipped, so importing the same list again adds no duplicates.
+                                    MetRecord metRecord = metRecordMapper.selectById(gbCode);
+                                    if (metRecord != null) {
+                                        continue;
+                                    }
+                                    String code = records.getJSONObject(i).getString("code");
+                                    String town = records.getJSONObject(i).get("town") != null ? records.getJSONObject(i).getString("town") : "";
+                                    String city = records.getJSONObject(i).get("city") != null ? records.getJSONObject(i).getString("city") : "";
+                                    String xqdj = records.getJSONObject(i).get("xqdj") != null ? records.getJSONObject(i).getString("xqdj") : "";
+                                    String monitor = records.getJSONObject(i).get("monitor") != null ? records.getJSONObject(i).getString("monitor") : "";
+                                    String type = records.getJSONObject(i).get("type") != null ? records.getJSONObject(i).getString("type") : "";
+                                    String wxrk = records.getJSONObject(i).get("wxrk") != null ? records.getJSONObject(i).getString("wxrk") : "";
+                                    String province = records.getJSONObject(i).get("province") != null ? records.getJSONObject(i).getString("province") : "";
+                                    String phone = records.getJSONObject(i).get("phone") != null ? records.getJSONObject(i).getString("phone") : "";
+                                    String wxcc = records.getJSONObject(i).get("wxcc") != null ? records.getJSONObject(i).getString("wxcc") : "";
+                                    String grade = records.getJSONObject(i).get("grade") != null ? records.getJSONObject(i).getString("grade") : "";
+                                    String longitude = records.getJSONObject(i).get("x") != null ? records.getJSONObject(i).getString("x") : "";
+                                    String latitude = records.getJSONObject(i).get("y") != null ? records.getJSONObject(i).getString("y") : "";
+                                    String location = records.getJSONObject(i).get("location") != null ? records.getJSONObject(i).getString("location") : "";
+                                    String wxhs = records.getJSONObject(i).get("wxhs") != null ? records.getJSONObject(i).getString("wxhs") : "";
+                                    String gmdj = records.getJSONObject(i).get("gmdj") != null ? records.getJSONObject(i).getString("gmdj") : "";
+                                    String village = records.getJSONObject(i).get("village") != null ? records.getJSONObject(i).getString("village") : "";
+
+                                    MetRecord mRecord = new MetRecord();
+                                    mRecord.setMetid(gbCode);
+                                    mRecord.setMetcode(code);
+                                    mRecord.setMettown(town);
+                                    mRecord.setMetcity(city);
+                                    mRecord.setMetxqdj(xqdj);
+                                    mRecord.setMetmonitor(monitor);
+                                    mRecord.setMettype(type);
+                                    mRecord.setMetwxrk(wxrk);
+                                    mRecord.setMetprovince(province);
+                                    mRecord.setMetphone(phone);
+                                    mRecord.setMetwxcc(wxcc);
+                                    mRecord.setMetgrade(grade);
+                                    mRecord.setLongitude(longitude);
+                                    mRecord.setLatitude(latitude);
+                                    mRecord.setMetlocation(location);
+                                    mRecord.setMetwxhs(wxhs);
+                                    mRecord.setMetgmdj(gmdj);
+                                    mRecord.setMetvillage(village);
+                                    mRecord.setMetuptime(nowStr);
+
+                                    metRecordMapper.insert(mRecord);
+                                } catch (Exception ex) {
+                                    System.out.println(ex.getMessage());
                                 }
-                                String code = records.getJSONObject(i).getString("code");
-                                String town = records.getJSONObject(i).get("town") != null ? records.getJSONObject(i).getString("town") : "";
-                                String city = records.getJSONObject(i).get("city") != null ? records.getJSONObject(i).getString("city") : "";
-                                String xqdj = records.getJSONObject(i).get("xqdj") != null ? records.getJSONObject(i).getString("xqdj") : "";
-                                String monitor = records.getJSONObject(i).get("monitor") != null ? records.getJSONObject(i).getString("monitor") : "";
-                                String type = records.getJSONObject(i).get("type") != null ? records.getJSONObject(i).getString("type") : "";
-                                String wxrk = records.getJSONObject(i).get("wxrk") != null ? records.getJSONObject(i).getString("wxrk") : "";
-                                String province = records.getJSONObject(i).get("province") != null ? records.getJSONObject(i).getString("province") : "";
-                                String phone = records.getJSONObject(i).get("phone") != null ? records.getJSONObject(i).getString("phone") : "";
-                                String wxcc = records.getJSONObject(i).get("wxcc") != null ? records.getJSONObject(i).getString("wxcc") : "";
-                                String grade = records.getJSONObject(i).get("grade") != null ? records.getJSONObject(i).getString("grade") : "";
-                                String longitude = records.getJSONObject(i).get("x") != null ? records.getJSONObject(i).getString("x") : "";
-                                String latitude = records.getJSONObject(i).get("y") != null ? records.getJSONObject(i).getString("y") : "";
-                                String location = records.getJSONObject(i).get("location") != null ? records.getJSONObject(i).getString("location") : "";
-                                String wxhs = records.getJSONObject(i).get("wxhs") != null ? records.getJSONObject(i).getString("wxhs") : "";
-                                String gmdj = records.getJSONObject(i).get("gmdj") != null ? records.getJSONObject(i).getString("gmdj") : "";
-                                String village = records.getJSONObject(i).get("village") != null ? records.getJSONObject(i).getString("village") : "";
 
-                                MetRecord mRecord = new MetRecord();
-                                mRecord.setMetid(gbCode);
-                                mRecord.setMetcode(code);
-                                mRecord.setMettown(town);
-                                mRecord.setMetcity(city);
-                                mRecord.setMetxqdj(xqdj);
-                                mRecord.setMetmonitor(monitor);
-                                mRecord.setMettype(type);
-                                mRecord.setMetwxrk(wxrk);
-                                mRecord.setMetprovince(province);
-                                mRecord.setMetphone(phone);
-                                mRecord.setMetwxcc(wxcc);
-                                mRecord.setMetgrade(grade);
-                                mRecord.setLongitude(longitude);
-                                mRecord.setLatitude(latitude);
-                                mRecord.setMetlocation(location);
-                                mRecord.setMetwxhs(wxhs);
-                                mRecord.setMetgmdj(gmdj);
-                                mRecord.setMetvillage(village);
-                                mRecord.setMetuptime(nowStr);
-
-                                metRecordMapper.insert(mRecord);
-                            } catch (Exception ex) {
-                                System.out.println(ex.getMessage());
+                                records.getJSONObject(i);
                             }
-
-                            records.getJSONObject(i);
+                        }catch (Exception eex){
+                            System.out.println(eex.getMessage());
                         }
-                    }catch (Exception eex){
-                        System.out.println(eex.getMessage());
+                        // This is reached even when records fail, because both catch blocks swallow
+                        // the exception. State 1 therefore means the loop finished, not that every
+                        // record was stored.
+                        dataUpInfoMapper.updateState(1,crId);
                     }
-                    // This is reached even when records fail, because both catch blocks swallow
-                    // the exception. State 1 therefore means the loop finished, not that every
-                    // record was stored.
-                    dataUpInfoMapper.updateState(1,crId);
-                }
-            });
+                });
+            }
         }
         return RestResult.success(list);
     }
