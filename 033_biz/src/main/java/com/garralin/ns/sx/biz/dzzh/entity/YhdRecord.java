@@ -42,6 +42,7 @@ public class YhdRecord implements Serializable {
      * 区划名称
      */
     @Transient
+    @TableField(exist = false)
     @ApiModelProperty(value = "区划名称")
     private String xzqhmc;
     /**
