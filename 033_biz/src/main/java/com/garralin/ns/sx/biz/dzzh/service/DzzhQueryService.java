@@ -21,6 +21,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
@@ -31,7 +32,7 @@ import org.springframework.stereotype.Service;
  * dependencies are field-injected.
  */
 @Service
-public class DzzhQueryService {
+public class DzzhQueryService implements DisposableBean {
     private final DisasterDZZHConfig dzConfig;
     @Autowired
     DataUpInfoMapper dataUpInfoMapper;
@@ -49,10 +50,15 @@ public class DzzhQueryService {
     }
 
     /**
-     * One pool of 4 threads per bean, shared by both sync methods. Its threads are never shut down
-     * here.
+     * One pool of 4 threads per bean, shared by both sync methods. Its threads are shut down when
+     * the bean is destroyed.
      */
     ExecutorService executorService = Executors.newFixedThreadPool(4);
+
+    @Override
+    public void destroy() {
+        executorService.shutdown();
+    }
     /**
      * Returns the remote device total straight away. At most one background sync is started per
      * calendar day, and the caller never waits for it.
@@ -80,101 +86,103 @@ public class DzzhQueryService {
             // Only the newest device-info row matters. Its f_time is compared as a yyyy-MM-dd
             // string with today's date.
             String sql="select * from tb_data_upinfo where f_type='device-info' order by f_time desc";
-            List<Map<String,Object>> items=jdbcTemplate.queryForList(sql);
-            // The day's marker row is written only once the task runs. Until then, further calls
-            // on the same day also pass this check.
-            if(items.size()==0||(items.size()>0&&!items.get(0).get("f_time").toString().equalsIgnoreCase(nowStr))){
-                // Page count at 500 per page. For example, 1200 gives 3 pages (500, 500, 200), and
-                // 1000 also gives 3, the last one empty. The total must fit in an int, or
-                // Integer.valueOf throws.
-                Integer xh=Integer.valueOf(num.toString())/500+1;
-                // Copies into variables that are never reassigned, so the anonymous Runnable can
-                // capture them.
-                Long totalCount=num;
-                executorService.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        //更新记录
-                        DataUpInfo daupN=new DataUpInfo();
-                        String crId= UUID.randomUUID().toString();
-                        daupN.setId(crId);
-                        daupN.setType("device-info");
-                        daupN.setTime(nowStr);
-                        daupN.setCount(totalCount);
-                        // State 0 marks the sync as started. It becomes 1 after the page loop.
-                        daupN.setState(0);
-                        dataUpInfoMapper.insert(daupN);
-                        // The state is set to 1 after the loop even when pages or records failed.
-                        // Failures are only printed to stdout.
-                        try{
+            // The check and the day's marker row are taken under one lock, before the task is
+            // started, so a call on the same day finds the marker and starts no second sync.
+            synchronized (this) {
+                List<Map<String,Object>> items=jdbcTemplate.queryForList(sql);
+                if(items.size()==0||(items.size()>0&&!items.get(0).get("f_time").toString().equalsIgnoreCase(nowStr))){
+                    // Page count at 500 per page. For example, 1200 gives 3 pages (500, 500, 200), and
+                    // 1000 also gives 3, the last one empty. The total must fit in an int, or
+                    // Integer.valueOf throws.
+                    Integer xh=Integer.valueOf(num.toString())/500+1;
+                    // Copies into variables that are never reassigned, so the anonymous Runnable can
+                    // capture them.
+                    Long totalCount=num;
+                    //更新记录
+                    DataUpInfo daupN=new DataUpInfo();
+                    String crId= UUID.randomUUID().toString();
+                    daupN.setId(crId);
+                    daupN.setType("device-info");
+                    daupN.setTime(nowStr);
+                    daupN.setCount(totalCount);
+                    // State 0 marks the sync as started. It becomes 1 after the page loop.
+                    daupN.setState(0);
+                    dataUpInfoMapper.insert(daupN);
+                    executorService.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The state is set to 1 after the loop even when pages or records failed.
+                            // Failures are only printed to stdout.
+                            try{
 
-                            for(int k=0;k<xh.intValue();k++){
-                                // Each page has its own try, so a failed request or parse skips
-                                // only that page.
-                                try{
-                                    Map<String,Object> newParam = new HashMap<>();
-                                    newParam.put("currentPage",k+1);
-                                    newParam.put("pageSize",500);
-                                    String listStr = dzConfig.postJson(url,newParam);
-                                    JSONObject resObject = JSONObject.parseObject(listStr);
-                                    JSONObject dataObj = resObject.getJSONObject("data");
-                                    if(dataObj!=null){
-                                        JSONArray records = dataObj.getJSONArray("records");
-                                        //append到数据库
-                                        String lsSql="";
-                                        for(int i=0;i<records.size();i++){
-                                            // Each record has its own try, so one bad record skips
-                                            // only itself.
-                                            try{
-                                                String sbid=records.getJSONObject(i).getString("id");
-                                                // A deviceid already in device_record is skipped,
-                                                // not updated. Details and uptime keep the values
-                                                // from the first sync.
-                                                lsSql="select * from device_record where deviceid=?";
-                                                List<Map<String,Object>> sbInfos=jdbcTemplate.queryForList(lsSql,sbid);
-                                                if(sbInfos.size()>0){
-                                                    continue;
+                                for(int k=0;k<xh.intValue();k++){
+                                    // Each page has its own try, so a failed request or parse skips
+                                    // only that page.
+                                    try{
+                                        Map<String,Object> newParam = new HashMap<>();
+                                        newParam.put("currentPage",k+1);
+                                        newParam.put("pageSize",500);
+                                        String listStr = dzConfig.postJson(url,newParam);
+                                        JSONObject resObject = JSONObject.parseObject(listStr);
+                                        JSONObject dataObj = resObject.getJSONObject("data");
+                                        if(dataObj!=null){
+                                            JSONArray records = dataObj.getJSONArray("records");
+                                            //append到数据库
+                                            String lsSql="";
+                                            for(int i=0;i<records.size();i++){
+                                                // Each record has its own try, so one bad record skips
+                                                // only itself.
+                                                try{
+                                                    String sbid=records.getJSONObject(i).getString("id");
+                                                    // A deviceid already in device_record is skipped,
+                                                    // not updated. Details and uptime keep the values
+                                                    // from the first sync.
+                                                    lsSql="select * from device_record where deviceid=?";
+                                                    List<Map<String,Object>> sbInfos=jdbcTemplate.queryForList(lsSql,sbid);
+                                                    if(sbInfos.size()>0){
+                                                        continue;
+                                                    }
+                                                    String areaCode=records.getJSONObject(i).getString("areaCode");
+                                                    // A missing city or county is stored as an empty
+                                                    // string.
+                                                    String city=records.getJSONObject(i).get("city")!=null?records.getJSONObject(i).getString("city"):"";
+                                                    String country=records.getJSONObject(i).get("county")!=null?records.getJSONObject(i).getString("county"):"";
+                                                    // A missing or non-numeric lon or lat throws, and
+                                                    // the record is skipped.
+                                                    Double lon=Double.valueOf(records.getJSONObject(i).getString("lon"));
+                                                    Double lat=Double.valueOf(records.getJSONObject(i).getString("lat"));
+                                                    DeviceRecord dRecord=new DeviceRecord();
+                                                    dRecord.setId(UUID.randomUUID().toString());
+                                                    dRecord.setAreacode(areaCode);
+                                                    dRecord.setCity(city);
+                                                    dRecord.setCountry(country);
+                                                    dRecord.setLat(lat);
+                                                    dRecord.setLon(lon);
+                                                    dRecord.setDetails(records.getJSONObject(i).toJSONString());
+                                                    dRecord.setUptime(nowStr);
+                                                    dRecord.setDeviceid(sbid);
+                                                    deviceRecordMapper.insert(dRecord);
                                                 }
-                                                String areaCode=records.getJSONObject(i).getString("areaCode");
-                                                // A missing city or county is stored as an empty
-                                                // string.
-                                                String city=records.getJSONObject(i).get("city")!=null?records.getJSONObject(i).getString("city"):"";
-                                                String country=records.getJSONObject(i).get("county")!=null?records.getJSONObject(i).getString("county"):"";
-                                                // A missing or non-numeric lon or lat throws, and
-                                                // the record is skipped.
-                                                Double lon=Double.valueOf(records.getJSONObject(i).getString("lon"));
-                                                Double lat=Double.valueOf(records.getJSONObject(i).getString("lat"));
-                                                DeviceRecord dRecord=new DeviceRecord();
-                                                dRecord.setId(UUID.randomUUID().toString());
-                                                dRecord.setAreacode(areaCode);
-                                                dRecord.setCity(city);
-                                                dRecord.setCountry(country);
-                                                dRecord.setLat(lat);
-                                                dRecord.setLon(lon);
-                                                dRecord.setDetails(records.getJSONObject(i).toJSONString());
-                                                dRecord.setUptime(nowStr);
-                                                dRecord.setDeviceid(sbid);
-                                                deviceRecordMapper.insert(dRecord);
+                                                catch (Exception ex){
+                                                    System.out.println(ex.getMessage());
+                                                }
+                                                records.getJSONObject(i);
                                             }
-                                            catch (Exception ex){
-                                                System.out.println(ex.getMessage());
-                                            }
-                                            records.getJSONObject(i);
                                         }
                                     }
-                                }
-                                catch (Exception eex){
-                                    System.out.println(eex.getMessage());
+                                    catch (Exception eex){
+                                        System.out.println(eex.getMessage());
+                                    }
                                 }
                             }
+                            catch (Exception lsEx){
+                                System.out.println(lsEx.getMessage());
+                            }
+                            //修改更新状态为推送完成
+                            dataUpInfoMapper.updateState(1,crId);
                         }
-                        catch (Exception lsEx){
-                            System.out.println(lsEx.getMessage());
-                        }
-                        //修改更新状态为推送完成
-                        dataUpInfoMapper.updateState(1,crId);
-                    }
-                });
+                    });
+                }
             }
         }
 
@@ -204,81 +212,85 @@ public class DzzhQueryService {
             Date now=new Date();
             String nowStr=sdf.format(now);
             String sql="select * from tb_data_upinfo where f_type='sensor-info' order by f_time desc";
-            List<Map<String,Object>> items=jdbcTemplate.queryForList(sql);
-            if(items.size()==0||(items.size()>0&&!items.get(0).get("f_time").toString().equalsIgnoreCase(nowStr))){
-                Integer xh=Integer.valueOf(num.toString())/500+1;
-                Long totalCount=num;
-                executorService.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        //更新记录
-                        DataUpInfo daupN=new DataUpInfo();
-                        String crId= UUID.randomUUID().toString();
-                        daupN.setId(crId);
-                        daupN.setType("sensor-info");
-                        daupN.setTime(nowStr);
-                        daupN.setCount(totalCount);
-                        daupN.setState(0);
-                        dataUpInfoMapper.insert(daupN);
-                        try{
+            // The check and the day's marker row are taken under one lock, before the task is
+            // started, so a call on the same day finds the marker and starts no second sync.
+            synchronized (this) {
+                List<Map<String,Object>> items=jdbcTemplate.queryForList(sql);
+                if(items.size()==0||(items.size()>0&&!items.get(0).get("f_time").toString().equalsIgnoreCase(nowStr))){
+                    Integer xh=Integer.valueOf(num.toString())/500+1;
+                    Long totalCount=num;
+                    //更新记录
+                    DataUpInfo daupN=new DataUpInfo();
+                    String crId= UUID.randomUUID().toString();
+                    daupN.setId(crId);
+                    daupN.setType("sensor-info");
+                    daupN.setTime(nowStr);
+                    daupN.setCount(totalCount);
+                    daupN.setState(0);
+                    dataUpInfoMapper.insert(daupN);
+                    executorService.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
 
-                            for(int k=0;k<xh.intValue();k++){
-                                try{
-                                    Map<String,Object> newParam = new HashMap<>();
-                                    newParam.put("currentPage",k+1);
-                                    newParam.put("pageSize",500);
-                                    String listStr = dzConfig.postJson(url,newParam);
-                                    JSONObject resObject = JSONObject.parseObject(listStr);
-                                    JSONObject dataObj = resObject.getJSONObject("data");
-                                    if(dataObj!=null){
-                                        JSONArray records = dataObj.getJSONArray("records");
-                                        //append到数据库
-                                        String lsSql="";
-                                        for(int i=0;i<records.size();i++){
-                                            try{
-                                                String sbid=records.getJSONObject(i).getString("id");
-                                                // Duplicates are also detected by the deviceid
-                                                // column here.
-                                                lsSql="select * from sensor_record where deviceid=?";
-                                                List<Map<String,Object>> sbInfos=jdbcTemplate.queryForList(lsSql,sbid);
-                                                if(sbInfos.size()>0){
-                                                    continue;
+                                for(int k=0;k<xh.intValue();k++){
+                                    try{
+                                        Map<String,Object> newParam = new HashMap<>();
+                                        newParam.put("currentPage",k+1);
+                                        newParam.put("pageSize",500);
+                                        String listStr = dzConfig.postJson(url,newParam);
+                                        JSONObject resObject = JSONObject.parseObject(listStr);
+                                        JSONObject dataObj = resObject.getJSONObject("data");
+                                        if(dataObj!=null){
+                                            JSONArray records = dataObj.getJSONArray("records");
+                                            //append到数据库
+                                            String lsSql="";
+                                            for(int i=0;i<records.size();i++){
+                                                try{
+                                                    String sbid=records.getJSONObject(i).getString("id");
+                                                    // Duplicates are also detected by the deviceid
+                                                    // column here.
+                                                    lsSql="select * from sensor_record where deviceid=?";
+                                                    List<Map<String,Object>> sbInfos=jdbcTemplate.queryForList(lsSql,sbid);
+                                                    if(sbInfos.size()>0){
+                                                        continue;
+                                                    }
+                                                    String areaCode=records.getJSONObject(i).getString("areaCode");
+                                                    String city=records.getJSONObject(i).get("city")!=null?records.getJSONObject(i).getString("city"):"";
+                                                    String country=records.getJSONObject(i).get("county")!=null?records.getJSONObject(i).getString("county"):"";
+                                                    Double lon=Double.valueOf(records.getJSONObject(i).getString("lon"));
+                                                    Double lat=Double.valueOf(records.getJSONObject(i).getString("lat"));
+                                                    SensorRecord dRecord=new SensorRecord();
+                                                    dRecord.setId(UUID.randomUUID().toString());
+                                                    dRecord.setAreacode(areaCode);
+                                                    dRecord.setCity(city);
+                                                    dRecord.setCountry(country);
+                                                    dRecord.setLat(lat);
+                                                    dRecord.setLon(lon);
+                                                    dRecord.setDetails(records.getJSONObject(i).toJSONString());
+                                                    dRecord.setUptime(nowStr);
+                                                    dRecord.setDeviceid(sbid);
+                                                    sensorRecordMapper.insert(dRecord);
                                                 }
-                                                String areaCode=records.getJSONObject(i).getString("areaCode");
-                                                String city=records.getJSONObject(i).get("city")!=null?records.getJSONObject(i).getString("city"):"";
-                                                String country=records.getJSONObject(i).get("county")!=null?records.getJSONObject(i).getString("county"):"";
-                                                Double lon=Double.valueOf(records.getJSONObject(i).getString("lon"));
-                                                Double lat=Double.valueOf(records.getJSONObject(i).getString("lat"));
-                                                SensorRecord dRecord=new SensorRecord();
-                                                dRecord.setId(UUID.randomUUID().toString());
-                                                dRecord.setAreacode(areaCode);
-                                                dRecord.setCity(city);
-                                                dRecord.setCountry(country);
-                                                dRecord.setLat(lat);
-                                                dRecord.setLon(lon);
-                                                dRecord.setDetails(records.getJSONObject(i).toJSONString());
-                                                dRecord.setUptime(nowStr);
-                                                dRecord.setDeviceid(sbid);
-                                                sensorRecordMapper.insert(dRecord);
-                                            }
-                                            catch (Exception ex){
-                                                System.out.println(ex.getMessage());
+                                                catch (Exception ex){
+                                                    System.out.println(ex.getMessage());
+                                                }
                                             }
                                         }
                                     }
-                                }
-                                catch (Exception eex){
-                                    System.out.println(eex.getMessage());
+                                    catch (Exception eex){
+                                        System.out.println(eex.getMessage());
+                                    }
                                 }
                             }
+                            catch (Exception lsEx){
+                                System.out.println(lsEx.getMessage());
+                            }
+                            //修改更新状态为推送完成
+                            dataUpInfoMapper.updateState(1,crId);
                         }
-                        catch (Exception lsEx){
-                            System.out.println(lsEx.getMessage());
-                        }
-                        //修改更新状态为推送完成
-                        dataUpInfoMapper.updateState(1,crId);
-                    }
-                });
+                    });
+                }
             }
         }
         return num;
@@ -421,6 +433,9 @@ public class DzzhQueryService {
         String sql="";
         if(type.equalsIgnoreCase("1")){
             sql="select lat,lon,details from device_record where deviceid=?";
+        }
+        else{
+            sql="select lat,lon,details from sensor_record where deviceid=?";
         }
         // queryForMap needs exactly one row; no row or several rows throw.
         Map<String, Object> item = jdbcTemplate.queryForMap(sql,id);
