@@ -28,8 +28,8 @@ public class CameraDeviceServiceImpl implements CameraDeviceService {
 
     /**
      * serial and command are always sent. speed, code and channel are sent only when non-null. Any
-     * exception from the call is printed and reported as false, so callers only learn whether the
-     * call went through.
+     * exception from the call is printed and reported as false, as is an error status, so callers
+     * only learn whether the command succeeded.
      */
     @Override
     public boolean controlPtz(String serial, String command, Integer speed, String code, Integer channel) throws Exception {
@@ -47,7 +47,9 @@ public class CameraDeviceServiceImpl implements CameraDeviceService {
             params.put("channel", channel.toString());
         }
         try {
-            smsConfig.get(url, params);
+            if (!smsConfig.get(url, params).isSuccess()) {
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
