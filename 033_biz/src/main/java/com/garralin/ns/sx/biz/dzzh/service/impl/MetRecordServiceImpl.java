@@ -127,9 +127,9 @@ public class MetRecordServiceImpl implements MetRecordService {
     public QxyjGradeCountVo qxyjGradeCount(String areaCode) {
         QxyjGradeCountVo qxyjGradeCountVo = new QxyjGradeCountVo();
         if (StringUtils.isNotBlank(areaCode)) {
-            // Trailing zeros are stripped to form a prefix, e.g. "140100" becomes "1401". Grades 2
+            // Trailing pairs of zeros are stripped to form a prefix, e.g. "140100" becomes "1401". Grades 2
             // to 5 are then counted as blue, yellow, orange and red, one query each.
-            String xzqdm = removeTrailingZeros(areaCode);
+            String xzqdm = areaCode.replaceAll("(00)+$", "");
             String sql = "select count(1) from met_record m where m.met_grade = '2' and m.met_code like ?";
             Map<String, Object> map = jdbcTemplate.queryForMap(sql, xzqdm + "%");
             // The key must match the label the database gives the unaliased count(1) column.
