@@ -95,7 +95,7 @@ public class MeteorologicalServiceImpl implements MeteorologicalService {
         try {
             resStrr = meteorologicalConfig.getMeteorologicalJson(params);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Meteorological request failed", e);
         }
         return resStrr;
     }
@@ -105,7 +105,10 @@ public class MeteorologicalServiceImpl implements MeteorologicalService {
         String resStrr = this.getResponse(MeteorologicalSeo);
 
         JSONObject json = JSON.parseObject(resStrr);
-        JSONArray dataArray = json.getJSONArray("features");
+        JSONArray dataArray = null == json ? null : json.getJSONArray("features");
+        if (null == dataArray) {
+            return 0L;
+        }
         // The result is the number of features.
         Long size = (Long)(long)dataArray.size();
 
