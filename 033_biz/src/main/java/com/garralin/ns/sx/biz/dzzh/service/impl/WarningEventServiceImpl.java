@@ -43,6 +43,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.annotation.PreDestroy;
+
 import org.apache.commons.lang3.ObjectUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -77,9 +79,15 @@ public class WarningEventServiceImpl implements WarningEventService {
 
     /**
      * At most four background saves run at once; further tasks wait in the pool's queue. The pool
-     * is shared by both methods that save locally.
+     * is shared by both methods that save locally. Its threads are shut down when the bean is
+     * destroyed.
      */
     ExecutorService executorService = Executors.newFixedThreadPool(4);
+
+    @PreDestroy
+    public void destroy() {
+        executorService.shutdown();
+    }
 
 
     /**
@@ -144,7 +152,7 @@ public class WarningEventServiceImpl implements WarningEventService {
         // name to the direction.
         if(seo.getOrderField() != null){
             Map<String,Object>  paramsOrder= new HashMap();
-            if(null != seo.getOrderField() || null != seo.getOrder()){
+            if(null != seo.getOrderField() && null != seo.getOrder()){
                 paramsOrder.put(seo.getOrderField(),seo.getOrder());
             }else{
                 paramsOrder.put("warningTime","DESC");
@@ -182,8 +190,10 @@ public class WarningEventServiceImpl implements WarningEventService {
                     // so upTime keeps the time of the first save.
                     item.setId(item.getWarningEventId());
                     item.setUpTime(time);
-                    if (warningRecordMapper.selectById(item.getId()) == null) {
-                        warningRecordMapper.insert(item);
+                    synchronized (warningRecordMapper) {
+                        if (warningRecordMapper.selectById(item.getId()) == null) {
+                            warningRecordMapper.insert(item);
+                        }
                     }
                 }
             });
@@ -331,11 +341,10 @@ public class WarningEventServiceImpl implements WarningEventService {
         param.put("queryParams",params);
         String resStr = null;
         try {
-            // A failed request is only logged. resStr stays null and is still passed to the parse
-            // below.
+            // A failed request is rethrown as an unchecked exception that keeps its cause.
             resStr = dzConfig.postJson(url, param);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
         JSONObject jsonObject= JSONObject.parseObject(resStr);
         JSONArray dataArray=jsonObject.getJSONArray("data");
@@ -435,8 +444,10 @@ public class WarningEventServiceImpl implements WarningEventService {
                     // Later fetches leave the stored row and its upTime unchanged.
                     item.setId(item.getHiddenPoint());
                     item.setUpTime(time);
-                    if (monitorRecordMapper.selectById(item.getId()) == null) {
-                        monitorRecordMapper.insert(item);
+                    synchronized (monitorRecordMapper) {
+                        if (monitorRecordMapper.selectById(item.getId()) == null) {
+                            monitorRecordMapper.insert(item);
+                        }
                     }
                 }
             });
