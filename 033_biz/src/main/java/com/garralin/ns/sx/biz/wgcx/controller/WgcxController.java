@@ -19,6 +19,7 @@ import io.swagger.annotations.Api;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,8 +49,8 @@ public class WgcxController {
     private DataSourceService dataSourceService;
 
 
-    private static Map<String, OssConfig> mapOssConfig = new HashMap<>();
-    private Map<String,OssConfig> ossConfigMap = new HashMap<>();
+    private static Map<String, OssConfig> mapOssConfig = Collections.synchronizedMap(new HashMap<>());
+    private Map<String,OssConfig> ossConfigMap = Collections.synchronizedMap(new HashMap<>());
 
     private GeoDatabaseService geoDatabaseService = SpringContextUtil.getBean(GeoDatabaseService.class);
 
@@ -88,6 +89,9 @@ public class WgcxController {
                 //获取本条数据信息（表名已在tbtsk_objectinfo中登记）
                 String sql4 = "select * from "+tableName+" u where u.f_id = ?";
                 List<Map<String, Object>> currObj = featureWorkspace.queryList(sql4, new Object[]{tbId});
+                if (currObj.isEmpty()) {
+                    return response;
+                }
                 Map<String, Object> stringObjectMap = currObj.get(0);
                 if(stringObjectMap.containsKey("f_shape")){
                     stringObjectMap.remove("f_shape");
@@ -163,13 +167,14 @@ public class WgcxController {
                         newMedia.setFileName(fiename);
                         if (StrUtil.isNotBlank(url)) {
                             String from = newMedia.getFromSource();
-                            OssConfig ossConfig = new OssConfig();
+                            OssConfig ossConfig = null;
                             if (mapOssConfig.containsKey(from)) {
                                 ossConfig = mapOssConfig.get(from);
                             } else {
                                 String sql2 = "SELECT * FROM tbsys_oss_config  u where u.f_isdefault = 1 ";
                                 List<Map<String, Object>> maps = featureWorkspace.queryList(sql2, new Object[0]);
                                 for (int j = 0; j < maps.size(); j++) {
+                                    ossConfig = new OssConfig();
                                     ossConfig.setId(maps.get(j).get("f_id").toString());
                                     ossConfig.setType(maps.get(j).get("f_type").toString());
                                     ossConfig.setKey(maps.get(j).get("f_key").toString());
@@ -178,14 +183,15 @@ public class WgcxController {
                                     ossConfig.setServerId(Integer.parseInt(maps.get(j).get("f_serverid").toString()));
                                     ossConfig.setEndPoint(maps.get(j).get("f_endpoint").toString());
                                 }
-                                mapOssConfig.put(from, ossConfig);
+                                if (ossConfig != null) {
+                                    mapOssConfig.put(from, ossConfig);
+                                }
                             }
                             if(ossConfig != null){
                                 ossConfigMap.put(ossConfig.getServerId().toString(),ossConfig);
+                                url = createTempUrl(ossConfig.getServerId().toString(), url, null);
+                                newMedia.setServerpath(url);
                             }
-
-                            url = createTempUrl(ossConfig.getServerId().toString(), url, null);
-                            newMedia.setServerpath(url);
                         }
                     }else{
                         String from = newMedia.getFromSource();
@@ -203,11 +209,13 @@ public class WgcxController {
                                 ossConfig.setKeySecret(maps.get(j).get("f_keysecret").toString());
                                 ossConfig.setBucketName(maps.get(j).get("f_bucketname").toString());
                                 ossConfig.setServerId(Integer.parseInt(maps.get(j).get("f_serverid").toString()));
+                                ossConfig.setEndPoint(maps.get(j).get("f_endpoint")!=null?maps.get(j).get("f_endpoint").toString():null);
                             }
                             mapOssConfig.put(from, ossConfig);
                         }
 
                         if(ossConfig != null){
+                            ossConfigMap.put(ossConfig.getServerId().toString(),ossConfig);
                             String url = newMedia.getServerpath();
                             if (url.contains("?")) {
                                 url = StringUtils.split(url, "?")[0];
