@@ -165,9 +165,13 @@ public class Tcs3Client {
 		TransferManager tm = TransferManagerBuilder.standard()
 				.withS3Client(s3client)
 				.build();
-		Upload upload = tm.upload(bucketName, keyName, new File(filePath));
-		// Blocks until the upload finishes, and throws if it fails or the thread is interrupted.
-		upload.waitForCompletion();
+		try {
+			Upload upload = tm.upload(bucketName, keyName, new File(filePath));
+			// Blocks until the upload finishes, and throws if it fails or the thread is interrupted.
+			upload.waitForCompletion();
+		} finally {
+			tm.shutdownNow(false);
+		}
 	}
 
 	public String getPublicUrl(String bucketName, String objectName) {
