@@ -71,14 +71,15 @@ public class ConsumerConfiguration {
 					}
 				}
 				// Start only after the listener and all subscriptions are set. A failed subscribe
-				// or start is only printed, and the unstarted consumer is still returned.
+				// or start is logged with its cause and rethrown.
 				consumer.start();
 				System.out.println(String.format("consumer 创建成功 groupName=%s, topics=%s, namesrvAddr=%s",
 						rocketMqConfig.getConsumerGroup(),
 						rocketMqConfig.getConsumerTopics(),
 						rocketMqConfig.getNameserverAddr()));
 			} catch (MQClientException e) {
-				System.out.println("consumer 创建失败!");
+				logger.error("consumer 创建失败!", e);
+				throw e;
 			}
 			return consumer;
 		}
