@@ -33,7 +33,9 @@ public class WebsocketConfig {
         if (session == null || !session.isOpen()) {
             return false;
         }
-        session.getBasicRemote().sendText(text);
+        synchronized (session) {
+            session.getBasicRemote().sendText(text);
+        }
         return true;
     }
 }
