@@ -99,6 +99,7 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
                 //需要验证token
                 Result<RpcAccessToken> queryResult = queryAccessToken(accessToken, request);
                 if(queryResult == null  || queryResult.getData() == null){
+                    markLoginResponse(response);
                     return false;
                 } else {
                     if(queryResult.getData().isExpired()){
@@ -120,7 +121,7 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
                 if(tokenExists) {
                     String key = "token:" + accessToken;
                     String stringValue = redisTemplate.opsForValue().get(key);
-                    if (!stringValue.isEmpty()) {
+                    if (StrUtil.isNotEmpty(stringValue)) {
                         String[] expireArr = stringValue.split(";");
                         userId = expireArr[0];
                         userName = expireArr[1];
@@ -208,7 +209,7 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
     private void setUserCache(String token, String userId, String userName){
         String key = "token:" + token;
         long currentTime = System.currentTimeMillis();
-        long expireTime = currentTime + (ssoTimeout * 60 * 60 * 1000);
+        long expireTime = currentTime + (ssoTimeout * 1000L);
         if(StringUtils.isNotBlank(userId)) {
             String expireInfo = userId + ";" + userName + ";;" + expireTime; //userId;userName;;expireTime
             redisTemplate.opsForValue().set(token, userId, ssoTimeout, TimeUnit.SECONDS);
