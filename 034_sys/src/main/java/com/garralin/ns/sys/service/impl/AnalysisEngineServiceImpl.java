@@ -235,7 +235,9 @@ public class AnalysisEngineServiceImpl implements IAnalysisEngineService {
                             .execute().body();
             }else if(constantConfig.getGET_DATA_EXACTION_DOWNLOAD_URL().equals(type)){
                 StringBuilder stringBuilder = new StringBuilder();
-                paramMap.forEach((key,value)-> stringBuilder.append("&"+key+"="+value));
+                for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
+                    stringBuilder.append("&" + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                }
                 JSONObject object = new JSONObject();
                 // The download base URL already ends in "?", so substring(1) drops the first "&";
                 // {a=1, b=2} gives ".../rest/extract/download?a=1&b=2". No request is sent for
