@@ -86,7 +86,7 @@ public class ApplicationServiceImpl implements IApplicationService {
 		int results_num = sysRoleDao.queryNameCount(role.getRolename().trim());
 		if(!StringUtils.isBlank(role.getId())) {
 			SysRole oldRole = sysRoleDao.findById(role.getId()).orElse(null);
-			if(oldRole.getRolename().trim().equals(role.getRolename().trim())) {
+			if(oldRole != null && oldRole.getRolename().trim().equals(role.getRolename().trim())) {
 				results_num--;
 			}
 		}
@@ -96,11 +96,11 @@ public class ApplicationServiceImpl implements IApplicationService {
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public List<SysRole> deleteRole(String ids) throws Exception {
 		String[] idList = ids.split(",");
 		List<SysRole> list = new ArrayList<>(); 
-		// Spring rolls back by default only on unchecked exceptions, so when this checked
-		// Exception is thrown, roles earlier in the list stay deleted.
+		// When this Exception is thrown, the roles deleted earlier in the list are restored.
 		for(String id : idList) {
 			List<SysApplication2Role> roleUsers = sysApplication2RoleDao.findApplicationRolesByRoleId(id);
 			if(roleUsers != null && roleUsers.size() > 0) {
@@ -116,7 +116,7 @@ public class ApplicationServiceImpl implements IApplicationService {
 
 	@Override
     public void modifyUserRole(String applicationId, String roleIds) {
-        String[] roleArr = roleIds.split(",");
+        String[] roleArr = StringUtils.isEmpty(roleIds) ? new String[0] : roleIds.split(",");
         // The application's role set is replaced as a whole: all existing links are deleted and
         // the given ids are inserted.
         sysApplication2RoleDao.deleteByApplicationId(applicationId);
@@ -134,7 +134,7 @@ public class ApplicationServiceImpl implements IApplicationService {
 
 	@Override
     public void modifyRoleMenus(String roleId, String menuIds) {
-        String[] menuArr = menuIds.split(",");
+        String[] menuArr = StringUtils.isEmpty(menuIds) ? new String[0] : menuIds.split(",");
         // The role's menu set is replaced as a whole: all existing links are deleted and the given
         // ids are inserted.
         sysMenu2RoleDao.deleteByRoleId(roleId);
