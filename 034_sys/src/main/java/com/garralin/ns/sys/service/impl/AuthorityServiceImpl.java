@@ -96,6 +96,7 @@ public class AuthorityServiceImpl {
 		return sysRoleDao.save(role);
 	}
 
+	@Transactional(rollbackFor = Exception.class)
 	public List<SysRole> deleteRole(String ids) throws Exception {
 		List<SysRole> list = new ArrayList<>();
 		for (String id : ids.split(",")) {
@@ -112,7 +113,7 @@ public class AuthorityServiceImpl {
 	public void modifyUserRole(String userId, String roleIds) {
 		sysUser2RoleDao.deleteByUserId(userId);
 		List<SysUser2Role> userRoles = new ArrayList<>();
-		for (String roleId : roleIds.split(",")) {
+		for (String roleId : StringUtils.isEmpty(roleIds) ? new String[0] : roleIds.split(",")) {
 			SysUser2Role userRole = new SysUser2Role();
 			userRole.setUserId(userId);
 			userRole.setRoleId(roleId);
@@ -124,7 +125,7 @@ public class AuthorityServiceImpl {
 	public void modifyRoleMenus(String roleId, String menuIds) {
 		sysMenu2RoleDao.deleteByRoleId(roleId);
 		List<SysMenu2Role> menuRoles = new ArrayList<>();
-		for (String menuId : menuIds.split(",")) {
+		for (String menuId : StringUtils.isEmpty(menuIds) ? new String[0] : menuIds.split(",")) {
 			SysMenu2Role menu2Role = new SysMenu2Role();
 			menu2Role.setRoleId(roleId);
 			menu2Role.setMenuId(menuId);
