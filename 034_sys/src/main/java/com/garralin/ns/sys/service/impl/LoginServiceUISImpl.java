@@ -158,7 +158,7 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
                 //正常的token
                 long currentTime = System.currentTimeMillis();
                 int expireHours = (tokenExpire == null ? 2 : tokenExpire);
-                long expireTime = currentTime + (expireHours * 60 * 60 * 1000);
+                long expireTime = currentTime + (expireHours * 60 * 60 * 1000L);
 
                 //uis返回的时间
                 long uisExpireTime = currentTime + 3600000;
@@ -222,7 +222,16 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
                     headerParams.put("X-service", XService);
                 }
 
-                HttpConnectionUtil.doPostOKHttp(url, formParams, headerParams);
+                String result = HttpConnectionUtil.doPostOKHttp(url, formParams, headerParams);
+                JSONObject jsonObject = JSONObject.parseObject(result);
+                if ("OK".equalsIgnoreCase(jsonObject.getString("status"))) {
+                    loginResponse.setToken(jsonObject.getJSONObject("data").getString("access_token"));
+                    loginResponse.setExpires_in(jsonObject.getJSONObject("data").getString("expires_in"));
+                    loginResponse.setUsername(username);
+                } else {
+                    String errorMessage = jsonObject.containsKey("message") ? jsonObject.getString("message") : jsonObject.getString("errorMessage");
+                    loginResponse.addFailure(403, errorMessage);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 loginResponse.addFailure(303, ex.getMessage());
@@ -249,6 +258,10 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
             formParams.put("ca_sn", sn);
 
             Map<Object, Object> headerParams = new HashMap<Object, Object>();
+            //v2版需要添加X-service
+            if (uisConfigServiceImpl.getVersion().equals("2.0")) {
+                headerParams.put("X-service", uisConfigServiceImpl.getXservice());
+            }
             String result = HttpConnectionUtil.doPostOKHttp(url, formParams, headerParams);
             JSONObject jsonObject = JSONObject.parseObject(result);
             String status = jsonObject.getString("status");
@@ -300,7 +313,7 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
         String url = uisConfigServiceImpl.getUISURL() + "/manager/Oauth/sessionLogout";
         String appkey = uisConfigServiceImpl.getAppkey();
 
-        String.format("%s/%s%s", url, token, appkey);
+        url = String.format("%s/%s%s", url, token, appkey);
 
         String result = HttpConnectionUtil.AccessUrl(url, null);
         JSONObject.parseObject(result);
@@ -360,6 +373,10 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
                 //                }
                 if (!"OK".equals(userJSON.getString("status"))) {
                     System.out.println(userJSON);
+                    int errCode = userJSON.getIntValue("errorCode");
+                    String errMsg = userJSON.getString("message") != null ? userJSON.getString("message") : userJSON.getString("errorMessage");
+                    loginResponse.addFailure(errCode, errMsg);
+                    return loginResponse;
                 }
 
                 JSONObject userObj = userJSON.getJSONObject("data");
@@ -748,6 +765,7 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
         if (uisConfigServiceImpl.getVersion().equals("2.0")) {
             if (!"OK".equals(userJSON.getString("status"))) {
                 System.out.println(userJSON);
+                throw new TokenInvalidException();
             }
             JSONObject userObj = userJSON.getJSONObject("data");
             //将用户信息的角色信息放到result数组里
@@ -761,6 +779,7 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
         } else {
             if (!"OK".equals(userJSON.getString("status"))) {
                 System.out.println(userJSON);
+                throw new TokenInvalidException();
             }
             JSONObject userObj = userJSON.getJSONArray("data").getJSONObject(0);
             //将用户信息的组织信息放到result数组里
