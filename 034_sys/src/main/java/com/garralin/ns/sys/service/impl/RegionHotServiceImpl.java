@@ -165,6 +165,9 @@ public class RegionHotServiceImpl implements IRegionHotService {
 			regions = regionDao.queryAllRegion();		
 		}else{
 			RegionHot pRegion=regionDao.queryRegionByCode(pCode);//查询pcode 的级别
+			if (pRegion == null) {
+				return new ArrayList<RegionHot>();
+			}
 			// Shortens the code to the prefix shared by its descendants: level 1 keeps 2
 			// characters, level 2 keeps 4, level 3 keeps 6, and level 4 keeps 9. Any other level
 			// keeps the full code. The code must be at least that long.
@@ -197,6 +200,9 @@ public class RegionHotServiceImpl implements IRegionHotService {
 			regions = regionDao.querySsxRegion();		
 		}else{
 			RegionHot pRegion=regionDao.querySsxRegionByCode(pCode);//查询pcode 的级别
+			if (pRegion == null) {
+				return new ArrayList<RegionHot>();
+			}
 			String pCodeLike=pCode;
 			if (pRegion.getLevel()==1)
 			{
