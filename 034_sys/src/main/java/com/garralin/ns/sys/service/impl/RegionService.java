@@ -383,9 +383,11 @@ public class RegionService implements IRegionService {
         } else {
             // 按父级级别截取编码前缀
             String pCodeLike = pCode;
-            // pCode must exist, since a missing parent makes pRegion null and the level check
-            // throws.
+            // A pCode missing from the table gives an empty tree.
             Region pRegion = regionRepository.queryRegionByCode(pCode);
+            if (pRegion == null) {
+                return new ArrayList<>();
+            }
             // Prefix length follows the parent's level: 2, 4, 6 or 9 characters for levels 1 to 4,
             // e.g. a level 2 parent 420100 gives 4201. Other levels keep the full code. pCode must
             // be at least that long or substring throws.
@@ -411,6 +413,9 @@ public class RegionService implements IRegionService {
             // 按父级级别截取编码前缀
             String pCodeLike = pCode;
             Region pRegion = regionRepository.querySsxRegionByCode(pCode);
+            if (pRegion == null) {
+                return new ArrayList<>();
+            }
             if(pRegion.getLevel() == 1){
                 pCodeLike = pCode.substring(0, 2);
             }else if(pRegion.getLevel() == 2){
@@ -595,6 +600,10 @@ public class RegionService implements IRegionService {
                     }
                 } else {
                     names.add(mapCache.get(lastPcode));
+                    Region cxzq = regionRepository.queryRegionByCode(lastPcode);
+                    if (cxzq != null) {
+                        lastPcode = cxzq.getPcode();
+                    }
                 }
             }
         }
