@@ -18,6 +18,7 @@ import org.apache.rocketmq.common.message.MessageExt;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Component
 public class RocketMqMessageWrapperImpl implements MessageListenerConcurrently {
@@ -48,7 +49,7 @@ public class RocketMqMessageWrapperImpl implements MessageListenerConcurrently {
                 systemMessageQueryWrapper.lambda().eq(SystemMessage::getMessageId, messageExt.getMsgId());
                 SystemMessage systemMessage=systemMessageService.getOne(systemMessageQueryWrapper );
                 // State 1 marks the stored message as handled, so a redelivered message is not
-                // sent twice. A missing record throws and is swallowed below.
+                // sent twice. A missing record throws and the message is consumed again later.
                 if (systemMessage.getState()!=1){
                     systemMessage.setState(1);
                     systemMessage.setEndTime(new Date());
@@ -65,10 +66,11 @@ public class RocketMqMessageWrapperImpl implements MessageListenerConcurrently {
 
             }
         } catch (Exception e) {
-            // Every failure is only printed, and CONSUME_SUCCESS is still returned, so the broker
-            // does not redeliver. Caught exceptions never reach rollbackFor, so changes saved
-            // before the failure are kept.
+            // A failure rolls back the changes saved before it and asks the broker to deliver
+            // the message again later.
             System.out.println(String.format("获取MQ消息内容异常%s", e.getMessage()));
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            return ConsumeConcurrentlyStatus.RECONSUME_LATER;
         }
         // 返回消费成功监听状态
         return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
