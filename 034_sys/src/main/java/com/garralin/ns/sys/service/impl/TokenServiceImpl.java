@@ -125,7 +125,9 @@ public class TokenServiceImpl implements ITokenService {
         List<SimpleRole> roleList = new ArrayList<>();
         if (StrUtil.isNotBlank(token)) {
             SysUser sysUser = getUserByToken(token);
-            roleList =new ArrayList<>(sysUser.getRoles());
+            if (sysUser != null) {
+                roleList =new ArrayList<>(sysUser.getRoles());
+            }
         }
         return roleList;
     }
@@ -275,7 +277,7 @@ public class TokenServiceImpl implements ITokenService {
                 List<String> keys = new ArrayList<>();
                 for (SysFunction2Role fun : sysFunction2RoleList) {
                     String key = Objects.requireNonNull(sysFunctionList.stream().filter(sysFunction -> sysFunction.getId().equals(fun.getFunctionId())).findFirst().orElse(null)).getKey();
-                    if(oneMapString.contains(key)) {
+                    if(Arrays.stream(oneMapString.split(",")).anyMatch(s -> s.trim().equals(key))) {
                         keys.add(key);
                     }
                 }
@@ -316,7 +318,7 @@ public class TokenServiceImpl implements ITokenService {
                 myLoginResponseDTO= getMyLoginResponseDTOByAwsUid(jsonObject, map);
             }
         }catch (Exception e){
-            throw new Exception("用户信息不存在，请联系管理员！");
+            throw new Exception("用户信息不存在，请联系管理员！", e);
         }
         return myLoginResponseDTO;
     }
@@ -330,7 +332,7 @@ public class TokenServiceImpl implements ITokenService {
             int expireHours = appSettingConfig.getTokenExpire() == null ? 6 : appSettingConfig.getTokenExpire();
             redisTemplate.opsForValue().set(sysUser.getId(), sysUser.getId(), expireHours, TimeUnit.HOURS);
             long currentTime = System.currentTimeMillis();
-            long expireTime = currentTime + expireHours * 60 * 60 * 1000;
+            long expireTime = currentTime + expireHours * 60 * 60 * 1000L;
             String expireInfo = sysUser.getId() + ";" + sysUser.getId() + ";" + sysUser.getId() + ";" + expireTime;
             String key = "token:" + sysUser.getId();
             redisTemplate.opsForValue().set(key, expireInfo, expireHours, TimeUnit.HOURS);
