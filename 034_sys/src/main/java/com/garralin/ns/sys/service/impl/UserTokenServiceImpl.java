@@ -179,11 +179,12 @@ public class UserTokenServiceImpl extends BaseService implements IUserTokenServi
      *
      * @param userJSON 用户数据的JSON字符串
      */
-    private SysUser parseUserJson(JSONObject userJSON){
+    private SysUser parseUserJson(JSONObject userJSON) throws TokenInvalidException{
         SysUser sysUser = new SysUser();
-        // A non-OK status is only printed, and parsing goes on with whatever data the reply has.
+        // A non-OK status, e.g. for an expired or invalid token, is a token error.
         if(!"OK".equalsIgnoreCase(userJSON.getString("status"))){
             System.out.println(userJSON);
+            throw new TokenInvalidException();
         }
 
         JSONObject userObj = null;
