@@ -77,9 +77,15 @@ public class DataClassifyHotTagsService {
         if (StringUtils.isBlank(id)) {
             throw new Exception("标签ID不存在，请联系管理员！");
         }
-        // This removes only the link row and deducts no tag weight, unlike
+        // This removes the link row and deducts its tag's weight once, like
         // deleteDataClassifyHotTagsByIds.
+        DataClassifyHotTags dataClassifyHotTags = (DataClassifyHotTags) dataClassifyHotTagsRepository.findById(id).orElse(null);
         dataClassifyHotTagsRepository.deleteById(id);
+        if (ObjectUtil.isNotNull(dataClassifyHotTags)) {
+            List<String> hotTagsIdList = new ArrayList<>();
+            hotTagsIdList.add(dataClassifyHotTags.getHotTagsId());
+            hotTagsService.deleteHotTagsWeight(hotTagsIdList);
+        }
     }
 
     /**
@@ -128,8 +134,8 @@ public class DataClassifyHotTagsService {
             List<HotTags> hotTagsList = getHotTagsListByIds(dataClassifyHotTagsList);
             map.put("rows", hotTagsList);
         }else {
-            // A page past the end also lands here and reports total 0, even when links exist.
-            map.put("total", 0L);
+            // A page past the end also lands here and still reports the real total.
+            map.put("total", results.getTotalElements());
             map.put("rows", new ArrayList<>());
         }
 
