@@ -111,7 +111,10 @@ public class TerrainConfigService {
     public void sort(String id, int sortType) {
   		// 获取当前配置
 		TerrainConfig sortConfig = (TerrainConfig) this.terrainConfigDao.findById(id).orElse(null);
-		// A missing id throws NullPointerException here. Reordering is limited to configs of the
+		if (sortConfig == null) {
+			return;
+		}
+		// A missing id changes nothing. Reordering is limited to configs of the
 		// same type.
 		String filterParam = "Q_type_S_EQ=" + sortConfig.getType();
 		List<TerrainConfig> sortConfigs = this.terrainConfigDao.findAll(new QuerySpecification(filterParam),QueryParamUtil.parseSortParams("SORT_sort_ASC"));
