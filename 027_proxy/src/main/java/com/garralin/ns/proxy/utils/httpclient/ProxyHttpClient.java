@@ -478,12 +478,13 @@ public class ProxyHttpClient implements HTTPClient {
      * This consumes the request stream, which cannot be read again for the same request.
      */
     public String inputStreamPra(ServletInputStream sis) throws IOException {
-        InputStreamReader isr = new InputStreamReader(sis);
+        InputStreamReader isr = new InputStreamReader(sis, StandardCharsets.UTF_8);
         BufferedReader br = new BufferedReader(isr);
         StringBuffer sb = new StringBuffer();
-        String s = "";
-        while ((s = br.readLine()) != null) {
-            sb.append(s);
+        char[] buf = new char[4096];
+        int n;
+        while ((n = br.read(buf)) != -1) {
+            sb.append(buf, 0, n);
         }
         return sb.toString();
     }
