@@ -158,13 +158,14 @@ public class ProxyApplicationServiceImpl extends ServiceImpl<ProxyApplicationMap
         List<ProxyApplication> apps = this.list(queyrWrapper);
         List<String> allPids = apps.stream().map(item->item.getPid()).collect(Collectors.toList());
         List<String> allIds = apps.stream().map(item->item.getId()).collect(Collectors.toList());
-        // Parents missing from the filtered result are loaded so their children still attach to
-        // the tree; "-1" is the root and is never looked up. Only direct parents are fetched, not
-        // their ancestors.
+        // Parents missing from the filtered result are loaded, and their ancestors in turn, so
+        // their children still attach to the tree; "-1" is the root and is never looked up.
         List<String> missPids = allPids.stream().filter(item-> !allIds.contains(item) && !item.equals("-1")).collect(Collectors.toList());
-        if(missPids.size() > 0){
+        while(missPids.size() > 0){
             List<ProxyApplication> misApps = this.listByIds(missPids);
             apps.addAll(misApps);
+            allIds.addAll(missPids);
+            missPids = misApps.stream().map(item->item.getPid()).filter(item-> !allIds.contains(item) && !item.equals("-1")).distinct().collect(Collectors.toList());
         }
         for (ProxyApplication app: apps){
             // Applications show the disable, frequency and xzqlimit stored on their
