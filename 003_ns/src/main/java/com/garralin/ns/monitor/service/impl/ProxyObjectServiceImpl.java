@@ -426,7 +426,8 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
             return;
         }
         URL netURL = URLUtil.url(zyfxServiceset.getUrl());
-        String urlprefix = String.format("%s://%s:%s", netURL.getProtocol(), netURL.getHost(), netURL.getPort());
+        int port = netURL.getPort() == -1 ? netURL.getDefaultPort() : netURL.getPort();
+        String urlprefix = String.format("%s://%s:%s", netURL.getProtocol(), netURL.getHost(), port);
         List<ProxyObjectRouter> routers = new ArrayList<>();
         for(ZyfxServicesetApi api: apiList){
             ProxyObjectRouter router = getRouter(proxyObject.getId(), proxyObject.getToken(), urlprefix, api.getUrl(),api.getVirtualUrl());
@@ -552,7 +553,8 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
         List<ProxyObjectRouter> proxyObjectRouters = new ArrayList<>();
         String resoureURL = zyfxServiceset.getUrl();
         URL netURL = URLUtil.url(resoureURL);
-        String urlprefix = String.format("%s://%s:%s", netURL.getProtocol(), netURL.getHost(), netURL.getPort());
+        int port = netURL.getPort() == -1 ? netURL.getDefaultPort() : netURL.getPort();
+        String urlprefix = String.format("%s://%s:%s", netURL.getProtocol(), netURL.getHost(), port);
         // The main service URL router is added first. An API whose path equals the main path is
         // skipped by the duplicate check below.
         ProxyObjectRouter router = getRouter(objectId, token, urlprefix, resoureURL, zyfxServiceset.getVirtualUrl());
