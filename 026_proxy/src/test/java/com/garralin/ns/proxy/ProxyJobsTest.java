@@ -77,6 +77,10 @@ class ProxyJobsTest {
     private BlacklistService blacklistService;
 
     private String token() {
+        return token(null);
+    }
+
+    private String token(String ipScope) {
         String gk = "tk" + UUID.randomUUID().toString().replace("-", "");
         AuthorizeToken token = new AuthorizeToken();
         token.setToken(gk);
@@ -89,6 +93,7 @@ class ProxyJobsTest {
         token.setStatus(0);
         token.setUrl(upstream + LAYER + "/tile/3/2/1");
         token.setRelativeUrl(LAYER);
+        token.setIpScope(ipScope);
         authorizeTokenMapper.insert(token);
         return gk;
     }
@@ -113,6 +118,14 @@ class ProxyJobsTest {
         ResponseEntity<byte[]> tile = get(LAYER + "/tile/3/2/1?gk=" + token(), null);
         assertThat(tile.getHeaders().getContentType().toString()).isEqualTo("image/png");
         assertThat(tile.getBody()).startsWith(0x89, 'P', 'N', 'G');
+    }
+
+    @Test
+    void tokenIpScopeAdmitsClientsInsideANetworkOrPrefix() {
+        for (String scope : new String[]{"127.0.0.0/8", "127.0"}) {
+            ResponseEntity<byte[]> tile = get(LAYER + "/tile/3/2/1?gk=" + token(scope), null);
+            assertThat(tile.getHeaders().getContentType().toString()).as(scope).isEqualTo("image/png");
+        }
     }
 
     @Test
