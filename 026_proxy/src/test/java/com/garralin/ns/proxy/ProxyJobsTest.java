@@ -188,6 +188,18 @@ class ProxyJobsTest {
         remove.add("isRemoveDB", false);
         assertThat(rest.postForObject("/api/blacklist/remove", remove, JSONObject.class).getBoolean("success")).isTrue();
         assertThat(blacklistService.isInBlacklist("10.9.8.7")).isFalse();
+        // a short block leaves a longer one in force: the shared IP set outlives the longer block
+        add.set("expireSeconds", 86400);
+        assertThat(rest.postForObject("/api/blacklist/add", add, JSONObject.class).getBoolean("success")).isTrue();
+        MultiValueMap<String, Object> shortAdd = new LinkedMultiValueMap<>(add);
+        shortAdd.set("ip", "10.9.8.6");
+        shortAdd.set("expireSeconds", 60);
+        assertThat(rest.postForObject("/api/blacklist/add", shortAdd, JSONObject.class).getBoolean("success")).isTrue();
+        long ttl = redisTemplate.getExpire("blacklist:ips");
+        assertThat(ttl == -1L || ttl > 86000L).as("TTL of the IP set: " + ttl).isTrue();
+        rest.postForObject("/api/blacklist/remove", remove, JSONObject.class);
+        remove.set("ip", "10.9.8.6");
+        rest.postForObject("/api/blacklist/remove", remove, JSONObject.class);
         MultiValueMap<String, Object> cache = new LinkedMultiValueMap<>();
         cache.add("token", token());
         assertThat(rest.postForObject("/clearRouteCache", cache, JSONObject.class).getBoolean("success")).isTrue();
