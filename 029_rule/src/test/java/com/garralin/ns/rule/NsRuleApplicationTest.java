@@ -103,6 +103,10 @@ class NsRuleApplicationTest {
         mvc.perform(call("/rule/copyToOtherBusiness", "id", id, "pid", other))
                 .andExpect(jsonPath("$.code").value(200));
         assertThat(rule(other, "r2")).isNotNull();
+        // copying it again would put a second r2 into that business
+        mvc.perform(call("/rule/copyToOtherBusiness", "id", id, "pid", other))
+                .andExpect(jsonPath("$.message").value("新建失败：存在同名规则，请确认！"));
+        assertThat(ruleService.count(new QueryWrapper<Rule>().eq("f_pid", other).eq("f_name", "r2"))).isEqualTo(1);
         // an enabled rule may not be deleted
         mvc.perform(call("/rule/deleteRule", "id", id)).andExpect(jsonPath("$.message").value("删除失败：该规则正在启用，请确认！"));
         mvc.perform(call("/rule/enableOrDisEnableRule", "id", id, "state", "0")).andExpect(jsonPath("$.code").value(200));
@@ -141,6 +145,9 @@ class NsRuleApplicationTest {
         List<List<Object>> sheet = ExcelUtil.getReader(new ByteArrayInputStream(xlsx)).read();
         assertThat(sheet).hasSize(4);
         assertThat(sheet.toString()).contains("新建业务", "编辑业务信息");
+        // a call naming no business logs nothing, not the rows of the call before it
+        mvc.perform(call("/business/deleteBusiness"));
+        assertThat(logService.count(new QueryWrapper<BusinessOperationLog>().eq("f_pid", id).eq("f_type", 3))).isZero();
     }
 
     @Test
