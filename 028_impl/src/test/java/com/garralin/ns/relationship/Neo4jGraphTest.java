@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -25,6 +26,8 @@ class Neo4jGraphTest {
     Neo4jService neo4jService;
     @Autowired
     ServerConfigDto serverConfigDto;
+    @Autowired
+    JdbcTemplate jdbc;
 
     @Test
     void buildsBusinessNodesRelatesAndQueries() {
@@ -46,6 +49,15 @@ class Neo4jGraphTest {
         List<NodeDataSourceDto> related = neo4jService.getNodeRelationshipListByDataIdAndGid("kg_xm", null);
         assertThat(related).extracting(n -> n.getRelation() + ":" + n.getType() + ":" + n.getDataId() + ":" + n.getDataCount())
                 .containsExactlyInAnyOrder("kg_包含:BIZ:kg_dk:2", "kg_落位:GIS:kg_tb:1");
+        // 同名关系也在 kg_xm 与 kg_tb 之间：重建 kg_xm→kg_dk 的关系不删它
+        neo4jService.createDataRelationship(node("kg_xm"), layer, "kg_包含", "0");
+        jdbc.update("delete from tb_data_relationship where f_id = 'kg-t1'");
+        jdbc.update("insert into tb_data_relationship(f_id, f_startdataid, f_startfield, f_relationname, f_enddataid, f_endfield)"
+                + " values ('kg-t1', 'kg_xm', 'xmbh', 'kg_包含', 'kg_dk', 'xmbh')");
+        neo4jService.createDataRelationship(node("kg_xm"), node("kg_dk"), "kg_包含", "0");
+        assertThat(neo4jService.getNodeRelationshipListByDataIdAndGid("kg_xm", null)).extracting(n -> n.getRelation() + ":" + n.getDataId())
+                .contains("kg_包含:kg_dk", "kg_包含:kg_tb");
+        neo4jService.deleteDataRelationship("kg_xm", "kg_tb", "kg_包含", "0");
         neo4jService.deleteDataRelationship("kg_xm", "kg_tb", "kg_落位", "0");
 
         neo4jService.deleteDataRelationship("kg_xm", "kg_dk", "kg_包含", "0");
