@@ -37,5 +37,8 @@ class SdkTraceTest {
         mvc.perform(post("/api/sdk/trace").contentType(MediaType.APPLICATION_JSON).content("{\"cipherText\":\"" + cipher + "\"}"))
                 .andExpect(jsonPath("$.records.length()").value(1))
                 .andExpect(jsonPath("$.records[0].id").value(record.getId()));
+        // 既无溯源 ID 也无密文：不返回任何记录
+        mvc.perform(post("/api/sdk/trace").contentType(MediaType.APPLICATION_JSON).content("{}"))
+                .andExpect(jsonPath("$.records.length()").value(0));
     }
 }
