@@ -69,6 +69,10 @@ class DzzhWarningEventTest {
         jdbc.update("insert into device_record(id, deviceid, lat, lon, details) values ('we-r1','we-dev1',37.1,112.1,'{}'),('we-r2','we-dev2',37.2,112.2,'{}')");
         mvc.perform(get("/dzzh/warningEvent/getDetailById").param("id", "we-dev2").param("type", "1"))
                 .andExpect(jsonPath("$.data.lat").value(37.2));
+        jdbc.update("delete from sensor_record where id = 'we-r3'");
+        jdbc.update("insert into sensor_record(id, deviceid, lat, lon, details) values ('we-r3','we-sen1',37.3,112.3,'{}')");
+        mvc.perform(get("/dzzh/warningEvent/getDetailById").param("id", "we-sen1").param("type", "2"))
+                .andExpect(jsonPath("$.data.lat").value(37.3));
 
         jdbc.update("delete from sensor where sensor_id like 'we-s%'");
         jdbc.update("insert into sensor(sensor_id, device_name) values ('we-s1','we-雨量'),('we-s2','we-裂缝')");
