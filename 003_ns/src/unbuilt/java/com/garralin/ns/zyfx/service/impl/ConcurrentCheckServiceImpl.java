@@ -379,13 +379,11 @@ public class ConcurrentCheckServiceImpl extends ServiceImpl<ConcurrentCheckMappe
      * 清除上传文件名中的动态信息，如广西平乐，20211111
      * */
     private String clearUploadFileNameDynamicInfo(String fileName,List<Integer> regionList,List<Integer> dateList,List<Integer> allList){
-        List<String> strings = buildList(fileName,regionList,allList);
-        strings.addAll(buildList(fileName,dateList,allList));
-
-        for (String s : strings) {
-            fileName = fileName.replace(s,"");
+        StringBuilder builder = new StringBuilder(fileName);
+        for (int i = allList.size() - 2; i >= 0; i -= 2) {
+            builder.delete(allList.get(i) - (i * 2), allList.get(i + 1) - ((i + 1) * 2));
         }
 
-        return fileName;
+        return builder.toString();
     }
 }
