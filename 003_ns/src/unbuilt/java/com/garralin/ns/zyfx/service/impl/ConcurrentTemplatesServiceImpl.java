@@ -210,6 +210,9 @@ public class ConcurrentTemplatesServiceImpl extends ServiceImpl<ConcurrentTempla
     @Override
     public void downloadFileById(String id, HttpServletResponse response) throws Exception {
         ConcurrentTemplates concurrentTemplates = this.getById(id);
+        if (concurrentTemplates == null) {
+            throw new Exception("汇交模板不存在，请确认！");
+        }
 
         // Example: "group@dir/tpl.zip" gives "tpl.zip". A URL without "@" is used whole before the
         // path is cut at the last "/".
