@@ -53,6 +53,7 @@ public class RestServiceGroupServiceImpl extends ServiceImpl<RestServiceGroupMap
     @Transactional(rollbackFor = Exception.class)
     public void deleteIconImageById(String id)   {
         RestServiceGroup group = getById(id);
+        if (group == null) { return; }
         // Empty strings are written instead of null because updateById skips null fields under the
         // default update strategy.
         group.setIconImageurl("");
@@ -64,6 +65,7 @@ public class RestServiceGroupServiceImpl extends ServiceImpl<RestServiceGroupMap
     @Transactional(rollbackFor = Exception.class)
     public void deleteContentImageById(String id)  {
         RestServiceGroup group = getById(id);
+        if (group == null) { return; }
         group.setRealContentImageUrl("");
         group.setContentImageUrl("");
         updateById(group);
