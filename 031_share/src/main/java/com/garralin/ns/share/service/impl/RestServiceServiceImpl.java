@@ -142,6 +142,8 @@ public class RestServiceServiceImpl extends ServiceImpl<RestServiceMapper, RestS
         // The stored row is read before the update so the old URL can be compared with the new
         // one.
         RestServiceInfo temp = getOneById(restService.getType(),restService.getId());
+        if (temp == null)
+            return false;
         restService.setUpdateTime(new Date());
         this.updateById((RestService) restService);
         // Blank URLs are set to "" only for the comparison, so null and blank count as equal. The
