@@ -144,6 +144,10 @@ public class RestDataServiceServiceImpl extends ServiceImpl<RestDataServiceMappe
     public Boolean updateOne(RestServiceInfo restService) throws Exception {
         restService.setUpdateTime(new Date());
         RestServiceInfo temp = getOneById(restService.getType(), restService.getId());//获取当前版本数据
+        if(temp == null)
+        {
+            return false;
+        }
 
         this.updateById((RestDataService)restService);//更新当前版本数据
 
