@@ -136,6 +136,9 @@ public class RestAnalysisServiceServiceImpl extends ServiceImpl<RestAnalysisServ
     public Boolean updateOne(RestServiceInfo restService) throws Exception {
         restService.setUpdateTime(new Date());
         RestServiceInfo temp = getOneById(restService.getType(), restService.getId());
+        if (temp == null) {
+            return false;
+        }
 
         updateById((RestAnalysisService) restService);
         if (StringUtils.isBlank(restService.getUrl())) {
