@@ -123,6 +123,9 @@ public class RestServiceServiceImpl extends ServiceImpl<RestServiceMapper, RestS
     public Boolean updateOne(com.garralin.ns.share.entity.RestServiceInfo restService) throws Exception {
         // The stored row is read before updating so its old URL can be compared.
         com.garralin.ns.share.entity.RestServiceInfo temp = getOneById(restService.getType(), restService.getId());
+        if (temp == null) {
+            return false;
+        }
         restService.setUpdateTime(new Date());
         updateById((RestService) restService);
         // 更新服务的url后，需查询是否有相应的token，若有，需更新token对应的外部访问地址
