@@ -174,6 +174,25 @@ class ShareJobsTest {
                 .andExpect(jsonPath("$.data[*].name").value(org.hamcrest.Matchers.contains("目录一")));
     }
 
+    /** 角色在几个编目下有权限、都未设为展示时，编目列表列出这几个编目 */
+    @Test
+    void catalogListKeepsTheRoleCatalogsWhenNoneIsShown() throws Exception {
+        String roleId = UUID.randomUUID().toString();
+        String token = testLogin.loginWithRole("share-" + UUID.randomUUID(), roleId, "目录浏览");
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(catalogController).build();
+        String name = "编目-" + UUID.randomUUID();
+        String first = JsonPath.read(catalogs.perform(post("/restServiceCatalogController/add.json").param("name", name + "一").param("type", "4"))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+        String second = JsonPath.read(catalogs.perform(post("/restServiceCatalogController/add.json").param("name", name + "二").param("type", "4"))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+        catalogs.perform(post("/restServiceCatalogController/saveCatalogRole").param("param",
+                "[{\"catalogId\":\"" + first + "\",\"roleId\":\"" + roleId + "\",\"isRole\":1,\"type\":4},"
+                        + "{\"catalogId\":\"" + second + "\",\"roleId\":\"" + roleId + "\",\"isRole\":1,\"type\":4}]"));
+        catalogs.perform(get("/restServiceCatalogController/listByType.json").header("access_token", token).param("type", "4"))
+                .andExpect(jsonPath("$.status").value("OK"))
+                .andExpect(jsonPath("$.data[*].id").value(org.hamcrest.Matchers.containsInAnyOrder(first, second)));
+    }
+
     /** 数据服务统计：按分组各一行（组内服务数），访问统计取自授权服务 */
     @Test
     void statInfoCountsServicesOfTheCatalogPerGroup() throws Exception {
@@ -221,6 +240,9 @@ class ShareJobsTest {
         try (AuthService ignored = new AuthService()) {
             services.perform(post("/restServiceController/getStatInfo.json").param("restServiceCatalogListString", "[{\"type\":4}]"))
                     .andExpect(jsonPath("$.rows[0]['数据分类'].children[?(@.id == '" + name + "')].count").value(org.hamcrest.Matchers.contains(1)));
+            // 尚无编目的类型（分析服务）照常统计
+            services.perform(post("/restServiceController/getStatInfo.json").param("restServiceCatalogListString", "[{\"type\":5}]"))
+                    .andExpect(jsonPath("$.status").value("OK"));
         }
     }
 
