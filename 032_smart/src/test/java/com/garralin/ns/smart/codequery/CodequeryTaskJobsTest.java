@@ -1,6 +1,7 @@
 package com.garralin.ns.smart.codequery;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -29,7 +30,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 /**
  * /codequery/task on a scheme whose two layers are analysed by the geoserver3 engine stand-in; the running task is
  * finished by CodequeryScheduler's polling; evidence around the task (users, iron towers, drones of the services the
- * scheme's customConfig names) and the jzcx user query and statistics of a range; a task without blocks is not created.
+ * scheme's customConfig names) and the jzcx user query and statistics of a range; a task without blocks is refused.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class CodequeryTaskJobsTest {
@@ -95,9 +96,10 @@ class CodequeryTaskJobsTest {
         tasks.perform(get("/codequery/task/page").header("Access_token", token).param("page", "1").param("size", "10"))
                 .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.records[0].name").value("查询一"));
 
-        // without blocks nothing is created
-        tasks.perform(post("/codequery/task/addAnalysisTask").header("Access_token", token).contentType(MediaType.APPLICATION_JSON)
-                .content("{\"schemeId\":\"" + scheme + "\",\"blocks\":[]}")).andExpect(jsonPath("$.message").doesNotExist());
+        // without blocks nothing is created, and the refusal reaches the caller
+        Exception noBlocks = assertThrows(Exception.class, () -> tasks.perform(post("/codequery/task/addAnalysisTask").header("Access_token", token)
+                .contentType(MediaType.APPLICATION_JSON).content("{\"schemeId\":\"" + scheme + "\",\"blocks\":[]}")));
+        assertThat(noBlocks).hasRootCauseMessage("blocks不能为空！");
         tasks.perform(delete("/codequery/task/delete/" + taskId).header("Access_token", token));
         tasks.perform(get("/codequery/task/page").header("Access_token", token).param("page", "1").param("size", "10"))
                 .andExpect(jsonPath("$.data.total").value(0));
