@@ -23,14 +23,15 @@ public class RetryConfig {
 
         // 设置重试策略
         SimpleRetryPolicy retryPolicy = new SimpleRetryPolicy();
-        // The maximum counts the first call. The default of 3 therefore means one call plus at
-        // most two retries. A null maxRetries fails on unboxing when the bean is created.
-        retryPolicy.setMaxAttempts(properties.getMaxRetries());
+        // The maximum counts the first call, so it is one more than the retries. The default of 3
+        // therefore means one call plus at most three retries. A null maxRetries fails on unboxing
+        // when the bean is created.
+        retryPolicy.setMaxAttempts(properties.getMaxRetries() + 1);
         template.setRetryPolicy(retryPolicy);
 
         // 设置退避策略
         FixedBackOffPolicy backOffPolicy = new FixedBackOffPolicy();
-        // With the defaults, a call that always fails waits 2 × 2000 = 4000 ms in total before the
+        // With the defaults, a call that always fails waits 3 × 2000 = 6000 ms in total before the
         // last exception is rethrown.
         backOffPolicy.setBackOffPeriod(properties.getRetryDelay());
         template.setBackOffPolicy(backOffPolicy);
