@@ -11,6 +11,7 @@ import com.garralin.ns.smart.znts.service.IExportCloudDOCService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -72,10 +73,12 @@ public class ExportCloudDOCServiceImpl implements IExportCloudDOCService {
     public void down(HttpServletResponse response, String path, CloudQueryDTO cloudQueryDTO, String type) {
         File file = new File(path);
         String name = (type == null || type.isEmpty() ? FileUtil.mainName(file) : type) + "." + FileUtil.extName(file);
-        try (OutputStream out = response.getOutputStream()) {
+        // The file is opened before the response stream, so a missing file leaves the response
+        // uncommitted for the caller's error status.
+        try (InputStream in = Files.newInputStream(file.toPath()); OutputStream out = response.getOutputStream()) {
             response.setContentType("application/octet-stream");
             response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(name, StandardCharsets.UTF_8.name()).replace("+", "%20"));
-            Files.copy(file.toPath(), out);
+            in.transferTo(out);
         } catch (Exception e) {
             throw new RuntimeException("报告下载失败:" + e.getMessage(), e);
         }
