@@ -21,8 +21,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * /cloudQueryRecord: a user's records numbered on save, listed with their progress, edited and deleted by request id;
- * a record without a user is refused.
+ * /cloudQueryRecord: a user's records numbered on save, listed with their progress, edited and deleted by request id
+ * (another user's request id deletes nothing); a record without a user is refused.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class CloudQueryRecordJobsTest {
@@ -50,6 +50,10 @@ class CloudQueryRecordJobsTest {
                 .andExpect(jsonPath("$.data.list[?(@.requestId == '" + r2 + "')].address").value("乙地"))
                 .andExpect(jsonPath("$.data.list[?(@.requestId == '" + r2 + "')].status").value("0/1"));
 
+        // another user's request id deletes nothing
+        String other = testLogin.login("记录" + UUID.randomUUID());
+        mvc.perform(get("/cloudQueryRecord/deleteCloudQueryRecord").header("Access_token", other).param("requestId", r2))
+                .andExpect(jsonPath("$.message").value("删除云查询记录失败！"));
         mvc.perform(get("/cloudQueryRecord/deleteCloudQueryRecord").header("Access_token", token).param("requestId", r1))
                 .andExpect(jsonPath("$.data").value("删除云查询记录成功！"));
         mvc.perform(get("/cloudQueryRecord/cloudQueryTaskRecord").header("Access_token", token))
