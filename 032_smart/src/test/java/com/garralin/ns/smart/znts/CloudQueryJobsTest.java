@@ -23,7 +23,8 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
  * /cloudQuery national query on the cloud-query platform stand-in: send for the default items, poll its state, read
- * the detail (stored on the query and its record), publish the result page.
+ * the detail (stored on the query and its record, also when the record holds the queries of two tags), publish the
+ * result page.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class CloudQueryJobsTest {
@@ -53,6 +54,18 @@ class CloudQueryJobsTest {
         String page = JsonPath.read(mvc.perform(get("/cloudQuery/getGJCloudQueryIframe.action").header("Access_token", token)
                 .param("requestId", requestId).param("type", "1")).andReturn().getResponse().getContentAsString(), "$.data");
         assertThat(HttpUtil.get(page)).contains("耕地").contains("林地");
+
+        // a plan's items of two tags: one record holds both query ids and is finished by reading the detail
+        jdbcTemplate.update("update tb_cloud_query_item set f_tag = '专项查询' where f_id = 'cq-ld'");
+        String plan = UUID.randomUUID().toString();
+        jdbcTemplate.update("insert into tb_cloud_query_plan (f_id, f_name, f_group, f_limit_times, f_limit_areas) values (?, ?, 'ty', 10, 2000000)", plan, "方案" + plan);
+        jdbcTemplate.update("insert into tb_cloud_query_plan_user (f_id, f_userid, f_plan_id, f_query_time) values (?, ?, ?, 0)", UUID.randomUUID().toString(), testLogin.userId(token), plan);
+        String twoTags = JsonPath.read(mvc.perform(post("/cloudQuery/addGJCloudQueryWeb.action").header("Access_token", token)
+                .param("wkt", "POLYGON((106 38,106.01 38,106.01 38.01,106 38.01,106 38))").param("width", "800").param("height", "600"))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+        mvc.perform(get("/cloudQuery/getGJCloudQueryResultsById.action").header("Access_token", token).param("requestId", twoTags))
+                .andExpect(jsonPath("$.data.专项查询.林地.area").value(org.hamcrest.Matchers.greaterThan(1.0)));
+        assertThat(jdbcTemplate.queryForObject("select f_status from tb_cloud_query_record where f_request_id = ?", Integer.class, twoTags)).isEqualTo(1);
 
         mvc.perform(get("/cloudQuery/getGJCloudQueryResultsById.action").header("Access_token", token).param("requestId", "nosuch"))
                 .andExpect(jsonPath("$.message").value("云查询记录不存在！"));
