@@ -21,7 +21,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * /codequery/catalog groups and catalog nodes of a scheme on the local PostgreSQL: save, tree, reorder, refusal.
+ * /codequery/catalog groups and catalog nodes of a scheme on the local PostgreSQL: save (a name taken under another
+ * parent is free), tree, reorder, refusal.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class CodequeryCatalogJobsTest {
@@ -49,6 +50,15 @@ class CodequeryCatalogJobsTest {
         mvc.perform(get("/codequery/catalog/tree").param("schemeId", scheme).param("groupId", group))
                 .andExpect(jsonPath("$.result[0].name").value("规划信息")).andExpect(jsonPath("$.result[1].order").value(2))
                 .andExpect(jsonPath("$.result.length()").value(2)).andExpect(jsonPath("$.result[0].children[0].name").value("控规"));
+        // the same name under another parent, and then at the top level
+        String other = JsonPath.read(mvc.perform(get("/codequery/catalog/tree").param("schemeId", scheme))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8), "$.result[1].id");
+        for (String pId : new String[]{other, "-1"}) {
+            mvc.perform(post("/codequery/catalog/saveOrUpdate").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"schemeId\":\"" + scheme + "\",\"groupId\":\"" + group + "\",\"pId\":\"" + pId + "\",\"name\":\"控规\",\"type\":1}"));
+        }
+        mvc.perform(get("/codequery/catalog/tree").param("schemeId", scheme))
+                .andExpect(jsonPath("$.result.length()").value(3)).andExpect(jsonPath("$.result[1].children[0].name").value("控规"));
 
         Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/codequery/catalog/saveOrUpdate").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"schemeId\":\"" + scheme + "\",\"name\":\"无分组\",\"type\":1}")));
