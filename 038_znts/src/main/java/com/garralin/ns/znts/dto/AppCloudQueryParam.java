@@ -36,9 +36,11 @@ public class AppCloudQueryParam {
     Integer type;
 
     /** 查询类型 */
+    @Builder.Default
     Integer queryType = 0;
 
     /** 查询等级 */
+    @Builder.Default
     Integer queryLevel = 0;
 
     /** 用户id */
