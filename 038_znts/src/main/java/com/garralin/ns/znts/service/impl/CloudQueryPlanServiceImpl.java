@@ -101,6 +101,9 @@ public class CloudQueryPlanServiceImpl extends ServiceImpl<CloudQueryPlanMapper,
         // The hide list is replaced, not merged: every existing row for the plan is deleted before
         // the new ids are inserted.
         cloudQueryPlanItemMapper.deleteByMap(map);
+        if (StringUtils.isBlank(hideItemIds)) {
+            return;
+        }
 
         // With limit -1, trailing empty entries are kept. For example, "a,b," gives 3 ids and the
         // placeholders "?,?,?". The ids go in as bind parameters, never into the SQL text.
