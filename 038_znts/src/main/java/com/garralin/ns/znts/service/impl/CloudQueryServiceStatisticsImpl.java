@@ -70,6 +70,8 @@ public class CloudQueryServiceStatisticsImpl extends ServiceImpl<CloudQueryStati
                     .eq(CloudQueryStatistics::getTaskId, taskId)
                     .eq(CloudQueryStatistics::getDataId, dataId)
                     .eq(CloudQueryStatistics::getType, type)
+                    .orderByDesc(CloudQueryStatistics::getCreateTime)
+                    .last("limit 1")
                     .one();
             if (one == null) {
                 return Constants.ZERO;
@@ -88,11 +90,13 @@ public class CloudQueryServiceStatisticsImpl extends ServiceImpl<CloudQueryStati
         if (StringUtils.isNotBlank(param)) {
             builder.param(param);
         }
-        // The existing row is matched on task and data only, ignoring type. It replaces any id set
-        // above, so saveOrUpdate overwrites that row instead of adding one.
+        // The latest existing row is matched on task and data only, ignoring type. It replaces any
+        // id set above, so saveOrUpdate overwrites that row instead of adding one.
         CloudQueryStatistics existed = lambdaQuery()
                 .eq(CloudQueryStatistics::getTaskId, taskId)
                 .eq(CloudQueryStatistics::getDataId, dataId)
+                .orderByDesc(CloudQueryStatistics::getCreateTime)
+                .last("limit 1")
                 .one();
         if (existed != null) {
             builder.id(existed.getId());
