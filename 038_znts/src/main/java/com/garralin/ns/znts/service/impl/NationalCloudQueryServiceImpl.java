@@ -104,8 +104,8 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
         String requestId = UUID.randomUUID().toString();
         List<String> queryIds = new ArrayList<>();
         // One remote query is sent per tag. A failing tag is only logged, so queryIds can be
-        // shorter than the tag count, or empty. The record below is still saved, and then its
-        // cloudId is "".
+        // shorter than the tag count. If every tag fails, the call throws and the record below is
+        // not saved.
         map.forEach((tag, names) -> {
             // All names of one tag are joined with "、". For example, ["A", "B"] becomes "A、B".
             String analyzeType = StringUtils.join(names, "、");
@@ -116,6 +116,9 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
                 log.error("[" + tag + "]云查询失败！", e);
             }
         });
+        if (queryIds.isEmpty() && !map.isEmpty()) {
+            throw new RuntimeException("调用云查询服务失败！");
+        }
         String queryIdString = StringUtils.join(queryIds, ",");
         Map<String, Object> params = MapUtil.builder("requestId", (Object) requestId).put("queryIds", queryIdString).put("wkt", param.getWkt())
                 .put("width", param.getWidth()).put("height", param.getHeight())
@@ -303,11 +306,11 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
             // buffered WKT instead of the input WKT.
             geometry = geometry.buffer(GeometryUtils.DEFAULT_BUFFER);
             range = GeometryUtils.geometryToWkt(geometry);
-            area = geometry.getArea() / 666.7;
+            area = GeometryUtils.transform(geometry).getArea() / 666.7;
         } else {
             range = wkt;
-            // Only polygons are transformed before measuring area. range and the centroid still
-            // use the untransformed geometry.
+            // Lines and polygons are transformed before measuring area. range and the centroid
+            // still use the untransformed geometry.
             Geometry newGeometry = GeometryUtils.transform(geometry);
             area = newGeometry.getArea() / 666.7;
         }
