@@ -502,9 +502,11 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                 // and the input row is left unchanged.
                 BeanUtil.copyProperties(f, object);
                 if (flag) {
-                    // When flag is set, each group row gets the list passed into this call as its
-                    // children.
-                    object.put("children", dataList);
+                    // When flag is set, each group row gets as its children the rows of the list
+                    // passed into this call that have its key.
+                    object.put("children", dataList.stream()
+                            .filter(d -> Objects.equals(key, d.getString(prop)))
+                            .collect(Collectors.toList()));
                 }
                 object.put("label",  prop);
                 map.put(key, object);
