@@ -103,8 +103,9 @@ public class CloudQueryHttpUtil {
     public String getCloudQueryDbUrl(String id) {
         String url = cloudQueryConfig.getURL() + "/cloudQuery/v3/getRecordById?id="+id;
         JSONObject jo = getResponseData(HttpMethod.GET, url, null, JSONObject.class);
-        // Relies on the reply carrying a "data" object. Only its "result" field is returned.
-        return jo.getString("result");
+        // Only the "result" field of the reply's "data" object is returned. A reply without a
+        // "data" field leaves jo null, and null is then returned.
+        return jo == null ? null : jo.getString("result");
     }
 
 
