@@ -37,8 +37,8 @@ public class CloudQueryServiceImpl extends ServiceImpl<CloudQueryMapper, CloudQu
 
     /**
      * Points get their area from the database mapper. Lines are buffered by DEFAULT_BUFFER first.
-     * Other shapes are transformed before measuring. Parse and transform failures are logged and
-     * return 0, not an exception.
+     * Lines and other shapes are transformed before measuring. Parse and transform failures are
+     * logged and return 0, not an exception.
      */
     @Override
     public Double calculateArea(String wkt) {
@@ -58,9 +58,6 @@ public class CloudQueryServiceImpl extends ServiceImpl<CloudQueryMapper, CloudQu
                 || shapeType == ShapeType.MULTI_LINE_STRING) {
             // 判断面积 线添加缓冲
             geometry = geometry.buffer(GeometryUtils.DEFAULT_BUFFER);
-            // The buffered line is measured without GeometryUtils.transform, unlike the polygon
-            // path below.
-            return geometry.getArea();
         }
         // 非点查询进行坐标系转换
         try {
