@@ -140,6 +140,24 @@ class AgiAnalysisStreamsJobsTest {
     }
 
     @Test
+    void znfxReadsAReplyHoldingTheLettersOk() throws Exception {
+        String pid = JsonPath.read(MockMvcBuilders.standaloneSetup(agiAnalysisChatController).build()
+                .perform(post("/agiAnalysis/chat/saveOrUpdate").header("access_token", token).contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"选址\",\"type\":\"znfx\"}"))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+        MockMvc history = MockMvcBuilders.standaloneSetup(agiAnalysisHistoryController).build();
+        // the reply names a model "OK仓储" that no site-selection model carries
+        String ask = front(history, pid, "{\"message\":\"用OK仓储选址 {\\\"uniqueKey\\\":\\\"yhxz\\\",\\\"modelName\\\":\\\"OK仓储\\\"}\"}");
+        history.perform(get("/agiAnalysis/history/znfx/" + pid).param("id", ask));
+        AgiAnalysisHistory answer = null;
+        for (int i = 0; i < 40 && (answer == null || answer.getStatus() == 0); i++) {
+            Thread.sleep(250);
+            answer = agiAnalysisHistoryService.getById(agiAnalysisHistoryService.getById(ask).getRelation());
+        }
+        assertThat(answer.getKey()).isEqualTo("yhxz");
+        assertThat(answer.getError()).isEqualTo("模型不存在");
+    }
+
+    @Test
     void znjsAnswersThroughTheChatModelAndStoresAFailedTopic() throws Exception {
         Object shippedConfig = ReflectionTestUtils.getField(aiApplicationProvider, "applicationConfigPath");
         ReflectionTestUtils.setField(aiApplicationProvider, "applicationConfigPath", LocalLlmBase.aiConfig(server.getAddress().getPort()));
