@@ -82,8 +82,10 @@ public class MapConfig3DService {
 	public void sort(String id, int sortType) {
 		
 		MapConfig3D sortConfig = this.mapConfig3dDao.findById(id).orElse(null);
-		// Only configs sharing the moved entry's type are reordered; id must name an existing
-		// config because its type is read directly.
+		if(sortConfig==null){
+			return;
+		}
+		// Only configs sharing the moved entry's type are reordered; a missing id changes nothing.
 		List<MapConfig3D> sortConfigs = this.mapConfig3dDao.queryByType(sortConfig.getType());
 		if(null==sortConfigs||sortConfigs.size()==0){
 			return;
