@@ -39,6 +39,8 @@ public class WebsocketServer {
         if (session == null || !session.isOpen()) {
             throw new IOException("用户[" + uid + "]不在线");
         }
-        session.getBasicRemote().sendText(msg);
+        synchronized (session) {
+            session.getBasicRemote().sendText(msg);
+        }
     }
 }
