@@ -59,8 +59,10 @@ public class DataClassifyService {
             // siblings. A pid of -1 marks a top-level record with level 1.
             if (StringUtils.isNotBlank(rsClassify.getPid())) {
                 DataClassify pRsClassify = dataClassifyDao.findById(rsClassify.getPid()).orElse(null);
-                if (pRsClassify != null) {
-                    rsClassify.setLevel(rsClassify.getLevel());
+                if (pRsClassify != null && rsClassify.getLevel() == null) {
+                    // Without a level sent, one level below the parent; a level-3 parent is lowered
+                    // to 2 below, so its child takes level 3.
+                    rsClassify.setLevel(Math.min(pRsClassify.getLevel() + 1, 3));
                 }
                 DataClassify parentLevel=dataClassifyDao.queryParentLevel(rsClassify.getPid());
                 // When the record found for pid has level 3, it is lowered to level 2 before the
@@ -90,10 +92,6 @@ public class DataClassifyService {
         }
         long nameCount = dataClassifyDao.count(new QuerySpecification(filterParam));
         if (StringUtils.isNotBlank(rsClassify.getId())) {
-            if (nameCount > 0 && rsClassify.getLevel()==3) {
-                String message = "同一级目录下名称不能重复，名称【" + rsClassify.getName() + "】已存在!";
-                throw new Exception(message);
-            }
             // The stored record itself is not counted when it already matches the filter.
             DataClassify stored = dataClassifyDao.findById(rsClassify.getId()).orElse(null);
             if (stored != null && rsClassify.getName().equals(stored.getName())
@@ -352,7 +350,7 @@ public class DataClassifyService {
             map.put("total",results.getTotalElements());
             map.put("rows", dataClassifies);
         }else {
-            map.put("total",0L);
+            map.put("total",results.getTotalElements());
             map.put("rows", new ArrayList<>());
         }
         return map;
@@ -399,7 +397,7 @@ public class DataClassifyService {
                 map.put("total",results.getTotalElements());
                 map.put("rows", dataClassifies);
             }else {
-                map.put("total",0L);
+                map.put("total",results.getTotalElements());
                 map.put("rows", new ArrayList<>());
             }
             return map;
@@ -675,14 +673,13 @@ public class DataClassifyService {
     public Map<String,Object> searchDataClassifyPageByHotTagsId(String hotTagsId,int rows,int start) {
         Map<String, Object> map = new HashMap<>();
         List<DataClassify> dataClassifies = dataClassifyDao.searchDataClassifyPageByHotTagsId(hotTagsId, rows, start);
-        // The total is only queried when the page has rows. The empty case stores Integer 0 rather
-        // than a long.
+        // An empty page, also one past the end, still reports the real total.
         if (dataClassifies != null && dataClassifies.size() > 0) {
             long count = dataClassifyDao.searchDataClassifyPageCountByHotTagsId(hotTagsId);
             map.put("total", count);
             map.put("rows", dataClassifies);
         }else {
-            map.put("total", 0);
+            map.put("total", dataClassifyDao.searchDataClassifyPageCountByHotTagsId(hotTagsId));
             map.put("rows", new ArrayList<>());
         }
         return map;
