@@ -41,4 +41,27 @@ class LoginHandlerInterceptorAdapterTest {
         bad.addHeader("access_token", "bad-" + token);
         assertThrows(TokenInvalidException.class, () -> interceptor.preHandle(bad, new MockHttpServletResponse(), null));
     }
+
+    @Test
+    void tokenWithoutExpiryRecordPasses() throws Exception {
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, "1", 60, TimeUnit.SECONDS);
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.addHeader("access_token", token);
+        assertTrue(interceptor.preHandle(request, new MockHttpServletResponse(), null));
+    }
+
+    @Test
+    void tokenNearExpiryIsRenewedForTheSessionTimeout() throws Exception {
+        String token = UUID.randomUUID().toString();
+        redisTemplate.opsForValue().set(token, "1", 60, TimeUnit.SECONDS);
+        redisTemplate.opsForValue().set("token:" + token, "1;admin;;" + (System.currentTimeMillis() + 600000L), 60, TimeUnit.SECONDS);
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.addHeader("access_token", token);
+        assertTrue(interceptor.preHandle(request, new MockHttpServletResponse(), null));
+        // sso.timeout 秒后过期，与 Redis 的过期时间一致
+        long expireTime = Long.parseLong(redisTemplate.opsForValue().get("token:" + token).split(";")[3]);
+        long ttl = redisTemplate.getExpire("token:" + token, TimeUnit.MILLISECONDS);
+        assertTrue(Math.abs(expireTime - System.currentTimeMillis() - ttl) < 60000L);
+    }
 }
