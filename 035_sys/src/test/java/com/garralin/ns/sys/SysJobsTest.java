@@ -93,6 +93,15 @@ class SysJobsTest {
     }
 
     @Test
+    void roleDeletionRefusedForALaterRoleKeepsTheEarlierOnes() {
+        String tag = "r" + System.nanoTime();
+        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename) values (?, ?)", tag + "a", tag + "a");
+        testLogin.loginWithRole("u" + tag, tag + "b", tag + "b");
+        assertThrows(Exception.class, () -> authorityService.deleteRole(tag + "a," + tag + "b"));
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tbsys_role where f_id = ?", Integer.class, tag + "a"));
+    }
+
+    @Test
     void terrainSettingKeepsWhatIsSent() throws Exception {
         MockMvcBuilders.standaloneSetup(terrainConfigController).build().perform(post("/terrainConfig/settingCfg.do").param("terrainExaggeration", "2.5"));
         MockMvcBuilders.standaloneSetup(terrainConfigController, mapConfig3DController).build()
