@@ -244,7 +244,7 @@ public class AnalysisEngineServiceImpl implements IAnalysisEngineService {
                 // give "a=1&b=2". An empty map makes substring(1) throw, which the catch turns
                 // into IllegalAccessException.
                 paramMap.forEach((s, value) -> {
-                    stringBuilder.append("&" + s + "=" + value);
+                    stringBuilder.append("&" + URLEncoder.encode(s, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8));
                 });
                 JSONObject res = new JSONObject();
                 // No request is made here: the link is built locally and SUCCESS is answered
