@@ -101,8 +101,7 @@ public class PersonCollectionService {
         Map<String, Object> map = new HashMap<>();
         List<PersonCollection> personCollections = results.getContent();
 
-        // A page past the end has no rows, so total is reported as 0 even when matching records
-        // exist.
+        // A page past the end has no rows and still reports the real total.
         if (personCollections!=null && personCollections.size()>0){
             // total counts collection records, while rows holds the classifies found for them, so
             // rows can be shorter than the page.
@@ -112,7 +111,7 @@ public class PersonCollectionService {
             return map;
         }
 
-        map.put("total", 0L);
+        map.put("total", results.getTotalElements());
         map.put("rows", new ArrayList<>());
         return map;
     }
