@@ -163,8 +163,11 @@ class ProxyJobsTest {
         hide.add("type", "11");
         String hidden = rest.postForObject("/getTempProxy", hide, JSONObject.class).getString("data");
         assertThat(hidden).contains("/temporaryProxy?gk=TH-");
-        ResponseEntity<byte[]> tile = get(LAYER + "/tile/1/1/1?gk=" + hidden.substring(hidden.indexOf("gk=") + 3), null);
+        String tilePath = LAYER + "/tile/1/1/1?gk=" + hidden.substring(hidden.indexOf("gk=") + 3);
+        ResponseEntity<byte[]> tile = get(tilePath, null);
         assertThat(tile.getHeaders().getContentType().toString()).isEqualTo("image/png");
+        // a bare flag in the query is passed on, not a reason to lose the tile
+        assertThat(get(tilePath + "&mask", null).getHeaders().getContentType().toString()).isEqualTo("image/png");
     }
 
     @Test
