@@ -9,7 +9,7 @@ import lombok.NoArgsConstructor;
 
 /**
  * Trigger and handle codes and times for the job with jobId; flag starts false when built with the
- * no-args constructor.
+ * no-args constructor or the builder.
  */
 @Builder
 @Data
@@ -25,6 +25,7 @@ public class TaskResultInfo {
 
     private Integer state;
 
+    @Builder.Default
     private Boolean flag = false;
 
     private Date handleTime;
