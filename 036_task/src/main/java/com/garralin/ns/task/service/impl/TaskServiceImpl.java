@@ -205,7 +205,7 @@ public class TaskServiceImpl extends ServiceImpl<TaskMapper, Task> implements Ta
         // the call throws. On success, Results carries taskId, status, startTime, endTime and
         // progress.
         if (!"200".equals(statusCode)) {
-            log.error(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss") + "任务启动失败，请联系管理员:" + resultObject.getString("message"));
+            log.error(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss") + "任务启动失败，请联系管理员:" + resultObject.getString("Message"));
             throw new RuntimeException("接口调用失败，请联系管理员!");
         }
         return resultObject.getJSONObject("Results");
@@ -222,11 +222,12 @@ public class TaskServiceImpl extends ServiceImpl<TaskMapper, Task> implements Ta
                 .contentType("application/json").charset(CharsetUtil.CHARSET_UTF_8).execute().body();
         JSONObject resultObject = JSONObject.parseObject(result);
         String statusCode = resultObject.getString("StatusCode");
-        if (!"200".equals(statusCode)) {
-            log.error(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss") + "获取日志失败，请联系管理员:" + resultObject.getString("message"));
+        JSONObject results = resultObject.getJSONObject("Results");
+        if (!"200".equals(statusCode) || results == null) {
+            log.error(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss") + "获取日志失败，请联系管理员:" + resultObject.getString("Message"));
             throw new RuntimeException("接口调用失败，请联系管理员!");
         }
         // The log text is read from Results.logContent.
-        return resultObject.getJSONObject("Results").getString("logContent");
+        return results.getString("logContent");
     }
 }
