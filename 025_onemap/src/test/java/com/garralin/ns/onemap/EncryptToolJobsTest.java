@@ -2,7 +2,9 @@ package com.garralin.ns.onemap;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.within;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.alibaba.fastjson.JSON;
 import com.garralin.adf.dms.catalog.dto.query.FeatureQueryFilterDTO;
@@ -42,6 +44,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.annotation.Resource;
 
+import org.hamcrest.Matchers;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -149,6 +152,9 @@ class EncryptToolJobsTest {
                 .andReturn().getResponse().getContentAsString(), "$.data");
         assertThat(jdbcTemplate.queryForMap("select f_state, f_resultfile from tb_biz_encrypt_records where f_id = ?", failed))
                 .containsEntry("f_state", 0).containsEntry("f_resultfile", null);
+        // and is listed among the encryption tasks
+        mvc.perform(get("/encryptTool/list").param("filterParam", "Q_id_S_EQ=" + failed).param("page", "1").param("size", "10"))
+                .andExpect(jsonPath("$.rows[*].id", Matchers.contains(failed)));
     }
 
     @Test
