@@ -84,5 +84,12 @@ class OneMapSchemeJobsTest {
                 .andExpect(jsonPath("$.result[*].name", Matchers.contains(group + "a", group + "b", group + "b-副本")));
         Exception e = assertThrows(Exception.class, () -> mvc.perform(post("/ztfx/scheme/saveOrUpdate").param("group", group)));
         assertThat(e.getCause()).hasMessageContaining("名称不能为空");
+
+        // a new default scheme under a taken name is refused and leaves the default as it was
+        mvc.perform(post("/ztfx/scheme/setDefault").param("id", id));
+        e = assertThrows(Exception.class, () -> mvc.perform(post("/ztfx/scheme/saveOrUpdate")
+                .param("name", group + "a").param("group", group).param("isDefault", "1")));
+        assertThat(e.getCause()).hasMessageContaining("同名方案已经存在");
+        mvc.perform(get("/ztfx/scheme/queryDefault")).andExpect(jsonPath("$.result.id").value(id));
     }
 }
