@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.onemap.controller.onlinequery.OnlineQueryController;
 import com.garralin.ns.onemap.controller.scenecenter.SceneCenterController;
+import com.garralin.ns.onemap.controller.theme.TbSceneController;
 import com.garralin.ns.onemap.controller.theme.TbThemeGroupController;
 import com.garralin.ns.onemap.controller.ztfx.TbZTFXCatalogController;
 import com.jayway.jsonpath.JsonPath;
@@ -23,13 +24,15 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * 主题分组（/theme/themeGroup）、场景中心（/sceneCenter）、专题分析目录（/ztfx/catalog）与在线查询字段（/onlineQuery）
+ * 主题分组（/theme/themeGroup）、主题场景（/theme/scene）、场景中心（/sceneCenter）、专题分析目录（/ztfx/catalog）与在线查询字段（/onlineQuery）
  */
 @SpringBootTest(classes = NsApiApplication.class)
 class OneMapThemeJobsTest {
 
     @Autowired
     private TbThemeGroupController themeGroupController;
+    @Autowired
+    private TbSceneController sceneController;
     @Autowired
     private SceneCenterController sceneCenterController;
     @Autowired
@@ -62,6 +65,19 @@ class OneMapThemeJobsTest {
     }
 
     @Test
+    void sceneCopiedIntoAGroupOfAnotherTheme() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(sceneController).build();
+        long theme = System.nanoTime(), other = theme + 1;
+        String group = JsonPath.read(mvc.perform(post("/theme/scene/save").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"themeId\":" + theme + ",\"pid\":-1,\"type\":1,\"name\":\"分组\"}")).andReturn().getResponse().getContentAsString(), "$.result.id").toString();
+        String scene = JsonPath.read(mvc.perform(post("/theme/scene/save").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"themeId\":" + other + ",\"pid\":-1,\"type\":2,\"name\":\"场景\"}")).andReturn().getResponse().getContentAsString(), "$.result.id").toString();
+        mvc.perform(post("/theme/scene/copy").param("originId", scene).param("tarId", group)).andExpect(jsonPath("$.result.themeId").value(theme));
+        // the copy is listed in the target group's theme, under the group
+        mvc.perform(get("/theme/scene/listByTheme/" + theme)).andExpect(jsonPath("$.result[0].children[*].name", Matchers.contains("场景")));
+    }
+
+    @Test
     void ztfxCatalogTreeAndStatus() throws Exception {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(ztfxCatalogController).build();
         String scheme = "s" + System.nanoTime();
@@ -81,6 +97,16 @@ class OneMapThemeJobsTest {
         mvc.perform(post("/ztfx/catalog/updateStatus").param("ids", child).param("status", "0")).andExpect(jsonPath("$.message").value("true"));
         mvc.perform(get("/ztfx/catalog/tree").param("schemeId", scheme))
                 .andExpect(jsonPath("$.result[0].children[*].name", Matchers.contains("林地")));
+
+        // folders of one name under different parents: one more of that name is still saved
+        String forest = JsonPath.read(mvc.perform(get("/ztfx/catalog/tree").param("schemeId", scheme)).andReturn().getResponse().getContentAsString(),
+                "$.result[0].children[0].id");
+        for (String parent : new String[]{child, forest, root}) {
+            mvc.perform(post("/ztfx/catalog/saveOrUpdate").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"schemeId\":\"" + scheme + "\",\"pId\":\"" + parent + "\",\"name\":\"水田\",\"type\":1}"));
+        }
+        mvc.perform(get("/ztfx/catalog/tree").param("schemeId", scheme))
+                .andExpect(jsonPath("$.result[0].children[*].name", Matchers.contains("林地", "水田")));
     }
 
     @Test
