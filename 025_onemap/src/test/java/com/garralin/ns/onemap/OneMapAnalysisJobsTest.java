@@ -71,6 +71,13 @@ class OneMapAnalysisJobsTest {
         byte[] xlsx = MockMvcBuilders.standaloneSetup(analysisController).build().perform(post("/analysis/excelExport")
                 .contentType(MediaType.APPLICATION_JSON).content(RESULT)).andReturn().getResponse().getContentAsByteArray();
         assertThat(firstSheet(xlsx).getRow(1).getCell(0).getStringCellValue()).isEqualTo("耕地");
+        // a type-2 result whose items carry their own, different sdl values fills both of its sheets
+        xlsx = MockMvcBuilders.standaloneSetup(analysisController).build().perform(post("/analysis/excelExport")
+                .contentType(MediaType.APPLICATION_JSON).content("{\"r\":{\"type\":\"2\",\"sheet\":\"三调\",\"column\":{\"msg\":\"地块\",\"data\":["
+                        + "{\"name\":\"耕地\",\"code\":\"01\",\"value\":5,\"sdl\":\"农用地\"},{\"name\":\"建设用地\",\"code\":\"20\",\"value\":3,\"sdl\":\"建设用地\"}]}}}"))
+                .andReturn().getResponse().getContentAsByteArray();
+        assertThat(firstSheet(xlsx).getRow(2).getCell(0).getStringCellValue()).isEqualTo("建设用地20");
+        assertThat(new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getSheet("三调_三大类").getRow(3).getCell(2).getStringCellValue()).isEqualTo("建设用地20");
 
         MockMvc api = MockMvcBuilders.standaloneSetup(apiAnalysisController).build();
         String fileId = JsonPath.read(api.perform(post("/analysis/exportExcel3.do").contentType(MediaType.APPLICATION_JSON).content(RESULT))
