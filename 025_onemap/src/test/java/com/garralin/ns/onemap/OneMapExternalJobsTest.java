@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import cn.hutool.http.HttpRequest;
 
@@ -116,6 +117,8 @@ class OneMapExternalJobsTest {
         assertEquals(120, reader.getWidth(0));
         // an id outside the gif folder is not served
         mvc.perform(get("/multidata/down").param("taskid", "../" + taskId)).andExpect(content().bytes(new byte[0]));
+        // an id with no gif is answered as an error, not as an empty download
+        mvc.perform(get("/multidata/down").param("taskid", "x" + taskId)).andExpect(status().isInternalServerError());
     }
 
     @Test
