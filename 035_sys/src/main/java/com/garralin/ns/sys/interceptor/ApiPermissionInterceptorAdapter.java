@@ -169,7 +169,7 @@ public class ApiPermissionInterceptorAdapter extends HandlerInterceptorAdapter {
         String key = "token:" + token;
         int ssoTimeout = uisConfigService.getTimeout();
         long currentTime = System.currentTimeMillis();
-        long expireTime = currentTime + ssoTimeout * 60 * 60 * 1000;
+        long expireTime = currentTime + ssoTimeout * 1000L;
         if (!StringUtils.isEmpty(userId)) {
             String expireInfo = userId + ";" + userName + ";;" + expireTime;
             redisTemplate.opsForValue().set(token, userId, ssoTimeout, TimeUnit.SECONDS);
