@@ -1,9 +1,11 @@
 package com.garralin.ns.sys.service;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
 import org.springframework.stereotype.Service;
 
 /**
@@ -13,6 +15,10 @@ import org.springframework.stereotype.Service;
 public class RedisLockService {
 
     private static final Duration EXPIRE = Duration.ofSeconds(30);
+
+    private static final DefaultRedisScript<Long> UNLOCK_SCRIPT = new DefaultRedisScript<>(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end",
+            Long.class);
 
     @Autowired
     private StringRedisTemplate stringRedisTemplate;
@@ -43,8 +49,6 @@ public class RedisLockService {
     }
 
     public void unlock(String key, String value) {
-        if (value.equals(stringRedisTemplate.opsForValue().get(key))) {
-            stringRedisTemplate.delete(key);
-        }
+        stringRedisTemplate.execute(UNLOCK_SCRIPT, Collections.singletonList(key), value);
     }
 }
