@@ -98,7 +98,7 @@ public abstract class AbstractSysPower<M extends BaseMapper<T>, T extends BaseSy
     public SysPowerCountVO counts(String relationId){
         QueryWrapper<T> wrapper = new QueryWrapper<>();
         wrapper.eq("f_relation_id", relationId);
-        wrapper.select("count(1) as total,count(f_mandate_type = 1 or null) as unlimited,count(f_mandate_type = 2 or null) as valid,count(f_mandate_limit_start < now() and  f_mandate_limit_end > now()  or null) as invalid");
+        wrapper.select("count(1) as total,count(f_mandate_type = 1 or null) as unlimited,count(f_mandate_type = 2 and f_mandate_limit_start < now() and f_mandate_limit_end > now() or null) as valid,count(f_mandate_type = 2 and (f_mandate_limit_start >= now() or f_mandate_limit_end <= now()) or null) as invalid");
         Map<String, Object> map = this.getMap(wrapper);
         if(!map.isEmpty()){
             return BeanUtil.mapToBean(map, SysPowerCountVO.class, false);
