@@ -77,7 +77,7 @@ public class DictService {
                 return dictValueDTO.getCode();
             }
         }
-        return null;
+        return defaultValue;
     }
 
     public DmDictValueDTO getDictValue(String dictKey, String name) {
