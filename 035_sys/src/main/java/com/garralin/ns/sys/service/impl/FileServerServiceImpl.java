@@ -164,8 +164,8 @@ public class FileServerServiceImpl implements FileServerService {
         String type = fileServer.getType();
         FileStoreMeta fileStoreMeta = null;
         FileServerResponse fileServerResponse = new FileServerResponse();
-        // Any type other than share or minio goes to OBS. An OBS failure is printed, and the
-        // response then carries only server URL and bucket.
+        // Any type other than share or minio goes to OBS. An OBS failure is rethrown as an
+        // unchecked exception.
         if ("share".equalsIgnoreCase(type)) {
             fileStoreMeta = shareFileService.sendObject2OssByMultiPart(fileServer,file, sendObjectName);
         } else if ("minio".equalsIgnoreCase(type)) {
@@ -174,7 +174,7 @@ public class FileServerServiceImpl implements FileServerService {
             try {
                 fileStoreMeta = huWeiObsFileService.sendObject2OssByMultiPart(fileServer,file, sendObjectName);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         fileServerResponse.setServerURL(fileServer.getUrl());
@@ -274,7 +274,7 @@ public class FileServerServiceImpl implements FileServerService {
                 // Windows separators are chosen when the view URL contains any backslash; the
                 // regex adds drive-letter and double-slash forms. Under Windows every "/" becomes
                 // "\", otherwise every "\" becomes "/".
-                boolean isWindows = original.matches("^[A-Za-z]:|^[\\\\/]{2}[^\\\\/]") || original.contains("\\");
+                boolean isWindows = original.matches("(?s)(^[A-Za-z]:|^[\\\\/]{2}[^\\\\/]).*") || original.contains("\\");
                 String sep = isWindows ? "\\" : "/";
                 String oppSep = isWindows ? "/" : "\\";
                 fileServerResponse.setViewURL(fileServerResponse.getViewURL().replace( oppSep,sep).replace(oppSep,sep));
