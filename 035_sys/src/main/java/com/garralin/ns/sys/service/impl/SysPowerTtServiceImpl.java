@@ -31,7 +31,9 @@ public class SysPowerTtServiceImpl  extends AbstractSysPower<SysPowerTtMapper, S
                 jsonFilter.append(quoteLiteral("%" + String.valueOf(entry.getValue()) + "%"));
                 jsonFilter.append(" or");
             }
-            jsonFilter.delete(jsonFilter.length()-2,jsonFilter.length());
+            if(jsonFilter.length() > 0){
+                jsonFilter.delete(jsonFilter.length()-2,jsonFilter.length());
+            }
             filter = jsonFilter.toString();
         }
 
