@@ -14,6 +14,7 @@ import com.garralin.ns.sys.support.AESECB;
 import com.garralin.ns.sys.utils.Md5Utils;
 import com.garralin.ns.sys.utils.MyRequestUtil;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -359,7 +360,7 @@ public class UISRestAPIServiceImpl implements IUISRestAPIService {
         String postData = "";
         if (postParam != null) {
             for (String key : postParam.keySet()) {
-                postData +=  ("&" + key + "=" + postParam.get(key));
+                postData +=  ("&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(postParam.get(key)), "UTF-8"));
             }
         }
         if (postData.startsWith("&")) {
