@@ -38,6 +38,12 @@ public class DateConvert implements Converter<String, Date> {
                 try{
                     date = format.parse(source);
                 }catch (Exception e){}
+                // Input with hours and minutes but no seconds is retried as yyyy-MM-dd HH:mm.
+                if (date == null){
+                   try{
+                       date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(source);
+                   }catch (Exception e){}
+                }
                 // Date-only input fails the full pattern and is retried as yyyy-MM-dd.
                 if (date == null){
                    format = new SimpleDateFormat("yyyy-MM-dd");
