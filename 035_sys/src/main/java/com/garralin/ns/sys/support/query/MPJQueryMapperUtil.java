@@ -37,7 +37,7 @@ public class MPJQueryMapperUtil<T> {
      * @return 查询条件类
      */
     public MPJLambdaWrapper<T> queryMapper(String filterParams, String sortParams, Class entityClass) throws Exception {
-        // Filters are built first and their errors are only logged. Errors in the sort loop, such
+        // Filters are built first and their errors are logged and rethrown. Errors in the sort loop, such
         // as an unknown field, propagate to the caller.
         MPJLambdaWrapper<T> queryWrapper = queryMapper(filterParams,entityClass);
         if(StrUtil.isNotEmpty(sortParams)){
@@ -79,17 +79,17 @@ public class MPJQueryMapperUtil<T> {
             return queryWrapper;
         }
         try {
-            // The parser is chosen by substring anywhere in the string, so any "Q_" or "QOR_",
-            // even inside a value, routes the whole string to the prefixed parser.
-            boolean isOldFilter = filterParams.indexOf("Q_")>-1||filterParams.indexOf("QOR_")>-1;
+            // The parser is chosen by a "Q_" or "QOR_" token at the start or after a non-alphanumeric
+            // character, so even one inside a value routes the whole string to the prefixed parser.
+            boolean isOldFilter = filterParams.matches("(?s)(.*[^A-Za-z0-9])?(Q|QOR)_.*");
             if(isOldFilter){
                 bulidQueryWrapper2(filterParams, queryWrapper, entityClass);
             }else{
                 bulidQueryWrapper(filterParams, queryWrapper, entityClass);
             }
-            return queryWrapper;
         } catch (Exception e) {
             log.error("构建查询表达式出错:", e);
+            throw e;
         }
         return queryWrapper;
     }
@@ -179,7 +179,7 @@ public class MPJQueryMapperUtil<T> {
             try {
                 field = entityClass.getDeclaredField(queryFilterParam.getParamName());
             } catch (NoSuchFieldException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             if(field==null){
                 return;
@@ -381,8 +381,8 @@ public class MPJQueryMapperUtil<T> {
             }
             return result;
         } catch (Exception e) {
-            // Parse failures surface as RuntimeException. On the filter path, queryMapper catches
-            // and logs them.
+            // Parse failures surface as RuntimeException. On the filter path, queryMapper logs
+            // and rethrows them.
             throw new RuntimeException(e);
         }
     }
