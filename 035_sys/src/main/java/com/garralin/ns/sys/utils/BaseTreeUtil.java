@@ -113,7 +113,7 @@ public class BaseTreeUtil {
                  }
              });
 
-     return new ArrayList<T>();
+     return all;
 
     }
 
