@@ -49,7 +49,7 @@ public class SqlUtil {
                             end.append(" null , ");
                             continue;
                         } else if (val instanceof BigDecimal) {
-                            // Rounded to 2 places with HALF_DOWN and written as a float, e.g.
+                            // Rounded to 2 places with HALF_DOWN and written as plain text, e.g.
                             // 2.345 becomes 2.34.
                             BigDecimal b = new BigDecimal(val.toString());
                             if (b != null) {
@@ -57,7 +57,7 @@ public class SqlUtil {
                             } else {
                                 b = BigDecimal.ZERO;
                             }
-                            end.append(" '" + b.floatValue() + "', ");
+                            end.append(" '" + b.toPlainString() + "', ");
                         } else if (val instanceof java.util.Date) {
 
                             Date b = (Date) val;
