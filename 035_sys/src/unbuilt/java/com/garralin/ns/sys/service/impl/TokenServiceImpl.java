@@ -55,7 +55,7 @@ public class TokenServiceImpl implements ITokenService {
     /**
      * 访客用户 id
      */
-    @Value("${security.guest-userid:'guest'}")
+    @Value("${security.guest-userid:guest}")
     private String guestUserid;
 
     /**
@@ -144,6 +144,13 @@ public class TokenServiceImpl implements ITokenService {
         }
 
         // 缓存中没有找到，从远程服务获取
+        // The remote lookup only answers for the current request's token.
+        if (!token.equals(MyRequestUtil.queryAccessTokenInHeader())) {
+            if (isThrowException) {
+                throw new TokenInvalidException();
+            }
+            return null;
+        }
         try {
             // The remote lookup takes no token argument and asks for the current user; the token
             // serves only as the cache key for the result.
