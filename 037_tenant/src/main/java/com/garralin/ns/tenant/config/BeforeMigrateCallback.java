@@ -18,7 +18,7 @@ public class BeforeMigrateCallback implements Callback {
 
     @Override
     public void handle(Event event, Context context) {
-        if (event == Event.BEFORE_MIGRATE) {
+        if (event == Event.BEFORE_MIGRATE && context.getStatement() != null) {
             String scriptContent = context.getStatement().getSql();
             System.out.println("Executed script: " + scriptContent);
             scriptContent = scriptContent.replace("public.", "");
