@@ -167,23 +167,14 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
                     .last("LIMIT 1")
             );
 
-            // An existing row ends the call here whatever its status. The schema is neither
-            // checked nor migrated on this path.
+            // An active row ends the call here. An inactive row goes on so its schema is checked
+            // and created again if missing, and the row is restored below.
             if (existing != null) {
                 if (existing.getStatus() != null && existing.getStatus() == 1) {
                     // status=1 已存在且可用，不需要重复操作
                     log.info("tenantKey={} systemId={} 记录已存在且可用，无需操作", tenantKey, systemId);
                     return;
                 }
-                // 已存在而不可用，恢复为可用
-                tenantAppRecordMapper.update(null,
-                    new LambdaUpdateWrapper<TenantAppRecord>()
-                        .eq(TenantAppRecord::getTenantKey, tenantKey)
-                        .eq(TenantAppRecord::getSystemId, systemId)
-                        .set(TenantAppRecord::getStatus, 1)
-                        .set(TenantAppRecord::getDeletetime, null));
-                log.info("tenantKey={} systemId={} 记录已恢复为可用", tenantKey, systemId);
-                return;
             }
 
             // 不存在则创建 schema（若 schema 已存在则跳过）
@@ -224,7 +215,7 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
                             throw new RuntimeException("无法找到资源文件: " + sqlFilePath);
                         }
                         StringBuilder sqlScript = new StringBuilder();
-                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, ENCODING))) {
                             String line;
                             while ((line = reader.readLine()) != null) {
                                 sqlScript.append(line).append("\n");
@@ -258,18 +249,29 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
                     }
                 }
 
-                // 插入 tb_tenant_app 记录
-                TenantAppRecord entity = new TenantAppRecord();
-                // The tenant id falls back to tenantKey when the SysTenant has no id.
-                entity.setTenantId(sysTenant.getId() != null ? sysTenant.getId() : tenantKey);
-                entity.setTenantName(sysTenant.getName());
-                entity.setTenantKey(tenantKey);
-                entity.setSystemId(systemId);
-                entity.setParamJson(sysTenant.getBz());
-                entity.setCreatetime(new Date());
-                entity.setStatus(1);
-                tenantAppRecordMapper.insert(entity);
-                log.info("tenantKey={} systemId={} 记录已插入", tenantKey, systemId);
+                if (existing != null) {
+                    // 已存在而不可用，恢复为可用
+                    tenantAppRecordMapper.update(null,
+                        new LambdaUpdateWrapper<TenantAppRecord>()
+                            .eq(TenantAppRecord::getTenantKey, tenantKey)
+                            .eq(TenantAppRecord::getSystemId, systemId)
+                            .set(TenantAppRecord::getStatus, 1)
+                            .set(TenantAppRecord::getDeletetime, null));
+                    log.info("tenantKey={} systemId={} 记录已恢复为可用", tenantKey, systemId);
+                } else {
+                    // 插入 tb_tenant_app 记录
+                    TenantAppRecord entity = new TenantAppRecord();
+                    // The tenant id falls back to tenantKey when the SysTenant has no id.
+                    entity.setTenantId(sysTenant.getId() != null ? sysTenant.getId() : tenantKey);
+                    entity.setTenantName(sysTenant.getName());
+                    entity.setTenantKey(tenantKey);
+                    entity.setSystemId(systemId);
+                    entity.setParamJson(sysTenant.getBz());
+                    entity.setCreatetime(new Date());
+                    entity.setStatus(1);
+                    tenantAppRecordMapper.insert(entity);
+                    log.info("tenantKey={} systemId={} 记录已插入", tenantKey, systemId);
+                }
                 if (!schemaExists) {
                     syncBaseConfig(tenantKey);
                 }
@@ -436,6 +438,7 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
 
         // The pool is built from the same url and credentials as the main datasource, and it is
         // shared by every location in this call.
+        RuntimeException failure = null;
         HikariDataSource hikariDataSource = new HikariDataSource();
         hikariDataSource.setJdbcUrl(url);
         hikariDataSource.setUsername(username);
@@ -467,9 +470,15 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
             } catch (Exception exception) {
                 exception.printStackTrace();
                 log.error("业务库更新失败", exception);
+                if (failure == null) {
+                    failure = new RuntimeException("业务库更新失败", exception);
+                }
             }
         }
         hikariDataSource.close();
+        if (failure != null) {
+            throw failure;
+        }
     }
 
     @Override
@@ -544,6 +553,7 @@ public class TenantService implements ApplicationRunner, TenantSchemaService {
                 .eq(TenantAppRecord::getTenantKey, tenantKey)
                 .last("LIMIT 1")
         );
+        tenantUserUtil.removeUser();
         if (existing == null) {
             log.warn("tb_tenant_app 中未找到 tenantKey={} 的记录，跳过", tenantKey);
             return;
