@@ -96,6 +96,9 @@ public class CloudQueryPlanServiceImpl extends ServiceImpl<CloudQueryPlanMapper,
         this.updateById(oldPlan);
 
         String hideItemIds = newPlan.getHideItemIds();
+        if (hideItemIds == null) {
+            return;
+        }
         Map<String,Object> map =new HashMap<>();
         map.put("f_plan_id",planId);
         // The hide list is replaced, not merged: every existing row for the plan is deleted before
@@ -162,10 +165,11 @@ public class CloudQueryPlanServiceImpl extends ServiceImpl<CloudQueryPlanMapper,
             // A user belongs to at most one plan. An existing assignment is left unchanged and
             // reported in the returned message.
             if(users== null||users.size()==0){
-                // Department comes from the user's first organization link. Spring's
-                // queryForObject throws if the subquery finds no row.
+                // Department comes from the user's first organization link. A user with no
+                // organization link gets a null department.
                 String orgSql = "select f_name from uis_organization where f_id = (select f_organizationid from uis_userorganization where f_userid = ? limit 1)";
-                String department = jdbcTemplate.queryForObject(orgSql, String.class, userId);
+                List<String> departments = jdbcTemplate.queryForList(orgSql, String.class, userId);
+                String department = departments.isEmpty() ? null : departments.get(0);
 
                 CloudQueryPlanUser cloudQueryPlanUser =new CloudQueryPlanUser();
                 cloudQueryPlanUser.setUserId(userId);
