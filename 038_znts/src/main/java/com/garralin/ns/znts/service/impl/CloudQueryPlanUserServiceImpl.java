@@ -46,9 +46,9 @@ public class CloudQueryPlanUserServiceImpl extends ServiceImpl<CloudQueryPlanUse
         // 查询次数统计
         int queryTimes = cloudQueryPlanUser.getQueryTime() == null ? 1 : cloudQueryPlanUser.getQueryTime() + 1;
         if (cloudQueryPlan.getLimitTimes() != null) {
-            // The check uses <=, so with limitTimes 10 a stored count of 9 is rejected because the
+            // The check uses <, so with limitTimes 10 a stored count of 9 is still allowed because the
             // next count would be 10.
-            if (cloudQueryPlan.getLimitTimes() <= queryTimes) {
+            if (cloudQueryPlan.getLimitTimes() < queryTimes) {
                 throw new RuntimeException("该用户总查询次数超限");
             }
         }
