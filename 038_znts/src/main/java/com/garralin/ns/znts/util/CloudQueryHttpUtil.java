@@ -66,7 +66,7 @@ public class CloudQueryHttpUtil {
         String url = cloudQueryConfig.getURL()+"/cloudQuery/v3/add";
         // The builder's map stays mutable, so the optional keys below can still be added. tag is
         // sent even when null.
-        Map<String, Object> requestParams = MapUtil.builder("userId", userId).put("param", param).put("tag", tag)
+        Map<String, Object> requestParams = MapUtil.<String, Object>builder("userId", userId).put("param", param).put("tag", tag)
                 .put("analyzeType","0")
                 .build();
         // requestid and name are sent only when non-blank, so the server sees them as absent
@@ -89,7 +89,7 @@ public class CloudQueryHttpUtil {
      */
     public String getCloudQueryResultUrl(String requestId,String metaJson, String detailResultJson) {
         String url = cloudQueryConfig.getURL() + "/cloudQuery/result/addResult";
-        Map<String, Object> requestParams = MapUtil.builder("id", requestId)
+        Map<String, Object> requestParams = MapUtil.<String, Object>builder("id", requestId)
                 .put("metaJson", metaJson)
                 .put("detailResultJson", detailResultJson)
                 .build();
@@ -116,7 +116,7 @@ public class CloudQueryHttpUtil {
      */
     public JSONObject getCloudQueryResultDetail(String queryId) {
         String url = cloudQueryConfig.getURL() + "/cloudQuery/v3/getDetailRecordById";
-        Map<String, Object> requestParams = MapUtil.builder("id", queryId)
+        Map<String, Object> requestParams = MapUtil.<String, Object>builder("id", queryId)
                 .build();
         return getResponseData(HttpMethod.GET, url, requestParams,JSONObject.class);
     }
@@ -158,6 +158,7 @@ public class CloudQueryHttpUtil {
             method = Method.POST;
         }
         String respBody = HttpUtil.createRequest(method, url)
+                .headerMap(buildHeaders(), true)
                 .form(requestParams)
                 .execute().body();
         // An empty or whitespace-only body is treated as a failed call. A non-JSON body makes
@@ -197,7 +198,7 @@ public class CloudQueryHttpUtil {
             initConfig();
         }
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/dtsp/findByName";
-        Map<String, Object> params = MapUtil.builder("name", cloudQueryConfig.getProvincialServiceName()).build();
+        Map<String, Object> params = MapUtil.<String, Object>builder("name", cloudQueryConfig.getProvincialServiceName()).build();
         return getResponseData(HttpMethod.GET, url, params, "Results", JSONArray.class);
     }
 
@@ -210,7 +211,7 @@ public class CloudQueryHttpUtil {
         if(cloudQueryConfig == null){
             initConfig();
         }
-        Map<String, Object> params = MapUtil.builder("id", taskId)
+        Map<String, Object> params = MapUtil.<String, Object>builder("id", taskId)
                 .put("dtspId",cloudQueryConfig.getProvincialServiceId())
                 .build();
         String url = cloudQueryConfig.getProvincialUrl()+"/rest/dtsp/result/findResultByTaskId";
@@ -227,7 +228,7 @@ public class CloudQueryHttpUtil {
         if(cloudQueryConfig ==  null) {
             initConfig();
         }
-        Map<String, Object> params = MapUtil.builder("AnalysisID", 123)
+        Map<String, Object> params = MapUtil.<String, Object>builder("AnalysisID", 123)
                 .put("analysisResult",JSONArray.parseArray(analysisResult))
                 .put("ApplicationGUID",cloudQueryConfig.getProvincialKey())
                 .build();
@@ -244,7 +245,7 @@ public class CloudQueryHttpUtil {
         if (cloudQueryConfig == null) {
             initConfig();
         }
-        Map<String, Object> params = MapUtil.builder("taskId", id)
+        Map<String, Object> params = MapUtil.<String, Object>builder("taskId", id)
                 .put("serviceId",serviceId).build();
         String url = String.format("%s/rest/dtsp/%s/extension/reset", cloudQueryConfig.getProvincialUrl(), cloudQueryConfig.getProvincialServiceName());
         // The reset reply is read from "data", unlike the other provincial calls, which read
@@ -262,7 +263,7 @@ public class CloudQueryHttpUtil {
         if (cloudQueryConfig == null) {
             initConfig();
         }
-        Map<String, Object> params = MapUtil.builder("id", id)
+        Map<String, Object> params = MapUtil.<String, Object>builder("id", id)
                 .put("serviceId",serviceId).build();
         String url = cloudQueryConfig.getProvincialUrl() + "/rest/dtsp/result/findImageByServiceId";
         return getResponseData(HttpMethod.GET, url, params, "Results", JSONArray.class);
