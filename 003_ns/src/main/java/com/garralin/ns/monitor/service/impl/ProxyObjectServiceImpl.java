@@ -497,7 +497,7 @@ public class ProxyObjectServiceImpl extends MPJBaseServiceImpl<ProxyObjectMapper
         }
         //获取走旧版本实现的路由地址
         MPJQueryMapperUtil<AuthorizeToken> authorizeQmu = new MPJQueryMapperUtil<>();
-        String authorizeFilterParam = "Q_sresourceId_S_EQ="+ serviceId + ";Q_authorizerId_S_EQ="+ userid;
+        String authorizeFilterParam = "Q_resourceId_S_EQ="+ serviceId + ";Q_authorizerId_S_EQ="+ userid;
         MPJLambdaWrapper<AuthorizeToken> authorizeQueryWrapper = authorizeQmu.queryMapper(authorizeFilterParam, "", AuthorizeToken.class);
         List<AuthorizeToken> authorizeTokens = authorizeTokenMapper.selectList(authorizeQueryWrapper);
         if (authorizeTokens != null && authorizeTokens.size() > 0) {
