@@ -244,6 +244,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
             //该类型暂不生成缩略图
         }
 
+        obsClient.close();
         return fileStoreMeta;
     }
 
@@ -251,6 +252,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
     public void deleteFile(FileServer fileServer, String bucket, String path) throws Exception {
         ObsClient obsClient = getOssClient(fileServer);
         obsClient.deleteObject(bucket, path);
+        obsClient.close();
     }
 
     @Override
@@ -422,7 +424,13 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
 
         request.setPartSize(currPartSize);
 
-        UploadPartResult result = obsClient.uploadPart(request);
+        UploadPartResult result;
+        try {
+            result = obsClient.uploadPart(request);
+        } finally {
+            tempFile.delete();
+            obsClient.close();
+        }
 
         if (result.getStatusCode() >= 200 && result.getStatusCode() < 300) {
 
@@ -470,7 +478,8 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
         List<Object> partEtagObjects = uploadInfo.getPartEtags();
 
         //partEtags 是parts的集合，
-        List<PartEtag> partEtags = partEtagObjects.stream().map(obj -> (PartEtag) obj).collect(Collectors.toList());
+        List<PartEtag> partEtags = partEtagObjects.stream().map(obj -> obj instanceof PartEtag ? (PartEtag) obj
+                : JSON.parseObject(JSON.toJSONString(obj), PartEtag.class)).collect(Collectors.toList());
 
         Gson gson = new Gson();
 
@@ -712,6 +721,9 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
                 }
             }
 
+            if (partEtags.size() != partCount) {
+                throw new Exception("分段上传失败");
+            }
             //合并
             CompleteMultipartUploadRequest completeMultipartUploadRequest =
                     new CompleteMultipartUploadRequest(bucket, objectName, result.getUploadId(), partEtags);
@@ -728,6 +740,7 @@ public class HuweiObsFileServiceImpl implements HuWeiObsFileService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return fileStoreMeta;
