@@ -223,11 +223,11 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                         .servicealias(serviceObject.getString("serviceAlias"))
                         .servicename(serviceObject.getString("serviceName"))
                         .grouptype(serviceObject.getString("groupType"))
-                        .layers(serviceObject.getJSONArray("layers").toJSONString())
+                        .layers(serviceObject.getJSONArray("layers") != null ? serviceObject.getJSONArray("layers").toJSONString() : null)
                         .chartdata(serviceObject.getString("chartData"))
                         .chartlayout(serviceObject.getString("chartLayout"))
                         .charttype(serviceObject.getString("chartType"))
-                        .serviceinfo(serviceObject.getJSONObject("serviceInfo").toJSONString())
+                        .serviceinfo(serviceObject.getJSONObject("serviceInfo") != null ? serviceObject.getJSONObject("serviceInfo").toJSONString() : null)
                         .versions(serviceObject.containsKey("versions") ? serviceObject.getJSONArray("versions").toJSONString() : null)
                         .extention(serviceObject.getString("extention"))
                         .order(serviceObject.getInteger("order"))
@@ -437,7 +437,7 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
         HashMap<Object, Object> map = new HashMap<>();
         String statisFiled = "";
         JSONArray array = JSONObject.parseArray(analysisResult);
-        List<JSONObject> dataList = array.toJavaList(JSONObject.class);
+        List<JSONObject> dataList = array == null ? new ArrayList<>() : array.toJavaList(JSONObject.class);
         //table 过滤只显示配置的列
         JSONObject statTableConfig = chartData.getJSONObject("StatTableConfig");
         //添加表格列
@@ -491,9 +491,9 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
             if (map.containsKey(key)) {
                 JSONObject mapJson = map.get(key);
                 String mapProp = mapJson.getString(prop);
-                if (key.equals(mapProp)) {
+                if (Objects.equals(key, mapProp)) {
                     Double mapJsonDouble = mapJson.getDouble(statisFiled);
-                    Double aDouble1 = mapJsonDouble + aDouble;
+                    Double aDouble1 = (mapJsonDouble == null ? 0.0 : mapJsonDouble) + (aDouble == null ? 0.0 : aDouble);
                     mapJson.put(statisFiled, aDouble1);
                 }
             } else {
