@@ -395,8 +395,6 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
         }
         // 获取所有已有配置
         List<CloudQueryItemSj> allCloudQueryItemSj = cloudQueryItemSjService.queryByDtsp(plan.getDtspId());
-        // Every service must carry layers and serviceInfo, since both are serialized without a
-        // null check.
         List<CloudQueryItemSj> cloudQueryItems = new ArrayList<>();
         for (Object result : results) {
             JSONObject resultObject = (JSONObject) result;
@@ -426,11 +424,11 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                             .servicealias(serviceObject.getString( "serviceAlias"))
                             .servicename(serviceObject.getString( "serviceName"))
                             .grouptype(serviceObject.getString("groupType"))
-                            .layers(serviceObject.getJSONArray("layers").toJSONString())
+                            .layers(serviceObject.getJSONArray("layers") != null ? serviceObject.getJSONArray("layers").toJSONString() : null)
                             .chartdata(serviceObject.getString( "chartData"))
                             .chartlayout(serviceObject.getString( "chartLayout"))
                             .charttype(serviceObject.getString( "chartType"))
-                            .serviceinfo(serviceObject.getJSONObject( "serviceInfo").toJSONString())
+                            .serviceinfo(serviceObject.getJSONObject("serviceInfo") != null ? serviceObject.getJSONObject("serviceInfo").toJSONString() : null)
                             .versions(serviceObject.containsKey("versions")? (serviceObject.getJSONArray("versions")!= null) ? serviceObject.getJSONArray("versions").toJSONString() : null : null)
                             .extention(serviceObject.getString( "extention"))
                             .order(serviceObject.getInteger("order"))
@@ -443,12 +441,12 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                     cloudQueryItemSj.setDtspid(serviceObject.getString("dtspId"));
                     cloudQueryItemSj.setEnable(serviceObject.getInteger("enable"));
                     cloudQueryItemSj.setServicealias(serviceObject.getString( "serviceAlias"));
-                    cloudQueryItemSj.setLayers(serviceObject.getJSONArray("layers").toJSONString());
+                    cloudQueryItemSj.setLayers(serviceObject.getJSONArray("layers") != null ? serviceObject.getJSONArray("layers").toJSONString() : null);
                     cloudQueryItemSj.setChartdata(serviceObject.getString( "chartData"));
                     cloudQueryItemSj.setChartlayout(serviceObject.getString( "chartLayout"));
                     cloudQueryItemSj.setChartdata(serviceObject.getString("chartData"));
                     cloudQueryItemSj.setCharttype(serviceObject.getString("chartType"));
-                    cloudQueryItemSj.setServiceinfo(serviceObject.getJSONObject( "serviceInfo").toJSONString());
+                    cloudQueryItemSj.setServiceinfo(serviceObject.getJSONObject("serviceInfo") != null ? serviceObject.getJSONObject("serviceInfo").toJSONString() : null);
                     cloudQueryItemSj.setVersions(serviceObject.containsKey("versions")? (serviceObject.getJSONArray("versions")!= null) ? serviceObject.getJSONArray("versions").toJSONString() : null : null);
                     cloudQueryItemSj.setExtention(serviceObject.getString( "extention"));
                     cloudQueryItemSj.setDefaultyear(serviceObject.getInteger("defaultYear"));
@@ -572,7 +570,7 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
         HashMap<Object, Object> map = new HashMap<>();
         String statisFiled = "";
         JSONArray array = JSONObject.parseArray(analysisResult);
-        List<JSONObject> dataList = array.toJavaList(JSONObject.class);
+        List<JSONObject> dataList = array == null ? new ArrayList<>() : array.toJavaList(JSONObject.class);
         JSONObject statTableConfig = chartData.getJSONObject("StatTableConfig");
         JSONArray tableColumn = statTableConfig.getJSONArray("tableColumn");
         // With no columns, the index is -1 and is never used. Rows become empty objects and only
@@ -621,9 +619,9 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
     private List<JSONObject> manages(String prop, String statisFiled, List<JSONObject> dataList, Boolean flag) {
         // Rows are keyed by prop and their statisFiled values are added up. For example,
         // {B:p,YZMJ:1}, {B:p,YZMJ:4}, {B:q,YZMJ:2} give p with 5 and q with 2. The first row of a
-        // key supplies the other fields of a copy, so input rows are not changed. Every row needs
-        // a non-null key and a numeric value. With flag set, each new group gets the rows of
-        // dataList with its key as children. Output order is HashMap order.
+        // key supplies the other fields of a copy, so input rows are not changed. A null key is a
+        // key of its own and a missing value counts as 0. With flag set, each new group gets the
+        // rows of dataList with its key as children. Output order is HashMap order.
         HashMap<String, JSONObject> map = new HashMap<>();
         for (JSONObject f : dataList) {
             String key = f.getString(prop);
@@ -631,9 +629,9 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
             if (map.containsKey(key)) {
                 JSONObject mapJson = map.get(key);
                 String mapProp = mapJson.getString(prop);
-                if (key.equals(mapProp)) {
+                if (Objects.equals(key, mapProp)) {
                     Double mapJsonDouble = mapJson.getDouble(statisFiled);
-                    mapJson.put(statisFiled, mapJsonDouble + aDouble);
+                    mapJson.put(statisFiled, (mapJsonDouble == null ? 0.0 : mapJsonDouble) + (aDouble == null ? 0.0 : aDouble));
                 }
             } else {
                 JSONObject object = new JSONObject();
