@@ -90,11 +90,12 @@ public class CloudQueryServiceStatisticsImpl extends ServiceImpl<CloudQueryStati
         if (StringUtils.isNotBlank(param)) {
             builder.param(param);
         }
-        // The latest existing row is matched on task and data only, ignoring type. It replaces any
+        // The latest existing row is matched on task, data and type. It replaces any
         // id set above, so saveOrUpdate overwrites that row instead of adding one.
         CloudQueryStatistics existed = lambdaQuery()
                 .eq(CloudQueryStatistics::getTaskId, taskId)
                 .eq(CloudQueryStatistics::getDataId, dataId)
+                .eq(CloudQueryStatistics::getType, type)
                 .orderByDesc(CloudQueryStatistics::getCreateTime)
                 .last("limit 1")
                 .one();
