@@ -99,10 +99,11 @@ public class CloudQueryServiceStatisticsImpl extends ServiceImpl<CloudQueryStati
         // update by id
         CloudQueryStatistics existed = lambdaQuery().eq(CloudQueryStatistics::getTaskId, taskId)
                 .eq(CloudQueryStatistics::getDataId, dataId)
+                .eq(CloudQueryStatistics::getType, type)
                 .orderByDesc(CloudQueryStatistics::getCreateTime)
                 .last("limit 1")
                 .one();
-        // This lookup ignores type, so the save overwrites the latest row for this task and data.
+        // The save overwrites the latest row of this task, data and type.
         if (existed != null) {
             cloudQueryStatistics.setId(existed.getId());
         }
