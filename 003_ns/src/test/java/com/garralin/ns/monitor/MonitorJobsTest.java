@@ -140,6 +140,9 @@ class MonitorJobsTest {
         mvc.perform(post("/proxyApp/saveApp").param("pid", gid).param("name", name).param("useDynamicToken", "false")).andExpect(jsonPath("$.status").value("OK"));
         mvc.perform(get("/proxyApp/listTree").param("filterParam", "Q_name_S_EQ=" + name))
                 .andExpect(jsonPath("$.rows[0].children[0].name").value(name));
+        // the plain filter syntax: its EQ operator holds "Q_" and is still read as field_EQ_value
+        mvc.perform(get("/proxyApp/listTree").param("filterParam", "name_EQ_组" + name))
+                .andExpect(jsonPath("$.rows.length()").value(1)).andExpect(jsonPath("$.rows[0].children").isEmpty());
         String appId = jdbcTemplate.queryForObject("select f_id from tb_proxy_application where f_name = ?", String.class, name);
 
         String sid = "s" + System.nanoTime();
