@@ -74,5 +74,11 @@ class TenantJobsTest {
                 .andExpect(jsonPath("$.message").value("租户空间删除成功"));
         assertThat(jdbcTemplate.queryForObject("select count(*) from information_schema.schemata where schema_name = ?",
                 Integer.class, key)).isZero();
+        // created again under the same key and application: its dropped schema is made anew
+        mvc.perform(post("/tenant/createSpace").header("Access_token", "x").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"key\":\"" + key + "\",\"systemId\":\"s1\",\"name\":\"租户\"}"))
+                .andExpect(jsonPath("$.message").value("租户空间创建成功"));
+        assertThat(jdbcTemplate.queryForObject(sql, Integer.class, key, "tb_sys_news")).isEqualTo(1);
+        tenantService.removeSpaceDbSchema(key, "s1");
     }
 }
