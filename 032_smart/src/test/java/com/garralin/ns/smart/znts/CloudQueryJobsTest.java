@@ -24,7 +24,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 /**
  * /cloudQuery national query on the cloud-query platform stand-in: send for the default items, poll its state, read
  * the detail (stored on the query and its record, also when the record holds the queries of two tags), publish the
- * result page.
+ * result page; the statistics of a task kept per cloud type.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
 class CloudQueryJobsTest {
@@ -69,5 +69,19 @@ class CloudQueryJobsTest {
 
         mvc.perform(get("/cloudQuery/getGJCloudQueryResultsById.action").header("Access_token", token).param("requestId", "nosuch"))
                 .andExpect(jsonPath("$.message").value("云查询记录不存在！"));
+    }
+
+    @Test
+    void statisticsOfATaskKeptPerCloudType() throws Exception {
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(cloudQueryController).build();
+        String task = "task" + System.nanoTime();
+        mvc.perform(post("/cloudQuery/statis/saveQueryId").param("taskId", task).param("dataId", "d1").param("queryId", "sj-1").param("type", "1"))
+                .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(get("/cloudQuery/task/queryData").param("taskId", task).param("dataId", "d1").param("type", "0").param("requestId", "gj-1"))
+                .andExpect(jsonPath("$.data").value("gj-1"));
+        mvc.perform(get("/cloudQuery/statis/query").param("taskId", task).param("dataId", "d1").param("type", "1"))
+                .andExpect(jsonPath("$.data.queryId").value("sj-1"));
+        mvc.perform(get("/cloudQuery/statis/query").param("taskId", task).param("dataId", "d1").param("type", "0"))
+                .andExpect(jsonPath("$.data.queryId").value("gj-1"));
     }
 }
