@@ -48,15 +48,7 @@ public class ProofQueryController {
             if(!hasKey){
                 GetToken();
             }
-            Object cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
-            if(cachedToken == null){
-                GetToken();
-                cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
-            }
-            if(cachedToken == null){
-                throw new IOException("proof query token unavailable");
-            }
-            String token = cachedToken.toString();
+            String token = cachedToken();
             String url = sysParamsService.getDetail("ProofQueryParms","server_ip").getValue();
 
             JSONObject paramJson = new JSONObject();
@@ -91,15 +83,7 @@ public class ProofQueryController {
             if(!hasKey){
                 GetToken();
             }
-            Object cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
-            if(cachedToken == null){
-                GetToken();
-                cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
-            }
-            if(cachedToken == null){
-                throw new IOException("proof query token unavailable");
-            }
-            String token = cachedToken.toString();
+            String token = cachedToken();
             String url = sysParamsService.getDetail("ProofQueryParms","server_ip").getValue();
             OkHttpClient client = new OkHttpClient().newBuilder().build();
             MediaType mediaType = MediaType.parse("application/json");
@@ -137,6 +121,21 @@ public class ProofQueryController {
 
     }
 
+
+    /**
+     * The cached token; fetched again once when it expired after the hasKey check.
+     */
+    private String cachedToken() throws IOException {
+        Object cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
+        if(cachedToken == null){
+            GetToken();
+            cachedToken = redisTemplate.opsForValue().get("proofQueryToken");
+        }
+        if(cachedToken == null){
+            throw new IOException("proof query token unavailable");
+        }
+        return cachedToken.toString();
+    }
 
     public void GetToken(){
         try{
