@@ -49,7 +49,7 @@ public enum FeatureType implements IEnum {
 
     public static FeatureType getByValue(Integer value) {
         // A value with no matching constant falls back to Unknown rather than null.
-        return (FeatureType) IEnum.getByValue(FeatureType.class, value).orElse(Unknown);
+        return IEnum.getByValue(FeatureType.class, value).orElse(Unknown);
     }
 
     /**

@@ -64,6 +64,6 @@ public enum GeoDatasetType implements IEnum {
      * ordinal. Unmatched codes give Unknown.
      */
     public static GeoDatasetType getByValue(Integer type) {
-        return (GeoDatasetType) IEnum.getByValue(GeoDatasetType.class, type).orElse(Unknown);
+        return IEnum.getByValue(GeoDatasetType.class, type).orElse(Unknown);
     }
 }

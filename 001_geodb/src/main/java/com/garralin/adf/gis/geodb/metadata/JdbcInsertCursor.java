@@ -291,7 +291,7 @@ class JdbcInsertCursor implements ICursor, IFeatureCursor
                         insertOidValue.set(false);
                     } else {
                         insertOidValue.set(true);
-                        String dataType = ((Object) kvs.get("data_type")).toString();
+                        String dataType = kvs.get("data_type").toString();
                         // This cast requires a PostgresWorkspace. Any other workspace throws here,
                         // and the catch below turns that into false.
                         oidFieldType.set(((PostgresWorkspace)workspace).toFieldType(dataType));

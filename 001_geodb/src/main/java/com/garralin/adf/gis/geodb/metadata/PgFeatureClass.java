@@ -261,7 +261,7 @@ class PgFeatureClass extends PgTable implements IFeatureClass {
         // fails, the freshly computed envelope is returned instead, but this.extent is not
         // updated.
         if (this.changeExtent(envelope)) {
-            envelope = ((PostgresWorkspace) workspace).metaCatalog.getExtent(this);
+            envelope = workspace.metaCatalog.getExtent(this);
         }
         return envelope;
     }
@@ -276,7 +276,7 @@ class PgFeatureClass extends PgTable implements IFeatureClass {
     public boolean changeExtent(IEnvelope extent) {
         // The cached extent changes only after the catalog write succeeds, so memory never gets
         // ahead of the stored metadata.
-        if (((PostgresWorkspace) workspace).metaCatalog.updateExtent(
+        if (workspace.metaCatalog.updateExtent(
                 this,
                 extent
         )) {
@@ -517,7 +517,7 @@ class PgFeatureClass extends PgTable implements IFeatureClass {
         IField fd = getFields().findField(fieldName);
         if (fd != null) {
             fd.setAliasName(newFieldAliasName);
-            ((PostgresWorkspace) workspace).metaCatalog.updateField(this,
+            workspace.metaCatalog.updateField(this,
                     fd, this.shapeFieldName.equalsIgnoreCase(fieldName));
             return true;
         }

@@ -123,7 +123,7 @@ class PgFeatureDataset extends GeoDataset implements IFeatureDataset {
      */
     @Override
     public boolean alterAliasName(String newAliasName){
-        if (((PostgresWorkspace)workspace).metaCatalog.renameDataset(this, newAliasName)){
+        if (workspace.metaCatalog.renameDataset(this, newAliasName)){
             this.aliasName = newAliasName;
             return true;
         }

@@ -86,7 +86,7 @@ class PgGroupDataset extends GeoDataset implements IGroupDataset {
      */
     @Override
     public boolean alterAliasName(String newAliasName){
-        if (((PostgresWorkspace)workspace).metaCatalog.renameDataset(this, newAliasName)){
+        if (workspace.metaCatalog.renameDataset(this, newAliasName)){
             this.aliasName = newAliasName;
             return true;
         }
@@ -148,7 +148,7 @@ class PgGroupDataset extends GeoDataset implements IGroupDataset {
         try {
             workspace.beginTransaction();
             // The first OID-typed field becomes the key. It is null when the fields contain none.
-            IField oidField = (IField) Arrays.stream(children.toArray())
+            IField oidField = Arrays.stream(children.toArray())
                     .filter(d -> d.getFieldType() == FieldType.OID)
                     .findFirst().orElse(null);
             ITable table = workspace.createPlainTable(

@@ -55,12 +55,12 @@ class PgTable extends GeoDataset implements ITable {
             if (fields != null) {
                 this.fields = new Fields(fields);
                 //设置OID字段
-                IField oidField = (IField) fields.stream().filter(p -> p.getFieldType() == FieldType.OID).findFirst()
+                IField oidField = fields.stream().filter(p -> p.getFieldType() == FieldType.OID).findFirst()
                         .orElse(null);
                 if (oidField != null) {
                     setOidFieldName(oidField.getName());
                 } else if (getOidFieldName() != null) {
-                    IField pkField = (IField) fields.stream().filter(p -> p.getName().equalsIgnoreCase(this.oidFieldName))
+                    IField pkField = fields.stream().filter(p -> p.getName().equalsIgnoreCase(this.oidFieldName))
                             .findFirst().orElse(null);
                     if (pkField != null) {
                         pkField.setFieldType(FieldType.OID);
@@ -74,7 +74,7 @@ class PgTable extends GeoDataset implements ITable {
                 //查询字段别名（从元数据表中）
                 List<IField> fields2 = workspace.metaCatalog.getFields(this);
                 for(IField field:fields){
-                    IField museum2 = (IField) fields2.stream().filter(p -> field.getName().equalsIgnoreCase(p.getName()))
+                    IField museum2 = fields2.stream().filter(p -> field.getName().equalsIgnoreCase(p.getName()))
                             .findFirst().orElse(null);
                     if(museum2 != null){
                         field.setName(museum2.getName());
