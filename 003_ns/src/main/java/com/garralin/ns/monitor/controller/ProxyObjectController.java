@@ -405,7 +405,7 @@ public class ProxyObjectController {
 
                     // Runs after the URL parsing, so a stored token with a non-empty key overrides
                     // any key and secret taken from the URL.
-                    ProxyToken proxyToken = (ProxyToken) proxyTokenService.getById(proxyObject.getToken());
+                    ProxyToken proxyToken = proxyTokenService.getById(proxyObject.getToken());
                     if (proxyToken != null && StringUtils.isNotEmpty(proxyToken.getTokenKey())) {
                         exportDto.setTokenKey(proxyToken.getTokenKey());
                         exportDto.setTokenSecret(proxyToken.getTokenSecret());

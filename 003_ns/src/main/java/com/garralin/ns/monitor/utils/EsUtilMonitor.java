@@ -37,7 +37,6 @@ import org.elasticsearch.search.aggregations.Aggregations;
 import org.elasticsearch.search.aggregations.bucket.terms.ParsedLongTerms;
 import org.elasticsearch.search.aggregations.bucket.terms.ParsedStringTerms;
 import org.elasticsearch.search.aggregations.bucket.terms.Terms;
-import org.elasticsearch.search.aggregations.bucket.terms.TermsAggregationBuilder;
 import org.elasticsearch.search.aggregations.metrics.ParsedMax;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
 import org.slf4j.Logger;
@@ -139,8 +138,8 @@ public class EsUtilMonitor extends EsUtils {
         // The bucket size is set high so every matching id gets its own bucket instead of the
         // terms default of ten. Ids with no exception documents get no bucket and are absent from
         // the returned map.
-        AggregationBuilder aggres = type == 0 ? ((TermsAggregationBuilder) AggregationBuilders.terms("group").field("serviceId.keyword")).size(99999999) : ((TermsAggregationBuilder) AggregationBuilders.terms("group").field("userId.keyword")).size(99999999);
-        aggres.subAggregation(((TermsAggregationBuilder) AggregationBuilders.terms("group_exception").field("code")).size(999));
+        AggregationBuilder aggres = type == 0 ? AggregationBuilders.terms("group").field("serviceId.keyword").size(99999999) : AggregationBuilders.terms("group").field("userId.keyword").size(99999999);
+        aggres.subAggregation(AggregationBuilders.terms("group_exception").field("code").size(999));
         builder.aggregation(aggres);
         request.source(builder);
         try {
@@ -188,15 +187,15 @@ public class EsUtilMonitor extends EsUtils {
         // This aggregation is added to the caller's builder, which keeps it afterwards. Name and
         // type keep only their most frequent value per service, and at most ten status codes are
         // kept.
-        AggregationBuilder aggres = ((TermsAggregationBuilder) AggregationBuilders.terms("group_service").field("serviceId.keyword")).size(99999999);
+        AggregationBuilder aggres = AggregationBuilders.terms("group_service").field("serviceId.keyword").size(99999999);
         //服务名称
-        aggres.subAggregation(((TermsAggregationBuilder) AggregationBuilders.terms("group_service_name").field("serviceName.keyword")).size(1));
+        aggres.subAggregation(AggregationBuilders.terms("group_service_name").field("serviceName.keyword").size(1));
         //服务类型
-        aggres.subAggregation(((TermsAggregationBuilder) AggregationBuilders.terms("group_service_type").field("serviceType.keyword")).size(1));
+        aggres.subAggregation(AggregationBuilders.terms("group_service_type").field("serviceType.keyword").size(1));
         //最近调用时间
         aggres.subAggregation(AggregationBuilders.max("group_service_time").field("accessTime"));
         //异常状态码
-        aggres.subAggregation(((TermsAggregationBuilder) AggregationBuilders.terms("group_service_code").field("code")).size(10));
+        aggres.subAggregation(AggregationBuilders.terms("group_service_code").field("code").size(10));
         builder.aggregation(aggres);
         request.source(builder);
         try {

@@ -94,7 +94,7 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
     DataDeliveryMapper dataDeliveryMapper;
     @Autowired
     DataDeliveryFileMapper dataDeliveryFileMapper;
-    private static SysParamsService sysParamsService = (SysParamsService) SpringContextUtil.getBean(SysParamsService.class);
+    private static SysParamsService sysParamsService = SpringContextUtil.getBean(SysParamsService.class);
     @Autowired
     private RedisTemplate redisTemplate;
     @Autowired

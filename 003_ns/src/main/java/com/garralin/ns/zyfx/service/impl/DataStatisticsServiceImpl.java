@@ -179,8 +179,8 @@ public class DataStatisticsServiceImpl implements DataStatisticsService {
                 for (Object item: list2) {
                     Map<String, Object> datasetsStaticsDTO = (Map<String, Object>) item;
                     String time = datasetsStaticsDTO.get("time").toString();
-                    if (list1.stream().anyMatch(o -> ((Map<String, Object>) o).get("time").equals(time))){
-                        Map<String, Object> map = (Map<String, Object>) list1.stream().filter(o -> ((Map<String, Object>) o).get("time").equals(time)).findFirst().get();
+                    if (list1.stream().anyMatch(o -> o.get("time").equals(time))){
+                        Map<String, Object> map = list1.stream().filter(o -> o.get("time").equals(time)).findFirst().get();
                         Long count = datasetsStaticsDTO.get("count") == null ? 0L : Long.parseLong(datasetsStaticsDTO.get("count").toString());
                         Long sjl = datasetsStaticsDTO.get("sjl") == null ? 0L : Long.parseLong(datasetsStaticsDTO.get("sjl").toString());
                         Long accessCount = datasetsStaticsDTO.get("accessCount") == null ? 0L : Long.parseLong(datasetsStaticsDTO.get("accessCount").toString());
