@@ -45,7 +45,7 @@ class SimpleBarAiRenderTemplate implements AiRenderTemplate {
         }
         // Nulls are removed before the emptiness check, so a list holding only nulls also yields
         // the no-result message.
-        rows = (List) CollectionUtil.removeNull(rows);
+        rows = CollectionUtil.removeNull(rows);
         if (CollectionUtil.isEmpty(rows)) {
             return "未查询到结果";
         }

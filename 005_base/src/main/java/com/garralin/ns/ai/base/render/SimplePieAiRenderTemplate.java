@@ -40,7 +40,7 @@ class SimplePieAiRenderTemplate implements AiRenderTemplate {
         } else {
             rows.add(data.get(simplePieAiRenderTemplateConfig.getData()));
         }
-        rows = (List) CollectionUtil.removeNull(rows);
+        rows = CollectionUtil.removeNull(rows);
         if (CollectionUtil.isEmpty(rows)) {
             return "未查询到结果";
         }

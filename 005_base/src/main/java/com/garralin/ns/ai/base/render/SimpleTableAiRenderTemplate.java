@@ -38,7 +38,7 @@ class SimpleTableAiRenderTemplate implements AiRenderTemplate {
         } else {
             rows.add(data.get(simpleTableAiRenderTemplateConfig.getData()));
         }
-        rows = (List) CollectionUtil.removeNull(rows);
+        rows = CollectionUtil.removeNull(rows);
         if (CollectionUtil.isEmpty(rows)) {
             return "未查询到结果";
         }
