@@ -181,7 +181,7 @@ public class AICatalogNodeUtil {
         // The catalog id is taken from the context only when present and non-null; otherwise it
         // stays an empty string.
         if (aiToolContext.containsKey(TOOL_CALL_catalogId) && aiToolContext.get(TOOL_CALL_catalogId, String.class) != null) {
-            catalogId = (String) aiToolContext.getContext().get(TOOL_CALL_catalogId);
+            catalogId = aiToolContext.getContext().get(TOOL_CALL_catalogId);
         }
         List<AppCatalogNodeDTO> nodeList = appCatalogNodeService.getLayerNodeList(catalogId,null);
 
@@ -264,7 +264,7 @@ public class AICatalogNodeUtil {
         }
         String catalogId="";
         if (aiToolContext.containsKey(TOOL_CALL_catalogId) && aiToolContext.get(TOOL_CALL_catalogId, String.class) != null) {
-            catalogId = (String) aiToolContext.getContext().get(TOOL_CALL_catalogId);
+            catalogId = aiToolContext.getContext().get(TOOL_CALL_catalogId);
         }
 
         //获取全部图层信息
@@ -397,7 +397,7 @@ public class AICatalogNodeUtil {
         }
         String catalogId="";
         if (aiToolContext.containsKey(TOOL_CALL_catalogId) && aiToolContext.get(TOOL_CALL_catalogId, String.class) != null) {
-            catalogId = (String) aiToolContext.get(TOOL_CALL_catalogId, String.class);
+            catalogId = aiToolContext.get(TOOL_CALL_catalogId, String.class);
         }
         List<AiCatalogDataNodeDTO> tables = null;
         if (!aiToolContext.containsKey(KEY_ALL_CATALOGNODE)) {
@@ -682,12 +682,12 @@ public class AICatalogNodeUtil {
                     continue;
                 // Timing and composite members inherit the current tags and add no name of their
                 // own.
-                getAllDataNodes(dataNodes, timingNodeDTO.getTimingNodes().stream().map(f -> ((AppCatalogNodeDTO) f)).collect(Collectors.toList()), types);
+                getAllDataNodes(dataNodes, timingNodeDTO.getTimingNodes().stream().map(f -> f).collect(Collectors.toList()), types);
             } else if (catalogNodeDTO instanceof AppCompositeNodeDTO) {
                 AppCompositeNodeDTO compositeNodeDTO = (AppCompositeNodeDTO) catalogNodeDTO;
                 if (compositeNodeDTO.getCompositeChildren() == null)
                     continue;
-                getAllDataNodes(dataNodes, compositeNodeDTO.getCompositeChildren().stream().map(f -> ((AppCatalogNodeDTO) f)).collect(Collectors.toList()), types);
+                getAllDataNodes(dataNodes, compositeNodeDTO.getCompositeChildren().stream().map(f -> f).collect(Collectors.toList()), types);
             } else if (catalogNodeDTO instanceof AppCatalogDataNodeDTO) {
                 try {
                     AppCatalogDataNodeDTO resCatalogDataNodeDTO = (AppCatalogDataNodeDTO) catalogNodeDTO;

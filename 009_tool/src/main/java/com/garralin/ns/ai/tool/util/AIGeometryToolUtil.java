@@ -53,7 +53,7 @@ public class AIGeometryToolUtil {
         if (aiToolContext.containsKey(KEY_MESSAGE_GEOMETRY)) {
             // Reuses the earlier result and ignores the new message, so one context always
             // resolves to the same range.
-            return (AiGeometryToolCallResult) aiToolContext.get(KEY_MESSAGE_GEOMETRY, AiGeometryToolCallResult.class);
+            return aiToolContext.get(KEY_MESSAGE_GEOMETRY, AiGeometryToolCallResult.class);
         }
 
         AiGeometryToolCallResult geometryResult = null;
