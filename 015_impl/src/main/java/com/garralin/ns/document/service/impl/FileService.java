@@ -115,7 +115,7 @@ public class FileService extends BaseService implements IFileService {
         // Only top-level entries, with pid null or "-1", get a sort value: the current maximum
         // among siblings plus one, or 1 when there is none.
         if (ObjectUtil.isNull(fileData.getPid()) || "-1".equals(fileData.getPid())) {
-            Integer maxSort = (Integer) fileRepository.queryMaxSortByParentId(fileData.getPid());
+            Integer maxSort = fileRepository.queryMaxSortByParentId(fileData.getPid());
             if (ObjectUtil.isEmpty(maxSort) || maxSort <= 0) {
                 maxSort = 0;
             }
