@@ -37,8 +37,8 @@ public class JZCXServiceImpl implements IJZCXService {
         String url = this.geoserver3ConfigService.getUrl();
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String findUrl = url + this.RequestMapping + "/checkIsExist?serviceName=" + serviceName;
-        String responseStr = ((HttpRequest)HttpRequest.get(findUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.get(findUrl)
+                .header("access-token", accessKey)
                 .execute()
                 .body();
         if (StringUtils.isEmpty(responseStr)) {
@@ -73,8 +73,8 @@ public class JZCXServiceImpl implements IJZCXService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryFields";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.post(serverUrl)
+                .header("access-token", accessKey)
                 .body(paramMapStr)
                 .execute()
                 .body();
@@ -98,8 +98,8 @@ public class JZCXServiceImpl implements IJZCXService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/yzfx";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.post(serverUrl)
+                .header("access-token", accessKey)
                 .body(paramMapStr)
                 .execute()
                 .body();
@@ -122,8 +122,8 @@ public class JZCXServiceImpl implements IJZCXService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryDetail";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.post(serverUrl)
+                .header("access-token", accessKey)
                 .body(paramMapStr)
                 .execute()
                 .body();
@@ -146,8 +146,8 @@ public class JZCXServiceImpl implements IJZCXService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryMedias";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.post(serverUrl)
+                .header("access-token", accessKey)
                 .body(paramMapStr)
                 .execute()
                 .body();
@@ -170,8 +170,8 @@ public class JZCXServiceImpl implements IJZCXService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryPhotos";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.post(serverUrl)
+                .header("access-token", accessKey)
                 .body(paramMapStr)
                 .execute()
                 .body();
@@ -199,8 +199,8 @@ public class JZCXServiceImpl implements IJZCXService {
             param.put("saverecord", this.geoserver3ConfigService.saveRecord());
         }
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.post(serverUrl)
+                .header("access-token", accessKey)
                 .body(paramMapStr)
                 .execute()
                 .body();
@@ -244,7 +244,7 @@ public class JZCXServiceImpl implements IJZCXService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/queryUsers";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl).header("access-token", accessKey)).body(paramMapStr).execute().body();
+        String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey).body(paramMapStr).execute().body();
 
         if (StringUtils.isEmpty(responseStr)) {
             throw new RuntimeException("分析服务引擎：网络请求失败");
@@ -266,7 +266,7 @@ public class JZCXServiceImpl implements IJZCXService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName) + "/statUsers";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl).header("access-token", accessKey)).body(paramMapStr).execute().body();
+        String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey).body(paramMapStr).execute().body();
 
         if (StringUtils.isEmpty(responseStr)) {
             throw new RuntimeException("分析服务引擎：网络请求失败");

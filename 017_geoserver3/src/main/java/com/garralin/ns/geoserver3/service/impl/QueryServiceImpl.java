@@ -35,8 +35,8 @@ public class QueryServiceImpl implements IQueryService {
         String url = this.geoserver3ConfigService.getUrl();
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String findUrl = url + this.RequestMapping + "/checkIsExist?serviceName=" + serviceName;
-        String responseStr = ((HttpRequest)HttpRequest.get(findUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.get(findUrl)
+                .header("access-token", accessKey)
                 .execute()
                 .body();
         if (StringUtils.isEmpty(responseStr)) {
@@ -64,8 +64,8 @@ public class QueryServiceImpl implements IQueryService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName);
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.post(serverUrl)
+                .header("access-token", accessKey)
                 .body(paramMapStr)
                 .execute()
                 .body();
@@ -100,7 +100,7 @@ public class QueryServiceImpl implements IQueryService {
         String serverUrl = url + this.analysisMapping + "/custom-datasource";
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl).header("access-token", accessKey)).body(paramMapStr).execute().body();
+        String responseStr = HttpRequest.post(serverUrl).header("access-token", accessKey).body(paramMapStr).execute().body();
         if (StringUtils.isEmpty(responseStr)) {
             throw new RuntimeException("分析服务引擎：网络请求失败");
         } else {

@@ -34,8 +34,8 @@ public class StatServiceImpl implements IStatService {
         String url = this.geoserver3ConfigService.getUrl();
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String findUrl = url + this.RequestMapping + "/checkIsExist?serviceName=" + serviceName;
-        String responseStr = ((HttpRequest)HttpRequest.get(findUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.get(findUrl)
+                .header("access-token", accessKey)
                 .execute()
                 .body();
         if (StringUtils.isEmpty(responseStr)) {
@@ -63,8 +63,8 @@ public class StatServiceImpl implements IStatService {
         String serverUrl = url + this.analysisMapping + "/" + encodePathSegment(serviceName);
         String accessKey = this.geoserver3ConfigService.getAccessKey();
         String paramMapStr = JSON.toJSONString(param);
-        String responseStr = ((HttpRequest)HttpRequest.post(serverUrl)
-                .header("access-token", accessKey))
+        String responseStr = HttpRequest.post(serverUrl)
+                .header("access-token", accessKey)
                 .body(paramMapStr)
                 .execute()
                 .body();
