@@ -142,7 +142,7 @@ public class HztjServiceImpl extends ServiceImpl<HztjMapper, Hztj> implements Hz
 			for (Hztj catalog : catalogs) {
 				String id = catalog.getId();
 				if (StrUtil.isNotEmpty(id) && childrenMap.containsKey(id)) {
-					catalog.setChildren((List<Hztj>) childrenMap.get(id));
+					catalog.setChildren(childrenMap.get(id));
 				}
 			}
 			int finalMinLevel = minLevel;
