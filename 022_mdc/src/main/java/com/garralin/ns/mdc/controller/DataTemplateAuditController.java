@@ -54,7 +54,7 @@ public class DataTemplateAuditController {
             IPage<DataTemplateAudit> page = auditService.pageList(pageIndex, pageSize, templateName, applyType, auditStatus);
             return DataResponse.success(page);
         } catch (Exception e) {
-            return (DataResponse) DataResponse.error(e.getMessage());
+            return DataResponse.error(e.getMessage());
         }
     }
 

@@ -401,7 +401,7 @@ public class BgdcDBImportPlugin extends ImportPluginBase {
                                     }
                                     else { //删除重复数据
                                         System.out.println("删除重复数据存在重复数据-------------------------------" + bsm);
-                                        targetFeatureClass.deleteFeature((Object) oldFeature.getObjectId());
+                                        targetFeatureClass.deleteFeature(oldFeature.getObjectId());
                                     }
                                 }
                             }

@@ -507,7 +507,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                                             continue;
                                         }else  {
                                             System.out.println("删除重复数据存在重复数据-------------------------------" + bsm);
-                                            targetFeatureClass.deleteFeature((Object) oldFeature.getObjectId());
+                                            targetFeatureClass.deleteFeature(oldFeature.getObjectId());
                                         }
 
                                     }
@@ -685,7 +685,7 @@ public class TianXunDBImportPlugin extends ImportPluginBase {
                                             continue;
                                         }else  {
                                             System.out.println("删除重复数据存在重复数据-------------------------------" + bsm);
-                                            targetTable.deleteRow((Object) oldRow.getObjectId());
+                                            targetTable.deleteRow(oldRow.getObjectId());
                                         }
 
                                     }

@@ -117,7 +117,7 @@ public class DataCenterServiceImpl implements IDataCenterService {
             // mapping are ignored, and mapped tables missing from the payload are skipped. The
             // payload is keyed by source table name, each value being one record.
             for (String srcTableName: srctableName2Fields.keySet()) {
-                JSONObject srcTableData = (JSONObject) jsonObject.getJSONObject(srcTableName);
+                JSONObject srcTableData = jsonObject.getJSONObject(srcTableName);
                 if (srcTableData == null)
                     continue;
 
