@@ -26,7 +26,6 @@ import com.garralin.ns.sys.domain.system.SysMenu;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -174,7 +173,7 @@ public class AnalysisCatalogNewService {
         // jsonStr is read as a flat string-to-string JSON object, and only its "111" entry is
         // passed on.
         HashMap<String, String> map = gson.fromJson(list.getJsonStr(),
-            (Type) new TypeToken<HashMap<String, String>>() {
+            new TypeToken<HashMap<String, String>>() {
             }.getType());
         dictValue.setJsonStr(map.get("111"));
         // Sort numbers follow the order of allList and count only matched services. If three

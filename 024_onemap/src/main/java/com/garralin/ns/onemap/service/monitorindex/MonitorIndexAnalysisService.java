@@ -112,7 +112,7 @@ public class MonitorIndexAnalysisService {
                     oneMapCatalogService.queryOneMapCatalogLayer("Q_pid_S_EQ=" + oneMapCatalog.getId(), "");
                 Optional<OneMapCatalogLayer> layer =
                 oneMapCatalogLayers.stream().filter(l -> l.getIsDefault() == 1).findFirst();
-                layerInfo = (MonitorItemLayerInfo) layer
+                layerInfo = layer
                     .map(oneMapCatalogLayer -> MonitorItemLayerInfo.builder()
                         .catalogId(oneMapCatalog.getId())
                         .id(oneMapCatalogLayer.getId())
