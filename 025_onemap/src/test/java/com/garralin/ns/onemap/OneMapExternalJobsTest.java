@@ -187,7 +187,7 @@ class OneMapExternalJobsTest {
             awaitFinished(saved.getTaskId());
             // a refresh restarts the task (Init, which the poll does not read); the engine's Succeed callback finishes it
             mvc.perform(post("/superimposedStatisticalRecord/addSuperimposedStatisticalRecord")
-                    .param("paramString", ((JSONObject) record.clone()).fluentPut("refresh", true).toJSONString()));
+                    .param("paramString", record.clone().fluentPut("refresh", true).toJSONString()));
             awaitFinished(saved.getTaskId());
             assertEquals(2, taskService.getById(saved.getTaskId()).getStatus());
             // so the statistic is answered again, not 统计数据正在生成中

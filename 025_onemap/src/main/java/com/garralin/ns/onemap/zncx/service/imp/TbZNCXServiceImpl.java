@@ -322,7 +322,7 @@ public class TbZNCXServiceImpl extends ServiceImpl<TbZNCXMapper, TbZNCX> impleme
     @Override
     @Transactional(rollbackFor = Exception.class)
     public boolean deleteById(Serializable id) {
-         TbZNCX zncx = getById((Serializable) id);
+         TbZNCX zncx = getById(id);
         if (zncx == null) {
             return false;
         }
