@@ -415,7 +415,7 @@ public class RouterProxyServiceImpl implements RouterProxyService {
             // Strips every backslash so escaped JSON stored in Redis parses. Backslashes inside
             // values are removed as well.
             info = info.replaceAll("\\\\", "");
-            jsonObject = (JSONObject) JSONObject.parseObject(info, JSONObject.class);
+            jsonObject = JSONObject.parseObject(info, JSONObject.class);
             return jsonObject;
         }
         return null;
