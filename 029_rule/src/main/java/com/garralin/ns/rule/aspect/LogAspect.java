@@ -114,8 +114,8 @@ public class LogAspect
         // The annotated method must have at least one argument other than HttpServletRequest or
         // HttpServletResponse. The first remaining argument supplies name and id (and, on the rule
         // side, pid and state), each read reflectively by field name.
-        name = (String) BeanChangeUtil.getFieldValue("name",paramList.get(0));
-        id = (String) BeanChangeUtil.getFieldValue("id",paramList.get(0));
+        name = BeanChangeUtil.getFieldValue("name",paramList.get(0));
+        id = BeanChangeUtil.getFieldValue("id",paramList.get(0));
 
         if (Arrays.asList(1, 2, 3).contains(enumBusinessOperateType.value))
         {
@@ -125,7 +125,7 @@ public class LogAspect
         {
             // pid and state are read only for the rule-side types; on the business side they keep
             // earlier values.
-            pid = (String) BeanChangeUtil.getFieldValue("pid",paramList.get(0));
+            pid = BeanChangeUtil.getFieldValue("pid",paramList.get(0));
             // A missing or non-numeric state becomes -1 and keeps the annotated type. Only a state
             // of 0 replaces it with DisEnableRule, and this happens before the before snapshot is
             // taken, so the snapshot switch and the builder both see the new type.
@@ -357,7 +357,7 @@ public class LogAspect
                     modifyInfoList.add(modifyInfo);
                     BusinessOperationLog businessOperationLog = buildBusinessOperationLog(sysUserDto, b);
                     businessOperationLog.setModifyContent(JSONObject.toJSONString(modifyInfoList));
-                    businessOperationLog.setRuleName((String) BeanChangeUtil.getFieldValue("name",b));
+                    businessOperationLog.setRuleName(BeanChangeUtil.getFieldValue("name",b));
                     businessOperationLogList.add(businessOperationLog);
                 }
         );
@@ -435,17 +435,17 @@ public class LogAspect
                 .alisName(sysUserDto.getAlisName())
                 .type(enumBusinessOperateType.value)
                 .operatingTime(new Date(startTime))
-                .pid((String) BeanChangeUtil.getFieldValue("id",object))
+                .pid(BeanChangeUtil.getFieldValue("id",object))
                 .build();
         // Types 1 to 3 store the object's name as businessName, the rest as ruleName. Type 9
         // afterwards also sets businessName to the parent business.
         if (Arrays.asList(1, 2, 3).contains(enumBusinessOperateType.value))
         {
-            businessOperationLog.setBusinessName((String) BeanChangeUtil.getFieldValue("name",object));
+            businessOperationLog.setBusinessName(BeanChangeUtil.getFieldValue("name",object));
         }
         else
         {
-            businessOperationLog.setRuleName((String) BeanChangeUtil.getFieldValue("name",object));
+            businessOperationLog.setRuleName(BeanChangeUtil.getFieldValue("name",object));
         }
         return businessOperationLog;
     }
