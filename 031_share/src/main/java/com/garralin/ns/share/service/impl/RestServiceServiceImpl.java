@@ -200,7 +200,7 @@ public class RestServiceServiceImpl extends ServiceImpl<RestServiceMapper, RestS
     @Override
     public RestServiceInfo getOneById(int type, String id) {
         // Null when no row has this id.
-        RestService restService = (RestService) this.getById(id);
+        RestService restService = this.getById(id);
         return (RestServiceInfo) restService;
     }
 
