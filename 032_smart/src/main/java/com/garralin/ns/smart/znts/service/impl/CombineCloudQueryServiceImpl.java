@@ -137,7 +137,7 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
         //处理部级整合数据
         if (ObjectUtils.isNotEmpty(webCombineCloudQueryParam.getCountry())) {
             for (int i = 0, size = webCombineCloudQueryParam.getCountry().size(); i < size; i++) {
-                GroupCloudQueryParam groupCloudQueryParam = (GroupCloudQueryParam) webCombineCloudQueryParam.getCountry().get(i);
+                GroupCloudQueryParam groupCloudQueryParam = webCombineCloudQueryParam.getCountry().get(i);
                 String group = groupCloudQueryParam.getGroup();
                 String layers = groupCloudQueryParam.getLayers();
                 // Entries with a blank group or layers value, or one containing the text
@@ -215,14 +215,14 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
         if (ObjectUtils.isNotEmpty(webCombineCloudQueryParam.getProvince())) {
             int ruleIndex = -1;
             for (int j = 0; j < webCombineCloudQueryParam.getProvince().size(); j++) {
-                GroupCloudQueryParam ruleParam = (GroupCloudQueryParam) webCombineCloudQueryParam.getProvince().get(j);
+                GroupCloudQueryParam ruleParam = webCombineCloudQueryParam.getProvince().get(j);
                 if (StringUtils.isNotBlank(ruleParam.getGroup()) && StringUtils.isNotBlank(ruleParam.getLayers()) &&
                         ruleParam.getGroup().indexOf("undefined") == -1 && ruleParam.getLayers().indexOf("undefined") == -1) {
                     ruleIndex = j;
                 }
             }
             for (int i = 0, size = webCombineCloudQueryParam.getProvince().size(); i < size; i++) {
-                GroupCloudQueryParam groupCloudQueryParam = (GroupCloudQueryParam) webCombineCloudQueryParam.getProvince().get(i);
+                GroupCloudQueryParam groupCloudQueryParam = webCombineCloudQueryParam.getProvince().get(i);
                 // A fresh AnalysisID and DK_ID are generated for each province entry, so no two
                 // requests share them.
                 JSONObject jsonObject = new JSONObject();

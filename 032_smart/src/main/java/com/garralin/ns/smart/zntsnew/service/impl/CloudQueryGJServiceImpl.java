@@ -201,7 +201,7 @@ public class CloudQueryGJServiceImpl implements CloudQueryGJService {
                                 colist1.add(new Coordinate(xMin, yMin));
 
                                 // 将影像范围坐标列表转换为一个Coordinate对象数组
-                                Coordinate[] cn = (Coordinate[]) colist1.toArray(new Coordinate[colist1.size()]);
+                                Coordinate[] cn = colist1.toArray(new Coordinate[colist1.size()]);
                                 // 创建一个Polygon对象，用来表示一个多边形图形
                                 polygon1 = geometryFactory.createPolygon(cn);
 
