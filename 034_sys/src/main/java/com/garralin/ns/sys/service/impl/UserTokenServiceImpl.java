@@ -118,7 +118,7 @@ public class UserTokenServiceImpl extends BaseService implements IUserTokenServi
             jsonObject.put("userId", userId);
             sysUser = awsService.getAwsUser(appSettingConfig.getAWSApiEndPoint(),appSettingConfig.getRolesAndUserInfoByUuid(),jsonObject);
         } else {
-            sysUser = (SysUser) sysUserDao.findById(userId).orElse(null);
+            sysUser = sysUserDao.findById(userId).orElse(null);
         }
 
         return sysUser;
@@ -141,7 +141,7 @@ public class UserTokenServiceImpl extends BaseService implements IUserTokenServi
             // Strips JSON string quotes the stored value may carry, e.g. "\"42\"" becomes "42".
             userId = userId.replace("\"", "");
             // An unknown user id gives null rather than an exception.
-            SysUser sysUser = (SysUser) sysUserDao.findById(userId).orElse(null);
+            SysUser sysUser = sysUserDao.findById(userId).orElse(null);
 
             return sysUser;
         }else{

@@ -79,7 +79,7 @@ public class DataClassifyHotTagsService {
         }
         // This removes the link row and deducts its tag's weight once, like
         // deleteDataClassifyHotTagsByIds.
-        DataClassifyHotTags dataClassifyHotTags = (DataClassifyHotTags) dataClassifyHotTagsRepository.findById(id).orElse(null);
+        DataClassifyHotTags dataClassifyHotTags = dataClassifyHotTagsRepository.findById(id).orElse(null);
         dataClassifyHotTagsRepository.deleteById(id);
         if (ObjectUtil.isNotNull(dataClassifyHotTags)) {
             List<String> hotTagsIdList = new ArrayList<>();
@@ -177,7 +177,7 @@ public class DataClassifyHotTagsService {
             return new HotTags();
         }
         String hotTagsId = dataClassifyHotTags.getHotTagsId();
-        HotTags hotTags = (HotTags) hotTagsRepository.findById(hotTagsId).orElse(null);
+        HotTags hotTags = hotTagsRepository.findById(hotTagsId).orElse(null);
         return hotTags;
     }
 

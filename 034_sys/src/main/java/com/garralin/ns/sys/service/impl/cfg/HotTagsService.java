@@ -59,7 +59,7 @@ public class HotTagsService  {
         hotTags.setUsrId(user.getId());
         hotTags.setUserName(user.getUsername());
         hotTags.setCreateTime(new Date());
-        HotTags rHotTags =(HotTags)hotTagsRepository.save(hotTags);
+        HotTags rHotTags =hotTagsRepository.save(hotTags);
         return rHotTags;
     }
 
@@ -86,7 +86,7 @@ public class HotTagsService  {
         if (StringUtils.isBlank(hotTags.getId())) {
             throw new Exception("标签ID不存在，请联系管理员！");
         }
-        HotTags rHotTags = (HotTags) hotTagsRepository.findById(
+        HotTags rHotTags = hotTagsRepository.findById(
                 hotTags.getId()
         ).orElse(null);
         if (ObjectUtil.isNull(rHotTags)) {

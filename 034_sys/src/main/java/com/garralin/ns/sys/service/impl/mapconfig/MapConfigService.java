@@ -65,7 +65,7 @@ public class MapConfigService {
 	 * A missing id leaves mapConfig null, so setSth throws NullPointerException.
 	 */
 	public void updateSthById(String id,String sth) {
-		MapConfig mapConfig = (MapConfig) this.mapConfigDao.findById(id).orElse(null);
+		MapConfig mapConfig = this.mapConfigDao.findById(id).orElse(null);
 		mapConfig.setSth(sth);
 		this.mapConfigDao.save(mapConfig);
 	}
@@ -115,18 +115,18 @@ public class MapConfigService {
 	public void exchangeSortById(String id1,String id2,String state) {
 		
 		if(state.equals("mapService")) {
-			MapService mapService1 = (MapService) this.mapServiceDao.findById(id1).orElse(null);
+			MapService mapService1 = this.mapServiceDao.findById(id1).orElse(null);
 			int sort1 = mapService1.getSort();
-			MapService mapService2 = (MapService) this.mapServiceDao.findById(id2).orElse(null);
+			MapService mapService2 = this.mapServiceDao.findById(id2).orElse(null);
 			int sort2 = mapService2.getSort();
 			
 			this.mapServiceDao.updateMapServiceSortById(sort1, id2);
 			this.mapServiceDao.updateMapServiceSortById(sort2, id1);
 			
 		}else {
-			MapDataType md1 = (MapDataType) this.mapDataTypeDao.findById(id1).orElse(null);
+			MapDataType md1 = this.mapDataTypeDao.findById(id1).orElse(null);
 			int sort1 = md1.getSort();
-			MapDataType md2 = (MapDataType) this.mapDataTypeDao.findById(id2).orElse(null);
+			MapDataType md2 = this.mapDataTypeDao.findById(id2).orElse(null);
 			int sort2 = md2.getSort();
 			
 			this.mapDataTypeDao.updateMapDataTypeSortById(sort1, id2);
@@ -139,7 +139,7 @@ public class MapConfigService {
 	public void exchangeToTop(String id,String state) {
 		
 		if(state.equals("mapService")) {
-			MapService mapService = (MapService) this.mapServiceDao.findById(id).orElse(null);
+			MapService mapService = this.mapServiceDao.findById(id).orElse(null);
 			String pid = mapService.getPid();
 			List<MapService> list = this.mapServiceDao.findMapServicesByPid(pid);
 			List<MapService> tempList = new ArrayList<MapService>();
@@ -163,7 +163,7 @@ public class MapConfigService {
 				tempList.set(i-1, ms1);
 			}
 		}else {
-			MapDataType mapDataType = (MapDataType) this.mapDataTypeDao.findById(id).orElse(null);
+			MapDataType mapDataType = this.mapDataTypeDao.findById(id).orElse(null);
 			int configtype = mapDataType.getConfigtype();
 			List<MapDataType> list = this.mapDataTypeDao.findAllMapDataTypeByConfigtype(configtype);
 			List<MapDataType> tempList = new ArrayList<MapDataType>();
@@ -187,7 +187,7 @@ public class MapConfigService {
 	
 	public void exchangeToBottom(String id,String state) {
 		if(state.equals("mapService")) {
-			MapService mapService = (MapService) this.mapServiceDao.findById(id).orElse(null);
+			MapService mapService = this.mapServiceDao.findById(id).orElse(null);
 			String pid = mapService.getPid();
 			List<MapService> list = this.mapServiceDao.findMapServicesByPid(pid);
 			List<MapService> tempList = new ArrayList<MapService>();
@@ -209,7 +209,7 @@ public class MapConfigService {
 				tempList.set(i+1, ms1);
 			}
 		}else {
-			MapDataType mapDataType = (MapDataType) this.mapDataTypeDao.findById(id).orElse(null);
+			MapDataType mapDataType = this.mapDataTypeDao.findById(id).orElse(null);
 			int configtype = mapDataType.getConfigtype();
 			List<MapDataType> list = this.mapDataTypeDao.findAllMapDataTypeByConfigtype(configtype);
 			List<MapDataType> tempList = new ArrayList<MapDataType>();
@@ -284,7 +284,7 @@ public class MapConfigService {
 	
 	public MapService findMapServiceById(String id) {
 		
-		return (MapService) this.mapServiceDao.findById(id).orElse(null);
+		return this.mapServiceDao.findById(id).orElse(null);
 	}
 
 	/**
@@ -305,12 +305,12 @@ public class MapConfigService {
 				service.setSort(1);
 			}
 		} else {// 编辑服务
-			MapService oldService = (MapService) this.mapServiceDao.findById(service.getId()).orElse(null);
+			MapService oldService = this.mapServiceDao.findById(service.getId()).orElse(null);
 			service.setPid(oldService.getPid());
 			service.setSort(oldService.getSort());
 		}
 		
-		return (MapService) this.mapServiceDao.save(service);
+		return this.mapServiceDao.save(service);
 	}
 
 	

@@ -61,7 +61,7 @@ public class Model3DConfigService {
     }
 	
 	public Model3DConfig findOneCfg(String id) {
-		return (Model3DConfig) this.model3DConfigDao.findById(id).orElse(null);
+		return this.model3DConfigDao.findById(id).orElse(null);
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class Model3DConfigService {
      */
     public void sort(String id, int sortType) {
   		// 获取当前配置
-		Model3DConfig sortConfig = (Model3DConfig) this.model3DConfigDao.findById(id).orElse(null);
+		Model3DConfig sortConfig = this.model3DConfigDao.findById(id).orElse(null);
 
 		// A missing id leaves sortConfig null, indexOf then returns -1, and nothing changes.
 		List<Model3DConfig> sortConfigs = this.queryAllConfig();

@@ -41,7 +41,7 @@ public class TerrainConfigService {
 		this.terrainTypeDao.updateDefaultById(1, id);
     }
 	public void setDefaultState(String id) {
-		TerrainConfig tConfig = (TerrainConfig) this.terrainConfigDao.findById(id).orElse(null);
+		TerrainConfig tConfig = this.terrainConfigDao.findById(id).orElse(null);
 		if(tConfig == null) {
 			return;
 		}
@@ -94,7 +94,7 @@ public class TerrainConfigService {
     }
 	
 	public TerrainConfig findOneCfg(String id) {
-		return (TerrainConfig) this.terrainConfigDao.findById(id).orElse(null);
+		return this.terrainConfigDao.findById(id).orElse(null);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class TerrainConfigService {
      */
     public void sort(String id, int sortType) {
   		// 获取当前配置
-		TerrainConfig sortConfig = (TerrainConfig) this.terrainConfigDao.findById(id).orElse(null);
+		TerrainConfig sortConfig = this.terrainConfigDao.findById(id).orElse(null);
 		if (sortConfig == null) {
 			return;
 		}
