@@ -74,11 +74,11 @@ class PgTable extends GeoDataset implements ITable {
                 //查询字段别名（从元数据表中）
                 List<IField> fields2 = workspace.metaCatalog.getFields(this);
                 for(IField field:fields){
-                    IField museum2 = fields2.stream().filter(p -> field.getName().equalsIgnoreCase(p.getName()))
+                    IField metaField = fields2.stream().filter(p -> field.getName().equalsIgnoreCase(p.getName()))
                             .findFirst().orElse(null);
-                    if(museum2 != null){
-                        field.setName(museum2.getName());
-                        field.setAliasName(museum2.getAliasName());
+                    if(metaField != null){
+                        field.setName(metaField.getName());
+                        field.setAliasName(metaField.getAliasName());
                     }
                 }
             }
