@@ -64,18 +64,18 @@ public class DatumDataTaskParamsServiceImpl implements ExportTaskParamsService {
             targetFile.mkdirs();
         }
 
-        ExportTaskDatumParams vectorParams = new ExportTaskDatumParams();
-        vectorParams.setDatasetId(targetDatasetId);
+        ExportTaskDatumParams datumParams = new ExportTaskDatumParams();
+        datumParams.setDatasetId(targetDatasetId);
         // The district geometry as WKT, together with the "Intersects" relation, selects features
         // that touch or cross the district as well as those inside it.
-        vectorParams.setGeometry(districtService.getDistrictItemGeometry(districtItemDTO.getId()).toWkt());
-        vectorParams.setCondition(shareDataApplyDetail.getFilter());
-        vectorParams.setRelation("Intersects");
+        datumParams.setGeometry(districtService.getDistrictItemGeometry(districtItemDTO.getId()).toWkt());
+        datumParams.setCondition(shareDataApplyDetail.getFilter());
+        datumParams.setRelation("Intersects");
         // Here the target path is the folder itself. The raster export instead passes a file path
         // inside that folder.
-        vectorParams.setTargetPath(targetPath);
-        vectorParams.setTargetName(shareDataApplyDetail.getDataName());
+        datumParams.setTargetPath(targetPath);
+        datumParams.setTargetName(shareDataApplyDetail.getDataName());
 
-        return vectorParams;
+        return datumParams;
     }
 }

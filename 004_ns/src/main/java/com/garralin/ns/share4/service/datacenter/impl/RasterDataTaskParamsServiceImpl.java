@@ -79,18 +79,18 @@ public class RasterDataTaskParamsServiceImpl implements ExportTaskParamsService 
                     suffix.isEmpty() ? shareDataApplyDetail.getDataName() : shareDataApplyDetail.getDataName()+"."+suffix
                     ).toFile().getAbsolutePath();
 
-            ExportTaskRasterParams vectorParams = new ExportTaskRasterParams();
-            vectorParams.setFormat(getExportFormat(shareDataApplyDetail));
+            ExportTaskRasterParams rasterParams = new ExportTaskRasterParams();
+            rasterParams.setFormat(getExportFormat(shareDataApplyDetail));
             // Every raster export uses SRID 4490, whatever the source dataset uses.
-            vectorParams.setSrid(4490);
-            vectorParams.setDatasetId(targetDatasetId);
-            vectorParams.setType(ExportTypeEnum.GEOMETRY);
-            vectorParams.setGeometry(districtService.getDistrictItemGeometry(districtItemDTO.getId()).toWkt());
-            vectorParams.setCondition(shareDataApplyDetail.getFilter());
-            vectorParams.setRelation("Intersects");
-            vectorParams.setTargetPath(targetPath);
-            vectorParams.setTargetName(shareDataApplyDetail.getDataName());
-            params.add(vectorParams);
+            rasterParams.setSrid(4490);
+            rasterParams.setDatasetId(targetDatasetId);
+            rasterParams.setType(ExportTypeEnum.GEOMETRY);
+            rasterParams.setGeometry(districtService.getDistrictItemGeometry(districtItemDTO.getId()).toWkt());
+            rasterParams.setCondition(shareDataApplyDetail.getFilter());
+            rasterParams.setRelation("Intersects");
+            rasterParams.setTargetPath(targetPath);
+            rasterParams.setTargetName(shareDataApplyDetail.getDataName());
+            params.add(rasterParams);
         } else {
             // Children are listed by this item's code within the same district set. Intermediate
             // folders are only path strings; the mkdirs at the matching level creates them.

@@ -87,17 +87,17 @@ public class TileDataTaskParamsServiceImpl implements ExportTaskParamsService {
             }};
 
             for (int i = shareDataApplyDetail.getMinLevel(); i <= shareDataApplyDetail.getMaxLevel(); i++) {
-                ExportTaskTileParams vectorParams = new ExportTaskTileParams();
-                vectorParams.setLevel(i);
-                vectorParams.setLevels(levels);
-                vectorParams.setFormat(getExportFormat(shareDataApplyDetail));
-                vectorParams.setDatasetId(targetDatasetId);
-                vectorParams.setGeometry(districtItemGeometry);
-                vectorParams.setCondition(shareDataApplyDetail.getFilter());
-                vectorParams.setRelation("Intersects");
-                vectorParams.setTargetPath(targetPath);
-                vectorParams.setTargetName(shareDataApplyDetail.getDataName());
-                params.add(vectorParams);
+                ExportTaskTileParams tileParams = new ExportTaskTileParams();
+                tileParams.setLevel(i);
+                tileParams.setLevels(levels);
+                tileParams.setFormat(getExportFormat(shareDataApplyDetail));
+                tileParams.setDatasetId(targetDatasetId);
+                tileParams.setGeometry(districtItemGeometry);
+                tileParams.setCondition(shareDataApplyDetail.getFilter());
+                tileParams.setRelation("Intersects");
+                tileParams.setTargetPath(targetPath);
+                tileParams.setTargetName(shareDataApplyDetail.getDataName());
+                params.add(tileParams);
             }
         } else {
             // Child districts are looked up by this node's code. Their folders nest under this
