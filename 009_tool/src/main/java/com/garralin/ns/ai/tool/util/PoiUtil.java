@@ -58,7 +58,7 @@ public class PoiUtil {
             GeometryFactory geometryFactory = JTSFactoryFinder.getGeometryFactory();
             // x is longitude and y is latitude.
             Point point = geometryFactory.createPoint(new Coordinate(resultDTO.getLocation().getLon(), resultDTO.getLocation().getLat()));
-            point.setSRID(4490);
+            point.setSRID(GeometryUtils.GEOMETRY_SRID);
 
             Geometry geometry = GeometryUtils.bufferGeometry(point, radius);
             return geometry.toText();
@@ -74,7 +74,7 @@ public class PoiUtil {
     public static String getWkt(LocationResultDTO resultDTO) {
         GeometryFactory geometryFactory = JTSFactoryFinder.getGeometryFactory();
         Point point = geometryFactory.createPoint(new Coordinate(resultDTO.getLocation().getLon(), resultDTO.getLocation().getLat()));
-        point.setSRID(4490);
+        point.setSRID(GeometryUtils.GEOMETRY_SRID);
         return point.toText();
     }
     /**
@@ -86,7 +86,7 @@ public class PoiUtil {
     public static String getWkt(double x, double y) {
         GeometryFactory geometryFactory = JTSFactoryFinder.getGeometryFactory();
         Point point = geometryFactory.createPoint(new Coordinate(x, y));
-        point.setSRID(4490);
+        point.setSRID(GeometryUtils.GEOMETRY_SRID);
         return point.toText();
     }
     /**
@@ -103,7 +103,7 @@ public class PoiUtil {
                 return "";
             }
             Geometry geometry = GeometryUtils.wktToGeometry(resultDTO.getShape());
-            geometry.setSRID(4490);
+            geometry.setSRID(GeometryUtils.GEOMETRY_SRID);
             Geometry startGeometry=null;
             if(minRadius>0) {
                 startGeometry = GeometryUtils.bufferGeometry(geometry, minRadius);

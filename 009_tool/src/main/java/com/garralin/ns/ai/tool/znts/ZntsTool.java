@@ -113,7 +113,7 @@ public class ZntsTool extends AiBaseTool<ZntsToolParam, ZntsToolDefinition> {
                         new Coordinate(localtions.get(0).getLocation().getLon(),
                                 localtions.get(0).getLocation().getLat()));
                 // 设置坐标参考系
-                point.setSRID(4490);
+                point.setSRID(GeometryUtils.GEOMETRY_SRID);
                 //按半径缓冲区扩展
                 Geometry geometry = GeometryUtils.bufferGeometry(point, radius);
                 // Single-element list holding the buffered polygon as WKT.
