@@ -411,17 +411,17 @@ public class RegionHotController extends BaseController {
 	/***
 	 * 新增or编辑热点区域
 	 * @param response
-	 * @param cube
+	 * @param regionHot
 	 * @return
 	 */
 	@ApiOperation(value = "新增or编辑热点区域")
 	@RequestMapping(value = "/addHotRegion.do", method = RequestMethod.POST, produces = {
 			"application/json;charset=UTF-8" })
 	@OpLog(name = "修改热点区域", opType = OpLog.OpType.update)
-	public @ResponseBody BaseResponse addHotRegion(HttpServletResponse response, @ModelAttribute RegionHot cube) {
+	public @ResponseBody BaseResponse addHotRegion(HttpServletResponse response, @ModelAttribute RegionHot regionHot) {
 		BaseObjectResponse re = new BaseObjectResponse();
 		try {
-			regionService.addRegionHot(cube);
+			regionService.addRegionHot(regionHot);
 		} catch (Exception ex) {
 			re.setMessage(ex.getMessage());
 			re.setStatus("FAILURE");
