@@ -265,9 +265,8 @@ public class AtlasController extends BaseController {
                 InputStream input = new FileInputStream(file);
                 fileStream = IOUtils.toByteArray(input);
                 input.close();
-                byte[] result = fileStream;
                 OutputStream myout = response.getOutputStream();
-                myout.write(result);
+                myout.write(fileStream);
                 myout.flush();
                 myout.close();
             }
