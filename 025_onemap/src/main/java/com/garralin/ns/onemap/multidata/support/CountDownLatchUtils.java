@@ -57,30 +57,30 @@ public class CountDownLatchUtils {
      * when a pool is set.
      */
     public static String ToString() {
-        StringBuffer cab = new StringBuffer();
-        cab.append("[Total CountDownLatch Count = ");
-        cab.append(_countDouwnLatchs.size());
-        cab.append("]");
+        StringBuffer sb = new StringBuffer();
+        sb.append("[Total CountDownLatch Count = ");
+        sb.append(_countDouwnLatchs.size());
+        sb.append("]");
 
         if (_countDouwnLatchs.size() > 0) {
             Object[] latchs = _countDouwnLatchs.toArray();
             for (int i = 0; i < latchs.length; i++) {
                 if (i == 0) {
-                    cab.append('{');
+                    sb.append('{');
                 } else {
-                    cab.append(",{");
+                    sb.append(",{");
                 }
-                cab.append(latchs[i].toString());
-                cab.append('}');
+                sb.append(latchs[i].toString());
+                sb.append('}');
             }
         }
 
         if(_forkJoinPool != null) {
-            cab.append("[forkJoinPool ");
-            cab.append(_forkJoinPool.toString());
-            cab.append("]");
+            sb.append("[forkJoinPool ");
+            sb.append(_forkJoinPool.toString());
+            sb.append("]");
         }
 
-        return cab.toString();
+        return sb.toString();
     }
 }
