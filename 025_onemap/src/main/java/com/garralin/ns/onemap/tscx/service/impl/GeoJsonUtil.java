@@ -28,8 +28,7 @@ public class GeoJsonUtil {
 	public static final WKTReader wktReader = new WKTReader(geometryFactory);
 	
 	public static Geometry toGeometry(String wkt) throws ParseException{
-		Geometry read = wktReader.read(wkt);
-		return read;
+		return wktReader.read(wkt);
 	}
 	
 	/**
