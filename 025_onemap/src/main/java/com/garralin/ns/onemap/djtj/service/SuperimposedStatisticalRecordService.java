@@ -25,5 +25,5 @@ public interface SuperimposedStatisticalRecordService extends IService<Superimpo
 
     Map<String, Object> buildDjfxQueryParam(SuperimposedStatisticalRecord record)throws Exception;
 
-    Map<String,Object> queryResultFields(String resultType,String shapeId)throws Exception;
+    Map<String,Object> queryResultFields(String layerNodeId1,String layerNodeId2)throws Exception;
 }

@@ -14,12 +14,12 @@ import org.springframework.web.multipart.MultipartFile;
  * Record persistence comes from IService; the other methods convert coordinates or uploaded files.
  */
 public interface BizEncryptRecordsService extends IService<BizEncryptRecords>  {
-    IPage<BizEncryptRecords> queryPageByFilter(String keyword,String type,int pageNum,int pageSize) throws Exception;
+    IPage<BizEncryptRecords> queryPageByFilter(String filterParam,String sortParam,int page,int size) throws Exception;
 
     /**
-     * Same paging query with an extra customDate filter.
+     * Same paging query with an extra tasktype filter.
      */
-    IPage<BizEncryptRecords> queryPageByFilter(String customDate,String keyword,String type,int pageNum,int pageSize) throws Exception;
+    IPage<BizEncryptRecords> queryPageByFilter(String tasktype,String filterParam,String sortParam,int page,int size) throws Exception;
 
     /**
      * Converts one X/Y pair and returns the result as a double array; throws on failure.

@@ -12,7 +12,7 @@ public interface TbGLFXService extends IService<TbGLFX> {
 
     List<TbGLFX> search(String name);
 
-    List<TbGLFX> selectByToken(List<String> conditions, String sortType);
+    List<TbGLFX> selectByToken(List<String> roleids, String userids);
 
     TbGLFX selectById(Serializable id);
 
@@ -38,6 +38,6 @@ public interface TbGLFXService extends IService<TbGLFX> {
     boolean updateToSuffix(Long id);
     boolean sort(Long id, int newOrder);
 
-    List<GLFXResultDetail> analysis(Map<String, Object> areaParams, String featureType);
+    List<GLFXResultDetail> analysis(Map<String, Object> param, String serviceName);
 
 }

@@ -14,9 +14,9 @@ import java.util.Map;
 public interface TbGLFXTableService extends IService<TbGLFXTable> {
 
     /**
-     * The flags decide whether graph and field details are loaded for each table.
+     * The flags decide whether the display config status and data node are loaded per table.
      */
-    List<TbGLFXTable> selectByGLFX(Long glfxId, boolean withGraph, boolean withFields);
+    List<TbGLFXTable> selectByGLFX(Long glfxId, boolean queryDisplayConfigStatus, boolean queryDataNode);
     TbGLFXTable addOrUpdate(TbGLFXTable table);
     boolean addOrUpdateList(Collection<TbGLFXTable> tables);
     boolean deleteById(Serializable id);

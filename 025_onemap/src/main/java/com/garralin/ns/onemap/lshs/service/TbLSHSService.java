@@ -26,11 +26,11 @@ public interface TbLSHSService extends IService<TbLSHS> {
     /**
      * 根据分词查询
      *
-     * @param tokenized
-     * @param order
+     * @param roleids
+     * @param userids
      * @return
      */
-    List<TbLSHS> selectByToken(List<String> tokenized, String order);
+    List<TbLSHS> selectByToken(List<String> roleids, String userids);
 
     /**
      * 根据ID获取
@@ -119,9 +119,9 @@ public interface TbLSHSService extends IService<TbLSHS> {
     /**
      * 历史数据回溯分析
      *
-     * @param params
-     * @param token
+     * @param param
+     * @param serviceName
      * @return
      */
-    List<LSHSResultDetail> analysis(Map<String, Object> params, String token);
+    List<LSHSResultDetail> analysis(Map<String, Object> param, String serviceName);
 }

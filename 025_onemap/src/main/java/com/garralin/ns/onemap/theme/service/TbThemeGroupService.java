@@ -12,10 +12,10 @@ import java.util.List;
  */
 public interface TbThemeGroupService extends IService<TbThemeGroup> {
     /**
-     * A null type matches only groups without a type. Each returned group carries its themes,
-     * filtered by the theme keyword.
+     * A null extType matches only groups without a type. Each returned group carries its themes,
+     * filtered by the key.
      */
-    List<TbThemeGroup> listWithTheme(String theme, String type);
+    List<TbThemeGroup> listWithTheme(String key, String extType);
 
     /**
      * Returns null when no group has this id.

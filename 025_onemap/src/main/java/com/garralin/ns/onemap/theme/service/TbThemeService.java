@@ -15,11 +15,11 @@ import org.springframework.web.multipart.MultipartFile;
 public interface TbThemeService extends IService<TbTheme> {
     /**
      * 获取指定分组下的主题列表
-     * @param categoryId 分组id
+     * @param groupId 分组id
      * @param key 进行模糊查询的关键字
      * @return 主题列表
      */
-    List<TbTheme> listByGroup(Long categoryId, String key);
+    List<TbTheme> listByGroup(Long groupId, String key);
 
     /**
      * 获取指定的主题详情

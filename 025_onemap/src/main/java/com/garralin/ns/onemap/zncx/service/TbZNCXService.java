@@ -36,7 +36,7 @@ public interface TbZNCXService extends IService<TbZNCX> {
 
     ZNCXQueryResult listPage(ZNCXQueryFilter request);
 
-    TbZNCX addOrUpdate(TbZNCX opt);
+    TbZNCX addOrUpdate(TbZNCX tbZNCX);
 
     boolean deleteById(Serializable id);
 

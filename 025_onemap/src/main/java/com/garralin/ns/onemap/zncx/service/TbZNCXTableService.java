@@ -16,7 +16,7 @@ import java.util.List;
 public interface TbZNCXTableService extends IService<TbZNCXTable> {
     List<TbZNCXTable> selectByZNCX(Long zncxId);
 
-    TbZNCXTable addOrUpdate(TbZNCXTable opt);
+    TbZNCXTable addOrUpdate(TbZNCXTable table);
 
     /**
      * Batch form of addOrUpdate; returns only a boolean, not the saved rows.
@@ -34,7 +34,7 @@ public interface TbZNCXTableService extends IService<TbZNCXTable> {
      * Takes the whole TbZNCX rather than its id, unlike selectByZNCX and syncTables, which take a
      * Long zncxId.
      */
-    boolean deleteByZNCX(TbZNCX znbk);
+    boolean deleteByZNCX(TbZNCX tbZNCX);
 
     List<TbZNCXTable> syncTables(Long zncxId);
 

@@ -16,9 +16,9 @@ public interface TbZTFXCatalogService extends IService<TbZTFXCatalog> {
 
     boolean saveOrUpdateInfo(TbZTFXCatalog ztfxCatalog);
 
-    TbZTFXCatalog queryDetail(String catalogId, boolean haveChildren);
+    TbZTFXCatalog queryDetail(String id, boolean syncCatalogInfo);
 
-    List<TbZTFXCatalog> queryTree(String parentId, String schemeId, Integer shareType);
+    List<TbZTFXCatalog> queryTree(String schemeId, String name, Integer status);
 
     boolean deleteById(String id);
 
@@ -44,13 +44,13 @@ public interface TbZTFXCatalogService extends IService<TbZTFXCatalog> {
 
     boolean moveToNext(String id);
 
-    boolean sort(String id, int currentIndex);
+    boolean sort(String id, int order);
 
     ServiceMetadataDAO metadata(String catalogId);
 
     Object findCustoms();
 
-    DatasetRenderDTO queryRender(String catalogId, String fieldId);
+    DatasetRenderDTO queryRender(String id, String year);
 
-    boolean copySaveCatalogTree(List<TbZTFXCatalog> pastedCatalogs, String schemeId, String pastePlace);
+    boolean copySaveCatalogTree(List<TbZTFXCatalog> trees, String newPid, String newSchemeId);
 }

@@ -20,7 +20,7 @@ public interface TbZTFXSchemeService extends IService<TbZTFXScheme> {
 	 */
 	String saveOrUpdateInfo(TbZTFXScheme ztfxScheme);
 	
-	List<TbZTFXScheme> queryList(String name) throws Exception;
+	List<TbZTFXScheme> queryList(String group) throws Exception;
 
 	/** 检索用户的专题方案列表 */
 	List<TbZTFXScheme> listByUser() throws Exception;
@@ -35,18 +35,18 @@ public interface TbZTFXSchemeService extends IService<TbZTFXScheme> {
 	SingleZTFXResult singleAnalysis(SingleZTFXRequestData requestData);
 
 	/**
-	 * userIds is a single String, and every user added by one call gets the same role.
+	 * ids is a single String of comma-separated user ids.
 	 */
-	String addPlanUser(String schemeId, String userIds, String role);
+	String addPlanUser(String token, String planId, String ids);
 
-	void deletePlanUser(String taRelationPlanUserId);
+	void deletePlanUser(String ids);
 
 	/**
-	 * pageNo and size select one page of the matching users.
+	 * page and size select one page of the matching users.
 	 */
-	IPage<ZtfxSchemeUser> queryPlanUserList(String userName, String oldUserId, int pageNo, int size);
+	IPage<ZtfxSchemeUser> queryPlanUserList(String planId, String key, int page, int size);
 	
-	JSONObject getCoverInfo(String schemeId, String level);
+	JSONObject getCoverInfo(String uniqueTaskId, String catalogId);
 
 	String copyScheme(String planId);
 }

@@ -6,10 +6,10 @@ import java.util.List;
 
 public interface ResDataInventoryOnemapService {
 
-    ResCatalogNodeDTO getTree(String catalogId);
+    ResCatalogNodeDTO getTree(String nodeId);
 
     /**
      * Returns a raw List, so callers must cast the elements themselves.
      */
-    List metaList(String catalogId, Boolean DataOnly);
+    List metaList(String nodeId, Boolean isDetail);
 }

@@ -31,7 +31,7 @@ public interface TaskService extends IService<Task> {
 
     String getLog(String taskId)throws Exception;
 
-    List<Task> getTasks(List<String> jobIds);
+    List<Task> getTasks(List<String> ids);
 
     Task getByJobId(String jobId);
 
