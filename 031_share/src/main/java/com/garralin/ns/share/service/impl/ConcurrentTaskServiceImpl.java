@@ -86,7 +86,7 @@ public class ConcurrentTaskServiceImpl extends ServiceImpl<ConcurrentTaskMapper,
         // type starts with -1.
         concurrentCheckList.forEach(concurrentCheck -> {
             concurrentCheck.setTaskId(concurrentTask.getId());
-            if (concurrentTask.getConcurrentType() == 0) {
+            if (concurrentTask.getConcurrentType() == EnumConcurrentTaskType.Initiative.value) {
                 concurrentCheck.setCheckStatus(0);
             } else {
                 concurrentCheck.setCheckStatus(-1);
@@ -168,7 +168,7 @@ public class ConcurrentTaskServiceImpl extends ServiceImpl<ConcurrentTaskMapper,
             throw new Exception("汇交任务类型为空，请确认！");
         }
         // A template is required only for type 1.
-        if (concurrentTask.getConcurrentType() == 1 && StrUtil.isBlank(concurrentTask.getTemplatesId())) {
+        if (concurrentTask.getConcurrentType() == EnumConcurrentTaskType.Passive.value && StrUtil.isBlank(concurrentTask.getTemplatesId())) {
             throw new Exception("汇交任务模板为空，请确认！");
         }
         if (StrUtil.isBlank(concurrentTask.getDataReceiver()) || StrUtil.isBlank(concurrentTask.getDataReceiverId())) {
@@ -187,7 +187,7 @@ public class ConcurrentTaskServiceImpl extends ServiceImpl<ConcurrentTaskMapper,
 
         // For type 1 with a template, a name need only be unique per type and template. Otherwise
         // it must be unique per type.
-        if (StrUtil.isNotBlank(concurrentTask.getTemplatesId()) && concurrentTask.getConcurrentType() == 1) {
+        if (StrUtil.isNotBlank(concurrentTask.getTemplatesId()) && concurrentTask.getConcurrentType() == EnumConcurrentTaskType.Passive.value) {
             concurrentTaskQueryWrapper.lambda().eq(ConcurrentTask::getTemplatesId, concurrentTask.getTemplatesId());
         }
         // A record with an id is excluded from its own duplicate check, so it does not collide
