@@ -26,9 +26,8 @@ public class RestVectorDataExtractBaseServiceImpl extends ServiceImpl<RestServic
     @Transactional(rollbackFor = Exception.class)
     @Override
     public Boolean insertOne(RestDataExtractInfo entity){
-        RestDataExtractInfo dataExtract = entity;
         //保存
-        return this.save(dataExtract);
+        return this.save(entity);
     }
 
     /**
