@@ -76,7 +76,6 @@ public class SYSServiceImpl implements ExternalApiService {
     @Override
     public SysUser queryUserInfo(AuthorizeServiceDTO authorize) {
         // Returns null, not an exception, when no user has the given id.
-        SysUser ifExpDto = sysUserDao.findById(authorize.getId()).orElse(null);
-        return ifExpDto;
+        return sysUserDao.findById(authorize.getId()).orElse(null);
     }
 }
