@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.garralin.ns.sys.domain.BaseSysPower;
 import com.garralin.ns.sys.domain.SysPower;
+import com.garralin.ns.sys.enums.SysPowerMandateType;
 import com.garralin.ns.sys.mapper.SysPowerMapper;
 import com.garralin.ns.sys.service.SysPowerService;
 
@@ -97,7 +98,7 @@ public class SysPowerServiceImpl extends AbstractSysPower<SysPowerMapper, SysPow
             throw new RuntimeException("授权主体名称不能为空");
         }
         if (sysPower.getMandateType() == null) {
-            sysPower.setMandateType(1);
+            sysPower.setMandateType(SysPowerMandateType.unlimited.value);
         }
         if (sysPower.getMandateTime() == null) {
             sysPower.setMandateTime(new Date());
@@ -123,8 +124,8 @@ public class SysPowerServiceImpl extends AbstractSysPower<SysPowerMapper, SysPow
     @Override
     @Transactional(rollbackFor = Exception.class)
     public boolean deleteById(Serializable id) {
-        SysPower zncx = this.getById(id);
-        if (zncx == null) return false;
+        SysPower sysPower = this.getById(id);
+        if (sysPower == null) return false;
         this.removeById(id);
         return true;
     }
