@@ -71,9 +71,9 @@ public class SqlUtil {
                     result = head.toString();
                     // Drops the trailing comma after the last column.
                     result = result.substring(0, result.length() - 1);
-                    String ttt = end.toString();
+                    String values = end.toString();
                     // Every value ends with ", ", so two characters are cut before " ); ".
-                    result += ttt.substring(0, ttt.length() - 2) + " ); ";
+                    result += values.substring(0, values.length() - 2) + " ); ";
 
                     results.add(result);
                 } catch (IllegalAccessException e) {
