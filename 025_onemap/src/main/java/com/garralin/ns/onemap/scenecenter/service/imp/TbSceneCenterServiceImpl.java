@@ -121,8 +121,8 @@ public class TbSceneCenterServiceImpl extends ServiceImpl<TbSceneCenterMapper, T
     public boolean deleteById(Serializable id) {
         // An unknown id returns false without touching the table. Remaining orders are not
         // renumbered, so gaps can appear.
-        TbSceneCenter zncx = this.getById(id);
-        if (zncx == null) {
+        TbSceneCenter sceneCenter = this.getById(id);
+        if (sceneCenter == null) {
             return false;
         }
         this.removeById(id);
@@ -207,11 +207,11 @@ public class TbSceneCenterServiceImpl extends ServiceImpl<TbSceneCenterMapper, T
     @Transactional(rollbackFor = Exception.class)
     public boolean sort(Long id, int order) {
         // An unknown id returns true here, unlike the move methods, which return false.
-        TbSceneCenter curzncx = this.getById(id);
-        if (curzncx == null) {
+        TbSceneCenter curSceneCenter = this.getById(id);
+        if (curSceneCenter == null) {
             return true;
         }
-        if (curzncx.getOrder().equals(order)) {
+        if (curSceneCenter.getOrder().equals(order)) {
             //已是该顺位，无需操作
             return true;
         }
@@ -220,13 +220,13 @@ public class TbSceneCenterServiceImpl extends ServiceImpl<TbSceneCenterMapper, T
         // Moving up: records in [order, current) are renumbered consecutively from order+1. For
         // example, moving 5 to 2 turns 2,3,4 into 3,4,5. Consecutive numbering also closes any
         // gaps inside the range.
-        if (curzncx.getOrder() > order) {
+        if (curSceneCenter.getOrder() > order) {
             // 修改顺位，若是比当前顺位靠前
             // 修改的结果是[order, 当前order)的数量加一，当前order变成order
             // 获取[order, 当前order)的记录，然后排序，逐个加一
             needUpdateList = this.list(Wrappers.lambdaQuery(TbSceneCenter.class)
                     .ge(TbSceneCenter::getOrder, order) // >=
-                    .lt(TbSceneCenter::getOrder, curzncx.getOrder()) // <
+                    .lt(TbSceneCenter::getOrder, curSceneCenter.getOrder()) // <
                     .orderByAsc(TbSceneCenter::getOrder));
             for (int i = 0; i < needUpdateList.size(); i++) {
                 needUpdateList.get(i).setOrder(order + i + 1);
@@ -236,18 +236,18 @@ public class TbSceneCenterServiceImpl extends ServiceImpl<TbSceneCenterMapper, T
             // 修改的结果是(当前order, order]的数量减一，当前order变成order
             // 获取(当前order, order]的记录，然后排序，逐个减一
             needUpdateList = this.list(Wrappers.lambdaQuery(TbSceneCenter.class)
-                    .gt(TbSceneCenter::getOrder, curzncx.getOrder()) // >
+                    .gt(TbSceneCenter::getOrder, curSceneCenter.getOrder()) // >
                     .le(TbSceneCenter::getOrder, order) // <=
                     .orderByAsc(TbSceneCenter::getOrder));
             // Moving down: records in (current, order] are renumbered consecutively from the
             // current order. For example, moving 2 to 5 turns 3,4,5 into 2,3,4.
             for (int i = 0; i < needUpdateList.size(); i++) {
-                needUpdateList.get(i).setOrder(curzncx.getOrder() + i);
+                needUpdateList.get(i).setOrder(curSceneCenter.getOrder() + i);
             }
         }
 
-        curzncx.setOrder(order);
-        needUpdateList.add(curzncx);
+        curSceneCenter.setOrder(order);
+        needUpdateList.add(curSceneCenter);
         // The moved record is saved in the same batch as the shifted ones, so the whole shift
         // commits or rolls back together.
         return this.updateBatchById(needUpdateList);
