@@ -35,8 +35,7 @@ public class StringListTypeHandler extends BaseTypeHandler<List<String>> {
         }
         // split drops trailing empty strings, so "a&&b&&" reads back as [a, b]. The returned list
         // is fixed-size.
-        String[] test=strs.split(SPILT_STR);
-        return Arrays.asList(test);
+        return Arrays.asList(strs.split(SPILT_STR));
     }
 
     @Override
