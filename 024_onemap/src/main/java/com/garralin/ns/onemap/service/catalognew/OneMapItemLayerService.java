@@ -267,10 +267,10 @@ private OneMapLayerAsync oneMapLayerAsync;
          //遍历
          for (OneMapDisplayFields dis : disField){
             //新增
-            OneMapDisplayFields ddd = new OneMapDisplayFields(null, copyLayer.getId(), fieldSave.getId(), dis.getHide(), dis.getSort() , dis.getType(), dis.getPid(),dis.getAfield());
+            OneMapDisplayFields copyDisplayField = new OneMapDisplayFields(null, copyLayer.getId(), fieldSave.getId(), dis.getHide(), dis.getSort() , dis.getType(), dis.getPid(),dis.getAfield());
             // Each display field copy is attached to the copy layer and the new field, not to the
             // originals.
-            oneMapDisplayFieldsRepository.save(ddd);
+            oneMapDisplayFieldsRepository.save(copyDisplayField);
          }
       }
 
