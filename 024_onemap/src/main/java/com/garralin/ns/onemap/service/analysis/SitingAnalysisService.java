@@ -62,7 +62,7 @@ public class SitingAnalysisService {
     private static final String HANDLE_SHAPE_FIELD = "shape";
     private static String getShortName(String tableName){
         String shortName = tableName;
-        int index = shortName.lastIndexOf(46);
+        int index = shortName.lastIndexOf('.');
         if (index >= 0) {
             shortName = shortName.substring(index + 1);
         }
