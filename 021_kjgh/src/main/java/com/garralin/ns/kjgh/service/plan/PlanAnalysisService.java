@@ -420,16 +420,16 @@ public class PlanAnalysisService {
         resultList.add(sr);
       } else {
         for (int i = 0; i < values.size(); i++) {
-          Double parseDouble = Double.parseDouble(values.get(i).get("AREA"));
+          Double conflictArea = Double.parseDouble(values.get(i).get("AREA"));
           // Only difference pieces with scaled area above 1 are kept. originArea is the caller's
           // area, not a feature attribute.
-          if (parseDouble != null && parseDouble > 1) {
+          if (conflictArea != null && conflictArea > 1) {
             SingleResult sr =
                 SingleResult.builder()
                     .id(i)
                     .attr(null)
                     .wkt(values.get(i).get("WKT"))
-                    .conflictArea(parseDouble)
+                    .conflictArea(conflictArea)
                     .originArea(area)
                     .build();
             resultList.add(sr);
