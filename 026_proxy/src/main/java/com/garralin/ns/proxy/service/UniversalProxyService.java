@@ -6,5 +6,5 @@ import javax.servlet.http.HttpServletResponse;
 public interface UniversalProxyService {
 
     public void proxy(String gk, HttpServletRequest request, HttpServletResponse response) throws Exception;
-    public String getProxy(String gk)throws Exception;
+    public String getProxy(String params)throws Exception;
 }

@@ -23,41 +23,41 @@ public interface RedisTemplateService {
     /**
      * 获取 token 对应的授权信息
      *
-     * @param token token
+     * @param key 缓存中的key
      * @return AuthorizeToken
      */
-    AuthorizeToken getAuthorizeToken(String token);
+    AuthorizeToken getAuthorizeToken(String key);
 
     /**
      * 存储Token
      *
-     * @param token token
+     * @param key 缓存中的key
      * @param authorizeToken authorizeToken
      */
-    void setAuthorizeToken(String token, AuthorizeToken authorizeToken);
+    void setAuthorizeToken(String key, AuthorizeToken authorizeToken);
 
     /**
      * 获取频率控制
      *
-     * @param gk token
+     * @param key 缓存中的key
      * @return Integer
      */
-    Integer getFrequency(String gk);
+    Integer getFrequency(String key);
 
 
     /**
      * 设置频率控制
      *
-     * @param gk token
+     * @param key 缓存中的key
      * @param timeout 过期时间
      * @param timeUnit 时间单位
      */
-    void setFrequency(String gk, Integer frequency, Long timeout, TimeUnit timeUnit);
+    void setFrequency(String key, Integer frequency, Long timeout, TimeUnit timeUnit);
 
     /**
      * 获取指定key下的值
      */
-    String getInfoByBoundValueOps(String gk);
+    String getInfoByBoundValueOps(String key);
 
     /**
      * 设置参数key下的值
@@ -67,7 +67,7 @@ public interface RedisTemplateService {
     /**
      * Returns a handle bound to the key; Redis is read only when its methods are called.
      */
-    BoundHashOperations getInfoByBoundValueHash(String gk);
+    BoundHashOperations getInfoByBoundValueHash(String key);
 
     /**
      * Hash counterpart of setInfoByBoundValueOps, storing map under key with the given expiry.

@@ -12,11 +12,11 @@ public interface AccessVerifcationService {
     /**
      * 验证请求合法性
      * 
-     * @param serviceId 服务ID
+     * @param token 访问Token
      * @param request HTTP请求
      * @return 验证结果
      */
-    JSONObject verification(String serviceId, HttpServletRequest request) throws Exception;
+    JSONObject verification(String token, HttpServletRequest request) throws Exception;
     
     /**
      * 验证Referer

@@ -10,19 +10,19 @@ import java.awt.image.BufferedImage;
 public interface MapExcursionService {
 
     /**
-     * 获取地图实例
+     * 获取偏移后的地图瓦片
      */
-    BufferedImage excursion(String mapKey) throws Exception;
+    BufferedImage excursion(String url) throws Exception;
 
     /**
-     * 清理地图实例和缓存
+     * 清理地图瓦片缓存
      */
-    void dropcache(String mapKey) throws Exception;
+    void dropcache(String url) throws Exception;
 
 
     /**
-     * Takes a type string and an ExcursionDTO and returns a String; checked exceptions propagate.
+     * Takes a url string and an ExcursionDTO and returns a String; checked exceptions propagate.
      */
-    String analysisUrl(String type, ExcursionDTO dto) throws Exception;
+    String analysisUrl(String url, ExcursionDTO dto) throws Exception;
 
 }

@@ -19,10 +19,10 @@ public interface ProxyApplicationService extends IService<ProxyApplication> {
 
     /**
      * 保存分组
-     * @param type      0:新增  1:更新
-     * @param groupName 分组名称
+     * @param pid       上级分组ID
+     * @param name      分组名称
      */
-    ProxyApplication saveGroup(String id, String groupName, String type) throws BizException;
+    ProxyApplication saveGroup(String id, String pid, String name) throws BizException;
 
     /**
      * 删除应用
@@ -39,6 +39,6 @@ public interface ProxyApplicationService extends IService<ProxyApplication> {
     /**
      * 根据条件查询分类树
      */
-    List<ProxyApplication> queryTreeByFilter(String name, String status) throws Exception;
+    List<ProxyApplication> queryTreeByFilter(String filterParam, String sortParam) throws Exception;
 
 }

@@ -12,59 +12,59 @@ import com.github.yulichang.base.MPJBaseService;
 public interface ProxyObjectService extends MPJBaseService<ProxyObject> {
 
     /**
-     * type is an int whose values this interface does not define; failures surface as
+     * authWay is an int whose values this interface does not define; failures surface as
      * BizException.
      */
-    void saveOneProxyObject(int type, ProxyObject obj) throws BizException;
+    void saveOneProxyObject(int authWay, ProxyObject obj) throws BizException;
 
     /**
      * 更新服务路由
      */
-    void updateProxyRoute(String id) throws BizException;
+    void updateProxyRoute(String serviceId) throws BizException;
 
     /**
      * 根据条件查询对象列表
      */
-    IPage<ProxyObject> queryByFilter(String filter, String appid, String status, int pageNum, int pageSize) throws Exception;
+    IPage<ProxyObject> queryByFilter(String filter, String sortParam, String serviceName, int pageNum, int pageSize) throws Exception;
 
 
     /**
      * 根据代理对象条件分页查询
      */
-    IPage<ProxyObject> queryProxyObjectByObject(String appid, int type, String namefilter, String ipscope, String port, int pageNum, int pageSize) throws Exception;
+    IPage<ProxyObject> queryProxyObjectByObject(String objectId, int type, String filterParam, String sortParam, String serviceName, int pageNum, int pageSize) throws Exception;
 
 
     /**
      * 查询所有可用统计的服务
      */
-    IPage<ProxyObject> queryAllProxyObjectByObject(String appid, int type, String namefilter, String ipscope, String port, int pageNum, int pageSize) throws Exception;
+    IPage<ProxyObject> queryAllProxyObjectByObject(String objectId, int type, String filterParam, String sortParam, String serviceName, int pageNum, int pageSize) throws Exception;
 
 
     /**
      * 批量新增代理对象
      */
-    void batchAddProxyObject(String appid, String ipscope, int port, int portcount, String service, ProxyObjectLimit limit) throws BizException;
+    void batchAddProxyObject(String objectId, String objectName, int objectType, int authWay, String serviceIds, ProxyObjectLimit limit) throws BizException;
 
 
-    void deleteProxyObject(String pid);
+    void deleteProxyObject(String id);
 
     /**
-     * ids is one String, unlike the single pid in deleteProxyObject.
+     * ids is one String, unlike the single id in deleteProxyObject.
      */
     void batchDeleteProxyObject(String ids);
 
-    void toggleProxyObjectEnable(String id, boolean enable);
+    void toggleProxyObjectEnable(String ids, boolean enable);
 
     /**
-     * Limits are keyed by ipscope, not by object id.
+     * Limits are keyed by object ids, given as one comma-separated String.
      */
-    void saveLimitParams(String ipscope, ProxyObjectLimit limit);
+    void saveLimitParams(String ids, ProxyObjectLimit limit);
 
     String queryProxyURL(String id);
 
     /**
-     * Looks up by ip and port given as strings, instead of by object id as queryProxyURL does.
+     * Builds on the given proxyUrl base, instead of the configured one that queryProxyURL uses.
      */
-    String queryProxyURL2(String ip, String port);
+    String queryProxyURL2(String proxyUrl, String id);
 
 }

@@ -10,13 +10,13 @@ import com.garralin.ns.monitor.entity.ProxyToken;
 public interface ProxyTokenService extends IService<ProxyToken> {
 
     /**
-     * 生成代理令牌
+     * 获取或生成代理令牌
      *
-     * @param applicationId 应用分类Id
-     * @param userId        用户Id
+     * @param objectId      对象Id
+     * @param objectName    对象名称
      * @param tokenType     令牌来源
      */
-    String fetchToken(String applicationId, String userId, TokenModel tokenType, Boolean sharedIp);
+    String fetchToken(String objectId, String objectName, TokenModel tokenType, Boolean isCreateNew);
 
 
     /**
@@ -28,7 +28,7 @@ public interface ProxyTokenService extends IService<ProxyToken> {
     /**
      * Returns the ProxyToken entity, while fetchToken returns only a String.
      */
-    ProxyToken createProxyToken(String id, String usage, TokenModel tokenType) ;
+    ProxyToken createProxyToken(String objectId, String objectName, TokenModel tokenType) ;
 
     void setDisable(String id, boolean disable);
 

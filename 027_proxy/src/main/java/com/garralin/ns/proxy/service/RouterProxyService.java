@@ -4,9 +4,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public interface RouterProxyService {
-    void dropcache(HttpServletRequest request, HttpServletResponse response, String requestPath) throws Exception;
+    void dropcache(HttpServletRequest request, HttpServletResponse response, String gk) throws Exception;
 
-    void proxy(HttpServletRequest request, HttpServletResponse response, String requestPath) throws Exception;
+    void proxy(HttpServletRequest request, HttpServletResponse response, String gk) throws Exception;
 
     /**
      * Unlike proxy and dropcache, this declares no checked exception, so any failure can only
@@ -14,5 +14,5 @@ public interface RouterProxyService {
      */
     void proxyTServer(HttpServletRequest request, HttpServletResponse response,String servicename,String selfPath, String version);
 
-    public void clearRouteCache(String servicename);
+    public void clearRouteCache(String token);
 }

@@ -24,25 +24,25 @@ public interface WatermarkService {
     /**
      * 给数据加上水印
      * @param input
-     * @param key
+     * @param userInfo
      * @param request
      * @return
      */
-    public byte[] addWatermark(byte[] input, String key, HttpServletRequest request,Boolean forceVvector) throws Exception;
+    public byte[] addWatermark(byte[] input, String userInfo, HttpServletRequest request,Boolean ismustdo) throws Exception;
 
     /**
      * 给数据加上水印
      * @param input
-     * @param key
+     * @param userInfo
      * @param request
      * @return
      */
-    public byte[] addWatermark(byte[] input, String key, HttpServletRequest request) throws Exception;
+    public byte[] addWatermark(byte[] input, String userInfo, HttpServletRequest request) throws Exception;
 
     /**
      * 检查数据集水印
-     * @param text
+     * @param imageData
      * @return
      */
-    public String detectWatermark(byte[] text);
+    public String detectWatermark(byte[] imageData);
 }
