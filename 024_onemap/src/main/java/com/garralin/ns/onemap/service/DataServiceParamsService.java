@@ -15,7 +15,7 @@ public interface DataServiceParamsService extends IService<DataServiceParams> {
 
 
     /**
-     * Returns the DataServiceParams rows belonging to the given serviceId.
+     * Returns the DataServiceParams rows belonging to the given taskId.
      */
-    List<DataServiceParams> lists(String serviceId);
+    List<DataServiceParams> lists(String taskId);
 }

@@ -12,5 +12,5 @@ public interface IServiceCenterService {
      * 模糊查询服务
      * @param filter
      */
-    Page<ServiceBasicInfo> queryServiceBasicInfoByFilter(String filter, String category, int pageNum, int pageSize);
+    Page<ServiceBasicInfo> queryServiceBasicInfoByFilter(String filter, String sortParam, int pageNum, int pageSize);
 }

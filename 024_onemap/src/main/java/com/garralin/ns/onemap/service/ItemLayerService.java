@@ -12,11 +12,11 @@ public interface ItemLayerService extends IService<ItemLayer> {
      * Query filters come in on an ItemLayer entity, the same argument type that
      * superpositionOfStatisticsLayerList takes.
      */
-    IPage<ItemLayer> onlineQueryLayerList(ItemLayer bizItemLayerDTO);
+    IPage<ItemLayer> onlineQueryLayerList(ItemLayer itemLayer);
 
     /*
      *@description 叠加分析和统计分析tab中图层查询列表
      *@return com.baomidou.mybatisplus.core.metadata.IPage<com.garralin.ns.onemap.entity.ItemLayer>
      */
-    IPage<ItemLayer> superpositionOfStatisticsLayerList(ItemLayer bizItemLayerDTO);
+    IPage<ItemLayer> superpositionOfStatisticsLayerList(ItemLayer itemLayer);
 }

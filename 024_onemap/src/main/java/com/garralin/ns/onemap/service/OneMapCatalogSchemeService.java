@@ -11,7 +11,7 @@ import org.springframework.transaction.annotation.Transactional;
 public interface OneMapCatalogSchemeService extends IService<OneMapCatalogScheme> {
 
 
-    List<OneMapCatalogScheme> getCatalogSchemeList(Integer userId);
+    List<OneMapCatalogScheme> getCatalogSchemeList(Integer catalogType);
 
     /**
      * rollbackFor = Exception.class means the declared checked Exception rolls back too, not only
@@ -23,16 +23,16 @@ public interface OneMapCatalogSchemeService extends IService<OneMapCatalogScheme
     @Transactional(rollbackFor = Exception.class)
     Integer deleteOneMapCatalogScheme(String id) throws Exception;
 
-    void sortCatalogScheme(Integer id, String upOrDown, Integer sort) throws Exception;
+    void sortCatalogScheme(Integer catalogType, String id, Integer sortType) throws Exception;
 
-    List<OneMapCatalogSchemeRole> getCatalogSchemeRole(Integer id,String roleType) throws Exception;
+    List<OneMapCatalogSchemeRole> getCatalogSchemeRole(Integer catalogType,String roleId) throws Exception;
 
     void upRole(OneMapCatalogSchemeRole dto) throws Exception;
 
     /**
-     * Here the scheme id is an Integer and roleId is a String.
+     * Here catalogType is an Integer and roleId is a String.
      */
-    void cancelRole(Integer id,String roleId) throws Exception;
+    void cancelRole(Integer catalogType,String roleId) throws Exception;
 
-    void addDefault(String code, Integer userId);
+    void addDefault(String id, Integer catalogType);
 }

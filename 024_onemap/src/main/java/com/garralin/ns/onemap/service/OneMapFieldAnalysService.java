@@ -8,10 +8,10 @@ import com.garralin.ns.onemap.entity.OneMapFieldAnalys;
  */
 public interface OneMapFieldAnalysService extends IService<OneMapFieldAnalys> {
     /**
-     * 根据数据集oid，数据集字段名，数据集字段别名，更新要素检索字段信息中的表名称
-     * @param oid
+     * 根据字段id，字段别名，字段类型，更新要素检索字段信息中的别名
      * @param id
-     * @param name
+     * @param alias
+     * @param type
      */
-    void updateFields(String oid, String id, String name);
+    void updateFields(String id, String alias, String type);
 }

@@ -13,15 +13,15 @@ import java.util.List;
  */
 public interface OneMapFieldRelationService extends IService<OneMapFieldRelation> {
     //批量查询
-    List<OneMapFieldRelation> getQueryBatch(String id) throws Exception;
+    List<OneMapFieldRelation> getQueryBatch(String params) throws Exception;
 
     //百度区域查询
-    List<String> getRegion(String name) throws Exception;
+    List<String> getRegion(String itemId) throws Exception;
 
     //修改
     void updates(OneMapFieldRelation dto);
 
 
     //查询url下面的字段
-    List<AnalysFieldDTO> queryField(String lid, String type);
+    List<AnalysFieldDTO> queryField(String id, String type);
 }

@@ -17,15 +17,15 @@ import org.springframework.transaction.annotation.Transactional;
 public interface ServiceCatalogService extends IService<ServiceCatalog> {
 
     /**
-     * 数据目录表查询权限树
-     * @param userId
+     * 数据目录表按目录类型查询目录树
+     * @param catalogType
      */
-    List<Tree<String>> getServiceCatalogTree(String userId);
+    List<Tree<String>> getServiceCatalogTree(String catalogType);
 
     /**
-     * This overload takes several user ids, while the form above takes one String.
+     * This overload takes several catalog types, while the form above takes one String.
      */
-    List<Tree<String>> getServiceCatalogTree(List<String> userId);
+    List<Tree<String>> getServiceCatalogTree(List<String> catalogTypes);
 
     /**
      * Checked exceptions from add and delete also roll back the transaction.

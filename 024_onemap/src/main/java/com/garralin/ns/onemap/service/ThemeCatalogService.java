@@ -18,17 +18,17 @@ public interface ThemeCatalogService extends IService<ThemeCatalog> {
 
     /**
      * @description 获取目录列表
-     * @param  type 目录类型
-     * @param schemeId   目录方案id
-     * @param parentId   父类目录id
+     * @param  catalogType 目录类型
+     * @param type   为theme时返回主题列表，否则返回目录树
+     * @param catalogSchemeId   目录方案id
      * @return List<Tree<String>>
      */
-    List<Tree<String>> getThemeCatalogTree(Integer type, String schemeId, String parentId);
+    List<Tree<String>> getThemeCatalogTree(Integer catalogType, String type, String catalogSchemeId);
 
     /**
      * 根据方案id查询类别
      */
-    public List<Tree<String>> getThemeCatalogTreeByCatalogSchemeId(String schemeId,List<String> ids);
+    public List<Tree<String>> getThemeCatalogTreeByCatalogSchemeId(String schemeId,List<String> notIdList);
 
     //新增
     @Transactional(rollbackFor = Exception.class)
@@ -44,15 +44,15 @@ public interface ThemeCatalogService extends IService<ThemeCatalog> {
 
     //排序
     @Transactional(rollbackFor = Exception.class)
-    void sortCatalog(String parentId, Integer zoomLevel) throws Exception;
+    void sortCatalog(String id, Integer sortType) throws Exception;
 
     //自动加载
     @Transactional(rollbackFor = Exception.class)
-    void autoLoad(String catalog_scheme_id, Integer type) throws Exception;
+    void autoLoad(String id, Integer autoLoad) throws Exception;
 
     //根据图层lid删除
     @Transactional(rollbackFor = Exception.class)
-    void updateByLid(String lid, String parentId);
+    void updateByLid(String lid, String name);
 
     //根据图层lid查询是否存在
     @Transactional(rollbackFor = Exception.class)
@@ -63,5 +63,5 @@ public interface ThemeCatalogService extends IService<ThemeCatalog> {
      * 根据方案id查询主题目录
      * 这里查询逻辑：先根据方案id查询元数据主题列表，再根据方案id和主题目录id查询出主题目录名称和地址(图层id等)
      */
-    List<Tree<String>> getThemeListByCatalogSchemeId(String themeTopicId);
+    List<Tree<String>> getThemeListByCatalogSchemeId(String catalogSchemeId);
 }

@@ -26,8 +26,8 @@ public interface UserBookMarkService extends IService<UserBookMark> {
     void deleteUserBookMark(String id);
 
     /**
-     * Ordering here is keyed by parentId, id and type, and the method may throw a checked
+     * Ordering here is keyed by sortType, id and targetId, and the method may throw a checked
      * Exception.
      */
-    void sortCatalog(String parentId, String id, String type) throws Exception;
+    void sortCatalog(String sortType, String id, String targetId) throws Exception;
 }
