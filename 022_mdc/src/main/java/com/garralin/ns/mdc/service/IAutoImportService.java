@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Auto-import relations and field maps for a schema and table. The map methods may throw checked
+ * Auto-import relations and field maps for an import task and version. The map methods may throw checked
  * exceptions.
  */
 public interface IAutoImportService {
-    List<AutoimportRel> getAutoImportRel(String dmId, String schemaName, String tableName);
+    List<AutoimportRel> getAutoImportRel(String taskId, String version, String tag);
 
-    Map<String, String> getFiledMap(String jsonStr,String schemaName , String tableName) throws Exception;
+    Map<String, String> getFiledMap(String tableid,String version , String syscode) throws Exception;
 
-    Map<String, String> getReverseFiledMap(String dmId,String schemaName , String tableName) throws Exception;
+    Map<String, String> getReverseFiledMap(String tableid,String version , String syscode) throws Exception;
 }

@@ -7,5 +7,5 @@ public interface IBackupExecutorService {
     /**
      * Returns a String. Scheduled runs pass null for the last three arguments.
      */
-    String executeBackup(BackupScheduledTask task, String operationType, String createdBy, String sourceTable);
+    String executeBackup(BackupScheduledTask task, String operator, String dbKey, String outputPath);
 }

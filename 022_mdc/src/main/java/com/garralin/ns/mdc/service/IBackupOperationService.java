@@ -8,11 +8,11 @@ import java.util.Date;
 public interface IBackupOperationService {
 
     /**
-     * taskId, status, operationType and the time range are passed as filter parameters alongside
+     * taskId, opType, status and the time range are passed as filter parameters alongside
      * the paging values.
      */
-    IPage<BackupOperation> pageList(int pageNo, int pageSize, String taskId, String status,
-                                    String operationType, Date startTime, Date endTime);
+    IPage<BackupOperation> pageList(int pageNo, int pageSize, String taskId, String opType,
+                                    String status, Date startTime, Date endTime);
 
     BackupOperation getById(String id);
 

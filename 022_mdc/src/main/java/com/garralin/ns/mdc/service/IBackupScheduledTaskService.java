@@ -19,7 +19,7 @@ public interface IBackupScheduledTaskService {
      */
     void toggleEnabled(String id, boolean enabled);
 
-    IPage<BackupScheduledTask> pageList(int pageNo, int pageSize, String taskName, String status);
+    IPage<BackupScheduledTask> pageList(int pageNo, int pageSize, String taskName, String policy);
 
     BackupScheduledTask getById(String id);
 
@@ -29,9 +29,9 @@ public interface IBackupScheduledTaskService {
 
     void deleteDb(String id);
 
-    List<String> listAllGeDBSchemas(String key);
+    List<String> listAllGeDBSchemas(String id);
 
-    List<String> listTablesBySchema(String key, String schemaName);
+    List<String> listTablesBySchema(String id, String schemaName);
 
-    List<String> queryAllSchemas(String key);
+    List<String> queryAllSchemas(String id);
 }

@@ -11,36 +11,36 @@ import org.springframework.web.multipart.MultipartFile;
 
 public interface IDataCenterService {
     /**
-     * The other methods address data by fileId together with code. objectId is typed as Object, so
+     * The other methods address data by namespace together with tablename. objectId is typed as Object, so
      * any id type is accepted.
      */
-    DataResponse uploadFile(String id, MultipartFile file) throws Exception;
+    DataResponse uploadFile(String namespace, MultipartFile file) throws Exception;
 
-    void addData(String fileId, JSONObject jsonObject) throws Exception;
+    void addData(String namespace, JSONObject jsonObject) throws Exception;
 
-    void addData(String fileId, String code, JSONObject data) throws Exception;
+    void addData(String namespace, String tablename, JSONObject data) throws Exception;
 
-    DataQueryResult queryData(String fileId, String code, FeatureQueryFilterDTO queryDTO, Boolean isSearchCount);
+    DataQueryResult queryData(String namespace, String tablename, FeatureQueryFilterDTO queryDTO, Boolean fieldConvert);
 
-    DataQueryResult queryByObjectId(String fileId, String code, Object objectId, Boolean isSearchCount);
+    DataQueryResult queryByObjectId(String namespace, String tablename, Object objectId, Boolean fieldConvert);
 
-    Boolean deleteByObjectId(String fileId, String code, Object objectId);
+    Boolean deleteByObjectId(String namespace, String tablename, Object objectId);
 
-    Long deleteByFiter(String fileId, String code, DataBatchDeleteDTO deleteDTO);
+    Long deleteByFiter(String namespace, String tablename, DataBatchDeleteDTO deleteDTO);
 
-    boolean updateData(String fileId, String code, GeoDataEditDTO editDTO);
+    boolean updateData(String namespace, String tablename, GeoDataEditDTO editDTO);
 
     /**
-     * The four updateTo methods and sort all take the same fileId, code and objectId arguments and
+     * The four updateTo methods and sort all take the same namespace, tablename and objectId arguments and
      * report the result as a primitive boolean.
      */
-    boolean updateToFirst(String fileId, String code, Object objectId);
+    boolean updateToFirst(String namespace, String tablename, Object objectId);
 
-    boolean updateToLast(String fileId, String code, Object objectId);
+    boolean updateToLast(String namespace, String tablename, Object objectId);
 
-    boolean updateToPre(String fileId, String code, Object objectId);
+    boolean updateToPre(String namespace, String tablename, Object objectId);
 
-    boolean updateToSuffix(String fileId, String code, Object objectId);
+    boolean updateToSuffix(String namespace, String tablename, Object objectId);
 
-    boolean sort(String fileId, String code, Object objectId, Long sortNumber);
+    boolean sort(String namespace, String tablename, Object objectId, Long sortNumber);
 }

@@ -9,13 +9,13 @@ public interface IDataTemplateAuditService {
 
     void submitApply(DataTemplateAudit audit, HttpServletRequest request);
 
-    IPage<DataTemplateAudit> pageList(int pageNo, int pageSize, String status, String templateId, String applyUserId);
+    IPage<DataTemplateAudit> pageList(int pageNo, int pageSize, String templateName, String applyType, String auditStatus);
 
     /**
-     * The auditor's id is passed separately from the request, while submitApply takes only the
+     * The auditor's name is passed separately from the request, while submitApply takes only the
      * audit and the request.
      */
-    void audit(String id, String auditStatus, String auditOpinion, String auditUserId, HttpServletRequest request);
+    void audit(String id, String auditStatus, String auditOpinion, String auditor, HttpServletRequest request);
 
     void delete(String id);
 }

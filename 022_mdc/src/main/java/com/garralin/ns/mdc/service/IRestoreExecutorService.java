@@ -4,29 +4,29 @@ import java.io.InputStream;
 
 /**
  * Both restore methods return the id of the restore operation record. Only executeRestore takes a
- * conflict strategy.
+ * file storage key and path.
  */
 public interface IRestoreExecutorService {
 
     /**
      * 执行恢复操作
-     * @param operationId 备份操作记录ID
-     * @param targetDmId 目标数据库ID
-     * @param targetSchema 目标Schema
-     * @param targetTableName 目标表名
-     * @param conflictStrategy 冲突策略
+     * @param taskId 数据库连接ID
+     * @param dbKey 备份文件存储键
+     * @param outputPath 备份文件路径
+     * @param operator 操作人
+     * @param schema 目标Schema
      * @return 恢复操作记录ID
      */
-    String executeRestore(String operationId, String targetDmId, String targetSchema, String targetTableName, String conflictStrategy);
+    String executeRestore(String taskId, String dbKey, String outputPath, String operator, String schema);
 
     /**
      * 从直接上传的文件恢复
-     * @param fileName 上传的文件名
-     * @param uploadStream 上传的文件流
-     * @param targetDmId 目标数据库ID
-     * @param targetSchema 目标Schema
-     * @param targetTableName 目标表名
+     * @param taskId 数据库连接ID
+     * @param inputStream 上传的文件流
+     * @param originalFilename 上传的文件名
+     * @param operator 操作人
+     * @param schema 目标Schema
      * @return 恢复操作记录ID
      */
-    String executeRestoreFromUpload(String fileName, InputStream uploadStream, String targetDmId, String targetSchema, String targetTableName);
+    String executeRestoreFromUpload(String taskId, InputStream inputStream, String originalFilename, String operator, String schema);
 }

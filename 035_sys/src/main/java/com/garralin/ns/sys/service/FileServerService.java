@@ -29,39 +29,39 @@ public interface FileServerService {
     /**
      * 发送文件到默认文件服务器
      *
-     * @param file        文件
-     * @param isCompatVue 是否兼容vue
+     * @param file           文件
+     * @param buildThumbnail 是否生成缩略图
      * @return 文件服务数据
      * @throws Exception
      */
-    FileServerResponse sendFileToServer(MultipartFile file, boolean isCompatVue) throws Exception;
+    FileServerResponse sendFileToServer(MultipartFile file, boolean buildThumbnail) throws Exception;
 
     /**
      * 发送文件到默认文件服务器
      *
-     * @param file        文件
-     * @param isCompatVue 是否兼容vue
-     * @param folder      存储目录文件夹名称
+     * @param file           文件
+     * @param buildThumbnail 是否生成缩略图
+     * @param objectName     存储对象名称
      * @return 文件服务数据
      * @throws Exception
      */
-    FileServerResponse sendFileToServer(MultipartFile file, String folder, boolean isCompatVue) throws Exception;
+    FileServerResponse sendFileToServer(MultipartFile file, String objectName, boolean buildThumbnail) throws Exception;
 
-    FileServerResponse sendFileToServer(File file, String folder, boolean isCompatVue) throws Exception;
+    FileServerResponse sendFileToServer(File file, String objectName, boolean buildThumbnail) throws Exception;
 
     /**
      * 发送文件到指定文件服务器
      *
      * @param fileServerId 文件服务器id
-     * @param file        文件
-     * @param isCompatVue 是否兼容vue
-     * @param folder      存储目录文件夹名称
+     * @param file           文件
+     * @param buildThumbnail 是否生成缩略图
+     * @param objectName     存储对象名称
      * @return 文件服务数据
      * @throws Exception
      */
-    FileServerResponse sendFileToServer(String fileServerId, MultipartFile file, String folder, boolean isCompatVue) throws Exception;
+    FileServerResponse sendFileToServer(String fileServerId, MultipartFile file, String objectName, boolean buildThumbnail) throws Exception;
 
-    FileServerResponse sendFileToServer(String fileServerId, File file, String folder, boolean isCompatVue) throws Exception;
+    FileServerResponse sendFileToServer(String fileServerId, File file, String objectName, boolean buildThumbnail) throws Exception;
 
     FileServerResponse sendFileToServerOnSpeFolder(String fileServerId, MultipartFile file, String speFolder) throws Exception;
 
@@ -70,13 +70,13 @@ public interface FileServerService {
     FileServerResponse sendObject2OssByMultiPart(File file, String sendObjectName);
 
     /**
-     * @param file        文件
-     * @param isCompatVue 是否兼容vue
-     * @param speFolder   指定子目录文件夹
+     * @param file           文件
+     * @param buildThumbnail 是否生成缩略图
+     * @param speFolder      指定子目录文件夹
      * @return 文件服务数据
      * @throws Exception
      */
-    FileServerResponse sendFileToServerOnSpeFolder(MultipartFile file, String speFolder, boolean isCompatVue) throws Exception;
+    FileServerResponse sendFileToServerOnSpeFolder(MultipartFile file, String speFolder, boolean buildThumbnail) throws Exception;
 
     /**
      * @param file        文件
@@ -112,33 +112,33 @@ public interface FileServerService {
     /**
      * 创建文件的外部预览地址
      *
-     * @param fileId 文件服务器Id
+     * @param serverId 文件服务器Id
      * @param filePath 文件服务器下的路径
      * @param second 多少秒后有效
      * @return 预览路径URL
      */
-    String buildPreviewURL(String fileId, String filePath, Integer second) throws Exception;
+    String buildPreviewURL(String serverId, String filePath, Integer second) throws Exception;
 
     /**
      * 创建缩略图，并返回临时缩略图文件
      *
-     * @param fileId
+     * @param serverId
      * @param filePath 文件服务器下的路径
      * @return 内存中的图片byte[]
      * @throws Exception
      */
-    byte[] createThumail(String fileId, String filePath) throws Exception;
+    byte[] createThumail(String serverId, String filePath) throws Exception;
 
     /**
      * 查询在本地文件夹中的下载临时文件信息
      * java.io.File被删除返回null
      *
-     * @param fileId
+     * @param serverId
      * @param filePath 文件服务器下的路径
      * @return FileDownLoadMeta
      * @throws Exception
      */
-    FileDownloadMeta queryDownLoadMeta(String fileId, String filePath) throws Exception;
+    FileDownloadMeta queryDownLoadMeta(String serverId, String filePath) throws Exception;
 
     /**
      * 下载文件至本地临时目录中

@@ -27,9 +27,9 @@ public interface HuWeiObsFileService {
      * @return
      * @throws Exception
      */
-    FileStoreMeta sendFile(FileServer fileServer, MultipartFile file, String folder) throws Exception;
+    FileStoreMeta sendFile(FileServer fileServer, MultipartFile file, String objectName) throws Exception;
 
-    FileStoreMeta sendFile(FileServer fileServer, String filePath, String folder) throws Exception;
+    FileStoreMeta sendFile(FileServer fileServer, String filePath, String objectName) throws Exception;
 
 
     /**
@@ -39,7 +39,7 @@ public interface HuWeiObsFileService {
      */
     FileStoreMeta buildThumbnailFile(FileServer fileServer, String filePath) throws Exception;
 
-    void deleteFile(FileServer fileServer, String filePath, String folder) throws Exception;
+    void deleteFile(FileServer fileServer, String bucket, String path) throws Exception;
 
     String buildPreviewURL(FileServer fileServer, String filePath, Integer second) throws Exception;
 

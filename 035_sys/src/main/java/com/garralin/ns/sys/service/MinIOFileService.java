@@ -30,9 +30,9 @@ public interface MinIOFileService {
      * @param fileServer 文件服务器
      * @return
      */
-    FileStoreMeta sendFile(FileServer fileServer, MultipartFile file, String folder) throws Exception;
+    FileStoreMeta sendFile(FileServer fileServer, MultipartFile file, String objectName) throws Exception;
 
-    FileStoreMeta sendFile(FileServer fileServer, String filePath, String folder) throws Exception;
+    FileStoreMeta sendFile(FileServer fileServer, String filePath, String objectName) throws Exception;
 
     /**
      * 创建缩略图
@@ -41,7 +41,7 @@ public interface MinIOFileService {
      */
     FileStoreMeta buildThumbnailFile(FileServer fileServer, String filePath) throws Exception;
 
-    void deleteFile(FileServer fileServer, String filePath, String folder) throws Exception;
+    void deleteFile(FileServer fileServer, String bucket, String path) throws Exception;
 
     String buildPreviewURL(FileServer fileServer, String filePath, Integer second) throws Exception;
 

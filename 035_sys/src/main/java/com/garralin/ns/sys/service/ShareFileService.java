@@ -29,7 +29,7 @@ public interface ShareFileService {
      * @param fileServer 文件服务器
      * @return
      */
-    FileStoreMeta sendFile(FileServer fileServer, MultipartFile file, String folder) throws IOException;
+    FileStoreMeta sendFile(FileServer fileServer, MultipartFile file, String objectName) throws IOException;
 
     /**
      * 创建缩略图

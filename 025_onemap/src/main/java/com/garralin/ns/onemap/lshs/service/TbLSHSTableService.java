@@ -21,12 +21,12 @@ public interface TbLSHSTableService extends IService<TbLSHSTable> {
     /**
      * 根据历史数据查询数据表
      *
-     * @param lshsId        历史数据ID
-     * @param withField     是否返回字段
-     * @param includeHidden 是否包含隐藏的数据表
+     * @param lshsId                   历史数据ID
+     * @param queryDisplayConfigStatus 是否查询表展示配置状态
+     * @param queryDataNode            是否查询数据节点完整详情
      * @return
      */
-    List<TbLSHSTable> selectByLSHS(Long lshsId, boolean withField, boolean includeHidden);
+    List<TbLSHSTable> selectByLSHS(Long lshsId, boolean queryDisplayConfigStatus, boolean queryDataNode);
 
     /**
      * 新增或更新数据表
@@ -69,12 +69,12 @@ public interface TbLSHSTableService extends IService<TbLSHSTable> {
     boolean deleteByLSHS(TbLSHS lshs);
 
     /**
-     * 同步geoserver某内容服务信息
+     * 同步某历史数据的数据表信息
      *
-     * @param tableId 内容服务的数据表ID
+     * @param lshsId 历史数据ID
      * @return
      */
-    List<TbLSHSTable> syncTables(Long tableId);
+    List<TbLSHSTable> syncTables(Long lshsId);
 
     /**
      * 保存表展示配置信息

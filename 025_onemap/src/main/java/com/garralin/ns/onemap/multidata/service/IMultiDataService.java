@@ -27,9 +27,9 @@ public interface IMultiDataService {
     /**
      * 多年数据参照图下载
      *
-     * @param fjhm     附件号码
-     * @param picPath  文件位置
+     * @param taskId      参照图任务ID
+     * @param outFileName 下载文件名
      */
-    void download(HttpServletResponse response, String fjhm, String picPath);
+    void download(HttpServletResponse response, String taskId, String outFileName);
 
 }
