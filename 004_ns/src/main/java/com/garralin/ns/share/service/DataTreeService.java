@@ -81,26 +81,26 @@ public interface DataTreeService extends IService<DataTree> {
     /**
      * 获取数据信息
      *
-     * @param dataId
+     * @param catalogId
      * @return
      */
-    Map<String, Object> getDataSearchInfo(String dataId);
+    Map<String, Object> getDataSearchInfo(String catalogId);
 
     /**
      * 根据业务类型获取数据信息
      *
-     * @param businessType
+     * @param catalogId
      * @return
      */
-    List<Tree<String>> getDataSearchInfoByBusinessType(String businessType);
+    List<Tree<String>> getDataSearchInfoByBusinessType(String catalogId);
 
     /**
      * 根据数据类型获取数据信息
      *
-     * @param dataType
+     * @param catalogId
      * @return
      */
-    List<Map<String, Object>> getDataSearchInfoByDataType(String dataType);
+    List<Map<String, Object>> getDataSearchInfoByDataType(String catalogId);
 
     /**
      * 查询导出的数据树列表

@@ -27,9 +27,9 @@ public interface IRestServiceCatalogService extends IService<RestServiceCatalog>
     List<RestServiceCatalog> listByType(Integer type);
 
     /**
-     * 根据分区类型和分区名字查询分区
+     * 根据分区类型和分区id查询分区
      */
-    List<RestServiceCatalog> listByType(Integer type, String name);
+    List<RestServiceCatalog> listByType(Integer type, String catalogId);
 
     /**
      * 更新资源目录

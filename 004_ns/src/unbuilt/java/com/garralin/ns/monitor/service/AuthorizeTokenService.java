@@ -12,7 +12,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 public interface AuthorizeTokenService extends IService<AuthorizeToken> {
 
-    IPage<AuthorizeToken> listFilter(String keyword, Integer page, Integer size) throws Exception;
+    IPage<AuthorizeToken> listFilter(String filterParams, Integer page, Integer size) throws Exception;
 
     /**
      * 添加权限
@@ -25,21 +25,21 @@ public interface AuthorizeTokenService extends IService<AuthorizeToken> {
     /**
      * 删除一个权限
      *
-     * @param authorizerId 权限对象id
+     * @param token        权限令牌
      * @param resourceId   权限资源id
      */
     @Transactional(rollbackFor = Exception.class)
-    void removeAuthorizeToken(String authorizerId, String resourceId);
+    void removeAuthorizeToken(String token, String resourceId);
 
     /**
      * 保存多个权限
      *
-     * @param authorizerId 权限对象id
+     * @param params       权限信息json数组
      * @param request      请求
      * @throws Exception
      */
     @Transactional(rollbackFor = Exception.class)
-    void saveAuthorizeTokenList(String authorizerId, HttpServletRequest request) throws Exception;
+    void saveAuthorizeTokenList(String params, HttpServletRequest request) throws Exception;
 
     /**
      * 修改权限
@@ -67,26 +67,26 @@ public interface AuthorizeTokenService extends IService<AuthorizeToken> {
     void updateUrl(String id, String rowUrl);
 
     /**
-     * 根据authorizeId 、expire和resourceId获取token或生成token
+     * 根据id 、type和url获取token或生成token
      *
-     * @param authorizeId
-     * @param expire
-     * @param resourceId
+     * @param id
+     * @param type
+     * @param url
      * @return
      */
-    public String getTemporaryToken(String authorizeId, Integer expire, String resourceId) throws Exception;
+    public String getTemporaryToken(String id, Integer type, String url) throws Exception;
 
-    void updateStatus(String id, Integer status);
+    void updateStatus(String token, Integer status);
 
     /**
-     * 根据resourceId查询有权限的用户
+     * 根据serviceId查询有权限的用户
+     * @param serviceName
+     * @param serviceId
      * @param serviceType
-     * @param resourceId
-     * @param accessType
-     * @param precision
+     * @param authorizeType
      * @return
      */
-    List getAuthorizerByService(String serviceType, String resourceId,Integer accessType, Integer precision);
+    List getAuthorizerByService(String serviceName, String serviceId,Integer serviceType, Integer authorizeType);
 
-    void updateResourceInfo(String id,String resourceId, String resourceName, String resourceType, String serviceId);
+    void updateResourceInfo(String resourceId,String url, String name, String sourceType, String groupType);
 }

@@ -23,11 +23,11 @@ public interface ExportTaskParamsService {
 
     /**
      * 构建数据明细的导出参数
-     * @param taskId
+     * @param outputPath
      * @param applyDetailDO
      * @return
      */
-    ExportCustomTaskUnitDTO toExportTaskLayerParams(String taskId, ShareDataApplyDetail applyDetailDO);
+    ExportCustomTaskUnitDTO toExportTaskLayerParams(String outputPath, ShareDataApplyDetail applyDetailDO);
 
 
     /**

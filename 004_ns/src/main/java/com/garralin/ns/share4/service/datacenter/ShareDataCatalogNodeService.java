@@ -23,15 +23,15 @@ public interface ShareDataCatalogNodeService {
     PageList<ShareDataCatalogNode> queryCatalogPageByFilter(DataTreeFilterDTO filter);
 
     /**
-     * Takes a type filter and the current user id, and returns catalog nodes, like
+     * Takes an app catalog id and the current user id, and returns catalog nodes, like
      * ShareDataCenterService.hotService.
      */
-    List<ShareDataCatalogNode> hotService(String typeId, String currentUserId);
+    List<ShareDataCatalogNode> hotService(String appCatalogId, String currentUserId);
     /**
      * 数据中心页面，数据目录分类统计
-     * @param typeId
+     * @param appCatalogId
      * @return
      */
-    Map<Integer,Long> classifyStat(String typeId);
+    Map<Integer,Long> classifyStat(String appCatalogId);
 
 }

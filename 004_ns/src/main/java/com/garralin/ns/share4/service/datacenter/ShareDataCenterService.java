@@ -41,13 +41,13 @@ public interface ShareDataCenterService {
      * 热点数据服务
      * @return
      */
-    List<ShareDataCatalogNode> hotService(String filterType,String currentUser);
+    List<ShareDataCatalogNode> hotService(String appCatalogId,String currentUser);
 
 
     /**
      * 数据中心页面，数据目录分类统计
-     * @param typeId
+     * @param appCatalogId
      * @return
      */
-    Map<Integer,Long> classifyStat(String typeId);
+    Map<Integer,Long> classifyStat(String appCatalogId);
 }

@@ -8,7 +8,7 @@ import com.garralin.ns.share4.domain.servicecenter.ShareAppservice;
  */
 public interface ShareAppserviceService extends IService<ShareAppservice> {
     /**
-     * Looks up the app service detail by data id.
+     * Looks up the app service detail by id.
      */
-    ShareAppservice findDetail(String dataId);
+    ShareAppservice findDetail(String id);
 }

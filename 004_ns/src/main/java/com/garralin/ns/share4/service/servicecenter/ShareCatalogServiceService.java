@@ -10,9 +10,9 @@ public interface ShareCatalogServiceService extends IService<ShareCatalogService
     /**
      * Saves the link only when no link with these oids already exists.
      */
-    void saveIfNotExists(String serviceOid,String catalogOid,String catalogName);
+    void saveIfNotExists(String nodeId,String serviceId,String nodeCode);
     /**
      * Removes the link between this service and this catalog.
      */
-    void remove(String serviceOid,String catalogOid);
+    void remove(String nodeId,String serviceId);
 }

@@ -23,7 +23,7 @@ public interface ShareServiceApplyService extends IService<ShareServiceApplyInfo
      */
     IPage<ShareServiceApplyInfo> queryPageByFilter(ServiceApplyFilterDTO applyFilterDTO) throws Exception;
 
-    ShareServiceApplyInfo findDetailById(String oid) throws Exception;
+    ShareServiceApplyInfo findDetailById(String applyId) throws Exception;
 
     void saveOne(ShareServiceApplyInfo shareServiceApplyInfo);
 
@@ -38,7 +38,7 @@ public interface ShareServiceApplyService extends IService<ShareServiceApplyInfo
     ShareServiceApplyAttachment uploadFile(MultipartFile file) throws Exception;
 
     /**
-     * Writes the preview of attachment oid to the response for the given confidentiality grade.
+     * Writes the file at path to the response, with a content type for the given file type.
      */
-    void preview(HttpServletRequest request, HttpServletResponse response, String oid, String confidentialityGrade) throws IOException;
+    void preview(HttpServletRequest request, HttpServletResponse response, String fileType, String path) throws IOException;
 }

@@ -13,24 +13,24 @@ import java.util.List;
  */
 public interface ShareServiceCatalogNodeService extends IService<ShareServiceCatalogNode> {
     /*
-     * 查询目录下的资源
-     * @param catalogOid 目录id
-     * @param type 资源类型
+     * 查询目录树
+     * @param filterParam 过滤参数
+     * @param sortParam 排序参数
      */
-    List<ShareServiceCatalogNode> queryTree(String catalogOid, String type) throws Exception;
+    List<ShareServiceCatalogNode> queryTree(String filterParam, String sortParam) throws Exception;
 
     /**
      * 删除节点及子节点
-     * @param oid 节点id
+     * @param id 节点id
      */
-    void deleteNode(String oid)throws Exception;
+    void deleteNode(String id)throws Exception;
 
     /**
      * 修改节点名字
-     * @param oid 节点id
+     * @param id 节点id
      * @param name 名字
      */
-    void updateName(String oid, String name);
+    void updateName(String id, String name);
 
     /*
      * 新增分类目录节点
@@ -47,19 +47,19 @@ public interface ShareServiceCatalogNodeService extends IService<ShareServiceCat
 
     /**
      * 批量注册服务
-     * @param containerId 目录id
+     * @param serverJson 服务json数组
      */
-    void regServerBatch(String containerId) throws Exception;
+    void regServerBatch(String serverJson) throws Exception;
 
     /**
      * 取消注册服务
-     * @param oid 服务oid
-     * @param containerId 目录id
+     * @param nodeId 目录id
+     * @param serviceIds 服务id，逗号分隔
      */
-    void unRegServers(String oid,String containerId,boolean containerService);
+    void unRegServers(String nodeId,String serviceIds,boolean isDel);
 
     /**
-     * Registers an app service under the container node, with its file stream and icon stream.
+     * Registers an app service under the container node, with its logo stream and detail stream.
      */
-    void regAppServer(String containerId, ShareService shareService, ShareAppservice appserviceService, InputStream fileInputStream,InputStream iconInputStream) throws Exception;
+    void regAppServer(String containerId, ShareService shareService, ShareAppservice appserviceService, InputStream inputLogo,InputStream inputDetail) throws Exception;
 }

@@ -9,7 +9,7 @@ import com.garralin.ns.share4.domain.servicecenter.ShareServiceCatalog;
 public interface ShareServiceCatalogService extends IService<ShareServiceCatalog> {
     /**
      * 设置目录为默认目录
-     * @param oid 目录oid
+     * @param id 目录id
      */
-    void setDefault(String oid);
+    void setDefault(String id);
 }

@@ -7,10 +7,10 @@ import com.garralin.ns.share4.domain.servicecenter.ShareServiceInterface;
  * Deletes service interfaces one at a time or in a batch.
  */
 public interface ShareServiceInterfaceService extends IService<ShareServiceInterface> {
-    void deleteOne(String oid);
+    void deleteOne(String id);
 
     /**
-     * All oids arrive as a single string.
+     * All ids arrive as a single string.
      */
-    void batchDelete(String oids);
+    void batchDelete(String ids);
 }

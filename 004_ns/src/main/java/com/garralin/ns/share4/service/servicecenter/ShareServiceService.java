@@ -20,70 +20,70 @@ public interface ShareServiceService extends IService<ShareService> {
     /**
      * This overload returns every matching service as a list without paging.
      */
-    List<ShareService> queryPageByFilter(String userId,String name,boolean isNewModel) throws Exception;
+    List<ShareService> queryPageByFilter(String filterParam,String sortParam,boolean tempUrl) throws Exception;
 
     /**
      * Same filter as above, returned as a page using pageindex and pagesize.
      */
-    IPage<ShareService> queryPageByFilter(String userId, String name, boolean isNewModel, int pageindex, int pagesize) throws Exception;
+    IPage<ShareService> queryPageByFilter(String filterParam, String sortParam, boolean tempUrl, int pageindex, int pagesize) throws Exception;
 
     /**
-     * Catalog-scoped query. showChild, type and isPublish further narrow the result page.
+     * Catalog-scoped query. isCollect, userId and filterParam further narrow the result page.
      */
-    IPage<ShareService> queryCatalogPageByFilter(String userId, boolean showChild, String name, String type, String isPublish, boolean isNewModel, int pageindex, int pagesize) throws Exception;
+    IPage<ShareService> queryCatalogPageByFilter(String nodeId, boolean isCollect, String userId, String filterParam, String sortParam, boolean tempUrl, int pageindex, int pagesize) throws Exception;
 
     void saveShareDataService(ShareService shareService, ShareDataservice shareDataService, InputStream fileInputStream) throws Exception;
 
     void saveShareAnalyService(ShareService shareService, ShareAnalysisservice analysisservice, InputStream fileInputStream)throws Exception;
 
     /**
-     * App services take an extra shape stream besides the main file stream.
+     * App services take an extra detail stream besides the logo stream.
      */
-    void saveShareAppService(ShareService shareService, ShareAppservice shareAppservice, InputStream fileInputStream, InputStream shapeInputStream)throws Exception;
+    void saveShareAppService(ShareService shareService, ShareAppservice shareAppservice, InputStream inputLogo, InputStream inputDetail)throws Exception;
 
-    void deleteServiceBatch(String oids);
+    void deleteServiceBatch(String ids);
 
-    void deleteService(String oid);
+    void deleteService(String id);
 
     boolean existsByOid(String oid);
 
     /**
-     * isNewModel is passed through in the same way as in the query methods.
+     * tempUrl is passed through in the same way as in the query methods.
      */
-    ShareService findByOid(String oid,boolean isNewModel);
+    ShareService findByOid(String oid,boolean tempUrl);
 
-    ShareServiceDetail findDetailById(String oid,boolean isNewModel);
+    ShareServiceDetail findDetailById(String id,boolean tempUrl);
 
-    void deleteServiceImage(String oid);
+    void deleteServiceImage(String id);
 
     /**
-     * Adds service oid to the collection of user id.
+     * Adds service id to the collection of userId.
      */
-    void addToUserCollection(String id, String oid);
+    void addToUserCollection(String id, String userId);
 
-    void removeUserCollection(String id, String oid);
+    void removeUserCollection(String id, String userId);
 
     /**
      * Marks the services in the list against the collections of user id.
      */
-    void wrappUserCollection(String id, List<ShareService> list);
+    void wrappUserCollection(String userId, List<ShareService> list);
 
     /**
-     * Records access statistics for each oid in the list.
+     * Records access statistics for each id in the list.
      */
-    void addServiceAccessSt(List<String> oids);
+    void addServiceAccessSt(List<String> serviceIds);
 
     /**
-     * Records search statistics for each oid in the list.
+     * Records search statistics for each id in the list.
      */
-    void addServiceSearchSt(List<String> oids);
+    void addServiceSearchSt(List<String> serviceIds);
 
     /**
-     * hasAuth is passed to restrict the hot service list.
+     * tempUrl turns the listed service urls into temporary proxy urls.
      */
-    List<ShareService> hotService(boolean hasAuth);
+    List<ShareService> hotService(boolean tempUrl);
 
-    List<ShareService> hotSearchService(boolean hasAuth);
+    List<ShareService> hotSearchService(boolean tempUrl);
 
     /**
      * Returns statistics over all services.
