@@ -22,27 +22,27 @@ import reactor.core.publisher.Flux;
 public interface AgiAnalysisHistoryService extends IService<AgiAnalysisHistory> {
     List<AgiAnalysisHistory> frontChat(String chatId, JSONObject params);
 
-    void znfx(String chatId, String content);
+    void znfx(String chatId, String id);
 
     /**
      * The three-argument chat returns one complete AiChatResult, while the two-argument overload
      * below returns a stream of server-sent string events.
      */
-    AiChatResult chat(String chatId, String content, String model);
+    AiChatResult chat(String chatId, String content, String topic);
     /**
      * Same inputs as the chat above, but the reply arrives as AiMessage server-sent events.
      */
-    Flux<ServerSentEvent<AiMessage>> chatStream(String chatId, String content, String model);
-    Flux<ServerSentEvent<String>> chat(String chatId, String content);
-    Flux<ServerSentEvent<String>> chatTest(String chatId, String content);
+    Flux<ServerSentEvent<AiMessage>> chatStream(String chatId, String content, String topic);
+    Flux<ServerSentEvent<String>> chat(String chatId, String id);
+    Flux<ServerSentEvent<String>> chatTest(String chatId, String id);
 
-    Flux<ServerSentEvent<String>> znwd(String chatId, String content);
+    Flux<ServerSentEvent<String>> znwd(String chatId, String id);
 
-    void znwdFilePreview(HttpServletResponse response, String slug, String filename);
+    void znwdFilePreview(HttpServletResponse response, String path, String id);
 
-    AgiAnalysisHistory queryFirst(String id);
+    AgiAnalysisHistory queryFirst(String pid);
 
     AgiTaskResult test(JSONObject params);
 
-    String voiceOutput(String text, String voice, String language);
+    String voiceOutput(String id, String type, String message);
 }

@@ -20,13 +20,13 @@ public interface CodequeryCatalogService extends IService<CodequeryCatalog> {
     boolean saveOrUpdateInfo(CodequeryCatalog codequeryCatalog);
 
     /**
-     * When containGroup is true, the returned catalog is expected to include its group.
+     * When syncCatalogInfo is true, a catalog without url has its node names refreshed and is saved.
      */
-    CodequeryCatalog queryDetail(String id, boolean containGroup);
+    CodequeryCatalog queryDetail(String id, boolean syncCatalogInfo);
 
-    List<CodequeryCatalog> queryTree(String groupId, String schemeId, String name);
+    List<CodequeryCatalog> queryTree(String schemeId, String groupId, String name);
 
-    List<CodequeryCatalog> queryList(String groupId, String schemeId, String name);
+    List<CodequeryCatalog> queryList(String schemeId, String groupId, String name);
 
     boolean deleteById(String id);
 
@@ -39,7 +39,7 @@ public interface CodequeryCatalogService extends IService<CodequeryCatalog> {
 
     boolean deleteBySchemeId(String scheme);
 
-    boolean displayConfig(CodequeryGraphAndFields ztfxCatalog);
+    boolean displayConfig(CodequeryGraphAndFields graphAndFields);
 
     CodequeryGraphAndFields queryDisplayConfig(String catalogId);
 
@@ -56,6 +56,6 @@ public interface CodequeryCatalogService extends IService<CodequeryCatalog> {
     ServiceMetadataDAO metadata(String catalogId);
 
     Object findCustoms();
-    DatasetRenderDTO queryRender(String catalogId, String fid);
-    List<Object> queryDataFieldUniqValues(String catalogId, String fieldName,String queryValue,Integer count);
+    DatasetRenderDTO queryRender(String catalogId, String year);
+    List<Object> queryDataFieldUniqValues(String catalogId, String nodeId,String fieldName,Integer limit);
 }

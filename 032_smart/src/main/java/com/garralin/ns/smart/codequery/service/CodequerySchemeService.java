@@ -21,7 +21,7 @@ public interface CodequerySchemeService  extends IService<CodequeryScheme> {
     /**
      * Declares a checked Exception, so callers must handle it or rethrow it.
      */
-    List<CodequeryScheme> queryList(String keyword) throws Exception;
+    List<CodequeryScheme> queryList(String group) throws Exception;
 
     CodequeryScheme queryDefault();
 
@@ -33,7 +33,7 @@ public interface CodequerySchemeService  extends IService<CodequeryScheme> {
 
     void deletePlanResNode(String id);
 
-    IPage<CodequerySchemeResNode> queryPlanResNodeList(String schemeId, String nodeIds, int pageNo, int pageSize);
+    IPage<CodequerySchemeResNode> queryPlanResNodeList(String schemeId, String key, int pageNo, int pageSize);
 
     /**
      * Also declares a checked Exception.

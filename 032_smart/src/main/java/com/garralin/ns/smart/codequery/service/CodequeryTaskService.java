@@ -19,29 +19,29 @@ public interface CodequeryTaskService  extends IService<CodequeryTask> {
      */
     String startAnalysis(CodequeryRequestData requestData) throws Exception;
     String startAnalysisBySchemeAndLayers(CodequeryRequestData requestData) throws Exception;
-    IPage<CodequeryTask> queryPage(String detailId, Integer pageNo, Integer pageSize, String nodeIds, String status);
+    IPage<CodequeryTask> queryPage(String userId, Integer pageNo, Integer pageSize, String tag, String keyword);
 
     CodequeryTask queryTaskInfo(String taskId);
-    JSONObject querJzImages(String jzId, Integer pageNo, Integer pageSize);
+    JSONObject querJzImages(String taskId, Integer pageNo, Integer pageSize);
 
-    JSONObject querJzImages(String jzId,String cj,Integer pageNo, Integer pageSize);
+    JSONObject querJzImages(String taskId,String tbid,Integer pageNo, Integer pageSize);
 
-    JSONObject queryJzHisImages(String jzId ,Double distance, Integer pageNo, Integer pageSize);
+    JSONObject queryJzHisImages(String taskId ,Double distance, Integer pageNo, Integer pageSize);
 
-    JSONObject queryJzUsers(String jzId ,Double distance, Integer pageNo, Integer pageSize);
+    JSONObject queryJzUsers(String taskId ,Double distance, Integer pageNo, Integer pageSize);
 
-    JSONObject queryJzDrone(String jzId ,Double distance,String droneId, Integer pageNo, Integer pageSize,Integer startTime,
-                            Integer endTime);
+    JSONObject queryJzDrone(String taskId ,Double distance,String droneId, Integer online, Integer state,Integer pageNo,
+                            Integer pageSize);
 
-    JSONObject getLiveUrl(String jzId,String droneId);
+    JSONObject getLiveUrl(String taskId,String droneId);
 
-    JSONObject getDroneOnOff(String jzId ,Double distance, Integer pageNo, Integer pageSize);
+    JSONObject getDroneOnOff(String taskId ,Double distance, Integer pageNo, Integer pageSize);
 
-    JSONObject queryJzDetail(String jzName,String recordId,String cjsj);
+    JSONObject queryJzDetail(String taskId,String catalogid,String tbid);
 
 
-    JSONObject queryJzFields(String jzName,String recordId);
-    JSONObject queryTowers(String jzId ,Double distance, Integer pageNo, Integer pageSize);
+    JSONObject queryJzFields(String taskId,String catalogid);
+    JSONObject queryTowers(String taskId ,Double distance, Integer pageNo, Integer pageSize);
 
     void deleteTaskById(String taskId);
 
@@ -49,6 +49,6 @@ public interface CodequeryTaskService  extends IService<CodequeryTask> {
     /**
      * Uses raw Map and List<Map> types, so nothing is type-checked at compile time.
      */
-    Map buildMediaQueryParams(String jzId,String bhdm, String cjsj,List<Map> positionArray, Double distance,Integer pageNo, Integer pageSize);
+    Map buildMediaQueryParams(String bizid,String dataTableName, String tbid,List<Map> blocks, Double distance,Integer pageNo, Integer pageSize);
 
 }

@@ -24,7 +24,7 @@ public interface FzxzModelService extends IService<FzxzModel> {
 
     IPage<FzxzModel> queryModelPage(String pid,String name,Integer type, Integer pageNo, Integer pageSize);
 
-    List<FzxzModel> queryModelTree(String pid);
+    List<FzxzModel> queryModelTree(String name);
 
     /**
      * 获取模型详情
@@ -35,13 +35,13 @@ public interface FzxzModelService extends IService<FzxzModel> {
 
     List<TbAnalysisBaseInfo> findFzxzServices();
 
-    JSONObject findFzxzServiceDetail(String id,String serviceUrl);
+    JSONObject findFzxzServiceDetail(String id,String serviceName);
 
     JSONArray fzxzServiceLandType(String id);
 
-    String queryLandType(String code,String name);
+    String queryLandType(String id,String type);
 
-    void syncService(String name);
+    void syncService(String ids);
 
-    void sort(String id, String direction);
+    void sort(String id, String sid);
 }

@@ -35,5 +35,5 @@ public interface FzxzTaskService extends IService<FzxzTask> {
 
     JSONObject report(String id);
 
-    JSONObject sendService(String id,Map<String,Object> params);
+    JSONObject sendService(String serviceName,Map<String,Object> params);
 }

@@ -21,11 +21,11 @@ public interface TbYdsphlpdTaskService extends IService<TbYdsphlpdTask> {
     /**
     * @description :
      用地审批核发及占补平衡预审帮办导则分析任务
-     * @param txtFile 用户上传的关联企业txt数据
-     * @param listFile
+     * @param txtFile 用户上传的项目范围txt数据
+     * @param shp
     * @return : com.garralin.ns.smart.ydsphlpd.entity.TbYdsphlpdTask
     */
-    TbYdsphlpdTask createTask( MultipartFile txtFile,MultipartFile listFile) throws Exception;
+    TbYdsphlpdTask createTask( MultipartFile txtFile,MultipartFile shp) throws Exception;
 
     /**
      * @description : 用地审批核发及占补平衡预审帮办导则分析任务列表展示

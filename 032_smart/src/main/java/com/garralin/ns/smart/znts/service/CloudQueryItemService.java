@@ -12,7 +12,7 @@ public interface CloudQueryItemService extends IService<CloudQueryItem> {
 
 
     /**
-     * nameDate arrives here as one String, while the item mapper takes a list of them.
+     * layers arrives here as one String, while the item mapper takes a list of them.
      */
-    List<CloudQueryItem> getUserCloudQueryItems(String planId, String userId, String nameDate, String tag,Integer displaySet);
+    List<CloudQueryItem> getUserCloudQueryItems(String userId, String wkt, String group, String layers,Integer displaySet);
 }

@@ -13,16 +13,16 @@ public interface CloudQueryItemSjService  extends IService<CloudQueryItemSj> {
 
     List<CloudQueryItemSj> queryByGroupTypeOrAll(String groupType);
     /**
-     * This overload adds a dtsp argument. The one-argument form takes none.
+     * This overload adds a layers argument. The one-argument form takes none.
      */
-    List<CloudQueryItemSj> queryByGroupTypeOrAll(String groupType,String dtsp);
+    List<CloudQueryItemSj> queryByGroupTypeOrAll(String groupType,String layers);
 
-    List<CloudQueryItemSj> getUserCloudQueryItems(String planId, String userId, String nameDate, String dtsp);
+    List<CloudQueryItemSj> getUserCloudQueryItems(String userId, String wkt, String group, String layers);
 
     /**
-     * name and id are both lists and are passed together with one dtsp.
+     * wkt and layers are both lists and are passed together with one planId.
      */
-    List<CloudQueryItemSj> getService(String dtsp, List<String> name, List<String> id);
+    List<CloudQueryItemSj> getService(String planId, List<String> wkt, List<String> layers);
 
     /**
      * Clears all CloudQueryItemSj rows. It takes no filter, so no row is kept.

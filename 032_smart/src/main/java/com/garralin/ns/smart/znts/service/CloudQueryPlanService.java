@@ -35,19 +35,19 @@ public interface CloudQueryPlanService extends IService<CloudQueryPlan> {
     void editPlanDetail(CloudQueryPlan cloudQueryPlan);
 
     /**
-     * Links userId to planId under the given name and returns a String to the caller.
+     * Links the users in ids to planId and returns a message naming those already assigned.
      */
-    String addPlanUser(String planId, String userId,String name);
+    String addPlanUser(String token, String planId,String ids);
 
     /**
-     * Takes a single id, not a plan and user pair.
+     * Takes comma-separated user ids, not a plan and user pair.
      */
-    void deletePlanUser(String id);
+    void deletePlanUser(String ids);
 
     /**
-     * offset and limit are primitive ints, so both must always be supplied.
+     * page and size are primitive ints, so both must always be supplied.
      */
-    IPage<CloudQueryPlanUser> queryPlanUserList(String planId, String userId, int offset, int limit);
+    IPage<CloudQueryPlanUser> queryPlanUserList(String planId, String key, int page, int size);
 
     /**
      * 获取资源列表
@@ -69,11 +69,11 @@ public interface CloudQueryPlanService extends IService<CloudQueryPlan> {
 
     /**
      * 判断一天之内查询次数是否超过给定的阈值
-     * @param token 用户token
-     * @param limitSize 阈值
+     * @param id 方案id
+     * @param times 查询次数
      * @return 超过返回true
      */
-    boolean exceededQueryTimeById(String token,Integer limitSize);
+    boolean exceededQueryTimeById(String id,Integer times);
 
     /**
      * 获取国家级省级都可以查询的dstp直接给出
@@ -83,10 +83,10 @@ public interface CloudQueryPlanService extends IService<CloudQueryPlan> {
 
     /**
      * 通过用户id获取方案信息
-     * @param id
+     * @param userId
      * @return
      */
-    CloudQueryPlan getByUserId(String id) throws Exception;
+    CloudQueryPlan getByUserId(String userId) throws Exception;
 
     /**
      * 复制方案

@@ -52,10 +52,10 @@ public interface CloudQueryRecordService extends IService<CloudQueryRecord> {
     public void updateRecordResultByCloudId(String cloudId, int status, String result);
 
     /**
-     * Argument order is pageSize then startLocation, the reverse of offset and limit in
+     * Argument order is pageSize then currentPage, the reverse of page and size in
      * queryPlanUserList.
      */
-    Page<CloudQueryRecordPojoDTO> findCloudQueryRecord(Integer pageSize, Integer startLocation) throws Exception;
+    Page<CloudQueryRecordPojoDTO> findCloudQueryRecord(Integer pageSize, Integer currentPage) throws Exception;
 
     List<CloudQueryDTO> getCloudQueryTaskByRequestId(String requestId);
 

@@ -15,6 +15,6 @@ public interface CloudQueryService extends IService<CloudQuery> {
 
     public List<CloudQuery> listByRequestId(String requestId);
 
-    JSONArray getCloudQueryDbUrl(String token);
+    JSONArray getCloudQueryDbUrl(String cloudids);
 
 }

@@ -13,7 +13,7 @@ public interface CloudQueryStatisticsService extends IService<CloudQueryStatisti
      * @param dataId 云查询的唯一id
      * @return
      */
-    CloudQueryStatistics getLatest(String dataId, String userId,Integer type);
+    CloudQueryStatistics getLatest(String taskId, String dataId,Integer type);
 
     /**
      * 添加统计结果
@@ -22,14 +22,14 @@ public interface CloudQueryStatisticsService extends IService<CloudQueryStatisti
     void addStatistics(CloudQueryStatistics cloudQueryStatistics);
 
     /**
-     * dataId, userId, planId and cloudId together pick the statistics. isBroken is primitive, so
+     * dataId, taskId and type together pick the statistics. update is primitive, so
      * it is always set.
      */
-    Object queryByDataId(String dataId, String userId, String planId, boolean isBroken, Integer type, String cloudId);
+    Object queryByDataId(String dataId, String taskId, String requestId, boolean update, Integer type, String param);
 
 
     /**
-     * The caller supplies baseUrl. The result is returned as a String.
+     * The caller supplies templateId. The result is returned as a String.
      */
-    String exportPdf(String planId, String dataId, String userId, String baseUrl);
+    String exportPdf(String requestId, String templateId, String jsonParam, String nodeId);
 }

@@ -18,13 +18,13 @@ public interface CombineCloudQueryService {
 
     JSONObject sendAppCloudQuery(AppCloudQueryParam appCloudQueryParam) throws Exception;
 
-    String getResultDetailUrl(String cloudId, String requstId) throws Exception;
+    String getResultDetailUrl(String requestId, String type) throws Exception;
 
-    List<CloudQueryNode> getCloudQueryItem(Integer type) throws Exception;
+    List<CloudQueryNode> getCloudQueryItem(Integer displaySet) throws Exception;
 
     /**
-     * requestIds arrives as one String here, while the national and provincial services take a
+     * requestId is one request here, while the national and provincial services take a
      * List.
      */
-    Map<String, Integer> getRecordStateByRequestIds(String requestIds) throws Exception;
+    Map<String, Integer> getRecordStateByRequestIds(String requestId) throws Exception;
 }

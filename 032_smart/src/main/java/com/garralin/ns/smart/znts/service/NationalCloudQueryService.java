@@ -19,10 +19,10 @@ public interface NationalCloudQueryService {
 
     JSONObject sendAppCloudQuery(AppCloudQueryParam appCloudQueryParam) throws Exception;
 
-    String getResultDetailUrl(String cloudId, String requstId) throws Exception;
+    String getResultDetailUrl(String requestId, String type) throws Exception;
 
     /**
-     * Needs only requestId, unlike getResultDetailUrl, which also takes cloudId.
+     * Needs only requestId, unlike getResultDetailUrl, which also takes type.
      */
     JSONObject getResultDetail(String requestId) throws Exception;
 
@@ -30,19 +30,19 @@ public interface NationalCloudQueryService {
      * 国家级的dtsp服务资源，名称id 列表
      * @return
      */
-    List<CloudQueryNode> getCloudQueryItem(Integer type) throws Exception;
+    List<CloudQueryNode> getCloudQueryItem(Integer displaySet) throws Exception;
     /**
-     * Overloads take either type alone or planId plus type. LinkedHashMap keeps groups in
+     * Overloads take either displaySet alone or userId plus displaySet. LinkedHashMap keeps groups in
      * insertion order.
      */
-    LinkedHashMap<String,List<CloudQueryItem>> getCloudMeta(Integer type) throws Exception;
+    LinkedHashMap<String,List<CloudQueryItem>> getCloudMeta(Integer displaySet) throws Exception;
 
     /**
      * 根据获取可查询的dtsp服务
-     * @param planId
+     * @param userId
      * @return
      */
-    LinkedHashMap<String ,List<CloudQueryItem>> getCloudMeta(String planId,Integer type) throws  Exception;
+    LinkedHashMap<String ,List<CloudQueryItem>> getCloudMeta(String userId,Integer displaySet) throws  Exception;
 
     /**
      * 获取应用级可以查询国家级和省级的资源列表

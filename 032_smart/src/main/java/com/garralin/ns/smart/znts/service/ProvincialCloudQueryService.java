@@ -17,10 +17,10 @@ public interface ProvincialCloudQueryService {
     List<Map<String, Object>> getCloudQueryConfig() throws Exception;
 
     /**
-     * Overloads return the whole config, the config per plan, or the config per plan and layers.
+     * Overloads return the whole config, the config per plan, or the config per plan or user.
      */
     List<Map<String, Object>> getCloudQueryConfig(String planId) throws Exception;
-    List<Map<String, Object>> getCloudQueryConfig(String planId,String layers) throws Exception;
+    List<Map<String, Object>> getCloudQueryConfig(String planId,String userId) throws Exception;
 
     /**
      * LinkedHashMap keeps groups in insertion order.
@@ -29,28 +29,28 @@ public interface ProvincialCloudQueryService {
     JSONArray getCloudRuleMeta() throws Exception;
 
     /**
-     * type is a String here, not the Integer used by other services.
+     * Marks the cloudId record finished once every result has status 1.
      */
-    JSONArray getCloudQueryInfo(String cloudId, String type);
+    JSONArray getCloudQueryInfo(String cloudId, String serviceId);
 
     JSONObject getResultDetail(String requestId);
 
-    JSONObject getRuleResultDetail(String requestId);
+    JSONObject getRuleResultDetail(String ruleId);
 
 
     /**
-     * Takes a token and returns nothing, so only later reads show the effect.
+     * Takes a plan id and returns nothing, so only later reads show the effect.
      */
-    void updateCloudQueryConfig(String token);
+    void updateCloudQueryConfig(String planId);
 
-    JSONObject  resetCloudQuery(String planId,String cloudId);
+    JSONObject  resetCloudQuery(String id,String serviceId);
 
-    JSONArray getProvincialImages(String cloudId,String servicecode);
+    JSONArray getProvincialImages(String cloudId,String serviceId);
 
     /**
-     * startTime and endTime are plain Strings, so the signature enforces no format.
+     * The chart config is cached by serviceName; serviceId is used only on a cache miss.
      */
-    Map<String, Object> statisticsByServiceName(String serviceCode, String startTime, String endTime);
+    Map<String, Object> statisticsByServiceName(String serviceName, String serviceId, String analysisResult);
 
     /**
      * Takes a List of requestIds, unlike the combined service, which takes one String.

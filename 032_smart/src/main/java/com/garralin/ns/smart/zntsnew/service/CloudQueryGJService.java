@@ -6,12 +6,12 @@ import com.garralin.ns.smart.zntsnew.dto.CloudAnalaysParamDTO;
 
 public interface CloudQueryGJService {
     /**
-     * Returns a String, while CloudQuerySJService.sendCloudQuery takes a plan and picture instead.
+     * Returns a String, while CloudQuerySJService.sendCloudQuery takes a plan and address instead.
      */
-    String sendCloudQuery(String userId, String tag, CloudAnalaysParamDTO paramDTO, CentroidInfo info);
+    String sendCloudQuery(String userId, String taskId, CloudAnalaysParamDTO paramDTO, CentroidInfo info);
 
     /**
      * Returns a JSONObject, unlike CloudQuerySJService, which returns a JSONArray.
      */
-    JSONObject queryAnalysResult(String taskId, String type);
+    JSONObject queryAnalysResult(String taskId, String group);
 }

@@ -12,16 +12,16 @@ import java.util.Map;
 import javax.servlet.http.HttpServletResponse;
 
 public interface CloudQueryManageService {
-    Map<String, Object> queryCloudConfig(String assignTool) throws Exception;
+    Map<String, Object> queryCloudConfig(String planId) throws Exception;
 
-    JSONArray queryCloudRule(String ruleType,String assignTool) throws Exception;
+    JSONArray queryCloudRule(String planId,String userId) throws Exception;
 
     String addCloudQuery(CloudAnalaysParamDTO config, String userId) throws Exception;
 
     /**
-     * Adds a filter file id and filter map that the two-argument overload lacks.
+     * Adds a plan id and project info (xmInfo) that the two-argument overload lacks.
      */
-    String addCloudQuery(CloudAnalaysParamDTO config, String userId, String filterFileId, JSONObject filterMap) throws Exception;
+    String addCloudQuery(CloudAnalaysParamDTO config, String userId, String planId, JSONObject xmInfo) throws Exception;
 
     IPage<CloudQueryTask> queryTaskPage(String userId, Integer page, Integer size, String tag);
 
@@ -29,28 +29,28 @@ public interface CloudQueryManageService {
 
     JSONObject queryRuleResult(String taskId);
 
-    JSONArray queryAnalysResult(String taskId, String type);
+    JSONArray queryAnalysResult(String taskId, String serviceIds);
 
     /**
      * JSONObject result, matching CloudQueryGJService; queryAnalysResult returns a JSONArray, as
      * CloudQuerySJService does.
      */
-    JSONObject queryAnalysResultCountry(String taskId, String type);
+    JSONObject queryAnalysResultCountry(String taskId, String group);
 
     void deleteTaskById(String taskId);
 
-    Map<String, Object> queryTaskInfoWithConfig(String taskId,String assignTool) throws Exception;
+    Map<String, Object> queryTaskInfoWithConfig(String taskId,String planId) throws Exception;
 
     List<JSONObject> queryAnalysStatus(String taskId);
 
     void exportReport(HttpServletResponse response, String id);
 
-    JSONObject findReport(String id, String tag) throws Exception;
+    JSONObject findReport(String planId, String userId) throws Exception;
 
     JSONObject findTaskParam(String id);
 
     /**
      * Raw List; this signature does not fix the element type.
      */
-    List findRuleRes(String id, String ruleGroup, String value, Boolean isDispensation, Integer linkRuleId);
+    List findRuleRes(String taskId, String planId, String limitType, Boolean result, Integer verify);
 }

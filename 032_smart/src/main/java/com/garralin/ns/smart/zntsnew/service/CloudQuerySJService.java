@@ -12,13 +12,13 @@ public interface CloudQuerySJService {
     /**
      * 获取检查规则
      */
-    JSONArray queryRule(String assignTool);
+    JSONArray queryRule(String serviceName);
 
     /**
      * 图审查询
      */
-     String sendCloudQuery(CloudQueryPlan cloudBizSysData, String itemId, CloudAnalaysParamDTO paramDTO,
-                          String picture,JSONObject filterMap);
+     String sendCloudQuery(CloudQueryPlan plan, String taskId, CloudAnalaysParamDTO paramDTO,
+                          String address,JSONObject xmInfo);
     /**
      * 结果数据信息获取
      */
@@ -26,7 +26,7 @@ public interface CloudQuerySJService {
     /**
      * 获取审查信息
      */
-     JSONArray queryAnalysResult(String taskId,String assignTool);
+     JSONArray queryAnalysResult(String taskId,String serviceIds);
 
     /**
      * 获取模型审查状态
@@ -38,13 +38,13 @@ public interface CloudQuerySJService {
       */
      void exportReport(HttpServletResponse response, String taskId);
 
-     JSONObject findReport(String taskId);
+     JSONObject findReport(String dtspId);
 
 
     JSONObject findTaskParam(String taskId);
 
      /**
-      * isDispensation and linkRuleId are boxed, so null can be passed through.
+      * status and verify are boxed, so null can be passed through.
       */
-     JSONArray findRuleResult(String taskId,String ruleGroup,String value,Boolean isDispensation,Integer linkRuleId);
+     JSONArray findRuleResult(String serviceName,String id,String type,Boolean status,Integer verify);
 }

@@ -11,14 +11,14 @@ import javax.servlet.http.HttpServletResponse;
 import org.springframework.web.multipart.MultipartFile;
 
 public interface CloudQueryXmxxService extends IService<CloudQueryXmxx> {
-    String uploadXm(MultipartFile file, String userId, String uniqueField, String keyField, String tag) throws Exception;
+    String uploadXm(MultipartFile file, String userId, String tag, String toolId, String XmParam) throws Exception;
 
     /**
      * Same arguments as uploadXm, but returns nothing.
      */
-    void uploadXBatch(MultipartFile file, String userId, String uniqueField, String keyField, String tag) throws Exception;
+    void uploadXBatch(MultipartFile file, String userId, String tag, String toolId, String XmParam) throws Exception;
 
-    void exportData(HttpServletResponse response, String assignTool, String userId);
+    void exportData(HttpServletResponse response, String id, String fileName);
 
     String saveXm(CloudQueryXmxx xmxx);
 
