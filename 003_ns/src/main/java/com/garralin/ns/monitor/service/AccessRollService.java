@@ -9,7 +9,7 @@ import com.garralin.ns.monitor.entity.ZyfxAccessRoll;
  * IService supplies generic CRUD over ZyfxAccessRoll besides the methods declared here.
  */
 public interface AccessRollService extends IService<ZyfxAccessRoll> {
-    IPage<ZyfxAccessRoll> queryPageByFilter(String userId, String sort, int pageNum, int pageSize) throws Exception;
+    IPage<ZyfxAccessRoll> queryPageByFilter(String filterParam, String sort, int pageNum, int pageSize) throws Exception;
 
     /**
      * pageNum and pageSize are boxed here, so null can reach them, unlike the primitive ints of

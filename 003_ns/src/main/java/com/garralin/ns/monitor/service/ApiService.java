@@ -15,18 +15,18 @@ public interface ApiService {
      * 获取资源地址
      * @return
      */
-    ServiceInfoDTO getResourceUrl(String serviceId, Integer precision) throws Exception;
-    List<String> queryServiceIds(String type);
+    ServiceInfoDTO getResourceUrl(String serviceId, Integer type) throws Exception;
+    List<String> queryServiceIds(String name);
     String queryServiceName(String serviceId);
     List<EchartsResultDTO> queryServiceCatalog(Integer serviceType) throws Exception;
 
-    void batchAuth(SysUserDTO currentUser, List<SysUserDTO> userList, List<String> serviceIds,
-                   Date limitTime, Integer times, Integer speed, String remark, String callUrl) throws Exception;
+    void batchAuth(SysUserDTO auther, List<SysUserDTO> applyers, List<String> serviceIds,
+                   Date upTime, Integer type, Integer AuthorizerType, String ipScope, String frequency) throws Exception;
 
     /**
-     * filer and serviceType together narrow the lookup to a single ServiceInfoDTO.
+     * name and serviceType together narrow the lookup to a single ServiceInfoDTO.
      */
-    ServiceInfoDTO ServiceInfoByFilter(String filer, Integer serviceType);
+    ServiceInfoDTO ServiceInfoByFilter(String name, Integer serviceType);
 
     Long queryComponent();
     /**

@@ -12,7 +12,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 public interface AuthorizeTokenService extends IService<AuthorizeToken> {
 
-    IPage<AuthorizeToken> listFilter(String s, Integer pageNum, Integer pageSize) throws Exception;
+    IPage<AuthorizeToken> listFilter(String filterParams, Integer pageNum, Integer pageSize) throws Exception;
 
     /**
      * 保存授权访问令牌
@@ -24,10 +24,10 @@ public interface AuthorizeTokenService extends IService<AuthorizeToken> {
     public String saveOrUpdateAuthorizeToken(AuthorizeToken authorizeToken) throws Exception;
 
     @Transactional(rollbackFor = Exception.class)
-    public void removeAuthorizeToken(String token, String authorizerId);
+    public void removeAuthorizeToken(String token, String sid);
 
     @Transactional(rollbackFor = Exception.class)
-    public void saveAuthorizeTokenList(String authorizerId, HttpServletRequest request) throws Exception;
+    public void saveAuthorizeTokenList(String params, HttpServletRequest request) throws Exception;
 
 
     @Transactional(rollbackFor = Exception.class)
@@ -36,19 +36,19 @@ public interface AuthorizeTokenService extends IService<AuthorizeToken> {
     AuthorizeToken findByToken(String token) throws Exception;
 
     @Transactional(rollbackFor = Exception.class)
-    void updateUrl(String token, String url);
+    void updateUrl(String id, String url);
 
-    String getTemporaryToken(String authorizerId, Integer validity, String serviceId) throws Exception;
+    String getTemporaryToken(String id, Integer type, String url) throws Exception;
 
     void updateStatus(String token, Integer status);
 
     /**
      * Raw List, so the element type is not fixed by this signature and callers must know it.
      */
-    List getAuthorizerByService(String resourceId, String authorizerName, Integer pageNum, Integer pageSize);
+    List getAuthorizerByService(String serviceName, String serviceId, Integer serviceType, Integer authorizeType);
 
     /**
-     * Also not transactional. All resource fields are passed as String, including resourceType.
+     * Also not transactional. All resource fields are passed as String, including sourceType.
      */
-    void updateResourceInfo(String token, String resourceId, String resourceType, String resourceName, String resourceUrl);
+    void updateResourceInfo(String resourceId, String url, String name, String sourceType, String groupType);
 }

@@ -14,11 +14,11 @@ public interface ProxyApplicationService extends IService<ProxyApplication> {
 
     ProxyApplication saveApplication(ProxyApplication proxyApplication) throws BizException;
 
-    ProxyApplication saveGroup(String pid, String name,String authorizerId) throws BizException;
+    ProxyApplication saveGroup(String id, String pid, String name) throws BizException;
 
     void deleteOne(String id) throws BizException;
 
-    void batchDelete(String deleteAll) throws BizException;
+    void batchDelete(String ids) throws BizException;
 
-    List<ProxyApplication> queryTreeByFilter(String roleType, String userId) throws Exception;
+    List<ProxyApplication> queryTreeByFilter(String filterParam, String sortParam) throws Exception;
 }

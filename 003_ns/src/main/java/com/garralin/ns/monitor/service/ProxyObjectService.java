@@ -14,41 +14,41 @@ import java.util.Map;
  */
 public interface ProxyObjectService extends MPJBaseService<ProxyObject> {
 
-    void saveOneProxyObject(int type,ProxyObject proxyObject) throws BizException;
+    void saveOneProxyObject(int authWay,ProxyObject proxyObject) throws BizException;
 
-    void updateProxyRoute(String serviceIds) throws BizException;
+    void updateProxyRoute(String serviceId) throws BizException;
 
-    IPage<ProxyObject> queryByFilter(String userId, String serviceIds, String serviceName, int pageNum, int pageSize) throws Exception;
+    IPage<ProxyObject> queryByFilter(String filterParam, String sortParam, String serviceName, int pageNum, int pageSize) throws Exception;
 
-    IPage<ProxyObject> queryProxyObjectByObject(String filerType, int authorizeType, String userType, String authrizeUser, String serviceName, int pageNum, int pageSize) throws Exception;
+    IPage<ProxyObject> queryProxyObjectByObject(String objectId, int objectType, String filterParam, String sortParam, String serviceName, int pageNum, int pageSize) throws Exception;
 
     /**
      * Takes the same parameters as queryProxyObjectByObject. pageNum and pageSize are primitive
      * ints, so null cannot be passed.
      */
-    IPage<ProxyObject> queryAllProxyObjectByObject(String filerType, int authorizeType, String userType, String authrizeUser, String serviceName, int pageNum, int pageSize) throws Exception;
+    IPage<ProxyObject> queryAllProxyObjectByObject(String objectId, int objectType, String filterParam, String sortParam, String serviceName, int pageNum, int pageSize) throws Exception;
 
-    void batchAddProxyObject(String serviceIds,String authorizerId, int authorizerType, int operatorType, String userType, ProxyObjectLimit proxyObjectLimit) throws BizException;
+    void batchAddProxyObject(String objectId,String objectName, int objectType, int authWay, String serviceIds, ProxyObjectLimit proxyObjectLimit) throws BizException;
 
     void deleteProxyObject(String id);
 
-    void batchDeleteProxyObject(String proxyUrlIds);
+    void batchDeleteProxyObject(String ids);
 
-    void toggleProxyObjectEnable(String serviceIds, boolean enable);
+    void toggleProxyObjectEnable(String ids, boolean enable);
 
-    void saveLimitParams(String serviceId, ProxyObjectLimit proxyObjectLimit);
+    void saveLimitParams(String ids, ProxyObjectLimit proxyObjectLimit);
 
-    String queryProxyURL2(String serviceId,String userType);
+    String queryProxyURL2(String proxyUrl,String id);
 
-    String queryProxyURLByServiceId(String serviceId, String authorizerType) throws Exception;
+    String queryProxyURLByServiceId(String proxyUrl, String serviceId) throws Exception;
 
     /**
      * Takes the same filters as the paged queries, but with no paging arguments.
      */
-    List<ProxyObject> queryExportData(String filerType, int authorizeType, String userType, String authrizeUser, String serviceName) throws Exception;
+    List<ProxyObject> queryExportData(String objectId, int objectType, String filterParam, String sortParam, String serviceName) throws Exception;
 
     /**
      * The map values are raw Lists, so their element types are not fixed by this signature.
      */
-    Map<String,List> queryAllProxyRouterApis(String apiType) throws Exception;
+    Map<String,List> queryAllProxyRouterApis(String objectId) throws Exception;
 }

@@ -7,13 +7,13 @@ import com.garralin.ns.monitor.entity.ProxyToken;
 public interface ProxyTokenService extends IService<ProxyToken> {
 
     /**
-     * temporary is a boxed Boolean, so callers may pass null as well as true or false.
+     * isCreateNew is a boxed Boolean, so callers may pass null as well as true or false.
      */
-    String fetchToken(String authorizerId, String serviceId, TokenModel tokenModel, Boolean temporary);
+    String fetchToken(String objectId, String objectName, TokenModel tokenModel, Boolean isCreateNew);
 
     String createTempToken();
 
-    ProxyToken createProxyToken(String authorizerId, String serviceId, TokenModel tokenModel);
+    ProxyToken createProxyToken(String objectId, String objectName, TokenModel tokenModel);
 
-    void setDisable(String token, boolean enable);
+    void setDisable(String token, boolean disable);
 }

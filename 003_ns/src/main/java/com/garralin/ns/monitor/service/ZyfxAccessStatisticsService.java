@@ -15,23 +15,23 @@ import javax.servlet.http.HttpServletResponse;
 
 public interface ZyfxAccessStatisticsService extends IService<ZyfxAccessStatistics> {
     /**
-     * endTime comes before startTime in this parameter list. Passing them in start, end order
-     * silently swaps the range.
+     * strTime comes before endTime in this parameter list, so the range is passed in start, end
+     * order.
      */
-    IPage<ZyfxAccessStatistics> queryServiceList(Integer pageNum, Integer pageSize, String keyWord, Integer serviceType, Integer precision,
-                                                 Long endTime, Long startTime, String serviceSubType, String resourceUrl, String serviceClass) throws Exception;
+    IPage<ZyfxAccessStatistics> queryServiceList(Integer pageNum, Integer pageSize, String keyWord, Integer status, Integer resourceType,
+                                                 Long strTime, Long endTime, String resourceCategory, String sortField, String sortOrder) throws Exception;
 
     /**
-     * Uses the same end-before-start order as queryServiceList.
+     * Uses the same start-before-end order as queryServiceList.
      */
-    IPage<AuthorizerResultDTO> queryUserList(Integer pageNum, Integer pageSize, String authorizerName, Integer resourceType, Integer authorizerType,
-                                     Long endTime, Long startTime, String serviceName, String resourceId) throws Exception;
+    IPage<AuthorizerResultDTO> queryUserList(Integer pageNum, Integer pageSize, String authorizerName, Integer status, Integer authorizerType,
+                                     Long strTime, Long endTime, String sortField, String sortOrder) throws Exception;
 
     /**
-     * Also end-before-start. Unlike queryUserList, there is no authorizerType filter.
+     * Also start-before-end. Unlike queryUserList, there is no authorizerType filter.
      */
-    IPage<AuthorizerResultDTO> queryApplicationList(Integer pageNum, Integer pageSize, String authorizerName, Integer resourceType, Long endTime,
-                                                    Long startTime, String serviceName, String resourceId) throws Exception;
+    IPage<AuthorizerResultDTO> queryApplicationList(Integer pageNum, Integer pageSize, String authorizerName, Integer status, Long strTime,
+                                                    Long endTime, String sortField, String sortOrder) throws Exception;
 
     /**
      * Raw IPage, so the record type is not fixed by the signature and callers must know it.
@@ -47,9 +47,9 @@ public interface ZyfxAccessStatisticsService extends IService<ZyfxAccessStatisti
     Integer queryExceptionTotalNumber() throws Exception;
 
     /**
-     * precision is a String here but an Integer in the other methods.
+     * token is passed on to look up each caller's user record.
      */
-    Map<String, Long> getHotSpotAreatatis(String precision) throws Exception;
+    Map<String, Long> getHotSpotAreatatis(String token) throws Exception;
 
     Map<String, Object> getResponseStatis() throws Exception;
 
@@ -63,9 +63,9 @@ public interface ZyfxAccessStatisticsService extends IService<ZyfxAccessStatisti
     /**
      * Returns the concrete HashMap type rather than Map.
      */
-    HashMap<String, Object> countResource(Integer serviceType) throws Exception;
+    HashMap<String, Object> countResource(Integer precision) throws Exception;
 
-    Map<String, Object> getServiceStatisByCatalog(Integer serviceType, Long startTime, Long endTime, Integer limit) throws Exception;
+    Map<String, Object> getServiceStatisByCatalog(Integer precision, Long startTime, Long endTime, Integer type) throws Exception;
 
     Map<String, Object> getNumByServiceType(Integer precision) throws Exception;
 
@@ -82,24 +82,24 @@ public interface ZyfxAccessStatisticsService extends IService<ZyfxAccessStatisti
     /**
      * 获取日志统计列表
      *
-     * @param serviceType                     服务类型
-     * @param limit                           数量
+     * @param size                            数量
+     * @param type                            服务/用户/应用
      * @param accessTime                      访问时间
      * @return List
      */
-    List queryExceptionListSort(Integer serviceType, Integer limit, Long accessTime) throws Exception;
+    List queryExceptionListSort(Integer size, Integer type, Long accessTime) throws Exception;
 
     /**
      * 获取总访问次数
      *
-     * @param precision 精度
+     * @param type 资源类型
      * @return Map
      */
-    Map<String, Object> queryAccesscount(Integer precision);
+    Map<String, Object> queryAccesscount(Integer type);
 
-    List<ZyfxAccessStatistics> addHide(String id, String isHide) throws Exception;
+    List<ZyfxAccessStatistics> addHide(String id, String type) throws Exception;
 
-    boolean addEsHide(String objectId) throws Exception;
+    boolean addEsHide(String logId) throws Exception;
 
     /**
      * Writes the export into the servlet response rather than returning it.

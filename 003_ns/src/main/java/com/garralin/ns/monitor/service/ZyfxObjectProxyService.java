@@ -7,8 +7,8 @@ import com.github.yulichang.base.MPJBaseService;
 public interface ZyfxObjectProxyService extends MPJBaseService<ZyfxObject> {
 
     /**
-     * authorizeStatus, pageNum and pageSize are primitives, so null cannot be passed for them.
+     * objectType, pageNum and pageSize are primitives, so null cannot be passed for them.
      */
-    IPage<ZyfxObject> queryPageByFilter(String filerType, String filerStatus, String serviceName, int authorizeStatus, int pageNum, int pageSize) throws Exception;
+    IPage<ZyfxObject> queryPageByFilter(String filterParam, String sortParam, String objectId, int objectType, int pageNum, int pageSize) throws Exception;
 
 }

@@ -28,31 +28,31 @@ import org.springframework.web.multipart.MultipartFile;
 public interface DataDeliveryService {
 
     /**
-     * Creates one delivery for a data-apply request together with its license files, item dataset
-     * ids and items. It returns a list of string-keyed maps.
+     * Creates one delivery for a region code together with its license files, infos of already
+     * uploaded files and items. It returns a list of string-keyed maps.
      */
     List<Map<String,String>> addDataDeliveryInfo(SysUserDTO loginUser,
-                                                 String shareDataApplyId,
+                                                 String code,
                                                  DataDelivery dataDelivery,
                                                  MultipartFile[] licenseFiles,
-                                                 JSONArray itemDatasetIds,
+                                                 JSONArray fileInfos,
                                                  List<DataDeliveryItem> dataDeliveryItems) throws Exception;
 
     /**
      * Update counterpart of addDataDeliveryInfo. It takes only the license files and leaves out
-     * items and dataset ids.
+     * items and file infos.
      */
     List<Map<String,String>> updateDataDeliveryInfo(SysUserDTO loginUser,
-                                                    String shareDataApplyId,
+                                                    String code,
                                                     DataDelivery dataDelivery,
                                                     MultipartFile[] licenseFiles) throws Exception;
 
     /**
-     * Adds several deliveries under one unit id. Like the batch update and deleteById, it returns
-     * an int rather than the records.
+     * Adds several deliveries under one region code. Like the batch update and deleteById, it
+     * returns an int rather than the records.
      */
     int addDataDeliveryInfoBatch(SysUserDTO loginUser,
-                                 String unitId,
+                                 String code,
                                  List<DataDelivery> dataDeliverys) throws Exception;
 
     int updateDataDeliveryInfoBatch(SysUserDTO loginUser,

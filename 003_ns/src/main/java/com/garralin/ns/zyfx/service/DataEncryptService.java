@@ -14,80 +14,80 @@ public interface DataEncryptService {
     /**
      * 初始化加密和自动脱密
      *
-     * @param appId 应用id
+     * @param key 加密key
      * @return 初始化加密和自动脱密结果
      */
-    BaseResponse init(String appId);
+    BaseResponse init(String key);
 
     /**
      * 获取当前策略生效状态
      *
-     * @param appId 应用id
+     * @param dataPath 数据路径
      * @return 当前策略生效状态
      */
-    BaseResponse getState(String appId);
+    BaseResponse getState(String dataPath);
 
     /**
      * 加密基础数据
      *
-     * @param appId 应用id
-     * @param policyName 策略名称
+     * @param dataPath 数据路径
+     * @param user 用户
      * @param expireTime 过期时间
      * @return 加密操作结果
      */
-    BaseResponse encrypt(String appId, String policyName, Date expireTime);
+    BaseResponse encrypt(String dataPath, String user, Date expireTime);
 
     /**
      * 脱密基础数据
      *
-     * @param appId 应用id
+     * @param dataPath 数据路径
      * @return 脱密操作结果
      */
-    BaseResponse decrypt(String appId);
+    BaseResponse decrypt(String dataPath);
 
 
     /**
      * 续期基础数据
      *
-     * @param appId 应用id
-     * @param policyName 策略名称
+     * @param dir 数据目录
+     * @param user 用户
+     * @param renewDate 续期时间
      * @param startTime 自定义开始时间
      * @param endTime 自定义结束时间
-     * @param expireTime 过期时间
      * @return 续期操作结果
      */
-    BaseResponse renew(String appId, String policyName, Date startTime, Date endTime, Date expireTime);
+    BaseResponse renew(String dir, String user, Date renewDate, Date startTime, Date endTime);
 
     /**
      * 加密基础数据某一表
      *
-     * @param appId 应用id
-     * @param policyName 策略名称
-     * @param tableName 表名
+     * @param dataPath 数据路径
+     * @param key 加密key
+     * @param user 用户
      * @param expireTime 过期时间
      * @return 加密操作结果
      */
-    BaseResponse oneEncrypt(String appId, String policyName, String tableName, Date expireTime);
+    BaseResponse oneEncrypt(String dataPath, String key, String user, Date expireTime);
 
     /**
      * 脱密基础数据某一表
      *
-     * @param appId 应用id
-     * @param tableName 表名
+     * @param key 加密key
+     * @param dataPath 数据路径
      * @return 脱密操作结果
      */
-    BaseResponse oneDecrypt(String appId, String tableName);
+    BaseResponse oneDecrypt(String key, String dataPath);
 
 
     /**
      * 续期基础数据某一表
      *
-     * @param appId 应用id
-     * @param tableName 表名
+     * @param dir 数据目录
+     * @param user 用户
+     * @param renewDate 续期时间
      * @param startTime 自定义开始时间
      * @param endTime 自定义结束时间
-     * @param expireTime 过期时间
      * @return 续期操作结果
      */
-    BaseResponse oneRenew(String appId, String tableName, Date startTime, Date endTime, Date expireTime);
+    BaseResponse oneRenew(String dir, String user, Date renewDate, Date startTime, Date endTime);
 }

@@ -6,57 +6,57 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Dashboard statistics. dataOverview treats a null unitId as no unit restriction. datasetsStatics
- * takes its type as an int, while datasetsStaticsByType takes the code as a String (2 week, 3
- * month, 4 year).
+ * Dashboard statistics. dataOverview takes the caller's token. datasetsStatics takes its group
+ * type as an int, while datasetsStaticsByType covers groups 1 to 3 and takes only the time format
+ * as a String (e.g. YYYY).
  */
 public interface DataStatisticsService {
 
     /**
      * 根据单位id进行权限控制，查询总览，如果单位为null，则查看所有
-     * @param unitId
+     * @param token
      * @return
      */
-    DataOverviewDTO dataOverview(String unitId) throws Exception;
+    DataOverviewDTO dataOverview(String token) throws Exception;
 
     /**
      * 图表展示
-     * @param type
-     * @param beginTime
-     * @param endTime
+     * @param groupType
+     * @param staticType
+     * @param isApplication
      * @return
      */
-    Map<String, Object> datasetsStatics(int type, String beginTime, String endTime, String objectId) throws Exception;
+    Map<String, Object> datasetsStatics(int groupType, String staticType, String isApplication, String filterParam) throws Exception;
 
 
     /**
      * 图表展示
-     * @param type 2 周 3 月 4 年 other 未知 返回超集时间内的
+     * @param staticType 时间格式，如 YYYY
      * @return
      */
-    Map<String, Object> datasetsStaticsByType(String type, String objectId) throws Exception;
+    Map<String, Object> datasetsStaticsByType(String staticType, String filterParam) throws Exception;
 
     /**
      * 数据服务申请量统计
-     * @param type:day,周 week,月 month,年 year
+     * @param filterParam:过滤条件
      * @return
      */
-    List<Map<String, Object>> applyDataStatic(String type, int size) throws Exception;
+    List<Map<String, Object>> applyDataStatic(String filterParam, int size) throws Exception;
 
 
     /**
      * 数据统计
-     * @param unitId:省
+     * @param filterParam:过滤条件
      * @return
      */
-    List<Map<String, Object>> dataTypeStatic(String unitId) throws Exception;
+    List<Map<String, Object>> dataTypeStatic(String filterParam) throws Exception;
 
     /**
      * 申请统计
-     * @param unitId
+     * @param filterParam
      * @return
      * @throws Exception
      */
-    List<Map<String, Object>> applyTypeStatic(String unitId, String unitLevel) throws Exception;
+    List<Map<String, Object>> applyTypeStatic(String filterParam, String staticType) throws Exception;
 
 }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public interface ExportTaskParamsService {
 
-    List<ExportCustomTaskUnitDTO> toExportTaskLayerParams(String taskId, ZyfxObjectApply shareDataApplyDetail);
+    List<ExportCustomTaskUnitDTO> toExportTaskLayerParams(String outputPath, ZyfxObjectApply shareDataApplyDetail);
 
     /**
      * Returns null, meaning no district limit, when the apply is null or has empty params. Throws

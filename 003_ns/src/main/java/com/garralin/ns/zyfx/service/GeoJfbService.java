@@ -8,9 +8,9 @@ import java.util.List;
 public interface GeoJfbService extends IService<GeoJfb> {
 
     /**
-     * Name search bounded by sizeLimit; findByMapNo is the lookup by map number.
+     * Map number prefix search bounded by limit; findByMapNo is the exact lookup by map number.
      */
-    List<GeoJfb> queryGeoJfbByName(String name, int sizeLimit);
+    List<GeoJfb> queryGeoJfbByName(String mapNo, int limit);
     /**
      * 根据图号查找
      */

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public interface ZyfxAccessService extends IService<ZyfxAccess> {
 
-    void addOneAccess(String id, String type);
+    void addOneAccess(String id, String userId);
 
     long queryAccessCountByObjectId(String objectId);
 

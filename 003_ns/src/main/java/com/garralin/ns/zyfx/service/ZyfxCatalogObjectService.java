@@ -9,13 +9,13 @@ import com.garralin.ns.zyfx.domain.ZyfxCatalogObject;
  */
 public interface ZyfxCatalogObjectService extends IService<ZyfxCatalogObject> {
 
-    void saveIfNotExists(String objectId, String catalogId, String parentId, String schemeId, int sort);
+    void saveIfNotExists(String schemeId, String nodeId, String objectId, String nodeCode, int groupType);
 
-    void remove(String objectId, String catalogId);
+    void remove(String nodeId, String objectId);
 
     void removeByObjectId(String objectId);
 
-    void moveByObjectId(String objectId, String srcCatalog, String tarCatalogId, String schemeId);
+    void moveByObjectId(String catalogid, String catalogcode, String objectid, String schemeid);
 
     void removeByCatalogId(String catalogId);
 }

@@ -27,7 +27,7 @@ public interface ZyfxCatalogSchemeService extends IService<ZyfxCatalogScheme> {
 
     void deleteOne(String id) throws BizException;
 
-    List<ZyfxCatalogScheme> listAll(String orderKey, String direction) throws Exception;
+    List<ZyfxCatalogScheme> listAll(String filterParam, String sortParam) throws Exception;
 
-    List<ZyfxCatalogScheme> queryTree(String orderKey, String direction) throws Exception;
+    List<ZyfxCatalogScheme> queryTree(String filterParam, String sortParam) throws Exception;
 }

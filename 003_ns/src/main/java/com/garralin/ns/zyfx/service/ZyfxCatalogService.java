@@ -19,30 +19,30 @@ import org.springframework.web.multipart.MultipartFile;
  */
 public interface ZyfxCatalogService extends IService<ZyfxCatalog> {
     /**
-     * type is a required int while filterUnit is a nullable Integer. hasData and searchText narrow
-     * which nodes are returned.
+     * groupType is a required int while isApplication is a nullable Integer. needDataNode and
+     * keyword narrow which nodes are returned.
      */
-    List<ZyfxCatalog> queryTree(String schemeId, String parentId, int type, String localUnitId, Integer filterUnit, boolean hasData, String searchText) throws Exception;
+    List<ZyfxCatalog> queryTree(String filterParam, String sortParam, int groupType, String schemeId, Integer isApplication, boolean needDataNode, String keyword) throws Exception;
 
     void deleteNode(String id) throws BizException;
 
     void updateName(String id, String name);
 
     /**
-     * Saves the node together with its icon, thumbnail and attached files in one call.
+     * Saves the node together with its image, logo and attached files in one call.
      */
-    void saveCatalogNode(ZyfxCatalog node, MultipartFile icon, MultipartFile thumbnail, MultipartFile[] files) throws Exception;
+    void saveCatalogNode(ZyfxCatalog node, MultipartFile imgFile, MultipartFile logoFile, MultipartFile[] files) throws Exception;
 
-    void regObjectSets(String objectId, String schemeId, int i);
+    void regObjectSets(String nodeId, String objectIds, int groupType);
 
-    void regServerBatch(String catalogId, Integer type) throws Exception;
+    void regServerBatch(String serverJson, Integer groupType) throws Exception;
 
     /**
-     * Returns a JSONObject. The encrypt flag is passed as a String.
+     * Returns a JSONObject. The filter type is passed as a String.
      */
-    JSONObject serviceFiltering(String unitId, String serviceType, String publishServiceEncrypt) throws Exception;
+    JSONObject serviceFiltering(String token, String url, String type) throws Exception;
 
-    void unRegObjectSets(String objectId, String schemeId, int i);
+    void unRegObjectSets(String nodeId, String objectIds, int groupType);
 
     ZyfxCatalogDetail queryCatalogDetail(String catalogId);
 
@@ -53,9 +53,9 @@ public interface ZyfxCatalogService extends IService<ZyfxCatalog> {
 
     void bindMetadata();
 
-    void sortCatalog(String startId, int desc);
+    void sortCatalog(String id, int sortType);
 
-    void sortData(String catalogId, int startIndex, String startId);
+    void sortData(String catalogId, int sortType, String dataId);
 
     Map<String, Object> appCatalogExport();
 }

@@ -6,7 +6,7 @@ import com.garralin.ns.zyfx.domain.ZyfxFavorite;
 public interface ZyfxFavoriteService extends IService<ZyfxFavorite> {
 
     /**
-     * Single entry point for favorite state, keyed by object id and type.
+     * Single entry point for favorite state, keyed by object id and user id.
      */
-    void toggleFavorite(String id, String type);
+    void toggleFavorite(String objectId, String userId);
 }

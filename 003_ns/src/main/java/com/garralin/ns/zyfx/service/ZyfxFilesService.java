@@ -9,11 +9,11 @@ import org.springframework.web.multipart.MultipartFile;
 
 public interface ZyfxFilesService extends IService<ZyfxFiles> {
 
-    List<ZyfxFiles> queryZyfxFilesByObjectId(String objectId, String objectType);
+    List<ZyfxFiles> queryZyfxFilesByObjectId(String objectId, String tag);
 
     /**
-     * Stores files against objectId and objectType, the same keys queryZyfxFilesByObjectId reads
+     * Stores files against objectId and tag, the same keys queryZyfxFilesByObjectId reads
      * back.
      */
-    void saveFiles(MultipartFile[] files, String objectId, String objectType, boolean isUpdate, boolean isCol) throws Exception;
+    void saveFiles(MultipartFile[] files, String objectId, String tag, boolean isClear, boolean isSnapshot) throws Exception;
 }

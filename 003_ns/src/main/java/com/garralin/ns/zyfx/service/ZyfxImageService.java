@@ -11,6 +11,6 @@ public interface ZyfxImageService extends IService<ZyfxImage> {
     /**
      * Takes image data as a stream; IOException is the only checked failure it declares.
      */
-    ZyfxImage updateZyfxImage(String objectId, InputStream dataStream, String objectName) throws IOException;
+    ZyfxImage updateZyfxImage(String iconId, InputStream dataStream, String tag) throws IOException;
 
 }

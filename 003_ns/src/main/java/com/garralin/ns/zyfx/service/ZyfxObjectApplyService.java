@@ -40,10 +40,10 @@ public interface ZyfxObjectApplyService extends IService<ZyfxObjectApply> {
 
     /**
      *   查询单个申请详情数据
-     * @param objectApplyId
+     * @param orderid
      * @return
      */
-    ZyfxApplyOrder findOrderDetailById(String objectApplyId);
+    ZyfxApplyOrder findOrderDetailById(String orderid);
 
     /**
      *  删除申请
@@ -84,8 +84,8 @@ public interface ZyfxObjectApplyService extends IService<ZyfxObjectApply> {
     void download(String id);
 
     /**
-     * Order-level check for a user that returns the applies. leftCnt is a nullable Integer, and
-     * invalidObjIds passes several ids in one String.
+     * Order-level check for a user that returns the applies. checkstatus is a nullable Integer,
+     * and comment goes into the approvals it creates.
      */
-    List<ZyfxObjectApply> orderCheck(SysUserDTO user, ProxyObjectLimit objectLimit, Integer leftCnt, String unitLevel, String invalidObjIds) throws Exception;
+    List<ZyfxObjectApply> orderCheck(SysUserDTO user, ProxyObjectLimit objectLimit, Integer checkstatus, String comment, String orderid) throws Exception;
 }

@@ -25,21 +25,21 @@ public interface ZyfxObjectService extends MPJBaseService<ZyfxObject> {
 
     Map<String, String> getLbByResourceIds(List<String> resourceIds);
 
-    List<ZyfxObject> queryListByFilter(String name, String lb, boolean includeDelete) throws Exception;
+    List<ZyfxObject> queryListByFilter(String filterParam, String sortParam, boolean tempUrl) throws Exception;
 
     List<String> queryIdsByName(String name) throws Exception;
 
-    IPage<ZyfxObject> queryPageByFilter2(String keyword, String targetDirId,
+    IPage<ZyfxObject> queryPageByFilter2(String filterParam, String sortParam,
                                          int pageNum, int pageSize) throws Exception;
 
-    IPage<ZyfxObject> queryPageByFilter(String name, String lb, int pageNum, int pageSize) throws Exception;
+    IPage<ZyfxObject> queryPageByFilter(String filterParam, String sortParam, int pageNum, int pageSize) throws Exception;
 
     /**
-     * ygzt is the only boxed numeric filter here, so it alone may be null; filterLb, filterTzl and
-     * sfsh are primitive ints and always carry a value.
+     * isApplication is the only boxed numeric filter here, so it alone may be null; groupType,
+     * favorite and inCart are primitive ints and always carry a value.
      */
-    IPage<ZyfxObject> queryCatalogPageByFilter(String name, String filterSubjectName, int filterLb, int filterTzl, int sfsh, Integer ygzt,
-                                               String filterKs, String filterBeginTime, String filterEndTime, boolean shareCenter,
+    IPage<ZyfxObject> queryCatalogPageByFilter(String nodeId, String schemeId, int groupType, int favorite, int inCart, Integer isApplication,
+                                               String toolkey, String filterParam, String sortParam, boolean haveDetail,
                                                int pageNum, int pageSize) throws Exception;
 
     /**
@@ -60,56 +60,56 @@ public interface ZyfxObjectService extends MPJBaseService<ZyfxObject> {
 
     Boolean checkBsm(ZyfxObject object);
 
-    void logicDelObjectSets(String id);
+    void logicDelObjectSets(String ids);
 
-    List<Map<String, Object>> dataBatchExport(Integer lb);
+    List<Map<String, Object>> dataBatchExport(Integer grouptype);
 
-    void moveDataNode(String id, String newParentId);
+    void moveDataNode(String catalogid, String objectid);
 
-    void realDelete(String id);
+    void realDelete(String ids);
 
     /**
      * The boolean picks which way the toggle goes, and the same pattern holds for toggleInCart and
      * toggleHot.
      */
-    void toggleFavorite(String id, boolean toFavorite) throws Exception;
+    void toggleFavorite(String ids, boolean toFavorite) throws Exception;
 
-    void toggleInCart(String id, boolean toCart) throws Exception;
+    void toggleInCart(String ids, boolean toCart) throws Exception;
 
     //申请 取消申请 提交
-    void toggleApply(String id, boolean b, String bh) throws Exception;
+    void toggleApply(String ids, boolean isApply, String reason) throws Exception;
 
-    void toggleHot(String id, boolean toHot) throws Exception;
+    void toggleHot(String ids, boolean toHot) throws Exception;
 
     /**
-     * This is the only detail lookup that takes a version. The three-argument overload below has
-     * no way to ask for one.
+     * This is the only detail lookup that takes a userId. The three-argument overload below uses
+     * the current user's.
      */
-    ZyfxObjectDetail findDetailById(String id, String version, boolean noDetail, boolean checkFavorite);
+    ZyfxObjectDetail findDetailById(String id, String userId, boolean havaDataSet, boolean tempUrl);
 
-    ZyfxObjectDetail findDetailById(String id, boolean noDetail, boolean checkFavorite);
+    ZyfxObjectDetail findDetailById(String id, boolean havaDataSet, boolean tempUrl);
 
-    ZyfxObjectDetail findDetailWithOriUrlById(String id, boolean noDetail);
+    ZyfxObjectDetail findDetailWithOriUrlById(String id, boolean havaDataSet);
 
     /**
      * 查询
      *
-     * @param id      id
-     * @param parent  父id
-     * @param keyword 检索关键词
+     * @param filterParam 过滤条件
+     * @param groupType   资源组别类型
+     * @param schemeId    目录方案id
      */
-    List<ZyfxObject> queryHots(String id,
-                               Integer parent,
-                               String keyword,
-                               Integer group,
-                               int orderby) throws Exception;
+    List<ZyfxObject> queryHots(String filterParam,
+                               Integer groupType,
+                               String schemeId,
+                               Integer isApplication,
+                               int maxCount) throws Exception;
 
     /**
-     * This overload has no topCount, so how many rows come back is left to the implementation.
+     * This overload has no isapplication, so tool keywords are not narrowed by it.
      */
-    List<ZyfxObject> frequencyKeywords(Integer parent);
+    List<ZyfxObject> frequencyKeywords(Integer groupType);
 
-    List<ZyfxObject> frequencyKeywords(Integer parent, Integer topCount);
+    List<ZyfxObject> frequencyKeywords(Integer groupType, Integer isapplication);
 
     boolean existsByOid(String oid);
 
@@ -118,47 +118,47 @@ public interface ZyfxObjectService extends MPJBaseService<ZyfxObject> {
     ZyfxObject findOneNoDelete(String id);
 
     /**
-     * The bounding box and region arrive as Strings, so parsing and range checks belong to the
-     * implementation.
+     * The map number, range, region code and WKT arrive as Strings, so parsing and range checks
+     * belong to the implementation.
      */
-    IPage<ZyfxObject> spatialSeach(String region, String marker,
-                                   String left, String top, String right, String bottom,
-                                   int dataType, String objectType,
-                                   String keyword, int pageNum, int pageSize) throws Exception;
+    IPage<ZyfxObject> spatialSeach(String mapno, String range,
+                                   String xzqdm, String wkt, String schemeId, String catalogIds,
+                                   int groupType, String filterParam,
+                                   String sortParam, int pageNum, int pageSize) throws Exception;
 
-    List<String> uploadTemplate(String id4upt, MultipartFile file, String userId, String lastUploadId);
+    List<String> uploadTemplate(String type, MultipartFile file, String nodeId, String schemeId);
 
-    void wrapperFavoriteAndCart(String userId, List<ZyfxObject> objects3) throws Exception;
+    void wrapperFavoriteAndCart(String userId, List<ZyfxObject> listResults) throws Exception;
 
     /**
      * This returns a concrete Page rather than IPage, unlike the other paged queries.
      */
-    Page<ZyfxObject> queryYykjToolSets(String id, String keyword, int sort, String resourceType, int favorite, int favoriteType) throws Exception;
+    Page<ZyfxObject> queryYykjToolSets(String filterParam, String sortParam, int inyykj, String mapModes, int page, int size) throws Exception;
 
-    boolean resetService(String id);
+    boolean resetService(String ids);
 
     List<String> findOids();
 
-    List<ZyfxObjectDetail> findMetaDetailsByRelatedId(String relatedId, boolean noDetail, boolean checkFavorite);
+    List<ZyfxObjectDetail> findMetaDetailsByRelatedId(String relatedIds, boolean havaDataSet, boolean tempUrl);
 
     /**
      * Paging comes in a PageParam here instead of separate pageNum and pageSize ints.
      */
-    IPage<ZyfxObject> queryPowerPage(PageParam pageParam, String type, String resourcename, String startTime, String endTime);
+    IPage<ZyfxObject> queryPowerPage(PageParam pageParam, String relationId, String name, String lb, String aqj);
 
     /**
-     * @param unitName 单位名称
-     * @param jsdw     单位性质
-     * @param quotaId  配额id
-     * @param nd       年度
+     * @param userId            用户id
+     * @param name              资源名称
+     * @param resourceType      资源类型
+     * @param authorizationType 授权类型
      */
-    List<Map<String, Object>> findMyResources(String unitName, String jsdw, Integer quotaId, Integer nd);
+    List<Map<String, Object>> findMyResources(String userId, String name, Integer resourceType, Integer authorizationType);
 
 
-    List<ZyfxServiceset> queryZyfxServicesetByVirtualUrl(String virtualUrl, String id);
+    List<ZyfxServiceset> queryZyfxServicesetByVirtualUrl(String id, String virtualUrl);
 
 
-    List<ZyfxServicesetApi> queryZyfxServicesetApiByVirtualUrl(String virtualUrl, String userId);
+    List<ZyfxServicesetApi> queryZyfxServicesetApiByVirtualUrl(String id, String virtualUrl);
 
     String copyOneToolSet(String id) throws Exception;
 

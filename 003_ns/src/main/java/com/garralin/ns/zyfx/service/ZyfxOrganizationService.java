@@ -13,6 +13,6 @@ public interface ZyfxOrganizationService extends IService<ZyfxOrganization> {
      */
     void saveOrganization(ZyfxOrganization organization) throws BizException;
 
-    List<ZyfxOrganization> queryTree(String parentId, String keyword) throws Exception;
+    List<ZyfxOrganization> queryTree(String filterParam, String sortParam) throws Exception;
 
 }

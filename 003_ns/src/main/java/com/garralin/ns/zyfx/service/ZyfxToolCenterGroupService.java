@@ -51,10 +51,10 @@ public interface ZyfxToolCenterGroupService extends IService<ZyfxToolCenterGroup
   void removeToolsets(String groupId, List<String> toolsetIds) throws BizException;
 
   /**
-   * hasDefault is a boxed Boolean and may be null, and how null is treated is left to the
-   * implementation.
+   * withToolsets is a boxed Boolean and may be null, which the implementation treats as
+   * false.
    */
-  List<ZyfxToolCenterGroup> listBySchemeIdOrDefault(String schemeId,Boolean hasDefault);
+  List<ZyfxToolCenterGroup> listBySchemeIdOrDefault(String schemeId,Boolean withToolsets);
   /*
   分组位置移动
   */

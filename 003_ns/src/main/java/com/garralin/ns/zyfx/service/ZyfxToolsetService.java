@@ -8,5 +8,5 @@ public interface ZyfxToolsetService extends IService<ZyfxToolset> {
     /**
      * Besides the generic IService CRUD, this is the only extra operation on ZyfxToolset.
      */
-    boolean toggleInYyJk(String id, boolean isInYyJk);
+    boolean toggleInYyJk(String ids, boolean isInYyJk);
 }

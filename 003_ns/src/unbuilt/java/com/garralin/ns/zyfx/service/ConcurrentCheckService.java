@@ -51,11 +51,11 @@ public interface ConcurrentCheckService extends IService<ConcurrentCheck> {
 
     /**
      * 上传文件，进行对比
-     * @param concurrentCheckid
+     * @param templatesId
      * @param fileServerResponse
      * @throws Exception
      */
-    List<FileStructureDTO> compareUploadConcurrentData(String concurrentCheckid, FileServerResponse fileServerResponse) throws Exception;
+    List<FileStructureDTO> compareUploadConcurrentData(String templatesId, FileServerResponse fileServerResponse) throws Exception;
 
     /**
      * 获取大结果集每行数据的对比结果
