@@ -17,6 +17,7 @@ import com.garralin.adf.gbpm.flow.utils.MyPageData;
 import com.garralin.adf.gbpm.flow.utils.MyPageParam;
 import com.garralin.ns.flowable.dto.BatchFlowResult;
 import com.garralin.ns.monitor.dto.ProxyObjectLimit;
+import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.zyfx.domain.ZyfxApplyOrder;
 import com.garralin.ns.zyfx.domain.ZyfxObjectApply;
 import com.garralin.ns.zyfx.dto.ZyfxApplyFilterDTO;
@@ -1338,7 +1339,7 @@ public class ShareFlowService {
             ZyfxObjectApply apply = applyService.getById(businessKey);
             // When no apply matches the key, there is no update and no post-processing.
             if(apply!=null){
-                apply.setCheckstatus(2);
+                apply.setCheckstatus(EnumCheckStatus.Pass.value);
                 applyService.updateById(apply);
 
                 log.info("申请审核通过（回调） - 申请ID: {}, 申请名称: {}, ProxyObjectLimit: {}",
