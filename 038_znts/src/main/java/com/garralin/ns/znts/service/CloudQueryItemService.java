@@ -13,12 +13,12 @@ import java.util.List;
  */
 public interface CloudQueryItemService extends IService<CloudQueryItem> {
 
-    List<CloudQueryItem> queryDefault(Integer type);
+    List<CloudQueryItem> queryDefault(Integer displaySet);
 
-    List<CloudQueryItem> queryByTagOrAll(String tag, Integer type);
+    List<CloudQueryItem> queryByTagOrAll(String tag, Integer displaySet);
 
     /**
-     * Unlike the provincial service's version, this one also takes a type argument.
+     * Unlike the provincial service's version, this one also takes a displaySet argument.
      */
-    List<CloudQueryItem> getUserCloudQueryItems(String userId, String planId, String tag, Integer type);
+    List<CloudQueryItem> getUserCloudQueryItems(String userId, String wkt, String group, Integer displaySet);
 }

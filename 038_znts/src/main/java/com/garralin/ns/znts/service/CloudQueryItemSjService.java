@@ -15,12 +15,12 @@ public interface CloudQueryItemSjService extends IService<CloudQueryItemSj> {
 
     List<CloudQueryItemSj> queryDefault();
 
-    List<CloudQueryItemSj> queryByGroupTypeOrAll(String tag);
+    List<CloudQueryItemSj> queryByGroupTypeOrAll(String groupType);
 
     /**
-     * Takes no type argument, unlike CloudQueryItemService.getUserCloudQueryItems.
+     * Takes no displaySet argument, unlike CloudQueryItemService.getUserCloudQueryItems.
      */
-    List<CloudQueryItemSj> getUserCloudQueryItems(String userId, String planId, String tag);
+    List<CloudQueryItemSj> getUserCloudQueryItems(String userId, String wkt, String group);
 
     /**
      * Pairs with CloudQueryItemSjMapper.truncate, which empties the whole table unconditionally.

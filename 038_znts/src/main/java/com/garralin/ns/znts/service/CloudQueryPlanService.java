@@ -25,24 +25,24 @@ public interface CloudQueryPlanService extends IService<CloudQueryPlan> {
 
     void editPlanDetail(CloudQueryPlan plan);
 
-    String addPlanUser(String planId, String userId);
+    String addPlanUser(String planId, String ids);
 
     /**
-     * Takes only a user id, whereas addPlanUser takes both plan and user ids.
+     * Takes only user ids, whereas addPlanUser takes both a plan id and user ids.
      */
-    void deletePlanUser(String toKenUserId);
+    void deletePlanUser(String ids);
 
     /**
      * pageNum and pageSize are primitive ints, so callers must always supply both.
      */
-    IPage<CloudQueryPlanUser> queryPlanUserList(String planId, String userName, int pageNum, int pageSize);
+    IPage<CloudQueryPlanUser> queryPlanUserList(String planId, String key, int pageNum, int pageSize);
 
     /**
      * Three levels: string key, then string key, then a list of row maps.
      */
-    Map<String, Map<String, List<Map<String,Object>>>> getCloudQueryItemTree(String userId);
+    Map<String, Map<String, List<Map<String,Object>>>> getCloudQueryItemTree(String planId);
 
     CloudQueryPlan queryDefault();
 
-    boolean exceededQueryTimeById(String planId, Integer type);
+    boolean exceededQueryTimeById(String planId, Integer times);
 }

@@ -14,7 +14,7 @@ public interface CloudQueryPlanUserService extends IService<CloudQueryPlanUser> 
     CloudQueryPlanUser getByUserId(String userId);
 
     /**
-     * The plan id is passed separately from the user entity it is applied to.
+     * The query wkt is passed separately from the user entity it is applied to.
      */
-    void updateUserCloudQueryPlan(String planId, CloudQueryPlanUser user);
+    void updateUserCloudQueryPlan(String wkt, CloudQueryPlanUser user);
 }

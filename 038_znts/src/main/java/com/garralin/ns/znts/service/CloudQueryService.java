@@ -20,5 +20,5 @@ public interface CloudQueryService extends IService<CloudQuery> {
     Double calculateArea(String wkt);
     List<CloudQuery> listByRequestId(String requestId);
 
-    JSONArray getCloudQueryDbUrl(String id);
+    JSONArray getCloudQueryDbUrl(String cloudids);
 }

@@ -12,16 +12,16 @@ import com.garralin.ns.znts.entity.CloudQueryStatistics;
 public interface CloudQueryStatisticsService extends IService<CloudQueryStatistics> {
 
     /**
-     * cloudType is a nullable Integer.
+     * type is a nullable Integer.
      */
-    CloudQueryStatistics getLatest(String itemId, String userId, Integer cloudType);
+    CloudQueryStatistics getLatest(String taskId, String dataId, Integer type);
 
     void addStatistics(CloudQueryStatistics statistics);
 
     /**
-     * pageNum is a String, not an int; the Object result must be cast by callers.
+     * requestId may be blank; the Object result must be cast by callers.
      */
-    Object queryByDataId(String dataId, String userId, String pageNum, boolean exported,Integer flag,String serviceName);
+    Object queryByDataId(String dataId, String taskId, String requestId, boolean update,Integer type,String param);
 
-    String exportPdf(String userName, String userId, String dataId, String name);
+    String exportPdf(String requestId, String templateId, String jsonParam, String nodeId);
 }

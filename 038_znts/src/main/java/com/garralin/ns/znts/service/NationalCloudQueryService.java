@@ -17,9 +17,9 @@ public interface NationalCloudQueryService {
     JSONObject sendAppCloudQuery(AppCloudQueryParam param) throws Exception;
 
     /**
-     * Needs both requestId and cloudId to build the URL.
+     * Needs both requestId and type to build the URL.
      */
-    String getResultDetailUrl(String requestId, String cloudId) throws Exception;
+    String getResultDetailUrl(String requestId, String type) throws Exception;
 
-    List<CloudQueryNode> getCloudQueryItem(Integer type) throws Exception;
+    List<CloudQueryNode> getCloudQueryItem(Integer displaySet) throws Exception;
 }

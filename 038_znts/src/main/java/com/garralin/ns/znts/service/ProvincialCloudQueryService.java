@@ -18,13 +18,13 @@ public interface ProvincialCloudQueryService {
     /**
      * Declares no checked exceptions, unlike sendCloudQuery and getCloudQueryConfig.
      */
-    JSONArray getCloudQueryInfo(String businessId, String loginName);
+    JSONArray getCloudQueryInfo(String id, String serviceId);
 
     void updateCloudQueryConfig();
 
-    JSONObject resetCloudQuery(String itemId,String loginName);
+    JSONObject resetCloudQuery(String id,String serviceId);
 
-    JSONArray getProvincialImages(String requestId, String cloudId);
+    JSONArray getProvincialImages(String id, String serviceId);
 
-    Map<String,Object> statisticsByServiceName(String provincialServiceName, String itemId,String userId);
+    Map<String,Object> statisticsByServiceName(String serviceName, String serviceId,String analysisResult);
 }

@@ -10,16 +10,16 @@ public interface CamCameraService {
     /**
      * 添加摄像头
      *
-     * @param camDevice
+     * @param addRecord
      */
-    void saveCamCamera(CamCameraPo camDevice);
+    void saveCamCamera(CamCameraPo addRecord);
 
     /**
      * 修改摄像头
      *
-     * @param camDevice
+     * @param updateRecord
      */
-    void updateCamCameraById(CamCameraPo camDevice);
+    void updateCamCameraById(CamCameraPo updateRecord);
 
     /**
      * 删除摄像头

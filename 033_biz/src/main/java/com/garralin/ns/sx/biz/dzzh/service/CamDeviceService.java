@@ -4,8 +4,8 @@ import com.garralin.ns.sx.biz.dzzh.entity.CamDevicePo;
 import com.garralin.ns.sx.biz.dzzh.mo.VideoCountMo;
 
 /**
- * Write operations on camera devices, plus a video count filtered by region code and region id
- * string.
+ * Write operations on camera devices, plus a video count filtered by service type and status
+ * validity.
  */
 public interface CamDeviceService {
 
@@ -35,7 +35,7 @@ public interface CamDeviceService {
      *
      * @return
      */
-    VideoCountMo getVideoCount(String regionCode, String regionIdStr);
+    VideoCountMo getVideoCount(String spService, String statusValid);
 
 
 

@@ -10,7 +10,7 @@ import com.garralin.ns.sx.biz.dzzh.seo.StreamDeviceSeo;
 public interface CameraDeviceService {
 
     //PTZ控制
-    boolean controlPtz(String serial, String code, Integer command, String direction, Integer speed) throws Exception;
+    boolean controlPtz(String serial, String command, Integer speed, String code, Integer channel) throws Exception;
 
     //预览/播放
     StreamDeviceMo getStreamDevice(StreamDeviceSeo streamDevice) throws Exception;

@@ -8,12 +8,12 @@ import com.garralin.ns.sx.biz.dzzh.vo.QxyjGradeCountVo;
 import java.util.Map;
 
 /**
- * Meteorological records: paged query, listing by name and name1, and grade counts.
+ * Meteorological records: paged query, listing by xzqdm and uptime, and grade counts.
  */
 public interface MetRecordService {
     IPage<MetRecord> page(MetRecordSeo seo);
 
-    Map<String, Object> metRecordList(String name, String name1);
+    Map<String, Object> metRecordList(String xzqdm, String uptime);
 
-    QxyjGradeCountVo qxyjGradeCount(String name);
+    QxyjGradeCountVo qxyjGradeCount(String areaCode);
 }

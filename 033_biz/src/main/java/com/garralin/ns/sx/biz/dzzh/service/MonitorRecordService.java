@@ -7,10 +7,10 @@ import com.garralin.ns.sx.biz.dzzh.seo.MonitorRecordSeo;
 import java.util.Map;
 
 /**
- * Monitor records: a paged query and a listing by name.
+ * Monitor records: a paged query and a listing by xzqdm.
  */
 public interface MonitorRecordService {
     IPage<MonitorRecord> page(MonitorRecordSeo seo);
 
-    Map<String, Object> monitorRecordList(String name);
+    Map<String, Object> monitorRecordList(String xzqdm);
 }

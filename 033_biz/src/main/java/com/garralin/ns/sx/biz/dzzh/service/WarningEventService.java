@@ -55,7 +55,7 @@ public interface WarningEventService {
      * 传感器列表
      * @return
      */
-    PageMo<SensorMo> getSensorList(int pageNum,Integer state,Boolean online);
+    PageMo<SensorMo> getSensorList(int pageNum,Integer pageSize,Boolean isVideo);
 
 
     /**
