@@ -173,7 +173,7 @@ public class MediaServiceImpl implements MediaService {
                 }
                 // Entries with an empty time are cached too. HN entries (type 3) are not cached,
                 // since their ids are fresh UUIDs on every call and would never hit the cache.
-                if (!Integer.valueOf(3).equals(h.getType())) {
+                if (!BizEnum.HN.value.equals(h.getType())) {
                     hashOps.put(h.getId(), h);
                 }
             }
@@ -286,7 +286,7 @@ public class MediaServiceImpl implements MediaService {
                     .serverPath(imageIp+m.getString("serverPath"))
                     .userName(m.getString("psry"))
                     .bizName(m.getString("bizName"))
-                    .flag(true).type(3)
+                    .flag(true).type(BizEnum.HN.value)
                     .build())
                     .collect(Collectors.toList());
         } catch (Exception e) {

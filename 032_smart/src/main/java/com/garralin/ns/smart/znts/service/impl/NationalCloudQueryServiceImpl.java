@@ -14,6 +14,7 @@ import com.garralin.ns.smart.znts.entity.CloudQueryItem;
 import com.garralin.ns.smart.znts.entity.CloudQueryNode;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanItem;
 import com.garralin.ns.smart.znts.entity.CloudQueryRecord;
+import com.garralin.ns.smart.znts.enums.BizEnum;
 import com.garralin.ns.smart.znts.enums.CloudQueryState;
 import com.garralin.ns.smart.znts.service.CloudQueryItemService;
 import com.garralin.ns.smart.znts.service.CloudQueryNodeService;
@@ -129,7 +130,7 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
         // 将同一次进行的云查询记录到数据库中，供管理员后台查看使用
         String queryIdString = StringUtils.join(queryIds, ",");
         Map<String, Object> params = MapUtil.<String, Object>builder("requestId", requestId).put("queryIds", queryIdString).put("wkt", param.getWkt()).put("width", param.getWidth()).put("height", param.getHeight()).put("group", param.getGroup()).build();
-        CloudQueryRecord cloudQueryRecord = CloudQueryRecord.builder().requestId(requestId).userId(userId).cloudId(queryIdString).param(JSONObject.toJSONString(params)).status(0).type(1).updateTime(new Date()).build();
+        CloudQueryRecord cloudQueryRecord = CloudQueryRecord.builder().requestId(requestId).userId(userId).cloudId(queryIdString).param(JSONObject.toJSONString(params)).status(0).type(BizEnum.GJ.value).updateTime(new Date()).build();
         cloudQueryRecordService.save(cloudQueryRecord);
 
         return requestId;
@@ -220,7 +221,7 @@ public class NationalCloudQueryServiceImpl implements NationalCloudQueryService 
                         if(cloudQueryRecords == null){
                             cloudQueryRecords = cloudQueryRecordService.selectGJCloudQueryByRequestId(requestId);
                         }
-                        cloudQuery.setState(1);
+                        cloudQuery.setState(CloudQueryState.PROCESSED.code);
                         cloudQuery.setResult(jsonObjectResult.toJSONString());
                         cloudQueryService.saveOrUpdate(cloudQuery);
 

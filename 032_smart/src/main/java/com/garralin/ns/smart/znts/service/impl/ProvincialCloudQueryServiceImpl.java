@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.ns.geoserver3.service.IDTSPService;
 import com.garralin.ns.geoserver3.service.IYZFXService;
 import com.garralin.ns.smart.znts.entity.CloudQueryItemSj;
+import com.garralin.ns.smart.znts.enums.BizEnum;
 import com.garralin.ns.znts.entity.CloudQueryPlan;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanItem;
 import com.garralin.ns.smart.znts.entity.CloudQueryPlanUser;
@@ -146,7 +147,7 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                 .param(jsonObject.toJSONString())
                 .status(0)
                 .updateTime(new Date())
-                .type(2)
+                .type(BizEnum.SJ.value)
                 .build();
         cloudQueryRecordService.saveRecord(cloudQueryRecord);
         return uniqueTaskId;
@@ -855,7 +856,7 @@ public class ProvincialCloudQueryServiceImpl implements ProvincialCloudQueryServ
                 .param(jsonObject.toJSONString())
                 .status(0)
                 .updateTime(new Date())
-                .type(2)
+                .type(BizEnum.SJ.value)
                 .build();
         cloudQueryRecordService.saveRecord(cloudQueryRecord);
         return uniqueTaskId;
