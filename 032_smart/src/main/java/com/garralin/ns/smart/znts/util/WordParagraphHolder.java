@@ -302,10 +302,9 @@ public class WordParagraphHolder {
     }
 
     public void addParagraph(XWPFParagraph paragraph, List<Object> list) throws Exception {
-        XWPFParagraph currentParagraph = paragraph;
         System.out.println("start for each data list :" + list.size());
         for (int i = 0; i < list.size(); i++) {
-            createParagraph(currentParagraph, currentParagraph.getDocument());
+            createParagraph(paragraph, paragraph.getDocument());
         }
     }
 
