@@ -48,9 +48,9 @@ public class CameraOptController {
         }
         // The two trailing arguments are always passed as null here. A false result is reported as
         // an error result, not thrown.
-        boolean cuss = cameraDeviceService.controlPtz(controlVo.getCameraId(), controlVo.getCommand(),
+        boolean success = cameraDeviceService.controlPtz(controlVo.getCameraId(), controlVo.getCommand(),
                 controlVo.getSpeed(),null,null);
-        if(cuss){
+        if(success){
             return RestResult.success("成功");
         }
         return RestResult.error("云台操作失败");
