@@ -537,7 +537,6 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
             fileOutputStream.close();
             doc.close();
 
-            String inputfilepath = tmpPath;
             HttpRequest httpRequest = HttpRequest.post(getDocumentURL() + "/convert/docxToPdf");
             Map<String, Object> formData = new HashMap<>();
             formData.put("docxFile", wordFile);
@@ -552,7 +551,7 @@ public class DataDeliveryServiceImpl extends ServiceImpl<DataDeliveryMapper, Dat
             dataDelivery.setHjcertificate(fileServerResponse.getViewURL());
             dataDeliveryMapper.updateById(dataDelivery);
             FileUtils.deleteQuietly(new File(pdfTmpPath));
-            FileUtils.deleteQuietly(new File(inputfilepath));//删除服务器生成的中间文件
+            FileUtils.deleteQuietly(new File(tmpPath));//删除服务器生成的中间文件
         } catch (Exception e) {
             System.out.println("导出Word文档时出现异常：" + e.getMessage());
             e.printStackTrace();

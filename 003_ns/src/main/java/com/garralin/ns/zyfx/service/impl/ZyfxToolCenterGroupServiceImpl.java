@@ -298,17 +298,16 @@ public class ZyfxToolCenterGroupServiceImpl extends
     @Override
     public List<ZyfxToolCenterGroup> listBySchemeIdOrDefault(String schemeId, Boolean withToolsets) {
         // 如果 schemeId 为空，返回空列表
-        String targetSchemeId = schemeId;
         // A blank schemeId returns an empty list without a query.
-        if (!StringUtils.hasText(targetSchemeId)) {
+        if (!StringUtils.hasText(schemeId)) {
             return new ArrayList<>();
         }
 
         // A null withToolsets is treated as false.
         if (withToolsets != null && withToolsets) {
-            return listBySchemeIdWithToolsets(targetSchemeId);
+            return listBySchemeIdWithToolsets(schemeId);
         } else {
-            return listBySchemeId(targetSchemeId);
+            return listBySchemeId(schemeId);
         }
     }
 
