@@ -52,6 +52,7 @@ import com.garralin.ns.common.support.query.QueryFilterParam;
 import com.garralin.ns.common.support.query.QueryParamUtil;
 import com.garralin.ns.sys.utils.BaseTreeUtil;
 import com.garralin.ns.sys.utils.ProxyUtil;
+import com.garralin.ns.zyfx.constant.datacenter.EnumDataApplyType;
 import com.garralin.ns.zyfx.domain.GeoJfb;
 import com.garralin.ns.zyfx.domain.ZyfxCart;
 import com.garralin.ns.zyfx.domain.ZyfxCatalog;
@@ -1855,8 +1856,7 @@ private ZyfxCatalog addNode(ZyfxCatalog parentNode, String nodeName) {
      */
     @Override
     public void wrapperFavoriteAndCart(String userId, List<ZyfxObject> listResults) throws Exception {
-        String currentUserId = userId;
-        if (StrUtil.isNotBlank(currentUserId) && listResults.size() > 0) {
+        if (StrUtil.isNotBlank(userId) && listResults.size() > 0) {
             List<ZyfxFavorite> zyfxFavorites = new ArrayList<>();
             List<ZyfxCart> zyfxCarts = new ArrayList<>();
             List<ZyfxObjectApply> zyfxObjectApplys = new ArrayList<>();
@@ -1865,20 +1865,20 @@ private ZyfxCatalog addNode(ZyfxCatalog parentNode, String nodeName) {
 
             LambdaQueryWrapper<ZyfxFavorite> subQueryWrapper1 = Wrappers.lambdaQuery();
             subQueryWrapper1.in(ZyfxFavorite::getObjectid, objectIds);
-            subQueryWrapper1.eq(ZyfxFavorite::getUserid, currentUserId);
+            subQueryWrapper1.eq(ZyfxFavorite::getUserid, userId);
 
             zyfxFavorites = zyfxFavoriteMapper.selectList(subQueryWrapper1);
 
             LambdaQueryWrapper<ZyfxCart> subQueryWrapper2 = Wrappers.lambdaQuery();
             subQueryWrapper2.in(ZyfxCart::getObjectid, objectIds);
-            subQueryWrapper2.eq(ZyfxCart::getUserid, currentUserId);
+            subQueryWrapper2.eq(ZyfxCart::getUserid, userId);
             zyfxCarts = zyfxCartMapper.selectList(subQueryWrapper2);
 
             LambdaQueryWrapper<ZyfxObjectApply> subQueryWrapper3 = Wrappers.lambdaQuery();
-            subQueryWrapper3.in(ZyfxObjectApply::getUserid, currentUserId);
+            subQueryWrapper3.in(ZyfxObjectApply::getUserid, userId);
             // Apply records of type 0 are loaded for the user across all objects, then matched in
             // memory.
-            subQueryWrapper3.eq(ZyfxObjectApply::getDataApplyType, 0);
+            subQueryWrapper3.eq(ZyfxObjectApply::getDataApplyType, EnumDataApplyType.Initiative.value);
             zyfxObjectApplys = zyfxObjectApplyMapper.selectList(subQueryWrapper3);
             for (ZyfxObject zyfxObject : listResults) {
                 boolean isFavorite = zyfxFavorites.stream().anyMatch(i -> Objects.equals(i.getObjectid(), zyfxObject.getId()));
@@ -1988,25 +1988,24 @@ private ZyfxCatalog addNode(ZyfxCatalog parentNode, String nodeName) {
     }
 
     private void wrapperFavoriteAndCart(String userId, ZyfxObject zyfxObject) throws Exception {
-        String currentUserId = userId;
-        if (StrUtil.isNotBlank(currentUserId) && zyfxObject != null) {
+        if (StrUtil.isNotBlank(userId) && zyfxObject != null) {
             List<ZyfxFavorite> zyfxFavorites = new ArrayList<>();
             List<ZyfxCart> zyfxCarts = new ArrayList<>();
             List<ZyfxObjectApply> zyfxObjectApplys = new ArrayList<>();
 
             LambdaQueryWrapper<ZyfxFavorite> subQueryWrapper1 = Wrappers.lambdaQuery();
             subQueryWrapper1.eq(ZyfxFavorite::getObjectid, zyfxObject.getId());
-            subQueryWrapper1.eq(ZyfxFavorite::getUserid, currentUserId);
+            subQueryWrapper1.eq(ZyfxFavorite::getUserid, userId);
             zyfxFavorites = zyfxFavoriteMapper.selectList(subQueryWrapper1);
 
             LambdaQueryWrapper<ZyfxCart> subQueryWrapper2 = Wrappers.lambdaQuery();
             subQueryWrapper2.eq(ZyfxCart::getObjectid, zyfxObject.getId());
-            subQueryWrapper2.eq(ZyfxCart::getUserid, currentUserId);
+            subQueryWrapper2.eq(ZyfxCart::getUserid, userId);
             zyfxCarts = zyfxCartMapper.selectList(subQueryWrapper2);
 
             LambdaQueryWrapper<ZyfxObjectApply> subQueryWrapper3 = Wrappers.lambdaQuery();
             // In the single-object version, apply records of every type count.
-            subQueryWrapper3.in(ZyfxObjectApply::getUserid, currentUserId);
+            subQueryWrapper3.in(ZyfxObjectApply::getUserid, userId);
             zyfxObjectApplys = zyfxObjectApplyMapper.selectList(subQueryWrapper3);
 
             boolean isFavorite = zyfxFavorites.stream().anyMatch(i -> i.getObjectid().equals(zyfxObject.getId()));
