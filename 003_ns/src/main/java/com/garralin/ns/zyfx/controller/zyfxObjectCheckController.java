@@ -12,6 +12,7 @@ import com.garralin.ns.sys.dto.SimpleRole;
 import com.garralin.ns.sys.dto.SysUserDTO;
 import com.garralin.ns.sys.service.ITokenService;
 import com.garralin.ns.sys.utils.MyRequestUtil;
+import com.garralin.ns.zyfx.constant.EnumCheckStatus;
 import com.garralin.ns.zyfx.constant.datacenter.EnumDataApplyType;
 import com.garralin.ns.zyfx.domain.ZyfxApplyOrder;
 import com.garralin.ns.zyfx.domain.ZyfxObjectApply;
@@ -478,7 +479,7 @@ public class zyfxObjectCheckController {
             if (grouptype != null && shareFlowService.checkFlowInfo(grouptype)) {
                 ZyfxApplyFilterDTO dataApplyFilterDTO = new ZyfxApplyFilterDTO();
                 dataApplyFilterDTO.setHasReadApply(-1);
-                dataApplyFilterDTO.setStatus(0);
+                dataApplyFilterDTO.setStatus(EnumCheckStatus.NotCheck.value);
                 dataApplyFilterDTO.setGrouptype(grouptype);
                 dataApplyFilterDTO.setHasReadCheck(dataApplyFilterDTO.getHasRead());
                 dataApplyFilterDTO.setApplyType(EnumDataApplyType.Initiative.value);
@@ -542,7 +543,7 @@ public class zyfxObjectCheckController {
                 response.setResult(count);
             } else {
                 count = applyService.count(Wrappers.lambdaQuery(ZyfxObjectApply.class)
-                        .eq(ZyfxObjectApply::getCheckstatus, 0)
+                        .eq(ZyfxObjectApply::getCheckstatus, EnumCheckStatus.NotCheck.value)
                         .eq(grouptype != null, ZyfxObjectApply::getGrouptype, grouptype));
             }
 
