@@ -114,7 +114,7 @@ public class AuthorizeTokenServiceImpl extends ServiceImpl<AuthorizeTokenMapper,
         queryWrapper.last("LIMIT 1");
         AuthorizeToken authToken = this.getOne(queryWrapper);
         //初始化授权对象状态
-        authorizeToken.setStatus(0);
+        authorizeToken.setStatus(ProxyConstants.AUTHORIZE_STATUS_NORMAL);
         if (ObjectUtil.isEmpty(authToken)) {
             String qToken = queryTokenByAuthorizeInfo(authorizeToken);
             authorizeToken.setToken(qToken);

@@ -108,7 +108,7 @@ public class AuthorizeTokenServiceImpl extends ServiceImpl<AuthorizeTokenMapper,
         AuthorizeToken users = this.getOne(new QueryWrapper<AuthorizeToken>().eq("f_resourceid", authorizeToken.getResourceId()).eq("f_authorizerid", authorizeToken.getAuthorizerId()));
         ServiceType byValue = ServiceType.getByValue(authorizeToken.getResourceType());
         ServiceInfoDTO resource = apiService.getResourceUrl(authorizeToken.getResourceId(), byValue.values);
-        authorizeToken.setStatus(0);
+        authorizeToken.setStatus(ConstantsCommon.AUTHORIZE_STATUS_NORMAL);
         authorizeToken.setParams("{ \"groupId\":"+resource.getGroupId()+",\"name\":\""+resource.getName()+"\",\"user\":\""+authorizeToken.getAuthorizerName()+"\"}");
         if (ObjectUtil.isEmpty(users)) {
             authorizeToken.setToken(createToken(authorizeToken));
