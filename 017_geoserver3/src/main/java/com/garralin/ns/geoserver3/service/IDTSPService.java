@@ -17,37 +17,37 @@ import org.springframework.web.multipart.MultipartFile;
 
 public interface IDTSPService {
     /**
-     * Looks up by service name; findById looks up by task id.
+     * Looks up by service name; findById looks up by service id.
      */
     JSONObject findByName(String serviceName);
 
-    JSONObject findById(String taskId);
+    JSONObject findById(String serviceId);
 
     JSONObject findStatusByTaskId(String taskId);
 
-    JSONObject findResultById(String taskId);
+    JSONObject findResultById(String serviceId);
 
     /**
      * Returns an array for a task id, while findResultById returns a single object.
      */
     JSONArray findResultByTaskId(String taskId);
 
-    JSONObject findResulByServiceId(String taskId, String ruleId);
+    JSONObject findResulByServiceId(String taskId, String serviceId);
 
-    JSONObject findRuleResultByTaskId(String taskId, String contentId);
+    JSONObject findRuleResultByTaskId(String taskId, String serviceId);
 
     JSONObject analysisExtention(Map<String, Object> param, String serviceName);
 
     /**
-     * Takes a task id, layer and where clause instead of a parameter map.
+     * Takes a service name, task id and service id instead of a parameter map.
      */
-    JSONObject resetAnalysisExtention(String taskId,String layer,String wayWhere);
+    JSONObject resetAnalysisExtention(String serviceName,String taskId,String serviceId);
 
     JSONObject analysisRule(Map<String, Object> param, String serviceName);
 
-    JSONObject queryRules(String serviceId);
+    JSONObject queryRules(String serviceName);
 
-    JSONObject findImageByServiceId(String taskId, String contentId);
+    JSONObject findImageByServiceId(String taskId, String serviceId);
 
     JSONArray findList();
 

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Engine client keyed by service name. The second analysis overload takes an explicit task id and
- * access key.
+ * Engine client keyed by service name. The second analysis overload takes an explicit server URL,
+ * application id and access key.
  */
 public interface IGLFXService {
     boolean checkIsExist(String serviceName);
@@ -18,16 +18,16 @@ public interface IGLFXService {
     TbAnalysisGLFXDetail findByName(String name);
 
     /**
-     * Lookup by server address together with name.
+     * Lookup by server address together with access key.
      */
-    TbAnalysisGLFXDetail findByServerUrl(String serverUrl, String name);
+    TbAnalysisGLFXDetail findByServerUrl(String serverUrl, String accessKey);
 
     TbAnalysisGLFXDetail save(TbAnalysisGLFXDetail detail);
 
-    boolean delete(String serviceName);
+    boolean delete(String serviceId);
 
     List<GLFXResult> analysis(Map<String, Object> param, String serviceName);
 
-    List<GLFXResult> analysis(String taskId, Map<String, Object> param, String serviceName, String accessKey);
+    List<GLFXResult> analysis(String serverUrl, Map<String, Object> param, String ApplicationGUID, String accessKey);
 
 }

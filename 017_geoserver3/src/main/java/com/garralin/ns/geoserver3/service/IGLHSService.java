@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Engine client keyed by service name. The second analysis overload takes a serial number, server
- * address and access key.
+ * Engine client keyed by service name. The second analysis overload takes a server address,
+ * application id and access key.
  */
 public interface IGLHSService {
     boolean checkIsExist(String serviceName);
@@ -17,16 +17,16 @@ public interface IGLHSService {
 
     TbAnalysisGLHSDetail findByName(String name);
 
-    TbAnalysisGLHSDetail findByServerUrl(String serverUrl, String name);
+    TbAnalysisGLHSDetail findByServerUrl(String serverUrl, String accessKey);
 
     TbAnalysisGLHSDetail save(TbAnalysisGLHSDetail detail);
 
-    boolean delete(String serviceName);
+    boolean delete(String serviceId);
 
     List<GLHSResult> analysis(Map<String, Object> param, String serviceName);
 
     /**
-     * The third parameter here is serverUrl, not a service name.
+     * The first parameter here is serverUrl, not a service name.
      */
-    List<GLHSResult> analysis(String serialNo, Map<String, Object> param, String serverUrl, String accessKey);
+    List<GLHSResult> analysis(String serverUrl, Map<String, Object> param, String ApplicationGUID, String accessKey);
 }

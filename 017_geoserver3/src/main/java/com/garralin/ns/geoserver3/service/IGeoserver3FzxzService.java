@@ -24,5 +24,5 @@ public interface IGeoserver3FzxzService {
 
     JSONArray queryLandType(String id);
 
-    JSONObject report(String taskId);
+    JSONObject report(String serviceId);
 }

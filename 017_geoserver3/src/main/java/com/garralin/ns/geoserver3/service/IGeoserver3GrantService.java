@@ -3,15 +3,15 @@ package com.garralin.ns.geoserver3.service;
 import com.garralin.ns.geoserver3.dto.BaseResponseData;
 
 /**
- * grantJson is a raw JSON array string in the documented format, not parsed objects.
+ * appId and serviceId are plain ids, sent in the query string.
  */
 public interface IGeoserver3GrantService {
 
     /**
      * 协调图授权
-     * @param id 分析任务id
-     * @param grantJson 授权内容 格式[{"GrantedObjectID":"string","GrantedObjectName":"string","GrantedObjectType":"string","FromRole":"string"}]
+     * @param appId 应用id
+     * @param serviceId 服务id
      */
-    BaseResponseData grantedById(String id, String grantJson);
+    BaseResponseData grantedById(String appId, String serviceId);
 
 }

@@ -13,12 +13,12 @@ public interface IGeoserver3UpdateToolService {
      * 获取更新记录列表
      * @return
      */
-    List<UpdateToolDTO.UpdateRecordSimple> recordList(String updateToken) throws Exception;
+    List<UpdateToolDTO.UpdateRecordSimple> recordList(String serviceId) throws Exception;
 
     /**
-     * Needs both the record id and the service id.
+     * Needs both the unique task id and the content field.
      */
-    UpdateToolDTO.UpdateRecordDetail contentDetail(String recordId, String serviceId) throws Exception;
+    UpdateToolDTO.UpdateRecordDetail contentDetail(String uniqueTaskId, String contentField) throws Exception;
 
     List<UpdateToolDTO.UpdateService> findAll() throws Exception;
 

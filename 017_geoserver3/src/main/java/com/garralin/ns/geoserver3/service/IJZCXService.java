@@ -26,9 +26,9 @@ public interface IJZCXService {
     JSONObject queryPhotos(Map<String, Object> param, String serviceName);
 
     /**
-     * This overload also takes a file name and an explicit token.
+     * This overload also takes a server URL, an application id and an access key.
      */
-    JSONObject queryPhotos(String fileName, Map<String, Object> param, String serviceName, String token);
+    JSONObject queryPhotos(String serverUrl, Map<String, Object> param, String ApplicationGUID, String accessKey);
 
     /**
      * queryUsers returns a list, while statUsers returns statistics.

@@ -22,7 +22,7 @@ public interface ITbAnalysisBaseInfoService {
     TbAnalysisBaseInfo findById(String id);
 
     /**
-     * Needs both a service name and an id, unlike the single-argument metadata lookups elsewhere.
+     * Needs both a type and a service name, unlike the single-argument metadata lookups elsewhere.
      */
-    ServiceMetadataDAO metadata(String serviceName, String id);
+    ServiceMetadataDAO metadata(String type, String serviceName);
 }

@@ -15,17 +15,17 @@ public interface IYZFXService {
      */
     boolean checkIsExist(String serviceName);
     /**
-     * 根据4.0分析引擎类型找关联单位
+     * 根据服务id找关联单位
      * @param
      * @return
      */
-    TbAnalysisYZFXDetail findById(String yzfxType);
+    TbAnalysisYZFXDetail findById(String serviceId);
     /**
-     * 根据yzfx类型找关联单位
+     * 根据服务器地址和服务id找关联单位
      * @param
      * @return
      */
-    TbAnalysisYZFXDetail findById(String yzfxType, String serviceName, String anylsisTypeId);
+    TbAnalysisYZFXDetail findById(String serverRootUrl, String serviceId, String accessKey);
     /**
      * 根据服务名称找关联单位
      * @param serviceName
@@ -58,9 +58,9 @@ public interface IYZFXService {
     ServiceMetadataDAO metadata(String serviceName);
 
     /**
-     * Narrows the metadata to one algorithm and parameter name.
+     * Reads the metadata from the given server URL with the access key.
      */
-    ServiceMetadataDAO metadata(String serviceName, String algName, String paramName);
+    ServiceMetadataDAO metadata(String serverUrl, String ApplicationGUID, String accessKey);
 
     /**
      * 根据任务id和分析引擎名字获取服务器地址和accessKey后进行分析
@@ -70,12 +70,12 @@ public interface IYZFXService {
 
 
     /**
-     * 根据任务id和分析引擎名字获取服务器地址和accessKey
-     * @param taskId
-     * @param serviceName
+     * 使用给定的服务器地址和accessKey进行分析
+     * @param serverUrl
+     * @param ApplicationGUID
      * @param accessKey
      */
-    JSONObject analysis(String taskId, Map<String, Object> param, String serviceName,  String accessKey);
+    JSONObject analysis(String serverUrl, Map<String, Object> param, String ApplicationGUID,  String accessKey);
 
     /**
      * 根据分析任务id获取覆盖信息
@@ -84,19 +84,19 @@ public interface IYZFXService {
     JSONObject getCoverInfo(String uniqueTaskId);
 
     /**
-     * 根据分析引擎名称  获取该类型分析引擎覆盖信息
-     * @param serviceName 服务名
+     * 根据服务器地址和分析任务id获取覆盖信息
      * @param serverUrl 服务器地址
+     * @param uniqueTaskId 分析任务id
      * @param accessKey token
      */
-    JSONObject getCoverInfo(String taskId, String serviceName,String serverUrl, String accessKey);
+    JSONObject getCoverInfo(String serverUrl, String uniqueTaskId,String ApplicationGUID, String accessKey);
 
     /**
      * 根据分析引擎查询统计结果
      * @param serviceName
-     * @param accessKey
+     * @param analysisResult
      */
-    JSONObject statByResult(String serviceName, String accessKey);
+    JSONObject statByResult(String serviceName, String analysisResult);
 
     /**
      * 查询所有分析引擎
@@ -106,7 +106,7 @@ public interface IYZFXService {
     /**
      * 查询所有分析引擎
      */
-    List<TbAnalysisBaseInfo> findAll(String serviceName, String serviceType);
+    List<TbAnalysisBaseInfo> findAll(String serverRootUrl, String accessKey);
 
 
     /**

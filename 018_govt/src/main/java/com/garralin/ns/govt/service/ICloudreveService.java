@@ -14,5 +14,5 @@ import java.net.HttpCookie;
 public interface ICloudreveService extends IService<CloudreveRelation> {
     CloudreveRelation queryByUserId(String userid, String token) throws Exception;
 
-    HttpCookie login(String cuid, String cupwd);
+    HttpCookie login(String userid, String userName);
 }

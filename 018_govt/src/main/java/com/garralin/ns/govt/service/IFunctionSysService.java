@@ -10,13 +10,13 @@ public interface IFunctionSysService extends IService<FunctionSys> {
 
     void saveOrUp(FunctionSys functionSys) throws Exception;
 
-    void deleteFunctionSys(String id,Integer sort,String appid) throws Exception;
+    void deleteFunctionSys(String id,Integer sort,String pid) throws Exception;
 
-    IPage<FunctionSys> queryFunctionSys(String params, Integer page, Integer size,String appId,String superiorId,String roleId) throws Exception;
+    IPage<FunctionSys> queryFunctionSys(String params, Integer page, Integer size,String uid,String userId,String token) throws Exception;
 
     IPage<FunctionSys> queryTree(String params, Integer page, Integer size) throws Exception;
 
-    void upSort(String id,String superiorId,String appId,Integer sort, Integer sort1) throws Exception;
+    void upSort(String appId,String id,String pid,Integer sort, Integer flag) throws Exception;
 
     List<String> queryIds();
 

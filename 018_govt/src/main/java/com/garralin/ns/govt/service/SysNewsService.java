@@ -24,15 +24,15 @@ public interface SysNewsService extends IService<SysNews> {
 
     List<Tree<String>> querySysNewsTree(SysNews sysNews) throws IOException;
 
-    void sortSysNews(String id, Integer sort);
+    void sortSysNews(String id, Integer sortType);
 
-    JSONArray addSysNewsFile(String newsId, MultipartFile file,SysNews sysNews) throws Exception;
+    JSONArray addSysNewsFile(String sysid, MultipartFile file,SysNews sysNews) throws Exception;
 
-    String deleteSysNewsFile(String newsId, String storageServerId, String fileName) throws Exception;
+    String deleteSysNewsFile(String sysid, String id, String uuid) throws Exception;
 
     String getStorageServerId(String id);
 
     FileServerResult getStorageServerIdByPath(String path);
 
-    String getStorageTyep(String storageServerId);
+    String getStorageTyep(String sysid);
 }

@@ -10,8 +10,8 @@ public interface UserService {
 
     /**
      * 获取系统用户
-     * @param userId  系统用户人员Id
+     * @param token  用户token
      * @return 系统用户
      */
-    SysUserDto getSysUser(String userId) throws Exception ;
+    SysUserDto getSysUser(String token) throws Exception ;
 }

@@ -59,7 +59,7 @@ public interface ApproveInfoService extends IService<ApproveInfo> {
 
     /**
      * 清除事项
-     * @param matterId 事项id
+     * @param tag 清空的数据标识
      */
-    void clearMatter(String matterId);
+    void clearMatter(String tag);
 }
