@@ -7,6 +7,7 @@ import cn.hutool.http.HttpResponse;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.service.IDTSPService;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.sys.utils.UpAndDownloadUtil;
@@ -196,7 +197,7 @@ public class DTSPServiceImpl implements IDTSPService {
         if (responseObj == null) {
             return null;
         }
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             return responseObj.getJSONArray("Results");
         }
         log.error(responseObj.getString("Message"));

@@ -6,6 +6,7 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.garralin.adf.dms.datasource.dto.datasource.DataSourceDTO;
 import com.garralin.adf.dms.datasource.service.DataSourceService;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.dto.BaseResponseData;
 import com.garralin.ns.geoserver3.dto.DatabaseDTO;
 import com.garralin.ns.geoserver3.service.IDatabaseService;
@@ -112,7 +113,7 @@ public class DatabaseServiceImpl implements IDatabaseService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
@@ -138,7 +139,7 @@ public class DatabaseServiceImpl implements IDatabaseService {
         BaseResponseData responseData = JSON.parseObject(resultStr, BaseResponseData.class);
         // A duplicate-name message counts as success, so re-syncing an already registered database
         // returns true. An empty body returns false, and other failures are logged and thrown.
-        if (responseData.get("StatusCode").equals(200) || responseData.get("Message").equals("已存在同名数据库")) {
+        if (responseData.get("StatusCode").equals(CommonConstant.STATUS_SUCCESS) || responseData.get("Message").equals("已存在同名数据库")) {
             return true;
         } else {
             log.error((String) responseData.get("Message"));

@@ -4,6 +4,7 @@ import cn.hutool.http.HttpRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.dto.ServiceMetadataDAO;
 import com.garralin.ns.geoserver3.dto.TbAnalysisTask;
 import com.garralin.ns.geoserver3.dto.TbAnalysisTaskLog;
@@ -141,7 +142,7 @@ public class FlowServiceImpl implements IFlowService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(500)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_FAIL)) {
             throw new RuntimeException(responseObj.getString("Message"));
         }
 
@@ -163,7 +164,7 @@ public class FlowServiceImpl implements IFlowService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
@@ -187,7 +188,7 @@ public class FlowServiceImpl implements IFlowService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
@@ -212,7 +213,7 @@ public class FlowServiceImpl implements IFlowService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;

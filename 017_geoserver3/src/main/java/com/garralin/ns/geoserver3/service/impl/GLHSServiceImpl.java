@@ -5,6 +5,7 @@ import cn.hutool.http.HttpRequest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.dto.GLHSResult;
 import com.garralin.ns.geoserver3.dto.TbAnalysisGLHSDetail;
 import com.garralin.ns.geoserver3.service.IGLHSService;
@@ -63,7 +64,7 @@ public class GLHSServiceImpl implements IGLHSService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             return responseObj.getBoolean("Results");
         }
 
@@ -86,7 +87,7 @@ public class GLHSServiceImpl implements IGLHSService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
@@ -112,7 +113,7 @@ public class GLHSServiceImpl implements IGLHSService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
@@ -139,7 +140,7 @@ public class GLHSServiceImpl implements IGLHSService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
@@ -166,7 +167,7 @@ public class GLHSServiceImpl implements IGLHSService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
@@ -196,7 +197,7 @@ public class GLHSServiceImpl implements IGLHSService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             return true;
         }
 
@@ -232,7 +233,7 @@ public class GLHSServiceImpl implements IGLHSService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
@@ -274,7 +275,7 @@ public class GLHSServiceImpl implements IGLHSService {
         }
 
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;

@@ -5,6 +5,7 @@ import cn.hutool.http.HttpRequest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.dto.InverseGeocodingVO;
 import com.garralin.ns.geoserver3.dto.SpatialBlock;
 import com.garralin.ns.geoserver3.service.IGeoToolService;
@@ -78,7 +79,7 @@ public class GeoToolServiceImpl implements IGeoToolService {
             throw new RuntimeException("分析服务引擎：网络请求失败");
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             JSONArray results = responseObj.getJSONArray("Results");
             return results == null ? new JSONArray() : results;
         }

@@ -8,6 +8,7 @@ import cn.hutool.http.Method;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.dto.TbAnalysisBaseInfo;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IGeoserver3FzxzService;
@@ -57,7 +58,7 @@ public class Geoserver3FzxzServiceImpl implements IGeoserver3FzxzService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if(responseObj.getInteger("StatusCode").equals(200)){
+        if(responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)){
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -154,7 +155,7 @@ public class Geoserver3FzxzServiceImpl implements IGeoserver3FzxzService {
             throw new RuntimeException("分析服务引擎调用失败：" + execute.body());
         }
         JSONObject object = JSON.parseObject(execute.body());
-        if(object.getIntValue("StatusCode")!=200){
+        if(object.getIntValue("StatusCode")!=CommonConstant.STATUS_SUCCESS){
             throw new RuntimeException("分析服务引擎接口调用失败：" + object.getString("Message"));
         }
         return object;
@@ -167,7 +168,7 @@ public class Geoserver3FzxzServiceImpl implements IGeoserver3FzxzService {
             throw new RuntimeException("分析服务引擎调用失败：" + execute.body());
         }
         JSONObject object = JSON.parseObject(execute.body());
-        if(object.getIntValue("StatusCode")!=200){
+        if(object.getIntValue("StatusCode")!=CommonConstant.STATUS_SUCCESS){
             throw new RuntimeException("分析服务引擎接口调用失败：" + object.getString("Message"));
         }
         return object.getJSONArray("Results");

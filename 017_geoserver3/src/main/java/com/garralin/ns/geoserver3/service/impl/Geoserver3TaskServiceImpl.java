@@ -7,6 +7,7 @@ import cn.hutool.http.Method;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.dto.TbAnalysisTask;
 import com.garralin.ns.geoserver3.dto.TbAnalysisTaskFilter;
 import com.garralin.ns.geoserver3.dto.TbAnalysisTaskLog;
@@ -55,7 +56,7 @@ public class Geoserver3TaskServiceImpl implements IGeoserver3TaskService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if(responseObj.getInteger("StatusCode").equals(200)){
+        if(responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)){
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -82,7 +83,7 @@ public class Geoserver3TaskServiceImpl implements IGeoserver3TaskService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if(responseObj.getInteger("StatusCode").equals(200)){
+        if(responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)){
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -108,7 +109,7 @@ public class Geoserver3TaskServiceImpl implements IGeoserver3TaskService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if(responseObj.getInteger("StatusCode").equals(200)){
+        if(responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)){
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -133,7 +134,7 @@ public class Geoserver3TaskServiceImpl implements IGeoserver3TaskService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if(responseObj.getInteger("StatusCode").equals(200)){
+        if(responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)){
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -158,7 +159,7 @@ public class Geoserver3TaskServiceImpl implements IGeoserver3TaskService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if(responseObj.getInteger("StatusCode").equals(200)){
+        if(responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)){
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -200,7 +201,7 @@ public class Geoserver3TaskServiceImpl implements IGeoserver3TaskService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if(responseObj.getInteger("StatusCode").equals(200)){
+        if(responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)){
             String resultStr = responseObj.getString("Results");
             // An empty Results gives null, not an empty page.
             if(StringUtils.isEmpty(resultStr)){
@@ -255,7 +256,7 @@ public class Geoserver3TaskServiceImpl implements IGeoserver3TaskService {
             throw new RuntimeException("分析服务引擎调用失败：" + execute.body());
         }
         JSONObject object = JSON.parseObject(execute.body());
-        if(object.getIntValue("StatusCode")!=200){
+        if(object.getIntValue("StatusCode")!=CommonConstant.STATUS_SUCCESS){
             throw new RuntimeException("分析服务引擎接口调用失败：" + object.getString("Message"));
         }
         return object;

@@ -4,6 +4,7 @@ import cn.hutool.http.HttpRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IGeoserver3GrantService;
 import com.garralin.ns.geoserver3.service.IIRONTOWERService;
@@ -42,7 +43,7 @@ public class IRONTOWERServiceImpl implements IIRONTOWERService {
             return false;
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
-            if (responseObj.getInteger("StatusCode").equals(200)) {
+            if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
                 return responseObj.getBoolean("Results");
             } else {
                 log.error(responseObj.getString("Message"));

@@ -4,6 +4,7 @@ import cn.hutool.http.HttpRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IGeoserver3GrantService;
 import com.garralin.ns.geoserver3.service.IJZCXService;
@@ -45,7 +46,7 @@ public class JZCXServiceImpl implements IJZCXService {
             return false;
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
-            if (responseObj.getInteger("StatusCode").equals(200)) {
+            if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
                 return responseObj.getBoolean("Results");
             } else {
                 log.error(responseObj.getString("Message"));

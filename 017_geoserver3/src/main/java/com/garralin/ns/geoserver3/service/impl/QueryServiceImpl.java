@@ -5,6 +5,7 @@ import cn.hutool.http.HttpRequest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
 import com.garralin.ns.geoserver3.service.IQueryService;
 
@@ -43,7 +44,7 @@ public class QueryServiceImpl implements IQueryService {
             return false;
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
-            if (responseObj.getInteger("StatusCode").equals(200)) {
+            if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
                 return responseObj.getBoolean("Results");
             } else {
                 log.error(responseObj.getString("Message"));
@@ -73,7 +74,7 @@ public class QueryServiceImpl implements IQueryService {
             throw new RuntimeException("分析服务引擎：网络请求失败");
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
-            if (responseObj.getInteger("StatusCode").equals(200)) {
+            if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
                 String resultStr = responseObj.getString("Results");
                 if (StringUtils.isEmpty(resultStr)) {
                     return null;
@@ -105,7 +106,7 @@ public class QueryServiceImpl implements IQueryService {
             throw new RuntimeException("分析服务引擎：网络请求失败");
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
-            if (responseObj.getInteger("StatusCode").equals(200)) {
+            if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
                 return responseObj;
             } else {
                 log.error(responseObj.getString("Message"));

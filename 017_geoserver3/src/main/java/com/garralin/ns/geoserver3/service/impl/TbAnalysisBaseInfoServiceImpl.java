@@ -4,6 +4,7 @@ import cn.hutool.http.HttpRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.dto.ServiceMetadataDAO;
 import com.garralin.ns.geoserver3.dto.TbAnalysisBaseInfo;
 import com.garralin.ns.geoserver3.service.IGeoserver3ConfigService;
@@ -38,7 +39,7 @@ public class TbAnalysisBaseInfoServiceImpl implements ITbAnalysisBaseInfoService
             return null;
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
-            if (responseObj.getInteger("StatusCode").equals(200)) {
+            if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
                 String resultStr = responseObj.getString("Results");
                 if (StringUtils.isEmpty(resultStr)) {
                     return null;
@@ -61,7 +62,7 @@ public class TbAnalysisBaseInfoServiceImpl implements ITbAnalysisBaseInfoService
             return null;
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
-            if (responseObj.getInteger("StatusCode").equals(200)) {
+            if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
                 String resultStr = responseObj.getString("Results");
                 if (StringUtils.isEmpty(resultStr)) {
                     return null;
@@ -86,7 +87,7 @@ public class TbAnalysisBaseInfoServiceImpl implements ITbAnalysisBaseInfoService
             return null;
         } else {
             JSONObject responseObj = JSON.parseObject(responseStr);
-            if (responseObj.getInteger("StatusCode").equals(200)) {
+            if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
                 String resultStr = responseObj.getString("Results");
                 if (StringUtils.isEmpty(resultStr)) {
                     return null;

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.garralin.ns.geoserver3.constant.CommonConstant;
 import com.garralin.ns.geoserver3.dto.ServiceMetadataDAO;
 import com.garralin.ns.geoserver3.dto.TbAnalysisBaseInfo;
 import com.garralin.ns.geoserver3.dto.TbAnalysisYZFXDetail;
@@ -62,7 +63,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return false;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             return responseObj.getBoolean("Results");
         } else {
             log.error(responseObj.getString("Message"));
@@ -80,7 +81,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             // A 200 reply with no Results gives null, the same as an empty body.
             if(StringUtils.isEmpty(resultStr)){
@@ -102,7 +103,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -124,7 +125,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -147,7 +148,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -174,7 +175,7 @@ public class YZFXServiceImpl implements IYZFXService {
         JSONObject responseObj = JSON.parseObject(responseStr);
         // Unlike the other calls, a non-200 status gives false instead of an exception, and an
         // empty body also gives false.
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             return true;
         } else {
             log.error(responseObj.getString("Message"));
@@ -192,7 +193,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             // Results is returned in whatever JSON form the server sent, without conversion.
             return responseObj.get("Results");
         } else {
@@ -211,7 +212,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -236,7 +237,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -370,7 +371,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -392,7 +393,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if(StringUtils.isEmpty(resultStr)){
                 return null;
@@ -417,7 +418,7 @@ public class YZFXServiceImpl implements IYZFXService {
             return null;
         }
         JSONObject responseObj = JSON.parseObject(responseStr);
-        if (responseObj.getInteger("StatusCode").equals(200)) {
+        if (responseObj.getInteger("StatusCode").equals(CommonConstant.STATUS_SUCCESS)) {
             String resultStr = responseObj.getString("Results");
             if (StringUtils.isEmpty(resultStr)) {
                 return null;
