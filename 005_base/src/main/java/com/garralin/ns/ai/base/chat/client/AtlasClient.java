@@ -34,17 +34,17 @@ import reactor.core.publisher.Flux;
 public class AtlasClient extends BaseChatClient implements AiChatClient {
 
     private String url;
-    private String kk;
+    private String kbId;
     private String appid;
     private String model;
     private String authorization;
 
     /**
-     * The argument order differs from the field order: authorization comes second and kk last.
+     * The argument order differs from the field order: authorization comes second and kbId last.
      */
-    public AtlasClient(String url, String authorization, String model, String appid, String kk) {
+    public AtlasClient(String url, String authorization, String model, String appid, String kbId) {
         this.url = url;
-        this.kk = kk;
+        this.kbId = kbId;
         this.appid = appid;
         this.model = model;
         this.authorization = authorization;
@@ -98,10 +98,10 @@ public class AtlasClient extends BaseChatClient implements AiChatClient {
         // Only the last message's content is sent; the earlier size check guards only the chat id,
         // so an empty list throws here.
         json.put("content", messages.get(messages.size() - 1).getContent());
-        // kb_ids is always a one-element list holding kk.
-        List<String> kkids = new ArrayList<>();
-        kkids.add(kk);
-        json.put("kb_ids", kkids);
+        // kb_ids is always a one-element list holding kbId.
+        List<String> kbIds = new ArrayList<>();
+        kbIds.add(kbId);
+        json.put("kb_ids", kbIds);
         // 发送 POST 请求并获取流式响应
         return client.post()
                 .uri(String.format("/app/%s/chats/%s", appid, chatId)) // 设置请求 URI
