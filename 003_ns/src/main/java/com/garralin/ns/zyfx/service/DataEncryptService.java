@@ -5,9 +5,9 @@ import com.garralin.ns.sys.dto.BaseResponse;
 import java.util.Date;
 
 /**
- * Encrypt, decrypt and renew operations on an application's base data, either for all of it or for
- * one named table. Every call is keyed by appId. Results come back in a BaseResponse, since no
- * method declares a checked exception.
+ * Encrypt, decrypt and renew operations on the base data at a data path, either as single steps or,
+ * in the one* methods, with key initialisation and state check in the same call. Results come back
+ * in a BaseResponse, since no method declares a checked exception.
  */
 public interface DataEncryptService {
 
