@@ -142,8 +142,7 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
                 String layers = groupCloudQueryParam.getLayers();
                 // Entries with a blank group or layers value, or one containing the text
                 // "undefined", are skipped without a record.
-                if (StringUtils.isBlank(group) || StringUtils.isBlank(layers) ||
-                        group.indexOf("undefined") != -1 || layers.indexOf("undefined") != -1) {
+                if (isSkipped(group, layers)) {
                     continue;
                 }
                 //获取参与云查询的项
@@ -216,8 +215,7 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
             int ruleIndex = -1;
             for (int j = 0; j < webCombineCloudQueryParam.getProvince().size(); j++) {
                 GroupCloudQueryParam ruleParam = webCombineCloudQueryParam.getProvince().get(j);
-                if (StringUtils.isNotBlank(ruleParam.getGroup()) && StringUtils.isNotBlank(ruleParam.getLayers()) &&
-                        ruleParam.getGroup().indexOf("undefined") == -1 && ruleParam.getLayers().indexOf("undefined") == -1) {
+                if (!isSkipped(ruleParam.getGroup(), ruleParam.getLayers())) {
                     ruleIndex = j;
                 }
             }
@@ -248,8 +246,7 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
 
                 String group = groupCloudQueryParam.getGroup();
                 String layers = groupCloudQueryParam.getLayers();
-                if (StringUtils.isBlank(group) || StringUtils.isBlank(layers) ||
-                        group.indexOf("undefined") != -1 || layers.indexOf("undefined") != -1) {
+                if (isSkipped(group, layers)) {
                     continue;
                 }
                 List<CloudQueryItemSj> cloudQueryItems = cloudQueryItemSjService.getUserCloudQueryItems(currentUserId, wkt,
@@ -390,6 +387,15 @@ public class CombineCloudQueryServiceImpl implements CombineCloudQueryService {
                     results.add(node);
                 }));
         return results;
+    }
+
+    /**
+     * An entry with a blank group or layers value, or one containing the text "undefined", is
+     * skipped.
+     */
+    private static boolean isSkipped(String group, String layers) {
+        return StringUtils.isBlank(group) || StringUtils.isBlank(layers) ||
+                group.indexOf("undefined") != -1 || layers.indexOf("undefined") != -1;
     }
 
     /**
