@@ -266,7 +266,6 @@ public class DzzhMonitorController {
         // check. Changing its format on only one side makes the check never match, so the import
         // would run on every call.
         String nowStr=sdf.format(now);
-        List<DataUpInfo> items= dataUpInfoMapper.queryByType("met-info");
         Long totalCount = 0L;
         LocalDate today = LocalDate.now();
         LocalDate yesterday = today.minusDays(1);
@@ -330,7 +329,7 @@ public class DzzhMonitorController {
         }
         //异步入库，每天只入库一次
         synchronized (this) {
-            items= dataUpInfoMapper.queryByType("met-info");
+            List<DataUpInfo> items= dataUpInfoMapper.queryByType("met-info");
             if (items.size() == 0 || (items.size()>0 && !items.get(0).getTime().equalsIgnoreCase(nowStr))) {
                 DataUpInfo daupN = new DataUpInfo();
                 String crId = UUID.randomUUID().toString();
