@@ -12,8 +12,10 @@ import com.garralin.ns.ai.chat.controller.AiApplicationController;
 import com.garralin.ns.ai.chat.controller.AiChatController;
 import com.garralin.ns.ai.chat.controller.AiChatHistoryController;
 import com.garralin.ns.ai.chat.controller.AiKnowledgeController;
+import com.garralin.ns.ai.chat.entity.AiChat;
 import com.garralin.ns.ai.chat.entity.AiChatHistory;
 import com.garralin.ns.ai.chat.service.AiChatHistoryService;
+import com.garralin.ns.ai.chat.service.AiChatService;
 import com.garralin.ns.api.NsApiApplication;
 import com.jayway.jsonpath.JsonPath;
 
@@ -25,6 +27,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
@@ -40,6 +43,7 @@ class AiChatJobsTest extends LocalLlmBase {
     @Autowired AiChatController aiChatController;
     @Autowired AiChatHistoryController aiChatHistoryController;
     @Autowired AiChatHistoryService aiChatHistoryService;
+    @Autowired AiChatService aiChatService;
 
     MockMvc mvc(Object controller) {
         return MockMvcBuilders.standaloneSetup(controller).build();
@@ -92,6 +96,43 @@ class AiChatJobsTest extends LocalLlmBase {
         assertThat(aiChatHistoryService.lambdaQuery().eq(AiChatHistory::getPid, id).eq(AiChatHistory::getStatus, -1).count()).isEqualTo(1);
         chat.perform(post("/ai/chat/" + id));
         assertThat(aiChatHistoryService.lambdaQuery().eq(AiChatHistory::getPid, id).count()).isZero();
+    }
+
+    @Test
+    void anotherUsersChatIsNeitherReadNorChanged() throws Exception {
+        AiChat other = new AiChat();
+        other.setUserId("other");
+        other.setName("他人会话");
+        aiChatService.save(other);
+        AiChatHistory history = new AiChatHistory();
+        history.setPid(other.getId());
+        aiChatHistoryService.save(history);
+        String chatJson = "{\"id\":\"" + other.getId() + "\",\"name\":\"改名\"}";
+        String historyJson = "{\"id\":\"" + history.getId() + "\",\"status\":-1}";
+        for (MockHttpServletRequestBuilder request : new MockHttpServletRequestBuilder[]{get("/ai/chat/" + other.getId()),
+                post("/ai/chat/" + other.getId()), post("/ai/chat/deleteByIds").param("ids", other.getId()),
+                post("/ai/chat/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content(chatJson),
+                post("/ai/chat/saveOrUpdateBatch").contentType(MediaType.APPLICATION_JSON).content("[" + chatJson + "]")}) {
+            Exception e = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> mvc(aiChatController).perform(request));
+            assertThat(e.getCause().getMessage()).isEqualTo("无权操作该会话！");
+        }
+        for (MockHttpServletRequestBuilder request : new MockHttpServletRequestBuilder[]{get("/ai/chat/detail/" + history.getId()),
+                post("/ai/chat/detail/" + history.getId()), post("/ai/chat/detail/deleteByIds").param("ids", history.getId()),
+                post("/ai/chat/detail/saveOrUpdate").contentType(MediaType.APPLICATION_JSON).content(historyJson),
+                post("/ai/chat/detail/saveOrUpdateBatch").contentType(MediaType.APPLICATION_JSON).content("[" + historyJson + "]"),
+                post("/ai/chat/detail/" + other.getId() + "/stream").contentType(MediaType.APPLICATION_JSON).content("{\"topic\":\"chat\",\"message\":\"x\"}")}) {
+            Exception e = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> mvc(aiChatHistoryController).perform(request));
+            assertThat(e.getCause().getMessage()).isEqualTo("无权操作该会话！");
+        }
+        assertThat(aiChatService.getById(other.getId()).getName()).isEqualTo("他人会话");
+        assertThat(aiChatHistoryService.lambdaQuery().eq(AiChatHistory::getPid, other.getId()).list()).extracting(AiChatHistory::getStatus).containsExactly((Integer) null);
+        aiChatService.removeById(other.getId());
+
+        mvc(aiChatController).perform(post("/ai/chat/saveOrUpdateBatch").contentType(MediaType.APPLICATION_JSON).content("[{\"name\":\"批量" + other.getId() + "\"}]"))
+                .andExpect(jsonPath("$.data").value("操作成功！"));
+        AiChat batch = aiChatService.lambdaQuery().eq(AiChat::getName, "批量" + other.getId()).one();
+        assertThat(batch.getUserId()).isEqualTo("admin");
+        mvc(aiChatController).perform(post("/ai/chat/" + batch.getId())).andExpect(jsonPath("$.data").value("删除成功！"));
     }
 
     String stream(String pid, String body) throws Exception {

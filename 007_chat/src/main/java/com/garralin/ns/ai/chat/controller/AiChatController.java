@@ -1,12 +1,19 @@
 package com.garralin.ns.ai.chat.controller;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.garralin.ns.ai.base.controller.RestResult;
 import com.garralin.ns.ai.chat.entity.AiChat;
 import com.garralin.ns.ai.chat.service.AiChatService;
 
+import java.util.List;
+
+import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.CrossOrigin;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
@@ -36,7 +43,54 @@ public class AiChatController extends BaseController<AiChat, AiChatService> {
     public RestResult<String> saveOrUpdate(@RequestBody AiChat aiChat) throws Exception
     {
         aiChat.setUserId(getUserId());
+        checkOwner(aiChat.getId());
         return super.saveOrUpdate(aiChat);
+    }
+
+    /**
+     * 重写 saveOrUpdateBatch 方法，每个会话都归当前用户，且只能修改当前用户的会话。
+     */
+    @Override
+    public RestResult<String> saveOrUpdateBatch(@RequestParam(name = "keepUp", defaultValue = "true") Boolean keepUp, @RequestBody List<AiChat> aiChats) throws Exception
+    {
+        for (AiChat aiChat : aiChats) {
+            aiChat.setUserId(getUserId());
+            checkOwner(aiChat.getId());
+        }
+        return super.saveOrUpdateBatch(keepUp, aiChats);
+    }
+
+    @Override
+    public RestResult<AiChat> queryById(@PathVariable String id) throws Exception
+    {
+        checkOwner(id);
+        return super.queryById(id);
+    }
+
+    @Override
+    public RestResult<String> delete(@PathVariable String id) throws Exception
+    {
+        checkOwner(id);
+        return super.delete(id);
+    }
+
+    @Override
+    public RestResult<String> deleteBatch(@RequestParam String ids) throws Exception
+    {
+        for (String id : ids.split(",")) {
+            checkOwner(id);
+        }
+        return super.deleteBatch(ids);
+    }
+
+    /**
+     * 校验会话属于当前用户，会话不存在时不校验。
+     * @param id 会话ID
+     */
+    private void checkOwner(String id) throws Exception
+    {
+        AiChat aiChat = StrUtil.isBlank(id) ? null : service.getById(id);
+        Assert.isTrue(aiChat == null || getUserId().equals(aiChat.getUserId()), "无权操作该会话！");
     }
 
 }
