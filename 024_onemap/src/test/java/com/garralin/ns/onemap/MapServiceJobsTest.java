@@ -92,8 +92,11 @@ class MapServiceJobsTest {
                         .param("state", "1").param("expireTime", "2099-01-01 00:00:00")).andExpect(jsonPath("$.status").value("OK"));
         svc.perform(get("/mapservice/list.json").header("access_token", token).param("filterParam", "Q_name_S_EQ=s" + tag).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].apply.state").value(1));
-        // 令牌即申请 id（GWTOKEN）；授权状态的更新在事务中执行
-        String url = JsonPath.read(svc.perform(get("/mapservice/urlApply.action").param("id", applyId)).andReturn().getResponse().getContentAsString(), "$.data");
+        // 令牌即申请 id（GWTOKEN），只给申请人本人；授权状态的更新在事务中执行
+        svc.perform(get("/mapservice/urlApply.action").header("access_token", testLogin.login("o" + tag)).param("id", applyId))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
+        String url = JsonPath.read(svc.perform(get("/mapservice/urlApply.action").header("access_token", token).param("id", applyId))
+                .andReturn().getResponse().getContentAsString(), "$.data");
         assertEquals(applyId, url.substring(url.indexOf("GWTOKEN=") + 8));
         assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_biz_map_service_token where f_id = ?", Integer.class, applyId));
         applies.perform(post("/svrApply/update.do").param("id", applyId).param("status", "0"));

@@ -625,8 +625,8 @@ public class MapServiceController extends BaseController {
         BaseObjectResponse response = new BaseObjectResponse();
 
         try{
-            request.getHeader("access_token");
-            String url = bizApplyService.queryApplyUrl(id);
+            SysUser sysUser = tokenService.getUserByToken(request,null);
+            String url = bizApplyService.queryApplyUrl(id, sysUser.getId());
             response.setData(url);
         }catch (Exception ex){
             response.setMessage(ex.getMessage());

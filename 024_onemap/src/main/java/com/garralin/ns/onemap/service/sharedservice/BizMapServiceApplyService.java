@@ -282,8 +282,9 @@ public class BizMapServiceApplyService extends BaseService {
 		}
 	}
 
-	public String queryApplyUrl(String id) throws Exception {
-		ServiceApply svrApply = bizMapServiceApplyDao.findById(id).orElse(null);
+	public String queryApplyUrl(String id, String userId) throws Exception {
+		ServiceApply svrApply = bizMapServiceApplyDao.findById(id).filter(apply -> userId.equals(apply.getUserId()))
+				.orElseThrow(() -> new Exception("申请记录不存在，请确认！"));
 		String svrId = svrApply.getSvrid();
 		BizMapService bizMapService = bizMapServiceDao.findById(svrId).orElse(null);
 		String proxyUrl = proxyService.getProxyUrl(bizMapService.getUrl(), bizMapService.getServicetype());
