@@ -94,12 +94,13 @@ public class PersonCollectionOldController extends BaseController {
     @RequestMapping(value = "/deletePersonCollection.do", method = RequestMethod.POST, produces = {"text/plain;charset=UTF-8"})
     @ResponseBody
     @OpLog(name="取消个人收藏",opType = OpLog.OpType.del)
-    public void deleteHotTags(HttpServletResponse httpResponse,
+    public void deleteHotTags(HttpServletRequest httpRequest, HttpServletResponse httpResponse,
                               @RequestParam(value = "id", required = false) String id) {
         BaseResponse response = new BaseResponse();
 
         try {
-            personCollectionService.deletePersonCollection(id);
+            SysUser sysUser = tokenService.getUserByToken(httpRequest, null);
+            personCollectionService.deletePersonCollection(sysUser.getId(), id);
             response.setMessage("取消成功！");
         } catch (Exception e) {
             response.setMessage(e.getMessage());

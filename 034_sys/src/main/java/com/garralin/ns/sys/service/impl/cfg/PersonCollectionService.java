@@ -70,8 +70,8 @@ public class PersonCollectionService {
         }
     }
 
-    public void deletePersonCollection(String id) throws Exception{
-        if (StringUtils.isBlank(id)){
+    public void deletePersonCollection(String userId, String id) throws Exception{
+        if (StringUtils.isBlank(id) || personCollectionRepository.findById(id).filter(p -> userId.equals(p.getUsrId())).isEmpty()){
             throw new Exception("数据ID不存在，请联系管理员！");
         }
         personCollectionRepository.deleteById(id);
