@@ -20,6 +20,7 @@ import com.garralin.ns.api.controller.onemap.SystemMessageController;
 import com.garralin.ns.api.controller.onemap.TowerVideoController;
 import com.garralin.ns.api.controller.onemap.UserBookMarkController;
 import com.garralin.ns.sys.TestLogin;
+import com.jayway.jsonpath.JsonPath;
 
 import java.util.UUID;
 
@@ -75,11 +76,23 @@ class UserJobsTest {
         fav.perform(post("/personCollection/deletePersonCollectionByIds.do").header("access_token", token).param("dataClassifyId", "a" + tag));
         fav.perform(get("/personCollection/searchPersonCollectionList.do").param("filterParam", "Q_usrId_S_EQ=" + userId))
                 .andExpect(jsonPath("$.data", hasSize(1)));
+        // 另一用户取消不了他人的收藏、删不了他人的书签；本人可以
+        String other = testLogin.login("o" + tag);
+        String collectionId = jdbcTemplate.queryForObject("select f_id from tb_biz_personcollection where f_usrid = ?", String.class, userId);
+        fav.perform(post("/personCollection/deletePersonCollection.do").header("access_token", other).param("id", collectionId))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
+        fav.perform(post("/personCollection/deletePersonCollection.do").header("access_token", token).param("id", collectionId))
+                .andExpect(jsonPath("$.status").value("OK"));
 
         MockMvc marks = MockMvcBuilders.standaloneSetup(bookMarkController).build();
-        marks.perform(post("/bookMark/addOneBookMark.action").header("access_token", token).param("name", "b" + tag));
+        String markId = JsonPath.read(marks.perform(post("/bookMark/addOneBookMark.action").header("access_token", token).param("name", "b" + tag))
+                .andReturn().getResponse().getContentAsString(), "$.data.id");
+        marks.perform(post("/bookMark/deleteBookMarkByUserId.action").header("access_token", other).param("id", markId));
         marks.perform(get("/bookMark/checkIsExit.action").header("access_token", token).param("name", "b" + tag)).andExpect(jsonPath("$.data").value(true));
         marks.perform(post("/bookMark/addUserBookMark").header("access_token", token).param("name", "n" + tag).param("type", "1"));
+        String userMarkId = JsonPath.read(marks.perform(get("/bookMark/getUserBookMarkPage").header("access_token", token).param("type", "1")
+                .param("page", "1").param("rows", "10")).andReturn().getResponse().getContentAsString(), "$.rows[0].id");
+        marks.perform(post("/bookMark/deleteUserBookMark").header("access_token", other).param("id", userMarkId));
         marks.perform(get("/bookMark/getUserBookMarkPage").header("access_token", token).param("type", "1").param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].name").value("n" + tag));
 

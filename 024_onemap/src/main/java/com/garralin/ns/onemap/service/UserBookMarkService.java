@@ -22,8 +22,9 @@ public interface UserBookMarkService extends IService<UserBookMark> {
      * 删除标注和公告
      *
      * @param id
+     * @param userId
      */
-    void deleteUserBookMark(String id);
+    void deleteUserBookMark(String id, String userId);
 
     /**
      * Ordering here is keyed by sortType, id and targetId, and the method may throw a checked

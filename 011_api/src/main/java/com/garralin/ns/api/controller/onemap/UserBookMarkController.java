@@ -90,7 +90,8 @@ public class UserBookMarkController extends BaseController {
     public BaseObjectResponse deleteBookMarkByUserId(HttpServletRequest request, @RequestParam("id") String id) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            bookMarkService.delete(id);
+            SysUser sysUser = iTokenService.getUserByToken(request, null);
+            bookMarkService.delete(id, sysUser.getId());
         } catch (Exception ex) {
             response.setMessage(ex.getMessage());
             response.setStatus("FAILURE");
@@ -165,7 +166,8 @@ public class UserBookMarkController extends BaseController {
     public BaseObjectResponse deleteUserBookMark(HttpServletRequest request,@RequestParam("id") String id){
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            userBookMarkService.deleteUserBookMark(id);
+            SysUser sysUser = iTokenService.getUserByToken(request);
+            userBookMarkService.deleteUserBookMark(id, sysUser.getId());
             response.setData("书签删除成功！");
         }catch (Exception ex){
             response.setMessage(ex.getMessage());

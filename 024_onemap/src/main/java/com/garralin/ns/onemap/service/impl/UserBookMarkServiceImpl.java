@@ -71,8 +71,8 @@ public class UserBookMarkServiceImpl extends ServiceImpl<UserBookMarkMapper, Use
 
     @Transactional(rollbackFor = Exception.class)
     @Override
-    public void deleteUserBookMark(String id) {
-        removeById(id);
+    public void deleteUserBookMark(String id, String userId) {
+        remove(new QueryWrapper<UserBookMark>().lambda().eq(UserBookMark::getId, id).eq(UserBookMark::getUserId, userId));
     }
 
     /**

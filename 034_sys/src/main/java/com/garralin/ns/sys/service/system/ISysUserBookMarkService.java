@@ -13,7 +13,7 @@ public interface ISysUserBookMarkService {
 
     SysUserBookMark save(SysUserBookMark bookMark);
 
-    void delete(String id);
+    void delete(String id, String userId);
 
     Boolean checkIsExit(String name, String userId);
 }

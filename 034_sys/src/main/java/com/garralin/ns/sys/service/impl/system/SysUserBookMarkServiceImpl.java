@@ -28,8 +28,8 @@ public class SysUserBookMarkServiceImpl implements ISysUserBookMarkService {
     }
 
     @Override
-    public void delete(String id) {
-        bookMarkRepository.deleteById(id);
+    public void delete(String id, String userId) {
+        bookMarkRepository.delete(bookMarkRepository.findById(id).filter(bookMark -> userId.equals(bookMark.getUserId())).orElseThrow());
     }
 
     @Override
