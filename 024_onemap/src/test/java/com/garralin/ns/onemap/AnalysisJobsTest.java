@@ -156,6 +156,11 @@ class AnalysisJobsTest {
             plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10").param("keyWord", keyWord))
                     .andExpect(jsonPath("$.rows[*].xmbh", contains(tag)));
         }
+        // 关键字只作值：含 ; 或 ) 的关键字不拆出别的条件，查不到名称与编号里没有它的书签
+        for (String keyWord : new String[]{"目;x", "目)"}) {
+            plan.perform(get("/plan_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10").param("keyWord", keyWord))
+                    .andExpect(jsonPath("$.rows", hasSize(0)));
+        }
 
         jdbc.execute("create table st_" + tag + "(objectid int, bsm varchar, xzqdm varchar, mj float8, flmc varchar, zygtyt varchar, zygktq varchar, fldm varchar, shape geometry(Polygon,4490))");
         jdbc.update("insert into st_" + tag + " values(1,'A','110105',5,'工业','y','q','0601',ST_GeomFromText('POLYGON((0 0,1 0,1 1,0 1,0 0))',4490)),"

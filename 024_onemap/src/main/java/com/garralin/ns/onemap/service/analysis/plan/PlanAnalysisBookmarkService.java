@@ -26,6 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
+import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -81,14 +82,15 @@ public class PlanAnalysisBookmarkService {
 
     public Page<PlanAnalysisBookmarkDTO> queryByUserIdAndKeyword(String keyword, String userId, int start, int limit) {
         String filterParam = "Q_userId_S_EQ=" + userId;
+        Specification<PlanAnalysisBookmark> keywordSpec = null;
         if (!StringUtils.isEmpty(keyword)) {
-            filterParam = filterParam + ";(Q_xmmc_S_LK=" + keyword + ";" + "QOR_xmbh_S_LK=" + keyword + ")";
+            keywordSpec = (root, query, cb) -> cb.or(cb.like(root.get("xmmc"), "%" + keyword + "%"), cb.like(root.get("xmbh"), "%" + keyword + "%"));
         }
 
         String sortParam = "SORT_createTime_DESC";
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
-        Page<PlanAnalysisBookmark> planAnalysisBookmarks = queryByFilter(filterParam, sortParam, start, limit);
+        Page<PlanAnalysisBookmark> planAnalysisBookmarks = planAnalysisBookmarkRepository.findAll(new QuerySpecification<PlanAnalysisBookmark>(filterParam).and(keywordSpec), PageRequest.of(start, limit, QueryParamUtil.parseSortParams(sortParam)));
         Page<PlanAnalysisBookmarkDTO> dtoList = planAnalysisBookmarks.map(bookmark -> {
             EnumeratorDomain domain = enumeratorDomainService.findOneByDicNoAndCode(enumeratorValue.getDicno(), bookmark.getYdlx());
             String layerNames = Arrays.stream(bookmark.getLayerIds().split(",")).map(id -> {
