@@ -183,6 +183,8 @@ class AnalysisJobsTest {
         siting.perform(post("/siting_analysis/mark").header("access_token", token).param("name", "n" + tag).param("ydlx", "06").param("factors", "[]"));
         siting.perform(get("/siting_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10"))
                 .andExpect(jsonPath("$.rows[0].ydlx").value("农业设施建设用地"));
+        siting.perform(get("/siting_analysis/mark.json").header("access_token", token).param("page", "1").param("rows", "10").param("keyWord", "n" + tag + ";x"))
+                .andExpect(jsonPath("$.rows", hasSize(0)));
         siting.perform(post("/siting_analysis/saveFactorItem").param("factorName", "F" + tag).param("featureclassId", "u" + tag).param("tag", "t" + tag)).andExpect(jsonPath("$.status").value("OK"));
         String factor = JSON.parseObject(siting.perform(get("/siting_analysis/getFactorItems")).andExpect(jsonPath("$.data.t" + tag + "[0].factorName").value("F" + tag))
                 .andReturn().getResponse().getContentAsString()).getJSONObject("data").getJSONArray("t" + tag).getJSONObject(0).getString("id");

@@ -21,6 +21,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
+import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -94,14 +95,15 @@ public class SitingAnalysisBookmarkService {
      * keyword lists all of them, otherwise the name is filtered with a like match on the keyword.
      */
     public Page<SitingAnalysisBookmarkDTO> queryByUserIdAndKeyword(String keyword, String userId,int start,int limit) {
-        // Conditions are joined with ';', for example Q_userId_S_EQ=u1;Q_name_S_LK=park.
+        // The user is a filter condition (Q_userId_S_EQ=u1); the keyword is a like condition of its own, so it stays a value.
         StringBuffer filterParam = new StringBuffer("Q_userId_S_EQ=" + userId);
+        Specification<SitingFactorBookmark> keywordSpec = null;
         if(StrUtil.isNotBlank(keyword)){
-            filterParam.append(";Q_name_S_LK="+keyword);
+            keywordSpec = (root, query, cb) -> cb.like(root.get("name"), "%" + keyword + "%");
         }
         String sortParam = "SORT_createTime_DESC";
 
-        Page<SitingFactorBookmark> sitingFactorBookmarkPage = this.queryByFilter(filterParam.toString(), sortParam, start, limit);
+        Page<SitingFactorBookmark> sitingFactorBookmarkPage = sitingFactorBookmarkRepository.findAll(new QuerySpecification<SitingFactorBookmark>(filterParam.toString()).and(keywordSpec), PageRequest.of(start, limit, QueryParamUtil.parseSortParams(sortParam)));
 
         // Each bookmark on the page triggers its own dictionary lookup, so a page of 20 bookmarks
         // costs 20 extra queries.
