@@ -3,6 +3,7 @@ package com.garralin.ns.share4;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -30,7 +31,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
-/** 数据申请审核通过后的导出任务，在导出服务重新启动（新的服务实例）后仍能在审核列表（/dataCenter/check/listPage）中查到其状态；导出的数据可下载（zip） */
+/** 数据申请审核通过后的导出任务，在导出服务重新启动（新的服务实例）后仍能在审核列表（/dataCenter/check/listPage）中查到其状态；导出的数据可由申请人下载（zip），他人不能 */
 @SpringBootTest(classes = NsApiApplication.class)
 class ExportTaskRestartJobsTest {
 
@@ -82,5 +83,9 @@ class ExportTaskRestartJobsTest {
             assertThat(in.getNextEntry().getName()).endsWith("测试县_" + code + "/资料.geojson");
             assertThat(new String(in.readAllBytes(), StandardCharsets.UTF_8)).contains("\"coordinates\":[0.5,0.5]");
         }
+        // another user's download of the same application is refused
+        String other = testLogin.login("ex-" + System.nanoTime());
+        assertThatThrownBy(() -> apply.perform(get("/dataCenter/apply/downloadFile").header("access_token", other).param("applyId", id).accept(MediaType.ALL)))
+                .hasRootCauseMessage("无权下载该申请");
     }
 }

@@ -140,7 +140,13 @@ public class DataApplyController {
     @ApiOperation("5-下载申请数据")
     @RequestMapping(value = "/downloadFile", method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     @ResponseBody
-    public void downloadFile(@RequestParam("applyId") String applyId) throws Exception {
+    public void downloadFile(HttpServletRequest request, @RequestParam("applyId") String applyId) throws Exception {
+        ShareDataApplyInfo applyInfo = applyService.getById(applyId);
+        String token = MyRequestUtil.queryAccessTokenInHeader(request);
+        SysUserDTO sysUser = tokenService.querySysUserByToken(token);
+        if (applyInfo != null && !ObjectUtil.equals(applyInfo.getUserId(), sysUser.getId())) {
+            throw new RuntimeException("无权下载该申请");
+        }
         applyService.download(applyId);
     }
     @ApiOperation("6-保存线下拷贝信息")
