@@ -18,6 +18,7 @@ import com.garralin.ns.sys.service.ITokenService;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -172,6 +173,11 @@ public class SysNewsController {
     public void downloadSysNewsFile(@RequestParam("absolutePath") String absolutePath,
                                    @RequestParam("fileName") String fileName, HttpServletResponse response) {
         try {
+            File uploadDir = new File(FileUploadUtil.fileUploadUtil.getUploadDir()).getCanonicalFile();
+            File file = new File(absolutePath);
+            if (!(file.isAbsolute() ? file : new File(uploadDir, absolutePath)).getCanonicalFile().toPath().startsWith(uploadDir.toPath())) {
+                throw new IllegalAccessException("下载文件不存在");
+            }
             if (!fileName.contains(".")) {
                 fileName += absolutePath.substring(absolutePath.lastIndexOf("."));
             }
