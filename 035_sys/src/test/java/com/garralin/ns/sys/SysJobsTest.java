@@ -18,6 +18,7 @@ import com.garralin.ns.sys.controller.UserController;
 import com.garralin.ns.sys.domain.system.SysRole;
 import com.garralin.ns.sys.dto.FileServerResponse;
 import com.garralin.ns.sys.service.FileServerService;
+import com.garralin.ns.sys.service.IMyTokenService;
 import com.garralin.ns.sys.service.ITokenService;
 import com.garralin.ns.sys.service.impl.AuthorityServiceImpl;
 import com.garralin.ns.sys.service.impl.RegionService;
@@ -50,6 +51,8 @@ class SysJobsTest {
     @Autowired
     private ITokenService tokenService;
     @Autowired
+    private IMyTokenService myTokenService;
+    @Autowired
     private TestLogin testLogin;
     @Autowired
     private UserController userController;
@@ -77,6 +80,17 @@ class SysJobsTest {
         String name = "u" + System.nanoTime();
         assertEquals(name, tokenService.querySysUserByToken(testLogin.login(name)).getUsername());
         assertThrows(TokenInvalidException.class, () -> tokenService.querySysUserByToken("bad-token"));
+    }
+
+    @Test
+    void aDisabledAdminRoleGivesNoMenus() throws Exception {
+        String tag = "d" + System.nanoTime();
+        jdbcTemplate.update("insert into tbsys_menu (f_id, f_key, f_systemid, f_valid, f_homevalid) values (?, ?, 2, 1, 0)", tag, tag);
+        jdbcTemplate.update("insert into tbsys_role (f_id, f_rolename, f_level, f_state) values (?, ?, 0, 0)", tag, tag);
+        String token = testLogin.login("u" + tag);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, ?)", tag, testLogin.userId(token), tag);
+        assertTrue(tokenService.queryUserMenuListByTokenAndSystem(token, 2).stream().noneMatch(menu -> tag.equals(menu.getKey())));
+        assertTrue(myTokenService.queryUserMenuByToken(token, 2).stream().noneMatch(menu -> tag.equals(menu.getKey())));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class MyTokenServiceImpl extends BaseService implements IMyTokenService {
 		Set<SysMenu> subMenuSet = null;
 		Set<SysMenu> menuSets = new HashSet<SysMenu>();
 		for(SimpleRole role:roles){
-			if(role.getLevel() != 0){//非管理员，查询管理子角色的权限
+			if(role.getLevel() != 0 || role.getState() != 1){//非管理员，查询管理子角色的权限
 				sysRole = sysRoleDao.findById(role.getId()).orElse(null);
 				subMenuSet = sysRole.getMenus();
 				if(subMenuSet != null && sysRole.getState() == 1){

@@ -148,7 +148,7 @@ public class TokenServiceImpl implements ITokenService {
                 throw new Exception("用户无对应的角色信息，请联系管理员！");
             }
             List<SimpleRole> simpleRoles=new ArrayList<>(sysUser.getRoles());
-            long count = simpleRoles.stream().filter(simpleRole -> simpleRole.getLevel() == 0).count();
+            long count = simpleRoles.stream().filter(simpleRole -> simpleRole.getLevel() == 0 && simpleRole.getState() == 1).count();
             if (count>0) {
                 return "all";
             }

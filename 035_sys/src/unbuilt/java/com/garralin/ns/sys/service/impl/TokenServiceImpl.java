@@ -193,9 +193,9 @@ public class TokenServiceImpl implements ITokenService {
                 throw new Exception("用户无对应的角色信息，请联系管理员！");
             }
             List<SimpleRole> simpleRoles = new ArrayList<>(sysUser.getRoles());
-            // Any role of level 0 grants "all". Roles built by convertToSysUser always have level
-            // 1.
-            long count = simpleRoles.stream().filter(simpleRole -> simpleRole.getLevel() == 0).count();
+            // Any role of level 0 and state 1 grants "all". Roles built by convertToSysUser always
+            // have level 1.
+            long count = simpleRoles.stream().filter(simpleRole -> simpleRole.getLevel() == 0 && simpleRole.getState() == 1).count();
             if (count > 0) {
                 return "all";
             }
