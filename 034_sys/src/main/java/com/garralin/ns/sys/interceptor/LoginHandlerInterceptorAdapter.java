@@ -56,6 +56,9 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
     /**session过期时间*/
     @Value("${sso.timeout}")
     private Integer ssoTimeout = 6000;
+    /**AWS平台的access_key*/
+    @Value("${AWSAccessKey}")
+    private String awsAccessKey;
 
     @Autowired
     private RedisTemplate<String, String> redisTemplate;
@@ -76,7 +79,7 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
         String accessToken = request.getHeader("access_token");
 
         String accessKey = request.getParameter("access_key");
-        if (StrUtil.isNotBlank(accessKey)) {
+        if (StrUtil.isNotBlank(accessKey) && accessKey.equals(awsAccessKey)) {
             return true;
         }
 

@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -330,13 +331,14 @@ public class TokenServiceImpl implements ITokenService {
         SysUser sysUser =  iAwsService.getAwsUser(appSettingConfig.getAWSApiEndPoint(), appSettingConfig.getRolesAndUserInfoByUuid(), jsonObject);
         if(sysUser!=null&&sysUser.getId()!=null) {
             int expireHours = appSettingConfig.getTokenExpire() == null ? 6 : appSettingConfig.getTokenExpire();
-            redisTemplate.opsForValue().set(sysUser.getId(), sysUser.getId(), expireHours, TimeUnit.HOURS);
+            String token = UUID.randomUUID().toString();
+            redisTemplate.opsForValue().set(token, sysUser.getId(), expireHours, TimeUnit.HOURS);
             long currentTime = System.currentTimeMillis();
             long expireTime = currentTime + expireHours * 60 * 60 * 1000L;
             String expireInfo = sysUser.getId() + ";" + sysUser.getId() + ";" + sysUser.getId() + ";" + expireTime;
-            String key = "token:" + sysUser.getId();
+            String key = "token:" + token;
             redisTemplate.opsForValue().set(key, expireInfo, expireHours, TimeUnit.HOURS);
-            myLoginResponseDTO.setToken(sysUser.getId());
+            myLoginResponseDTO.setToken(token);
             myLoginResponseDTO.setExpires_in(String.valueOf(expireHours * 60 * 60));
             myLoginResponseDTO.setUserId(sysUser.getId());
             myLoginResponseDTO.setUsername(sysUser.getUsername());
