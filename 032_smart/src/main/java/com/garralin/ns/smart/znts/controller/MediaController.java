@@ -1,6 +1,7 @@
 package com.garralin.ns.smart.znts.controller;
 
 import com.garralin.adf.dms.config.dto.user.LoginUserInfo;
+import com.garralin.adf.dms.config.service.SysParamsService;
 import com.garralin.adf.dms.config.util.ThreadLocalUtil;
 import com.garralin.ns.smart.znts.dto.HistoryImgDTO;
 import com.garralin.ns.smart.znts.service.MediaService;
@@ -34,7 +35,8 @@ import org.springframework.web.bind.annotation.RestController;
 public class MediaController {
     @Resource
     private MediaService mediaService;
-
+    @Resource
+    private SysParamsService sysParamsService;
 
     @ApiOperation("历史照片")
     @PostMapping(value = "/historyImage")
@@ -59,6 +61,12 @@ public class MediaController {
         InputStream inputStream = null;
         CloseableHttpClient httpClient = null;
         try {
+            // 只取举证平台（系统参数 hngty-history-api-network 所指地址）上的照片
+            URI platform = URI.create(sysParamsService.getDetail("CLOUDQUERY", "hngty-history-api-network").getValue());
+            if (!platform.getAuthority().equalsIgnoreCase(URI.create(url).getAuthority())) {
+                response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
             httpClient = HttpClientBuilder.create().build();
             HttpGet httpGet = new HttpGet();
             httpGet.setURI(URI.create(url));
