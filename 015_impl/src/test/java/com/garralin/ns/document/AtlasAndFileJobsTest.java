@@ -10,13 +10,17 @@ import com.garralin.ns.api.controller.document.FileController;
 import com.garralin.ns.api.controller.share.ConcurrentTemplatesController;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Year;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -28,6 +32,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
@@ -36,6 +41,7 @@ import org.springframework.web.accept.ContentNegotiationManager;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.contains;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -160,6 +166,35 @@ class AtlasAndFileJobsTest {
         mvc.perform(post("/file/deleteTypeById.json").param("id", rootId)).andExpect(jsonPath("$.status").value("OK"));
         assertThat(new File(stored)).doesNotExist();
         assertThat(jdbcTemplate.queryForObject("select count(*) from tb_document_file where f_id = ? or f_pid = ?", Integer.class, rootId, rootId)).isZero();
+    }
+
+    @Test
+    void onlineQueryResultExportOnlyFromTheEngine() throws Exception {
+        // 分析服务引擎（系统配置 linked-version）上的数据查询结果导出为 Excel
+        String dataParams = "{\"customAnalysisItem\":{\"analysisDatas\":[{\"dataUrl\":\"geoserver:ds/public/DLTB\"}]},\"filter\":{\"page\":1,\"rows\":10}}";
+        MockHttpServletResponse exported = new MockHttpServletResponse();
+        fileController.exportOnlineQueryResult(new MockHttpServletRequest(), exported, "http://localhost:18090/geoserver3/rest/query/custom-datasource",
+                dataParams, "地类名称", "DLMC");
+        assertThat(exported.getContentType()).startsWith("application/vnd.ms-excel");
+        assertThat(new String(exported.getContentAsByteArray(), 0, 2)).isEqualTo("PK");
+        // 别处的地址不被请求
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", ex -> {
+            asked.incrementAndGet();
+            byte[] body = "{\"Message\":\"success\",\"Results\":[{\"DLMC\":\"x\"}]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        try {
+            assertThatThrownBy(() -> fileController.exportOnlineQueryResult(new MockHttpServletRequest(), new MockHttpServletResponse(),
+                    "http://localhost:" + other.getAddress().getPort() + "/query", dataParams, "地类名称", "DLMC")).isInstanceOf(IllegalAccessException.class);
+            assertThat(asked.get()).isZero();
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -642,6 +643,11 @@ public class FileController extends BaseController {
             List<Map> mapList = new ArrayList<>();
             if (StrUtil.isNotBlank( queryUrl ) && StrUtil.isNotBlank( dataParams )) {
                 try {
+                    // 只向分析服务引擎（系统配置 linked-version 中 default 所指地址，数据查询所用）发查询
+                    Map<String, String> analysMap = JSON.parseObject(fileService.querySysConfig("linked-version"), Map.class);
+                    if (!new URL(analysMap.get(analysMap.get("default"))).getAuthority().equalsIgnoreCase(new URL(queryUrl).getAuthority())) {
+                        throw new IllegalAccessException("查询地址不是分析服务引擎地址，请联系管理员！");
+                    }
                     String result = HttpRequest.post(queryUrl).body(dataParams).contentType("application/json").charset(CharsetUtil.CHARSET_UTF_8).execute().body();
                     jsonObject = JSONObject.parseObject(result);
                     String message = jsonObject == null ? null : jsonObject.getString( "Message" );
