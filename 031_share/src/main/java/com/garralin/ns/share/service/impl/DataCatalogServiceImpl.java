@@ -116,7 +116,7 @@ public class DataCatalogServiceImpl extends ServiceImpl<DataCatalogMapper, DataC
         ServletRequestAttributes requestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         HttpServletRequest request = requestAttributes.getRequest();
         String systemId = request.getHeader("system_id");
-        if ("natural-manager".equals(systemId))
+        if ("natural-manager".equals(systemId) && !iTokenService.queryUserMenuListByTokenAndSystem(request.getHeader("access_token"), 2).isEmpty())
             return dataCatalogList;
         // 默认目录分类
         DataCatalog dataCatalog = dataCatalogList.stream().filter(f -> f.getIsDefault() == 1).findFirst().orElse(null);

@@ -338,7 +338,7 @@ public class DataTreeServiceImpl extends ServiceImpl<DataTreeMapper, DataTree> i
         String systemId = request.getHeader("system_id");
 
         List<String> rootRole = roleIds.stream().filter(f -> "1".equals(f)).collect(Collectors.toList());
-        if (StringUtils.isNotBlank(systemId) || rootRole.size() == 1) {
+        if (StringUtils.isNotBlank(systemId) && !iTokenService.queryUserMenuListByTokenAndSystem(token, 2).isEmpty() || rootRole.size() == 1) {
             return dataTrees;
         }
         List<DataCatalogRole> list = dataCatalogRoleService.list(Wrappers.lambdaQuery(DataCatalogRole.class).in(CatalogRoleInfo::getRoleId, roleIds).eq(CatalogRoleInfo::getCatalogId,dataCatalogId));

@@ -89,7 +89,7 @@ public class RestAnalysisServiceServiceImpl extends ServiceImpl<RestAnalysisServ
         if (token==null){
             throw new Exception("access_token不能为空！");
         }
-        if (StringUtils.isNotBlank(request.getHeader("system_id"))){
+        if (StringUtils.isNotBlank(request.getHeader("system_id")) && !iTokenService.queryUserMenuListByTokenAndSystem(token, 2).isEmpty()){
             return null;
         }else {
             List<SimpleRole>roleList=iTokenService.getRolesByToken(token);

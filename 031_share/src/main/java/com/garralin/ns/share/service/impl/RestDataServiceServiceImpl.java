@@ -92,7 +92,7 @@ public class RestDataServiceServiceImpl extends ServiceImpl<RestDataServiceMappe
            throw new Exception("access_token不能为空！");
         }
 
-        if(StringUtils.isNotBlank(request.getHeader("system_id")))
+        if(StringUtils.isNotBlank(request.getHeader("system_id")) && !iTokenService.queryUserMenuListByTokenAndSystem(token, 2).isEmpty())
             return null;
         /**
          * 判断是否是超级管理员，超级管理员不进行权限过滤

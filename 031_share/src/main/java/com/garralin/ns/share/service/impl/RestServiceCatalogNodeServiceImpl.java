@@ -118,7 +118,7 @@ public class RestServiceCatalogNodeServiceImpl extends ServiceImpl<RestServiceCa
         List<String> roleIds = roleList.stream().map(m -> m.getId()).collect(Collectors.toList());
         String systemId = request.getHeader("system_id");
         List<String> rootRole = roleIds.stream().filter(f -> "1".equals(f)).collect(Collectors.toList());
-        if (StringUtils.isNotBlank(systemId) || rootRole.size() == 1) {
+        if (StringUtils.isNotBlank(systemId) && !iTokenService.queryUserMenuListByTokenAndSystem(token, 2).isEmpty() || rootRole.size() == 1) {
             return null;
         }
         List<RestServiceCatalogRole> catalogRoles = catalogRoleService.list(Wrappers.lambdaQuery(RestServiceCatalogRole.class)

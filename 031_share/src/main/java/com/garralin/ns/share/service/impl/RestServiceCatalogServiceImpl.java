@@ -133,7 +133,7 @@ public class RestServiceCatalogServiceImpl extends ServiceImpl<RestServiceCatalo
     public List<RestServiceCatalog> getRestServiceCatalogRole(List<RestServiceCatalog> list, Integer type, HttpServletRequest request) throws Exception {
         String token = request.getHeader("access_token");
         String systemId = request.getHeader("system_id");
-        if(StringUtils.isNotBlank(systemId)){
+        if(StringUtils.isNotBlank(systemId) && !iTokenService.queryUserMenuListByTokenAndSystem(token, 2).isEmpty()){
             return list;
         }
         List<SimpleRole> roleList = iTokenService.getRolesByToken(token);
