@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.garralin.ns.api.NsApiApplication;
+import com.garralin.ns.api.controller.share.DataCatalogController;
 import com.garralin.ns.api.controller.share.DataTreeController;
 import com.garralin.ns.api.controller.share.RestServiceApplyController;
 import com.garralin.ns.api.controller.share.RestServiceCatalogController;
@@ -58,6 +59,8 @@ class ShareJobsTest {
     private RestServiceCatalogController catalogController;
     @Autowired
     private DataTreeController dataTreeController;
+    @Autowired
+    private DataCatalogController dataCatalogController;
     @Autowired
     private RestServiceHotTagController hotTagController;
     @Autowired
@@ -249,14 +252,17 @@ class ShareJobsTest {
     /** 数据目录树导出：导出字段（名称、类型、年份、负责单位、浏览量）各一列，每条数据一行；可只取收藏或未收藏的 */
     @Test
     void dataTreeExportWritesOneRowPerDataAndCollectFilter() throws Exception {
-        // 数据目录按登录用户的角色取可见数据：用户带一个角色
-        String token = testLogin.loginWithRole("share-" + UUID.randomUUID(), UUID.randomUUID().toString(), "数据浏览");
+        // 数据目录按登录用户的角色取可见数据：用户带一个角色，角色分到该目录的两条数据
+        String roleId = UUID.randomUUID().toString();
+        String token = testLogin.loginWithRole("share-" + UUID.randomUUID(), roleId, "数据浏览");
         String catalogId = "dc" + UUID.randomUUID();
         MockMvc mvc = MockMvcBuilders.standaloneSetup(dataTreeController).build();
         mvc.perform(post("/dataTree/addDataTree").header("access_token", token).param("dataTreeJsonList",
                         "[{\"pid\":\"-1\",\"name\":\"图层甲\",\"level\":2,\"dataType\":\"vector\",\"dataCatalogId\":\"" + catalogId + "\",\"dataYear\":\"2023\",\"responsibleUnit\":\"测绘院\"},"
                                 + "{\"pid\":\"-1\",\"name\":\"图层乙\",\"level\":2,\"dataType\":\"vector\",\"dataCatalogId\":\"" + catalogId + "\",\"dataYear\":\"2024\",\"responsibleUnit\":\"规划院\"}]"))
                 .andExpect(jsonPath("$.status").value("OK"));
+        jdbcTemplate.update("insert into tb_biz_data_catalog_role (f_id, f_catalogid, f_roleid, f_selectid) select ?, ?, ?, string_agg(f_id, ',') from tb_biz_data_tree where f_datacatalogid = ?",
+                UUID.randomUUID().toString(), catalogId, roleId, catalogId);
         byte[] xlsx = mvc.perform(get("/dataTree/exportDataTreePage").header("access_token", token).param("dataCatalogId", catalogId)
                 .param("sortName", "name").param("orderType", "asc")).andReturn().getResponse().getContentAsByteArray();
         try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
@@ -278,6 +284,96 @@ class ShareJobsTest {
         mvc.perform(post("/dataTree/addViewNumById").header("access_token", token).param("id", id));
         mvc.perform(post("/dataTree/queryDataTreePage").header("access_token", token).param("dataCatalogId", catalogId).param("page", "1").param("rows", "10")
                 .param("sortName", "viewNum").param("orderType", "desc")).andExpect(jsonPath("$.rows[0].name").value("图层乙"));
+    }
+
+    /**
+     * 数据目录按角色过滤：请求头 system_id 只对有管理端菜单的用户免去过滤；角色在目录下未分到数据时，分页与目录树一样为空
+     */
+    @Test
+    void dataCatalogsFollowTheRoleUnlessTheUserHasManagerMenus() throws Exception {
+        String roleId = UUID.randomUUID().toString();
+        String portal = loginWithLevelOneRole(roleId);
+        String manager = loginManager();
+        String pid = "p" + UUID.randomUUID();
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(dataCatalogController).build();
+        catalogs.perform(post("/dataCatalog/addDataCatalog").param("pid", pid).param("name", "a"));
+        catalogs.perform(post("/dataCatalog/addDataCatalog").param("pid", pid).param("name", "b"));
+        List<String> ids = jdbcTemplate.queryForList("select f_id from tb_biz_data_catalog where f_pid = ? order by f_name", String.class, pid);
+        MockMvc trees = MockMvcBuilders.standaloneSetup(dataTreeController).build();
+        String[][] layers = {{"图层甲", ids.get(0)}, {"图层乙", ids.get(0)}, {"图层丙", ids.get(1)}};
+        for (String[] l : layers) {
+            trees.perform(post("/dataTree/addDataTree").param("dataTreeJsonList",
+                    "[{\"pid\":\"-1\",\"name\":\"" + l[0] + "\",\"level\":2,\"dataType\":\"vector\",\"dataCatalogId\":\"" + l[1] + "\"}]"));
+        }
+        String first = jdbcTemplate.queryForObject("select f_id from tb_biz_data_tree where f_datacatalogid = ? and f_name = '图层甲'", String.class, ids.get(0));
+        catalogs.perform(post("/dataCatalog/saveDataCatalogRole").param("param",
+                "[{\"catalogId\":\"" + ids.get(0) + "\",\"roleId\":\"" + roleId + "\",\"selectId\":\"" + first + "\",\"show\":1}]"));
+        for (String[] u : new String[][]{{portal, "1"}, {manager, "2"}}) {
+            catalogs.perform(post("/dataCatalog/queryDataCatalogList").header("access_token", u[0]).header("system_id", "natural-manager").param("pid", pid))
+                    .andExpect(jsonPath("$.total").value(Integer.parseInt(u[1])));
+            trees.perform(post("/dataTree/queryDataTreeList").header("access_token", u[0]).header("system_id", "natural-manager").param("dataCatalogId", ids.get(0)))
+                    .andExpect(jsonPath("$.total").value(Integer.parseInt(u[1])));
+        }
+        trees.perform(post("/dataTree/queryDataTreeList").header("access_token", portal).param("dataCatalogId", ids.get(1)))
+                .andExpect(jsonPath("$.total").value(0));
+        trees.perform(post("/dataTree/queryDataTreePage").header("access_token", portal).param("dataCatalogId", ids.get(1))
+                .param("page", "1").param("rows", "10").param("sortName", "name").param("orderType", "asc")).andExpect(jsonPath("$.total").value(0));
+    }
+
+    /** 服务编目按角色过滤（编目、节点、数据与分析服务）：请求头 system_id 只对有管理端菜单的用户免去过滤 */
+    @Test
+    void serviceCatalogsFollowTheRoleUnlessTheUserHasManagerMenus() throws Exception {
+        String roleId = UUID.randomUUID().toString();
+        String portal = loginWithLevelOneRole(roleId);
+        String manager = loginManager();
+        String name = "编目服务-" + UUID.randomUUID();
+        MockMvc services = MockMvcBuilders.standaloneSetup(restServiceController).build();
+        MockMvc catalogs = MockMvcBuilders.standaloneSetup(catalogController).build();
+        MockMvc nodes = MockMvcBuilders.standaloneSetup(catalogNodeController).build();
+        catalogs.perform(post("/restServiceCatalogController/add.json").param("name", name + "-未授权").param("type", "4"));
+        for (String type : new String[]{"4", "5"}) {
+            String catalogId = JsonPath.read(catalogs.perform(post("/restServiceCatalogController/add.json").param("name", name + type).param("type", type))
+                    .andReturn().getResponse().getContentAsString(), "$.data");
+            String[] folders = new String[2];
+            for (int i = 0; i < 2; i++) {
+                String service = JsonPath.read(services.perform(post("/restServiceController/add.json").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"name\":\"" + name + type + i + "\",\"type\":" + type + ",\"groupId\":\"g1\",\"url\":\"http://localhost/s\",\"count\":0}"))
+                        .andReturn().getResponse().getContentAsString(), "$.data");
+                nodes.perform(post("/restServiceCatalogNodeController/add.json").param("catalogId", catalogId).param("pid", "-1").param("name", "目录" + i).param("type", "0"));
+                folders[i] = jdbcTemplate.queryForObject("select f_id from tb_share_service_catalog_node where f_catalogid = ? and f_name = ?", String.class, catalogId, "目录" + i);
+                nodes.perform(post("/restServiceCatalogNodeController/add.json").param("catalogId", catalogId).param("pid", folders[i])
+                        .param("name", "服务" + i).param("type", "1").param("serviceId", service));
+            }
+            catalogs.perform(post("/restServiceCatalogController/saveCatalogRole").param("param",
+                    "[{\"catalogId\":\"" + catalogId + "\",\"roleId\":\"" + roleId + "\",\"selectId\":\"" + folders[0] + "\",\"isRole\":1,\"type\":" + type + "}]"));
+            for (String[] u : new String[][]{{portal, "1"}, {manager, "2"}}) {
+                services.perform(post("/restServiceController/searchPage.json").header("access_token", u[0]).header("system_id", "natural-manager")
+                        .param("type", type).param("catalogId", catalogId).param("page", "1").param("rows", "10"))
+                        .andExpect(jsonPath("$.total").value(Integer.parseInt(u[1])));
+                nodes.perform(get("/restServiceCatalogNodeController/getCatalogNodes.json").header("access_token", u[0]).header("system_id", "natural-manager")
+                        .param("catalogId", catalogId)).andExpect(jsonPath("$.data.length()").value(Integer.parseInt(u[1])));
+            }
+        }
+        catalogs.perform(get("/restServiceCatalogController/listByType.json").header("access_token", portal).header("system_id", "natural-manager").param("type", "4"))
+                .andExpect(jsonPath("$.data[*].name").value(org.hamcrest.Matchers.contains(name + "4")));
+        catalogs.perform(get("/restServiceCatalogController/listByType.json").header("access_token", manager).header("system_id", "natural-manager").param("type", "4"))
+                .andExpect(jsonPath("$.data[*].name").value(org.hamcrest.Matchers.hasItems(name + "4", name + "-未授权")));
+    }
+
+    /** 登录一个带新角色（等级 1）的用户，返回 token */
+    private String loginWithLevelOneRole(String roleId) {
+        String token = testLogin.loginWithRole("share-" + UUID.randomUUID(), roleId, "目录浏览");
+        jdbcTemplate.update("update tbsys_role set f_level = 1 where f_id = ?", roleId);
+        return token;
+    }
+
+    /** 登录一个角色含管理端（系统 2）菜单的用户，返回 token */
+    private String loginManager() {
+        String roleId = UUID.randomUUID().toString();
+        String token = loginWithLevelOneRole(roleId);
+        jdbcTemplate.update("insert into tbsys_menu (f_id, f_key, f_systemid, f_valid, f_homevalid) values (?, 'dataManage', 2, 1, 0)", roleId);
+        jdbcTemplate.update("insert into tbsys_menu_role (f_id, f_menuid, f_roleid) values (?, ?, ?)", roleId, roleId, roleId);
+        return token;
     }
 
     /**

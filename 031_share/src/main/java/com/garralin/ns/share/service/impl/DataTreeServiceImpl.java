@@ -321,7 +321,7 @@ public class DataTreeServiceImpl extends ServiceImpl<DataTreeMapper, DataTree> i
             selectSet.addAll(set);
         }
         List<String> collect = selectSet.stream().collect(Collectors.toList());
-        return collect.size() == 0 || rootRole.size() > 0 ? null : collect;
+        return rootRole.size() > 0 ? null : collect;
     }
 
     public List<DataTree> getRoleDataTree(List<DataTree> dataTrees, String dataCatalogId) throws Exception {
