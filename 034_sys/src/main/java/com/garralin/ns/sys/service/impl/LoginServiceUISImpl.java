@@ -162,7 +162,7 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
 
                 //uis返回的时间
                 long uisExpireTime = currentTime + 3600000;
-                String expireInfo = sysUser.getUsername() + ";" + sysUser.getId() + ";;" + expireTime + ";" + uisExpireTime;
+                String expireInfo = sysUser.getId() + ";" + sysUser.getUsername() + ";;" + expireTime + ";" + uisExpireTime;
                 String key = "token:" + token;
                 this.redisTemplate.opsForValue().set(token, sysUser.getId(), expireHours, TimeUnit.HOURS);
 
