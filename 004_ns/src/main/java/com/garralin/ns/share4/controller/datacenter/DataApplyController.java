@@ -123,9 +123,7 @@ public class DataApplyController {
         DataResponse<ShareDataApplyInfo> response = new DataResponse<>();
         try {
             ShareDataApplyInfo applyInfo = applyService.findDetailById(id);
-            String token = MyRequestUtil.queryAccessTokenInHeader(request);
-            SysUserDTO sysUser = tokenService.querySysUserByToken(token);
-            if (applyInfo != null && !ObjectUtil.equals(applyInfo.getUserId(), sysUser.getId())) {
+            if (!isOwnApply(request, applyInfo)) {
                 response.markFailure("无权查看该申请");
                 return response;
             }
@@ -141,13 +139,17 @@ public class DataApplyController {
     @RequestMapping(value = "/downloadFile", method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     @ResponseBody
     public void downloadFile(HttpServletRequest request, @RequestParam("applyId") String applyId) throws Exception {
-        ShareDataApplyInfo applyInfo = applyService.getById(applyId);
-        String token = MyRequestUtil.queryAccessTokenInHeader(request);
-        SysUserDTO sysUser = tokenService.querySysUserByToken(token);
-        if (applyInfo != null && !ObjectUtil.equals(applyInfo.getUserId(), sysUser.getId())) {
+        if (!isOwnApply(request, applyService.getById(applyId))) {
             throw new RuntimeException("无权下载该申请");
         }
         applyService.download(applyId);
+    }
+
+    /** 申请属于请求 token 的用户（或申请不存在）时为 true */
+    private boolean isOwnApply(HttpServletRequest request, ShareDataApplyInfo applyInfo) throws Exception {
+        String token = MyRequestUtil.queryAccessTokenInHeader(request);
+        SysUserDTO sysUser = tokenService.querySysUserByToken(token);
+        return applyInfo == null || ObjectUtil.equals(applyInfo.getUserId(), sysUser.getId());
     }
     @ApiOperation("6-保存线下拷贝信息")
     @PostMapping(value = "saveCopyDetail", produces = "application/json;charset=UTF-8")
