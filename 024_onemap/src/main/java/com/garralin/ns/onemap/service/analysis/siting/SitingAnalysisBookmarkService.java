@@ -96,14 +96,14 @@ public class SitingAnalysisBookmarkService {
      */
     public Page<SitingAnalysisBookmarkDTO> queryByUserIdAndKeyword(String keyword, String userId,int start,int limit) {
         // The user is a filter condition (Q_userId_S_EQ=u1); the keyword is a like condition of its own, so it stays a value.
-        StringBuffer filterParam = new StringBuffer("Q_userId_S_EQ=" + userId);
+        String filterParam = "Q_userId_S_EQ=" + userId;
         Specification<SitingFactorBookmark> keywordSpec = null;
         if(StrUtil.isNotBlank(keyword)){
             keywordSpec = (root, query, cb) -> cb.like(root.get("name"), "%" + keyword + "%");
         }
         String sortParam = "SORT_createTime_DESC";
 
-        Page<SitingFactorBookmark> sitingFactorBookmarkPage = sitingFactorBookmarkRepository.findAll(new QuerySpecification<SitingFactorBookmark>(filterParam.toString()).and(keywordSpec), PageRequest.of(start, limit, QueryParamUtil.parseSortParams(sortParam)));
+        Page<SitingFactorBookmark> sitingFactorBookmarkPage = sitingFactorBookmarkRepository.findAll(new QuerySpecification<SitingFactorBookmark>(filterParam).and(keywordSpec), PageRequest.of(start, limit, QueryParamUtil.parseSortParams(sortParam)));
 
         // Each bookmark on the page triggers its own dictionary lookup, so a page of 20 bookmarks
         // costs 20 extra queries.
