@@ -129,6 +129,19 @@ class ProxyJobsTest {
     }
 
     @Test
+    void frequencyLimitCountsRepeatedRequests() {
+        String gk = token();
+        authorizeTokenMapper.update(null, Wrappers.<AuthorizeToken>lambdaUpdate()
+                .set(AuthorizeToken::getFrequency, "[{\"type\":\"MINUTES\",\"value\":2}]").eq(AuthorizeToken::getToken, gk));
+        String tilePath = LAYER + "/tile/3/2/1?gk=" + gk;
+        for (int i = 0; i < 2; i++) {
+            assertThat(get(tilePath, null).getHeaders().getContentType().toString()).isEqualTo("image/png");
+        }
+        // the same tile a third time within the minute is over the limit of two
+        assertThat(new String(get(tilePath, null).getBody())).contains("您的访问已被限制");
+    }
+
+    @Test
     void badTokenIsRefused() {
         String body = rest.getForObject(LAYER + "/tile/3/2/1?gk=nope", String.class);
         assertThat(body).contains("不存在token为【nope】的授权用户");

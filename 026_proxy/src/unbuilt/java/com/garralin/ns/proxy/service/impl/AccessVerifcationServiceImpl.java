@@ -106,12 +106,12 @@ public class AccessVerifcationServiceImpl implements AccessVerifcationService {
                 isRoll(authorizeToken.getAuthorizerId());
                 //IP
                 verificationOnIp(authorizeToken.getIpScope(), request);
-                //访问频次限制
-                isFrequency(authorizeToken.getFrequency(), authorizeToken.getToken());
                 //服务校验
                 serviceVerification(requestUrl, realUrl, authorizeToken, resouceInfo);
                 redisTemplateService.setInfoByBoundValueOps(rKey, "", 10, TimeUnit.SECONDS);
             }
+            //访问频次限制
+            isFrequency(authorizeToken.getFrequency(), authorizeToken.getToken());
             xzqLimit(authorizeToken.getXzqLimit(), authorizeToken.getResourceType());
             resouceInfo.setSourceUrl(getUrl(requestUrl, realUrl));
         } catch (Exception e) {

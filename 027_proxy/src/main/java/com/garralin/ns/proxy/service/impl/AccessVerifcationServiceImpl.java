@@ -114,14 +114,14 @@ public class AccessVerifcationServiceImpl implements AccessVerifcationService {
                 // 判断是否合法IP，白名单判断
                 verificationOnIp(authorizeToken.getIpScope(), request);
 
-                // 判断访问频次
-                isFrequency(authorizeToken.getFrequency(), authorizeToken.getToken());
-
                 //校验服务请求
                 serviceVerification(requestUrl, realUrl, authorizeToken, resouceInfo);
 
                 redisTemplateService.setInfoByBoundValueOps(rKey, "", 10, TimeUnit.SECONDS);
             }
+
+            // 判断访问频次
+            isFrequency(authorizeToken.getFrequency(), authorizeToken.getToken());
 
             xzqLimit(authorizeToken.getXzqLimit(), authorizeToken.getResourceType());
 
