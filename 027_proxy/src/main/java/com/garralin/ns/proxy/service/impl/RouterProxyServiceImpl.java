@@ -232,30 +232,29 @@ public class RouterProxyServiceImpl implements RouterProxyService {
                     // Returning here skips the statistics and log steps below.
                     return;
                 }
-            } else {
-                //拼接查询参数
-                String queryParam = request.getQueryString();
-                if (StrUtil.isNotBlank(queryParam)) {
-                    StringBuilder urlBuilder = new StringBuilder(realURL);
-                    urlBuilder.append(realURL.indexOf("?") > -1 ? "&" : "?");
-                    urlBuilder.append(queryParam);
-                    realURL = urlBuilder.toString();
-                }
-                
-                //处理xzqFilter参数，将其从URL参数转换为JSON并添加到请求体
-                if (QUERY_TYPES.contains(routeMatchObject.getProxyObject().getServicetype().toLowerCase())) {
-                    if (realURL.contains("xzqFilter")){
-                        Object[] xzqResult = processXzqFilter(realURL, request);
-                        realURL = (String) xzqResult[0];
-                        // From here the wrapped request is used, so the forward reads the
-                        // rewritten JSON body.
-                        request = (HttpServletRequest) xzqResult[1];
-                    }
-                }
-                
-                // The forward result replaces the default map entirely.
-                responeMap = forwardService.proxyHttpClient(realURL, gk, request, response);
             }
+            //拼接查询参数
+            String queryParam = request.getQueryString();
+            if (StrUtil.isNotBlank(queryParam)) {
+                StringBuilder urlBuilder = new StringBuilder(realURL);
+                urlBuilder.append(realURL.indexOf("?") > -1 ? "&" : "?");
+                urlBuilder.append(queryParam);
+                realURL = urlBuilder.toString();
+            }
+            
+            //处理xzqFilter参数，将其从URL参数转换为JSON并添加到请求体
+            if (QUERY_TYPES.contains(routeMatchObject.getProxyObject().getServicetype().toLowerCase())) {
+                if (realURL.contains("xzqFilter")){
+                    Object[] xzqResult = processXzqFilter(realURL, request);
+                    realURL = (String) xzqResult[0];
+                    // From here the wrapped request is used, so the forward reads the
+                    // rewritten JSON body.
+                    request = (HttpServletRequest) xzqResult[1];
+                }
+            }
+            
+            // The forward result replaces the default map entirely.
+            responeMap = forwardService.proxyHttpClient(realURL, gk, request, response);
         } else {
             //路由匹配不通过，返回响应信息。
             response.setContentType("text/html;charset=UTF-8");
