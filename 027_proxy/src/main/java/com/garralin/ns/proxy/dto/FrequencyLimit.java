@@ -1,5 +1,8 @@
 package com.garralin.ns.proxy.dto;
 
+import lombok.Data;
+
+@Data
 public class FrequencyLimit {
 
     private String uid;
