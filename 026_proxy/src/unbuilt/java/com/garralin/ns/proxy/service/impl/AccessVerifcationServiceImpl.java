@@ -98,7 +98,7 @@ public class AccessVerifcationServiceImpl implements AccessVerifcationService {
             }
             String realUrl = authorizeToken.getUrl();
             String requestUrl = (String) request.getAttribute("requestURL");
-            String rKey = "verify:" + MD5.create().digestHex(requestUrl);
+            String rKey = "verify:" + MD5.create().digestHex(token + "|" + request.getRemoteAddr() + "|" + requestUrl);
             if (!redisTemplateService.isHasKey(rKey)) {
                 //验证是否过期
                 isOverdue(authorizeToken.getIndate());
