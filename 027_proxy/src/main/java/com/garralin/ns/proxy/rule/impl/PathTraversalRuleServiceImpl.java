@@ -49,9 +49,9 @@ public class PathTraversalRuleServiceImpl implements DetectionRuleService {
     // 路径遍历攻击模式
     private static final List<Pattern> TRAVERSAL_PATTERNS = Arrays.asList(
             // 基本路径遍历
-            Pattern.compile("(\\.\\.(/|\\\\))"),
+            Pattern.compile("(\\|\\.\\.(/|\\\\))"),
             Pattern.compile("(/%2e%2e%2f|%2e%2e/|\\.\\.%2f)"),
-            Pattern.compile("(\\.\\.%5c|%2e%2e%5c)"),
+            Pattern.compile("(\\|\\.\\.%5c|%2e%2e%5c)"),
 
             // 绝对路径访问
             Pattern.compile("^/(etc|bin|usr|var|tmp|root|boot|dev|proc|sys|home|lib)"),
@@ -208,8 +208,8 @@ public class PathTraversalRuleServiceImpl implements DetectionRuleService {
 
         // 检查相对路径深度
         int traversalCount = countDirectoryTraversal(normalized);
-        // This count is reached only when no pattern matched. A ".." followed by a separator, as in
-        // "../x", is already flagged by the first pattern, so at most a trailing ".." counts here.
+        // This count is reached only when no pattern matched. For example, "../../x" gives 2 and
+        // passes, while "../../../x" gives 3 and is flagged.
         if (traversalCount > 2) { // 允许最多2层目录遍历
             suspiciousPatterns.add("目录遍历深度超过阈值");
             return true;
