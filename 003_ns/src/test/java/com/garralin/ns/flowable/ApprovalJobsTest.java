@@ -153,6 +153,31 @@ class ApprovalJobsTest {
                 .andExpect(jsonPath("$.result").value(org.hamcrest.Matchers.greaterThan(0)));
     }
 
+    /** 审核页的删除（申请、订单）：非审核员被拒、申请留存；审核员删除 */
+    @Test
+    void checkDeleteIsLeftToTheChecker() throws Exception {
+        String applicant = "u" + System.nanoTime();
+        String other = login("o" + System.nanoTime());
+        String checkerId = "c" + System.nanoTime();
+        String checker = login(checkerId);
+        jdbcTemplate.update("insert into tbsys_user_role (f_id, f_userid, f_roleid) values (?, ?, 'checker')", checkerId, checkerId);
+        String orderId = "o" + System.nanoTime();
+        String applyId = apply(applicant, orderId);
+        MockMvc mvc = MockMvcBuilders.standaloneSetup(checkController).build();
+        mvc.perform(post("/zyfx/check/delete").header("access_token", other).param("id", applyId))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
+        mvc.perform(post("/zyfx/check/deleteByOrderid").header("access_token", other).param("orderId", orderId))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_zyfx_object_apply where f_id = ?", Integer.class, applyId));
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_zyfx_apply_order where f_id = ?", Integer.class, orderId));
+        mvc.perform(post("/zyfx/check/delete").header("access_token", checker).param("id", applyId))
+                .andExpect(jsonPath("$.result").value("删除成功"));
+        assertEquals(0, jdbcTemplate.queryForObject("select count(*) from tb_zyfx_object_apply where f_id = ?", Integer.class, applyId));
+        mvc.perform(post("/zyfx/check/deleteByOrderid").header("access_token", checker).param("orderId", orderId))
+                .andExpect(jsonPath("$.result").value("删除成功"));
+        assertEquals(0, jdbcTemplate.queryForObject("select count(*) from tb_zyfx_apply_order where f_id = ?", Integer.class, orderId));
+    }
+
     @Test
     void orderStartsOneAutoSubmittedFlowPerApply() {
         String applicant = "u" + System.nanoTime();

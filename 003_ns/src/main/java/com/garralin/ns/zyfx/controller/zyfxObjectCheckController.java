@@ -411,6 +411,9 @@ public class zyfxObjectCheckController {
             if (sysUser == null) {
                 return DataResponse.error("系统未登入");
             }
+            if (!tokenService.isChecker(sysUser)) {
+                return DataResponse.error("当前用户无审批权限");
+            }
             applyService.removeById(id);
             response.setResult("删除成功");
         } catch (Exception ex) {
@@ -435,6 +438,9 @@ public class zyfxObjectCheckController {
             SysUserDTO sysUser = tokenService.querySysUserByToken(token);
             if (sysUser == null) {
                 return DataResponse.error("系统未登入");
+            }
+            if (!tokenService.isChecker(sysUser)) {
+                return DataResponse.error("当前用户无审批权限");
             }
 
             ZyfxApplyOrder zyfxApplyOrder = zyfxApplyOrderService.getById(orderId);
