@@ -306,6 +306,12 @@ class ZyfxJobsTest {
                 .andExpect(jsonPath("$.message").value("数据上传成功"))
                 .andReturn().getResponse().getContentAsString(), "$.data.absolutePath");
         assertThat(Files.readString(Paths.get(path))).isEqualTo("hello world");
+        // 没有上传记录的文件：合并失败
+        mvc.perform(get("/fileupload/upLoadFileCompleteWithMerge").param("filename", "b.txt").param("originalFileName", "b" + md5 + ".txt").param("md5", "b" + md5))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
+        MockMvcBuilders.standaloneSetup(deliveryController).build().perform(get("/dataDelivery/upLoadFileCompleteWithMerge")
+                        .param("filename", "b.txt").param("originalFileName", "b" + md5 + ".txt").param("md5", "b" + md5))
+                .andExpect(jsonPath("$.status").value("FAILURE"));
     }
 
     @Test

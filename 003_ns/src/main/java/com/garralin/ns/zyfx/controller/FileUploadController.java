@@ -502,6 +502,9 @@ public class FileUploadController {
                 }
 
             }
+            if (response.getData() == null) {
+                return BaseResponse.buildFailuaResponse("服务端不存在该文件", 404);
+            }
             response.setMessage("数据上传成功");
         }catch(Exception e){
             e.printStackTrace();
