@@ -299,16 +299,24 @@ public class GeomarkScheduler {
                 }
 
                 try {
-                    // 3. 查询水印任务结果
-                    JSONObject taskDetail = WatermarkTaskClient.getInstance().getTaskDetail(taskId);
-                    String status = taskDetail.getString("status").toUpperCase();
+                    // 3. 查询水印任务结果（每个文件夹一个任务，逗号分隔：任一失败即失败，全部成功才成功）
+                    String status = TASK_STATUS_FINISHED;
+                    for (String folderTaskId : taskId.split(",")) {
+                        JSONObject taskDetail = WatermarkTaskClient.getInstance().getTaskDetail(folderTaskId);
+                        String folderStatus = taskDetail.getString("status").toUpperCase();
+                        if (!TASK_STATUS_FINISHED.equals(folderStatus) && !TASK_STATUS_FAILED.equals(status)) {
+                            status = folderStatus;
+                        }
+                    }
 
                     // Status is upper-cased before comparison, so "success" and "Success" both
                     // match.
                     if (TASK_STATUS_FINISHED.equals(status)) {
                         // 任务执行成功
-                        JSONObject result = WatermarkTaskClient.getInstance().getTaskResult(taskId, 1, 10);
-                        log.info("申请ID:{}的水印任务执行成功，结果:{}", applyId, JSON.toJSONString(result));
+                        for (String folderTaskId : taskId.split(",")) {
+                            JSONObject result = WatermarkTaskClient.getInstance().getTaskResult(folderTaskId, 1, 10);
+                            log.info("申请ID:{}的水印任务执行成功，结果:{}", applyId, JSON.toJSONString(result));
+                        }
 
                         // 更新ZyfxObjectApply表的params字段中的EncryptionWatermarkStatus为true
                         updateWatermarkStatus(applyId, true);
@@ -663,9 +671,10 @@ public class GeomarkScheduler {
             );
             log.info("申请ID:{}的水印任务已发起，任务ID:{}", applyId, taskId);
 
-            // 3. 将水印任务ID存入Redis
+            // 3. 将水印任务ID追加存入Redis（同一申请各文件夹的任务ID逗号分隔）
             String redisKey = String.format(REDIS_WATERMARK_TASK_PREFIX, applyId);
-            redisUtil.setInfoByBoundValueOps(redisKey, taskId, REDIS_KEY_EXPIRE_HOURS, TimeUnit.HOURS);
+            String taskIds = redisUtil.getInfoByBoundValueOps(redisKey);
+            redisUtil.setInfoByBoundValueOps(redisKey, StrUtil.isBlank(taskIds) ? taskId : taskIds + "," + taskId, REDIS_KEY_EXPIRE_HOURS, TimeUnit.HOURS);
 
             // True means only that the task was submitted. Completion is tracked through the Redis
             // key written above.
