@@ -51,29 +51,31 @@ public class RestVectorDataExtractServiceImpl extends RestVectorDataExtractBaseS
             // the ids list.
             for (int i = 0; i < tableIds.length; i++) {
 
+                HashMap<Object, Object> layer = new HashMap<>();
+                layers.put(i, layer);
                 Map<String, Object> Block = new HashMap<>() ;
                 List<Map<String,Object>> Blocks = new ArrayList<>();
                 // The extent goes in as the block WKT, and the WKID is sent as a string.
                 Block.put("WKT", dataExtract.getExtent());
                 Block.put("WKID","4490");
                 Blocks.add(Block);
-                layers.put("Blocks", Blocks);
+                layer.put("Blocks", Blocks);
 
-                layers.put("exportType", dataExtract.getDataType());
-                layers.put("clip", dataExtract.getClip() == 1 ? true : false);
-                layers.put("sourceDatasetId", tableIds[i]);
-                layers.put("format", dataExtract.getFormat());
+                layer.put("exportType", dataExtract.getDataType());
+                layer.put("clip", dataExtract.getClip() == 1 ? true : false);
+                layer.put("sourceDatasetId", tableIds[i]);
+                layer.put("format", dataExtract.getFormat());
                 if (ObjectUtil.isNotEmpty(filterObject) && StrUtil.isNotBlank(filterObject.getString(tableIds[i]))) {
-                    layers.put("filter", filterObject.getString(tableIds[i]));
+                    layer.put("filter", filterObject.getString(tableIds[i]));
                 }
                 // "*" means all fields, so no fields key is set.
                 if (ObjectUtil.isNotEmpty(fieldObject) && StrUtil.isNotBlank(fieldObject.getString(tableIds[i])) && !"*".equals(fieldObject.getString(tableIds[i]))) {
-                    layers.put("fields", fieldObject.getString(tableIds[i]).split(","));
+                    layer.put("fields", fieldObject.getString(tableIds[i]).split(","));
                 }
                 // The output path is the separator, the apply name, then the table name plus the
                 // format, e.g. "/apply/roads.shp".
-                layers.put("outPath", File.separator+restServiceApplyInfo.getName() + File.separator + tableNames[i]+"."+dataExtract.getFormat());
-                layers.put("outName",tableNames[i]);
+                layer.put("outPath", File.separator+restServiceApplyInfo.getName() + File.separator + tableNames[i]+"."+dataExtract.getFormat());
+                layer.put("outName",tableNames[i]);
             }
         }
         return layers;

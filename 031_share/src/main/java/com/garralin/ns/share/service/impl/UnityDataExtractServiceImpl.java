@@ -148,8 +148,9 @@ public class UnityDataExtractServiceImpl implements IRestDataExtractService {
             extractInfo.setFormat(extractInfo.getFormat().toLowerCase(Locale.ROOT));
 
             IRestDataExtractService service = getService(extractInfo);
+            // the record's layers, one per table (and region), keyed by their order
             HashMap<Object, Object> layer = service.createLayer(extractInfo, applyInfo);
-            layers.add(layer);
+            layers.addAll(layer.values());
         }
         jsonObject.put("callBackUrl",callBackUrl);
         jsonObject.put("layers",layers);
