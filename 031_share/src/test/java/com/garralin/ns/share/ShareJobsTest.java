@@ -72,6 +72,8 @@ class ShareJobsTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Autowired
+    private com.garralin.ns.task.service.TaskService taskService;
+    @Autowired
     private TestLogin testLogin;
 
     @Test
@@ -156,6 +158,38 @@ class ShareJobsTest {
             assertThat(proxyUrls).hasSize(2).allMatch(u -> u.startsWith("http://localhost:8089/upstream/" + name)
                     && tokens.contains(u.substring(u.indexOf("?gk=") + 4)));
         }
+    }
+
+    /**
+     * 数据中心申请（type 7，新模式提取信息）重新提取：引擎 /rest/extract-custom 的任务里每个实体、每个目标级行政区各成一层，
+     * 各层只带本实体的字段
+     */
+    @Test
+    void dataCenterApplyExtractsEveryTableAndRegion() throws Exception {
+        String name = "数据中心申请-" + UUID.randomUUID(), applicant = testLogin.login("share-" + UUID.randomUUID());
+        MockMvc apply = MockMvcBuilders.standaloneSetup(restServiceApplyController).build();
+        String applyId = JsonPath.read(apply.perform(post("/restServiceApplyController/add.json").header("access_token", applicant).contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"type\":7,\"name\":\"" + name + "\",\"extractInfos\":["
+                                + "{\"applyRange\":\"custom\",\"range\":0,\"clip\":1,\"format\":\"shp\",\"tableIds\":\"DLTB,XZQ\",\"tableNames\":\"dltb,xzq\","
+                                + "\"fields\":\"{\\\"DLTB\\\":\\\"DLMC\\\"}\",\"extent\":\"POLYGON((112.9 28.4,113.1 28.4,113.1 28.6,112.9 28.6,112.9 28.4))\"},"
+                                + "{\"applyRange\":\"xzq\",\"range\":1,\"clip\":1,\"format\":\"shp\",\"ogrType\":2,\"xzqGroup\":\"xzq\",\"tableIds\":\"DLTB\",\"tableNames\":\"dltb\",\"extent\":\"430000\"}]}"))
+                .andExpect(jsonPath("$.status").value("OK")).andReturn().getResponse().getContentAsString(), "$.data");
+        apply.perform(post("/restServiceApplyController/reExtractDataById").param("id", applyId)).andExpect(jsonPath("$.status").value("OK"));
+
+        String jobId = jdbcTemplate.queryForObject("select distinct t.f_jobid from tb_biz_task t join tb_share_service_vector_extract e on e.f_taskid = t.f_id where e.f_applyid = ?",
+                String.class, applyId);
+        byte[] zip = cn.hutool.http.HttpRequest.post(taskService.getTaskScheduleUrl() + "/rest/extract-custom/download")
+                .body("{\"UniqueTaskID\":\"" + jobId + "\"}").execute().bodyBytes();
+        java.util.Map<String, byte[]> entries = new java.util.HashMap<>();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                entries.put(e.getName(), in.readAllBytes());
+            }
+        }
+        assertThat(entries.keySet()).contains(name + "/dltb.shp", name + "/xzq.shp",
+                name + "/甲省_430000/西区_430101/dltb.shp", name + "/甲省_430000/东区_430102/dltb.shp");
+        // 行政区层不带地类图斑层的字段：属性表里有它自己的字段
+        assertThat(new String(entries.get(name + "/xzq.dbf"), java.nio.charset.StandardCharsets.ISO_8859_1)).containsIgnoringCase("township");
     }
 
     /** 编目节点按用户角色的节点权限：角色在该编目下无节点权限时为空树，保存权限后只见所选节点 */

@@ -92,16 +92,18 @@ public class RestVectorDataExtractByXZQServiceImpl extends RestVectorDataExtract
                 }
 
                 for (int i = 0; i < tableIds.length; i++) {
-                    layers.put("exportType", dataExtract.getDataType());
-                    layers.put("clip", dataExtract.getClip() == 1 ? true : false);
-                    layers.put("sourceDatasetId", tableIds[i]);
-                    layers.put("format", dataExtract.getFormat());
+                    HashMap<Object, Object> layer = new HashMap<>();
+                    layers.put(layers.size(), layer);
+                    layer.put("exportType", dataExtract.getDataType());
+                    layer.put("clip", dataExtract.getClip() == 1 ? true : false);
+                    layer.put("sourceDatasetId", tableIds[i]);
+                    layer.put("format", dataExtract.getFormat());
                     if (ObjectUtil.isNotEmpty(filterObject) && StrUtil.isNotBlank(filterObject.getString(tableIds[i]))) {
-                        layers.put("filter", filterObject.getString(tableIds[i]));
+                        layer.put("filter", filterObject.getString(tableIds[i]));
                     }
                     // "*" means every field, so no fields key is written.
                     if (ObjectUtil.isNotEmpty(fieldObject) && StrUtil.isNotBlank(fieldObject.getString(tableIds[i])) && !"*".equals(fieldObject.getString(tableIds[i]))) {
-                        layers.put("fields", fieldObject.getString(tableIds[i]).split(","));
+                        layer.put("fields", fieldObject.getString(tableIds[i]).split(","));
                     }
 
                     // The format is matched case-sensitively here, and any other format leaves
@@ -110,26 +112,26 @@ public class RestVectorDataExtractByXZQServiceImpl extends RestVectorDataExtract
                     switch (dataExtract.getFormat()){
                         case "gdb":
                         case "mdb":
-                            layers.put("outPath", parentPath + File.separator + region.getName() + "_" + region.getCode() + "." +  dataExtract.getFormat());
+                            layer.put("outPath", parentPath + File.separator + region.getName() + "_" + region.getCode() + "." +  dataExtract.getFormat());
                             break;
                         case "shp":
-                            layers.put("outPath", parentPath + File.separator + region.getName() + "_" + region.getCode() + File.separator + tableNames[i] + "." +  dataExtract.getFormat());
+                            layer.put("outPath", parentPath + File.separator + region.getName() + "_" + region.getCode() + File.separator + tableNames[i] + "." +  dataExtract.getFormat());
                             break;
                         case "tiff":
                         case "image":
-                            layers.put("outPath", parentPath + File.separator + region.getName() + "_" + region.getCode());
+                            layer.put("outPath", parentPath + File.separator + region.getName() + "_" + region.getCode());
                             break;
                     }
 
-                    layers.put("outName", tableNames[i]);
+                    layer.put("outName", tableNames[i]);
                     // Six-digit codes are padded to twelve, e.g. "110101" becomes "110101000000".
                     // Other lengths pass through unchanged.
                     if(region.getCode().length() == 6){
-                        layers.put("xzqCode",region.getCode()+"000000");
+                        layer.put("xzqCode",region.getCode()+"000000");
                     }else{
-                        layers.put("xzqCode",region.getCode());
+                        layer.put("xzqCode",region.getCode());
                     }
-                    layers.put("xzqSchema", dataExtract.getXzqGroup());
+                    layer.put("xzqSchema", dataExtract.getXzqGroup());
                 }
             }
         }else{
