@@ -557,7 +557,7 @@ public class DataCenterServiceImpl implements IDataCenterService {
             Object value = srcTableData.getDouble(srcFielName);
             targeFeature.setValue(fieldInfo.getFieldname(), value);
         }
-        else if (fieldInfo.getFieldtype() == FieldType.Double.getValue())  {
+        else if (fieldInfo.getFieldtype() == FieldType.Float.getValue())  {
             Object value = srcTableData.getFloat(srcFielName);
             targeFeature.setValue(fieldInfo.getFieldname(), value);
         }
