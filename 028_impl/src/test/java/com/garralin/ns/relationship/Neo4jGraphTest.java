@@ -62,6 +62,21 @@ class Neo4jGraphTest {
 
         neo4jService.deleteDataRelationship("kg_xm", "kg_dk", "kg_包含", "0");
         assertThat(neo4jService.getNodeRelationshipListByDataIdAndGid("kg_xm", null)).isEmpty();
+
+        // 超过一页（十条）的矢量图层：每页的要素都建节点，第二页的 X1 也与项目相连
+        String big = "kg_tb" + System.nanoTime();
+        StringBuilder rows = new StringBuilder("[");
+        for (int i = 1; i <= 11; i++) {
+            rows.append("{\"OBJECTID\":").append(i).append(",\"xmbh\":\"Y").append(i).append("\"},");
+        }
+        HttpRequest.put(data + big).body(rows + "{\"OBJECTID\":12,\"xmbh\":\"X1\"}]").execute();
+        NodeDataSourceDto bigLayer = node(big);
+        bigLayer.setType("GIS");
+        assertThat(neo4jService.createNode(bigLayer)).isEqualTo(12);
+        neo4jService.createDataRelationship(node("kg_xm"), bigLayer, "kg_落位", "0");
+        assertThat(neo4jService.getNodeRelationshipListByDataIdAndGid("kg_xm", null)).extracting(n -> n.getRelation() + ":" + n.getDataId() + ":" + n.getDataCount())
+                .containsExactly("kg_落位:" + big + ":1");
+        neo4jService.deleteDataRelationship("kg_xm", big, "kg_落位", "0");
     }
 
     private static NodeDataSourceDto node(String dataId) {

@@ -149,10 +149,10 @@ public class Neo4jServiceImpl implements Neo4jService {
                 analysUrl = JSONObject.parseObject(analys).getString("url");
             }
         }
-        //分批读取（目前startIndex不起作用）
+        //分批读取
         int featureCount = getWfsCount(analysUrl);
         int simpleCount = 10;
-        int queryCount = featureCount > simpleCount ? featureCount / simpleCount : 1;
+        int queryCount = featureCount > simpleCount ? (featureCount + simpleCount - 1) / simpleCount : 1;
         int startIndex = 1;
         if (featureCount > 0) {
             try {
@@ -160,7 +160,7 @@ public class Neo4jServiceImpl implements Neo4jService {
                 //创建节点
                 try (Session session = driver.session()) {
                     String layerName = nodeDataSourceDto.getDataId();
-                    while (startIndex <= 1) {
+                    while (startIndex <= queryCount) {
 
                         Map<String, Object> params = new HashMap<>(8);
                         List<Map<String, Object>> batches = new ArrayList<>();
