@@ -16,8 +16,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +34,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
@@ -67,6 +75,10 @@ class NsRuleApplicationTest {
     RuleService ruleService;
     @Autowired
     BusinessOperationLogService logService;
+    @Autowired
+    DataSource dataSource;
+    @Autowired
+    JdbcTemplate jdbcTemplate;
 
     final String unique = UUID.randomUUID().toString().substring(0, 8);
 
@@ -148,6 +160,41 @@ class NsRuleApplicationTest {
         // a call naming no business logs nothing, not the rows of the call before it
         mvc.perform(call("/business/deleteBusiness"));
         assertThat(logService.count(new QueryWrapper<BusinessOperationLog>().eq("f_pid", id).eq("f_type", 3))).isZero();
+    }
+
+    @Test
+    void opLogOfTwoCallsAtOnceKeepsEachCallsOwn() throws Exception {
+        String id = addBusiness("b-" + unique);
+        CompletableFuture<Void> update;
+        // the update waits on a lock of its row while a second call, an add, runs from start to end
+        try (Connection lock = dataSource.getConnection();
+             PreparedStatement st = lock.prepareStatement("select pg_backend_pid() from tb_business where id = ? for update")) {
+            lock.setAutoCommit(false);
+            st.setString(1, id);
+            ResultSet rs = st.executeQuery();
+            rs.next();
+            int holder = rs.getInt(1);
+            update = CompletableFuture.runAsync(() -> {
+                try {
+                    mvc.perform(call("/business/updateBusiness", "id", id, "name", "d-" + unique, "type", "4"))
+                            .andExpect(jsonPath("$.message").value("业务信息修改成功"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            String waiting = "select count(*) from pg_stat_activity where ? = any(pg_blocking_pids(pid))";
+            for (int i = 0; i < 300 && jdbcTemplate.queryForObject(waiting, Integer.class, holder) == 0; i++) {
+                Thread.sleep(100);
+            }
+            assertThat(jdbcTemplate.queryForObject(waiting, Integer.class, holder)).isOne();
+            addBusiness("e-" + unique);
+            lock.rollback();
+        }
+        update.get(30, TimeUnit.SECONDS);
+        BusinessOperationLog row = logService.getOne(new QueryWrapper<BusinessOperationLog>().eq("f_pid", id).eq("f_type", 2));
+        assertThat(row).isNotNull();
+        assertThat(row.getModifyContent()).contains("\"beforeModify\":\"b-" + unique, "\"afterModify\":\"d-" + unique);
+        assertThat(logService.count(new QueryWrapper<BusinessOperationLog>().eq("f_business_name", "e-" + unique).eq("f_type", 1))).isOne();
     }
 
     @Test

@@ -70,23 +70,24 @@ public class LogAspect
 
     /**
      * Written by doBefore and read by doAfterReturning and the builders below. The aspect is one
-     * singleton bean, so these fields hold whatever the most recent doBefore stored.
+     * singleton bean, so each field holds the values of the call on the current thread: a request
+     * runs its advices on one thread, and requests handled at once do not overwrite each other's.
      */
-    private EnumBusinessOperateType enumBusinessOperateType;
+    private final ThreadLocal<EnumBusinessOperateType> enumBusinessOperateType = new ThreadLocal<>();
 
-    private String name;
-    private String id;
-    private String pid;
+    private final ThreadLocal<String> name = new ThreadLocal<>();
+    private final ThreadLocal<String> id = new ThreadLocal<>();
+    private final ThreadLocal<String> pid = new ThreadLocal<>();
 
-    private Integer state;
+    private final ThreadLocal<Integer> state = new ThreadLocal<>();
 
-    private long startTime;
+    private final ThreadLocal<Long> startTime = ThreadLocal.withInitial(() -> 0L);
 
-    private OpLog opLog;
+    private final ThreadLocal<OpLog> opLog = new ThreadLocal<>();
 
-    private List    beforeList;
+    private final ThreadLocal<List>    beforeList = new ThreadLocal<>();
 
-    private List    afterList;
+    private final ThreadLocal<List>    afterList = new ThreadLocal<>();
 
     /**
      * 声明切点
@@ -96,17 +97,17 @@ public class LogAspect
 
     @Before("opLog()")
     public void doBefore(JoinPoint joinPoint) throws Throwable {
-        opLog = getAnnotationLog(joinPoint);
-        if ( ObjectUtil.isEmpty(opLog)) {
+        opLog.set(getAnnotationLog(joinPoint));
+        if ( ObjectUtil.isEmpty(opLog.get())) {
             return;
         }
         // Mapped from the annotation's opType string. Both advices and every builder below switch
         // on its value.
-        enumBusinessOperateType = EnumBusinessOperateType.getEnumBusinessOperateType(opLog.opType().toString());
-        beforeList = new ArrayList<>();
-        afterList = new ArrayList<>();
+        enumBusinessOperateType.set(EnumBusinessOperateType.getEnumBusinessOperateType(opLog.get().opType().toString()));
+        beforeList.set(new ArrayList<>());
+        afterList.set(new ArrayList<>());
         log.info("------------------------------- start --------------------------");
-        startTime = System.currentTimeMillis();
+        startTime.set(System.currentTimeMillis());
         List<Object> params = Arrays.asList(joinPoint.getArgs());
         List<Object> paramList = params.stream().
                 filter(arg -> !(arg instanceof HttpServletRequest) && !(arg instanceof HttpServletResponse)).
@@ -114,10 +115,10 @@ public class LogAspect
         // The annotated method must have at least one argument other than HttpServletRequest or
         // HttpServletResponse. The first remaining argument supplies name and id (and, on the rule
         // side, pid and state), each read reflectively by field name.
-        name = BeanChangeUtil.getFieldValue("name",paramList.get(0));
-        id = BeanChangeUtil.getFieldValue("id",paramList.get(0));
+        name.set(BeanChangeUtil.getFieldValue("name",paramList.get(0)));
+        id.set(BeanChangeUtil.getFieldValue("id",paramList.get(0)));
 
-        if (Arrays.asList(1, 2, 3).contains(enumBusinessOperateType.value))
+        if (Arrays.asList(1, 2, 3).contains(enumBusinessOperateType.get().value))
         {
             buildDataList(Business.class,EnumOpLogCutInType.Before.value);
         }
@@ -125,13 +126,13 @@ public class LogAspect
         {
             // pid and state are read only for the rule-side types; on the business side they keep
             // earlier values.
-            pid = BeanChangeUtil.getFieldValue("pid",paramList.get(0));
+            pid.set(BeanChangeUtil.getFieldValue("pid",paramList.get(0)));
             // A missing or non-numeric state becomes -1 and keeps the annotated type. Only a state
             // of 0 replaces it with DisEnableRule, and this happens before the before snapshot is
             // taken, so the snapshot switch and the builder both see the new type.
-            state = Convert.toInt(BeanChangeUtil.getFieldValue("state", paramList.get(0)), -1);
-            if (state == 0){
-                enumBusinessOperateType = EnumBusinessOperateType.DisEnableRule;
+            state.set(Convert.toInt(BeanChangeUtil.getFieldValue("state", paramList.get(0)), -1));
+            if (state.get() == 0){
+                enumBusinessOperateType.set(EnumBusinessOperateType.DisEnableRule);
             }
             buildDataList(Rule.class,EnumOpLogCutInType.Before.value);
         }
@@ -154,7 +155,7 @@ public class LogAspect
         SysUserDto sysUserDto = userService.getSysUser(token);
         // Must apply the same type test as doBefore so the after snapshot is read from the same
         // entity class as the before snapshot.
-        if (Arrays.asList(1, 2, 3).contains(enumBusinessOperateType.value))
+        if (Arrays.asList(1, 2, 3).contains(enumBusinessOperateType.get().value))
         {
             buildDataList(Business.class,EnumOpLogCutInType.After.value);
         }
@@ -164,12 +165,12 @@ public class LogAspect
         }
         List<BusinessOperationLog> businessOperationLogList = businessOperationLogList(sysUserDto);
         // This timing excludes the batch save; the one below includes it.
-        log.info("Time5 Consuming: {} ms", System.currentTimeMillis() - startTime);
+        log.info("Time5 Consuming: {} ms", System.currentTimeMillis() - startTime.get());
         // An empty list skips the save call entirely.
         if (ObjectUtil.isNotEmpty(businessOperationLogList)){
             businessOperationLogService.saveBatch(businessOperationLogList);
         }
-        log.info("Time Consuming: {} ms", System.currentTimeMillis() - startTime);
+        log.info("Time Consuming: {} ms", System.currentTimeMillis() - startTime.get());
         log.info("------------------------------- End --------------------------" + LINE_SEPARATOR);
     }
 
@@ -231,11 +232,11 @@ public class LogAspect
         // The filter is the id when one is given, else the name, as a ';'-prefixed segment. The
         // before and after queries use the same string.
         StringBuffer stringBuffer = new StringBuffer();
-        if (StrUtil.isNotBlank(id)){
-            stringBuffer.append(";id_IN_").append(id);
+        if (StrUtil.isNotBlank(id.get())){
+            stringBuffer.append(";id_IN_").append(id.get());
         }
-        else if (StrUtil.isNotBlank(name)){
-            stringBuffer.append(";name_EQ_").append(name);
+        else if (StrUtil.isNotBlank(name.get())){
+            stringBuffer.append(";name_EQ_").append(name.get());
         }
         // When id and name are both blank, no query runs and beforeList and afterList are not
         // reassigned.
@@ -245,30 +246,30 @@ public class LogAspect
             // Which snapshot each type takes: 1 after only, 2 both, 3 before only; 4 and 9 after
             // only, 5 both, 6, 7 and 8 before only. A before snapshot is read before the target
             // method runs; an after snapshot is read once it has returned normally.
-            switch (enumBusinessOperateType.value)
+            switch (enumBusinessOperateType.get().value)
             {
                 case 1:
-                    if (EnumOpLogCutInType.After.value.equals(doType)) {afterList = businessService.list(queryWrapper);}
+                    if (EnumOpLogCutInType.After.value.equals(doType)) {afterList.set(businessService.list(queryWrapper));}
                     break;
                 case 2:
-                    if (EnumOpLogCutInType.Before.value.equals(doType)) {beforeList = businessService.list(queryWrapper);}
-                    else if (EnumOpLogCutInType.After.value.equals(doType)) {afterList = businessService.list(queryWrapper);}
+                    if (EnumOpLogCutInType.Before.value.equals(doType)) {beforeList.set(businessService.list(queryWrapper));}
+                    else if (EnumOpLogCutInType.After.value.equals(doType)) {afterList.set(businessService.list(queryWrapper));}
                     break;
                 case 3:
-                    if (EnumOpLogCutInType.Before.value.equals(doType)) {beforeList = businessService.list(queryWrapper);}
+                    if (EnumOpLogCutInType.Before.value.equals(doType)) {beforeList.set(businessService.list(queryWrapper));}
                     break;
                 case 4:
                 case 9:
-                    if (EnumOpLogCutInType.After.value.equals(doType)) {afterList = ruleService.list(queryWrapper);}
+                    if (EnumOpLogCutInType.After.value.equals(doType)) {afterList.set(ruleService.list(queryWrapper));}
                     break;
                 case 5:
-                    if (EnumOpLogCutInType.Before.value.equals(doType)) {beforeList = ruleService.list(queryWrapper);}
-                    else if (EnumOpLogCutInType.After.value.equals(doType)) {afterList = ruleService.list(queryWrapper);}
+                    if (EnumOpLogCutInType.Before.value.equals(doType)) {beforeList.set(ruleService.list(queryWrapper));}
+                    else if (EnumOpLogCutInType.After.value.equals(doType)) {afterList.set(ruleService.list(queryWrapper));}
                     break;
                 case 6:
                 case 7:
                 case 8:
-                    if (EnumOpLogCutInType.Before.value.equals(doType)) {beforeList = ruleService.list(queryWrapper);}
+                    if (EnumOpLogCutInType.Before.value.equals(doType)) {beforeList.set(ruleService.list(queryWrapper));}
                     break;
                 default:
                     break;
@@ -286,25 +287,25 @@ public class LogAspect
         List<BusinessOperationLog> businessOperationLogList = new ArrayList<>();
         // Types 1 and 4 pass only the after snapshot, 3 and 6 only the before snapshot, and 2 and
         // 5 both. Types 1 to 3 build business entries and the rest build rule entries.
-        switch (enumBusinessOperateType.value)
+        switch (enumBusinessOperateType.get().value)
         {
             case 1:
-                businessOperationLogList = businessOperationLogList(null, afterList, Business.class,sysUserDto);
+                businessOperationLogList = businessOperationLogList(null, afterList.get(), Business.class,sysUserDto);
                 break;
             case 2:
-                businessOperationLogList = businessOperationLogList(beforeList,afterList,Business.class,sysUserDto);
+                businessOperationLogList = businessOperationLogList(beforeList.get(),afterList.get(),Business.class,sysUserDto);
                 break;
             case 3:
-                businessOperationLogList = businessOperationLogList(beforeList,null,Business.class,sysUserDto);
+                businessOperationLogList = businessOperationLogList(beforeList.get(),null,Business.class,sysUserDto);
                 break;
             case 4:
-                businessOperationLogList = businessOperationLogList(null,afterList,Rule.class,sysUserDto);
+                businessOperationLogList = businessOperationLogList(null,afterList.get(),Rule.class,sysUserDto);
                 break;
             case 5:
-                businessOperationLogList = businessOperationLogList(beforeList,afterList,Rule.class,sysUserDto);
+                businessOperationLogList = businessOperationLogList(beforeList.get(),afterList.get(),Rule.class,sysUserDto);
                 break;
             case 6:
-                businessOperationLogList = businessOperationLogList(beforeList,null,Rule.class,sysUserDto);
+                businessOperationLogList = businessOperationLogList(beforeList.get(),null,Rule.class,sysUserDto);
                 break;
             case 7:
                 businessOperationLogList = businessOperationLogList("停用","启用",sysUserDto);
@@ -317,13 +318,13 @@ public class LogAspect
             // give 6 entries. Any exception is printed and leaves the list empty, so nothing is
             // saved.
             case 9:
-                if (StrUtil.isNotBlank(pid)){
+                if (StrUtil.isNotBlank(pid.get())){
                     try {
-                        QueryWrapper<Business> businessQueryWrapper=  myBatisQueryConfig.queryMapper(";id_IN_" + pid, Business.class);
+                        QueryWrapper<Business> businessQueryWrapper=  myBatisQueryConfig.queryMapper(";id_IN_" + pid.get(), Business.class);
                         List<Business> businessList = businessService.list(businessQueryWrapper);
                         List<BusinessOperationLog> templeLogList = new ArrayList<>();
                         businessList.forEach(business -> {
-                            List<BusinessOperationLog> businessOperationLogs = businessOperationLogList(null, afterList, Rule.class, sysUserDto);
+                            List<BusinessOperationLog> businessOperationLogs = businessOperationLogList(null, afterList.get(), Rule.class, sysUserDto);
                             businessOperationLogs.forEach(businessOperationLog -> businessOperationLog.setBusinessName(business.getName()));
                             templeLogList.addAll(businessOperationLogs);
                         });
@@ -350,7 +351,7 @@ public class LogAspect
     private List<BusinessOperationLog> businessOperationLogList(String before,String after,SysUserDto sysUserDto)
     {
         List<BusinessOperationLog> businessOperationLogList = new ArrayList<>();
-        beforeList.forEach(
+        beforeList.get().forEach(
                 b -> {
                     List<ModifyInfo> modifyInfoList = new ArrayList<>();
                     ModifyInfo modifyInfo = ModifyInfo.builder().modifyField("规则启用状态").beforeModify(before).afterModify(after).build();
@@ -433,13 +434,13 @@ public class LogAspect
                 .userName(sysUserDto.getUsername())
                 .userId(sysUserDto.getId())
                 .alisName(sysUserDto.getAlisName())
-                .type(enumBusinessOperateType.value)
-                .operatingTime(new Date(startTime))
+                .type(enumBusinessOperateType.get().value)
+                .operatingTime(new Date(startTime.get()))
                 .pid(BeanChangeUtil.getFieldValue("id",object))
                 .build();
         // Types 1 to 3 store the object's name as businessName, the rest as ruleName. Type 9
         // afterwards also sets businessName to the parent business.
-        if (Arrays.asList(1, 2, 3).contains(enumBusinessOperateType.value))
+        if (Arrays.asList(1, 2, 3).contains(enumBusinessOperateType.get().value))
         {
             businessOperationLog.setBusinessName(BeanChangeUtil.getFieldValue("name",object));
         }
@@ -488,39 +489,39 @@ public class LogAspect
     }
 
     public EnumBusinessOperateType getEnumBusinessOperateType() {
-        return this.enumBusinessOperateType;
+        return this.enumBusinessOperateType.get();
     }
 
     public String getName() {
-        return this.name;
+        return this.name.get();
     }
 
     public String getId() {
-        return this.id;
+        return this.id.get();
     }
 
     public String getPid() {
-        return this.pid;
+        return this.pid.get();
     }
 
     public Integer getState() {
-        return this.state;
+        return this.state.get();
     }
 
     public long getStartTime() {
-        return this.startTime;
+        return this.startTime.get();
     }
 
     public OpLog getOpLog() {
-        return this.opLog;
+        return this.opLog.get();
     }
 
     public List getBeforeList() {
-        return this.beforeList;
+        return this.beforeList.get();
     }
 
     public List getAfterList() {
-        return this.afterList;
+        return this.afterList.get();
     }
 
     public void setMyBatisQueryConfig(final MyBatisQueryConfig myBatisQueryConfig) {
@@ -544,45 +545,45 @@ public class LogAspect
     }
 
     public void setEnumBusinessOperateType(final EnumBusinessOperateType enumBusinessOperateType) {
-        this.enumBusinessOperateType = enumBusinessOperateType;
+        this.enumBusinessOperateType.set(enumBusinessOperateType);
     }
 
     public void setName(final String name) {
-        this.name = name;
+        this.name.set(name);
     }
 
     public void setId(final String id) {
-        this.id = id;
+        this.id.set(id);
     }
 
     public void setPid(final String pid) {
-        this.pid = pid;
+        this.pid.set(pid);
     }
 
     public void setState(final Integer state) {
-        this.state = state;
+        this.state.set(state);
     }
 
     public void setStartTime(final long startTime) {
-        this.startTime = startTime;
+        this.startTime.set(startTime);
     }
 
     public void setOpLog(final OpLog opLog) {
-        this.opLog = opLog;
+        this.opLog.set(opLog);
     }
 
     public void setBeforeList(final List beforeList) {
-        this.beforeList = beforeList;
+        this.beforeList.set(beforeList);
     }
 
     public void setAfterList(final List afterList) {
-        this.afterList = afterList;
+        this.afterList.set(afterList);
     }
 
     @Override
     public boolean equals(final Object o) {
         // Compares every field, including the per-call state, so two instances are equal only when
-        // their last captured call also matches.
+        // the current thread's captured call also matches.
         if (o == this) return true;
         if (!(o instanceof LogAspect)) return false;
         final LogAspect other = (LogAspect) o;
