@@ -95,6 +95,9 @@ class CodequeryTaskJobsTest {
                 .andExpect(jsonPath("$.data.Results.TOTAL").value(1)).andExpect(jsonPath("$.data.Results.ONLINE").value(1));
         tasks.perform(get("/codequery/task/page").header("Access_token", token).param("page", "1").param("size", "10"))
                 .andExpect(jsonPath("$.data.total").value(1)).andExpect(jsonPath("$.data.records[0].name").value("查询一"));
+        // the total counts the rows the keyword keeps
+        tasks.perform(get("/codequery/task/page").header("Access_token", token).param("page", "1").param("size", "10").param("keyword", "查询二"))
+                .andExpect(jsonPath("$.data.total").value(0)).andExpect(jsonPath("$.data.records.length()").value(0));
 
         // without blocks nothing is created, and the refusal reaches the caller
         Exception noBlocks = assertThrows(Exception.class, () -> tasks.perform(post("/codequery/task/addAnalysisTask").header("Access_token", token)

@@ -27,9 +27,10 @@ public interface CodequeryTaskMapper extends BaseMapper<CodequeryTask> {
      * 分页总数
      * @param userId 用户id
      * @param tag 任务类型
+     * @param keyword 关键字
      * @return Integer
      */
-    Integer queryPageCount(@Param("userId")String userId, @Param("tag")String tag);
+    Integer queryPageCount(@Param("userId")String userId, @Param("tag")String tag, @Param("keyword")String keyword);
 
     /**
      * 通过id 查询任务信息

@@ -925,7 +925,7 @@ public class CodequeryTaskServiceImpl extends ServiceImpl<CodequeryTaskMapper, C
     public IPage<CodequeryTask> queryPage(String userId, Integer page, Integer size, String tag, String keyword) {
         Page<CodequeryTask> taskPage = new Page<>();
         taskPage.setRecords(baseMapper.queryPage(userId, (page - 1) * size, size, tag, keyword));
-        taskPage.setTotal(baseMapper.queryPageCount(userId, tag));
+        taskPage.setTotal(baseMapper.queryPageCount(userId, tag, keyword));
         return taskPage;
     }
 
