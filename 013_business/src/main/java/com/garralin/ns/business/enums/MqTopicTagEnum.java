@@ -35,12 +35,8 @@ public enum MqTopicTagEnum {
 
     // processing
     acceptOpinion("processing","acceptOpinion", AcceptOpinion.class),
-    /**
-     * Shares the tag "attach" with attachResult below; a lookup by tag resolves to this constant
-     * because it is declared first.
-     */
     attach("processing","attach", Attach.class),
-    attachResult("processing","attach", AttachResult.class),
+    attachResult("processing","attachResult", AttachResult.class),
     instance("processing","instance", Instance.class),
     instanceMaterial("processing","instanceMaterial", InstanceMaterial.class),
     processOpinion("processing","processOpinion", ProcessOpinion.class),

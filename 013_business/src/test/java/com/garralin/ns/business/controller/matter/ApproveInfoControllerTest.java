@@ -107,5 +107,11 @@ class ApproveInfoControllerTest {
         mvc.perform(post("/approveInfo/clearMatter").param("tag", "instance")).andExpect(jsonPath("$.data").value(true));
         assertThat(jdbc.queryForObject("select count(1) from tb_processing_instance", Integer.class)).isZero();
         assertThat(jdbc.queryForObject("select count(1) from tb_matter_approve_info where approve_id = ?", Integer.class, personal)).isOne();
+        // an attachment's result has its own tag and table, apart from the attachment's
+        jdbc.update("insert into tb_processing_attach (id) values ('t013-a1')");
+        jdbc.update("insert into tb_processing_attach_result (id) values ('t013-r1')");
+        mvc.perform(post("/approveInfo/clearMatter").param("tag", "attachResult")).andExpect(jsonPath("$.data").value(true));
+        assertThat(jdbc.queryForObject("select count(1) from tb_processing_attach_result", Integer.class)).isZero();
+        assertThat(jdbc.queryForObject("select count(1) from tb_processing_attach where id = 't013-a1'", Integer.class)).isOne();
     }
 }
