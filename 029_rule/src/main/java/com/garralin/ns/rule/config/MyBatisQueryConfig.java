@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -70,7 +71,7 @@ public class MyBatisQueryConfig<T> {
         // getDeclaredField only sees fields declared on clazz itself, not inherited ones. An
         // unknown name throws NoSuchFieldException.
         Field field = clazz.getDeclaredField(filter[0]);
-        // Only a field annotated with @TableField or @TableId maps to a column name here.
+        // The column is named by @TableField or @TableId, else is the field name in underscore case.
         String column = findTableFiled(field);
         String type = filter[1];
         String value = null;
@@ -263,6 +264,10 @@ public class MyBatisQueryConfig<T> {
         if(isTableId){
             TableId tableId = field.getAnnotation(TableId.class);
             fieldValue = tableId.value();
+        }
+        // A field whose annotations name no column maps, as in MyBatis-Plus, to its name in underscore case.
+        if(StrUtil.isEmpty(fieldValue)){
+            fieldValue = StringUtils.camelToUnderline(field.getName());
         }
         return fieldValue;
     }
