@@ -128,17 +128,16 @@ public class StreamDeviceMo {
     private boolean Ondemand;
 
     /**
-     * An int tops out at 2,147,483,647, so byte counts beyond about 2 GiB do not fit in InBytes or
-     * OutBytes.
+     * Byte totals are long: a running stream passes the 2 GiB an int holds.
      */
     @ApiModelProperty(value = "收流字节大小(Byte)")
-    private int InBytes;
+    private long InBytes;
 
     @ApiModelProperty(value = "收流平均码率(Kbps)")
     private int InBitRate;
 
     @ApiModelProperty(value = "分发流字节大小(Byte)")
-    private int OutBytes;
+    private long OutBytes;
 
     @ApiModelProperty(value = "在线人数")
     private int NumOutputs;
@@ -420,11 +419,11 @@ public class StreamDeviceMo {
         Ondemand = ondemand;
     }
 
-    public int getInBytes() {
+    public long getInBytes() {
         return InBytes;
     }
 
-    public void setInBytes(int inBytes) {
+    public void setInBytes(long inBytes) {
         InBytes = inBytes;
     }
 
@@ -436,11 +435,11 @@ public class StreamDeviceMo {
         InBitRate = inBitRate;
     }
 
-    public int getOutBytes() {
+    public long getOutBytes() {
         return OutBytes;
     }
 
-    public void setOutBytes(int outBytes) {
+    public void setOutBytes(long outBytes) {
         OutBytes = outBytes;
     }
 

@@ -126,16 +126,16 @@ public class StreamVo {
     private boolean Ondemand;
 
     /**
-     * An int tops out at 2,147,483,647 bytes, about 2 GiB, and OutBytes has the same range.
+     * Byte totals are long, as in StreamDeviceMo they are copied from.
      */
     @ApiModelProperty(value = "收流字节大小(Byte)")
-    private int InBytes;
+    private long InBytes;
 
     @ApiModelProperty(value = "收流平均码率(Kbps)")
     private int InBitRate;
 
     @ApiModelProperty(value = "分发流字节大小(Byte)")
-    private int OutBytes;
+    private long OutBytes;
 
     @ApiModelProperty(value = "在线人数")
     private int NumOutputs;
@@ -412,11 +412,11 @@ public class StreamVo {
         Ondemand = ondemand;
     }
 
-    public int getInBytes() {
+    public long getInBytes() {
         return InBytes;
     }
 
-    public void setInBytes(int inBytes) {
+    public void setInBytes(long inBytes) {
         InBytes = inBytes;
     }
 
@@ -428,11 +428,11 @@ public class StreamVo {
         InBitRate = inBitRate;
     }
 
-    public int getOutBytes() {
+    public long getOutBytes() {
         return OutBytes;
     }
 
-    public void setOutBytes(int outBytes) {
+    public void setOutBytes(long outBytes) {
         OutBytes = outBytes;
     }
 
