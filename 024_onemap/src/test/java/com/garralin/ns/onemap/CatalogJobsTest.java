@@ -4,6 +4,8 @@ import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -18,6 +20,7 @@ import com.garralin.ns.api.controller.onemap.OneMapCatalogNewController;
 import com.garralin.ns.api.controller.onemap.OneMapCatalogSchemeController;
 import com.garralin.ns.api.controller.onemap.ResouceClassifyController;
 import com.garralin.ns.api.controller.onemap.ThemeCatalogController;
+import com.garralin.ns.onemap.service.catalog.OneMapCatalogNewService;
 import com.garralin.ns.sys.TestLogin;
 
 import java.io.ByteArrayInputStream;
@@ -57,6 +60,8 @@ class CatalogJobsTest {
     private MapServiceController mapServiceController;
     @Autowired
     private OneMapCatalogNewController oneMapCatalogNewController;
+    @Autowired
+    private OneMapCatalogNewService oneMapCatalogNewService;
     @Autowired
     private TestLogin testLogin;
     @Autowired
@@ -110,6 +115,10 @@ class CatalogJobsTest {
         String image = MockMvcBuilders.standaloneSetup(mapServiceController).build()
                 .perform(multipart("/mapservice/uploadImage.do").file(new MockMultipartFile("file", "c.png", "image/png", png)))
                 .andReturn().getResponse().getContentAsString();
+        // 图片目录只收图片
+        assertTrue(oneMapCatalogNewService.uploadImgTest(new MockMultipartFile("file", "c.PNG", "image/png", png), null).endsWith(".PNG"));
+        assertThrows(IllegalArgumentException.class,
+                () -> oneMapCatalogNewService.uploadImgTest(new MockMultipartFile("file", "c.html", "text/html", png), null));
 
         MockMvc catalogs = MockMvcBuilders.standaloneSetup(oneMapCatalogController).build();
         catalogs.perform(post("/oneMapCatalog/addCatalog.do").param("name", "o" + tag).param("pid", "-1").param("type", "0")

@@ -1099,6 +1099,9 @@ public class OneMapCatalogNewService {
             String path = appSettingConfig.getImgSaveUrl() + appSettingConfig.getImgDir();//存储路径
             String access = appSettingConfig.getImgAccessUrl() + appSettingConfig.getImgDir();
             String fileF = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";//文件后缀名
+            if (!Arrays.asList(".jpg", ".jpeg", ".png", ".bmp").contains(fileF.toLowerCase())) {
+                throw new IllegalArgumentException("只能上传图片：" + fileName);
+            }
 
 
             fileName = new Date().getTime() + "_" + new Random().nextInt(100) + fileF;//新的文件名
