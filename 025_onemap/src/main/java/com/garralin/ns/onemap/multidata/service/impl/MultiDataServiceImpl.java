@@ -87,12 +87,12 @@ public class MultiDataServiceImpl implements IMultiDataService {
                     task.compute();
                 }
             };
-            service.submit(t);
+            Future<?> clip = service.submit(t);
 
             // 等待截图任务全部执行完毕
-            while (service.getActiveCount() + service.getQueue().size() > 0) {
+            while (!clip.isDone()) {
                 // Polls once per second, so the gif step below runs only after the clip task has
-                // left both the queue and the worker threads.
+                // finished.
                 Thread.sleep(1000);
             }
             // Refuses new submissions; the wait for the pool to end is at the awaitTermination
