@@ -218,7 +218,7 @@ public class WatermarkUtil {
 
     //将colorStr转成Color
     private static Color decodeColor(String nm) throws NumberFormatException {
-        Integer intval =Integer.decode(nm);
+        Integer intval =Long.decode(nm).intValue();
         int i = intval.intValue();
 
         if(nm.length() <= 7){
