@@ -142,6 +142,15 @@ class DataJobsTest {
                 .andExpect(jsonPath("$.rows[0].weight").value(2));
         mvc.perform(get("/dataClassifyController/searchDepotPage.do").header("access_token", token).param("tagName", "t" + tag)
                 .param("page", "1").param("rows", "10")).andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.rows[0].id").value("c" + tag));
+        // 第二个标签也关联 c：一页一条时 total 仍是两条
+        tags.perform(post("/hotTags/addHotTags.do").header("access_token", token).param("name", "t" + tag + "b").param("type", "" + type))
+                .andExpect(jsonPath("$.status").value("OK"));
+        String secondTagId = JsonPath.read(tags.perform(get("/hotTags/searchHotTagsList.do").param("filterParam", "Q_name_S_EQ=t" + tag + "b"))
+                .andReturn().getResponse().getContentAsString(), "$.data[0].id");
+        MockMvcBuilders.standaloneSetup(dataClassifyHotTagsController).build().perform(post("/dataClassifyHotTags/addDataClassifyHotTags.do")
+                .header("access_token", token).param("dataClassifyId", "c" + tag).param("hotTagsIds", secondTagId)).andExpect(jsonPath("$.status").value("OK"));
+        tags.perform(get("/hotTags/searchHotTagsPageByDataClassifyId.do").param("id", "c" + tag).param("filterParam", "Q_name_S_LK=t" + tag)
+                .param("page", "1").param("rows", "1")).andExpect(jsonPath("$.rows", hasSize(1))).andExpect(jsonPath("$.total").value(2));
 
         MockMvc sub = MockMvcBuilders.standaloneSetup(dataSubmissionController).build();
         sub.perform(post("/dataSubmission/saveOneApply.do").param("dataJson", "{\"state\":1,\"backreason\":\"" + tag + "\"}"));

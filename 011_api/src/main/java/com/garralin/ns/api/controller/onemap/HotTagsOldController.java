@@ -262,6 +262,7 @@ public class HotTagsOldController extends BaseController {
             int start = Integer.valueOf(page) - 1;
             int limit = Integer.valueOf(rows);
             List<HotTags> hotTags = new ArrayList<>();
+            long total = 0;
             //若根据dataClassifyId查询出的数据分类标签id列表不为空，则按id列表查询
             if(ids != null && ids.size() > 0){
                 // filterParam entries are split on ';' and the text after the first '=' is taken
@@ -285,8 +286,10 @@ public class HotTagsOldController extends BaseController {
                 if (StringUtils.isNotBlank(name)) {
                     // The argument order is limit before start.
                     hotTags = hotTagsRepository.searchHotTagsPage(ids, limit, start, name, type);
+                    total = hotTagsRepository.searchHotTagsPage(ids, ids.size(), 0, name, type).size();
                 } else {
                     hotTags = hotTagsRepository.searchHotTagsPage(ids, limit, start, type);
+                    total = hotTagsRepository.searchHotTagsPage(ids, ids.size(), 0, type).size();
                 }
             }else {
                 //若根据dataClassifyId查询出的数据分类标签id列表为空，则查询所有标签
@@ -296,10 +299,11 @@ public class HotTagsOldController extends BaseController {
                         && ObjectUtil.isNotNull(hotTagsPage.getContent())){
                     hotTags = hotTagsPage.getContent();
                 }
+                total = hotTagsPage.getTotalElements();
             }
-            // Total is the row count of this page only, not the number of matching tags. Ten rows
-            // returned gives a total of 10.
-            response.setTotal(Convert.toLong(hotTags.size(), Long.valueOf(0)));
+            // Total is the number of matching tags, not the row count of this page: for linked
+            // tags the ids are queried once more as one page that holds them all.
+            response.setTotal(total);
             response.setRows(hotTags);
             return response;
         } catch (Exception ex) {
