@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -499,6 +500,11 @@ public class MyBatisQueryMapperUtil<T> {
         if (isTableId) {
             TableId tableId = field.getAnnotation(TableId.class);
             fieldValue = tableId.value();
+        }
+
+        // A field whose annotations name no column maps, as in MyBatis-Plus, to its name in underscore case.
+        if (StrUtil.isEmpty(fieldValue)) {
+            fieldValue = StringUtils.camelToUnderline(field.getName());
         }
 
         return fieldValue;

@@ -4,6 +4,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.garralin.ns.common.support.query.OperationModel;
 import com.garralin.ns.common.support.query.QueryFilterParam;
 import com.garralin.ns.common.support.query.QueryParamUtil;
@@ -394,7 +395,7 @@ public class MPJQueryMapperUtil<T> {
      */
     private String findTableFiled(Field field){
         // The column name is the value of @TableField or @TableId, and @TableId wins when both are
-        // present. The result is null when neither annotation is present.
+        // present. A field that names no column by them gets its name in underscore case.
         String fieldValue = null;
         boolean isTableField = field.isAnnotationPresent(TableField.class);
         boolean isTableId = field.isAnnotationPresent(TableId.class);
@@ -406,6 +407,9 @@ public class MPJQueryMapperUtil<T> {
         if(isTableId){
             TableId tableId = field.getAnnotation(TableId.class);
             fieldValue = tableId.value();
+        }
+        if(StrUtil.isEmpty(fieldValue)){
+            fieldValue = StringUtils.camelToUnderline(field.getName());
         }
         return fieldValue;
     }
