@@ -5,6 +5,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import cn.hutool.http.HttpRequest;
 import com.garralin.ns.api.NsApiApplication;
 import com.garralin.ns.api.controller.share.DataCatalogController;
 import com.garralin.ns.api.controller.share.DataTreeController;
@@ -18,13 +19,19 @@ import com.garralin.ns.monitor.controller.AccessAuthorizeController;
 import com.garralin.ns.monitor.controller.AccessManagerController;
 import com.garralin.ns.share.service.IRestServiceProxyAuthorizeService;
 import com.garralin.ns.sys.TestLogin;
+import com.garralin.ns.task.service.TaskService;
 import com.jayway.jsonpath.JsonPath;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -72,7 +79,7 @@ class ShareJobsTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Autowired
-    private com.garralin.ns.task.service.TaskService taskService;
+    private TaskService taskService;
     @Autowired
     private TestLogin testLogin;
 
@@ -178,18 +185,18 @@ class ShareJobsTest {
 
         String jobId = jdbcTemplate.queryForObject("select distinct t.f_jobid from tb_biz_task t join tb_share_service_vector_extract e on e.f_taskid = t.f_id where e.f_applyid = ?",
                 String.class, applyId);
-        byte[] zip = cn.hutool.http.HttpRequest.post(taskService.getTaskScheduleUrl() + "/rest/extract-custom/download")
+        byte[] zip = HttpRequest.post(taskService.getTaskScheduleUrl() + "/rest/extract-custom/download")
                 .body("{\"UniqueTaskID\":\"" + jobId + "\"}").execute().bodyBytes();
-        java.util.Map<String, byte[]> entries = new java.util.HashMap<>();
-        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
                 entries.put(e.getName(), in.readAllBytes());
             }
         }
         assertThat(entries.keySet()).contains(name + "/dltb.shp", name + "/xzq.shp",
                 name + "/甲省_430000/西区_430101/dltb.shp", name + "/甲省_430000/东区_430102/dltb.shp");
         // 行政区层不带地类图斑层的字段：属性表里有它自己的字段
-        assertThat(new String(entries.get(name + "/xzq.dbf"), java.nio.charset.StandardCharsets.ISO_8859_1)).containsIgnoringCase("township");
+        assertThat(new String(entries.get(name + "/xzq.dbf"), StandardCharsets.ISO_8859_1)).containsIgnoringCase("township");
     }
 
     /** 编目节点按用户角色的节点权限：角色在该编目下无节点权限时为空树，保存权限后只见所选节点 */
