@@ -142,6 +142,17 @@ class ProxyJobsTest {
     }
 
     @Test
+    void frequencyRulesEachKeepTheirOwnCount() {
+        String gk = token();
+        authorizeTokenMapper.update(null, Wrappers.<AuthorizeToken>lambdaUpdate()
+                .set(AuthorizeToken::getFrequency, "[{\"type\":\"MINUTES\",\"value\":2},{\"type\":\"DAY\",\"value\":100}]").eq(AuthorizeToken::getToken, gk));
+        // two a minute and a hundred a day: the second tile is within both
+        for (int i = 0; i < 2; i++) {
+            assertThat(get(LAYER + "/tile/3/2/1?gk=" + gk, null).getHeaders().getContentType().toString()).isEqualTo("image/png");
+        }
+    }
+
+    @Test
     void badTokenIsRefused() {
         String body = rest.getForObject(LAYER + "/tile/3/2/1?gk=nope", String.class);
         assertThat(body).contains("不存在token为【nope】的授权用户");

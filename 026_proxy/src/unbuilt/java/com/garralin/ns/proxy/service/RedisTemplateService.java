@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.data.redis.core.BoundHashOperations;
+import org.springframework.data.redis.core.RedisTemplate;
 
 /**
  * Redis access for tokens, frequency counts and cached values; each setter takes its own expiry as
@@ -73,4 +74,6 @@ public interface RedisTemplateService {
      * Hash counterpart of setInfoByBoundValueOps, storing map under key with the given expiry.
      */
     void setInfoByBoundValueHash(String key, Map map,Integer timeout,TimeUnit timeUnit);
+
+    RedisTemplate getRedisTemplate();
 }

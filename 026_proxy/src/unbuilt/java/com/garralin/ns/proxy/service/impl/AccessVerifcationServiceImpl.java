@@ -484,21 +484,20 @@ public class AccessVerifcationServiceImpl implements AccessVerifcationService {
      * @throws Exception
      */
     private void saveAuthorizer(String token, Integer access, TimeUnit timeUnit) throws Exception {
-        Integer count = redisTemplateService.getFrequency("restrict:" + token);
+        String key = "restrict:" + token + ":" + timeUnit;
+        Long count = redisTemplateService.getRedisTemplate().opsForValue().increment(key);
         //当天剩余时间
         long tomorrow = LocalDateTime.of(LocalDate.now().plusDays(1), LocalTime.MIN).toInstant(ZoneOffset.of("+8")).getEpochSecond();
         long now = LocalDateTime.now().toEpochSecond(ZoneOffset.of("+8"));
         long time = tomorrow - now;
-        if (count != null) {
-            if (count >= access) {
-                redisTemplateService.setFrequency("restrictBlack:" + token, 1, timeUnit == TimeUnit.DAYS ? time : 10L, timeUnit == TimeUnit.DAYS ? TimeUnit.SECONDS : TimeUnit.MINUTES);
-                String msg = "您的访问已被限制！";
-                throw new Exception(msg);
-            }
-        } else {
-            count = 0;
+        if (count == 1) {
+            redisTemplateService.getRedisTemplate().expire(key, timeUnit == TimeUnit.DAYS ? time : 1L, timeUnit == TimeUnit.DAYS ? TimeUnit.SECONDS : timeUnit);
         }
-        redisTemplateService.setFrequency("restrict:" + token, count + 1, timeUnit == TimeUnit.DAYS ? time : 1L, timeUnit == TimeUnit.DAYS ? TimeUnit.SECONDS : timeUnit);
+        if (count > access) {
+            redisTemplateService.setFrequency("restrictBlack:" + token, 1, timeUnit == TimeUnit.DAYS ? time : 10L, timeUnit == TimeUnit.DAYS ? TimeUnit.SECONDS : TimeUnit.MINUTES);
+            String msg = "您的访问已被限制！";
+            throw new Exception(msg);
+        }
     }
 
 }

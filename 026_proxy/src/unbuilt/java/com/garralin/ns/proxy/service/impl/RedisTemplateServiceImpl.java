@@ -80,5 +80,9 @@ public class RedisTemplateServiceImpl implements RedisTemplateService {
         redisTemplate.expire(key, time.intValue(), unit);
     }
 
+    @Override
+    public RedisTemplate getRedisTemplate() {
+        return this.redisTemplate;
+    }
 
 }
