@@ -120,10 +120,9 @@ public class BehaviorAnalysisService {
                             
                             // 记录404错误
                             if (responseStatus == 404) {
-                                // This key has no time bucket, and each 404 renews its one-hour
-                                // expiry, so the count keeps growing until an hour passes with no
-                                // 404.
-                                String notFoundKey = String.format("behavior:notfound:%s", clientIp);
+                                // Bucketed by epoch minute like the total below, so the rate
+                                // sets one minute's 404s against the same minute's requests.
+                                String notFoundKey = String.format("behavior:notfound:%s:%d", clientIp, timestamp / 1000 / 60);
                                 byte[] keyBytes = notFoundKey.getBytes();
                                 connection.incr(keyBytes);
                                 connection.expire(keyBytes, 3600); // 1小时过期
@@ -191,13 +190,12 @@ public class BehaviorAnalysisService {
      */
     public double getNotFoundRate(String clientIp) {
         try {
-            // 获取404请求数
-            String notFoundKey = String.format("behavior:notfound:%s", clientIp);
-            
             // 获取当前分钟的总请求数
             long currentMinute = System.currentTimeMillis() / 1000 / 60;
-            // Reads only the current minute's bucket, while the 404 count spans its own longer
-            // window.
+            // 获取404请求数
+            String notFoundKey = String.format("behavior:notfound:%s:%d", clientIp, currentMinute);
+            
+            // Both counts come from the current minute's buckets.
             String totalKey = String.format("behavior:total:%s:%d", clientIp, currentMinute);
             
             Object notFoundObj = redisTemplate.opsForValue().get(notFoundKey);

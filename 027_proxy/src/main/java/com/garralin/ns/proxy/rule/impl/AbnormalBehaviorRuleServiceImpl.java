@@ -372,11 +372,12 @@ public class AbnormalBehaviorRuleServiceImpl implements DetectionRuleService {
             double notFoundRate = behaviorAnalysisService.getNotFoundRate(ip);
 
             // The rate alone is not enough: the IP's counter for the current minute must exist and
-            // exceed 10. That minute comes from the system clock, not the request timestamp, and
-            // the not-found key has no minute suffix.
+            // exceed 10. That minute comes from the system clock, not the request timestamp, as
+            // does the not-found key's minute.
             if (notFoundRate > notfound_rate_threshold) {
                 // 检查绝对数量
-                String notFoundKey = String.format("behavior:notfound:%s", ip);
+                String notFoundKey = String.format("behavior:notfound:%s:%d", ip,
+                        System.currentTimeMillis() / 1000 / 60);
                 String totalKey = String.format("behavior:total:%s:%d", ip,
                         System.currentTimeMillis() / 1000 / 60);
 
