@@ -2,7 +2,7 @@ package com.garralin.ns.proxy.service;
 
 import com.alibaba.fastjson.JSONObject;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 public interface AccessVerifcationService {
 

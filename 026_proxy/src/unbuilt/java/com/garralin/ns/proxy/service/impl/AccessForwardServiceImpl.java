@@ -3,8 +3,8 @@ package com.garralin.ns.proxy.service.impl;
 import com.garralin.ns.proxy.service.AccessForwardService;
 import com.garralin.ns.proxy.utils.httpclient.ProxyHttpClient;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.util.Map;
 

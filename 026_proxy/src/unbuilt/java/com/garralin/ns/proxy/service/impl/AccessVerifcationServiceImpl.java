@@ -27,7 +27,7 @@ import com.garralin.ns.proxy.service.RedisTemplateService;
 import com.garralin.ns.proxy.utils.IpVerification;
 import com.garralin.ns.proxy.utils.UnityUtils;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

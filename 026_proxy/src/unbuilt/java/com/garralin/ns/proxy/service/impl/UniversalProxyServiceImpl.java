@@ -9,8 +9,8 @@ import com.garralin.ns.proxy.service.RedisTemplateService;
 import com.garralin.ns.proxy.service.UniversalProxyService;
 import com.garralin.ns.proxy.utils.httpclient.ProxyHttpClient;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.util.HashMap;
 import java.util.Map;
