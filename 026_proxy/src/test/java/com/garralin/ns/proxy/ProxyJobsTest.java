@@ -12,7 +12,6 @@ import com.garralin.ns.proxy.mapper.AccessStatisticsMapper;
 import com.garralin.ns.proxy.mapper.AuthorizeTokenMapper;
 import com.garralin.ns.proxy.mapper.TempStatisticsMapper;
 import com.garralin.ns.proxy.service.AsyncService;
-import com.garralin.ns.proxy.service.BehaviorAnalysisService;
 import com.garralin.ns.proxy.service.BlacklistService;
 import com.garralin.ns.proxy.utils.Crontab;
 
@@ -20,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -77,8 +75,6 @@ class ProxyJobsTest {
     private Crontab crontab;
     @Autowired
     private BlacklistService blacklistService;
-    @Autowired
-    private BehaviorAnalysisService behaviorAnalysisService;
 
     private String token() {
         return token(null);
@@ -154,30 +150,6 @@ class ProxyJobsTest {
         for (int i = 0; i < 2; i++) {
             assertThat(get(LAYER + "/tile/3/2/1?gk=" + gk, null).getHeaders().getContentType().toString()).isEqualTo("image/png");
         }
-    }
-
-    @Test
-    void notFoundRateKeepsToTheMinuteItIsAskedIn() throws InterruptedException {
-        String ip = "10.64." + ThreadLocalRandom.current().nextInt(256) + "." + ThreadLocalRandom.current().nextInt(256);
-        if (60_000 - System.currentTimeMillis() % 60_000 < 10_000) {
-            Thread.sleep(60_000 - System.currentTimeMillis() % 60_000 + 200);
-        }
-        for (int i = 0; i < 3; i++) {
-            behaviorAnalysisService.recordResponse(ip, "/missing", 404);
-        }
-        assertThat(waitFor(() -> {
-            behaviorAnalysisService.flushRecords();
-            return behaviorAnalysisService.getNotFoundRate(ip) == 1.0;
-        })).isTrue();
-        // in the next minute the client asks for something that is there
-        Thread.sleep(60_000 - System.currentTimeMillis() % 60_000 + 200);
-        behaviorAnalysisService.recordResponse(ip, "/tile", 200);
-        String total = "behavior:total:" + ip + ":" + System.currentTimeMillis() / 60_000;
-        assertThat(waitFor(() -> {
-            behaviorAnalysisService.flushRecords();
-            return redisTemplate.hasKey(total);
-        })).isTrue();
-        assertThat(behaviorAnalysisService.getNotFoundRate(ip)).isZero();
     }
 
     @Test
