@@ -289,16 +289,20 @@ public class RestServiceController {
 
     @ApiOperation(value = "根据服务token,同步服务的授权变更信息")
     @PostMapping(value = "/syncAuthorInfo", produces = "application/json;charset=UTF-8")
-    public void syncAuthorInfo(@RequestParam("token") String token,
+    public BaseObjectResponse syncAuthorInfo(@RequestParam("token") String token,
                                @RequestParam("authorizerId") String authorizerId,
                                @RequestParam(value = "indate",required = false) String inDate,
                                @RequestParam(value = "ipScope",required = false) String ipScope,
                                @RequestParam(value = "frequency",required = false) String frequency) {
+        BaseObjectResponse response = new BaseObjectResponse();
         try {
             unityServiceInfoService.syncAuthorInfo(token,authorizerId,StrUtil.isBlank(inDate) ? null : DateUtil.parseDate(inDate),ipScope,frequency);
         } catch (Exception ex) {
             ex.printStackTrace();
+            response.markFailure();
+            response.setMessage(ex.getMessage());
         }
+        return response;
     }
 
 
