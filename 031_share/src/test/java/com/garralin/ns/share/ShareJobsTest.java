@@ -33,6 +33,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -158,6 +159,9 @@ class ShareJobsTest {
         services.perform(post("/restServiceController/syncAuthorInfo").param("token", tokens.get(0))
                 .param("authorizerId", testLogin.userId(applicant)).param("ipScope", "10.0.0.1"));
         assertThat(jdbcTemplate.queryForObject("select f_ipscope from tb_share_service_check where f_applyid = ?", String.class, applyId)).isEqualTo("10.0.0.1");
+        // 有效期不是日期时回写失败，代理端从响应得知
+        services.perform(post("/restServiceController/syncAuthorInfo").param("token", tokens.get(0))
+                .param("authorizerId", testLogin.userId(applicant)).param("indate", "永久")).andExpect(jsonPath("$.status").value("FAILURE"));
         // 各服务的代理地址：代理程序上的服务路径带该服务的令牌
         try (AuthService ignored = new AuthService()) {
             List<String> proxyUrls = JsonPath.read(apply.perform(get("/restServiceApplyController/searchProxyUrlByApplyId.json").param("applyId", applyId))
@@ -325,6 +329,30 @@ class ShareJobsTest {
         mvc.perform(post("/dataTree/addViewNumById").header("access_token", token).param("id", id));
         mvc.perform(post("/dataTree/queryDataTreePage").header("access_token", token).param("dataCatalogId", catalogId).param("page", "1").param("rows", "10")
                 .param("sortName", "viewNum").param("orderType", "desc")).andExpect(jsonPath("$.rows[0].name").value("图层乙"));
+    }
+
+    /** 导出的数据类型按字典显示名称，没有类型的上级目录照常导出 */
+    @Test
+    void dataTreeExportNamesTheTypeAndKeepsFoldersWithoutOne() throws Exception {
+        String catalogId = "dc" + UUID.randomUUID(), dictId = UUID.randomUUID().toString();
+        jdbcTemplate.update("insert into tb_cfg_dict (f_id, f_key) values (?, 'dataType')", dictId);
+        jdbcTemplate.update("insert into tb_cfg_dict_value (f_id, f_itemtext, f_itemvalue, f_dictid, f_level) values (?, '矢量', 'vector', ?, 1)", UUID.randomUUID().toString(), dictId);
+        try {
+            MockMvc mvc = MockMvcBuilders.standaloneSetup(dataTreeController).build();
+            mvc.perform(post("/dataTree/addDataTree").param("dataTreeJsonList", "[{\"pid\":\"-1\",\"name\":\"目录\",\"level\":1,\"dataCatalogId\":\"" + catalogId + "\"},"
+                    + "{\"pid\":\"-1\",\"name\":\"图层\",\"level\":2,\"dataType\":\"vector\",\"dataCatalogId\":\"" + catalogId + "\"}]")).andExpect(jsonPath("$.status").value("OK"));
+            byte[] xlsx = mvc.perform(get("/dataTree/exportDataTreePage").header("access_token", testLogin.login("share-" + UUID.randomUUID())).param("dataCatalogId", catalogId)
+                    .param("sortName", "name").param("orderType", "asc")).andReturn().getResponse().getContentAsByteArray();
+            try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+                Sheet sheet = wb.getSheetAt(0);
+                int col = java.util.stream.StreamSupport.stream(sheet.getRow(0).spliterator(), false).map(Object::toString).collect(java.util.stream.Collectors.toList()).indexOf("数据类型");
+                DataFormatter cells = new DataFormatter();
+                assertThat(List.of(cells.formatCellValue(sheet.getRow(1).getCell(col)), cells.formatCellValue(sheet.getRow(2).getCell(col)))).containsExactlyInAnyOrder("矢量", "");
+            }
+        } finally {
+            jdbcTemplate.update("delete from tb_cfg_dict_value where f_dictid = ?", dictId);
+            jdbcTemplate.update("delete from tb_cfg_dict where f_id = ?", dictId);
+        }
     }
 
     /**

@@ -246,9 +246,9 @@ public class DataTreeServiceImpl extends ServiceImpl<DataTreeMapper, DataTree> i
 
                 if (!dictValueList.isEmpty()) {
                     data.setDataType(
-                            Objects.requireNonNull(dictValueList.stream()
+                            dictValueList.stream()
                                     .filter(dictValue -> dictValue.getItemValue().equals(data.getDataType()))
-                                    .findFirst().orElse(null)).getItemText()
+                                    .findFirst().map(DictValue::getItemText).orElse(data.getDataType())
                     );
                 }
 
