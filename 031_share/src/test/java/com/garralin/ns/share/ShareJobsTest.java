@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -345,7 +347,7 @@ class ShareJobsTest {
                     .param("sortName", "name").param("orderType", "asc")).andReturn().getResponse().getContentAsByteArray();
             try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
                 Sheet sheet = wb.getSheetAt(0);
-                int col = java.util.stream.StreamSupport.stream(sheet.getRow(0).spliterator(), false).map(Object::toString).collect(java.util.stream.Collectors.toList()).indexOf("数据类型");
+                int col = StreamSupport.stream(sheet.getRow(0).spliterator(), false).map(Object::toString).collect(Collectors.toList()).indexOf("数据类型");
                 DataFormatter cells = new DataFormatter();
                 assertThat(List.of(cells.formatCellValue(sheet.getRow(1).getCell(col)), cells.formatCellValue(sheet.getRow(2).getCell(col)))).containsExactlyInAnyOrder("矢量", "");
             }
