@@ -153,9 +153,8 @@ public class OneMapItemNewService {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        // Each line overwrites the previous one, so only the last line of the response is
-                        // returned; a three-line body returns its third line.
-                        result = line;
+                        // The lines are joined with "\n", so a three-line body is returned whole.
+                        result = result.isEmpty() ? line : result + "\n" + line;
                     }
                 }
             }
