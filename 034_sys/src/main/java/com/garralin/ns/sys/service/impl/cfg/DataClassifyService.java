@@ -601,9 +601,9 @@ public class DataClassifyService {
      **/
     public int queryMaxSortByPid(String pid){
 
-        // Unboxing throws NullPointerException when the pid has no children.
-        // queryCatalogMaxSortByPid returns null in that case instead.
-        return dataClassifyDao.queryMaxSortByParentId(pid);
+        // A pid with no children gives 0. queryCatalogMaxSortByPid returns null in that case instead.
+        Integer maxSort = dataClassifyDao.queryMaxSortByParentId(pid);
+        return maxSort == null ? 0 : maxSort;
     }
 
     /***
