@@ -421,13 +421,14 @@ public class DatasourceOracle implements IDatasource {
             stmt.setClob(1, clob1);
             stmt.setClob(2, clob2);
             set = stmt.executeQuery();
-            // The area stays 0 when no row comes back or when any step fails.
+            // The area stays 0 when no row comes back. A failing step is logged and rethrown.
             if (set.next()) {
                 area = set.getDouble(1);
             }
 
         } catch (Exception ex) {
             logger.error("", ex);
+            throw ex;
         } finally {
             if (set != null)
                 set.close();
