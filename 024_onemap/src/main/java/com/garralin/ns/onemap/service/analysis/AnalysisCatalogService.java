@@ -604,15 +604,15 @@ public class AnalysisCatalogService {
      */
     public AnalSolution querySolutionByUserOrDep(String codeOrUser,String flag){
         AnalSolution2User analSolution2User = new AnalSolution2User();
-        // "uisTrue" selects lookup by department; any other flag looks up by user. A mapping must
-        // exist.
+        // "uisTrue" selects lookup by department; any other flag looks up by user. Without a
+        // mapping there is no solution, and null is returned.
         if("uisTrue".equals(flag)){
             //根据组织机构
             analSolution2User = analSolutionToUsergDao.findOneByDepartment(codeOrUser);
         }else{
             analSolution2User = analSolutionToUsergDao.findOneByUser(codeOrUser);
         }
-        AnalSolution analSolution = analSolutionDao.findById(analSolution2User.getSolutionid()).orElse(null);
+        AnalSolution analSolution = analSolution2User == null ? null : analSolutionDao.findById(analSolution2User.getSolutionid()).orElse(null);
         return analSolution;
     }
 
