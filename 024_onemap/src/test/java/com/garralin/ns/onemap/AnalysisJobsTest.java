@@ -23,6 +23,7 @@ import com.garralin.ns.api.controller.onemap.HotServiceController;
 import com.garralin.ns.api.controller.onemap.PlanAnalysisController;
 import com.garralin.ns.api.controller.onemap.SitingAnalysisController;
 import com.garralin.ns.api.controller.onemap.SpecialStatController;
+import com.garralin.ns.onemap.service.catalognew.OneMapItemNewService;
 import com.garralin.ns.sys.TestLogin;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +60,7 @@ class AnalysisJobsTest {
     @Autowired PlanAnalysisController planController;
     @Autowired SitingAnalysisController sitingController;
     @Autowired TestLogin testLogin;
+    @Autowired OneMapItemNewService oneMapItemNewService;
     @Autowired JdbcTemplate jdbc;
     @Value("${spring.datasource.url}") String dbUrl;
     @Value("${spring.datasource.username}") String dbUser;
@@ -91,6 +93,9 @@ class AnalysisJobsTest {
         catalogs.perform(post("/analysisCatalog/addAnalSolution.do").param("name", "S" + tag));
         catalogs.perform(get("/analysisCatalog/listAnalSolution.json").param("filterParam", "Q_name_S_EQ=S" + tag))
                 .andExpect(jsonPath("$.data[0].name").value("S" + tag));
+        // 未被授权方案的用户：没有方案，不报错
+        catalogs.perform(get("/analysisCatalog/findSolutionByUserOrDep.json").param("codeOrUser", "u" + tag))
+                .andExpect(jsonPath("$.status").value("OK")).andExpect(jsonPath("$.data").doesNotExist());
 
         MockMvc hot = MockMvcBuilders.standaloneSetup(hotServiceController).build();
         String hotJson = "[{\"serviceid\":\"s" + tag + "\",\"servicetype\":\"t" + tag + "\",\"analysisid\":\"" + childId + "\"}]";
@@ -213,6 +218,13 @@ class AnalysisJobsTest {
         stat.perform(post("/specialStatController/saveStatTask.json").param("modelId", "n" + tag).param("wkt[0]", "POLYGON((112.5 28.2,113 28.2,113 28.8,112.5 28.2))"))
                 .andExpect(jsonPath("$.status").value("FAILURE"));
         assertEquals(0, jdbc.queryForObject("select count(*) from tb_biz_special_stat_task where f_modelid=?", Integer.class, "n" + tag));
+    }
+
+    /** 分析服务应答有多行（格式化的 JSON）时整段读回。 */
+    @Test
+    void analysisServiceAnswerReadWhole() throws Exception {
+        String answer = oneMapItemNewService.sendHttp("http://localhost:18090/upstream/fx", "{\n\"key\": 1\n}");
+        assertTrue(answer.startsWith("{\"method\":\"POST\"") && answer.endsWith("}\"}"), answer);
     }
 
     static String id(String json) {

@@ -22,6 +22,7 @@ import com.garralin.ns.api.controller.onemap.HotTagsOldController;
 import com.garralin.ns.api.controller.onemap.HottagsController;
 import com.garralin.ns.api.controller.onemap.ServiceCatalogController;
 import com.garralin.ns.api.controller.onemap.ServiceCatalogOldController;
+import com.garralin.ns.onemap.service.datacenter.DataDistributeService;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
@@ -69,6 +70,8 @@ class DataJobsTest {
     @Autowired
     private DataDistributeController dataDistributeController;
     @Autowired
+    private DataDistributeService dataDistributeService;
+    @Autowired
     private ServiceCatalogController serviceCatalogController;
     @Autowired
     private ServiceCatalogOldController serviceCatalogOldController;
@@ -104,6 +107,8 @@ class DataJobsTest {
         assertTrue(Files.exists(picture));
         old.perform(multipart("/dataClassify/submitDataPic.do").param("id", rid).param("type", "delete").accept(MediaType.ALL)).andExpect(jsonPath("$.status").value("OK"));
         assertFalse(Files.exists(picture));
+        // 没有子目录的目录：最大排序值为 0
+        old.perform(get("/dataClassify/findMaxSort.json").param("pid", rid)).andExpect(jsonPath("$.data").value(0));
         MockMvc tags = MockMvcBuilders.standaloneSetup(hotTagsOldController).build();
         tags.perform(post("/hotTags/addHotTags.do").header("access_token", token).param("name", "t" + tag).param("type", "" + type))
                 .andExpect(jsonPath("$.status").value("OK"));
@@ -164,6 +169,13 @@ class DataJobsTest {
 
         MockMvcBuilders.standaloneSetup(dataDistributeController).build().perform(get("/distribute/getUserInfo.json").header("access_token", token))
                 .andExpect(jsonPath("$.data.username").value("u" + tag));
+        // 删一个分发参数只删它本身：与参数 id 相同的任务的设置和参数都留下
+        long same = System.nanoTime();
+        jdbcTemplate.update("insert into tb_biz_data_distribute_setting (f_id) values (?)", same);
+        jdbcTemplate.update("insert into tb_biz_data_distribute_param (f_id, f_taskid) values (?, 1), (?, ?)", same, same + 1, same);
+        dataDistributeService.deleteOneParam(same);
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_biz_data_distribute_param where f_id in (?, ?)", Integer.class, same, same + 1));
+        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_biz_data_distribute_setting where f_id = ?", Integer.class, same));
         MockMvc ds = MockMvcBuilders.standaloneSetup(datasourceController).build();
         String conn = dbUrl.substring("jdbc:postgresql://".length());
         ds.perform(post("/datasource/testLink").param("type", "2").param("connParams", conn).param("username", dbUser).param("pwd", dbPassword))
