@@ -261,7 +261,10 @@ public class DataDistributeService extends BaseService {
     }
 
     public void deleteOneParam(long id) {
+        List<DataDistributeParam> distributeParams = queryAllDistributeParamByFilter("Q_taskId_N_EQ=" + id, "");
         dataDistributeParamDao.deleteById(id);
+        dataDistributeSettingDao.deleteById(id);
+        dataDistributeParamDao.deleteAll(distributeParams);
     }
 
     /**
