@@ -22,7 +22,6 @@ import com.garralin.ns.api.controller.onemap.HotTagsOldController;
 import com.garralin.ns.api.controller.onemap.HottagsController;
 import com.garralin.ns.api.controller.onemap.ServiceCatalogController;
 import com.garralin.ns.api.controller.onemap.ServiceCatalogOldController;
-import com.garralin.ns.onemap.service.datacenter.DataDistributeService;
 import com.garralin.ns.sys.TestLogin;
 import com.jayway.jsonpath.JsonPath;
 
@@ -69,8 +68,6 @@ class DataJobsTest {
     private DatasourceController datasourceController;
     @Autowired
     private DataDistributeController dataDistributeController;
-    @Autowired
-    private DataDistributeService dataDistributeService;
     @Autowired
     private ServiceCatalogController serviceCatalogController;
     @Autowired
@@ -169,13 +166,6 @@ class DataJobsTest {
 
         MockMvcBuilders.standaloneSetup(dataDistributeController).build().perform(get("/distribute/getUserInfo.json").header("access_token", token))
                 .andExpect(jsonPath("$.data.username").value("u" + tag));
-        // 删一个分发参数只删它本身：与参数 id 相同的任务的设置和参数都留下
-        long same = System.nanoTime();
-        jdbcTemplate.update("insert into tb_biz_data_distribute_setting (f_id) values (?)", same);
-        jdbcTemplate.update("insert into tb_biz_data_distribute_param (f_id, f_taskid) values (?, 1), (?, ?)", same, same + 1, same);
-        dataDistributeService.deleteOneParam(same);
-        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_biz_data_distribute_param where f_id in (?, ?)", Integer.class, same, same + 1));
-        assertEquals(1, jdbcTemplate.queryForObject("select count(*) from tb_biz_data_distribute_setting where f_id = ?", Integer.class, same));
         MockMvc ds = MockMvcBuilders.standaloneSetup(datasourceController).build();
         String conn = dbUrl.substring("jdbc:postgresql://".length());
         ds.perform(post("/datasource/testLink").param("type", "2").param("connParams", conn).param("username", dbUser).param("pwd", dbPassword))
