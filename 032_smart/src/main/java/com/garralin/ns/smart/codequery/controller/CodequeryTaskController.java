@@ -237,7 +237,7 @@ public class CodequeryTaskController {
             Integer pageSize,
             String tbid
     ) throws Exception {
-        return RestResult.success(codequeryTaskService.querJzImages(id,page,pageSize));
+        return RestResult.success(codequeryTaskService.querJzImages(id,tbid,page,pageSize));
     }
 
     @ApiOperation(value = "微观查询 - 删除")
