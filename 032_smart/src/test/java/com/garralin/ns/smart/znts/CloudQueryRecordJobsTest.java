@@ -21,7 +21,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 /**
- * /cloudQueryRecord: a user's records numbered on save, listed with their progress, edited and deleted by request id
+ * /cloudQueryRecord: a user's records numbered on save, listed with their progress and paged as the caller's own, edited and deleted by request id
  * (another user's request id deletes nothing); a record without a user is refused.
  */
 @SpringBootTest(classes = NsApiApplication.class, properties = "right.catalog-enable=true")
@@ -49,6 +49,9 @@ class CloudQueryRecordJobsTest {
                 .andExpect(jsonPath("$.data.list[?(@.requestId == '" + r1 + "')].status").value("1/1"))
                 .andExpect(jsonPath("$.data.list[?(@.requestId == '" + r2 + "')].address").value("乙地"))
                 .andExpect(jsonPath("$.data.list[?(@.requestId == '" + r2 + "')].status").value("0/1"));
+        // the paged query lists the caller's own records
+        mvc.perform(get("/cloudQueryRecord/queryPageRecord").header("Access_token", token))
+                .andExpect(jsonPath("$.data.total").value(2));
 
         // another user's request id deletes nothing
         String other = testLogin.login("记录" + UUID.randomUUID());

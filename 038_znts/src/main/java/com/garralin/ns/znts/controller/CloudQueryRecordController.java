@@ -2,6 +2,7 @@ package com.garralin.ns.znts.controller;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.garralin.ns.sys.dto.RestResult;
+import com.garralin.ns.sys.service.ITokenService;
 import com.garralin.ns.znts.dto.CloudQueryRecordDTO;
 import com.garralin.ns.znts.entity.CloudQueryRecord;
 import com.garralin.ns.znts.service.CloudQueryRecordService;
@@ -22,6 +23,8 @@ import org.springframework.web.bind.annotation.RestController;
 public class CloudQueryRecordController {
     @Resource
     private CloudQueryRecordService cloudQueryRecordService;
+    @Resource
+    private ITokenService tokenService;
 
     @ApiOperation("保存记录")
     @RequestMapping(value="/saveRecord",method={RequestMethod.POST}, produces = "application/json;charset=UTF-8")
@@ -33,7 +36,7 @@ public class CloudQueryRecordController {
     @ApiOperation("查询记录")
     @RequestMapping(value="/queryPageRecord",method={RequestMethod.GET}, produces = "application/json;charset=UTF-8")
     public RestResult<IPage> queryPageRecord(CloudQueryRecordDTO cqd, HttpServletRequest request) throws Exception{
-        String userId = "101";//当前登录用户id
+        String userId = tokenService.queryCurrentSysUserId();//当前登录用户id
         cqd.setUserId(userId);
         if(cqd.getPage() == null || cqd.getPage()<1){
             cqd.setPage(1);

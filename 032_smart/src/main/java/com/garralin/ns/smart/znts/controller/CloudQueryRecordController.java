@@ -5,6 +5,7 @@ import com.garralin.ns.smart.znts.dto.CloudQueryRecordDTO;
 import com.garralin.ns.smart.znts.entity.CloudQueryRecord;
 import com.garralin.ns.smart.znts.service.CloudQueryRecordService;
 import com.garralin.ns.sys.dto.RestResult;
+import com.garralin.ns.sys.service.ITokenService;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -37,6 +38,8 @@ public class CloudQueryRecordController {
 
     @Resource
     private CloudQueryRecordService cloudQueryRecordService;
+    @Resource
+    private ITokenService tokenService;
 
     @ApiOperation("保存记录")
     @RequestMapping(value = "/saveRecord", method= RequestMethod.POST, produces= MediaType.APPLICATION_JSON_VALUE+";charset=UTF-8")
@@ -48,7 +51,7 @@ public class CloudQueryRecordController {
     @ApiOperation("查询记录")
     @RequestMapping(value = "/queryPageRecord", method= RequestMethod.GET, produces= MediaType.APPLICATION_JSON_VALUE+";charset=UTF-8")
     public RestResult<IPage> queryPageRecord(CloudQueryRecordDTO cqd,HttpServletRequest request) throws Exception{
-        String userId = "101";
+        String userId = tokenService.queryCurrentSysUserId();
         cqd.setUserId(userId);
         if(cqd.getPage() == null || cqd.getPage() < 1){
             cqd.setPage(1);
