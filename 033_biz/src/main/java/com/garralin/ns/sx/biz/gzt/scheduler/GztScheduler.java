@@ -79,17 +79,17 @@ public class GztScheduler {
                 for (Element li : lis) {
                     String time = li.select("span").text();
                     // Only the day is parsed, so the cutoff works per day: items dated the same
-                    // day as the newest stored one are skipped. A parse failure ends the run, and
-                    // nothing is saved.
+                    // day as the newest stored one are taken unless their link is stored already.
+                    // A parse failure ends the run, and nothing is saved.
                     Date date = sdf.parse(time);
                     String title = li.select("a").text();
                     String href = li.select("a").attr("href");
                     // Drops the first character of the link before appending it to the base URL,
                     // e.g. "./a.html" becomes "/a.html". An empty href throws here.
                     href = href.substring(1);
-                    // Assumes each list is newest first. The first item at or before the cutoff
-                    // ends only the current list, and later lists are still scanned.
-                    if (newDate != null && date.getTime() <= newDate.getTime()){
+                    // Assumes each list is newest first. The first item before the cutoff, or of its
+                    // day and stored already, ends only the current list, and later lists are still scanned.
+                    if (newDate != null && (date.getTime() < newDate.getTime() || date.getTime() == newDate.getTime() && gztNewsService.lambdaQuery().eq(GztNews::getUrl, newsUrl+href).count() > 0)){
                         break;
                     }else{
                         list.add(GztNews.builder()
@@ -139,7 +139,7 @@ public class GztScheduler {
                     String href = li.select("a").attr("href");
                     href = href.substring(1);
                     // Same newest-first assumption: this break leaves only the current list.
-                    if (newDate != null && date.getTime() <= newDate.getTime()){
+                    if (newDate != null && (date.getTime() < newDate.getTime() || date.getTime() == newDate.getTime() && gztNoticeService.lambdaQuery().eq(GztNotice::getUrl, noticeUrl+href).count() > 0)){
                         break;
                     }else{
                         list.add(GztNotice.builder()
