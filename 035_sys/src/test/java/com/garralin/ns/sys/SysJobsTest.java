@@ -100,6 +100,8 @@ class SysJobsTest {
         MockMvc mvc = MockMvcBuilders.standaloneSetup(userController, roleController).build();
         mvc.perform(get("/user/userInfo").header("access_token", token)).andExpect(jsonPath("$.result.username").value(name));
         mvc.perform(get("/user/list").header("access_token", token)).andExpect(jsonPath("$.data[*].username", Matchers.hasItem(name)));
+        testLogin.login(name + "b");
+        mvc.perform(get("/user/list").header("access_token", token).param("page", "2").param("rows", "1")).andExpect(jsonPath("$.data.length()").value(1));
         // /roleSys 列出 /authority 所管理的角色
         authorityService.AddRole(SysRole.builder().rolename(name).level(1).build());
         mvc.perform(get("/roleSys/page").param("page", "1").param("size", "10").param("key", name))

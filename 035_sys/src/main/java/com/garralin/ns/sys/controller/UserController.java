@@ -11,6 +11,9 @@ import com.garralin.ns.sys.utils.MyRequestUtil;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -67,13 +70,15 @@ public class UserController {
     @RequestMapping(value = "list", method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     public BaseResponse listUser(HttpServletRequest request,
                                  @RequestParam(defaultValue = "1", required = false) int page,
-                                 @RequestParam(defaultValue = "1", required = false) int rows) {
+                                 @RequestParam(required = false) Integer rows) {
         // Errors are handled as in queryUserInfo but with a different response type. The body
         // carries status "FAILURE" and the exception message, and data stays unset.
         BaseObjectResponse response = new BaseObjectResponse();
         try {
             String token = MyRequestUtil.queryAccessTokenInHeader(request);
-            response.setData(tokenService.getUserList(token));
+            // Without rows every user is returned; with rows, page (counted from 1) picks one page.
+            List<SysUserDTO> users = tokenService.getUserList(token);
+            response.setData(rows == null ? users : users.stream().skip((long) (page - 1) * rows).limit(rows).collect(Collectors.toList()));
         } catch (Exception ex) {
             response.setMessage(ex.getMessage());
             response.setStatus(CommonConstants.RESPONSE_STATUS_FAILURE);
