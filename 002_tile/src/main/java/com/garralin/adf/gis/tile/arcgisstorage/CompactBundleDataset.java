@@ -185,11 +185,11 @@ public class CompactBundleDataset implements ITileDataset {
      */
     @Override
     public boolean existTile(int level, int row, int col) {
-        // Checks only that the bundle file exists, so every tile position inside an existing
-        // bundle reports true, even an empty one.
+        // The bundle file must exist and the tile's slot in it must hold data, so an empty
+        // position inside an existing bundle reports false.
         Path bundxImgFile = getFilePath(level, row, col, "bundle");
 
-        return Files.exists(bundxImgFile);
+        return Files.exists(bundxImgFile) && getTile(level, row, col) != null;
     }
 
     /**

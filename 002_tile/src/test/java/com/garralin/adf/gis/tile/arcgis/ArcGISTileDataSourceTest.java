@@ -41,6 +41,7 @@ class ArcGISTileDataSourceTest {
         assertFalse(created.writeTile(tile(3, 300, 5, new byte[]{9}), false));
         assertArrayEquals(png, created.getTile(3, 300, 5).getData());
         assertTrue(created.existTile(3, 300, 5));
+        assertFalse(created.existTile(3, 302, 5));
 
         ITileDataset reopened = new ArcGISTileDataSource(path).getDataset(null);
         ArcGISTileMeta read = (ArcGISTileMeta) reopened.getTileMeta();
