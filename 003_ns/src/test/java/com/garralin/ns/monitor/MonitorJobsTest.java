@@ -143,6 +143,11 @@ class MonitorJobsTest {
         // the plain filter syntax: its EQ operator holds "Q_" and is still read as field_EQ_value
         mvc.perform(get("/proxyApp/listTree").param("filterParam", "name_EQ_组" + name))
                 .andExpect(jsonPath("$.rows.length()").value(1)).andExpect(jsonPath("$.rows[0].children").isEmpty());
+        // LIKE is LK's alias, NOTBTW is NOTBETWEEN's
+        mvc.perform(get("/proxyApp/listTree").param("filterParam", "Q_name_S_LIKE=" + name))
+                .andExpect(jsonPath("$.rows[0].children[0].name").value(name));
+        mvc.perform(get("/proxyApp/listTree").param("filterParam", "Q_name_S_EQ=" + name + ";Q_name_S_NOTBTW=" + name + "," + name))
+                .andExpect(jsonPath("$.rows").isEmpty());
         String appId = jdbcTemplate.queryForObject("select f_id from tb_proxy_application where f_name = ?", String.class, name);
 
         String sid = "s" + System.nanoTime();

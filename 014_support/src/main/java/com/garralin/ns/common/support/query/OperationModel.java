@@ -16,6 +16,7 @@ public enum OperationModel {
     IN,
     NOTIN,
     LK,//LIKE %xxx%
+    LIKE,//LIKE %xxx%
     LFK,//LIKE %xxx
     RHK,//LIKE xxx%
     NLK,//NOT LIKE %xxx%

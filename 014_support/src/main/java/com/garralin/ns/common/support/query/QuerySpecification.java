@@ -65,6 +65,7 @@ public class QuerySpecification<T> implements Specification<T> {
             case LE:
                 return cb.lessThanOrEqualTo(path, (Comparable) valueOf(type, value));
             case LK:
+            case LIKE:
                 return cb.like(path, "%" + value + "%");
             case NLK:
             case NOTLIKE:

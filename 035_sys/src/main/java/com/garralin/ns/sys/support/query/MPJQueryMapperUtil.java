@@ -268,6 +268,7 @@ public class MPJQueryMapperUtil<T> {
             case "BTW":
                 queryWrapper.between(column, result1, result2);
                 break;
+            case "NOTBTW":
             case "NOTBETWEEN":
                 queryWrapper.notBetween(column, result1, result2);
                 break;
