@@ -296,6 +296,7 @@ class OgrCursor implements ICursor, IFeatureCursor {
         // currentFeature is released after writing, so it cannot be used again until the next
         // read.
         currentFeature.delete();
+        currentFeature = null;
         return result == 0;
     }
 
