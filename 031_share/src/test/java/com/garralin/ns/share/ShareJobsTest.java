@@ -314,7 +314,7 @@ class ShareJobsTest {
                 .param("sortName", "name").param("orderType", "asc")).andReturn().getResponse().getContentAsByteArray();
         try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
             Sheet sheet = wb.getSheetAt(0);
-            assertThat(java.util.stream.StreamSupport.stream(sheet.getRow(0).spliterator(), false).map(Object::toString))
+            assertThat(StreamSupport.stream(sheet.getRow(0).spliterator(), false).map(Object::toString))
                     .containsExactlyInAnyOrder("数据名称", "数据类型", "数据年份", "负责单位", "浏览量");
             assertThat(sheet.getLastRowNum()).isEqualTo(2);
         }
